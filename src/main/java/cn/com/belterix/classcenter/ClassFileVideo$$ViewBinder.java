@@ -1,0 +1,28 @@
+package cn.com.belterix.classcenter;
+
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import cn.com.belterix.clover.R;
+
+public class ClassFileVideo$$ViewBinder<T extends ClassFileVideo> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.noScrollgridview, "field 'photoGrid'");
+    target.photoGrid = finder.castView(view, R.id.noScrollgridview, "field 'photoGrid'");
+    view = finder.findRequiredView(source, R.id.class_name, "field 'selectClassName'");
+    target.selectClassName = view;
+    view = finder.findRequiredView(source, R.id.class_file_classname, "field 'name'");
+    target.name = finder.castView(view, R.id.class_file_classname, "field 'name'");
+  }
+
+  @Override public void unbind(T target) {
+    // Clearing the fields on unbind drops the activity's view references.
+    target.photoGrid = null;
+    target.selectClassName = null;
+    target.name = null;
+  }
+}

@@ -1,0 +1,19 @@
+package cn.com.belterix.clover.entity;
+
+import cn.com.belterix.clover.manager.dto.TweetDTO;
+
+/**
+ * A tweet with an added view count.
+ */
+public class UserLiveDTO extends TweetDTO{
+	
+	private long viewCount;
+
+	public long getViewCount() {
+		return viewCount;
+	}
+
+	public void setViewCount(long viewCount) {
+		this.viewCount = viewCount;
+	}
+}

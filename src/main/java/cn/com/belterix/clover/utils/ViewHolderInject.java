@@ -1,0 +1,6 @@
+package cn.com.belterix.clover.utils;
+
+public abstract class ViewHolderInject<T> {
+
+	public abstract void loadData(T data,int position);
+}

@@ -1,0 +1,7 @@
+package cn.com.belterix.tweet.entity;
+
+/**
+ * Holds no fields or methods.
+ */
+public class TweetInfoDTO {
+}

@@ -50,7 +50,7 @@ import cn.com.belterix.contact.bean.ContactItem;
 import cn.com.belterix.contact.bean.Members;
 import cn.com.belterix.contact.bean.User;
 import cn.com.belterix.exam.bean.ExamCourseDTO;
-import cn.com.belterix.notice.bean.ClassNoticeGroup;
+import cn.com.belterix.clover.model.ClassNoticeGroup;
 import cn.com.belterix.notice.bean.ClassNoticeReceiver;
 import cn.com.belterix.tweet.entity.LikeUser;
 import cn.com.belterix.tweet.entity.Tweet;

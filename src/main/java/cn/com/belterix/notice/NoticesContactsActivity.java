@@ -38,7 +38,7 @@ import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.contact.adapter.ContactItemListAdapter;
 import cn.com.belterix.contact.bean.ContactItem;
 import cn.com.belterix.notice.adapter.NoticeContactExpLVAdapter;
-import cn.com.belterix.notice.bean.ClassNoticeGroup;
+import cn.com.belterix.clover.model.ClassNoticeGroup;
 import cn.com.belterix.notice.bean.ClassNoticeReceiver;
 import cn.com.belterix.tweet.entity.Tag;
 import cn.com.belterix.util.CollectionUtils;

@@ -10,7 +10,7 @@ import cn.com.belterix.chat.bean.XmppBean;
 import cn.com.belterix.chat.bean.XmppMsg;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
-import cn.com.belterix.clover.entity.NewApply;
+import cn.com.belterix.contact.bean.NewApply;
 import cn.com.belterix.clover.enums.CustomVersion;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.utils.NativeUtils;

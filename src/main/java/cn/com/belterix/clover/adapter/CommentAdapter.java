@@ -17,10 +17,10 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.bean.ActivityListItemBean;
-import cn.com.belterix.clover.bean.BriefReplyBean;
-import cn.com.belterix.clover.bean.CommentBean;
-import cn.com.belterix.clover.bean.CommentListBean;
+import cn.com.belterix.activity.bean.ActivityListItemBean;
+import cn.com.belterix.activity.bean.BriefReplyBean;
+import cn.com.belterix.activity.bean.CommentBean;
+import cn.com.belterix.activity.bean.CommentListBean;
 import cn.com.belterix.clover.common.gallery.GalleryType;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.media.FleafMediaPlayer;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.manager.dto.ExamDTO;
+import cn.com.belterix.exam.bean.ExamDTO;
 import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.daxing.clover.R;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.manager.dto.WeiKeDTO;
+import cn.com.belterix.weike.bean.WeiKeDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.daxing.clover.R;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.com.belterix.clover.album.model.GroupNoticeListModel;
+import cn.com.belterix.groupcenter.bean.GroupNoticeListModel;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.common.gallery.GalleryType;
 import cn.com.belterix.clover.manager.dto.AttachmentDTO;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.manager.homeworkdto.HomeWorkDTO;
+import cn.com.belterix.homework.bean.HomeWorkDTO;
 import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.daxing.clover.R;
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.album.model.ProfileHonourModle;
+import cn.com.belterix.tweet.entity.ProfileHonourModle;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.daxing.clover.R;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.ClassNoticeGroup;
-import cn.com.belterix.clover.model.ClassNoticeReceiver;
+import cn.com.belterix.notice.bean.ClassNoticeReceiver;
 import cn.com.belterix.daxing.clover.R;
 
 import com.utils.BitmapManager;

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.entity.ClassApp;
+import cn.com.belterix.appstore.bean.ClassApp;
 import cn.com.belterix.clover.entity.TweetType;
-import cn.com.belterix.clover.manager.dto.ExamDTO;
+import cn.com.belterix.exam.bean.ExamDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.TweetItem;
 import cn.com.belterix.clover.utils.EmotionUtils;
@@ -30,7 +30,7 @@ import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.clover.view.fragment.ScoreResultFragment;
 import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.daxing.clover.R;
-import cn.com.belterix.tweet.model.ClassActivity;
+import cn.com.belterix.activity.bean.ClassActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
-import cn.com.belterix.clover.manager.dto.TweetWeiKeDTO;
-import cn.com.belterix.clover.manager.dto.WeiKeDTO;
+import cn.com.belterix.weike.bean.TweetWeiKeDTO;
+import cn.com.belterix.weike.bean.WeiKeDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.view.ContainFragment;
 import cn.com.belterix.clover.widget.FoxToast;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.belterix.clover.model.ClassNoticeReceiver;
+import cn.com.belterix.notice.bean.ClassNoticeReceiver;
 import cn.com.belterix.clover.model.TagItem;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.daxing.clover.R;

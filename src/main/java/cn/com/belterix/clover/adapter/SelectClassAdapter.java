@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import cn.com.belterix.clover.album.model.ClassModel;
+import cn.com.belterix.schoolreport.ClassModel;
 import cn.com.belterix.daxing.clover.R;
 
 /**

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.manager.dto.TweetNoticeDTO;
+import cn.com.belterix.notice.bean.TweetNoticeDTO;
 import cn.com.belterix.daxing.clover.R;
 
 import com.utils.BitmapManager;

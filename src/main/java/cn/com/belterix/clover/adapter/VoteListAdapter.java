@@ -23,7 +23,7 @@ import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.RefreshVoteTask;
 import cn.com.belterix.clover.album.tools.TaskFactory;
 import cn.com.belterix.clover.common.MsgObservable;
-import cn.com.belterix.clover.entity.VoteBean;
+import cn.com.belterix.tweet.entity.VoteBean;
 import cn.com.belterix.clover.manager.tweet.TweetServiceImpl;
 import cn.com.belterix.clover.model.TweetItem;
 import cn.com.belterix.clover.widget.FoxToast;

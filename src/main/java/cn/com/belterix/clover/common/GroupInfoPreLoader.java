@@ -1,7 +1,7 @@
 package cn.com.belterix.clover.common;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.manager.dto.ForumDTO;
+import cn.com.belterix.contact.bean.ForumDTO;
 import cn.com.belterix.clover.manager.tweet.TweetServiceImpl;
 import cn.com.belterix.exception.HttpException;
 import cn.com.belterix.tweet.service.TweetService;

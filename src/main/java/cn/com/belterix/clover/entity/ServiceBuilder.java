@@ -1,11 +1,12 @@
 package cn.com.belterix.clover.entity;
 
+import cn.com.belterix.chat.bean.XmppBean;
 import android.content.Context;
 import android.text.TextUtils;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.api.builder.XmppBeanBuilder;
-import cn.com.belterix.clover.manager.dto.ForumDTO;
+import cn.com.belterix.contact.bean.ForumDTO;
 import cn.com.belterix.clover.service.xmpp.XmppDbTool;
 import cn.com.belterix.clover.service.xmpp.XmppMsg;
 import cn.com.belterix.clover.service.xmpp.filter.MessageFilter;

@@ -1,5 +1,6 @@
 package cn.com.belterix.clover.entity;
 
+import cn.com.belterix.chat.bean.XmppBean;
 import java.util.List;
 
 /**

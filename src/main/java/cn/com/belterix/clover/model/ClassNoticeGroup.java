@@ -1,5 +1,6 @@
 package cn.com.belterix.clover.model;
 
+import cn.com.belterix.notice.bean.ClassNoticeReceiver;
 import cn.com.belterix.tweet.entity.Tag;
 
 import java.util.ArrayList;

@@ -1,9 +1,10 @@
 package cn.com.belterix.clover.model;
 
+import cn.com.belterix.notice.bean.ClassNoticeReceiver;
 import android.text.TextUtils;
 
 import cn.com.belterix.clover.common.sort.BaseSort;
-import cn.com.belterix.clover.manager.dto.Members;
+import cn.com.belterix.contact.bean.Members;
 import cn.com.belterix.lechat.core.entity.Contact;
 
 import com.media.FoxBitmap;

@@ -11,7 +11,7 @@ import cn.com.belterix.clover.media.MediaSource;
 import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.tweet.entity.Attachment;
 import cn.com.belterix.tweet.entity.Tweet;
-import cn.com.belterix.tweet.model.ClassActivity;
+import cn.com.belterix.activity.bean.ClassActivity;
 import cn.com.belterix.tweet.model.Vote;
 
 import com.google.gson.Gson;

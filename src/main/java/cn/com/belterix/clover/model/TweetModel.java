@@ -1,10 +1,10 @@
 package cn.com.belterix.clover.model;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.entity.CommentExtra;
-import cn.com.belterix.clover.entity.LikeUser;
-import cn.com.belterix.clover.entity.PraiseExtra;
-import cn.com.belterix.clover.entity.TweetList;
+import cn.com.belterix.tweet.entity.CommentExtra;
+import cn.com.belterix.tweet.entity.LikeUser;
+import cn.com.belterix.tweet.entity.PraiseExtra;
+import cn.com.belterix.tweet.entity.TweetList;
 import cn.com.belterix.clover.manager.tweet.TweetServiceImpl;
 import cn.com.belterix.clover.service.xmpp.XmppChatService;
 import cn.com.belterix.clover.utils.NativeUtils;

@@ -1,5 +1,6 @@
 package cn.com.belterix.clover.model;
 
+import cn.com.belterix.contact.bean.NewFriend;
 import android.text.TextUtils;
 
 import cn.com.belterix.clover.common.sort.BaseSort;

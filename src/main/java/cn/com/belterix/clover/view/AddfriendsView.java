@@ -29,7 +29,7 @@ import android.widget.Toast;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.manager.utils.Constants;
-import cn.com.belterix.clover.model.Addfriend;
+import cn.com.belterix.contact.bean.Addfriend;
 import cn.com.belterix.clover.model.ContactGroup;
 import cn.com.belterix.clover.model.User;
 import cn.com.belterix.clover.widget.FoxToast;

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.bean.AttendBean;
-import cn.com.belterix.clover.bean.AttendListBean;
+import cn.com.belterix.activity.bean.AttendBean;
+import cn.com.belterix.activity.bean.AttendListBean;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.net.impl.ActivityNetImpl;
 import cn.com.belterix.clover.utils.ViewHolderUtil;

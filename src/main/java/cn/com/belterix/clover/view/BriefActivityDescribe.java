@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.bean.ActivityListItemBean;
-import cn.com.belterix.clover.bean.AttendBean;
-import cn.com.belterix.clover.bean.AttendListBean;
-import cn.com.belterix.clover.bean.CommentListBean;
+import cn.com.belterix.activity.bean.ActivityListItemBean;
+import cn.com.belterix.activity.bean.AttendBean;
+import cn.com.belterix.activity.bean.AttendListBean;
+import cn.com.belterix.activity.bean.CommentListBean;
 import cn.com.belterix.clover.common.MsgObservable;
 import cn.com.belterix.clover.common.gallery.GalleryType;
 import cn.com.belterix.clover.manager.utils.Constants;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.com.belterix.clover.manager.dto.ForumDTO;
+import cn.com.belterix.contact.bean.ForumDTO;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.daxing.clover.R;
 

@@ -27,7 +27,7 @@ import cn.com.belterix.clover.dialog.classFileDialog;
 import cn.com.belterix.clover.manager.dto.CCTagDTO;
 import cn.com.belterix.clover.manager.dto.ClassFileDTO;
 import cn.com.belterix.clover.manager.dto.ClassFilePathDTO;
-import cn.com.belterix.clover.manager.dto.ForumDTO;
+import cn.com.belterix.contact.bean.ForumDTO;
 import cn.com.belterix.clover.manager.tweet.TagService;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.TagItem;

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
-import cn.com.belterix.clover.album.model.AlbumModel;
-import cn.com.belterix.clover.album.model.ClassModel;
-import cn.com.belterix.clover.album.model.CreateAlbumModel;
-import cn.com.belterix.clover.album.model.DeletePicturesModle;
+import cn.com.belterix.classcenter.bean.AlbumModel;
+import cn.com.belterix.schoolreport.ClassModel;
+import cn.com.belterix.classcenter.bean.CreateAlbumModel;
+import cn.com.belterix.classcenter.bean.DeletePicturesModle;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.FindClassesTask;
 import cn.com.belterix.clover.album.task.FindCreateAlbumTask;

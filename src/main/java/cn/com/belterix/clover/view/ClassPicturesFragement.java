@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
-import cn.com.belterix.clover.album.model.AlbumModel;
+import cn.com.belterix.classcenter.bean.AlbumModel;
 import cn.com.belterix.clover.album.task.BaseTask.TaskListener;
 import cn.com.belterix.clover.album.task.DeleteClassAlbumTask;
 import cn.com.belterix.clover.album.task.FindAlbumTask;

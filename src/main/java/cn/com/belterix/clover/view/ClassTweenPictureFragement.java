@@ -30,7 +30,7 @@ import cn.com.belterix.clover.album.task.UpdatePicTweetManager;
 import cn.com.belterix.clover.common.OnTweetActionAdapter;
 import cn.com.belterix.clover.common.listener.OnTweetActionListener;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
-import cn.com.belterix.clover.entity.LikeUser;
+import cn.com.belterix.tweet.entity.LikeUser;
 import cn.com.belterix.clover.manager.dto.PraiseResultDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.ThreadStatus;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ListDialogAdapter;
 import cn.com.belterix.clover.album.api.GroupApiImpl;
-import cn.com.belterix.clover.album.model.PhraseModel;
+import cn.com.belterix.chat.bean.PhraseModel;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.dialog.FoxListViewDialog;
 import cn.com.belterix.clover.model.TagItem;

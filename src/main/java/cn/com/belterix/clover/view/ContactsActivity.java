@@ -27,12 +27,12 @@ import cn.com.belterix.clover.adapter.ContactExpLVAdapter.OnRefreshCheckedListen
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.dialog.SearchDialog;
-import cn.com.belterix.clover.entity.AddGroupMemResult;
+import cn.com.belterix.contact.bean.AddGroupMemResult;
 import cn.com.belterix.clover.entity.SysType;
-import cn.com.belterix.clover.manager.dto.ForumDTO;
+import cn.com.belterix.contact.bean.ForumDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.ContactGroup;
-import cn.com.belterix.clover.model.ConversionContact;
+import cn.com.belterix.contact.bean.ConversionContact;
 import cn.com.belterix.clover.model.User;
 import cn.com.belterix.clover.service.xmpp.XmppDbTool;
 import cn.com.belterix.clover.service.xmpp.XmppMsg;

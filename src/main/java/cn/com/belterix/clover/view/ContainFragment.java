@@ -49,7 +49,7 @@ import cn.com.belterix.clover.album.api.ClassRoomApiImpl;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.common.MsgObservable;
 import cn.com.belterix.clover.entity.MsgResult;
-import cn.com.belterix.clover.manager.dto.WeiKeDTO;
+import cn.com.belterix.weike.bean.WeiKeDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.clover.widget.FoxToast;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.manager.dto.CourseDTO;
+import cn.com.belterix.course.CourseDTO;
 import cn.com.belterix.clover.widget.HorizonalScrollPager;
 import cn.com.belterix.daxing.clover.R;
 

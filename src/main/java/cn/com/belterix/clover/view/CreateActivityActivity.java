@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.bean.ActivityListBean;
-import cn.com.belterix.clover.bean.ActivityListItemBean;
-import cn.com.belterix.clover.bean.EditActivityBean;
+import cn.com.belterix.activity.bean.ActivityListBean;
+import cn.com.belterix.activity.bean.ActivityListItemBean;
+import cn.com.belterix.activity.bean.EditActivityBean;
 import cn.com.belterix.clover.common.MsgObservable;
 import cn.com.belterix.clover.dialog.DateTimeDialog;
 import cn.com.belterix.clover.dialog.DateTimeDialog.DateTimeChange;

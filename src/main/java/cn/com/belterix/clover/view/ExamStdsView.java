@@ -16,9 +16,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.manager.dto.ExamDTO;
-import cn.com.belterix.clover.manager.dto.ExamStd;
-import cn.com.belterix.clover.manager.dto.ExamStds;
+import cn.com.belterix.exam.bean.ExamDTO;
+import cn.com.belterix.exam.bean.ExamStd;
+import cn.com.belterix.exam.bean.ExamStds;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.RefreshListView;

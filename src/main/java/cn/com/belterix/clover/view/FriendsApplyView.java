@@ -26,7 +26,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.builder.JsonBuilder;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.dialog.FoxListViewDialog;
-import cn.com.belterix.clover.entity.NewApply;
+import cn.com.belterix.contact.bean.NewApply;
 import cn.com.belterix.clover.entity.ServiceBuilder;
 import cn.com.belterix.clover.entity.SysType;
 import cn.com.belterix.clover.manager.utils.Constants;

@@ -31,7 +31,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.common.FleafMediaRecorder;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
-import cn.com.belterix.clover.manager.homeworkdto.HWClassesDTO;
+import cn.com.belterix.homework.bean.HWClassesDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.TagItem;
 import cn.com.belterix.clover.model.TweetItem;

@@ -20,11 +20,11 @@ import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
-import cn.com.belterix.clover.album.model.ClassModel;
+import cn.com.belterix.schoolreport.ClassModel;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.DefaultFeedListener;
 import cn.com.belterix.clover.album.task.FindClassesTask;
-import cn.com.belterix.clover.manager.homeworkdto.HWClassesDTO;
+import cn.com.belterix.homework.bean.HWClassesDTO;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.daxing.clover.R;

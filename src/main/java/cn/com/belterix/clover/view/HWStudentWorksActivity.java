@@ -20,9 +20,9 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.common.ActivityManager;
-import cn.com.belterix.clover.manager.homeworkdto.HWStudentWorksDTO;
-import cn.com.belterix.clover.manager.homeworkdto.HWStudentWorksList;
-import cn.com.belterix.clover.manager.homeworkdto.HWTeacherSiftDTO;
+import cn.com.belterix.homework.bean.HWStudentWorksDTO;
+import cn.com.belterix.homework.bean.HWStudentWorksList;
+import cn.com.belterix.homework.bean.HWTeacherSiftDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;

@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.manager.homeworkdto.HWTeacherSiftDTO;
-import cn.com.belterix.clover.manager.homeworkdto.HomeWorkDTO;
+import cn.com.belterix.homework.bean.HWTeacherSiftDTO;
+import cn.com.belterix.homework.bean.HomeWorkDTO;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.LoadingDialog;

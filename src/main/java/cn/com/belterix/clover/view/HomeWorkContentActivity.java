@@ -21,7 +21,7 @@ import android.widget.TextView;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.common.MsgObservable;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
-import cn.com.belterix.clover.manager.homeworkdto.HomeWorkAttachDTO;
+import cn.com.belterix.homework.bean.HomeWorkAttachDTO;
 import cn.com.belterix.clover.manager.homeworkdto.HomeWorkContentDTO;
 import cn.com.belterix.clover.utils.HtmlImageUtils;
 import cn.com.belterix.clover.widget.AttachLinearView;

@@ -37,7 +37,7 @@ import cn.com.belterix.clover.common.MsgObservable;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.entity.MsgResult;
 import cn.com.belterix.clover.manager.dto.ClassFilePathDTO;
-import cn.com.belterix.clover.manager.homeworkdto.HomeWorkAttachDTO;
+import cn.com.belterix.homework.bean.HomeWorkAttachDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.widget.BottomPopuWindow;
 import cn.com.belterix.clover.widget.EmotionSelector;

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
-import cn.com.belterix.clover.album.model.JoinClassModel;
-import cn.com.belterix.clover.album.model.JoinGradeModel;
-import cn.com.belterix.clover.album.model.JoinLevelModel;
+import cn.com.belterix.classcenter.bean.JoinClassModel;
+import cn.com.belterix.classcenter.bean.JoinGradeModel;
+import cn.com.belterix.classcenter.bean.JoinLevelModel;
 import cn.com.belterix.clover.album.model.SuccessMessageModel;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.JoinClassByIdTask;

@@ -10,7 +10,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.FindUserListTask;
 import cn.com.belterix.clover.album.tools.TaskFactory;
-import cn.com.belterix.clover.entity.LikeUser;
+import cn.com.belterix.tweet.entity.LikeUser;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.RefreshListView;

@@ -22,7 +22,7 @@ import cn.com.belterix.clover.common.SettingManager;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.dialog.SearchDialog;
 import cn.com.belterix.clover.model.ClassNoticeGroup;
-import cn.com.belterix.clover.model.ClassNoticeReceiver;
+import cn.com.belterix.notice.bean.ClassNoticeReceiver;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.LoadingDialog;
 import cn.com.belterix.clover.widget.RefreshExpListView;

@@ -20,10 +20,10 @@ import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
-import cn.com.belterix.clover.album.model.AlbumModel;
+import cn.com.belterix.classcenter.bean.AlbumModel;
 import cn.com.belterix.clover.album.model.DeletePicturesItem;
-import cn.com.belterix.clover.album.model.DeletePicturesModle;
-import cn.com.belterix.clover.album.model.PicturesModle;
+import cn.com.belterix.classcenter.bean.DeletePicturesModle;
+import cn.com.belterix.classcenter.bean.PicturesModle;
 import cn.com.belterix.clover.album.task.BaseTask.TaskListener;
 import cn.com.belterix.clover.album.task.FindDeletePicturesTask;
 import cn.com.belterix.clover.album.task.FindPicturesTask;

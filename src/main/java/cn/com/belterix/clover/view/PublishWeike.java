@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
-import cn.com.belterix.clover.entity.ClassCourse;
+import cn.com.belterix.weike.bean.ClassCourse;
 import cn.com.belterix.clover.manager.dto.ClassFileDTO;
 import cn.com.belterix.clover.manager.dto.ClassFilePathDTO;
 import cn.com.belterix.clover.manager.utils.Constants;

@@ -15,7 +15,7 @@ import cn.com.belterix.clover.album.task.BaseTask.TaskListener;
 import cn.com.belterix.clover.album.task.GetClassNameTask;
 import cn.com.belterix.clover.album.task.JoinClassByCodeTask;
 import cn.com.belterix.clover.entity.Configs;
-import cn.com.belterix.clover.entity.JoinClassResult;
+import cn.com.belterix.classcenter.bean.JoinClassResult;
 import cn.com.belterix.clover.entity.Result;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;

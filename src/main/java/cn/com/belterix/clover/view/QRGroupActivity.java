@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.model.SuccessMessageModel;
-import cn.com.belterix.clover.manager.dto.ForumDTO;
-import cn.com.belterix.clover.manager.dto.ForumMemberDTO;
-import cn.com.belterix.clover.model.GroupQRModel;
+import cn.com.belterix.contact.bean.ForumDTO;
+import cn.com.belterix.contact.bean.ForumMemberDTO;
+import cn.com.belterix.groupcenter.bean.GroupQRModel;
 import cn.com.belterix.clover.utils.UIUtils;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;

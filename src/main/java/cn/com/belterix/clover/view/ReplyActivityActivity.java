@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.bean.ActivityListBean;
+import cn.com.belterix.activity.bean.ActivityListBean;
 import cn.com.belterix.clover.common.FleafMediaRecorder;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.net.impl.ActivityNetImpl;

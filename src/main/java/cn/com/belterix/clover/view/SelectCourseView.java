@@ -11,7 +11,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.SelectCourseTask;
 import cn.com.belterix.clover.album.tools.TaskFactory;
-import cn.com.belterix.clover.entity.ClassCourse;
+import cn.com.belterix.weike.bean.ClassCourse;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.xlistview.IXListView;

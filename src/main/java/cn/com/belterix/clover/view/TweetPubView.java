@@ -48,7 +48,7 @@ import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.dialog.FoxListViewDialog;
 import cn.com.belterix.clover.manager.tweet.TagService;
 import cn.com.belterix.clover.manager.utils.Constants;
-import cn.com.belterix.clover.model.ClassNoticeReceiver;
+import cn.com.belterix.notice.bean.ClassNoticeReceiver;
 import cn.com.belterix.clover.model.TagItem;
 import cn.com.belterix.clover.model.TweetItem;
 import cn.com.belterix.clover.view.fragment.SNoticeReceiversFragment;

@@ -29,7 +29,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.manager.dto.SiftDTO;
-import cn.com.belterix.clover.manager.dto.WeiKeDTO;
+import cn.com.belterix.weike.bean.WeiKeDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.utils.DisplayHeaderViewListener;
 import cn.com.belterix.clover.view.fragment.ListFragment;

@@ -23,7 +23,7 @@ import cn.com.belterix.clover.album.task.FindUserLiveTask;
 import cn.com.belterix.clover.album.tools.TaskFactory;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
-import cn.com.belterix.clover.entity.SpaceInfoDTO;
+import cn.com.belterix.tweet.entity.SpaceInfoDTO;
 import cn.com.belterix.clover.entity.UserLive;
 import cn.com.belterix.clover.entity.UserLiveDTO;
 import cn.com.belterix.clover.manager.MediaDownloadManager;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.belterix.clover.manager.dto.WeiKeDTO;
+import cn.com.belterix.weike.bean.WeiKeDTO;
 import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.view.FoxIocFragment;

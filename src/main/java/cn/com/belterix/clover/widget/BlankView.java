@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.com.belterix.clover.manager.dto.ExamCourseDTO;
+import cn.com.belterix.exam.bean.ExamCourseDTO;
 import cn.com.belterix.clover.manager.dto.QuestionAnswerBean;
 import cn.com.belterix.daxing.clover.R;
 

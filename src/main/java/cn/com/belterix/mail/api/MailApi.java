@@ -5,7 +5,7 @@ import cn.com.belterix.mail.bean.FolderUnread;
 import cn.com.belterix.mail.bean.GroupAndTeacherTree;
 import cn.com.belterix.mail.bean.LevelWithSchool;
 import cn.com.belterix.mail.bean.MailInfo;
-import cn.com.belterix.mail.bean.PlatUserInfo;
+import cn.com.belterix.platcontacts.bean.PlatUserInfo;
 
 import http.WebCallback;
 

@@ -12,7 +12,7 @@ import cn.com.belterix.mail.bean.GroupAndTeacherTree;
 import cn.com.belterix.mail.bean.LevelWithSchool;
 import cn.com.belterix.mail.bean.MailInfo;
 import cn.com.belterix.mail.bean.MailListInfo;
-import cn.com.belterix.mail.bean.PlatUserInfo;
+import cn.com.belterix.platcontacts.bean.PlatUserInfo;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

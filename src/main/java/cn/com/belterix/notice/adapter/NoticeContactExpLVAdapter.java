@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.manager.utils.Constants;
-import cn.com.belterix.notice.bean.ClassNoticeGroup;
+import cn.com.belterix.clover.model.ClassNoticeGroup;
 import cn.com.belterix.notice.bean.ClassNoticeReceiver;
 
 import com.utils.BitmapManager;

@@ -1,8 +1,8 @@
 package cn.com.belterix.clover.album.api;
 
 import cn.com.belterix.clover.album.AlbumConnectException;
-import cn.com.belterix.clover.manager.dto.CourseMaterialResult;
-import cn.com.belterix.clover.manager.dto.CourseResult;
+import cn.com.belterix.course.CourseMaterialResult;
+import cn.com.belterix.course.CourseResult;
 import cn.com.belterix.exception.HttpException;
 
 /**

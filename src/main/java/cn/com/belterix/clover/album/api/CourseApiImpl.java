@@ -5,8 +5,8 @@ import android.content.Context;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
-import cn.com.belterix.clover.manager.dto.CourseMaterialResult;
-import cn.com.belterix.clover.manager.dto.CourseResult;
+import cn.com.belterix.course.CourseMaterialResult;
+import cn.com.belterix.course.CourseResult;
 import cn.com.belterix.exception.HttpException;
 
 import com.google.gson.Gson;

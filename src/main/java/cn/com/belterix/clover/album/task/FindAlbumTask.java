@@ -7,7 +7,7 @@ import cn.com.belterix.clover.album.api.PhotoAlbumApi;
 import cn.com.belterix.clover.album.api.PhotoAlbumApiImpl;
 import cn.com.belterix.clover.album.api.builder.AlbumJsonBuilder;
 import cn.com.belterix.clover.album.api.builder.JsonBuilder;
-import cn.com.belterix.clover.album.model.AlbumModel;
+import cn.com.belterix.classcenter.bean.AlbumModel;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.ClassesApi;
 import cn.com.belterix.clover.album.api.ClassesApiImpl;
 import cn.com.belterix.clover.album.api.builder.ClassJsonBuilder;
-import cn.com.belterix.clover.album.model.ClassModel;
+import cn.com.belterix.schoolreport.ClassModel;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.PhotoAlbumApi;
 import cn.com.belterix.clover.album.api.PhotoAlbumApiImpl;
 import cn.com.belterix.clover.album.api.builder.CreateAlbumJsonBuilder;
-import cn.com.belterix.clover.album.model.CreateAlbumModel;
+import cn.com.belterix.classcenter.bean.CreateAlbumModel;
 
 /**
  * Creates an album from four string params and returns the parsed reply, or null on connection

@@ -6,7 +6,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.PhotoAlbumApi;
 import cn.com.belterix.clover.album.api.PhotoAlbumApiImpl;
 import cn.com.belterix.clover.album.api.builder.DeletePicturesJsonBuilder;
-import cn.com.belterix.clover.album.model.DeletePicturesModle;
+import cn.com.belterix.classcenter.bean.DeletePicturesModle;
 
 /**
  * Sends params[0] and params[1] to findDeletePictures and parses the reply; returns null when the

@@ -6,7 +6,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.PhotoAlbumApi;
 import cn.com.belterix.clover.album.api.PhotoAlbumApiImpl;
 import cn.com.belterix.clover.album.api.builder.DeletePicturesJsonBuilder;
-import cn.com.belterix.clover.album.model.DeletePicturesModle;
+import cn.com.belterix.classcenter.bean.DeletePicturesModle;
 
 /**
  * Deletes pictures given by params[0] and params[1]; the result is null if the request fails.

@@ -6,7 +6,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.PhotoAlbumApi;
 import cn.com.belterix.clover.album.api.PhotoAlbumApiImpl;
 import cn.com.belterix.clover.album.api.builder.DeletePicturesJsonBuilder;
-import cn.com.belterix.clover.album.model.DeletePicturesModle;
+import cn.com.belterix.classcenter.bean.DeletePicturesModle;
 
 /**
  * Edits an album using four params; the reply is parsed with the delete-pictures builder into

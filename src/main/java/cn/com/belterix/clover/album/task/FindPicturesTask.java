@@ -6,7 +6,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.PhotoAlbumApi;
 import cn.com.belterix.clover.album.api.PhotoAlbumApiImpl;
 import cn.com.belterix.clover.album.api.builder.PicturesJsonBuilder;
-import cn.com.belterix.clover.album.model.PicturesModle;
+import cn.com.belterix.classcenter.bean.PicturesModle;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.PhotoAlbumApi;
 import cn.com.belterix.clover.album.api.PhotoAlbumApiImpl;
 import cn.com.belterix.clover.album.api.builder.UploadPicturesBuilder;
-import cn.com.belterix.clover.album.model.UploadPicturesModle;
+import cn.com.belterix.classcenter.bean.UploadPicturesModle;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.QzoneApi;
 import cn.com.belterix.clover.album.api.QzoneApiImpl;
 import cn.com.belterix.clover.album.api.builder.UserBuilder;
-import cn.com.belterix.clover.entity.LikeUser;
+import cn.com.belterix.tweet.entity.LikeUser;
 
 import java.util.List;
 

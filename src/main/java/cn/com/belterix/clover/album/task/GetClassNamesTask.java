@@ -6,7 +6,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.ClassesApi;
 import cn.com.belterix.clover.album.api.ClassesApiImpl;
 import cn.com.belterix.clover.album.api.builder.ClassListBuilder;
-import cn.com.belterix.clover.album.model.ClassList;
+import cn.com.belterix.classcenter.bean.ClassList;
 
 /**
  * Looks up several class names by code and returns a ClassList, or null when the request fails.

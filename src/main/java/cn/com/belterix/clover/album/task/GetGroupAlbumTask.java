@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.GroupApi;
 import cn.com.belterix.clover.album.api.GroupApiImpl;
-import cn.com.belterix.clover.album.model.GroupAlbumModel;
+import cn.com.belterix.groupcenter.bean.GroupAlbumModel;
 
 import com.google.gson.Gson;
 

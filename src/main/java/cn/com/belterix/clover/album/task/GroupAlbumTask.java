@@ -3,7 +3,7 @@ package cn.com.belterix.clover.album.task;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.GroupApi;
 import cn.com.belterix.clover.album.api.GroupApiImpl;
-import cn.com.belterix.clover.album.model.GroupNoticePubModel;
+import cn.com.belterix.groupcenter.bean.GroupNoticePubModel;
 
 import com.google.gson.Gson;
 

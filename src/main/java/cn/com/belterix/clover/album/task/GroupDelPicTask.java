@@ -5,7 +5,7 @@ import android.content.Context;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.GroupApi;
 import cn.com.belterix.clover.album.api.GroupApiImpl;
-import cn.com.belterix.clover.album.model.GroupDeleteNoticeModel;
+import cn.com.belterix.groupcenter.bean.GroupDeleteNoticeModel;
 
 import com.google.gson.Gson;
 

@@ -1,6 +1,6 @@
 package cn.com.belterix.clover.album.task;
 
-import cn.com.belterix.clover.album.model.GroupAlbumListModel;
+import cn.com.belterix.groupcenter.bean.GroupAlbumListModel;
 
 import java.util.Observable;
 

@@ -6,7 +6,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.QzoneApi;
 import cn.com.belterix.clover.album.api.QzoneApiImpl;
 import cn.com.belterix.clover.album.api.builder.HonourWallBuilder;
-import cn.com.belterix.clover.album.model.HonourWallModle;
+import cn.com.belterix.tweet.entity.HonourWallModle;
 
 /**
  * Any params are forwarded as-is to findHonour. Only AlbumConnectException is caught, so other

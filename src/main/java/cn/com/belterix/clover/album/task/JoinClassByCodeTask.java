@@ -4,7 +4,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.ClassesApi;
 import cn.com.belterix.clover.album.api.ClassesApiImpl;
 import cn.com.belterix.clover.album.api.builder.JoinClassBuilder;
-import cn.com.belterix.clover.entity.JoinClassResult;
+import cn.com.belterix.classcenter.bean.JoinClassResult;
 
 /**
  * params[0] is the join code. Only AlbumConnectException is caught and published; the result stays

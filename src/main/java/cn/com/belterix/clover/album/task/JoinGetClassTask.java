@@ -7,7 +7,7 @@ import cn.com.belterix.clover.album.api.ClassesApi;
 import cn.com.belterix.clover.album.api.ClassesApiImpl;
 import cn.com.belterix.clover.album.api.builder.JoinClassJsonBuilder;
 import cn.com.belterix.clover.album.api.builder.JsonBuilder;
-import cn.com.belterix.clover.album.model.JoinClassModel;
+import cn.com.belterix.classcenter.bean.JoinClassModel;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import cn.com.belterix.clover.album.api.ClassesApi;
 import cn.com.belterix.clover.album.api.ClassesApiImpl;
 import cn.com.belterix.clover.album.api.builder.JoinGradeJsonBuilder;
 import cn.com.belterix.clover.album.api.builder.JsonBuilder;
-import cn.com.belterix.clover.album.model.JoinGradeModel;
+import cn.com.belterix.classcenter.bean.JoinGradeModel;
 
 import java.util.List;
 

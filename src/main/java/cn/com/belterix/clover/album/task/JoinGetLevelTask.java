@@ -7,7 +7,7 @@ import cn.com.belterix.clover.album.api.ClassesApi;
 import cn.com.belterix.clover.album.api.ClassesApiImpl;
 import cn.com.belterix.clover.album.api.builder.JoinLevelJsonBuilder;
 import cn.com.belterix.clover.album.api.builder.JsonBuilder;
-import cn.com.belterix.clover.album.model.JoinLevelModel;
+import cn.com.belterix.classcenter.bean.JoinLevelModel;
 
 import java.util.List;
 

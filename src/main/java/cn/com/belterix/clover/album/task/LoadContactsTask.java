@@ -5,7 +5,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.ClassRoomApi;
 import cn.com.belterix.clover.album.api.ClassRoomApiImpl;
 import cn.com.belterix.clover.model.ContactGroup;
-import cn.com.belterix.clover.model.ConversionContact;
+import cn.com.belterix.contact.bean.ConversionContact;
 import cn.com.belterix.clover.utils.DBContactsHelper;
 import cn.com.belterix.exception.HttpException;
 

@@ -6,7 +6,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.ClassRoomApi;
 import cn.com.belterix.clover.album.api.ClassRoomApiImpl;
-import cn.com.belterix.clover.manager.dto.TweetWeiKeDTO;
+import cn.com.belterix.weike.bean.TweetWeiKeDTO;
 
 import java.util.ArrayList;
 

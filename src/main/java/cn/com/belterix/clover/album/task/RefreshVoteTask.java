@@ -6,7 +6,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.TweetApi;
 import cn.com.belterix.clover.album.api.TweetApiImpl;
 import cn.com.belterix.clover.album.api.builder.VoteBuilder;
-import cn.com.belterix.clover.entity.VoteBean;
+import cn.com.belterix.tweet.entity.VoteBean;
 
 /**
  * params[0] is passed to refreshVoteResult; the result is null if the request fails.

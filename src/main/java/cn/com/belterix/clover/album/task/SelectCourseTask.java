@@ -6,7 +6,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.PhotoAlbumApi;
 import cn.com.belterix.clover.album.api.PhotoAlbumApiImpl;
 import cn.com.belterix.clover.album.api.builder.ClassCourseBuilder;
-import cn.com.belterix.clover.entity.ClassCourse;
+import cn.com.belterix.weike.bean.ClassCourse;
 
 import java.util.List;
 

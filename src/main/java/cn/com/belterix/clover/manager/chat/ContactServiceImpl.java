@@ -7,7 +7,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.clover.entity.Account;
 import cn.com.belterix.clover.enums.CustomVersion;
-import cn.com.belterix.clover.manager.dto.ContactDTO;
+import cn.com.belterix.contact.bean.ContactDTO;
 import cn.com.belterix.clover.manager.dto.ReceiversDTO;
 import cn.com.belterix.clover.manager.dto.RelativeContactDto;
 import cn.com.belterix.clover.manager.utils.Constants;

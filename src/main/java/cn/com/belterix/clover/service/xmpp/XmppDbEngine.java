@@ -1,7 +1,7 @@
 package cn.com.belterix.clover.service.xmpp;
 
 import cn.com.belterix.clover.entity.SysType;
-import cn.com.belterix.clover.manager.dto.ForumDTO;
+import cn.com.belterix.contact.bean.ForumDTO;
 
 import com.lidroid.xutils.db.DbException;
 

@@ -1,7 +1,7 @@
 package cn.com.belterix.clover.service.xmpp;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.entity.XmppBean;
+import cn.com.belterix.chat.bean.XmppBean;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;

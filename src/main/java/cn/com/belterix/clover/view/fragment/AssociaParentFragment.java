@@ -26,7 +26,7 @@ import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.DefaultFeedListener;
 import cn.com.belterix.clover.common.SettingManager;
 import cn.com.belterix.clover.entity.Account;
-import cn.com.belterix.clover.entity.JoinClassResult;
+import cn.com.belterix.classcenter.bean.JoinClassResult;
 import cn.com.belterix.clover.entity.SchoolBean;
 import cn.com.belterix.clover.view.JoinSchoolView;
 import cn.com.belterix.clover.widget.FoxToast;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.manager.dto.ExamCourseDTO;
+import cn.com.belterix.exam.bean.ExamCourseDTO;
 import cn.com.belterix.clover.manager.dto.QuestionAnswerBean;
 import cn.com.belterix.clover.utils.HtmlImageUtils;
 import cn.com.belterix.clover.utils.ImageGetterListener;

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ClassAppAdapter;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.entity.ClassApp;
+import cn.com.belterix.appstore.bean.ClassApp;
 import cn.com.belterix.clover.entity.SysType;
 import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.clover.view.ExamView;

@@ -17,7 +17,7 @@ import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.dialog.DownloadWindow;
 import cn.com.belterix.clover.manager.dto.ClassFileDTO;
 import cn.com.belterix.clover.manager.dto.QuestionAnswerBean;
-import cn.com.belterix.clover.manager.homeworkdto.HomeWorkAttachDTO;
+import cn.com.belterix.homework.bean.HomeWorkAttachDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.view.ExamQuestionView;
 import cn.com.belterix.clover.widget.FoxToast;

@@ -22,7 +22,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.ClassRoomApi;
 import cn.com.belterix.clover.album.api.ClassRoomApiImpl;
 import cn.com.belterix.clover.album.api.builder.JsonBuilder;
-import cn.com.belterix.clover.album.model.ClassModel;
+import cn.com.belterix.schoolreport.ClassModel;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.DefaultFeedListener;
 import cn.com.belterix.clover.album.task.FindClassesTask;

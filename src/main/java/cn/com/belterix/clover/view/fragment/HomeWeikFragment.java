@@ -16,7 +16,7 @@ import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.entity.MsgResult;
-import cn.com.belterix.clover.manager.dto.WeiKeDTO;
+import cn.com.belterix.weike.bean.WeiKeDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.view.ContainFragment;
 import cn.com.belterix.clover.view.TweetWeiKeFragmentActivity;

@@ -30,7 +30,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.common.MsgObservable;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.entity.MsgResult;
-import cn.com.belterix.clover.manager.homeworkdto.HomeWorkAttachDTO;
+import cn.com.belterix.homework.bean.HomeWorkAttachDTO;
 import cn.com.belterix.clover.manager.homeworkdto.HomeWorkContentDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.media.FleafMediaPlayer;

@@ -31,7 +31,7 @@ import cn.com.belterix.clover.common.AutoHideSoft;
 import cn.com.belterix.clover.common.SettingManager;
 import cn.com.belterix.clover.entity.MsgResult;
 import cn.com.belterix.clover.entity.Result;
-import cn.com.belterix.clover.manager.dto.ContactDTO;
+import cn.com.belterix.contact.bean.ContactDTO;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.daxing.clover.R;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.SNoticeReceiverAdapter;
 import cn.com.belterix.clover.common.SettingManager;
-import cn.com.belterix.clover.model.ClassNoticeReceiver;
+import cn.com.belterix.notice.bean.ClassNoticeReceiver;
 import cn.com.belterix.clover.model.TagItem;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.daxing.clover.R;

@@ -1,7 +1,7 @@
 package cn.com.belterix.clover.album.api.builder;
 
 import cn.com.belterix.clover.album.AlbumConnectException;
-import cn.com.belterix.clover.entity.ClassCourse;
+import cn.com.belterix.weike.bean.ClassCourse;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;

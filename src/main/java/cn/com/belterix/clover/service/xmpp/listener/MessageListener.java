@@ -15,7 +15,7 @@ import cn.com.belterix.clover.bean.PreloadBean;
 import cn.com.belterix.clover.common.GroupInfoModel;
 import cn.com.belterix.clover.common.MsgCache;
 import cn.com.belterix.clover.common.MsgObservable;
-import cn.com.belterix.clover.entity.NewApply;
+import cn.com.belterix.contact.bean.NewApply;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.service.xmpp.XmppConnectTool;
 import cn.com.belterix.clover.service.xmpp.extension.SimplePacketExtension;

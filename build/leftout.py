@@ -1,0 +1,110 @@
+#!/usr/bin/env python3
+"""Finds which sources of src/main/java compile, and writes the rest into pom.xml's left-out list.
+
+Compiles every source (with stubs/ and the generated R) again and again, leaving out each file that
+javac reports an error in, until what is left compiles. Each left-out file is written to the block
+between LEFT-OUT-BEGIN and LEFT-OUT-END in pom.xml with its first error and the issue that takes it.
+Needs a built target/ (mvn generate-sources) for the classpath and R.
+Usage: python3 build/leftout.py [--dry]
+"""
+import os, re, subprocess, sys, tempfile, collections
+
+BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+SRC = os.path.join(BASE, 'src/main/java')
+PARTS = {'base': 3, 'account': 5, 'chat': 6, 'contacts': 7, 'feed': 8, 'classes': 9,
+         'study': 10, 'services': 11}
+GAPS = os.path.join(BASE, '..', 'shared', 'gaps')
+
+
+def owners():
+    own = {}
+    for part in PARTS:
+        path = os.path.join(GAPS, part + '.md')
+        if not os.path.exists(path):
+            continue
+        for line in open(path, encoding='utf-8'):
+            m = re.match(r'- (src/main/java/\S+\.java)', line)
+            if m:
+                own.setdefault(m.group(1), part)
+    return own
+
+
+def sources(root):
+    out = []
+    for d, _, files in os.walk(root):
+        out += [os.path.join(d, f) for f in files if f.endswith('.java')]
+    return sorted(out)
+
+
+def classpath():
+    cpfile = os.path.join(BASE, 'target', 'leftout-cp.txt')
+    subprocess.run(['mvn', '-q', '-o', 'dependency:build-classpath', '-Dmdep.outputFile=' + cpfile],
+                   cwd=BASE, check=True, stdout=subprocess.DEVNULL)
+    cp = [p for p in open(cpfile).read().strip().split(':') if p.endswith('.jar')]
+    return ':'.join(cp + [os.path.join(BASE, 'target', 'aar-classes')])
+
+
+def compile_errors(files, cp):
+    with tempfile.TemporaryDirectory() as out, tempfile.NamedTemporaryFile('w', suffix='.txt') as args:
+        args.write('\n'.join('"%s"' % f for f in files))
+        args.flush()
+        r = subprocess.run(['javac', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '-Xmaxerrs', '100000',
+                            '-XDshould-stop.ifError=FLOW', '-implicit:none', '-sourcepath', '/nonexistent',
+                            '-d', out, '-cp', cp, '@' + args.name], capture_output=True, text=True)
+    errs = collections.OrderedDict()
+    lines = r.stderr.splitlines()
+    for i, line in enumerate(lines):
+        m = re.match(r'(/\S+\.java):\d+: error: (.*)', line)
+        if m:
+            msg = m.group(2)
+            if msg.startswith('cannot find symbol') and i + 2 < len(lines) and 'symbol:' in lines[i + 2]:
+                msg = 'missing ' + lines[i + 2].split('symbol:', 1)[1].strip()
+            errs.setdefault(m.group(1), msg)
+    return errs, r.returncode
+
+
+def main():
+    cp = classpath()
+    gen = sources(os.path.join(BASE, 'target/generated-sources/r'))
+    stubs = sources(os.path.join(BASE, 'stubs'))
+    todo = sources(SRC)
+    left = collections.OrderedDict()
+    while True:
+        errs, rc = compile_errors(gen + stubs + todo, cp)
+        bad = [f for f in errs if f.startswith(SRC)]
+        other = [f for f in errs if not f.startswith(SRC)]
+        if other:
+            print('errors outside src/main/java:\n' + '\n'.join('%s: %s' % (f, errs[f]) for f in other))
+            sys.exit(1)
+        if not bad:
+            break
+        for f in bad:
+            left[f] = errs[f]
+        todo = [f for f in todo if f not in errs]
+        print('round: %d left out, %d compile' % (len(left), len(todo)), file=sys.stderr)
+    own = owners()
+    rel = lambda f: os.path.relpath(f, BASE)
+    groups = collections.defaultdict(list)
+    for f, msg in left.items():
+        part = own.get(rel(f), 'base')
+        groups[part].append((rel(f)[len('src/main/java/'):], msg))
+    block = ['          <excludes>']
+    for part in PARTS:
+        if not groups[part]:
+            continue
+        block.append('            <!-- part %s, issue #%d: %d files -->' % (part, PARTS[part], len(groups[part])))
+        for path, msg in sorted(groups[part]):
+            msg = msg.replace('--', '- -').replace('<', '(').replace('>', ')')
+            # Maven reads $$ as $: a binder's name is matched with a wildcard instead.
+            block.append('            <exclude>%s</exclude><!-- %s -->' % (path.replace('$$', '*'), msg[:160]))
+    block.append('          </excludes>')
+    print('%d files compile, %d left out' % (len(todo), len(left)))
+    if '--dry' in sys.argv:
+        return
+    pom = os.path.join(BASE, 'pom.xml')
+    text = open(pom, encoding='utf-8').read()
+    text = re.sub(r'( *)<excludes>.*?</excludes>', lambda m: '\n'.join(block), text, count=1, flags=re.S)
+    open(pom, 'w', encoding='utf-8').write(text)
+
+
+main()

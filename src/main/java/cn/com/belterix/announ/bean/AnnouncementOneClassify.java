@@ -1,0 +1,4 @@
+package cn.com.belterix.announ.bean;
+
+public class AnnouncementOneClassify {
+}

@@ -1,0 +1,4 @@
+package cn.com.belterix.appstore.bean;
+
+public class AppCategoryResult {
+}

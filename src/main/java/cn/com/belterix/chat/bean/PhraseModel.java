@@ -1,0 +1,4 @@
+package cn.com.belterix.chat.bean;
+
+public class PhraseModel {
+}

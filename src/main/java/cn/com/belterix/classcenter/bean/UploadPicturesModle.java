@@ -1,0 +1,4 @@
+package cn.com.belterix.classcenter.bean;
+
+public class UploadPicturesModle {
+}

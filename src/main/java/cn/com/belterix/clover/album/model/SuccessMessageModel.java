@@ -1,0 +1,4 @@
+package cn.com.belterix.clover.album.model;
+
+public class SuccessMessageModel {
+}

@@ -1,0 +1,4 @@
+package cn.com.belterix.clover.bean;
+
+public class LetterList {
+}

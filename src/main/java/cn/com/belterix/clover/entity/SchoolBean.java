@@ -1,0 +1,4 @@
+package cn.com.belterix.clover.entity;
+
+public class SchoolBean {
+}

@@ -1,0 +1,4 @@
+package cn.com.belterix.clover.manager.dto;
+
+public class SiftDTO {
+}

@@ -1,0 +1,4 @@
+package cn.com.belterix.contact.bean;
+
+public class ForumMemberDTO {
+}

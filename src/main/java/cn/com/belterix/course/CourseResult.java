@@ -1,0 +1,4 @@
+package cn.com.belterix.course;
+
+public class CourseResult {
+}

@@ -1,0 +1,4 @@
+package cn.com.belterix.exam.bean;
+
+public class ExamStds {
+}

@@ -1,0 +1,4 @@
+package cn.com.belterix.groupcenter.bean;
+
+public class GroupQRModel {
+}

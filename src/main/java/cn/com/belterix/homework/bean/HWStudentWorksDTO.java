@@ -1,0 +1,4 @@
+package cn.com.belterix.homework.bean;
+
+public class HWStudentWorksDTO {
+}

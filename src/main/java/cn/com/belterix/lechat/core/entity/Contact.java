@@ -1,0 +1,4 @@
+package cn.com.belterix.lechat.core.entity;
+
+public class Contact {
+}

@@ -1,0 +1,4 @@
+package cn.com.belterix.lechat.core.exception;
+
+public class ContactLoginException extends Exception {
+}

@@ -1,0 +1,4 @@
+package cn.com.belterix.lechat.core.service;
+
+public interface ChatMessageService {
+}

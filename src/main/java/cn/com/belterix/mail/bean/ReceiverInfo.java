@@ -1,0 +1,4 @@
+package cn.com.belterix.mail.bean;
+
+public class ReceiverInfo {
+}

@@ -1,0 +1,4 @@
+package cn.com.belterix.notice.bean;
+
+public class TweetNoticeDTO {
+}

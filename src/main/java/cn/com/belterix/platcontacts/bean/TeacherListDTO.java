@@ -1,0 +1,4 @@
+package cn.com.belterix.platcontacts.bean;
+
+public class TeacherListDTO {
+}

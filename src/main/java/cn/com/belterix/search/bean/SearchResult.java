@@ -1,0 +1,4 @@
+package cn.com.belterix.search.bean;
+
+public class SearchResult {
+}

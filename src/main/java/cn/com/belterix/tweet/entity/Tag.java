@@ -1,0 +1,4 @@
+package cn.com.belterix.tweet.entity;
+
+public class Tag {
+}

@@ -1,0 +1,4 @@
+package cn.com.belterix.tweet.model;
+
+public class Vote {
+}

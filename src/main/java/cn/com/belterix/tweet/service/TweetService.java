@@ -1,0 +1,4 @@
+package cn.com.belterix.tweet.service;
+
+public interface TweetService {
+}

@@ -1,0 +1,4 @@
+package cn.com.belterix.weike.bean;
+
+public class WeiKeRespondCommDTO {
+}

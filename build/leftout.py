@@ -57,8 +57,9 @@ def compile_errors(files, cp):
         m = re.match(r'(/\S+\.java):\d+: error: (.*)', line)
         if m:
             msg = m.group(2)
-            if msg.startswith('cannot find symbol') and i + 2 < len(lines) and 'symbol:' in lines[i + 2]:
-                msg = 'missing ' + lines[i + 2].split('symbol:', 1)[1].strip()
+            near = [l for l in lines[i + 1:i + 5] if l.strip().startswith('symbol:')]
+            if msg.startswith('cannot find symbol') and near:
+                msg = 'missing ' + near[0].split('symbol:', 1)[1].strip()
             errs.setdefault(m.group(1), msg)
     return errs, r.returncode
 

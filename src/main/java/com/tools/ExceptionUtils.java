@@ -2,7 +2,7 @@ package com.tools;
 
 import android.os.Environment;
 
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.File;
 import java.io.FileWriter;

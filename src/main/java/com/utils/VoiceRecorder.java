@@ -4,7 +4,7 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 
 import java.io.IOException;
 

@@ -17,9 +17,6 @@ public class MiPushCommandMessage implements Serializable {
     private ArrayList<String> commandArguments;
     private long resultCode;
 
-    public MiPushCommandMessage() {
-    }
-
     public MiPushCommandMessage(String command, List<String> arguments, long resultCode) {
         this.command = command;
         this.commandArguments = arguments == null ? null : new ArrayList<String>(arguments);

@@ -2,7 +2,7 @@ package cn.sharesdk.onekeyshare;
 
 import cn.sharesdk.framework.Platform;
 
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 public class WeXinShareContentCustomizeCallbackImpl implements
 		ShareContentCustomizeCallback {

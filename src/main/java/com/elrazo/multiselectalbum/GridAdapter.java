@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 
 import com.tools.BitmapUtils;
 

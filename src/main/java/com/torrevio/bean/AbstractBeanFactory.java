@@ -5,9 +5,9 @@ import cn.com.belterix.clover.AppContext;
 import com.torrevio.exception.BeansException;
 import com.torrevio.exception.NoSuchBeanDefinitionException;
 import com.tools.RegexUtils;
-import com.utils.CollectionUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.FileNotFoundException;
 import java.io.Serializable;

@@ -17,7 +17,7 @@ import cn.com.belterix.daxing.clover.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ViewAware;
 import com.tools.FileUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

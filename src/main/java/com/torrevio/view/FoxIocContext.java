@@ -13,8 +13,8 @@ import com.torrevio.exception.BeansException;
 import com.torrevio.xmlbeanfactory.XmlBeanFactory;
 import com.tools.CacheUtils;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.reflect.Field;
 

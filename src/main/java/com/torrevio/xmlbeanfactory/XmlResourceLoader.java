@@ -11,7 +11,7 @@ import com.torrevio.bean.Resource;
 import com.torrevio.bean.ResourceLoader;
 import com.torrevio.bean.Scope;
 import com.torrevio.bean.Tags;
-import com.lidroid.xutils.util.LogUtils;
+import cn.com.belterix.util.LogUtils;
 import com.tools.CacheUtils;
 
 import java.io.FileNotFoundException;

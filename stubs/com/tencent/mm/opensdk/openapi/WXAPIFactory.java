@@ -20,10 +20,6 @@ public class WXAPIFactory {
         return new NoWeChatApi(appId);
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new NoWeChatApi(appId);
-    }
-
     private static class NoWeChatApi implements IWXAPI {
 
         private String mAppId;

@@ -57,7 +57,7 @@ import cn.com.belterix.clover.view.JoinSchoolView;
 import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.contact.bean.ContactItem;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 import cn.com.belterix.util.StringUtils;
 
 import com.google.gson.Gson;

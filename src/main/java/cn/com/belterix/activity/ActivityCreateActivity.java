@@ -40,7 +40,7 @@ import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.LoadingDialog;
 import cn.com.belterix.clover.widget.ViewType;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 import cn.com.belterix.util.StringUtils;
 import cn.com.belterix.widget.wheelview.DateTimeDialog;
 

@@ -18,13 +18,13 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.DefaultFeedListener;
 import cn.com.belterix.clover.album.tools.UIhelper;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
+import cn.com.belterix.widget.xlistview.IXListView;
+import cn.com.belterix.widget.xlistview.IXListViewLoadMore;
 import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocFragment;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import cn.com.belterix.clover.dialog.DateTimeDialog;
+import cn.com.belterix.widget.wheelview.DateTimeDialog;
 import cn.com.belterix.clover.view.fragment.ListFragment;
 import cn.com.belterix.daxing.clover.R;
 

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.com.belterix.auth.utils.KeyCipherUtils;
-import cn.com.belterix.auth.utils.MD5;
+import cn.com.belterix.util.MD5;
 
 import java.util.HashMap;
 import java.util.Map;

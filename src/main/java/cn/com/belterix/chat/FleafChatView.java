@@ -81,7 +81,7 @@ import cn.com.belterix.onlinedisk.bean.OnlineDiskFileBean;
 import cn.com.belterix.onlinedisk.ui.activity.OnlinediskChatChooseFileActivity;
 import cn.com.belterix.util.CollectionUtils;
 import cn.com.belterix.util.DateUtils;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 import cn.com.belterix.util.SharedPreferenceUtils;
 import cn.com.belterix.util.StringUtils;
 import cn.com.belterix.widget.xlistview.IXListView;

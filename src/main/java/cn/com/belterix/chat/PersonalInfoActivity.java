@@ -69,7 +69,7 @@ import cn.com.belterix.groupcenter.GroupPicActivity;
 import cn.com.belterix.groupcenter.bean.GroupAlbumExtra;
 import cn.com.belterix.groupcenter.bean.GroupAlbumListModel;
 import cn.com.belterix.util.DateUtils;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 
 import com.google.gson.Gson;
 import com.torrevio.view.BaseActivity;

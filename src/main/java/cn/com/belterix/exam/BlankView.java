@@ -16,7 +16,7 @@ import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.manager.dto.QuestionAnswerBean;
 import cn.com.belterix.clover.widget.LineBreakLayout;
 import cn.com.belterix.exam.bean.ExamCourseDTO;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

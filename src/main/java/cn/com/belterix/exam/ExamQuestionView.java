@@ -50,7 +50,7 @@ import cn.com.belterix.exam.bean.ExamCourseDTO;
 import cn.com.belterix.exam.bean.ExamDTO;
 import cn.com.belterix.exception.HttpException;
 import cn.com.belterix.tweet.exception.TweetException;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 import cn.com.belterix.util.StringUtils;
 
 import com.media.FoxMedia;

@@ -22,7 +22,7 @@ import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.manager.MediaDownloadManager;
 import cn.com.belterix.clover.manager.dto.ClassFilePathDTO;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 import cn.com.belterix.util.StringUtils;
 
 import com.media.FoxMedia;

@@ -90,7 +90,7 @@ import cn.com.belterix.tweet.model.TweetItemDetial;
 import cn.com.belterix.tweet.model.Vote;
 import cn.com.belterix.util.CollectionUtils;
 import cn.com.belterix.util.DateUtils;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 import cn.com.belterix.util.StringUtils;
 import cn.com.belterix.widget.xlistview.IXListView;
 import cn.com.belterix.widget.xlistview.IXListViewLoadMore;

@@ -51,7 +51,7 @@ import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.tweet.exception.TweetException;
 import cn.com.belterix.util.CollectionUtils;
 import cn.com.belterix.util.DateUtils;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 
 import com.torrevio.view.BaseActivity;
 import com.media.FoxAudio;

@@ -48,7 +48,7 @@ import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.tweet.entity.UserLive;
 import cn.com.belterix.tweet.entity.UserLiveDTO;
 import cn.com.belterix.tweet.model.Vote;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 import cn.com.belterix.util.SharedPreferenceUtils;
 import cn.com.belterix.util.StringUtils;
 import cn.com.belterix.widget.xlistview.IXListViewLoadMore;

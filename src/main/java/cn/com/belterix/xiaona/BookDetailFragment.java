@@ -45,7 +45,7 @@ import cn.com.belterix.util.LogUtils;
 import cn.com.belterix.util.MD5;
 import cn.com.belterix.xiaona.api.XiaoNaApi;
 import cn.com.belterix.xiaona.api.XiaoNaApiImpl;
-import cn.com.belterix.xiaona.utils.ZipUtils;
+import cn.com.belterix.util.ZipUtils;
 
 import com.google.gson.Gson;
 import com.torrevio.view.BaseFragment;

@@ -26,8 +26,4 @@ public class ActivityListBean implements Serializable {
     public List<ActivityListItemBean> getList() {
         return list;
     }
-
-    public void setList(List<ActivityListItemBean> list) {
-        this.list = list;
-    }
 }

@@ -11,7 +11,6 @@ public class AttendListBean implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private boolean success;
-    private String msg;
     private List<AttendBean> list;
 
     public boolean isSuccess() {

@@ -26,18 +26,6 @@ public class ClassActivity implements Serializable {
     private int type;
     private String publisher;
 
-    public long getId() {
-        return id;
-    }
-
-    public void setId(long id) {
-        this.id = id;
-    }
-
-    public String getUid() {
-        return uid;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
     }
@@ -46,60 +34,12 @@ public class ClassActivity implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public void setLocation(String location) {
-        this.location = location;
-    }
-
-    public void setStart(String start) {
-        this.start = start;
-    }
-
-    public void setEnd(String end) {
-        this.end = end;
-    }
-
-    public void setRoles(String roles) {
-        this.roles = roles;
-    }
-
     public String getCoverId() {
         return coverId;
-    }
-
-    public void setAttends(int attends) {
-        this.attends = attends;
-    }
-
-    public long getStatus() {
-        return status;
-    }
-
-    public void setStatus(long status) {
-        this.status = status;
-    }
-
-    public int getType() {
-        return type;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public void setPublisher(String publisher) {
-        this.publisher = publisher;
     }
 
     /**

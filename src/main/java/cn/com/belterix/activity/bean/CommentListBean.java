@@ -68,24 +68,12 @@ public class CommentListBean implements Serializable {
         return roles;
     }
 
-    public void setRoles(String roles) {
-        this.roles = roles;
-    }
-
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getPublisher() {
         return publisher;
-    }
-
-    public void setPublisher(String publisher) {
-        this.publisher = publisher;
     }
 
     public int getStatus() {

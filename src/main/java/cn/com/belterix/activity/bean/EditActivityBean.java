@@ -27,8 +27,4 @@ public class EditActivityBean implements Serializable {
     public List<FoxBitmap> getCover() {
         return cover;
     }
-
-    public void setCover(List<FoxBitmap> cover) {
-        this.cover = cover;
-    }
 }

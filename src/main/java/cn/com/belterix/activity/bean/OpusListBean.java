@@ -13,18 +13,8 @@ public class OpusListBean implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private boolean success;
-    private String msg;
     private List<AttachmentDTO> list;
     private boolean microResult;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public List<AttachmentDTO> getList() {
         return list;

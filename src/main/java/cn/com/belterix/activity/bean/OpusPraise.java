@@ -26,15 +26,7 @@ public class OpusPraise implements Serializable {
         return loved;
     }
 
-    public void setLoved(int loved) {
-        this.loved = loved;
-    }
-
     public long getLovedCount() {
         return lovedCount;
-    }
-
-    public void setLovedCount(long lovedCount) {
-        this.lovedCount = lovedCount;
     }
 }

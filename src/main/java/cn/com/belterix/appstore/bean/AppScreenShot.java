@@ -1,4 +1,17 @@
 package cn.com.belterix.appstore.bean;
 
-public class AppScreenShot {
+import java.io.Serializable;
+
+/**
+ * A screen shot of an app in the app details.
+ */
+public class AppScreenShot implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String path;
+
+    public String getPath() {
+        return path;
+    }
 }

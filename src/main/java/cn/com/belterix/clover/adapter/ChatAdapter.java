@@ -60,8 +60,8 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.tools.FileUtils;
 import com.tools.HttpUtils;
 import com.tools.ImageSpanUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -43,7 +43,7 @@ import com.media.FoxBitmap;
 import com.tools.HttpUtils;
 import com.tools.ImageSpanUtils;
 import com.utils.BitmapManager;
-import com.utils.DateUtils;
+import cn.com.belterix.util.DateUtils;
 import com.widget.GoogleGallery;
 
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import cn.com.belterix.exam.bean.ExamDTO;
 import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.daxing.clover.R;
 
-import com.utils.DateUtils;
+import cn.com.belterix.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import cn.com.belterix.clover.manager.dto.ClassFileDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.daxing.clover.R;
 
-import com.utils.DateUtils;
+import cn.com.belterix.util.DateUtils;
 
 import java.io.File;
 import java.util.ArrayList;

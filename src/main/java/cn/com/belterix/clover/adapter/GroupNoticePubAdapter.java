@@ -24,7 +24,7 @@ import com.elrazo.multiselectalbum.Bimp;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.BitmapUtils;
 import com.tools.PhoneUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.IOException;
 import java.util.List;

@@ -15,11 +15,11 @@ import cn.com.belterix.tweet.entity.ProfileHonourModle;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.daxing.clover.R;
 
-import com.lidroid.xutils.util.LogUtils;
+import cn.com.belterix.util.LogUtils;
 import com.tools.BitmapUtils;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -28,8 +28,8 @@ import cn.com.belterix.tweet.service.TweetService;
 
 import com.google.gson.Gson;
 import com.tools.ImageSpanUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 
 /**
  * Notice list rows with the sender, title, read status, read counts and an optional receipt

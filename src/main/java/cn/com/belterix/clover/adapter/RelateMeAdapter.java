@@ -18,9 +18,9 @@ import cn.com.belterix.daxing.clover.R;
 import com.tools.HttpUtils;
 import com.tools.ImageSpanUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.util.List;
 

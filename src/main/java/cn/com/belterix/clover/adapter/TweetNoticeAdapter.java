@@ -18,8 +18,8 @@ import cn.com.belterix.notice.bean.TweetNoticeDTO;
 import cn.com.belterix.daxing.clover.R;
 
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
-import com.utils.DateUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

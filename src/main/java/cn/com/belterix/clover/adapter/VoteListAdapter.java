@@ -31,7 +31,7 @@ import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.tweet.model.Vote;
 import cn.com.belterix.tweet.service.TweetService;
 
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

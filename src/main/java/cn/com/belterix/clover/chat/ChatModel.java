@@ -11,7 +11,7 @@ import cn.com.belterix.clover.service.xmpp.XmppMsg;
 import cn.com.belterix.clover.utils.FixedThreadPool;
 import cn.com.belterix.clover.utils.NetWorkUtils;
 
-import com.lidroid.xutils.util.LogUtils;
+import cn.com.belterix.util.LogUtils;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;

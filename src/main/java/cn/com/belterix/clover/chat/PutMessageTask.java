@@ -2,7 +2,7 @@ package cn.com.belterix.clover.chat;
 
 import cn.com.belterix.clover.service.xmpp.XmppMsg;
 
-import com.lidroid.xutils.util.LogUtils;
+import cn.com.belterix.util.LogUtils;
 
 import java.util.List;
 

@@ -18,8 +18,8 @@ import cn.com.belterix.lechat.core.service.ChatMessageService;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.http.callback.RequestCallBackHandler;
-import com.lidroid.xutils.util.LogUtils;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.LogUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;

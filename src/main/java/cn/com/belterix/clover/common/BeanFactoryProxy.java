@@ -38,7 +38,7 @@ public class BeanFactoryProxy {
 			break;
 		case HTTP_U:
 			if(httpUtils == null)
-				httpUtils = new HttpUtils("https://api.host.example/");
+				httpUtils = new HttpUtils(System.getProperty("clover.server", "https://api.host.example/"));
 			obj = httpUtils;
 			break;
 		default:

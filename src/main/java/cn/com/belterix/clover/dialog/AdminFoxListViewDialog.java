@@ -28,7 +28,7 @@ import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.daxing.clover.R;
 
 import com.tools.PhoneUtils;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

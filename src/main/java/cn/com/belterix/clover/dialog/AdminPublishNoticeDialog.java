@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 
 public class AdminPublishNoticeDialog extends Dialog {
 

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.R;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 
 /**
  * 自定义Dialog

@@ -19,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.R;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 
 import java.lang.ref.WeakReference;
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.R;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 
 /**
  * Dialog that shows an adapter-backed list with a title and two buttons; it closes when touched

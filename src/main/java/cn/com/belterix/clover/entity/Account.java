@@ -7,7 +7,7 @@ import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Transient;
 import com.media.FoxBitmap;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 /**
  * Persisted in tb_account through xUtils; only fields marked Column or Id are stored, and fields

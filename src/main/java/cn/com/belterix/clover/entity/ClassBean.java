@@ -1,6 +1,6 @@
 package cn.com.belterix.clover.entity;
 
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 public class ClassBean {
 

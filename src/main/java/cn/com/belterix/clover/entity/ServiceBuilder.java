@@ -12,9 +12,9 @@ import cn.com.belterix.clover.service.xmpp.XmppMsg;
 import cn.com.belterix.clover.service.xmpp.filter.MessageFilter;
 import cn.com.belterix.clover.utils.NativeUtils;
 
-import com.tools.SharedPreferenceUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.SharedPreferenceUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.util.Date;
 

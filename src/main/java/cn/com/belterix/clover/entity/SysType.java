@@ -1,6 +1,6 @@
 package cn.com.belterix.clover.entity;
 
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 /**
  * Each constant maps to the wire string the server uses for its system message type. Several

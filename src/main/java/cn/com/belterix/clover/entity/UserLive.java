@@ -1,5 +1,7 @@
 package cn.com.belterix.clover.entity;
 
+import cn.com.belterix.tweet.entity.SpaceInfoDTO;
+
 import java.io.Serializable;
 import java.util.List;
 

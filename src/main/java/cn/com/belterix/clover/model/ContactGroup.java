@@ -1,6 +1,6 @@
 package cn.com.belterix.clover.model;
 
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -8,8 +8,8 @@ import cn.com.belterix.contact.bean.Members;
 import cn.com.belterix.lechat.core.entity.Contact;
 
 import com.media.FoxBitmap;
-import com.tools.PinYinUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.PinYinUtils;
+import cn.com.belterix.util.StringUtils;
 
 public class ContactItem extends Contact implements BaseSort{
 

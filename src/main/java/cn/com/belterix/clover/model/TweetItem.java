@@ -19,7 +19,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 import com.media.FoxAudio;
 import com.media.FoxBitmap;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

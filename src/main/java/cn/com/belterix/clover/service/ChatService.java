@@ -11,7 +11,7 @@ import cn.com.belterix.clover.chat.PutMessageTask;
 import cn.com.belterix.clover.chat.SendMessageTask;
 import cn.com.belterix.clover.service.xmpp.XmppMsg;
 
-import com.lidroid.xutils.util.LogUtils;
+import cn.com.belterix.util.LogUtils;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;

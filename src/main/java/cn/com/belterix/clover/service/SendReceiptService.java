@@ -9,7 +9,7 @@ import cn.com.belterix.clover.service.xmpp.XmppDbTool;
 import cn.com.belterix.clover.utils.NetWorkUtils;
 
 import com.google.gson.JsonObject;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;

@@ -16,8 +16,8 @@ import cn.com.belterix.clover.entity.ActivenessClassItem;
 import cn.com.belterix.clover.entity.ActivenessMyClassesResult;
 import cn.com.belterix.clover.net.impl.ActivenessNetCommUtil;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
+import cn.com.belterix.widget.xlistview.IXListView;
+import cn.com.belterix.widget.xlistview.IXListViewRefreshListener;
 import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.view.FoxIocActivity;

@@ -40,7 +40,7 @@ import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.tools.HttpUtils;
 import com.tools.ImageSpanUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.RotateImageView;
 
 import java.lang.ref.WeakReference;

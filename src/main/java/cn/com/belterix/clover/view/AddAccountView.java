@@ -34,8 +34,8 @@ import com.lidroid.xutils.db.DbManager;
 import com.lidroid.xutils.db.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.tencent.stat.StatService;
-import com.tools.SharedPreferenceUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.SharedPreferenceUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -45,7 +45,7 @@ import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 import com.widget.RotateImageView;
 
 import java.lang.ref.WeakReference;

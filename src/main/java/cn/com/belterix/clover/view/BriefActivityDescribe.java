@@ -34,7 +34,7 @@ import com.torrevio.view.FoxIocActivity;
 import com.media.FoxBitmap;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
-import com.utils.DateUtils;
+import cn.com.belterix.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

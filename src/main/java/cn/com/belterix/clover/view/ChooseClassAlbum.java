@@ -20,7 +20,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import cn.com.belterix.exception.HttpException;
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import com.google.gson.reflect.TypeToken;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.elrazo.multiselectalbum.LoadingWindow;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -48,8 +48,8 @@ import com.torrevio.view.FoxIocActivity;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.FileUtils;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.RotateImageView;
 
 import java.io.File;

@@ -26,7 +26,7 @@ import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -33,8 +33,8 @@ import cn.com.belterix.daxing.clover.R;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.elrazo.multiselectalbum.LoadingWindow;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;

@@ -57,9 +57,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tools.HttpUtils;
 import com.tools.ImageSpanUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.GoogleGallery;
 
 import java.lang.ref.WeakReference;

@@ -46,7 +46,7 @@ import com.torrevio.annotation.ViewInject;
 import com.elrazo.multiselectalbum.Bimp;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.BitmapUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -64,8 +64,8 @@ import com.media.FoxBitmap;
 import com.tools.HttpUtils;
 import com.tools.ImageSpanUtils;
 import com.utils.BitmapManager;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.GoogleGallery;
 
 import java.util.ArrayList;

@@ -32,8 +32,8 @@ import com.google.gson.Gson;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.elrazo.multiselectalbum.LoadingWindow;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -43,7 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.adapter.VpagerFragmentAdapter;
+import cn.com.belterix.weike.adapter.VpagerFragmentAdapter;
 import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.ClassRoomApiImpl;
 import cn.com.belterix.clover.album.task.BaseTask;
@@ -61,10 +61,10 @@ import cn.com.belterix.exception.HttpException;
 import com.google.gson.Gson;
 import com.torrevio.bean.BeanFactory;
 import com.torrevio.xmlbeanfactory.XmlBeanFactory;
-import com.lidroid.xutils.util.LogUtils;
+import cn.com.belterix.util.LogUtils;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;

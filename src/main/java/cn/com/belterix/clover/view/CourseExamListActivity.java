@@ -21,14 +21,14 @@ import cn.com.belterix.course.CourseMaterialResult;
 import cn.com.belterix.exam.bean.ExamDTO;
 import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
+import cn.com.belterix.widget.xlistview.IXListView;
+import cn.com.belterix.widget.xlistview.IXListViewLoadMore;
+import cn.com.belterix.widget.xlistview.IXListViewRefreshListener;
 import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.annotation.Inject;
 import com.torrevio.view.FoxIocActivity;
-import com.lidroid.xutils.util.LogUtils;
+import cn.com.belterix.util.LogUtils;
 import com.tools.HttpUtils;
 
 import java.util.ArrayList;

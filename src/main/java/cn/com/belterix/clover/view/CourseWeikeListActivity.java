@@ -23,9 +23,9 @@ import cn.com.belterix.course.CourseMaterialResult;
 import cn.com.belterix.weike.bean.WeiKeDTO;
 import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
+import cn.com.belterix.widget.xlistview.IXListView;
+import cn.com.belterix.widget.xlistview.IXListViewLoadMore;
+import cn.com.belterix.widget.xlistview.IXListViewRefreshListener;
 import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.annotation.Inject;

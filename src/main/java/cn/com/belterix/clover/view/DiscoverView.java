@@ -31,7 +31,7 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocFragment;
 import com.tencent.stat.StatService;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 

@@ -58,7 +58,7 @@ import com.media.FoxMedia;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.HttpUtils;
 import com.tools.PhoneUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

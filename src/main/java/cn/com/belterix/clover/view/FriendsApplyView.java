@@ -56,9 +56,9 @@ import com.lidroid.xutils.db.DbManager;
 import com.lidroid.xutils.db.DbUtils;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -46,8 +46,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
-import com.utils.DateUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -32,7 +32,7 @@ import cn.com.belterix.daxing.clover.R;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.elrazo.multiselectalbum.LoadingWindow;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

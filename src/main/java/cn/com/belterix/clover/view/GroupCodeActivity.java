@@ -31,7 +31,7 @@ import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.elrazo.multiselectalbum.Bimp;
 import com.tools.BitmapUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -63,7 +63,7 @@ import com.tools.BitmapUtils;
 import com.tools.HttpUtils;
 import com.tools.PhoneUtils;
 import com.utils.BitmapManager;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.RotateImageView;
 
 import java.io.File;

@@ -41,7 +41,7 @@ import com.media.FoxMedia;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.FileUtils;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.io.FileNotFoundException;
 import java.lang.ref.WeakReference;

@@ -56,9 +56,9 @@ import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.FileUtils;
 import com.tools.HttpUtils;
 import com.tools.PhoneUtils;
-import com.utils.CollectionUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.RotateImageView;
 
 import java.io.File;

@@ -41,8 +41,8 @@ import com.tencent.stat.StatService;
 import com.tools.CacheUtils;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.QuickAlphabeticBar;
 
 import java.io.Serializable;

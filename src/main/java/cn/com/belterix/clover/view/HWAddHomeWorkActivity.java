@@ -56,8 +56,8 @@ import com.tencent.stat.StatService;
 import com.tools.CacheUtils;
 import com.tools.FileUtils;
 import com.tools.PhoneUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 import com.utils.VoiceRecorder;
 import com.widget.RotateImageView;
 

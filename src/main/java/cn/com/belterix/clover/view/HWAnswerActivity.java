@@ -50,8 +50,8 @@ import com.tools.FileUtils;
 import com.tools.HttpUtils;
 import com.tools.PhoneUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
-import com.utils.DateUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.DateUtils;
 import com.widget.RotateImageView;
 
 import java.io.FileNotFoundException;

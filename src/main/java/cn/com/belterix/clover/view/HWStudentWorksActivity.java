@@ -40,9 +40,9 @@ import com.torrevio.view.FoxIocActivity;
 import com.media.FoxAudio;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.RotateImageView;
 
 import java.lang.ref.WeakReference;

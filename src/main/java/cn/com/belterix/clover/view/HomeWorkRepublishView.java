@@ -28,7 +28,7 @@ import cn.com.belterix.tweet.service.TweetService;
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 import com.widget.RotateImageView;
 
 import java.lang.ref.WeakReference;

@@ -30,10 +30,10 @@ import cn.com.belterix.daxing.clover.R;
 
 import com.google.gson.Gson;
 import com.torrevio.annotation.ViewInject;
-import com.tools.SharedPreferenceUtils;
-import com.utils.CollectionUtils;
-import com.utils.RegexpUtil;
-import com.utils.StringUtils;
+import cn.com.belterix.util.SharedPreferenceUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.RegexpUtil;
+import cn.com.belterix.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

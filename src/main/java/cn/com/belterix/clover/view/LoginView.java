@@ -52,10 +52,10 @@ import com.lidroid.xutils.db.DbException;
 import com.lidroid.xutils.db.DbManager;
 import com.lidroid.xutils.db.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
-import com.lidroid.xutils.util.LogUtils;
+import cn.com.belterix.util.LogUtils;
 import com.tencent.stat.StatService;
-import com.tools.SharedPreferenceUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.SharedPreferenceUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.ChatMsgLinearLayout;
 
 import java.lang.ref.WeakReference;

@@ -88,7 +88,7 @@ import cn.com.belterix.util.CollectionUtils;
 import cn.com.belterix.util.DateUtils;
 import cn.com.belterix.util.LogUtils;
 import cn.com.belterix.util.MapUtils;
-import cn.com.belterix.util.SdCardUtils;
+import com.tools.SdCardUtils;
 import cn.com.belterix.util.SharedPreferenceUtils;
 import cn.com.belterix.util.StringUtils;
 

@@ -22,8 +22,8 @@ import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.tools.HttpUtils;
-import com.tools.SharedPreferenceUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.SharedPreferenceUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

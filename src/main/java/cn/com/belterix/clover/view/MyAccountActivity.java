@@ -16,7 +16,7 @@ import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.tools.HttpUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 /**
  * 我的账号界面（绑定手机号/邮箱）

@@ -42,8 +42,8 @@ import com.lidroid.xutils.db.DbManager;
 import com.lidroid.xutils.db.DbUtils;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.RotateImageView;
 
 import java.lang.ref.WeakReference;

@@ -39,8 +39,8 @@ import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.RotateImageView;
 
 import java.lang.ref.WeakReference;

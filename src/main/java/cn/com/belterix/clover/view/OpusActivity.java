@@ -53,11 +53,11 @@ import cn.com.belterix.tweet.entity.Attachment;
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
-import com.lidroid.xutils.util.LogUtils;
+import cn.com.belterix.util.LogUtils;
 import com.tools.FileUtils;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.RotateImageView;
 
 import java.io.File;

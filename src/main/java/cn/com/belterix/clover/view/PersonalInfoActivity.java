@@ -67,7 +67,7 @@ import com.tools.HttpUtils;
 import com.tools.ImageSpanUtils;
 import com.tools.PhoneUtils;
 import com.utils.BitmapManager;
-import com.utils.DateUtils;
+import cn.com.belterix.util.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;

@@ -47,8 +47,8 @@ import com.torrevio.xmlbeanfactory.XmlBeanFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
-import com.utils.DateUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -22,9 +22,9 @@ import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.HttpUtils;
-import com.tools.SharedPreferenceUtils;
+import cn.com.belterix.util.SharedPreferenceUtils;
 import com.utils.BitmapManager;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.File;
 

@@ -51,8 +51,8 @@ import com.elrazo.multiselectalbum.Bimp;
 import com.elrazo.multiselectalbum.GridAdapter;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.elrazo.multiselectalbum.PhotoActivity;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.RotateImageView;
 
 import java.io.File;

@@ -31,7 +31,7 @@ import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.tools.FileUtils;
 import com.tools.HttpUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;

@@ -23,7 +23,7 @@ import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
-import com.tools.SharedPreferenceUtils;
+import cn.com.belterix.util.SharedPreferenceUtils;
 
 /**
  * 扫描二维码跳转到班级界面

@@ -50,7 +50,7 @@ import com.elrazo.multiselectalbum.GridAdapter;
 import com.tools.FileUtils;
 import com.tools.HttpUtils;
 import com.tools.PhoneUtils;
-import com.utils.DateUtils;
+import cn.com.belterix.util.DateUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -506,15 +506,15 @@ public class ReplyActivityActivity extends FoxIocActivity implements View.OnClic
 			onRecorderError(e.getMessage());
 		}
 		
-		if(com.utils.StringUtils.isNotEmpty(mVoicePath)){
+		if(cn.com.belterix.util.StringUtils.isNotEmpty(mVoicePath)){
 			FileUtils.deleteFile(mVoicePath);
 		}
 	}
 
 	//初始化录音组件
 	private void initVoiceRecorder() {
-		 mVoiceId = com.utils.StringUtils.getUUID();
-		 mVoicePath = com.utils.StringUtils.concat(new String[]{Constants.buildAudioPath(), mVoiceId, ".amr"});
+		 mVoiceId = cn.com.belterix.util.StringUtils.getUUID();
+		 mVoicePath = cn.com.belterix.util.StringUtils.concat(new String[]{Constants.buildAudioPath(), mVoiceId, ".amr"});
 		 mRecorder = new FleafMediaRecorder(iv_reply_main_record_icon, mVoicePath);
 	}
 	//添加录音到动态
@@ -566,9 +566,9 @@ public class ReplyActivityActivity extends FoxIocActivity implements View.OnClic
 	
 	//录音组件错误拦截
 	private void onRecorderError(String errorMsg) {
-		if(com.utils.StringUtils.isEmpty(errorMsg)) errorMsg = getString(R.string.ex_device_has_banned);
+		if(cn.com.belterix.util.StringUtils.isEmpty(errorMsg)) errorMsg = getString(R.string.ex_device_has_banned);
 		resetRecordView();
-		if (!com.utils.StringUtils.isEmpty(mVoicePath)) {
+		if (!cn.com.belterix.util.StringUtils.isEmpty(mVoicePath)) {
 			File file = new File(mVoicePath);
 			FileUtils.deleteFile(file);
 			mVideo = null;
@@ -693,7 +693,7 @@ public class ReplyActivityActivity extends FoxIocActivity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			if (!com.utils.StringUtils.isEmpty(mPhotoPath)){
+			if (!cn.com.belterix.util.StringUtils.isEmpty(mPhotoPath)){
 				addPictureToNote(mPhotoPath);
 				Bimp.oriCameraPaths.add(mPhotoPath);
 			}

@@ -18,13 +18,13 @@ import cn.com.belterix.daxing.clover.R;
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
-import com.lidroid.xutils.util.LogUtils;
+import cn.com.belterix.util.LogUtils;
 import com.tencent.stat.StatService;
 import com.tools.DisplayMetricsUtils;
 import com.tools.HttpUtils;
-import com.tools.MD5;
+import cn.com.belterix.util.MD5;
 import com.tools.PhoneUtils;
-import com.utils.DateUtils;
+import cn.com.belterix.util.DateUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.Date;

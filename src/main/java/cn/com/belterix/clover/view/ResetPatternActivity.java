@@ -11,7 +11,7 @@ import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 /**
  * 找回密保 界面

@@ -35,7 +35,7 @@ import cn.com.belterix.clover.utils.DisplayHeaderViewListener;
 import cn.com.belterix.clover.view.fragment.ListFragment;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.LoadingDialog;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
+import cn.com.belterix.widget.xlistview.IXListView;
 import cn.com.belterix.daxing.clover.R;
 
 import com.google.gson.Gson;
@@ -45,8 +45,8 @@ import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocFragment;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;

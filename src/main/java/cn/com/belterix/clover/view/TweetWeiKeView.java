@@ -35,7 +35,7 @@ import cn.com.belterix.clover.utils.DisplayHeaderViewListener;
 import cn.com.belterix.clover.view.fragment.ListFragment;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.LoadingDialog;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
+import cn.com.belterix.widget.xlistview.IXListView;
 import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.exception.HttpException;
 import cn.com.belterix.tweet.exception.TweetException;
@@ -45,7 +45,7 @@ import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocFragment;
 import com.utils.BitmapManager;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -40,9 +40,9 @@ import com.torrevio.view.FoxIocActivity;
 import com.media.FoxBitmap;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.GoogleGallery;
 
 import java.util.ArrayList;

@@ -25,8 +25,8 @@ import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.media.FoxAudio;
 import com.tools.FileUtils;
-import com.tools.SharedPreferenceUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.SharedPreferenceUtils;
+import cn.com.belterix.util.StringUtils;
 import com.utils.VoiceRecorder;
 import com.widget.ChatMsgLinearLayout;
 

@@ -34,7 +34,7 @@ import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import com.tencent.stat.StatService;
 import com.utils.BitmapManager;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;

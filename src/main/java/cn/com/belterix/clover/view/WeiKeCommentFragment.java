@@ -46,7 +46,7 @@ import com.torrevio.xmlbeanfactory.XmlBeanFactory;
 import com.tools.HttpUtils;
 import com.tools.ImageSpanUtils;
 import com.utils.BitmapManager;
-import com.utils.DateUtils;
+import cn.com.belterix.util.DateUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import cn.com.belterix.clover.media.FleafMediaPlayer;
 import cn.com.belterix.homework.bean.HomeWorkAttachDTO;
 import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.util.CollectionUtils;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 import cn.com.belterix.util.StringUtils;
 
 import com.media.FoxMedia;

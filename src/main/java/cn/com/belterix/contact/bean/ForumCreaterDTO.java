@@ -1,4 +1,18 @@
 package cn.com.belterix.contact.bean;
 
+/**
+ * The creator of a group, in the member list by role.
+ */
 public class ForumCreaterDTO {
+
+    private String uid;
+    private String name;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -69,7 +69,7 @@ import cn.com.belterix.groupcenter.GroupAlbumActivity;
 import cn.com.belterix.groupcenter.GroupCodeActivity;
 import cn.com.belterix.groupcenter.GroupFileView;
 import cn.com.belterix.groupcenter.GroupNoticeActivity;
-import cn.com.belterix.util.PhoneUtils;
+import com.tools.PhoneUtils;
 import cn.com.belterix.util.StringUtils;
 
 import com.torrevio.view.BaseActivity;

@@ -1,4 +1,15 @@
 package cn.com.belterix.courseelective.bean;
 
-public class CourseBindingListResult {
+import java.util.List;
+
+/**
+ * Reply listing the courses bound to a course (taken together with it).
+ */
+public class CourseBindingListResult extends BaseResult {
+
+    private List<CourseBean> data;
+
+    public List<CourseBean> getData() {
+        return data;
+    }
 }

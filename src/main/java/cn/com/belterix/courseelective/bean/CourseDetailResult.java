@@ -1,4 +1,13 @@
 package cn.com.belterix.courseelective.bean;
 
-public class CourseDetailResult {
+/**
+ * Reply with the details of one elective course.
+ */
+public class CourseDetailResult extends BaseResult {
+
+    private CourseBean data;
+
+    public CourseBean getData() {
+        return data;
+    }
 }

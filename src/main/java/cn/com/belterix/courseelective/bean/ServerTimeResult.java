@@ -1,4 +1,7 @@
 package cn.com.belterix.courseelective.bean;
 
-public class ServerTimeResult {
+/**
+ * Reply of the server time call; serverTime holds the time.
+ */
+public class ServerTimeResult extends BaseResult {
 }

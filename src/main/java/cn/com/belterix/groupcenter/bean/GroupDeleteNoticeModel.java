@@ -1,4 +1,9 @@
 package cn.com.belterix.groupcenter.bean;
 
-public class GroupDeleteNoticeModel {
+import cn.com.belterix.clover.entity.MsgResult;
+
+/**
+ * Reply of deleting a group notice, file, album or picture.
+ */
+public class GroupDeleteNoticeModel extends MsgResult {
 }

@@ -1,4 +1,18 @@
 package cn.com.belterix.groupcenter.bean;
 
-public class GroupFileModel {
+import cn.com.belterix.clover.entity.MsgResult;
+import cn.com.belterix.clover.manager.dto.ClassFileDTO;
+
+import java.util.List;
+
+/**
+ * Reply of the group file list.
+ */
+public class GroupFileModel extends MsgResult {
+
+    private List<ClassFileDTO> list;
+
+    public List<ClassFileDTO> getList() {
+        return list;
+    }
 }

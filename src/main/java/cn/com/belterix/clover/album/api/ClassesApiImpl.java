@@ -8,7 +8,7 @@ import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.exception.HttpException;
 
 import com.tools.HttpUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -12,7 +12,7 @@ import cn.com.belterix.exception.HttpException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tools.HttpUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -9,8 +9,8 @@ import cn.com.belterix.exception.HttpException;
 
 import com.lidroid.xutils.http.callback.RequestCallBackHandler;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;

@@ -8,8 +8,8 @@ import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.exception.HttpException;
 
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.File;
 import java.net.URLEncoder;

@@ -1,4 +1,9 @@
 package cn.com.belterix.clover.album.model;
 
-public class SuccessMessageModel {
+import cn.com.belterix.clover.entity.MsgResult;
+
+/**
+ * Plain reply of an action (join a group or class, mark a notice...): success and msg.
+ */
+public class SuccessMessageModel extends MsgResult {
 }

@@ -12,7 +12,7 @@ import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.lechat.core.exception.ContactLoginException;
 import cn.com.belterix.lechat.core.service.ContactService;
 
-import com.tools.SharedPreferenceUtils;
+import cn.com.belterix.util.SharedPreferenceUtils;
 
 /**
  * Logs in with params[0] as username and params[1] as password, stores the account, then may fetch

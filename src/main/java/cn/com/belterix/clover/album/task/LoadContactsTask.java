@@ -12,7 +12,7 @@ import cn.com.belterix.exception.HttpException;
 import com.google.gson.Gson;
 import com.lidroid.xutils.db.DbManager;
 import com.lidroid.xutils.db.DbUtils;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.util.List;
 

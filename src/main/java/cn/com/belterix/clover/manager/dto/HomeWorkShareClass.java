@@ -1,4 +1,17 @@
 package cn.com.belterix.clover.manager.dto;
 
-public class HomeWorkShareClass {
+import java.io.Serializable;
+
+/**
+ * A class a homework was sent to.
+ */
+public class HomeWorkShareClass implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
 }

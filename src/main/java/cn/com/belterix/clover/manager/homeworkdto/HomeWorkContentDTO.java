@@ -1,5 +1,7 @@
 package cn.com.belterix.clover.manager.homeworkdto;
 
+import cn.com.belterix.homework.bean.HomeWorkAttachDTO;
+
 import java.util.ArrayList;
 
 /**

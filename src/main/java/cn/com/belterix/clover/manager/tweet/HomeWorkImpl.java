@@ -23,8 +23,8 @@ import com.google.gson.reflect.TypeToken;
 import com.media.FoxAudio;
 import com.media.FoxBitmap;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.tools.HttpUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -18,7 +18,7 @@ import cn.com.belterix.homework.bean.HomeWorkAttachDTO;
 import cn.com.belterix.util.DateUtils;
 import cn.com.belterix.util.LogUtils;
 import cn.com.belterix.util.MD5;
-import cn.com.belterix.util.SdCardUtils;
+import com.tools.SdCardUtils;
 import cn.com.belterix.util.StringUtils;
 
 import com.iflytek.JXTMain;

@@ -10,7 +10,7 @@ import com.lidroid.xutils.db.annotation.Constraint;
 import com.lidroid.xutils.db.annotation.Id;
 import com.lidroid.xutils.db.annotation.Table;
 import com.lidroid.xutils.db.annotation.Transient;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -13,8 +13,8 @@ import cn.com.belterix.clover.model.ContactItem;
 import cn.com.belterix.clover.service.xmpp.listener.ListenerManager;
 import cn.com.belterix.clover.utils.NativeUtils;
 
-import com.lidroid.xutils.util.LogUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.LogUtils;
+import cn.com.belterix.util.StringUtils;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;

@@ -36,8 +36,8 @@ import com.google.gson.Gson;
 import com.lidroid.xutils.db.DbManager;
 import com.lidroid.xutils.db.DbUtils;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
-import com.tools.SharedPreferenceUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.SharedPreferenceUtils;
+import cn.com.belterix.util.StringUtils;
 
 /**
  * Screen for attaching a child by code, or for adding a teacher or parent role; which one is

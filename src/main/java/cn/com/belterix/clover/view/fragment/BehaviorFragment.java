@@ -13,7 +13,7 @@ import cn.com.belterix.clover.album.AlbumConnectException;
 import cn.com.belterix.clover.album.api.ClassRoomApiImpl;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.DefaultFeedListener;
-import cn.com.belterix.clover.dialog.DateTimeDialog;
+import cn.com.belterix.widget.wheelview.DateTimeDialog;
 import cn.com.belterix.clover.model.BehaviorEvaluate;
 import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.clover.widget.FoxToast;
@@ -26,8 +26,8 @@ import com.torrevio.view.FoxIocFragment;
 import com.torrevio.xmlbeanfactory.XmlBeanFactory;
 import com.tencent.stat.StatService;
 import com.tools.HttpUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 import com.widget.RotateImageView;
 
 /**

@@ -26,7 +26,7 @@ import cn.com.belterix.daxing.clover.R;
 import com.torrevio.view.FoxIocFragment;
 import com.tencent.stat.StatService;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.util.List;
 

@@ -22,7 +22,7 @@ import com.torrevio.view.FoxIocFragment;
 import com.torrevio.xmlbeanfactory.XmlBeanFactory;
 import com.tencent.stat.StatService;
 import com.tools.HttpUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 /**
  * Shows the class behaviour ranking for the date in the "date" argument; onCreate fails if that

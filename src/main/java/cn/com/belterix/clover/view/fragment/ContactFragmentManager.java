@@ -39,7 +39,7 @@ import cn.com.belterix.clover.service.xmpp.XmppMsg;
 import cn.com.belterix.clover.view.FleafChatView;
 import cn.com.belterix.clover.view.SignatureActivity;
 import cn.com.belterix.clover.widget.AndroidTreeView;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
+import cn.com.belterix.widget.xlistview.IXListView;
 import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.annotation.ViewInject;
@@ -47,7 +47,7 @@ import com.torrevio.view.FoxIocFragment;
 import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -28,8 +28,8 @@ import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocFragment;
 import com.tools.FileUtils;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.util.ArrayList;
 

@@ -33,16 +33,16 @@ import cn.com.belterix.clover.entity.SysType;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
+import cn.com.belterix.widget.xlistview.IXListView;
+import cn.com.belterix.widget.xlistview.IXListViewLoadMore;
+import cn.com.belterix.widget.xlistview.IXListViewRefreshListener;
 import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.lechat.core.model.XmppMsgController;
 
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocFragment;
 import com.tencent.stat.StatService;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import com.torrevio.view.FoxIocFragment;
 import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
 import com.tools.HttpUtils;
-import com.utils.DateUtils;
+import cn.com.belterix.util.DateUtils;
 
 import java.util.ArrayList;
 

@@ -63,9 +63,9 @@ import com.media.FoxAudio;
 import com.tools.FileUtils;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
-import com.utils.DateUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.DateUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

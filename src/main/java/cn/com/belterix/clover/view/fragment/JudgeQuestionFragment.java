@@ -16,7 +16,7 @@ import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocFragment;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.util.ArrayList;
 

@@ -13,16 +13,16 @@ import cn.com.belterix.clover.entity.MsgResult;
 import cn.com.belterix.clover.manager.dto.TweetDTO;
 import cn.com.belterix.clover.model.TweetItem;
 import cn.com.belterix.clover.widget.HeaderView;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
+import cn.com.belterix.widget.xlistview.IXListView;
+import cn.com.belterix.widget.xlistview.IXListViewLoadMore;
+import cn.com.belterix.widget.xlistview.IXListViewRefreshListener;
 import cn.com.belterix.daxing.clover.R;
 
 import com.google.gson.Gson;
 import com.torrevio.annotation.Inject;
 import com.torrevio.view.FoxIocFragment;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

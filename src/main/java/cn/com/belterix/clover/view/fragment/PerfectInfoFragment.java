@@ -71,7 +71,7 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.tools.BitmapUtils;
 import com.tools.PhoneUtils;
 import com.utils.BitmapManager;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;

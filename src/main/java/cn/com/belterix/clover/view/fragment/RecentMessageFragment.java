@@ -79,8 +79,8 @@ import com.lidroid.xutils.db.DbException;
 import com.tencent.stat.StatService;
 import com.tools.CacheUtils;
 import com.tools.HttpUtils;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.daxing.clover.R;
 
 import com.google.gson.Gson;
-import com.utils.StringUtils;
+import cn.com.belterix.util.StringUtils;
 
 /**
  * One screen used for three flows picked by contactType: 4 registers a teacher, 5 registers a

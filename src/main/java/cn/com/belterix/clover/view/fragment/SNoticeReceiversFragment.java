@@ -20,7 +20,7 @@ import cn.com.belterix.daxing.clover.R;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocFragment;
 import com.elrazo.multiselectalbum.LoadingWindow;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.util.List;
 

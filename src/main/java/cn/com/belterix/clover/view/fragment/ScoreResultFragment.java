@@ -22,14 +22,14 @@ import cn.com.belterix.clover.album.task.DefaultFeedListener;
 import cn.com.belterix.clover.entity.MsgResult;
 import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.clover.widget.ScoreView;
+import cn.com.belterix.schoolreport.ScoreView;
 import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocFragment;
 import com.tencent.stat.StatService;
-import com.utils.CollectionUtils;
-import com.utils.StringUtils;
+import cn.com.belterix.util.CollectionUtils;
+import cn.com.belterix.util.StringUtils;
 
 import java.util.List;
 

@@ -19,9 +19,9 @@ import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.GetGroupAlbumTask;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.clover.widget.xlistview.IXListView;
-import cn.com.belterix.clover.widget.xlistview.IXListViewLoadMore;
-import cn.com.belterix.clover.widget.xlistview.IXListViewRefreshListener;
+import cn.com.belterix.widget.xlistview.IXListView;
+import cn.com.belterix.widget.xlistview.IXListViewLoadMore;
+import cn.com.belterix.widget.xlistview.IXListViewRefreshListener;
 import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.annotation.Inject;
@@ -30,7 +30,7 @@ import com.elrazo.multiselectalbum.ImageGridActivity;
 import com.tencent.stat.StatService;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

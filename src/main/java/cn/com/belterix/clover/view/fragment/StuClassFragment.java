@@ -21,7 +21,7 @@ import cn.com.belterix.daxing.clover.R;
 
 import com.google.gson.Gson;
 import com.torrevio.view.FoxIocFragment;
-import com.utils.CollectionUtils;
+import cn.com.belterix.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,4 +1,0 @@
-package cn.com.belterix.clover.manager.dto;
-
-public class CourseResourceDTO {
-}

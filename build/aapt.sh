@@ -18,7 +18,7 @@ for f in "$target"/aar-files/*.aar; do
   fi
 done
 
-test_only=" monitor "
+test_only=" androidx.test.monitor androidx.test.espresso.espresso-idling-resource "
 res_args=()
 packages=cn.com.belterix.daxing.clover:cn.com.belterix.commonlibrary
 for dir in "$aars"/*/; do

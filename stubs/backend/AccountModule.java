@@ -7,7 +7,7 @@
  * Routes (all under services/lexin unless said otherwise):
  *   GET  login/{token}                 sign-in; token = CustomPrivateKeyCipher of
  *                                      {"username":..,"password":..}; answers ContactDTO JSON
- *                                      (no userId and a message when refused)
+ *                                      ({"success":false}, no userId, when refused)
  *   POST user/password                 account, role -> PasscodeRetrieve (type, email, mobile,
  *                                      nameList [{userId,name}])
  *   POST user/password/captcha         mobile, userId -> Result; SMS captcha for a reset
@@ -37,6 +37,17 @@
  *                                      a student binds a parent by mobile, creating the parent
  *                                      account (password sent by SMS) when there is none
  *   GET  u/{uid}/parents               -> {success, parentsList:[{id,name,relation}]}
+ *   GET  u/{uid}/info                  -> PerfectInfoFragment.PersonalInfo (name, mobile, email,
+ *                                      school, class, child or parent, student number)
+ *   POST user/{uid}/update/baseinfo     name, userno -> Result
+ *   GET  user/{uid}/join/{code}/child   relation -> a parent binds the child of that code
+ *                                      (AssociaParentFragment.ChildrenInfo)
+ *   GET  user/{uid}/space/{suid}/info   -> ProfileModle / SignatureModel of suid's space
+ *   POST user/{uid}/avatar/upload       multipart image -> Result; served at vfs/avatar/{uid}
+ *   GET  user/{uid}/privacy             -> {success, role, spacePrivacy, messagePrivacy} (server
+ *                                      values: 0 everyone, 1 friends and classes, 2 only me)
+ *   POST user/{uid}/privacy/update      spacePrivacy and/or messagePrivacy -> Result
+ *   GET  {uid}/setNoticeConfig?isXxx=b  a message-notice switch -> Result (kept, see noticeConfig)
  *   GET  resource/{schoolId}/mobile/loading/{w}_{h}   (not under services/lexin) the school's
  *                                      splash image, 404 when it has none
  *
@@ -69,7 +80,6 @@ public class AccountModule implements Module {
     /** The key the app encrypts the sign-in token with (CustomPrivateKeyCipher.DEFAULT_KEY). */
     public static final String CIPHER_KEY = "YOUR_CIPHER_KEY";
 
-    static final String BAD_LOGIN = "用户名或密码错误";
     static final String NO_USER = "用户不存在";
     static final String BAD_CAPTCHA = "验证码错误";
     static final String BAD_MOBILE = "手机号码格式不正确";
@@ -106,6 +116,16 @@ public class AccountModule implements Module {
         b.get(api + "/user/{uid}/bind/list", this::bindList);
         b.get(api + "/user/{uid}/bind/{role}", this::bindRole);
         b.get(api + "/u/{uid}/parents", this::parents);
+
+        b.get(api + "/u/{uid}/info", this::personalInfo);
+        b.post(api + "/user/{uid}/update/baseinfo", this::updateBaseInfo);
+        b.get(api + "/user/{uid}/join/{code}/child", this::joinChildClass);
+        b.get(api + "/user/{uid}/space/{suid}/info", this::spaceInfo);
+        b.post(api + "/user/{uid}/avatar/upload", this::uploadAvatar);
+
+        b.get(api + "/user/{uid}/privacy", this::privacy);
+        b.post(api + "/user/{uid}/privacy/update", this::updatePrivacy);
+        b.get(api + "/{uid}/setNoticeConfig", this::setNoticeConfig);
 
         b.get("/resource/{schoolId}/mobile/loading/{size}", this::splash);
     }
@@ -144,7 +164,9 @@ public class AccountModule implements Module {
             }
         }
         if (user == null) {
-            call.json(Backend.map("success", false, "message", BAD_LOGIN));
+            // No userId and no message: the app shows its own "wrong user name or password"
+            // (which CheckAccountTask also reads as a refusal, not as a network failure).
+            call.json(Backend.map("success", false));
             return;
         }
         call.json(contactDto(call, user));
@@ -872,6 +894,239 @@ public class AccountModule implements Module {
         } else {
             call.file(school.splash, school.splashType);
         }
+    }
+
+    // ---------------------------------------------------------------- profile
+
+    /** A student's number (PerfectInfoFragment's code field), by user id. */
+    private Map<String, String> stdnos() {
+        return store.table("account.stdno");
+    }
+
+    private String classNames(User u) {
+        StringBuilder sb = new StringBuilder();
+        for (String id : u.classIds) {
+            SchoolClass c = store.schoolClass(id);
+            if (c == null)
+                continue;
+            if (sb.length() > 0)
+                sb.append(',');
+            sb.append(c.name);
+        }
+        return sb.length() == 0 ? null : sb.toString();
+    }
+
+    /** PerfectInfoFragment.PersonalInfo of the user. */
+    private void personalInfo(Call call) throws Exception {
+        Map<String, Object> reply;
+        synchronized (store) {
+            User u = user(call);
+            if (u == null)
+                return;
+            boolean pending = u.pendingSchoolId != null;
+            School school = store.school(pending ? u.pendingSchoolId : u.schoolId);
+            reply = Backend.map("success", true,
+                    "name", u.name,
+                    "mobile", u.mobile,
+                    "email", u.email,
+                    "needConfirmEmail", u.pendingEmail,
+                    "schoolId", pending || u.schoolId == null ? "-1" : u.schoolId,
+                    "schoolName", school == null ? null : school.name,
+                    "className", classNames(u),
+                    "verify", pending);
+            if (u.isStudent()) {
+                reply.put("stdno", stdnos().get(u.id));
+                List<User> parents = store.parentsOf(u.id);
+                if (!parents.isEmpty())
+                    reply.put("parentName", parents.get(0).name);
+            } else if (u.isParent()) {
+                User child = store.user(u.childId);
+                if (child != null) {
+                    reply.put("childName", child.name);
+                    reply.put("childUid", child.id);
+                }
+            }
+        }
+        call.json(reply);
+    }
+
+    /** name and userno (a student's number) of the profile screen. */
+    private void updateBaseInfo(Call call) throws Exception {
+        String name = call.param("name", "").trim();
+        String userno = call.param("userno", "").trim();
+        synchronized (store) {
+            User u = user(call);
+            if (u == null)
+                return;
+            if (!u.isParent()) {
+                if (name.isEmpty()) {
+                    call.json(Backend.fail("姓名不能为空"));
+                    return;
+                }
+                u.name = name;
+            }
+            if (u.isStudent()) {
+                if (userno.isEmpty())
+                    stdnos().remove(u.id);
+                else
+                    stdnos().put(u.id, userno);
+            }
+        }
+        call.json(Backend.ok());
+    }
+
+    /** A parent binds a child by the child's code and joins the child's class and school. */
+    private void joinChildClass(Call call) throws Exception {
+        String code = call.pathParam("code").trim();
+        Map<String, Object> reply;
+        synchronized (store) {
+            User u = user(call);
+            if (u == null)
+                return;
+            if (!u.isParent()) {
+                call.json(Backend.fail("不是家长账号"));
+                return;
+            }
+            User child = store.userByBindCode(code);
+            if (child == null || !child.isStudent()) {
+                call.json(Backend.fail("邀请码无效"));
+                return;
+            }
+            bindChild(u, child, call.intParam("relation", u.relation));
+            reply = Backend.map("success", true,
+                    "userId", u.id,
+                    "childName", child.name,
+                    "classId", u.classIds.isEmpty() ? null : u.classIds.get(0),
+                    "classIds", u.classIdsString(),
+                    "schoolId", u.schoolId,
+                    "approve", false,
+                    "ecampus", false,
+                    "apps", u.apps,
+                    "configs", configs(u));
+        }
+        call.json(reply);
+    }
+
+    /** ProfileModle / SignatureModel of suid's space as uid sees it (refresh=true: uid's own). */
+    private void spaceInfo(Call call) throws Exception {
+        Map<String, Object> reply;
+        synchronized (store) {
+            User viewer = user(call);
+            if (viewer == null)
+                return;
+            User u = store.user(call.pathParam("suid"));
+            if (u == null) {
+                call.json(Backend.fail(NO_USER));
+                return;
+            }
+            School school = store.school(u.schoolId);
+            reply = Backend.map("success", true,
+                    "id", u.id,
+                    "name", u.name,
+                    "role", u.role,
+                    "status", u.status,
+                    "mobile", sameLink(u, viewer) ? u.mobile : null,
+                    "classNames", classNames(u),
+                    "schoolName", school == null ? null : school.name,
+                    "schoolUserId", u.id,
+                    "creditGet", "0",
+                    "creditLast", "100",
+                    "creditLevel", "1",
+                    "lbCount", 0,
+                    "decorationCount", "0",
+                    "friendStatus", sameLink(u, viewer) ? "self" : "0",
+                    "relativeStatus", false);
+        }
+        call.json(reply);
+    }
+
+    /** The user's avatar (multipart, one file): served at vfs/avatar/{uid}. */
+    private void uploadAvatar(Call call) throws Exception {
+        synchronized (store) {
+            User u = user(call);
+            if (u == null)
+                return;
+            List<Call.Part> files = call.files();
+            if (files.isEmpty()) {
+                call.json(Backend.fail("没有图片"));
+                return;
+            }
+            Call.Part part = files.get(0);
+            store.putFile("avatar/" + u.id, part.data,
+                    part.contentType == null ? "image/png" : part.contentType);
+        }
+        call.json(Backend.ok());
+    }
+
+    // ---------------------------------------------------------------- settings
+
+    /** Privacy values of a user, server values: 0 everyone, 1 friends and classes, 2 only me. */
+    private int[] privacyOf(User u) {
+        Map<String, int[]> table = store.table("account.privacy");
+        int[] values = table.get(u.id);
+        if (values == null) {
+            values = new int[] { 0, 0 };   // space, message
+            table.put(u.id, values);
+        }
+        return values;
+    }
+
+    private void privacy(Call call) throws Exception {
+        Map<String, Object> reply;
+        synchronized (store) {
+            User user = user(call);
+            if (user == null)
+                return;
+            int[] values = privacyOf(user);
+            reply = Backend.map("success", true, "role", user.role,
+                    "spacePrivacy", values[0], "messagePrivacy", values[1]);
+        }
+        call.json(reply);
+    }
+
+    private void updatePrivacy(Call call) throws Exception {
+        synchronized (store) {
+            User user = user(call);
+            if (user == null)
+                return;
+            int[] values = privacyOf(user);
+            int space = call.intParam("spacePrivacy", values[0]);
+            int message = call.intParam("messagePrivacy", values[1]);
+            if (space < 0 || space > 2 || message < 0 || message > 2) {
+                call.json(Backend.fail("隐私设置无效"));
+                return;
+            }
+            values[0] = space;
+            values[1] = message;
+        }
+        call.json(Backend.ok());
+    }
+
+    /** The message-notice switches (isSoundRemind, isGroupNotice...) of a user: name -> "true"/"false". */
+    public static Map<String, String> noticeConfig(String userId) {
+        Map<String, Map<String, String>> table = Backend.store().table("account.noticeConfig");
+        synchronized (Backend.store()) {
+            Map<String, String> config = table.get(userId);
+            if (config == null) {
+                config = new java.util.LinkedHashMap<String, String>();
+                table.put(userId, config);
+            }
+            return config;
+        }
+    }
+
+    private void setNoticeConfig(Call call) throws Exception {
+        synchronized (store) {
+            User user = user(call);
+            if (user == null)
+                return;
+            Map<String, String> config = noticeConfig(user.id);
+            for (Map.Entry<String, String> e : call.params().entrySet()) {
+                if (e.getKey().startsWith("is"))
+                    config.put(e.getKey(), String.valueOf(Boolean.parseBoolean(e.getValue())));
+            }
+        }
+        call.json(Backend.ok());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -59,7 +59,12 @@ public class Backend {
     /** The modules, one line each. */
     private static List<Module> modules() {
         return Arrays.<Module>asList(
-                new AccountModule()
+                new AccountModule(),
+                new StartModule(),
+                new ContactsModule(),
+                new ClassesModule(),
+                new FeedModule(),
+                new ChatModule()
         );
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ViewSwitcher;
 
+import cn.com.belterix.clover.widget.CropImageView;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.daxing.clover.R;
 

@@ -273,7 +273,8 @@ public class AssociaParentFragment extends BaseFragment implements View.OnClickL
 		String userId;
 		boolean ecampus;
 		String apps;
-		String message;
+		// The server's message is Result's own "message" (getMessage); a second field of that
+		// name here would make Gson refuse the class.
 		
 	}
 
@@ -291,7 +292,7 @@ public class AssociaParentFragment extends BaseFragment implements View.OnClickL
 		public void onSuccess(ChildrenInfo result) {
 			// result is used without a null check, even though doInBackground can return null.
 			if (!result.isSuccess()) {
-				FoxToast.showWarning(getActivity(), result.message, 0);
+				FoxToast.showWarning(getActivity(), result.getMessage(), 0);
 			} else {
 				getActivity().getSupportFragmentManager().popBackStack();
 			}

@@ -61,7 +61,6 @@ import com.tools.PhoneUtils;
 import cn.com.belterix.util.StringUtils;
 
 import com.google.gson.Gson;
-import com.iflytek.JXTMain;
 import com.iflytek.eclass.models.UserModel;
 import com.iflytek.eclass.mvc.EClassApplication;
 import com.torrevio.view.BaseFragment;
@@ -590,8 +589,7 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     private boolean isAccountInfoPage() {
-        return (getActivity() instanceof Main)
-                || (getActivity() instanceof JXTMain);
+        return (getActivity() instanceof Main);
     }
 
     private void initParentView(View v) {
@@ -704,8 +702,7 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onClick(View v) {
                         new AutoHideSoft(getActivity()).hideSoftInput();
-                        if (getActivity() instanceof Main
-                                || getActivity() instanceof JXTMain) {
+                        if (getActivity() instanceof Main) {
                             invokeTarget();
                             getActivity().getSupportFragmentManager()
                                 .popBackStack();
@@ -715,8 +712,7 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
                     }
                 });
         title = (TextView) v.findViewById(R.id.header_title);
-        if (getActivity() instanceof Main
-                || getActivity() instanceof JXTMain) {
+        if (getActivity() instanceof Main) {
             title.setText(R.string.user_info);
         } else {
             title.setText(R.string.perfect_info);
@@ -761,8 +757,7 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (getActivity() instanceof Main
-                    || getActivity() instanceof JXTMain) {
+            if (getActivity() instanceof Main) {
                 invokeTarget();
                 getActivity().getSupportFragmentManager()
                         .popBackStack();
@@ -990,7 +985,7 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
                         FoxToast.showWarning(getActivity(), R.string.warn_must_join_school, 0);
                     
                     } else {
-                        if (getActivity() instanceof Main || getActivity() instanceof JXTMain) {
+                        if (getActivity() instanceof Main) {
                             invokeTarget();
                             getActivity().getSupportFragmentManager()
                                     .popBackStack();

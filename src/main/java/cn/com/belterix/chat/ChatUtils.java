@@ -11,6 +11,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.api.builder.XmppBeanBuilder;
 import cn.com.belterix.clover.common.GroupInfoModel;
 import cn.com.belterix.clover.common.SettingManager;
+import cn.com.belterix.clover.service.xmpp.XmppConnectTool;
 import cn.com.belterix.clover.service.xmpp.filter.MessageFilter;
 import cn.com.belterix.contact.bean.ForumDTO;
 import cn.com.belterix.util.CollectionUtils;
@@ -47,8 +48,9 @@ public class ChatUtils {
 	private String getServiceName() {
 		String serviceName = settingManager.getString("service_name");
 		if(TextUtils.isEmpty(serviceName)){
-			// Fallback domain when no service name has been configured.
-			serviceName = "chat.service.example";
+			// Fallback domain when no service name has been configured: the chat server's own
+			// (the one the app signs in to), so the ids built here are ones it delivers to.
+			serviceName = XmppConnectTool.DEFAULT_XMPP_SERVERNAME;
 		}
 		return serviceName;
 	}

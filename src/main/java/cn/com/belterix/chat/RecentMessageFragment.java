@@ -88,7 +88,6 @@ import cn.com.belterix.widget.xlistview.IXListViewRefreshListener;
 
 import com.google.gson.Gson;
 import com.iflytek.eclass.controllers.OnControllerResponseHandler;
-import com.iflytek.eclass.views.ClassCenterView;
 import com.torrevio.view.BaseActivity;
 import com.torrevio.view.BaseFragment;
 import com.lidroid.xutils.db.DbException;
@@ -538,7 +537,7 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 		if (operAuthorVerify()) {
 			if (Constants.SCHOOL_TYPE == CustomVersion.JXT) {
 				Intent intent = new Intent();
-				intent.setClass(activity, ClassCenterView.class);
+				intent.setClass(activity, ClassFileView.class);
 				intent.putExtra("isFromRecentMsg", 2);
 				startActivity(intent);
 			} else {
@@ -554,7 +553,7 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 		if (operAuthorVerify()) {
 			if (Constants.SCHOOL_TYPE == CustomVersion.JXT) {
 				Intent intent = new Intent();
-				intent.setClass(activity, ClassCenterView.class);
+				intent.setClass(activity, ClassPictureView.class);
 				intent.putExtra("isFromRecentMsg", 1);
 				startActivity(intent);
 			} else {

@@ -30,7 +30,6 @@ import cn.com.belterix.schoolreport.ClassModel;
 import cn.com.belterix.util.CollectionUtils;
 import cn.com.belterix.util.StringUtils;
 
-import com.iflytek.eclass.views.JXTPublishPicture;
 import com.torrevio.view.BaseActivity;
 import com.elrazo.multiselectalbum.LoadingWindow;
 
@@ -305,7 +304,7 @@ public class ClassPictureCreate extends BaseActivity {
 				// The caller decides where to go next: the JXT publish screen, the normal publish
 				// screen, or a confirm dialog that lets the user upload now or close.
 				if (isFromClassJXT) {
-					Intent intent = new Intent(ClassPictureCreate.this, JXTPublishPicture.class);
+					Intent intent = new Intent(ClassPictureCreate.this, PublishPicture.class);
 					AlbumModel albumModelnew = new AlbumModel();
 					if ("teacher".equals(appContext.getHost().getRole())) {
 						albumModelnew.setClassFullName(classButton.getText().toString());

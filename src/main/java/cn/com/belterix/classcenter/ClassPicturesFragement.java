@@ -43,7 +43,6 @@ import com.iflytek.eclass.common.UrlConfig;
 import com.iflytek.eclass.models.FeedAttachmentModel;
 import com.iflytek.eclass.utilities.NetAlertEnum;
 import com.iflytek.eclass.utilities.ToastUtil;
-import com.iflytek.eclass.views.PicWallList;
 import com.iflytek.utilities.Util;
 import com.torrevio.view.BaseFragment;
 import com.elrazo.multiselectalbum.LoadingWindow;
@@ -489,7 +488,7 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 		if (am.getId() == -1) {
 			Intent intent = new Intent();
 			intent.putExtra("key_class_id", xjClassId);
-			intent.setClass(activity, PicWallList.class);
+			intent.setClass(activity, ClassPictureView.class);
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent();

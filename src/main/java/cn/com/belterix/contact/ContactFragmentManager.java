@@ -66,7 +66,6 @@ import cn.com.belterix.util.StringUtils;
 import cn.com.belterix.widget.DividerItemDecoration;
 import cn.com.belterix.widget.xlistview.IXListView;
 
-import com.iflytek.JXTMain;
 import com.torrevio.view.BaseFragment;
 import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
@@ -477,7 +476,7 @@ public class ContactFragmentManager {
 		}
 
 		/**
-		 * finishA controls whether a standalone host activity is also closed. Main and JXTMain are
+		 * finishA controls whether a standalone host activity is also closed. Main is
 		 * never finished from here. When selection mode is on, the selection goes back to the
 		 * target ContactsFragment instead.
 		 */
@@ -496,7 +495,7 @@ public class ContactFragmentManager {
 							((ContactsFragment) f).onActivityResult(1, finishA, getSelectItem());
 						}
 					}else{
-						if (finishA && !(getActivity() instanceof Main) && !(getActivity() instanceof JXTMain))
+						if (finishA && !(getActivity() instanceof Main))
 							getActivity().finish();
 					}
 				}

@@ -68,7 +68,7 @@ public class PaClassAdapter extends ArrayListAdapter<TweetItem> {
     }
 
     @Override
-    public Object getItem(int position){
+    public TweetItem getItem(int position){
         return super.getItem(position);
     }
 

@@ -71,6 +71,7 @@ import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.ShareWindow;
 import cn.com.belterix.clover.widget.ViewType;
+import cn.com.belterix.clover.view.ReportView;
 import cn.com.belterix.exception.HttpException;
 import cn.com.belterix.tweet.api.TweetApi;
 import cn.com.belterix.tweet.api.TweetCommentApi;

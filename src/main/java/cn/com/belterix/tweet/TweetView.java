@@ -82,6 +82,7 @@ import cn.com.belterix.clover.utils.upload.UploadJob;
 import cn.com.belterix.clover.utils.upload.UploadObserver;
 import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.clover.view.RelatedMeActivity;
+import cn.com.belterix.clover.view.ReportView;
 import cn.com.belterix.clover.widget.CopyPopuWindow;
 import cn.com.belterix.clover.widget.FleafTextView;
 import cn.com.belterix.clover.widget.FoxToast;

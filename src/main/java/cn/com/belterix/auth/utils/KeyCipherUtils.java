@@ -1,5 +1,7 @@
 package cn.com.belterix.auth.utils;
 
+import cn.com.belterix.clover.utils.CustomPrivateKeyCipher;
+
 public class KeyCipherUtils {
 	
 	public static final String AUTH_KEY = "YOUR_AUTH_KEY";

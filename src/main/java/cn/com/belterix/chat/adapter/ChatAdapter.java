@@ -120,6 +120,20 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements View.OnCli
 		}
 	};
 	
+	/**
+	 * Whether a tap on a link in a message opens it: off while the long-press menu of a message is
+	 * up, so the tap that ends the long press opens nothing.
+	 */
+	private boolean linkViewClick = true;
+
+	public boolean isLinkViewClick() {
+		return linkViewClick;
+	}
+
+	public void setLinkViewClick(boolean linkViewClick) {
+		this.linkViewClick = linkViewClick;
+	}
+
 	private LinkTextView.OnLinkClickListener linkClickListener = new LinkTextView.OnLinkClickListener() {  
         
         @Override  

@@ -1,5 +1,6 @@
 package cn.com.belterix.classcenter.active;
 
+import cn.com.belterix.clover.entity.ActivenessPowerUser;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,5 +1,6 @@
 package cn.com.belterix.classcenter.active;
 
+import cn.com.belterix.clover.entity.ActivenessPowerUser;
 import cn.com.belterix.clover.entity.MsgResult;
 
 import java.util.List;

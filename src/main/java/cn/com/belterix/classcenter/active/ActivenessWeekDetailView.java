@@ -1,5 +1,6 @@
 package cn.com.belterix.classcenter.active;
 
+import cn.com.belterix.clover.entity.ActivenessPowerUser;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;

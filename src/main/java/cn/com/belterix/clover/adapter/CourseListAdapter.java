@@ -11,7 +11,7 @@ import android.widget.TextView;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.course.CourseDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
-import cn.com.belterix.clover.model.ContactItem;
+import cn.com.belterix.contact.bean.ContactItem;
 import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.bean.BeanFactory;

@@ -3,7 +3,7 @@ package cn.com.belterix.clover.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import cn.com.belterix.clover.service.xmpp.XmppChatService;
+import cn.com.belterix.chat.service.XmppChatService;
 import cn.com.belterix.clover.service.xmpp.XmppConnectTool;
 import cn.com.belterix.clover.service.xmpp.XmppDbTool;
 import cn.com.belterix.clover.utils.NetWorkUtils;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.album.AlbumConnectException;
+import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.schoolreport.ClassModel;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.DefaultFeedListener;
@@ -277,7 +277,7 @@ public class HWReceiverActivity extends FoxIocActivity{
 	private BaseTask.TaskListener<List<ClassModel>>classTaskListener = new BaseTask.TaskListener<List<ClassModel>>() {
 		
 		@Override
-		public void onSucess(List<ClassModel> result) {
+		public void onSuccess(List<ClassModel> result) {
 			// An empty result leaves datas and the cache untouched. selectedClassCount is not
 			// reset here, so it is only meaningful because this path runs when nothing was
 			// restored.
@@ -299,9 +299,8 @@ public class HWReceiverActivity extends FoxIocActivity{
 		}
 	
 		@Override
-		public void onFailed(AlbumConnectException exception) {
-			// Assumes the exception always carries a cause; a null cause would throw here.
-			FoxToast.showException(HWReceiverActivity.this, exception.getCause().getMessage(), Toast.LENGTH_LONG);
+		public void onFailed(HttpConnectException exception) {
+			FoxToast.showException(HWReceiverActivity.this, exception.getMessage(), Toast.LENGTH_LONG);
 		}
 	};
 	

@@ -149,7 +149,7 @@ public class HWStudentWorksActivity extends FoxIocActivity implements OnTaskDoin
 	
 	/**初始化头部*/
 	void initHeader(Bundle savedInstanceState){
-		headerView = new HeaderView((Context)HWStudentWorksActivity.this,ViewType.FROM_HOMEWORK);
+		headerView = new HeaderView(HWStudentWorksActivity.this,ViewType.FROM_HOMEWORK);
 		headerView.onCreate(savedInstanceState);
 		if (headerTitle != null) {
 			headerView.setTitle(headerTitle);

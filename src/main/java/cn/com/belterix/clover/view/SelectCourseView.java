@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
-import cn.com.belterix.clover.adapter.ClassCourseAdapter;
-import cn.com.belterix.clover.album.AlbumConnectException;
+import cn.com.belterix.weike.adapter.ClassCourseAdapter;
+import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.task.SelectCourseTask;
 import cn.com.belterix.clover.album.tools.TaskFactory;
@@ -64,7 +64,7 @@ public class SelectCourseView extends FoxIocActivity implements
 	private BaseTask.TaskListener<List<ClassCourse>> mTaskListener = new BaseTask.TaskListener<List<ClassCourse>>() {
 
 		@Override
-		public void onSucess(List<ClassCourse> result) {
+		public void onSuccess(List<ClassCourse> result) {
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			if (CollectionUtils.isEmpty(courses) && CollectionUtils.isEmpty(result)) {
@@ -88,7 +88,7 @@ public class SelectCourseView extends FoxIocActivity implements
 		}
 
 		@Override
-		public void onFailed(AlbumConnectException exception) {
+		public void onFailed(HttpConnectException exception) {
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			if (CollectionUtils.isEmpty(courses)) {

@@ -43,19 +43,11 @@ public class RoundProgressBar extends View {
                 context.getResources().getDisplayMetrics());
     }
 
-    public synchronized int getMax() {
-        return max;
-    }
-
     public synchronized void setMax(int max) {
         this.max = Math.max(0, max);
         if (progress > this.max)
             progress = this.max;
         postInvalidate();
-    }
-
-    public synchronized int getProgress() {
-        return progress;
     }
 
     public synchronized void setProgress(int progress) {

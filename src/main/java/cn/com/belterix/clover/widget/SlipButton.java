@@ -57,10 +57,6 @@ public class SlipButton extends View {
         invalidate();
     }
 
-    public boolean isChecked() {
-        return nowChoose;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = (int) (52 * density) + getPaddingLeft() + getPaddingRight();

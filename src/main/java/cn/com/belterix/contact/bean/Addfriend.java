@@ -6,14 +6,14 @@ package cn.com.belterix.contact.bean;
  */
 public class Addfriend {
 
-    private String uid;
+    private long uid;
     private String name;
     private String role;
     private String className;
     private String school_name;
     private Boolean friend_status;
 
-    public String getUid() {
+    public long getUid() {
         return uid;
     }
 

@@ -133,6 +133,11 @@ public interface TweetApi {
     public TweetItemDetial loadTweetItemDetials (String host,String tweetId, Context context) throws HttpException, TweetException;
 
     /**
+     * 按模块和id获取一条动态
+     */
+    public TweetItem findTweetBy(String userId, String id, String tweetModule, Context context) throws HttpException, TweetException;
+
+    /**
      * 删除作业/笔记
      * @param host
      * @param feedItem
@@ -228,7 +233,7 @@ public interface TweetApi {
      * @throws HttpException
      * @throws TweetException
      */
-    public NewSiftDTO loadNewSiftOfExamAndWeike(String userId, String classId, String weikeId , String examId, String keyword, String state,Context context) throws HttpException, TweetException;
+    public NewSiftDTO loadNewSiftOfExamAndWeike(String action, String userId, String levelId, String subjectId, String versionId, String gradeId, String schoolId, Context context) throws HttpException, TweetException;
     
     /**
      * 获取考试分类数据

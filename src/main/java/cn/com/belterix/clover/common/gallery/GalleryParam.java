@@ -28,6 +28,9 @@ public class GalleryParam implements Serializable {
     private boolean showOrign;
     private boolean transparent;
 
+    /** Drawable shown while the picture loads (and when it cannot be had); 0 for the default. */
+    public int placeholder;
+
     public String getId() {
         return id;
     }

@@ -53,14 +53,15 @@ public class CharacterParser {
     }
 
     private String transliterate(String ch) {
-        // ICU's Han-Latin transform is public from Android 10 on.
-        if (Build.VERSION.SDK_INT < 29)
+        // ICU (android.icu) is on the device from Android 7 on; its Han-Latin transform is public
+        // from Android 10 and present before that.
+        if (Build.VERSION.SDK_INT < 24)
             return null;
         try {
             if (transliterator == null)
                 transliterator = android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII");
             return ((android.icu.text.Transliterator) transliterator).transliterate(ch);
-        } catch (Exception e) {
+        } catch (Throwable e) {
             return null;
         }
     }

@@ -31,7 +31,7 @@ import cn.com.belterix.clover.manager.dto.UpdateData;
 import cn.com.belterix.clover.manager.dto.VoteResultDTO;
 import cn.com.belterix.weike.bean.WeiKeCommentDTO;
 import cn.com.belterix.weike.bean.WeiKeRespondCommDTO;
-import cn.com.belterix.clover.model.TweetItem;
+import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.clover.utils.Pager;
 import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.exception.HttpException;

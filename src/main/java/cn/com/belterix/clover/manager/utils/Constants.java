@@ -21,7 +21,6 @@ import cn.com.belterix.util.MD5;
 import com.tools.SdCardUtils;
 import cn.com.belterix.util.StringUtils;
 
-import com.iflytek.JXTMain;
 import com.media.FoxAudio;
 import com.media.FoxBitmap;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -670,12 +669,11 @@ public class Constants {
 	public static final String RECEIVER_MAIL_CHANGE = "action_mail_change";
 	public static final String KEY_CAN_BOUND = "key_canBindAccount";
 
+	/**
+	 * The home screen; the JXT build's home is the same Main.
+	 */
 	public static Class<?> getMainClazz(){
-		Class<?> clazz = Main.class;
-		if(SCHOOL_TYPE == CustomVersion.JXT){
-			clazz = JXTMain.class;
-		}
-		return clazz;
+		return Main.class;
 	}
 
 	public static String getDefaultLanucherBitmapPath(Context ctx){

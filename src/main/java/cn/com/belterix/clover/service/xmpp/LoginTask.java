@@ -4,11 +4,11 @@ import android.content.Context;
 
 import cn.com.belterix.clover.service.xmpp.listener.ListenerManager;
 import cn.com.belterix.clover.service.xmpp.thread.ReconnectionThread;
+import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.utils.NativeUtils;
 import cn.com.belterix.util.LogUtils;
 import cn.com.belterix.util.NetWorkUtils;
 
-import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
@@ -68,6 +68,7 @@ public class LoginTask implements Runnable {
 					if (LoginObservable.getInstance().getCurStatus() != LoginObservable.LoginStatus.CANCELD
 							&& con.isAuthenticated()) {
 						LogUtils.e("Xmpp Authenticate success!!" + con);
+						saveServiceName(con);
 						ListenerManager.getInstance().addAllListener();
 						LoginObservable.getInstance().updateLoginStatus(
 								LoginObservable.LoginStatus.SUCCESS);
@@ -108,10 +109,23 @@ public class LoginTask implements Runnable {
 		return con;
 	}
 	
+	/**
+	 * Keeps the chat server's domain as the app's "service_name", so the chat ids the app builds
+	 * (ChatUtils, NativeUtils.getXmppAccountId) are the ones the server delivers to.
+	 */
+	private void saveServiceName(XMPPConnection con) {
+		String serviceName = con.getServiceName();
+		if (serviceName != null && serviceName.length() > 0) {
+			NativeUtils.getInstance(xmppService).getSharedPreferenceUtils()
+					.put(Constants.KEY_SERVICE_NAME, serviceName);
+		}
+	}
+
 	private void initPingManager(){
 		// Sets the default interval before PingManager.getInstanceFor, so it applies to the
-		// manager created here.
-		SmackConfiguration.setDefaultPingInterval(55);
+		// manager created here. (asmack kept it in SmackConfiguration; Smack 3.2.1 has none, the
+		// PingManager stand-in keeps it.)
+		PingManager.setDefaultPingInterval(55);
 		try {
 			pm = PingManager.getInstanceFor(connectTool.getConnection());
 		} catch (XMPPException e) {

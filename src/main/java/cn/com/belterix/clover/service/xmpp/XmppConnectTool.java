@@ -65,9 +65,13 @@ public class XmppConnectTool {
 		return xmppTool;
 	}
 	
+	/**
+	 * The chat server's address is DEFAULT_XMPP_HOST:DEFAULT_XMPP_PORT unless the system
+	 * properties clover.xmpp.host and clover.xmpp.port name another (e.g. a local test server).
+	 */
 	private void init(){
-		host = DEFAULT_XMPP_HOST;
-		port = DEFAULT_XMPP_PORT;
+		host = System.getProperty("clover.xmpp.host", DEFAULT_XMPP_HOST);
+		port = Integer.getInteger("clover.xmpp.port", DEFAULT_XMPP_PORT);
 		serviceName = DEFAULT_XMPP_SERVERNAME;
 	}
 	

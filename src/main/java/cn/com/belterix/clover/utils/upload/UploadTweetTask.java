@@ -49,6 +49,9 @@ public class UploadTweetTask implements Runnable{
                 return;
             }
 
+            // A tweet sent again from the draft box leaves it: its draft (kept under the local id)
+            // is removed before the id becomes the server's.
+            appContext.getUploadManager().getUploadJobProvider().removeUploadData(note);
             // The id is set on the note before notifyLoadEnded, so listeners see the server id.
             note.setId(noteId);
             mJob.notifyLoadEnded();

@@ -1,6 +1,6 @@
 package cn.com.belterix.clover.album.api.builder;
 
-import cn.com.belterix.clover.album.AlbumConnectException;
+import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.weike.bean.ClassCourse;
 
 import com.google.gson.Gson;
@@ -11,9 +11,9 @@ import java.util.List;
 public class ClassCourseBuilder extends JsonBuilder<List<ClassCourse>> {
 
 	@Override
-	public List<ClassCourse> build(String json) throws AlbumConnectException {
+	public List<ClassCourse> build(String json) throws HttpConnectException {
 
-		// Any parse failure, including malformed JSON, becomes an AlbumConnectException; empty
+		// Any parse failure, including malformed JSON, becomes an HttpConnectException; empty
 		// input may yield a null list rather than an exception.
 		Gson gson = new Gson();
 		List<ClassCourse> list = null;
@@ -21,7 +21,7 @@ public class ClassCourseBuilder extends JsonBuilder<List<ClassCourse>> {
 			list = gson.fromJson(json, new TypeToken<List<ClassCourse>>() {
 			}.getType());
 		} catch (Exception e) {
-			throw new AlbumConnectException();
+			throw new HttpConnectException(e);
 		}
 
 		return list;

@@ -1,0 +1,119 @@
+package cn.com.belterix.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import backend.AccountModule;
+import backend.User;
+
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.view.Main;
+import cn.com.belterix.clover.view.SettingLanguage;
+import cn.com.belterix.clover.view.SettingsMessageView;
+import cn.com.belterix.clover.view.SettingsPrivacyView;
+import cn.com.belterix.clover.view.SystemSettingsView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Me and the settings: Me shows the signed-in user and opens the settings; the message alerts,
+ * privacy and language screens keep what they change.
+ */
+public class MeSettingsTest extends AccountTestBase {
+
+    @Test
+    public void meShowsTheUserAndOpensTheSettings() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        // Me is the last tab.
+        main.showTapPage(((LinearLayout) main.findViewById(R.id.widget_footer_tabs)).getChildCount() - 1);
+        waitFor("Me", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView name = (TextView) main.findViewById(R.id.view_settings_username);
+                return name != null && name.isShown() && "王老师".equals(name.getText().toString());
+            }
+        });
+
+        main.findViewById(R.id.widget_header_plus).performClick();
+        Intent next = nextStartedActivity(main);
+        assertEquals(SystemSettingsView.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageAlertSwitchIsKept() throws Exception {
+        final User u = addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        SettingsMessageView screen = Robolectric.buildActivity(SettingsMessageView.class).setup().get();
+        CheckBox group = (CheckBox) screen.findViewById(R.id.view_group_msg);
+        assertTrue(group.isChecked());
+
+        group.performClick();
+
+        waitFor("the switch on the server", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "false".equals(AccountModule.noticeConfig(u.id).get("isGroupNotice"));
+            }
+        });
+        final SettingsMessageView again = Robolectric.buildActivity(SettingsMessageView.class).setup().get();
+        waitFor("the switch kept on the device", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !((CheckBox) again.findViewById(R.id.view_group_msg)).isChecked();
+            }
+        });
+    }
+
+    @Test
+    public void privacyIsLoadedAndKept() throws Exception {
+        addUser("student", "xiaoming", "secret1", "李小明");
+        signIn("xiaoming", "secret1");
+        final SettingsPrivacyView screen = Robolectric.buildActivity(SettingsPrivacyView.class).setup().get();
+        waitFor("the privacy settings", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RadioButton) screen.findViewById(R.id.view_privacy_space_all)).isChecked();
+            }
+        });
+
+        screen.findViewById(R.id.view_privacy_space_self).performClick();
+        waitForToast(screen.getString(R.string.modify_success));
+
+        final SettingsPrivacyView again = Robolectric.buildActivity(SettingsPrivacyView.class).setup().get();
+        waitFor("the saved choice", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((RadioButton) again.findViewById(R.id.view_privacy_space_self)).isChecked();
+            }
+        });
+        assertTrue(((RadioButton) again.findViewById(R.id.view_privacy_message_all)).isChecked());
+    }
+
+    @Test
+    public void theLanguageIsKept() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        SettingLanguage screen = Robolectric.buildActivity(SettingLanguage.class).setup().get();
+
+        screen.findViewById(R.id.view_setting_language_en).performClick();
+
+        assertTrue(screen.isFinishing());
+        assertEquals("en", app().language);
+        assertEquals("en", cn.com.belterix.clover.AppContext.getSharedPreferenceUtils().getString("key_setting_language"));
+        SettingLanguage again = Robolectric.buildActivity(SettingLanguage.class).setup().get();
+        assertTrue(((RadioButton) again.findViewById(R.id.view_setting_language_en)).isChecked());
+        assertFalse(((RadioButton) again.findViewById(R.id.view_setting_language_def)).isChecked());
+    }
+}

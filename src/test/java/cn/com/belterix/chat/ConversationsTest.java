@@ -1,0 +1,112 @@
+package cn.com.belterix.chat;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import backend.User;
+
+import cn.com.belterix.chat.bean.XmppMsg;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.view.Main;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The messages tab: the chats from the stored messages, newest first, each with its unread
+ * count; opening one clears its count.
+ */
+public class ConversationsTest extends ChatTestBase {
+
+    @Test
+    public void chatsListNewestFirstWithUnreadCountsAndOpeningClearsTheCount() throws Exception {
+        User me = chatUser("student", "xiaoming", "小明");
+        User teacher = chatUser("teacher", "chen", "陈老师");
+        User friend = chatUser("student", "xiaohong", "小红");
+        signIn(me);
+        chatLogin();
+        try (ChatPeer chen = new ChatPeer(teacher); ChatPeer hong = new ChatPeer(friend)) {
+            chen.send(jid(me), "今天的作业");
+            chen.send(jid(me), "记得交");
+            waitForStored(2, jid(teacher));
+            Thread.sleep(5);
+            hong.send(jid(me), "一起去图书馆吗");
+            waitForStored(1, jid(friend));
+        }
+
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        final ListView list = (ListView) main.get().findViewById(R.id.list);
+        waitFor("the messages tab to list both chats", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chats(list).size() == 2;
+            }
+        });
+        List<XmppMsg> chats = chats(list);
+        assertEquals(jid(friend), chats.get(0).getFriendid());
+        assertEquals(1, chats.get(0).getNotread());
+        assertEquals(jid(teacher), chats.get(1).getFriendid());
+        assertEquals(2, chats.get(1).getNotread());
+
+        int row = positionOf(list, chats.get(1));
+        list.performItemClick(null, row, row);
+        Intent opened = nextStartedActivity(main.get());
+        assertEquals(FleafChatView.class.getName(), opened.getComponent().getClassName());
+        assertEquals(jid(teacher), opened.getStringExtra("key_contact_id"));
+        Robolectric.buildActivity(FleafChatView.class, opened).setup().pause().stop().destroy();
+
+        main.pause().resume();
+        waitFor("the teacher's chat to show no unread messages", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (XmppMsg chat : chats(list)) {
+                    if (jid(teacher).equals(chat.getFriendid()))
+                        return chat.getNotread() == 0;
+                }
+                return false;
+            }
+        });
+    }
+
+    private void waitForStored(final int count, final String from) throws Exception {
+        waitFor(count + " messages from " + from, 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                int n = 0;
+                for (XmppMsg m : storedMessages()) {
+                    if (from.equals(m.getFriendid()))
+                        n++;
+                }
+                return n == count;
+            }
+        });
+    }
+
+    static List<XmppMsg> chats(ListView list) {
+        List<XmppMsg> out = new ArrayList<XmppMsg>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof XmppMsg)
+                out.add((XmppMsg) item);
+        }
+        return out;
+    }
+
+    static int positionOf(ListView list, XmppMsg chat) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == chat)
+                return i;
+        }
+        throw new AssertionError("no row for the chat");
+    }
+}

@@ -1,0 +1,188 @@
+package cn.com.belterix.classcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import backend.Backend;
+import backend.ClassesModule;
+import backend.SchoolClass;
+import backend.User;
+
+import cn.com.belterix.classcenter.api.PhotoAlbumApiImpl;
+import cn.com.belterix.classcenter.bean.AlbumModel;
+import cn.com.belterix.clover.AppContext;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.dialog.AlbumDialog;
+import cn.com.belterix.clover.dialog.FoxConfirmDialog;
+
+import com.elrazo.multiselectalbum.Bimp;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Class albums: create, rename and delete an album (ClassPictureCreate, ClassPictureView's album
+ * grid), upload pictures to it (PublishPicture), view them (PictureAlbumView) and delete them.
+ */
+public class AlbumsTest extends ClassesTestBase {
+
+    private static Map<String, ClassesModule.Album> albums() {
+        return Backend.store().table("classes.albums");
+    }
+
+    private static ClassesModule.Album onlyAlbum() {
+        synchronized (Backend.store()) {
+            assertEquals(1, albums().size());
+            return albums().values().iterator().next();
+        }
+    }
+
+    private static AlbumModel modelOf(ClassesModule.Album a) {
+        AlbumModel m = new AlbumModel();
+        m.setId(Long.parseLong(a.id));
+        m.setName(a.name);
+        m.setDescription(a.description);
+        m.setClassId(a.classId);
+        m.setCount("0");
+        return m;
+    }
+
+    @Test
+    public void teacherCreatesRenamesAndDeletesAnAlbum() throws Exception {
+        User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        SchoolClass klass = classOf(teacher, "一班");
+        codeOf(klass);
+        signIn("wang", "secret1");
+
+        final ClassPictureCreate create = Robolectric.buildActivity(ClassPictureCreate.class).setup().get();
+        create.findViewById(R.id.widget_class_pics_create_class_ll).performClick();
+        pickInDialog(waitForDialog(AlbumDialog.class), "小学" + Calendar.getInstance().get(Calendar.YEAR) + "级一班");
+        ((EditText) create.findViewById(R.id.widget_class_pics_create_name)).setText("春游");
+        ((EditText) create.findViewById(R.id.widget_class_pics_create_desc)).setText("公园");
+        create.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        FoxConfirmDialog uploadNow = waitForDialog(FoxConfirmDialog.class);
+        uploadNow.findViewById(R.id.dialog_button_negative).performClick();
+        assertEquals("春游", onlyAlbum().name);
+        assertEquals(klass.id, onlyAlbum().classId);
+
+        Intent edit = new Intent(AppContext.getInstance(), ClassPictureCreate.class);
+        edit.putExtra("album", modelOf(onlyAlbum()));
+        final ClassPictureCreate rename = Robolectric.buildActivity(ClassPictureCreate.class, edit).setup().get();
+        ((EditText) rename.findViewById(R.id.widget_class_pics_create_name)).setText("秋游 & 野餐");
+        rename.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        waitFor("the rename", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rename.isFinishing();
+            }
+        });
+        assertEquals("秋游 & 野餐", onlyAlbum().name);
+
+        ClassPictureView pictures = Robolectric.buildActivity(ClassPictureView.class).setup().get();
+        final GridView grid = (GridView) pictures.findViewById(R.id.widget_class_pics_fragement_gridview);
+        waitFor("the album in the grid", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
+            }
+        });
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        confirm(waitForDialog(FoxConfirmDialog.class));
+        waitFor("the album gone", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return albums().isEmpty() && grid.getAdapter().getCount() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void picturesAreUploadedViewedAndDeleted() throws Exception {
+        User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        SchoolClass klass = classOf(teacher, "一班");
+        signIn("wang", "secret1");
+        assertTrue(new PhotoAlbumApiImpl().findCreatAlbum(app(), klass.id, "3", "运动会", "").contains("true"));
+        AlbumModel album = modelOf(onlyAlbum());
+
+        // Two pictures picked (what the picture picker leaves in Bimp), sent as they are.
+        AppContext.getSharedPreferenceUtils().put("upload_orgin", true);
+        Bimp.drr.clear();
+        Bimp.bmp.clear();
+        for (int i = 0; i < 2; i++) {
+            File f = File.createTempFile("pic", ".png");
+            Bitmap bmp = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+            FileOutputStream out = new FileOutputStream(f);
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            Bimp.drr.add(f.getAbsolutePath());
+            Bimp.bmp.add(bmp);
+        }
+        Intent publish = new Intent(app(), PublishPicture.class);
+        publish.putExtra("album", album);
+        final PublishPicture upload = Robolectric.buildActivity(PublishPicture.class, publish).setup().get();
+        upload.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        waitFor("the upload", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return upload.isFinishing();
+            }
+        });
+        assertEquals(2, Backend.store().<ClassesModule.Photo>table("classes.photos").size());
+
+        Intent view = new Intent(app(), PictureAlbumView.class);
+        view.putExtra("album", album);
+        PictureAlbumView albumView = Robolectric.buildActivity(PictureAlbumView.class, view).setup().get();
+        final GridView grid = (GridView) albumView.findViewById(R.id.widget_class_pics_album_gridview);
+        waitFor("two pictures shown", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 2;
+            }
+        });
+
+        String first = Backend.store().<ClassesModule.Photo>table("classes.photos").keySet().iterator().next();
+        String reply = new PhotoAlbumApiImpl().findDeletePictures(app(), album.getId() + "", first);
+        assertTrue(reply.contains("true"));
+        assertEquals(1, Backend.store().<ClassesModule.Photo>table("classes.photos").size());
+    }
+
+    @Test
+    public void onlyTheOwnerOrTeacherMayDeleteAnAlbum() throws Exception {
+        User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        SchoolClass klass = classOf(teacher, "一班");
+        User student = schoolmate(teacher, "student", "xiaoming", "小明");
+        student.classIds.add(klass.id);
+        signIn("wang", "secret1");
+        new PhotoAlbumApiImpl().findCreatAlbum(app(), klass.id, "3", "运动会", "");
+        String albumId = onlyAlbum().id;
+
+        signIn("xiaoming", "secret1");
+        ClassPictureView pictures = Robolectric.buildActivity(ClassPictureView.class).setup().get();
+        final GridView grid = (GridView) pictures.findViewById(R.id.widget_class_pics_fragement_gridview);
+        waitFor("the album in the grid", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
+            }
+        });
+        ShadowDialog.reset();
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(new PhotoAlbumApiImpl().deleteClassAlbum(app(), albumId).contains("true"));
+        assertEquals(1, albums().size());
+    }
+}

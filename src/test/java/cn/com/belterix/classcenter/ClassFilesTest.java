@@ -1,0 +1,110 @@
+package cn.com.belterix.classcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import backend.SchoolClass;
+import backend.User;
+
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.common.BeanFactoryProxy;
+import cn.com.belterix.clover.manager.dto.ClassFileDTO;
+import cn.com.belterix.clover.manager.utils.Constants;
+import cn.com.belterix.clover.service.ClassFileTaskService;
+import cn.com.belterix.clover.utils.remote.RemoteJob;
+
+import com.tools.HttpUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Class files: a class's files listed by kind (ClassFileView), one downloaded to the device
+ * (ClassFileTaskService) and then found among the finished downloads (ClassFilesDown).
+ */
+public class ClassFilesTest extends ClassesTestBase {
+
+    /** Uploads a file to the teacher's classes the way the upload job does. */
+    private static void upload(User teacher, String name, String text) throws Exception {
+        File file = new File(System.getProperty("java.io.tmpdir"), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+        HttpUtils http = (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("uid", teacher.id);
+        Map<String, File> files = new HashMap<String, File>();
+        files.put(file.getAbsolutePath(), file);
+        String reply = http.httpPostForString(Constants.buildUpLoadFileUrl(http.getHost(), teacher.id), params, files);
+        assertTrue(reply, reply.contains("true"));
+    }
+
+    private static int rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
+    public void filesAreListedByKindDownloadedAndShownAsDownloaded() throws Exception {
+        User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        SchoolClass klass = classOf(teacher, "一班");
+        User student = schoolmate(teacher, "student", "xiaoming", "小明");
+        student.classIds.add(klass.id);
+        upload(teacher, "课表说明.txt", "每周一升旗");
+        upload(teacher, "合影.png", "not really a png");
+        signIn("xiaoming", "secret1");
+
+        final ClassFileView view = Robolectric.buildActivity(ClassFileView.class).setup().get();
+        final ListView list = (ListView) view.findViewById(R.id.listView);
+        waitFor("two files", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+        ((RadioButton) view.findViewById(R.id.rb_kind_picture)).setChecked(true);
+        assertEquals(1, rows(list));
+        ((RadioButton) view.findViewById(R.id.rb_kind_file)).setChecked(true);
+        assertEquals(1, rows(list));
+        ClassFileDTO doc = (ClassFileDTO) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("课表说明", doc.getResName());
+
+        // Download: the button hands the file to the transfer service.
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        find(row, Button.class).performClick();
+        Intent start = Shadows.shadowOf(view.getApplication()).getNextStartedService();
+        assertEquals(ClassFileTaskService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(ClassFileTaskService.class, start).create().startCommand(0, 1);
+        final File saved = new File(Constants.buildFilePath(), "课表说明.txt");
+        waitFor("the file on the device", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return saved.isFile() && !app().getRemoteManager().getCompletedRemotes(RemoteJob.CLASS_FILE_MODE).isEmpty();
+            }
+        });
+        assertEquals("每周一升旗", new String(java.nio.file.Files.readAllBytes(saved.toPath()), "UTF-8"));
+
+        Intent down = new Intent(app(), ClassFilesDown.class);
+        down.putExtra("modeId", RemoteJob.CLASS_FILE_MODE);
+        ClassFilesDown downloads = Robolectric.buildActivity(ClassFilesDown.class, down).setup().get();
+        ((RadioButton) downloads.findViewById(R.id.rb_course)).setChecked(true);
+        ListView done = (ListView) downloads.findViewById(R.id.files_completed_listview);
+        assertEquals(View.VISIBLE, done.getVisibility());
+        assertEquals(1, rows(done));
+    }
+}

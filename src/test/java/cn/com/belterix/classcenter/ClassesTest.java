@@ -1,0 +1,147 @@
+package cn.com.belterix.classcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.ClassesModule;
+import backend.SchoolClass;
+import backend.User;
+
+import cn.com.belterix.clover.AppContext;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.dialog.AlbumDialog;
+import cn.com.belterix.clover.dialog.FoxConfirmDialog;
+import cn.com.belterix.clover.manager.utils.Constants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+/**
+ * Classes: a teacher creates a class and gets its code (ClassCreateActivity, ClassesCodeActivity);
+ * a student joins by that code (JoinClassByCodeActivity) and by search (JoinClassBySearchActivity);
+ * a wrong code gets the app's message.
+ */
+public class ClassesTest extends ClassesTestBase {
+
+    @Test
+    public void teacherCreatesClassAndSeesItsCode() throws Exception {
+        User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        final ClassCreateActivity create = Robolectric.buildActivity(ClassCreateActivity.class).setup().get();
+
+        create.findViewById(R.id.ll_class_level).performClick();
+        pickInDialog(waitForDialog(AlbumDialog.class), "初中");
+        ((EditText) create.findViewById(R.id.et_class_annual)).setText("2024");
+        ((EditText) create.findViewById(R.id.et_class_name)).setText("三班");
+        create.findViewById(R.id.btn_create).performClick();
+
+        waitFor("the class made", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return create.findViewById(R.id.ll_create_completed).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(1, teacher.classIds.size());
+        final String code = ClassesModule.classCode(teacher.classIds.get(0));
+
+        final ClassesCodeActivity codes = Robolectric.buildActivity(ClassesCodeActivity.class).setup().get();
+        final TextView codeText = (TextView) codes.findViewById(R.id.classCode);
+        waitFor("the class code shown", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return codeText.getText().toString().contains(code);
+            }
+        });
+        assertTrue(((TextView) codes.findViewById(R.id.className)).getText().toString().contains("三班"));
+    }
+
+    @Test
+    public void studentJoinsByCode() throws Exception {
+        User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        SchoolClass klass = classOf(teacher, "一班");
+        User student = schoolmate(teacher, "student", "xiaoming", "小明");
+        signIn("xiaoming", "secret1");
+        JoinClassByCodeActivity join = Robolectric.buildActivity(JoinClassByCodeActivity.class).setup().get();
+
+        ((EditText) join.findViewById(R.id.join_code_edt)).setText(codeOf(klass));
+        join.findViewById(R.id.view_regist_positive).performClick();
+        confirm(waitForDialog(FoxConfirmDialog.class));
+
+        Intent next = nextStartedActivity(join);
+        assertEquals(Constants.getMainClazz().getName(), next.getComponent().getClassName());
+        assertEquals(join.getString(R.string.join_succes), lastToast());
+        assertTrue(student.classIds.contains(klass.id));
+        assertTrue(AppContext.getSharedPreferenceUtils().getString("key_class_id", "").contains(klass.id));
+    }
+
+    @Test
+    public void wrongCodeGetsTheMessage() throws Exception {
+        User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        classOf(teacher, "一班");
+        User student = schoolmate(teacher, "student", "xiaoming", "小明");
+        signIn("xiaoming", "secret1");
+        JoinClassByCodeActivity join = Robolectric.buildActivity(JoinClassByCodeActivity.class).setup().get();
+        EditText code = (EditText) join.findViewById(R.id.join_code_edt);
+
+        code.setText("NOPE99");
+        join.findViewById(R.id.view_regist_positive).performClick();
+        waitForToast("班级码不存在");
+
+        code.setText("a b");
+        join.findViewById(R.id.view_regist_positive).performClick();
+        assertEquals(join.getString(R.string.warn_classcode_invalid_input), lastToast());
+
+        code.setText("");
+        join.findViewById(R.id.view_regist_positive).performClick();
+        assertEquals(join.getString(R.string.join_input_code), lastToast());
+        assertTrue(student.classIds.isEmpty());
+        assertNull(Shadows.shadowOf(join).getNextStartedActivity());
+    }
+
+    @Test
+    public void studentJoinsBySearchAndMovesWithConsent() throws Exception {
+        User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        SchoolClass first = classOf(teacher, "一班");
+        SchoolClass second = classOf(teacher, "二班");
+        codeOf(first);
+        codeOf(second);
+        User student = schoolmate(teacher, "student", "xiaoming", "小明");
+        student.classIds.add(first.id);
+        signIn("xiaoming", "secret1");
+        AppContext.getSharedPreferenceUtils().put("key_user_school_id", teacher.schoolId);
+        final JoinClassBySearchActivity search = Robolectric.buildActivity(JoinClassBySearchActivity.class).setup().get();
+
+        search.findViewById(R.id.join_level_layout).performClick();
+        pickInDialog(waitForDialog(AlbumDialog.class), "小学");
+        search.findViewById(R.id.join_grade_layout).performClick();
+        pickInDialog(waitForDialog(AlbumDialog.class), Calendar.getInstance().get(Calendar.YEAR) + "级");
+        search.findViewById(R.id.join_class_layout).performClick();
+        pickInDialog(waitForDialog(AlbumDialog.class), "二班");
+        search.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+
+        // Already in a class: the student is asked first, then moved.
+        FoxConfirmDialog ask = waitForDialog(FoxConfirmDialog.class);
+        assertTrue(student.classIds.contains(first.id));
+        confirm(ask);
+        waitFor("the move", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return search.isFinishing();
+            }
+        });
+        assertEquals(1, student.classIds.size());
+        assertEquals(second.id, student.classIds.get(0));
+        assertNotNull(lastToast());
+    }
+}

@@ -1,0 +1,68 @@
+package cn.com.belterix.clover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+
+import backend.Backend;
+
+import cn.com.belterix.account.LoginView;
+import cn.com.belterix.clover.view.Main;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * The launcher: a new user arrives at the login screen, a signed-in one at Main with its tabs.
+ */
+public class AppStartTest extends AppTestBase {
+
+    @Test
+    public void newUserArrivesAtLogin() throws Exception {
+        AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
+
+        Intent next = nextStartedActivity(start);
+        assertEquals(LoginView.class.getName(), next.getComponent().getClassName());
+        assertTrue(start.isFinishing());
+        LoginView login = Robolectric.buildActivity(LoginView.class, next).setup().get();
+        assertTrue(login.findViewById(R.id.view_login_username).isShown());
+    }
+
+    @Test
+    public void signedInUserArrivesAtMainWithTabs() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+
+        AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
+
+        Intent next = nextStartedActivity(start);
+        assertEquals(Main.class.getName(), next.getComponent().getClassName());
+        Main main = Robolectric.buildActivity(Main.class, next).setup().get();
+        LinearLayout tabs = (LinearLayout) main.findViewById(R.id.widget_footer_tabs);
+        assertEquals(5, tabs.getChildCount());
+        assertTrue(main.fragmentTabAdapter.getCurrentFragment().isAdded());
+        main.showTapPage(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.fragmentTabAdapter.getCurrentFragment().isVisible());
+    }
+
+    @Test
+    public void refusedSavedPasswordLeadsToLogin() throws Exception {
+        addUser("teacher", "li", "secret1", "李老师");
+        signIn("li", "secret1");
+        synchronized (Backend.store()) {
+            Backend.store().userByUsername("li").password = "changed";
+        }
+
+        AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
+
+        Intent next = nextStartedActivity(start);
+        assertEquals(LoginView.class.getName(), next.getComponent().getClassName());
+        assertEquals("li", next.getStringExtra("key_username"));
+        assertTrue(!app().isLogin());
+    }
+}

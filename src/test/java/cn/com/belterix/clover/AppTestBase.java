@@ -1,0 +1,109 @@
+package cn.com.belterix.clover;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import backend.Backend;
+import backend.School;
+import backend.User;
+
+import cn.com.belterix.account.Account;
+import cn.com.belterix.account.api.AccountApiImpl;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the app's tests: the app (AppContext, the app's own manifest and resources) under
+ * Robolectric, talking to the backend stand-in. The backend starts once, on a free port, and
+ * clover.server points the app at it before the first Application is created; its store is
+ * emptied before each test, so a test adds the users and data it needs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        synchronized (AppTestBase.class) {
+            if (backend == null) {
+                backend = new Backend();
+                backend.start(0);
+            }
+            System.setProperty("clover.server", backend.baseUrl());
+        }
+    }
+
+    @Before
+    public void resetStore() {
+        Backend.store().reset();
+    }
+
+    protected static Backend backend() {
+        return backend;
+    }
+
+    protected AppContext app() {
+        return AppContext.getInstance();
+    }
+
+    /** A user of the backend in a school of its own ("Test School"), with a class id of none. */
+    protected static User addUser(String role, String username, String password, String name) {
+        synchronized (Backend.store()) {
+            School school = Backend.store().addSchool("Test School");
+            User user = Backend.store().addUser(role, username, password, name);
+            user.schoolId = school.id;
+            return user;
+        }
+    }
+
+    /**
+     * Signs in as LoginView does: the app's sign-in call (AccountApiImpl.login) against the
+     * backend, then the account is kept as the signed-in one.
+     */
+    protected Account signIn(String username, String password) throws Exception {
+        AppContext app = app();
+        Account account = new AccountApiImpl().login(username, password, app);
+        account.setUsername(username);
+        account.setPassword(password);
+        app.setHost(null);
+        app.setDefaultAccount(AppContext.getSharedPreferenceUtils(), account);
+        app.getSettingManager().saveLoginName(account.getUserId(), username);
+        return account;
+    }
+
+    /**
+     * Runs the main looper (and lets background tasks work) until condition holds; fails after
+     * timeoutMs.
+     */
+    protected static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call()))
+                return;
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next screen the activity opened, waiting for it (background work, delays) up to 10 s. */
+    protected static Intent nextStartedActivity(final Activity activity) throws Exception {
+        waitFor("a screen opened by " + activity.getClass().getSimpleName(), 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return Shadows.shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,107 @@
+package cn.com.belterix.tweet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import cn.com.belterix.clover.album.HttpConnectException;
+import cn.com.belterix.clover.album.task.BaseTask;
+import cn.com.belterix.clover.utils.Pager;
+import cn.com.belterix.tweet.api.TweetApiImpl;
+import cn.com.belterix.tweet.api.TweetCommentApiImpl;
+import cn.com.belterix.tweet.entity.TweetComment;
+import cn.com.belterix.tweet.entity.TweetCommentItem;
+import cn.com.belterix.tweet.entity.TweetItem;
+import cn.com.belterix.tweet.exception.TweetCommentException;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Comments as TweetCommentView sends them (PubCommentTask) and lists and deletes them
+ * (TweetCommentApiImpl): comment, reply, delete one's own.
+ */
+public class CommentTest extends FeedTestBase {
+
+    private final TweetCommentApiImpl api = new TweetCommentApiImpl();
+
+    /** Sends a comment (a reply when parent is set) the way the comment screen does. */
+    private void comment(String text, TweetItem tweet, TweetCommentItem parent) throws Exception {
+        final Object[] outcome = new Object[1];
+        PubCommentTask task = new PubCommentTask();
+        task.setTaskListener(new BaseTask.TaskListener<Boolean>() {
+            @Override
+            public void onSuccess(Boolean result) {
+                outcome[0] = result;
+            }
+
+            @Override
+            public void onFailed(HttpConnectException e) {
+                outcome[0] = e;
+            }
+        });
+        task.execute(text, tweet, parent);
+        waitFor("the comment to be sent", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return outcome[0] != null;
+            }
+        });
+        assertEquals(Boolean.TRUE, outcome[0]);
+    }
+
+    private List<TweetComment> comments(String tweetId) throws Exception {
+        Pager<TweetComment> pager = new Pager<TweetComment>(15, 1);
+        api.loadTweetComments(app().getHost().getId(), tweetId, pager, app());
+        return pager.getContent();
+    }
+
+    @Test
+    public void commentReplyAndDeleteOwn() throws Exception {
+        signIn("wang", "secret1");
+        String id = post("Sports day on Friday");
+        signIn("xiaoming", "secret2");
+        TweetItem tweet = new TweetApiImpl().loadTweets(null, null, -1, 15, null).get(0);
+        comment("Can parents come?", tweet, null);
+        assertEquals(1, tweet.getCommentsCount());
+
+        signIn("wang", "secret1");
+        TweetCommentItem question = (TweetCommentItem) comments(id).get(0);
+        assertEquals("李小明", question.getPublisherName());
+        comment("Yes, all welcome", tweet, question);
+        List<TweetComment> list = comments(id);
+        assertEquals(2, list.size());
+        assertEquals("Yes, all welcome", list.get(0).getContent());
+        assertEquals(question.getId(), list.get(0).getParentId());
+        assertEquals("李小明", list.get(0).getReplyName());
+
+        signIn("xiaoming", "secret2");
+        try {
+            api.deleteTweetComment(student.id, list.get(0), app());
+            fail("deleted the teacher's reply");
+        } catch (TweetCommentException e) {
+            assertEquals("没有权限", e.getMessage());
+        }
+        api.deleteTweetComment(student.id, list.get(1), app());
+        list = comments(id);
+        assertEquals(1, list.size());
+        assertEquals("Yes, all welcome", list.get(0).getContent());
+    }
+
+    @Test
+    public void emptyCommentIsRefused() throws Exception {
+        signIn("wang", "secret1");
+        String id = post("Quiet please");
+        TweetComment empty = new TweetComment();
+        empty.setTweetId(id);
+        empty.setContent("  ");
+        try {
+            api.publishComment(teacher.id, empty);
+            fail("empty comment accepted");
+        } catch (TweetCommentException e) {
+            assertTrue(comments(id).isEmpty());
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package cn.com.belterix.tweet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import backend.FeedModule;
+import backend.FeedModule.Post;
+
+import cn.com.belterix.clover.album.api.builder.UserBuilder;
+import cn.com.belterix.clover.manager.dto.PraiseResultDTO;
+import cn.com.belterix.tweet.api.TweetApiImpl;
+import cn.com.belterix.tweet.entity.LikeUser;
+import cn.com.belterix.tweet.entity.TweetItem;
+import cn.com.belterix.tweet.exception.TweetException;
+import cn.com.belterix.tweet.model.Vote;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The feed through TweetApiImpl against the backend stand-in: the posts of the user's classes,
+ * newest first, 15 a page; like and unlike; voting.
+ */
+public class FeedTest extends FeedTestBase {
+
+    private final TweetApiImpl api = new TweetApiImpl();
+
+    @Test
+    public void classPostsNewestFirstInPages() throws Exception {
+        signIn("wang", "secret1");
+        List<String> ids = new ArrayList<String>();
+        for (int i = 1; i <= 16; i++) {
+            ids.add(post("post " + i));
+        }
+        signIn("zhao", "secret3");
+        post("elsewhere");
+
+        signIn("xiaoming", "secret2");
+        List<TweetItem> first = api.loadTweets(null, null, -1, 15, null);
+        assertEquals(15, first.size());
+        assertEquals("post 16", first.get(0).getWords());
+        assertEquals("王老师", first.get(0).getOwenerName());
+        assertEquals("post 2", first.get(14).getWords());
+        List<TweetItem> next = api.loadTweets(null, first.get(14).getId(), -1, 15, null);
+        assertEquals(1, next.size());
+        assertEquals(ids.get(0), next.get(0).getId());
+        // Pull to refresh with the newest one known: only what came after it.
+        signIn("wang", "secret1");
+        post("post 17");
+        signIn("xiaoming", "secret2");
+        List<TweetItem> newer = api.loadTweets(first.get(0).getId(), null, -1, 15, null);
+        assertEquals(1, newer.size());
+        assertEquals("post 17", newer.get(0).getWords());
+    }
+
+    @Test
+    public void likeThenUnlike() throws Exception {
+        signIn("wang", "secret1");
+        String id = post("sports day");
+        signIn("xiaoming", "secret2");
+
+        PraiseResultDTO liked = api.praise(student.id, "feed", id, app());
+        assertEquals(1, liked.getLove());
+        assertEquals(1, liked.getCount());
+        List<LikeUser> users = new UserBuilder().build(new QzoneApiImpl().findUserList(app(), "feed", id, "1", "15"));
+        assertEquals(1, users.size());
+        assertEquals("李小明", users.get(0).getName());
+        assertTrue(api.loadTweets(null, null, -1, 15, null).get(0).isLove());
+
+        PraiseResultDTO unliked = api.praise(student.id, "feed", id, app());
+        assertEquals(0, unliked.getLove());
+        assertEquals(0, unliked.getCount());
+        assertFalse(api.loadTweets(null, null, -1, 15, null).get(0).isLove());
+    }
+
+    @Test
+    public void voteCountsOncePerUserWithinItsLimit() throws Exception {
+        Post vote = FeedModule.addVote(teacher, "Where to go?", 1, "Park", "Museum");
+        List<String> answers = new ArrayList<String>(vote.poll.answers.keySet());
+        signIn("xiaoming", "secret2");
+        TweetItem item = api.loadTweets(null, null, -1, 15, null).get(0);
+        assertEquals("Where to go?", item.getVote().getTitle());
+        assertFalse(item.getVote().isShowResult());
+
+        expectRefused(vote.poll.id, answers.get(0) + "," + answers.get(1), "最多只能选择1项");
+        Vote result = api.vote(student.id, vote.poll.id, answers.get(1), app());
+        assertTrue(result.isShowResult());
+        assertEquals(1, result.getCount());
+        assertEquals(0, result.getAnswerList().get(0).getCount());
+        assertEquals(1, result.getAnswerList().get(1).getCount());
+        expectRefused(vote.poll.id, answers.get(0), "您已经投过票了");
+    }
+
+    private void expectRefused(String voteId, String answerIds, String message) throws Exception {
+        try {
+            api.vote(student.id, voteId, answerIds, app());
+            fail("vote " + answerIds + " accepted");
+        } catch (TweetException e) {
+            assertEquals(message, e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package cn.com.belterix.tweet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import backend.Backend;
+import backend.FeedModule;
+
+import cn.com.belterix.clover.album.api.builder.HonourWallBuilder;
+import cn.com.belterix.clover.album.api.builder.UserLiveBuilder;
+import cn.com.belterix.tweet.entity.HonourWallModle;
+import cn.com.belterix.tweet.entity.UserLive;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+/**
+ * A user's space as UserCenterRoom loads it (QzoneApiImpl: the user's posts, the honour wall),
+ * and the space privacy that keeps others out.
+ */
+public class SpaceTest extends FeedTestBase {
+
+    private UserLive space(String uid) throws Exception {
+        return new UserLiveBuilder().build(new QzoneApiImpl().findUserLiveInfos(app(), uid, "1", "15"));
+    }
+
+    @Test
+    public void spaceShowsTheUsersOwnPostsAndHonours() throws Exception {
+        signIn("wang", "secret1");
+        post("first");
+        post("second");
+        new QzoneApiImpl().updateSign(app(), "Always learning");
+        FeedModule.addHonour("Best teacher", "http://img/1.png", "2026", teacher);
+        FeedModule.addHonour("Reading star", "http://img/2.png", "2026");
+        signIn("xiaoming", "secret2");
+        post("mine");
+
+        UserLive live = space(teacher.id);
+        assertFalse(live.isFeedError());
+        assertEquals(2, live.getList().size());
+        assertEquals("second", live.getList().get(0).getContent());
+        assertEquals("王老师", live.getSpaceInfo().getName());
+        assertEquals("Always learning", live.getSpaceInfo().getStatus());
+        HonourWallModle wall = new HonourWallBuilder().build(new QzoneApiImpl().findHonour(app(), teacher.id));
+        assertEquals(1, wall.getGet().size());
+        assertEquals("Best teacher", wall.getGet().get(0).getName());
+        assertEquals(1, wall.getNo().size());
+    }
+
+    @Test
+    public void onlyMeSpaceIsRefusedToOthers() throws Exception {
+        signIn("wang", "secret1");
+        post("private thoughts");
+        synchronized (Backend.store()) {
+            Map<String, int[]> privacy = Backend.store().table("account.privacy");
+            privacy.put(teacher.id, new int[] { 2, 0 });
+        }
+        assertEquals(1, space(teacher.id).getList().size());
+
+        signIn("xiaoming", "secret2");
+        UserLive live = space(teacher.id);
+        assertTrue(live.isFeedError());
+        assertNull(live.getList());
+    }
+}

@@ -1,0 +1,273 @@
+/*
+ * Backend stand-in for running and testing the app here (not the product's server): the calls
+ * the start and Main make once a user is signed in (the preload of ads and settings, the version
+ * check, the school's footer html, the state of the built-in apps), done for real on
+ * Backend.store().
+ *
+ * Routes (under services/lexin):
+ *   POST preload/{uid}              paramArr = the sections asked for, comma separated, of
+ *                                   ad, forum, notice_config, notice_center, chat_top ->
+ *                                   PreloadBean {success, adsList, forumList, noticeConfig,
+ *                                   noticeCenterMap, chatTopList}, each section only when asked
+ *   GET  config/xx-footer-html      schoolId -> the school's footer html, empty when it has none
+ *   GET  config/android[-parent][-<build>]-version
+ *                                   -> Update {versionCode, versionName, info, url, force} of the
+ *                                   newest version published for that channel, {} when none
+ *   POST appstore/{uid}/auth        appIds (comma separated) -> AppBean {success, list:[{id,
+ *                                   auth}]}: whether the user's school has each app
+ *
+ * Its data, kept in store tables (what the other parts' calls change lands here too):
+ *   ads(): the ads (addAd), each for one school or all ("schoolId" null); preload sends the ones
+ *          of the user's school, newest first, the app picks them by role and picture size
+ *   noticeConfig(uid): the user's notice switches (isSoundRemind, isVibrationRemind,
+ *          isTweenNotice, isInfoNotice, isGroupNotice, isWeiKeNotice, isHomeWorkNotice,
+ *          isExamNotice, isAtMeNotice), all on until changed (the settings' setNoticeConfig)
+ *   chatTops(uid): the chats the user pinned, {id, chat_type} (the chat part's chatTop calls)
+ *   forums(uid): the chat groups the user is in, as ForumDTO JSON (the contacts part's groups)
+ *   appMessages(uid): the app message center's messages to the user (AppMsg JSON), the newest
+ *          goes with the notice center
+ *   token(uid): the user's platform token, made on first use (notice center, AccountConfig)
+ *   publishVersion(...), setFooterHtml(...), authorizeApp(...) for the rest.
+ */
+package backend;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class StartModule implements Module {
+
+    static final String ADS = "start.ads";
+    static final String NOTICE_CONFIG = "start.noticeConfig";
+    static final String CHAT_TOP = "start.chatTop";
+    static final String FORUMS = "start.forums";
+    static final String APP_MESSAGES = "start.appMessages";
+    static final String TOKENS = "start.tokens";
+    static final String VERSIONS = "start.versions";
+    static final String FOOTER_HTML = "start.footerHtml";
+    static final String APP_AUTH = "start.appAuth";
+
+    /** The notice switches and their value until the user changes them. */
+    static final List<String> NOTICE_KEYS = Arrays.asList("isSoundRemind", "isVibrationRemind",
+            "isTweenNotice", "isInfoNotice", "isGroupNotice", "isWeiKeNotice", "isHomeWorkNotice",
+            "isExamNotice", "isAtMeNotice");
+
+    private final Store store = Backend.store();
+
+    @Override
+    public void register(Backend b) {
+        String api = Backend.API;
+        b.post(api + "/preload/{uid}", this::preload);
+        b.get(api + "/config/xx-footer-html", this::footerHtml);
+        b.get("^" + api + "/config/(?<channel>android(-[a-z]+)*-version)$", this::version);
+        b.post(api + "/appstore/{uid}/auth", this::appAuth);
+    }
+
+    // ---------------------------------------------------------------- data
+
+    /** Adds an ad (schoolId null: every school) and returns it. */
+    public static Map<String, Object> addAd(String schoolId, String title, String url,
+            long pictureId, int picSize, int role) {
+        Store s = Backend.store();
+        synchronized (s) {
+            Map<String, Object> ad = Backend.map("id", s.nextId(), "schoolId", schoolId,
+                    "title", title, "url", url, "resourceModuleId", pictureId,
+                    "isMobileClient", 1, "picSize", picSize, "role", role);
+            s.<Map<String, Object>>table(ADS).put((String) ad.get("id"), ad);
+            return ad;
+        }
+    }
+
+    /** The user's notice switches (all on at first); change them in place under the store lock. */
+    public static Map<String, Boolean> noticeConfig(String uid) {
+        Store s = Backend.store();
+        synchronized (s) {
+            Map<String, Map<String, Boolean>> table = s.table(NOTICE_CONFIG);
+            Map<String, Boolean> config = table.get(uid);
+            if (config == null) {
+                config = new LinkedHashMap<String, Boolean>();
+                for (String key : NOTICE_KEYS) {
+                    config.put(key, true);
+                }
+                table.put(uid, config);
+            }
+            return config;
+        }
+    }
+
+    /** The user's pinned chats, each {id, chat_type}; change in place under the store lock. */
+    public static List<Map<String, Object>> chatTops(String uid) {
+        return listOf(CHAT_TOP, uid);
+    }
+
+    /** The chat groups the user is in (ForumDTO JSON); change in place under the store lock. */
+    public static List<Map<String, Object>> forums(String uid) {
+        return listOf(FORUMS, uid);
+    }
+
+    /** The app message center's messages to the user (AppMsg JSON), oldest first. */
+    public static List<Map<String, Object>> appMessages(String uid) {
+        return listOf(APP_MESSAGES, uid);
+    }
+
+    /** The user's platform token, made on first use. */
+    public static String token(String uid) {
+        Store s = Backend.store();
+        synchronized (s) {
+            Map<String, String> tokens = s.table(TOKENS);
+            String token = tokens.get(uid);
+            if (token == null) {
+                token = "t" + uid + s.randomDigits(12);
+                tokens.put(uid, token);
+            }
+            return token;
+        }
+    }
+
+    /**
+     * Publishes a version for a channel ("android-daxing-version"...): the version check answers
+     * the newest (highest versionCode) one.
+     */
+    public static void publishVersion(String channel, int versionCode, String versionName,
+            String info, String url, boolean force) {
+        Store s = Backend.store();
+        synchronized (s) {
+            Map<String, Map<String, Object>> versions = s.table(VERSIONS);
+            Map<String, Object> current = versions.get(channel);
+            if (current == null || ((Integer) current.get("versionCode")) < versionCode) {
+                versions.put(channel, Backend.map("versionCode", versionCode,
+                        "version", versionName, "versionName", versionName, "info", info,
+                        "url", url, "force", force));
+            }
+        }
+    }
+
+    public static void setFooterHtml(String schoolId, String html) {
+        Store s = Backend.store();
+        synchronized (s) {
+            s.<String>table(FOOTER_HTML).put(schoolId, html);
+        }
+    }
+
+    /** Gives (or takes) a built-in app to a school. */
+    public static void authorizeApp(String schoolId, String appId, boolean auth) {
+        Store s = Backend.store();
+        synchronized (s) {
+            Map<String, Set<String>> table = s.table(APP_AUTH);
+            Set<String> apps = table.get(schoolId);
+            if (apps == null) {
+                apps = new HashSet<String>();
+                table.put(schoolId, apps);
+            }
+            if (auth)
+                apps.add(appId);
+            else
+                apps.remove(appId);
+        }
+    }
+
+    private static List<Map<String, Object>> listOf(String tableName, String uid) {
+        Store s = Backend.store();
+        synchronized (s) {
+            Map<String, List<Map<String, Object>>> table = s.table(tableName);
+            List<Map<String, Object>> list = table.get(uid);
+            if (list == null) {
+                list = new ArrayList<Map<String, Object>>();
+                table.put(uid, list);
+            }
+            return list;
+        }
+    }
+
+    // ---------------------------------------------------------------- calls
+
+    private void preload(Call call) throws Exception {
+        Set<String> sections = new HashSet<String>();
+        for (String section : call.param("paramArr", "").split(",")) {
+            sections.add(section.trim());
+        }
+        Map<String, Object> reply = Backend.ok();
+        synchronized (store) {
+            User user = store.user(call.pathParam("uid"));
+            if (user == null) {
+                call.json(Backend.fail(AccountModule.NO_USER));
+                return;
+            }
+            if (sections.contains("ad")) {
+                List<Map<String, Object>> ads = new ArrayList<Map<String, Object>>();
+                for (Map<String, Object> ad : store.<Map<String, Object>>table(ADS).values()) {
+                    Object school = ad.get("schoolId");
+                    if (school == null || school.equals(user.schoolId)) {
+                        Map<String, Object> copy = new LinkedHashMap<String, Object>(ad);
+                        copy.remove("schoolId");
+                        ads.add(copy);
+                    }
+                }
+                Collections.reverse(ads);
+                reply.put("adsList", ads);
+            }
+            if (sections.contains("notice_config")) {
+                reply.put("noticeConfig", new LinkedHashMap<String, Boolean>(noticeConfig(user.id)));
+            }
+            if (sections.contains("forum")) {
+                reply.put("forumList", new ArrayList<Map<String, Object>>(forums(user.id)));
+            }
+            if (sections.contains("chat_top")) {
+                reply.put("chatTopList", new ArrayList<Map<String, Object>>(chatTops(user.id)));
+            }
+            if (sections.contains("notice_center")) {
+                String host = call.baseUrl().replaceFirst("^https?://", "").replaceAll("/+$", "");
+                Map<String, Object> center = Backend.map("token", token(user.id),
+                        "schoolhost", host, "districthost", host);
+                List<Map<String, Object>> messages = appMessages(user.id);
+                if (!messages.isEmpty()) {
+                    center.put("message", messages.get(messages.size() - 1));
+                }
+                reply.put("noticeCenterMap", center);
+            }
+        }
+        call.json(reply);
+    }
+
+    private void footerHtml(Call call) throws Exception {
+        String html;
+        synchronized (store) {
+            html = store.<String>table(FOOTER_HTML).get(call.param("schoolId", ""));
+        }
+        call.text(200, html == null ? "" : html);
+    }
+
+    private void version(Call call) throws Exception {
+        Map<String, Object> version;
+        synchronized (store) {
+            version = store.<Map<String, Object>>table(VERSIONS).get(call.pathParam("channel"));
+        }
+        call.json(version == null ? new LinkedHashMap<String, Object>() : version);
+    }
+
+    private void appAuth(Call call) throws Exception {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            User user = store.user(call.pathParam("uid"));
+            if (user == null) {
+                call.json(Backend.fail(AccountModule.NO_USER));
+                return;
+            }
+            Set<String> apps = user.schoolId == null ? null
+                    : store.<Set<String>>table(APP_AUTH).get(user.schoolId);
+            for (String id : call.param("appIds", "").split(",")) {
+                if (!id.trim().isEmpty()) {
+                    list.add(Backend.map("id", id.trim(), "auth", apps != null && apps.contains(id.trim())));
+                }
+            }
+        }
+        Map<String, Object> reply = Backend.ok();
+        reply.put("list", list);
+        call.json(reply);
+    }
+}

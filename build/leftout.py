@@ -44,8 +44,10 @@ def classpath():
     return ':'.join(cp + [os.path.join(BASE, 'target', 'aar-classes')])
 
 
-def compile_errors(files, cp):
-    with tempfile.TemporaryDirectory() as out, tempfile.NamedTemporaryFile('w', suffix='.txt') as args:
+def compile_errors(files, cp, keep=None):
+    with tempfile.TemporaryDirectory() as tmp, tempfile.NamedTemporaryFile('w', suffix='.txt') as args:
+        out = keep or tmp
+        os.makedirs(out, exist_ok=True)
         args.write('\n'.join('"%s"' % f for f in files))
         args.flush()
         r = subprocess.run(['javac', '-nowarn', '-proc:none', '-encoding', 'UTF-8', '-Xmaxerrs', '100000',
@@ -70,8 +72,10 @@ def main():
     stubs = sources(os.path.join(BASE, 'stubs'))
     todo = sources(SRC)
     left = collections.OrderedDict()
+    classes = os.path.join(BASE, 'target', 'leftout-classes')
+    subprocess.run(['rm', '-rf', classes])
     while True:
-        errs, rc = compile_errors(gen + stubs + todo, cp)
+        errs, rc = compile_errors(gen + stubs + todo, cp, classes)
         bad = [f for f in errs if f.startswith(SRC)]
         other = [f for f in errs if not f.startswith(SRC)]
         if other:
@@ -83,8 +87,28 @@ def main():
             left[f] = errs[f]
         todo = [f for f in todo if f not in errs]
         print('round: %d left out, %d compile' % (len(left), len(todo)), file=sys.stderr)
+    # Then the tests, against what compiles: a test that needs a left-out class waits with it.
+    tests = sources(os.path.join(BASE, 'src/test/java'))
+    test_cp = cp + ':' + classes + ':' + os.path.join(BASE, 'target', 'aar-test-classes')
+    left_tests = collections.OrderedDict()
+    while tests:
+        errs, rc = compile_errors(tests, test_cp)
+        if not errs:
+            break
+        for f in errs:
+            left_tests[f] = errs[f]
+        tests = [f for f in tests if f not in errs]
     own = owners()
     rel = lambda f: os.path.relpath(f, BASE)
+    # An old-version copy (under cn/com/belterix/clover/) of a class that the current version
+    # also holds, and that is built, says so instead of its first error.
+    built = collections.defaultdict(list)
+    for f in todo:
+        built[os.path.basename(f)].append(rel(f)[len('src/main/java/'):-len('.java')].replace('/', '.'))
+    for f in left:
+        twins = [c for c in built.get(os.path.basename(f), []) if not c.startswith('cn.com.belterix.clover.')]
+        if rel(f).startswith('src/main/java/cn/com/belterix/clover/') and twins:
+            left[f] = 'old copy; the current copy %s is built' % twins[0]
     groups = collections.defaultdict(list)
     for f, msg in left.items():
         part = own.get(rel(f), 'base')
@@ -99,12 +123,19 @@ def main():
             # Maven reads $$ as $: a binder's name is matched with a wildcard instead.
             block.append('            <exclude>%s</exclude><!-- %s -->' % (path.replace('$$', '*'), msg[:160]))
     block.append('          </excludes>')
-    print('%d files compile, %d left out' % (len(todo), len(left)))
+    block.append('          <testExcludes>')
+    for f, msg in left_tests.items():
+        msg = msg.replace('--', '- -').replace('<', '(').replace('>', ')')
+        block.append('            <testExclude>%s</testExclude><!-- %s -->' % (rel(f)[len('src/test/java/'):], msg[:160]))
+    block.append('          </testExcludes>')
+    print('%d files compile, %d left out; %d tests compile, %d left out'
+          % (len(todo), len(left), len(tests), len(left_tests)))
     if '--dry' in sys.argv:
         return
     pom = os.path.join(BASE, 'pom.xml')
     text = open(pom, encoding='utf-8').read()
-    text = re.sub(r'( *)<excludes>.*?</excludes>', lambda m: '\n'.join(block), text, count=1, flags=re.S)
+    text = re.sub(r'( *)<excludes>.*?</excludes>(\s*<testExcludes>.*?</testExcludes>)?',
+                  lambda m: '\n'.join(block), text, count=1, flags=re.S)
     open(pom, 'w', encoding='utf-8').write(text)
 
 

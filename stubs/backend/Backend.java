@@ -64,7 +64,8 @@ public class Backend {
                 new ContactsModule(),
                 new ClassesModule(),
                 new FeedModule(),
-                new ChatModule()
+                new ChatModule(),
+                new StudyModule()
         );
     }
 

@@ -51,7 +51,10 @@
  *   POST class/notice/{uid}/publish     title, content, receipt (0/1), [dateline], permissions
  *                                       (class ids and "classId:uid", comma separated),
  *                                       [receiptVotes "o1,o2"], files -> [id]
- *   POST admin/{uid}/notice/publish     title, content, roles, receivers (class ids), ... -> {success, id}
+ *   GET  admin/{uid}/notice/receiver    -> [{id: schoolId, name, gradeName, clazzs:[{id: classId,
+ *                                       name}]}] the classes of the user's school
+ *   POST admin/{uid}/notice/publish     title, content, roles (teacher,parent,student), receivers
+ *                                       (class ids of the school) -> {success, id}
  *   GET  clazz/{uid}/notice/simple/list page, limit, [search] -> {success, list:[TweetDTO]}:
  *                                       notices to or from the user, newest first
  *   GET  clazz/{uid}/oneUserNotice/simple/list -> the same, the ones the user sent
@@ -262,6 +265,7 @@ public class FeedModule implements Module {
         b.get("/space/{uid}/frontcover", this::cover);
 
         b.get(api + "/user/{uid}/class/user/receivers", this::receivers);
+        b.get(api + "/admin/{uid}/notice/receiver", this::schoolReceivers);
         b.post(api + "/class/notice/{uid}/publish", this::publishNotice);
         b.post(api + "/admin/{uid}/notice/publish", this::adminPublishNotice);
         b.get(api + "/clazz/{uid}/notice/simple/list", call -> noticeList(call, false));
@@ -1047,17 +1051,40 @@ public class FeedModule implements Module {
         }
     }
 
+    private void schoolReceivers(Call call) throws Exception {
+        synchronized (store) {
+            User u = caller(call);
+            if (u == null)
+                return;
+            School school = store.school(u.schoolId);
+            List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+            if (school != null && (u.isTeacher() || "admin".equals(u.role))) {
+                List<Map<String, Object>> classes = new ArrayList<Map<String, Object>>();
+                for (SchoolClass c : store.classes()) {
+                    if (school.id.equals(c.schoolId))
+                        classes.add(Backend.map("id", c.id, "name", c.name));
+                }
+                list.add(Backend.map("id", school.id, "name", school.name, "gradeName", school.name,
+                        "clazzs", classes));
+            }
+            call.json(list);
+        }
+    }
+
     /**
      * The receivers named by a publish call: class ids (all members) and "classId:uid" (one
-     * member), of the sender's classes only; the sender is left out.
+     * member), of the sender's classes (or, school: of the sender's school); the sender is left
+     * out.
      */
-    private Map<String, Receiver> resolveReceivers(User sender, List<String> ids, Set<String> roles) {
+    private Map<String, Receiver> resolveReceivers(User sender, List<String> ids, Set<String> roles, boolean school) {
         Map<String, Receiver> map = new LinkedHashMap<String, Receiver>();
         for (String id : ids) {
             int colon = id.indexOf(':');
             String classId = colon < 0 ? id : id.substring(0, colon);
             String uid = colon < 0 ? null : id.substring(id.lastIndexOf(':') + 1);
-            if (!sender.classIds.contains(classId) && !"admin".equals(sender.role))
+            SchoolClass c = store.schoolClass(classId);
+            boolean ofSchool = school && c != null && c.schoolId != null && c.schoolId.equals(sender.schoolId);
+            if (!sender.classIds.contains(classId) && !ofSchool)
                 continue;
             for (User m : store.classMembers(classId)) {
                 if (m.id.equals(sender.id) || (uid != null && !uid.equals(m.id)) || map.containsKey(m.id))
@@ -1116,7 +1143,7 @@ public class FeedModule implements Module {
                 call.json(Backend.fail(EMPTY));
                 return;
             }
-            Map<String, Receiver> receivers = resolveReceivers(u, split(call.param("permissions")), null);
+            Map<String, Receiver> receivers = resolveReceivers(u, split(call.param("permissions")), null, false);
             if (receivers.isEmpty()) {
                 call.json(Backend.fail("请选择接收人"));
                 return;
@@ -1137,7 +1164,7 @@ public class FeedModule implements Module {
             }
             Set<String> roles = new LinkedHashSet<String>(split(call.param("roles")));
             List<String> ids = split(call.param("receivers"));
-            Map<String, Receiver> receivers = resolveReceivers(u, ids, roles);
+            Map<String, Receiver> receivers = resolveReceivers(u, ids, roles, true);
             if (receivers.isEmpty() || call.param("title", "").trim().isEmpty()) {
                 call.json(Backend.fail(receivers.isEmpty() ? "请选择接收人" : EMPTY));
                 return;

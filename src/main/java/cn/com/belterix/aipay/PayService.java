@@ -3,9 +3,9 @@ package cn.com.belterix.aipay;
 import android.app.IntentService;
 import android.content.Intent;
 
-import cn.com.belterix.clover.album.api.ClassRoomApi;
-import cn.com.belterix.clover.album.api.ClassRoomApiImpl;
 import cn.com.belterix.clover.entity.MsgResult;
+import cn.com.belterix.pay.api.AiPayApi;
+import cn.com.belterix.pay.api.AiPayImpl;
 
 import com.google.gson.Gson;
 
@@ -23,9 +23,9 @@ public class PayService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		
 		String id = intent.getStringExtra("id");
-		ClassRoomApi service = new ClassRoomApiImpl();
+		AiPayApi service = new AiPayImpl();
 		try {
-			String json = service.recharge(this, id);
+			String json = service.recharge(id);
 			if(json != null){
 				// The parsed result is not read afterwards; exceptions are only printed.
 				MsgResult result = new Gson().fromJson(json, MsgResult.class);

@@ -2,6 +2,7 @@ package cn.com.belterix.pay;
 
 import android.content.Context;
 import android.text.Html;
+import android.widget.TextView;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.util.DateUtils;
@@ -25,9 +26,9 @@ public class BillsListAdapter extends QuickAdapter<BillList.BillBean> {
 		helper.setText(R.id.tv_date, DateUtils.getDateToStr(item.dateline*1000L));
 		helper.setText(R.id.tv_author, item.name);
 		if (buyFlag == item.flag) {
-			helper.setText(R.id.tv_number, Html.fromHtml(context.getString(R.string.format_add, item.count)));
+			((TextView) helper.getView(R.id.tv_number)).setText(Html.fromHtml(context.getString(R.string.format_add, item.count)));
 		} else {
-			helper.setText(R.id.tv_number, Html.fromHtml(context.getString(R.string.format_subtract, item.count)));
+			((TextView) helper.getView(R.id.tv_number)).setText(Html.fromHtml(context.getString(R.string.format_subtract, item.count)));
 		}
 	}
 }

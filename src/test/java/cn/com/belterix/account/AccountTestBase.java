@@ -7,6 +7,9 @@ import android.widget.Toast;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 
+import com.lidroid.xutils.db.DbManager;
+
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -16,6 +19,12 @@ import java.util.concurrent.Callable;
  * text in the toast's own view, R.id.title).
  */
 public abstract class AccountTestBase extends AppTestBase {
+
+    /** Keeps a signed-in account in the device's account table, as the login screen does. */
+    protected static Account keep(Account account) throws Exception {
+        DbManager.getCloverDbUtils(RuntimeEnvironment.getApplication()).save(account);
+        return account;
+    }
 
     /** The text of the last toast shown, or null. */
     protected static String lastToast() {

@@ -57,11 +57,6 @@ public class AccountsTest extends AccountTestBase {
                 .count(Account.class, WhereBuilder.b("userId", "=", userId));
     }
 
-    /** Keeps a signed-in account on the device, as the login screen does. */
-    private static void keep(Account account) throws Exception {
-        DbManager.getCloverDbUtils(org.robolectric.RuntimeEnvironment.getApplication()).save(account);
-    }
-
     /** The app signs in again as the account now chosen (Main's relogin goes through AppStart). */
     private Intent relogin() throws Exception {
         AppStart start = Robolectric.buildActivity(AppStart.class,
@@ -124,7 +119,7 @@ public class AccountsTest extends AccountTestBase {
         SettingsAccountsView again = openAccounts(2);
         list = (ListView) again.findViewById(R.id.view_settings_account_listview);
         row = rowOf(list, wang.id);
-        list.performItemLongClick(row, row);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ListView operations = find(dialog.getWindow().getDecorView(), ListView.class);

@@ -39,7 +39,7 @@ public class MyAccountTest extends AccountTestBase {
     public void changeMobileWithItsCaptcha() throws Exception {
         User u = addUser("teacher", "wang", "secret1", "王老师");
         u.mobile = "13800000001";
-        signIn("wang", "secret1");
+        keep(signIn("wang", "secret1"));
         Intent intent = new Intent(app(), SmsPatternActivity.class).putExtra("ViewFlag", "myaccount_view_flag");
         SmsPatternActivity sms = Robolectric.buildActivity(SmsPatternActivity.class, intent).setup().get();
 
@@ -59,7 +59,7 @@ public class MyAccountTest extends AccountTestBase {
     public void changeMobileWithAWrongCaptchaIsRefused() throws Exception {
         User u = addUser("teacher", "wang", "secret1", "王老师");
         u.mobile = "13800000001";
-        signIn("wang", "secret1");
+        keep(signIn("wang", "secret1"));
         Intent intent = new Intent(app(), SmsPatternActivity.class).putExtra("ViewFlag", "myaccount_view_flag");
         SmsPatternActivity sms = Robolectric.buildActivity(SmsPatternActivity.class, intent).setup().get();
 
@@ -74,7 +74,7 @@ public class MyAccountTest extends AccountTestBase {
     @Test
     public void setTheMailAddressAndConfirmIt() throws Exception {
         User u = addUser("teacher", "wang", "secret1", "王老师");
-        signIn("wang", "secret1");
+        keep(signIn("wang", "secret1"));
         ModifyMail mail = Robolectric.buildActivity(ModifyMail.class).setup().get();
 
         type(mail, R.id.et_email, "wang@school.example");
@@ -92,7 +92,7 @@ public class MyAccountTest extends AccountTestBase {
     @Test
     public void changeThePasscode() throws Exception {
         addUser("teacher", "wang", "secret1", "王老师");
-        signIn("wang", "secret1");
+        keep(signIn("wang", "secret1"));
         SettingPasscodeActivity screen = Robolectric.buildActivity(SettingPasscodeActivity.class).setup().get();
 
         type(screen, R.id.id_setting_passcode_old, "secret1");
@@ -112,7 +112,7 @@ public class MyAccountTest extends AccountTestBase {
     @Test
     public void passcodeRulesAreCheckedBeforeSending() throws Exception {
         addUser("teacher", "wang", "secret1", "王老师");
-        signIn("wang", "secret1");
+        keep(signIn("wang", "secret1"));
         SettingPasscodeActivity screen = Robolectric.buildActivity(SettingPasscodeActivity.class).setup().get();
 
         type(screen, R.id.id_setting_passcode_old, "wrong");

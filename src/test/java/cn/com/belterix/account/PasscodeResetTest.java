@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -57,13 +58,18 @@ public class PasscodeResetTest extends AccountTestBase {
 
     /** Waits for the success dialog and returns the new passcode sent to address. */
     private static String newPasscodeSentTo(final String address) throws Exception {
-        waitFor("the success dialog", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(R.id.dialog_button_positive).isShown();
-            }
-        });
+        try {
+            waitFor("the success dialog", 10000, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Dialog d = ShadowDialog.getLatestDialog();
+                    View ok = d == null ? null : d.findViewById(R.id.dialog_button_positive);
+                    return d.isShowing() && ok != null && ok.isShown();
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; last toast: " + lastToast());
+        }
         Matcher m = Pattern.compile("new password (\\d+)").matcher(Backend.store().lastMessage(address));
         assertTrue(m.find());
         return m.group(1);

@@ -108,10 +108,12 @@ public class SignUpTest extends AccountTestBase {
         waitFor("the schools found", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return schools.getAdapter() != null && schools.getAdapter().getCount() > 0;
+                return schools.getAdapter() != null && schools.getAdapter().getCount()
+                        > schools.getHeaderViewsCount() + schools.getFooterViewsCount();
             }
         });
-        schools.performItemClick(schools.getAdapter().getView(0, null, schools), 0, 0);
+        int first = schools.getHeaderViewsCount();
+        schools.performItemClick(schools.getAdapter().getView(first, null, schools), first, first);
         clickDialogPositive();
         Shadows.shadowOf(host).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(search).getResultIntent());
 

@@ -61,6 +61,28 @@ class ChatPeer implements AutoCloseable {
         return id;
     }
 
+    /** Sends a message again with the id it had (as a server may deliver one twice). */
+    void sendAgain(String toJid, String id, String text) {
+        XmppBean bean = new XmppBean(0, 0, text, null, null, null, user.name, 0, 0, 0, null);
+        Message m = new Message(toJid, Message.Type.chat);
+        m.setBody(new XmppBeanBuilder().parse(bean));
+        m.setProperty("id", id);
+        m.setProperty("type", 0);
+        con.sendPacket(m);
+    }
+
+    /** Sends a text to a group, as the app does: to the group service, the group named after it. */
+    String sendToGroup(String groupId, String groupName, String text) {
+        XmppBean bean = new XmppBean(0, 0, text, null, null, null, user.name, 0, 0, 0, null);
+        String id = UUID.randomUUID().toString();
+        Message m = new Message(ChatServer.GROUP_USER + "@" + ChatServer.GROUP_DOMAIN, Message.Type.chat);
+        m.setBody(new XmppBeanBuilder().parse(bean) + "[$#" + groupId + "[#$#]" + groupName + "#$]true");
+        m.setProperty("id", id);
+        m.setProperty("type", 0);
+        con.sendPacket(m);
+        return id;
+    }
+
     /** The texts (XmppBean msg) of the messages received. */
     List<String> texts() {
         List<String> out = new java.util.ArrayList<String>();

@@ -149,8 +149,12 @@ public abstract class ChatTestBase extends AppTestBase {
         });
     }
 
-    /** Signs the app in to the chat server (the chat service's start without an action). */
+    /**
+     * Signs the app in to the chat server as Main does when it opens: a new chat session
+     * (PENDING), then the chat service started without an action.
+     */
     protected void chatLogin() throws Exception {
+        LoginObservable.getInstance().updateLoginStatus(LoginObservable.LoginStatus.PENDING);
         app().startService(new Intent(app(), cn.com.belterix.chat.service.XmppChatService.class));
         waitWithServices("the chat sign-in", 15000, new Callable<Boolean>() {
             @Override

@@ -46,8 +46,12 @@ public class XmppDbTool implements XmppDbEngine {
 	private static XmppDbTool xDb;
 
 	public static synchronized XmppDbTool getInstance(Context cxt) {
-		if (xDb == null)
+		// One tool per running Application: a new Application (as a test host makes one per
+		// test) gets a tool over its own database.
+		if (xDb == null || context != AppContext.getInstance()) {
+			context = AppContext.getInstance();
 			xDb = new XmppDbTool(context);
+		}
 		return xDb;
 	}
 

@@ -4,8 +4,6 @@ import android.os.Bundle;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import butterknife.Bind;
-
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.widget.FoxToast;
@@ -23,8 +21,7 @@ import java.util.Locale;
  */
 public class SettingLanguage extends BaseActivity {
 
-	@Bind(R.id.view_setting_language_group)
-	RadioGroup rgLanguage;
+	private RadioGroup rgLanguage;
 
 	private AppContext appContext;
 
@@ -33,6 +30,7 @@ public class SettingLanguage extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_setting_language);
 		appContext = (AppContext) getApplication();
+		rgLanguage = (RadioGroup) findViewById(R.id.view_setting_language_group);
 
 		HeaderView headerView = new HeaderView(this, ViewType.SETTINGS_SON);
 		headerView.onCreate(savedInstanceState);

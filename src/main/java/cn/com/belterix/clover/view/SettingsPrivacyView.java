@@ -6,8 +6,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import butterknife.Bind;
-
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.HttpConnectException;
@@ -39,10 +37,8 @@ public class SettingsPrivacyView extends BaseActivity {
 	public static final int PRIVACY_FRIENDS = 2;
 	public static final int PRIVACY_ALL = 3;
 
-	@Bind(R.id.view_privacy_space_group)
-	RadioGroup rgSpace;
-	@Bind(R.id.view_privacy_message_group)
-	RadioGroup rgMessage;
+	private RadioGroup rgSpace;
+	private RadioGroup rgMessage;
 
 	private AppContext appContext;
 	private SettingService settingService = new SettingServiceImpl();
@@ -56,6 +52,8 @@ public class SettingsPrivacyView extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_settings_privacy);
 		appContext = (AppContext) getApplication();
+		rgSpace = (RadioGroup) findViewById(R.id.view_privacy_space_group);
+		rgMessage = (RadioGroup) findViewById(R.id.view_privacy_message_group);
 
 		HeaderView headerView = new HeaderView(this, ViewType.SETTINGS_SON);
 		headerView.onCreate(savedInstanceState);

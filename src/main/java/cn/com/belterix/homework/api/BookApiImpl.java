@@ -35,7 +35,11 @@ public class BookApiImpl implements BookApi{
 			httpUtils = (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
 			// The query string already starts with "?", so the method-specific parts below are
 			// appended with "&" and formatUrl adds more parameters after them.
-			baseUrl = "http://rest.changyan.com/api?&appkey=YOUR_APP_KEY&loacal=zh_CN&version=1.0&format=json"
+			// The textbook service; the clover.server setting points it at the app's own server
+			// (<server>api), as it does the app's other calls.
+			String server = System.getProperty("clover.server");
+			String api = server != null && server.length() > 0 ? server + "api" : "http://rest.changyan.com/api";
+			baseUrl = api + "?&appkey=YOUR_APP_KEY&loacal=zh_CN&version=1.0&format=json"
 					+ "&fromApp=1&ct=1&cver=55&access_token=YOUR_ACCESS_TOKEN";
 			uid = AppContext.getInstance().getHost().getId();
 		}

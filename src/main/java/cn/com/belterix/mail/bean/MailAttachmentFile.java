@@ -13,6 +13,18 @@ public class MailAttachmentFile {
     private String uri;
     private String absoluteFilePath;
 
+    public MailAttachmentFile() {
+    }
+
+    /** A file of the device to attach to a mail being written. */
+    public MailAttachmentFile(java.io.File file) {
+        this.fileName = file.getName();
+        int dot = fileName.lastIndexOf('.');
+        this.fileType = dot < 0 ? "" : fileName.substring(dot + 1).toLowerCase(java.util.Locale.ROOT);
+        this.fileSize = file.length();
+        this.absoluteFilePath = file.getAbsolutePath();
+    }
+
     public String getId() {
         return id;
     }

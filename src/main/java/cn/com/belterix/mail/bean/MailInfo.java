@@ -9,6 +9,13 @@ import java.util.List;
  */
 public class MailInfo {
 
+    /** The mail in the user's folder (what star, read, delete act on). */
+    private String id;
+    /** The mail itself, the same for the sender and every receiver. */
+    private String mailId;
+    /** The attachments (detail only). */
+    private List<MailAttachmentFile> attachmentList;
+
     private String folder;
     private String subject;
     private String sender;
@@ -23,6 +30,26 @@ public class MailInfo {
     private boolean tag;
     private String message;
     private boolean checked;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getMailId() {
+        return mailId;
+    }
+
+    public List<MailAttachmentFile> getAttachmentList() {
+        return attachmentList;
+    }
+
+    public void setReaded(int readed) {
+        this.readed = readed;
+    }
+
+    public void setStar(int star) {
+        this.star = star;
+    }
 
     public String getFolder() {
         return folder;

@@ -5,8 +5,14 @@ package cn.com.belterix.mail.bean;
  */
 public class ReceiverInfo {
 
+    /** The receiver's user id. */
+    private String id;
     private String name;
     private String receiverName;
+
+    public String getId() {
+        return id;
+    }
 
     public String getName() {
         return name;

@@ -1,0 +1,166 @@
+package cn.com.belterix.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.FrameLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import backend.Backend;
+import backend.ContactsModule;
+import backend.School;
+import backend.SchoolClass;
+import backend.User;
+
+import cn.com.belterix.chat.FleafChatView;
+import cn.com.belterix.clover.AppTestBase;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.entity.MsgResult;
+import cn.com.belterix.clover.album.tools.UIhelper;
+import cn.com.belterix.contact.api.ContactApiImpl;
+import cn.com.belterix.contact.bean.AddGroupMemResult;
+import cn.com.belterix.contact.bean.ContactGroup;
+import cn.com.belterix.groupcenter.QRGroupActivity;
+import cn.com.belterix.groupcenter.bean.GroupQRModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Groups: create one from the contacts picker, add and remove members, rename it, join it by its
+ * code.
+ */
+public class GroupsTest extends AppTestBase {
+
+    private User wang, ming, hong, zhao;
+
+    @Before
+    public void addClass() {
+        synchronized (Backend.store()) {
+            School school = Backend.store().addSchool("Test School");
+            SchoolClass klass = Backend.store().addClass(school.id, "三年级一班");
+            wang = Backend.store().addUser("teacher", "wang", "secret1", "王老师");
+            ming = Backend.store().addUser("student", "ming", "secret1", "李小明");
+            hong = Backend.store().addUser("student", "hong", "secret1", "张小红");
+            zhao = Backend.store().addUser("teacher", "zhao", "secret1", "赵老师");
+            for (User u : new User[]{wang, ming, hong, zhao}) {
+                u.schoolId = school.id;
+            }
+            wang.classIds.add(klass.id);
+            ming.classIds.add(klass.id);
+            hong.classIds.add(klass.id);
+        }
+    }
+
+    @Test
+    public void groupMadeFromPickerThenManaged() throws Exception {
+        signIn("wang", "secret1");
+        final FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout container = new FrameLayout(main);
+        container.setId(R.id.fragment_container);
+        main.setContentView(container);
+        // The "start a chat" menu of the messages tab: the address book as a picker.
+        final ContactsFragment picker = new ContactsFragment();
+        picker.setCallFlag();
+        UIhelper.addFragmentToStack(main, picker);
+        waitFor("the address book", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picker.isAdded() && picker.getShownCount() >= 1;
+            }
+        });
+        ContactGroup classes = null;
+        for (ContactGroup g : app().getGroupList()) {
+            if (g.getId() == 1)
+                classes = g;
+        }
+        final Fragment tree = picker.openPicker(classes.getChilds().get(0));
+        waitFor("the class picker", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tree.isAdded() && tree.getView() != null;
+            }
+        });
+        // Ticks the two pupils, then starts the chat: three people make a group.
+        RecyclerView rows = (RecyclerView) tree.getView().findViewById(R.id.recyclerView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 480, 800);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+
+            View row = rows.getChildAt(i);
+            CharSequence name = ((android.widget.TextView) row.findViewById(R.id.view_item_contact_child_tv)).getText();
+            if ("李小明".contentEquals(name) || "张小红".contentEquals(name))
+                row.performClick();
+        }
+        View call = tree.getView().findViewById(R.id.call);
+        assertEquals(View.VISIBLE, call.getVisibility());
+        call.performClick();
+        Intent chat = nextStartedActivity(main);
+        assertEquals(FleafChatView.class.getName(), chat.getComponent().getClassName());
+
+        ContactsModule.Forum group = null;
+        synchronized (Backend.store()) {
+            for (ContactsModule.Forum f : Backend.store().<ContactsModule.Forum>table("contacts.forums").values())
+                group = f;
+        }
+        assertNotNull(group);
+        assertEquals(wang.id, group.creatorId);
+        assertTrue(group.members.contains(ming.id) && group.members.contains(hong.id));
+
+        ContactApiImpl api = new ContactApiImpl();
+        long id = Long.parseLong(group.id);
+        AddGroupMemResult added = api.forumMemberOperate(wang.id, id, zhao.id, false, false);
+        assertTrue(added.isSuccess());
+        assertTrue(api.loadForumMemberIds(wang.id, id).contains(Long.parseLong(zhao.id)));
+        assertTrue(api.forumMemberOperate(wang.id, id, hong.id, false, true).isSuccess());
+        assertFalse(api.loadForumMemberIds(wang.id, id).contains(Long.parseLong(hong.id)));
+
+        MsgResult renamed = api.renameForumName(wang.id, id, "三年级一班家校群");
+        assertTrue(renamed.isSuccess());
+        assertEquals("三年级一班家校群", api.loadForumInfo(wang.id, id, 3).getName());
+    }
+
+    @Test
+    public void onlyTheCreatorRenamesAndRunsMembers() throws Exception {
+        ContactsModule.Forum group = ContactsModule.addGroup(wang, "王老师的群", ming, hong);
+        signIn("ming", "secret1");
+        ContactApiImpl api = new ContactApiImpl();
+        long id = Long.parseLong(group.id);
+        assertFalse(api.renameForumName(ming.id, id, "我的群").isSuccess());
+        assertFalse(api.forumMemberOperate(ming.id, id, hong.id, false, true).isSuccess());
+        assertEquals("true", api.leaveForum(ming.id, id));
+        assertNotNull(api.loadForumInfo(ming.id, id, 3).getMessage());
+    }
+
+    @Test
+    public void joinByGroupCode() throws Exception {
+        ContactsModule.Forum group = ContactsModule.addGroup(wang, "王老师的群", ming);
+        signIn("zhao", "secret1");
+        GroupQRModel code = new GroupQRModel();
+        code.setId(group.id);
+        code.setUid(wang.id);
+        code.setType("groupCode");
+        Intent intent = new Intent().putExtra("groupCode", code);
+        final QRGroupActivity qr = Robolectric.buildActivity(QRGroupActivity.class, intent).setup().get();
+        waitFor("the group shown", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return qr.findViewById(R.id.add).getVisibility() == View.VISIBLE;
+            }
+        });
+        qr.findViewById(R.id.add).performClick();
+        Intent chat = nextStartedActivity(qr);
+        assertEquals(FleafChatView.class.getName(), chat.getComponent().getClassName());
+        assertTrue(ContactsModule.group(group.id).members.contains(zhao.id));
+    }
+}

@@ -1,0 +1,102 @@
+package cn.com.belterix.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import backend.Backend;
+import backend.ContactsModule;
+import backend.School;
+import backend.SchoolClass;
+import backend.User;
+
+import cn.com.belterix.chat.ChatUtils;
+import cn.com.belterix.chat.bean.XmppMsg;
+import cn.com.belterix.chat.db.XmppDbTool;
+import cn.com.belterix.clover.AppTestBase;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.common.GroupInfoModel;
+import cn.com.belterix.clover.widget.FleafSearchView;
+import cn.com.belterix.contact.LoadContactsTask;
+import cn.com.belterix.search.adapter.ListAdapter;
+import cn.com.belterix.search.bean.ResultType;
+import cn.com.belterix.util.StringUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/**
+ * Search: a word finds the matching contacts, groups and chats; an empty word shows
+ * nothing.
+ */
+public class SearchTest extends AppTestBase {
+
+    @Test
+    public void wordFindsContactsGroupsAndChats() throws Exception {
+        User wang;
+        synchronized (Backend.store()) {
+            School school = Backend.store().addSchool("Test School");
+            SchoolClass klass = Backend.store().addClass(school.id, "三年级一班");
+            wang = Backend.store().addUser("student", "wang", "secret1", "王小红");
+            User ming = Backend.store().addUser("student", "ming", "secret1", "李明");
+            wang.schoolId = ming.schoolId = school.id;
+            wang.classIds.add(klass.id);
+            ming.classIds.add(klass.id);
+            ContactsModule.addGroup(wang, "明星小组", ming);
+        }
+        signIn("wang", "secret1");
+        loadAddressBook();
+        GroupInfoModel.sInstance.get().refresh(true);
+        ChatUtils chat = new ChatUtils();
+        XmppMsg msg = new XmppMsg(StringUtils.getUUID(), chat.getAccountName(), null, null,
+                chat.buildFriendAccount("10099"), "明天见", new Date(), 1, 1, 0, -2);
+        msg.setSys(0);
+        XmppDbTool.getInstance(app()).insertOutterMessage(msg);
+
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
+        final ListAdapter results = (ListAdapter) list.getAdapter();
+        ((FleafSearchView) search.findViewById(R.id.search)).setText("明");
+        waitFor("the results", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return results.getChildrenCount(group(ResultType.CONTACT)) > 0
+                        && results.getChildrenCount(group(ResultType.GROUP_CHAT)) > 0
+                        && results.getChildrenCount(group(ResultType.CHAT)) > 0;
+            }
+        });
+        assertEquals(View.VISIBLE, list.getVisibility());
+
+        ((FleafSearchView) search.findViewById(R.id.search)).setText("");
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.no_result).getVisibility());
+    }
+
+    /** The position of a type's section, in the order SearchActivity lays them out. */
+    private static int group(ResultType type) {
+        ResultType[] order = {ResultType.CONTACT, ResultType.CHAT, ResultType.GROUP_CHAT,
+                ResultType.APP_MSG, ResultType.NOTICE, ResultType.APP};
+        for (int i = 0; i < order.length; i++) {
+            if (order[i] == type)
+                return i;
+        }
+        throw new IllegalArgumentException(type.toString());
+    }
+
+    private void loadAddressBook() throws Exception {
+        LoadContactsTask task = new LoadContactsTask();
+        task.setLoadAllContact(true);
+        task.asynExecute(true);
+        waitFor("the address book", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !app().getGroupList().isEmpty();
+            }
+        });
+    }
+}

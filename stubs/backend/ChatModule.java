@@ -33,6 +33,10 @@
  *   POST u/{uid}/chatTop/save           chatType, chatTypeId [chatTypeFieldId] -> TopNewsResult
  *                                       {success, chatTopId}: pins a chat
  *   POST u/{uid}/chatTop/{id}/remove    -> {success}: unpins it
+ *   GET  phrase/{uid}/list              -> PhraseModel {success, list:[{id, msg}]}: the user's
+ *                                       common phrases (CommonsActivity), oldest first
+ *   POST phrase/{uid}/save              msg [id] -> {success}: adds one, or changes phrase id
+ *   GET  phrase/{uid}/remove            ids -> {success}: removes the phrases of those ids
  * ChatBean: {id, msg_id, fid (sender id), tid (the other: user id, or the group account), msg
  * (the message as sent), name (sender's name), scrq (seconds)}.
  */
@@ -61,6 +65,7 @@ public class ChatModule implements Module {
 
     static final String MESSAGES = "chat.messages";
     static final String TOPS = "chat.tops";
+    static final String PHRASES = "chat.phrases";
 
     static final String GROUP_JID = ChatServer.GROUP_USER + "@" + ChatServer.GROUP_DOMAIN;
     private static final Pattern GROUP_MARK = Pattern.compile("\\[\\$#(.*?)\\[#\\$#\\](.*?)#\\$\\]true");
@@ -99,6 +104,9 @@ public class ChatModule implements Module {
         b.any(api + "/im/{uid}/{type}/{toId}/seven/history", this::sevenDays);
         b.post(api + "/u/{uid}/chatTop/save", this::pin);
         b.post(api + "/u/{uid}/chatTop/{id}/remove", this::unpin);
+        b.get(api + "/phrase/{uid}/list", this::phrases);
+        b.post(api + "/phrase/{uid}/save", this::savePhrase);
+        b.get(api + "/phrase/{uid}/remove", this::removePhrases);
     }
 
     // ---------------------------------------------------------------- chat server
@@ -483,5 +491,73 @@ public class ChatModule implements Module {
             }
         }
         return out;
+    }
+
+    // ---------------------------------------------------------------- common phrases
+
+    /** A common phrase of a user. */
+    public static class Phrase {
+        public String id;
+        public String uid;
+        public String msg;
+    }
+
+    private static Map<String, Phrase> phraseTable() {
+        return Backend.store().table(PHRASES);
+    }
+
+    private void phrases(Call call) throws IOException {
+        String uid = call.pathParam("uid");
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (Backend.store()) {
+            for (Phrase p : phraseTable().values()) {
+                if (p.uid.equals(uid))
+                    list.add(Backend.map("id", p.id, "msg", p.msg));
+            }
+        }
+        Map<String, Object> answer = Backend.ok();
+        answer.put("list", list);
+        call.json(answer);
+    }
+
+    private void savePhrase(Call call) throws IOException {
+        String uid = call.pathParam("uid");
+        String msg = call.param("msg");
+        if (msg == null || msg.trim().isEmpty()) {
+            call.json(Backend.fail("常用语不能为空"));
+            return;
+        }
+        String id = call.param("id");
+        Store s = Backend.store();
+        synchronized (s) {
+            if (id != null && !id.isEmpty()) {
+                Phrase p = phraseTable().get(id);
+                if (p == null || !p.uid.equals(uid)) {
+                    call.json(Backend.fail("常用语不存在"));
+                    return;
+                }
+                p.msg = msg;
+            } else {
+                Phrase p = new Phrase();
+                p.id = s.nextId();
+                p.uid = uid;
+                p.msg = msg;
+                phraseTable().put(p.id, p);
+            }
+        }
+        call.json(Backend.ok());
+    }
+
+    private void removePhrases(Call call) throws IOException {
+        String uid = call.pathParam("uid");
+        String ids = call.param("ids", "");
+        synchronized (Backend.store()) {
+            for (String id : ids.split(",")) {
+                Phrase p = phraseTable().get(id.trim());
+                if (p != null && p.uid.equals(uid))
+                    phraseTable().remove(p.id);
+            }
+        }
+        call.json(Backend.ok());
     }
 }

@@ -185,8 +185,15 @@ public class ChatServer {
         String jid = user + "@" + domain;
         if (accounts.contains(jid))
             return;
-        ProcessBuilder pb = new ProcessBuilder("prosodyctl", "--config",
-                dir.resolve("prosody.cfg.lua").toString(), "register", user, domain, password);
+        prosodyctl("register", user, domain, password);
+        accounts.add(jid);
+    }
+
+    private void prosodyctl(String... args) throws IOException {
+        List<String> command = new java.util.ArrayList<String>(Arrays.asList("prosodyctl", "--config",
+                dir.resolve("prosody.cfg.lua").toString()));
+        command.addAll(Arrays.asList(args));
+        ProcessBuilder pb = new ProcessBuilder(command);
         pb.redirectErrorStream(true);
         Process p = pb.start();
         String out;
@@ -196,15 +203,14 @@ public class ChatServer {
         try {
             if (!p.waitFor(20, TimeUnit.SECONDS)) {
                 p.destroyForcibly();
-                throw new IOException("prosodyctl register " + jid + " did not end");
+                throw new IOException("prosodyctl " + String.join(" ", args) + " did not end");
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IOException(e);
         }
         if (p.exitValue() != 0)
-            throw new IOException("prosodyctl register " + jid + ": " + out);
-        accounts.add(jid);
+            throw new IOException("prosodyctl " + String.join(" ", args) + ": " + out);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

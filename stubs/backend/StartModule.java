@@ -15,19 +15,21 @@
  *                                   newest version published for that channel, {} when none
  *   POST appstore/{uid}/auth        appIds (comma separated) -> AppBean {success, list:[{id,
  *                                   auth}]}: whether the user's school has each app
+ *   GET  pm/get/{uid}/list          page, limit, readed (0/1, absent: all) -> LetterList
+ *                                   {success, list:[LetterBean]}: the user's letters, newest first
  *
  * Its data, kept in store tables (what the other parts' calls change lands here too):
- *   ads(): the ads (addAd), each for one school or all ("schoolId" null); preload sends the ones
- *          of the user's school, newest first, the app picks them by role and picture size
- *   noticeConfig(uid): the user's notice switches (isSoundRemind, isVibrationRemind,
- *          isTweenNotice, isInfoNotice, isGroupNotice, isWeiKeNotice, isHomeWorkNotice,
- *          isExamNotice, isAtMeNotice), all on until changed (the settings' setNoticeConfig)
- *   chatTops(uid): the chats the user pinned, {id, chat_type} (the chat part's chatTop calls)
+ *   addAd(...): an ad for one school or all (schoolId null); preload sends the ones of the
+ *          user's school, newest first, and the app picks them by role and picture size
  *   forums(uid): the chat groups the user is in, as ForumDTO JSON (the contacts part's groups)
  *   appMessages(uid): the app message center's messages to the user (AppMsg JSON), the newest
  *          goes with the notice center
  *   token(uid): the user's platform token, made on first use (notice center, AccountConfig)
+ *   sendLetter(...): a letter (private message of the school or district) to a user
  *   publishVersion(...), setFooterHtml(...), authorizeApp(...) for the rest.
+ * It also reads the notice switches the settings keep (AccountModule.noticeConfig: isSoundRemind,
+ * isVibrationRemind, isTweenNotice, isInfoNotice, isGroupNotice, isWeiKeNotice, isHomeWorkNotice,
+ * isExamNotice, isAtMeNotice; on until turned off) and the pinned chats (ChatModule.pinned).
  */
 package backend;
 
@@ -43,14 +45,13 @@ import java.util.Set;
 public class StartModule implements Module {
 
     static final String ADS = "start.ads";
-    static final String NOTICE_CONFIG = "start.noticeConfig";
-    static final String CHAT_TOP = "start.chatTop";
     static final String FORUMS = "start.forums";
     static final String APP_MESSAGES = "start.appMessages";
     static final String TOKENS = "start.tokens";
     static final String VERSIONS = "start.versions";
     static final String FOOTER_HTML = "start.footerHtml";
     static final String APP_AUTH = "start.appAuth";
+    static final String LETTERS = "start.letters";
 
     /** The notice switches and their value until the user changes them. */
     static final List<String> NOTICE_KEYS = Arrays.asList("isSoundRemind", "isVibrationRemind",
@@ -66,6 +67,7 @@ public class StartModule implements Module {
         b.get(api + "/config/xx-footer-html", this::footerHtml);
         b.get("^" + api + "/config/(?<channel>android(-[a-z]+)*-version)$", this::version);
         b.post(api + "/appstore/{uid}/auth", this::appAuth);
+        b.get(api + "/pm/get/{uid}/list", this::letters);
     }
 
     // ---------------------------------------------------------------- data
@@ -81,28 +83,6 @@ public class StartModule implements Module {
             s.<Map<String, Object>>table(ADS).put((String) ad.get("id"), ad);
             return ad;
         }
-    }
-
-    /** The user's notice switches (all on at first); change them in place under the store lock. */
-    public static Map<String, Boolean> noticeConfig(String uid) {
-        Store s = Backend.store();
-        synchronized (s) {
-            Map<String, Map<String, Boolean>> table = s.table(NOTICE_CONFIG);
-            Map<String, Boolean> config = table.get(uid);
-            if (config == null) {
-                config = new LinkedHashMap<String, Boolean>();
-                for (String key : NOTICE_KEYS) {
-                    config.put(key, true);
-                }
-                table.put(uid, config);
-            }
-            return config;
-        }
-    }
-
-    /** The user's pinned chats, each {id, chat_type}; change in place under the store lock. */
-    public static List<Map<String, Object>> chatTops(String uid) {
-        return listOf(CHAT_TOP, uid);
     }
 
     /** The chat groups the user is in (ForumDTO JSON); change in place under the store lock. */
@@ -171,6 +151,21 @@ public class StartModule implements Module {
         }
     }
 
+    /** Sends a letter to a user (unread, sent now) and returns it (LetterBean JSON). */
+    public static Map<String, Object> sendLetter(String toUid, String fromUid, String fromName,
+            String title, String content) {
+        Store s = Backend.store();
+        synchronized (s) {
+            Map<String, Object> letter = Backend.map("id", s.nextId(), "title", title,
+                    "content", content, "fromUid", fromUid, "fromName", fromName,
+                    "sendTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA)
+                            .format(new java.util.Date()),
+                    "readed", 0);
+            listOf(LETTERS, toUid).add(letter);
+            return letter;
+        }
+    }
+
     private static List<Map<String, Object>> listOf(String tableName, String uid) {
         Store s = Backend.store();
         synchronized (s) {
@@ -212,13 +207,24 @@ public class StartModule implements Module {
                 reply.put("adsList", ads);
             }
             if (sections.contains("notice_config")) {
-                reply.put("noticeConfig", new LinkedHashMap<String, Boolean>(noticeConfig(user.id)));
+                Map<String, Boolean> config = new LinkedHashMap<String, Boolean>();
+                Map<String, String> set = AccountModule.noticeConfig(user.id);
+                for (String key : NOTICE_KEYS) {
+                    config.put(key, !"false".equals(set.get(key)));
+                }
+                reply.put("noticeConfig", config);
             }
             if (sections.contains("forum")) {
                 reply.put("forumList", new ArrayList<Map<String, Object>>(forums(user.id)));
             }
             if (sections.contains("chat_top")) {
-                reply.put("chatTopList", new ArrayList<Map<String, Object>>(chatTops(user.id)));
+                List<Map<String, Object>> tops = new ArrayList<Map<String, Object>>();
+                for (String pinned : ChatModule.pinned(user.id)) {
+                    int colon = pinned.indexOf(':');
+                    tops.add(Backend.map("id", pinned.substring(colon + 1),
+                            "chat_type", pinned.substring(0, colon)));
+                }
+                reply.put("chatTopList", tops);
             }
             if (sections.contains("notice_center")) {
                 String host = call.baseUrl().replaceFirst("^https?://", "").replaceAll("/+$", "");
@@ -248,6 +254,32 @@ public class StartModule implements Module {
             version = store.<Map<String, Object>>table(VERSIONS).get(call.pathParam("channel"));
         }
         call.json(version == null ? new LinkedHashMap<String, Object>() : version);
+    }
+
+    private void letters(Call call) throws Exception {
+        int page = Math.max(1, call.intParam("page", 1));
+        int limit = Math.max(1, call.intParam("limit", 20));
+        int readed = call.intParam("readed", -1);
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        synchronized (store) {
+            if (store.user(call.pathParam("uid")) == null) {
+                call.json(Backend.fail(AccountModule.NO_USER));
+                return;
+            }
+            List<Map<String, Object>> all = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> letter : listOf(LETTERS, call.pathParam("uid"))) {
+                if (readed < 0 || ((Integer) letter.get("readed")) == readed) {
+                    all.add(letter);
+                }
+            }
+            Collections.reverse(all);
+            for (int i = (page - 1) * limit; i < all.size() && i < page * limit; i++) {
+                list.add(new LinkedHashMap<String, Object>(all.get(i)));
+            }
+        }
+        Map<String, Object> reply = Backend.ok();
+        reply.put("list", list);
+        call.json(reply);
     }
 
     private void appAuth(Call call) throws Exception {

@@ -3,24 +3,22 @@ package cn.com.belterix.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 
 import backend.User;
 
 import cn.com.belterix.chat.bean.XmppMsg;
 import cn.com.belterix.chat.manager.ChatModel;
-import cn.com.belterix.clover.service.xmpp.LoginObservable;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 
+import java.io.File;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
  * The rules the chat rests on: how a group message is written and read back, a message the
- * server delivers twice is kept once, and a message that cannot be sent because the chat server
- * refuses the sign-in is marked failed.
+ * server delivers twice is kept once, and a file message whose file is gone is marked failed.
  */
 public class ChatRulesTest extends ChatTestBase {
 
@@ -71,21 +69,25 @@ public class ChatRulesTest extends ChatTestBase {
     }
 
     @Test
-    public void aMessageIsMarkedFailedWhenTheChatServerRefusesTheSignIn() throws Exception {
-        User me = addUser("teacher", "nochat", "secret1", "没有聊天账号");
-        User other = chatUser("parent", "pa", "家长");
-        signIn("nochat", "secret1");
-        XmppMsg msg = new XmppMsg("fail-1", new ChatUtils().getAccountName(), null, null, jid(other),
-                "收到请回复", new Date(), ChatModel.SEND_TYPE, 0, -1, ChatModel.TYPE_TEXT);
+    public void aFileThatIsGoneBeforeItIsSentMarksItsMessageFailed() throws Exception {
+        User me = chatUser("teacher", "ma", "马老师");
+        final User other = chatUser("parent", "pa", "家长");
+        signIn(me);
+        chatLogin();
+        File gone = new File(app().getFilesDir(), "gone.doc");
+        XmppMsg msg = new XmppMsg("file-1", new ChatUtils().getAccountName(), null, null, jid(other),
+                null, new Date(), ChatModel.SEND_TYPE, 0, -1, ChatModel.TYPE_FILE);
+        msg.setLocalPath(gone.getPath());
+        msg.setName(gone.getName());
         cn.com.belterix.chat.db.XmppDbTool.getInstance(app()).insertInnerMessage(msg);
-        new ChatModel(app()).sendMessage(msg, jid(other), 0);
-        waitWithServices("the message to be marked failed", 20000, new Callable<Boolean>() {
+        app().getMessageManager().sendMessage(msg);
+        waitWithServices("the message to be marked failed", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                XmppMsg stored = storedMessage("fail-1");
+                XmppMsg stored = storedMessage("file-1");
                 return stored != null && stored.getSendStatus() == 1;
             }
         });
-        assertEquals(LoginObservable.LoginStatus.FAIL, LoginObservable.getInstance().getCurStatus());
+        assertEquals(-1, storedMessage("file-1").getProgress());
     }
 }

@@ -14,4 +14,16 @@ public class SubjectInfo {
     private long id;
     private String content;
     private String uid;
+
+    public SubjectInfo() {
+    }
+
+    public SubjectInfo(String content, String uid) {
+        this.content = content;
+        this.uid = uid;
+    }
+
+    public String getContent() {
+        return content;
+    }
 }

@@ -1,0 +1,30 @@
+package cn.com.belterix.mail.view.fragment;
+
+import android.widget.TextView;
+
+import cn.com.belterix.clover.R;
+import cn.com.belterix.exception.HttpException;
+import cn.com.belterix.mail.api.MailApi;
+import cn.com.belterix.mail.bean.MailInfo;
+import cn.com.belterix.mail.view.MailMainActivity;
+
+import java.util.List;
+
+/**
+ * 星标邮件: the mails of the "star" folder (starred mails of every folder).
+ */
+public class MailStarListFragment extends MailListFragment {
+
+    @Override
+    public String getMailType(TextView titleTv) {
+        if (titleTv != null) {
+            titleTv.setText(R.string.mail_star);
+        }
+        return MailMainActivity.FLAG_STARBOX;
+    }
+
+    @Override
+    protected List<MailInfo> loadMails(MailApi api, int page) throws HttpException {
+        return api.getMailStarList(page);
+    }
+}

@@ -70,14 +70,14 @@ def main():
     cp = classpath()
     gen = sources(os.path.join(BASE, 'target/generated-sources/r'))
     stubs = sources(os.path.join(BASE, 'stubs'))
-    todo = sources(SRC)
+    todo = sources(SRC) + stubs
     left = collections.OrderedDict()
     classes = os.path.join(BASE, 'target', 'leftout-classes')
     subprocess.run(['rm', '-rf', classes])
     while True:
-        errs, rc = compile_errors(gen + stubs + todo, cp, classes)
-        bad = [f for f in errs if f.startswith(SRC)]
-        other = [f for f in errs if not f.startswith(SRC)]
+        errs, rc = compile_errors(gen + todo, cp, classes)
+        bad = [f for f in errs if f in todo]
+        other = [f for f in errs if f not in todo]
         if other:
             print('errors outside src/main/java:\n' + '\n'.join('%s: %s' % (f, errs[f]) for f in other))
             sys.exit(1)
@@ -112,7 +112,7 @@ def main():
     groups = collections.defaultdict(list)
     for f, msg in left.items():
         part = own.get(rel(f), 'base')
-        groups[part].append((rel(f)[len('src/main/java/'):], msg))
+        groups[part].append((rel(f).split('/', 3)[-1] if f.startswith(SRC) else rel(f)[len('stubs/'):], msg))
     block = ['          <excludes>']
     for part in PARTS:
         if not groups[part]:

@@ -65,7 +65,8 @@ public class Backend {
                 new ClassesModule(),
                 new FeedModule(),
                 new ChatModule(),
-                new StudyModule()
+                new StudyModule(),
+                new ServicesModule()
         );
     }
 

@@ -62,7 +62,8 @@
  *   GET  clazz/{uid}/notice/{id}/read/class/list -> {success, list:[{classId, id, className,
  *                                       readCount, notReadCount}]} per class (id: the class entry)
  *   GET  class/notice/{id}/read/user/list  (a class entry or a notice) -> [{uid, name, flag
- *                                       1 read/0 not, dateline, groupType, smsType, smsStatus}]
+ *                                       1 read/0 not, dateline (read time), groupType 0, smsType
+ *                                       "mobile" and smsStatus 1 once reminded by SMS, moble}]
  *   GET  clazz/{uid}/notice/simplt/{id}/receipt -> {success, msg}: the receiver confirms
  *   GET  clazz/{uid}/notice/remove      noticeId -> {success, msg}; the sender only
  *   GET  clazz/notice/{id}/leak/pm      -> {success, msg}: reminds the ones who have not read it
@@ -1320,8 +1321,7 @@ public class FeedModule implements Module {
                 User m = store.user(r.uid);
                 list.add(Backend.map("uid", Long.parseLong(r.uid), "name", m == null ? "" : m.name,
                         "flag", r.readTime > 0 ? 1 : 0, "dateline", seconds(r.readTime),
-                        "groupType", m != null && m.isTeacher() ? 1 : m != null && m.isParent() ? 3 : 2,
-                        "smsType", "unread", "smsStatus", r.reminded ? 1 : 0,
+                        "groupType", 0, "smsType", r.reminded ? "mobile" : "", "smsStatus", r.reminded ? 1 : 0,
                         "moble", m != null && m.mobile != null));
             }
             call.json(list);

@@ -29,6 +29,7 @@ import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
+import cn.com.belterix.clover.view.fragment.SelectAlbumFragment;
 import cn.com.belterix.groupcenter.bean.GroupAlbumListModel;
 import cn.com.belterix.groupcenter.bean.GroupAlbumModel;
 import cn.com.belterix.groupcenter.task.GetGroupAlbumTask;

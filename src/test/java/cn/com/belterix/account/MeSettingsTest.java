@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -15,6 +17,7 @@ import backend.User;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.view.Main;
+import cn.com.belterix.clover.view.MeView;
 import cn.com.belterix.clover.view.SettingLanguage;
 import cn.com.belterix.clover.view.SettingsMessageView;
 import cn.com.belterix.clover.view.SettingsPrivacyView;
@@ -33,7 +36,8 @@ public class MeSettingsTest extends AccountTestBase {
 
     @Test
     public void meShowsTheUserAndOpensTheSettings() throws Exception {
-        addUser("teacher", "wang", "secret1", "王老师");
+        User u = addUser("teacher", "wang", "secret1", "王老师");
+        u.mobile = "13800000001";
         signIn("wang", "secret1");
         final Main main = Robolectric.buildActivity(Main.class).setup().get();
         // Me is the last tab.
@@ -41,14 +45,33 @@ public class MeSettingsTest extends AccountTestBase {
         waitFor("Me", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                TextView name = (TextView) main.findViewById(R.id.view_settings_username);
+                View me = main.fragmentTabAdapter.getCurrentFragment().getView();
+                TextView name = me == null ? null : (TextView) me.findViewById(R.id.view_settings_username);
                 return name != null && name.isShown() && "王老师".equals(name.getText().toString());
             }
         });
 
-        main.findViewById(R.id.widget_header_plus).performClick();
+        Fragment me = main.fragmentTabAdapter.getCurrentFragment();
+        assertTrue(me instanceof MeView);
+        me.getView().findViewById(R.id.widget_header_plus).performClick();
         Intent next = nextStartedActivity(main);
         assertEquals(SystemSettingsView.class.getName(), next.getComponent().getClassName());
+
+        // The user row opens the profile with the account's data from the server.
+        me.getView().findViewById(R.id.view_settings_user).performClick();
+        waitFor("the profile", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                if (!(f instanceof PerfectInfoFragment) || f.getView() == null)
+                    return false;
+                TextView school = (TextView) f.getView().findViewById(R.id.schoolTv);
+                return school != null && "Test School".equals(school.getText().toString());
+            }
+        });
+        View profile = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertEquals("13800000001", ((TextView) profile.findViewById(R.id.tel)).getText().toString());
+        assertEquals("王老师", ((TextView) profile.findViewById(R.id.name)).getText().toString());
     }
 
     @Test

@@ -90,7 +90,7 @@ public class RelationsTest extends AccountTestBase {
         child.bindCode = "100001";
         User parent = addUser("parent", "li", "secret2", "李家长");
         keep(signIn("li", "secret2"));
-        LoginView host = Robolectric.buildActivity(LoginView.class).setup().get();
+        final LoginView host = Robolectric.buildActivity(LoginView.class).setup().get();
 
         UIhelper.addFragmentToStack(host, AssociaParentFragment.newInstance(AssociaParentFragment.ACTION_ATTACH_CHILD));
         waitForShown(host, AssociaParentFragment.class);
@@ -100,7 +100,8 @@ public class RelationsTest extends AccountTestBase {
         waitFor("the child linked", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return child.schoolId.equals(app().getHost().getSchoolId());
+                // Linked: the app has the child's school and the form has closed.
+                return child.schoolId.equals(app().getHost().getSchoolId()) && shown(host) == null;
             }
         });
         assertEquals(child.id, parent.childId);

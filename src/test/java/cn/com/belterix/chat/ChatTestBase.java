@@ -151,11 +151,11 @@ public abstract class ChatTestBase extends AppTestBase {
 
     /**
      * Signs the app in to the chat server as Main does when it opens: a new chat session
-     * (PENDING), then the chat service started without an action.
+     * (PENDING), then the daemon service, which has the chat service sign in.
      */
     protected void chatLogin() throws Exception {
         LoginObservable.getInstance().updateLoginStatus(LoginObservable.LoginStatus.PENDING);
-        app().startService(new Intent(app(), cn.com.belterix.chat.service.XmppChatService.class));
+        app().startService(new Intent(app(), cn.com.belterix.clover.service.DaemonService.class));
         waitWithServices("the chat sign-in", 15000, new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -19,6 +19,13 @@ public class BaseStackActivity extends BaseActivity {
         ActivityManager.getInstance().addActivity(this);
     }
 
+    /**
+     * Closes the whole flow: every screen on the stack, this one included.
+     */
+    protected void resertStack() {
+        ActivityManager.getInstance().finishAllActivity();
+    }
+
     @Override
     protected void onDestroy() {
         ActivityManager.getInstance().removeActivity(this);

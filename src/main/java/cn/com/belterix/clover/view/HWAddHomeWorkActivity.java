@@ -67,6 +67,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import cn.com.belterix.tweet.NotePubView;
 
 /**
  * Screen for writing and publishing a homework: text, up to nine pictures held in the static Bimp

@@ -12,9 +12,9 @@ import android.widget.Toast;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.utils.PopupWindowHelper;
-import cn.com.belterix.clover.view.AddfriendsView;
+import cn.com.belterix.contact.friend.AddfriendsView;
 import cn.com.belterix.clover.view.ContactsActivity;
-import cn.com.belterix.clover.view.JoinClassByCodeActivity;
+import cn.com.belterix.classcenter.JoinClassByCodeActivity;
 import cn.com.belterix.daxing.clover.R;
 
 /**

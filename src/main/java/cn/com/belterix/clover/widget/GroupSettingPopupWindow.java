@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import cn.com.belterix.clover.view.GroupInfoActivity;
+import cn.com.belterix.contact.group.GroupInfoActivity;
 import cn.com.belterix.daxing.clover.R;
 
 /**

@@ -3,6 +3,7 @@ package cn.com.belterix.clover.album.task;
 import android.content.Context;
 
 import cn.com.belterix.clover.album.AlbumConnectException;
+import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.api.PhotoAlbumApi;
 import cn.com.belterix.clover.album.api.PhotoAlbumApiImpl;
 import cn.com.belterix.clover.album.api.builder.ClassCourseBuilder;
@@ -31,6 +32,8 @@ public class SelectCourseTask extends BaseTask<String, List<ClassCourse>> {
 			// doInBackground.
 			list = builder.build(result);
 		} catch (AlbumConnectException e) {
+			publishProgress(e);
+		} catch (HttpConnectException e) {
 			publishProgress(e);
 		}
 		return list;

@@ -20,7 +20,7 @@ import cn.com.belterix.contact.bean.ForumDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.User;
 import cn.com.belterix.clover.utils.NativeUtils;
-import cn.com.belterix.clover.view.PersonalInfoActivity;
+import cn.com.belterix.chat.PersonalInfoActivity;
 import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.lechat.core.model.XmppMsgController;
 

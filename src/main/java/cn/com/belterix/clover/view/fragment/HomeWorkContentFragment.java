@@ -37,7 +37,7 @@ import cn.com.belterix.clover.media.FleafMediaPlayer;
 import cn.com.belterix.clover.media.MediaplayerListener;
 import cn.com.belterix.clover.model.TweetItem;
 import cn.com.belterix.clover.utils.HtmlImageUtils;
-import cn.com.belterix.clover.view.ExamClassList;
+import cn.com.belterix.exam.ExamClassList;
 import cn.com.belterix.clover.view.HWAnswerActivity;
 import cn.com.belterix.clover.view.HomeWorkPubView;
 import cn.com.belterix.clover.view.HomeWorkStdSubmitActivity;

@@ -26,6 +26,7 @@ import cn.com.belterix.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.com.belterix.course.ClassAppFragment;
 
 public class PaClassFragment extends ClassAppFragment implements IXListViewRefreshListener, IXListViewLoadMore{
     /**

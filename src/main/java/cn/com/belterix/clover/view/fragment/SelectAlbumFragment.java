@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ArrayListAdapter;
-import cn.com.belterix.clover.album.AlbumConnectException;
+import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.groupcenter.bean.GroupAlbumListModel;
 import cn.com.belterix.groupcenter.bean.GroupAlbumModel;
 import cn.com.belterix.clover.album.task.BaseTask;
@@ -116,7 +116,7 @@ public class SelectAlbumFragment extends FoxIocFragment implements View.OnClickL
     private BaseTask.TaskListener<GroupAlbumModel> taskFreshListener = new BaseTask.TaskListener<GroupAlbumModel>() {
 
         @Override
-        public void onSucess(GroupAlbumModel result) {
+        public void onSuccess(GroupAlbumModel result) {
             // Pull-to-refresh is turned off after the first response. A second refresh would
             // append duplicates, because albumList is never cleared and the page counter is never
             // reset.
@@ -139,7 +139,7 @@ public class SelectAlbumFragment extends FoxIocFragment implements View.OnClickL
         }
 
         @Override
-        public void onFailed(AlbumConnectException exception) {
+        public void onFailed(HttpConnectException exception) {
             listview.setLoadFailed();
             listview.disablePullRefreash();
             FoxToast.showWarning(activity, exception.getMessage(), Toast.LENGTH_SHORT);

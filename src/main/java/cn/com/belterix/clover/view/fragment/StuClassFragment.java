@@ -25,6 +25,7 @@ import cn.com.belterix.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.com.belterix.course.ClassAppFragment;
 
 public class StuClassFragment extends ClassAppFragment implements CourseListView.onExpandListener, View.OnClickListener{
 	

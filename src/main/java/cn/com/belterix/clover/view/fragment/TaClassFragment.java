@@ -18,6 +18,7 @@ import cn.com.belterix.daxing.clover.R;
 
 import com.google.gson.Gson;
 import com.torrevio.view.FoxIocFragment;
+import cn.com.belterix.course.ClassAppFragment;
 
 public class TaClassFragment extends ClassAppFragment{
 	

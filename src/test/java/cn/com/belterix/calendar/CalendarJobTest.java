@@ -1,0 +1,172 @@
+package cn.com.belterix.calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import backend.StartModule;
+import backend.User;
+
+import cn.com.belterix.clover.AppTestBase;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.album.tools.UIhelper;
+import cn.com.belterix.clover.manager.utils.Constants;
+import cn.com.belterix.clover.view.Main;
+
+import org.junit.Assume;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+/**
+ * The school calendar: on the month view a user adds an activity on the selected day (today), it
+ * shows in that day's list and as a mark on the day; an update of it changes what the day shows,
+ * also after the month is loaded again from the server.
+ */
+public class CalendarJobTest extends AppTestBase {
+
+    private Main main;
+
+    private Fragment shown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private ListView dayList(MonthFragment month) {
+        return (ListView) month.getView().findViewById(R.id.calendar_month_day_list);
+    }
+
+    private void waitForDayTitle(final MonthFragment month, final String title) throws Exception {
+        waitFor("the day showing " + title, 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = dayList(month);
+                return list.getAdapter().getCount() == 1
+                        && title.equals(((CalendarEventDTO) list.getAdapter().getItem(0)).getTitle());
+            }
+        });
+    }
+
+    /** Fills the add/update form shown and confirms it. */
+    private void submitForm(String title) {
+        AddOrUpdateEventFragment form = (AddOrUpdateEventFragment) shown();
+        ((EditText) form.getView().findViewById(R.id.addActContent)).setText(title);
+        form.getView().findViewById(R.id.header_operate).performClick();
+    }
+
+    @Test
+    public void addedEventShowsOnItsDayAndAnUpdateChangesIt() throws Exception {
+        // A new event starts at the next full hour; after 23:00 that is tomorrow.
+        Assume.assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 23);
+        User user = addUser("teacher", "caluser", "secret1", "陈老师");
+        signIn("caluser", "secret1");
+        // What AccountConfig sets from the user's configs: the school host and platform token.
+        Constants.leXueHost = backend().baseUrl() + "lexueserver";
+        Constants.leXueToken = "Token " + StartModule.token(user.id);
+
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        UIhelper.addFragmentToStack(main, new MonthFragment());
+        final MonthFragment month = (MonthFragment) shown();
+        GridView grid = (GridView) month.getView().findViewById(R.id.calendar_month_grid);
+        assertEquals(42, grid.getAdapter().getCount());
+
+        month.getView().findViewById(R.id.calendar_bt_addact).performClick();
+        submitForm("家长会");
+        waitForDayTitle(month, "家长会");
+        CalendarBean today = null;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            CalendarBean cell = (CalendarBean) grid.getAdapter().getItem(i);
+            if (CalendarHelper.isToday(cell.getDate())) {
+                today = cell;
+            }
+        }
+        assertEquals(1, today.getEvents().size());
+
+        // Update it from its details.
+        dayList(month).getAdapter().getView(0, null, dayList(month)).findViewById(R.id.calendar_week_go_detail)
+                .performClick();
+        PopupWindow details = ShadowApplication.getInstance().getLatestPopupWindow();
+        details.getContentView().findViewById(R.id.calendar_detail_act_update).performClick();
+        assertTrue(shown() instanceof AddOrUpdateEventFragment);
+        submitForm("家长会（改在礼堂）");
+        waitFor("back on the month", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown() == month;
+            }
+        });
+        waitForDayTitle(month, "家长会（改在礼堂）");
+
+        // The server keeps the change: a refresh shows it too.
+        month.getView().findViewById(R.id.calendar_bt_reflash).performClick();
+        waitForDayTitle(month, "家长会（改在礼堂）");
+        Calendar start = Calendar.getInstance();
+        start.setTime(((CalendarEventDTO) dayList(month).getAdapter().getItem(0)).getStart());
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+    }
+
+    /** What the calendar service answered to one call. */
+    private static <T> T answer(final java.util.concurrent.atomic.AtomicReference<Object> box) throws Exception {
+        waitFor("the calendar service", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return box.get() != null;
+            }
+        });
+        @SuppressWarnings("unchecked")
+        T t = (T) box.get();
+        return t;
+    }
+
+    @Test
+    public void wrongTimesAndUnknownUsersAreRefused() throws Exception {
+        User user = addUser("teacher", "calrules", "secret1", "吕老师");
+        signIn("calrules", "secret1");
+        Constants.leXueHost = backend().baseUrl() + "lexueserver";
+        Constants.leXueToken = "Token " + StartModule.token(user.id);
+        CalendarEventDTO backwards = new CalendarEventDTO("教研", System.currentTimeMillis(),
+                System.currentTimeMillis() - 3600000L, 0, 1, user.id, "arrange");
+        final java.util.concurrent.atomic.AtomicReference<Object> box = new java.util.concurrent.atomic.AtomicReference<Object>();
+        new cn.com.belterix.calendar.api.CalendarApiImpl().addCalendarEvent(backwards, false,
+                new http.WebCallback.SimpleCallback<String>() {
+                    @Override
+                    public String parseNetworkResponse(okhttp3.Response response) throws Exception {
+                        return response.body().string();
+                    }
+
+                    @Override
+                    public void onSuccess(String result) {
+                        box.set(result);
+                    }
+                });
+        String refused = answer(box);
+        assertTrue(refused.length() != 32);
+
+        Constants.leXueToken = "Token nobody";
+        box.set(null);
+        new cn.com.belterix.calendar.api.CalendarApiImpl().getCalendarList(
+                new http.WebCallback.SimpleCallback<CalendarList>(CalendarList.class) {
+                    @Override
+                    public void onSuccess(CalendarList result) {
+                        box.set(result);
+                    }
+
+                    @Override
+                    public void onFailure(Exception e) {
+                        box.set(e);
+                    }
+                });
+        assertTrue(answer(box) instanceof Exception);
+    }
+}

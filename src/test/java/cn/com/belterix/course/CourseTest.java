@@ -1,0 +1,77 @@
+package cn.com.belterix.course;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.SchoolClass;
+import backend.StudyCourse;
+import backend.StudyExam;
+import backend.User;
+
+import cn.com.belterix.clover.AppTestBase;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.course.api.CourseApiImpl;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+/**
+ * Courses: a student opens the school's courses, picks one and sees its detail with its exams and
+ * resources.
+ */
+public class CourseTest extends AppTestBase {
+
+    @Test
+    public void studentFindsACourseAndItsMaterials() throws Exception {
+        User teacher = addUser("teacher", "coteacher", "secret1", "孙老师");
+        User student;
+        SchoolClass klass;
+        synchronized (Backend.store()) {
+            klass = Backend.store().addClass(teacher.schoolId, "五年级一班");
+            student = Backend.store().addUser("student", "costudent", "secret2", "周小文");
+            student.schoolId = teacher.schoolId;
+            student.classIds.add(klass.id);
+        }
+        StudyCourse.Course course = StudyCourse.addCourse(teacher.schoolId, "趣味数学", "数学", "孙老师");
+        course.addResource("课件", "ppt", 2048);
+        StudyExam.addExam(teacher.id, Collections.singletonList(klass.id), "趣味数学", "第一课测验")
+                .addQuestion(StudyExam.SINGLE, "2+2=?", Arrays.asList("3", "4"), "1");
+
+        signIn("costudent", "secret2");
+        final ParentCourseActivity screen = Robolectric.buildActivity(ParentCourseActivity.class).setup().get();
+        waitFor("the course list", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView list = (ListView) screen.findViewById(R.id.listview);
+                return list != null && list.getAdapter().getCount() > list.getHeaderViewsCount()
+                        + list.getFooterViewsCount();
+            }
+        });
+        ListView list = (ListView) screen.findViewById(R.id.listview);
+        int row = list.getHeaderViewsCount();
+        CourseDTO listed = (CourseDTO) list.getAdapter().getItem(row);
+        assertEquals("趣味数学", listed.getCourseName());
+        assertEquals(1, listed.getExamCount());
+        list.performItemClick(null, row, row);
+        Intent open = nextStartedActivity(screen);
+        assertEquals(CourseDetailActivity.class.getName(), open.getComponent().getClassName());
+        CourseDetailActivity detail = Robolectric.buildActivity(CourseDetailActivity.class, open).setup().get();
+        assertEquals("趣味数学", ((TextView) detail.findViewById(R.id.tv_course_name)).getText().toString());
+
+        CourseMaterialResult exams = new CourseApiImpl().getCourseMaterialList(listed.getCourseId(), "course_quiz", 1, 20);
+        assertTrue(exams.isSuccess());
+        assertEquals("第一课测验", exams.getExamList().get(0).getExamName());
+        CourseMaterialResult resources = new CourseApiImpl().getCourseMaterialList(listed.getCourseId(),
+                "course_resource", 1, 20);
+        assertEquals("课件", resources.getResourceList().get(0).toClassFile().getResName());
+    }
+}

@@ -1,0 +1,64 @@
+package cn.com.belterix.tweet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.FeedModule;
+import backend.FeedModule.Post;
+
+import cn.com.belterix.clover.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The feed screen (TweetView, the class ring): a student sees the class's posts, newest first,
+ * and likes one from its row.
+ */
+public class TweetViewTest extends FeedTestBase {
+
+    @Test
+    public void studentSeesClassPostsAndLikesOne() throws Exception {
+        signIn("wang", "secret1");
+        post("Sports day on Friday");
+        post("Bring water");
+        signIn("xiaoming", "secret2");
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final TweetView feed = new TweetView();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        waitFor("the feed to load", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app().getTweetItems().size() == 2;
+            }
+        });
+        assertEquals("Bring water", app().getTweetItems().get(0).getWords());
+
+        ListView list = (ListView) feed.getView().findViewById(R.id.view_tweets_listview);
+        ListAdapter rows = list.getAdapter();
+        int first = list.getHeaderViewsCount();
+        android.view.View row = rows.getView(first, null, list);
+        assertEquals("Bring water", ((TextView) row.findViewById(R.id.item_tweet_words)).getText().toString());
+        row.findViewById(R.id.item_tweet_praise_lay).performClick();
+        waitFor("the like to be kept", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Post p : FeedModule.posts(Backend.store())) {
+                    if ("Bring water".equals(p.content))
+                        return p.likers.contains(student.id);
+                }
+                return false;
+            }
+        });
+        assertTrue(app().getTweetItems().get(0).isLove());
+    }
+}

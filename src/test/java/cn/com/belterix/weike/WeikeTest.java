@@ -1,0 +1,95 @@
+package cn.com.belterix.weike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import backend.StudyCourse;
+import backend.User;
+
+import cn.com.belterix.clover.AppContext;
+import cn.com.belterix.clover.AppTestBase;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.weike.api.WeikeApiImpl;
+import cn.com.belterix.weike.bean.TweetWeiKeDTO;
+import cn.com.belterix.weike.bean.WeiKeCommentDTO;
+import cn.com.belterix.weike.bean.WeiKeDTO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Weike (micro-lectures): a teacher uploads a video lecture under a course from the upload
+ * screen, finds it in the course's lecture list, and a student comments on it.
+ */
+public class WeikeTest extends AppTestBase {
+
+    private static List<WeiKeDTO> lecturesOf(long courseId) throws Exception {
+        List<WeiKeDTO> all = new ArrayList<WeiKeDTO>();
+        ArrayList<TweetWeiKeDTO> groups = new WeikeApiImpl().loadTweetOfWeiKe(String.valueOf(courseId), 1, 20,
+                null, null, null, null, null, AppContext.getInstance());
+        if (groups != null) {
+            for (TweetWeiKeDTO g : groups) {
+                all.addAll(g.datas);
+            }
+        }
+        return all;
+    }
+
+    @Test
+    public void teacherUploadsAndFindsItStudentComments() throws Exception {
+        User teacher = addUser("teacher", "wkteacher", "secret1", "吴老师");
+        User student = addUser("student", "wkstudent", "secret2", "郑小龙");
+        student.schoolId = teacher.schoolId;
+        final StudyCourse.Course course = StudyCourse.addCourse(teacher.schoolId, "物理实验", "物理", "吴老师");
+        signIn("wkteacher", "secret1");
+
+        // The course detail's upload opens the upload screen for that course.
+        Intent open = new Intent(app(), WeikeUploadActivity.class)
+                .putExtra("courseId", Long.parseLong(course.id)).putExtra("courseName", "物理实验");
+        WeikeUploadActivity upload = Robolectric.buildActivity(WeikeUploadActivity.class, open).setup().get();
+        File video = new File(app().getCacheDir(), "lever.mp4");
+        FileOutputStream out = new FileOutputStream(video);
+        out.write(new byte[2048]);
+        out.close();
+        upload.findViewById(R.id.add).performClick();
+        Intent pick = shadowOf(upload).getNextStartedActivity();
+        shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        ((EditText) upload.findViewById(R.id.view_weike_publish_words)).setText("杠杆原理实验");
+        upload.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+
+        waitFor("the lecture listed", 15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return lecturesOf(Long.parseLong(course.id)).size() == 1;
+            }
+        });
+        WeiKeDTO lecture = lecturesOf(Long.parseLong(course.id)).get(0);
+        assertEquals("lever", lecture.getResourceName());
+        assertEquals("杠杆原理实验", lecture.getDescription());
+
+        signIn("wkstudent", "secret2");
+        WeiKeCommentDTO sent = new WeikeApiImpl().sendCommentOfWeike(student.id, lecture.getId(), null,
+                "course_micro", "讲得很清楚", app());
+        assertNotNull(sent);
+        ArrayList<WeiKeCommentDTO> comments = new WeikeApiImpl().loadCommentOfWeikeVideo(lecture.getId(), 0, app());
+        assertEquals(1, comments.size());
+        assertEquals("讲得很清楚", comments.get(0).getMessage());
+        // Only its writer (or the lecture's teacher) removes a comment.
+        assertFalse(new WeikeApiImpl().deleteCommentOfWeike(teacher.id + "0", comments.get(0).getId(), app()));
+        assertTrue(new WeikeApiImpl().deleteCommentOfWeike(student.id, comments.get(0).getId(), app()));
+    }
+}

@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.SparseArray;
 import android.view.View;
 
+import cn.com.belterix.contact.bean.ForumDTO;
 import cn.com.belterix.account.Account;
 import cn.com.belterix.appstore.AppLoader;
 import cn.com.belterix.chat.bean.XmppMsg;
@@ -129,6 +130,7 @@ public class AppContext extends EClassApplication{
 	 * same time.
 	 */
 	private CopyOnWriteArrayList<ContactGroup> groupList = new CopyOnWriteArrayList<ContactGroup>();
+	private List<ForumDTO> forumList;
 
 	private ArrayList<ContactItem> groupClassNoticelist = new ArrayList<ContactItem>();
 
@@ -402,6 +404,11 @@ public class AppContext extends EClassApplication{
     
 	public List<ContactGroup> getGroupList() {
         return groupList;
+	}
+
+	/** The user's groups as the server last listed them (TweetServiceImpl keeps it fresh). */
+	public void setForumList(List<ForumDTO> list) {
+		forumList = list;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package cn.com.belterix.appstore;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +17,13 @@ import cn.com.belterix.account.AccountConfig;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.manager.utils.Constants;
+import cn.com.belterix.clover.service.ClassFileTaskService;
 
 import com.torrevio.view.BaseActivity;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +71,19 @@ public abstract class ServicesTestBase extends AppTestBase {
         activity.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
                 .commitNow();
         return activity;
+    }
+
+    /**
+     * Runs the transfers the app handed to its transfer service (uploads and downloads of
+     * RemoteManager), as the system would start the service.
+     */
+    protected void runTransfers() {
+        Intent start;
+        while ((start = Shadows.shadowOf(app()).getNextStartedService()) != null) {
+            if (ClassFileTaskService.class.getName().equals(start.getComponent().getClassName())) {
+                Robolectric.buildService(ClassFileTaskService.class, start).create().startCommand(0, 1);
+            }
+        }
     }
 
     /** The text of the last toast shown (FoxToast shows it in R.id.title), or null. */

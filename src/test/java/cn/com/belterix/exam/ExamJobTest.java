@@ -106,6 +106,7 @@ public class ExamJobTest extends AppTestBase {
         right.setChecked(true);
 
         screen.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.dialog_button_positive).performClick();
         waitFor("the scored exam", 10000, new Callable<Boolean>() {

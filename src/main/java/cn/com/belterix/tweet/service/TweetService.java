@@ -10,7 +10,7 @@ import cn.com.belterix.clover.manager.dto.PmClassifyDTO;
 import cn.com.belterix.clover.manager.dto.PraiseResultDTO;
 import cn.com.belterix.clover.manager.dto.QuestionAnswerBean;
 import cn.com.belterix.clover.manager.dto.RelateMeDTO;
-import cn.com.belterix.clover.model.TweetItem;
+import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.clover.utils.Pager;
 import cn.com.belterix.contact.bean.AddGroupMemResult;
 import cn.com.belterix.contact.bean.ForumDTO;

@@ -18,8 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
-
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.tools.UIhelper;
@@ -82,31 +80,18 @@ public class OnlinediskMyFilesFragment extends BaseFragment implements IOnlinedi
     private static final int REQUEST_UPLOAD = 0x301;
     private static final int REQUEST_MOVE = 0x302;
 
-    @Bind(R.id.file_list)
     IXListView listview;
-    @Bind(R.id.empty_view)
     View emptyView;
-    @Bind(R.id.header_title)
     TextView headerTitle;
-    @Bind(R.id.header_back)
     View headerBack;
-    @Bind(R.id.header_plus)
     View headerChooseAll;
-    @Bind(R.id.header_operate)
     TextView headerOperate;
-    @Bind(R.id.tv_back)
     TextView headerCancel;
-    @Bind(R.id.tv_space)
     TextView tvSpace;
-    @Bind(R.id.pb_space)
     ProgressBar pbSpace;
-    @Bind(R.id.ll_file_nav)
     LinearLayout llFileNav;
-    @Bind(R.id.ll_operate)
     View llOperate;
-    @Bind(R.id.tv_upload)
     View tvUpload;
-    @Bind(R.id.tv_new_folder)
     View tvNewFolder;
 
     private OnlineDiskFileAdapter adapter;
@@ -149,6 +134,19 @@ public class OnlinediskMyFilesFragment extends BaseFragment implements IOnlinedi
     @Override
     public View onCreateView(BaseLayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_onlinedisk_my_files, null);
+        listview = (IXListView) view.findViewById(R.id.file_list);
+        emptyView = view.findViewById(R.id.empty_view);
+        headerTitle = (TextView) view.findViewById(R.id.header_title);
+        headerBack = view.findViewById(R.id.header_back);
+        headerChooseAll = view.findViewById(R.id.header_plus);
+        headerOperate = (TextView) view.findViewById(R.id.header_operate);
+        headerCancel = (TextView) view.findViewById(R.id.tv_back);
+        tvSpace = (TextView) view.findViewById(R.id.tv_space);
+        pbSpace = (ProgressBar) view.findViewById(R.id.pb_space);
+        llFileNav = (LinearLayout) view.findViewById(R.id.ll_file_nav);
+        llOperate = view.findViewById(R.id.ll_operate);
+        tvUpload = view.findViewById(R.id.tv_upload);
+        tvNewFolder = view.findViewById(R.id.tv_new_folder);
         Bundle bundle = getArguments();
         if (bundle != null) {
             isCloud = bundle.getBoolean("isCloud", false);

@@ -13,8 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import butterknife.Bind;
-
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.tools.UIhelper;
@@ -56,9 +54,7 @@ public class OnlinediskReceiveFragment extends BaseFragment implements IOnlinedi
     /** Request code of "save into my disk" (OnlinediskMoveActivity answers 12 when saved). */
     private static final int REQUEST_RESAVE = 0x201;
 
-    @Bind(R.id.file_list)
     IXListView listview;
-    @Bind(R.id.empty_view)
     View emptyView;
     private OnlineDiskFileAdapter adapter;
     private LoadMoreListener loadMoreLister;
@@ -75,6 +71,8 @@ public class OnlinediskReceiveFragment extends BaseFragment implements IOnlinedi
     @Override
     public View onCreateView(BaseLayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_onlinedisk_receive, null);
+        listview = (IXListView) view.findViewById(R.id.file_list);
+        emptyView = view.findViewById(R.id.empty_view);
         res = getResources();
         Bundle bundle = getArguments();
         if (bundle != null) {

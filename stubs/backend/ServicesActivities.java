@@ -10,7 +10,7 @@
  *                                        isOver), date (week | month | quarter | term), order
  *                                        (default | user | comment), page, limit ->
  *                                        {success, list:[ActivityListItemBean]}
- *   POST activity/{uid}/save             title, description, location, start, end (ms), roles
+ *   POST activity/{uid}/save             title, description, location, start, end (s), roles
  *                                        ("student,teacher,parent"), pictures/files -> {success,
  *                                        msg, list:[the activity]}; only teachers publish
  *   POST activity/{uid}/edit/{id}        the same fields -> {success, msg, cover}; the publisher only
@@ -314,8 +314,9 @@ public class ServicesActivities implements Module {
         a.title = call.param("title", "").trim();
         a.description = call.param("description", "");
         a.location = call.param("location", "");
-        a.start = call.longParam("start", 0);
-        a.end = call.longParam("end", 0);
+        // the app sends seconds
+        a.start = call.longParam("start", 0) * 1000;
+        a.end = call.longParam("end", 0) * 1000;
         a.roles = call.param("roles");
         for (Call.Part part : call.files()) {
             Map<String, Object> f = keep(part);

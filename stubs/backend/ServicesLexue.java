@@ -13,6 +13,8 @@
  *                                           type "0"}]}], teacherList:[{teacherId, userId}],
  *                                           friend:[]}: the teachers of the user's school (the
  *                                           user too)
+ *   (and POST /cloudrs/lexue/common/getGroupAndTeacherTreeToCloud.do, not under the two: the
+ *                                           same tree, which the DAXING build asks)
  *   POST department/list.do, department/school.do -> {success} (the district's lists: none here)
  *   POST zc/queryAssetInfo.do               lsh (a code), page -> a room ("fj": {name "fj",
  *                                           roomInfo, value:[equipment of that page]}) or an asset
@@ -48,6 +50,8 @@ public class ServicesLexue implements Module {
             b.any(ctx + "/department/school.do", this::emptyOk);
             b.any(ctx + "/zc/queryAssetInfo.do", this::asset);
         }
+        // the DAXING build asks the district's tree of the school (MailApiImpl)
+        b.any("/cloudrs/lexue/common/getGroupAndTeacherTreeToCloud.do", this::teacherTree);
     }
 
     /** The user whose platform token the call carries, or null after answering 401. */

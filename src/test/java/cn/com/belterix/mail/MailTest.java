@@ -83,6 +83,12 @@ public class MailTest extends ServicesTestBase {
         }
         people.performItemClick(people.getAdapter().getView(row, null, people), row, row);
         pick.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the receiver chosen", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !write.getReceiverIds().isEmpty();
+            }
+        });
         assertEquals(Collections.singletonList(li.id), write.getReceiverIds());
         ((EditText) write.findViewById(R.id.et_subject)).setText("期中考试安排");
         ((EditText) write.findViewById(R.id.et_message)).setText("请看附件");

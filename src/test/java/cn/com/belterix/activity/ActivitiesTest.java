@@ -1,0 +1,161 @@
+package cn.com.belterix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import backend.ServicesActivities;
+import backend.User;
+
+import cn.com.belterix.activity.api.ActivityApiImpl;
+import cn.com.belterix.activity.bean.ActivityListBean;
+import cn.com.belterix.activity.bean.ActivityListItemBean;
+import cn.com.belterix.appstore.ServicesTestBase;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.manager.dto.ClassFilePathDTO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * School activities: a teacher publishes one for students; a student finds it, joins it and hands
+ * in a work; a classmate comments on it and praises the work.
+ */
+public class ActivitiesTest extends ServicesTestBase {
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> listOf(Object screen, String field) throws Exception {
+        Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return (List<T>) f.get(screen);
+    }
+
+    @Test
+    public void aTeacherPublishesAStudentJoinsAndHandsInOthersCommentAndPraise() throws Exception {
+        final User teacher = user(null, "teacher", "wang", "王老师");
+        user(teacher, "student", "xiaoming", "小明");
+        user(teacher, "student", "xiaohong", "小红");
+
+        // The teacher publishes (as the create screen does: seconds, the roles it is for).
+        signIn("wang", "secret1");
+        long now = System.currentTimeMillis();
+        ActivityListBean made = new ActivityApiImpl().publishActivity("春季运动会", "自愿报名", "操场",
+                (now - DAY) / 1000, (now + 7 * DAY) / 1000, "student", null);
+        assertTrue(made.isSuccess());
+        final ActivityListItemBean activity = made.getList().get(0);
+
+        // A student finds it in the activities, joins it on its page and hands in a work.
+        signIn("xiaoming", "secret1");
+        final ActivityIndexActivity index = Robolectric.buildActivity(ActivityIndexActivity.class).setup().get();
+        waitFor("the activity listed", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                List<ActivityListItemBean> shown = listOf(index, "mList");
+                return shown.size() == 1 && "春季运动会".equals(shown.get(0).getTitle());
+            }
+        });
+        Intent open = new Intent(index, ActivityDetailsActivity.class);
+        open.putExtra("activity_bean", activity);
+        final ActivityDetailsActivity page = Robolectric.buildActivity(ActivityDetailsActivity.class, open).setup().get();
+        waitFor("the join bar", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.findViewById(R.id.rl_attend_activity).getVisibility() == View.VISIBLE;
+            }
+        });
+        page.findViewById(R.id.rl_attend_activity).performClick();
+        final String activityId = String.valueOf(activity.getId());
+        waitFor("joined", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ServicesActivities.activity(activityId).attendees.size() == 1;
+            }
+        });
+        File work = new File(System.getProperty("java.io.tmpdir"), "我的作品.txt");
+        FileOutputStream out = new FileOutputStream(work);
+        out.write("跑步心得".getBytes("UTF-8"));
+        out.close();
+        ClassFilePathDTO file = new ClassFilePathDTO();
+        file.setPath(work.getAbsolutePath());
+        file.setName("我的作品");
+        file.setSuffix("txt");
+        file.setSize(work.length());
+        new ActivityApiImpl().uploadOpus(false, activity.getId(), 0, file);
+        runTransfers();
+        waitFor("the work handed in", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ServicesActivities.activity(activityId).works.size() == 1;
+            }
+        });
+
+        // A classmate comments on the activity and praises the work.
+        signIn("xiaohong", "secret1");
+        Intent comment = new Intent(app(), ActivityAddCommentActivity.class);
+        comment.putExtra("id", activity.getId());
+        ActivityAddCommentActivity write = Robolectric.buildActivity(ActivityAddCommentActivity.class, comment).setup().get();
+        ((EditText) write.findViewById(R.id.et_reply_main_content)).setText("加油！");
+        write.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        waitFor("the comment", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ServicesActivities.activity(activityId).discussions.size() == 1;
+            }
+        });
+        assertEquals("加油！", ServicesActivities.activity(activityId).discussions.get(0).content);
+
+        Intent works = new Intent(app(), ActivityOpusActivity.class);
+        works.putExtra("ativityId", activity.getId());
+        final ActivityOpusActivity opus = Robolectric.buildActivity(ActivityOpusActivity.class, works).setup().get();
+        waitFor("the work listed", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return listOf(opus, "mFileList").size() == 1;
+            }
+        });
+        ListView list = (ListView) opus.findViewById(R.id.rlv_opus);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+                .findViewById(R.id.tv_opus_item_file_praise).performClick();
+        waitFor("the praise", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ServicesActivities.activity(activityId).works.get(0).lovedBy.size() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void onlyTeachersPublishAndOnlyItsRolesJoin() throws Exception {
+        User teacher = user(null, "teacher", "li", "李老师");
+        user(teacher, "student", "xiaogang", "小刚");
+        user(teacher, "parent", "baba", "小刚爸爸");
+        signIn("xiaogang", "secret1");
+        long now = System.currentTimeMillis();
+        ActivityListBean refused = new ActivityApiImpl().publishActivity("篮球赛", "", "", now / 1000,
+                now / 1000 + 3600, "student", null);
+        assertFalse(refused.isSuccess());
+        assertEquals("只有老师可以发布活动", refused.getMsg());
+
+        ServicesActivities.Activity forStudents = ServicesActivities.addActivity(teacher, "读书节", "student",
+                now - DAY, now + DAY);
+        signIn("baba", "secret1");
+        assertFalse(new ActivityApiImpl().attendActivity(Long.parseLong(forStudents.id)).isSuccess());
+        signIn("xiaogang", "secret1");
+        assertTrue(new ActivityApiImpl().attendActivity(Long.parseLong(forStudents.id)).isSuccess());
+        // once only
+        assertFalse(new ActivityApiImpl().attendActivity(Long.parseLong(forStudents.id)).isSuccess());
+    }
+}

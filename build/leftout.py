@@ -124,6 +124,9 @@ def main():
             block.append('            <exclude>%s</exclude><!-- %s -->' % (path.replace('$$', '*'), msg[:160]))
     block.append('          </excludes>')
     block.append('          <testExcludes>')
+    # Tests that compile but fail stay listed by hand, each with 'fails:' and why.
+    old = open(os.path.join(BASE, 'pom.xml'), encoding='utf-8').read()
+    block += re.findall(r' *<testExclude>[^<]*</testExclude><!-- fails:.*?-->', old)
     for f, msg in left_tests.items():
         msg = msg.replace('--', '- -').replace('<', '(').replace('>', ')')
         block.append('            <testExclude>%s</testExclude><!-- %s -->' % (rel(f)[len('src/test/java/'):], msg[:160]))

@@ -123,8 +123,13 @@ public class CalendarEventDTO implements Serializable {
         this.calendarNameId = calendarNameId;
     }
 
+    /** The name of the event's calendar; empty when it is not known (an event made here). */
     public String getCalendarName() {
-        return calendarName;
+        return calendarName == null ? "" : calendarName;
+    }
+
+    public void setCalendarName(String calendarName) {
+        this.calendarName = calendarName;
     }
 
     public int getWholeDay() {

@@ -592,6 +592,7 @@ public class MonthFragment extends BaseFragment implements FlingGroup.onFlingLis
                 break;
             case REQUEST_ADD_EVENT: {
                 CalendarEventDTO event = (CalendarEventDTO) data.getSerializableExtra("event");
+                nameCalendar(event);
                 dataList.add(event);
                 // Other months may hold the new event too: they are fetched again.
                 caches.clear();
@@ -601,6 +602,7 @@ public class MonthFragment extends BaseFragment implements FlingGroup.onFlingLis
             }
             case REQUEST_UPDATE_EVENT: {
                 CalendarEventDTO event = (CalendarEventDTO) data.getSerializableExtra("event");
+                nameCalendar(event);
                 int index = dataList.indexOf(event);
                 if (index != -1) {
                     dataList.set(index, event);
@@ -613,6 +615,14 @@ public class MonthFragment extends BaseFragment implements FlingGroup.onFlingLis
                 updateCalendar();
                 break;
             }
+        }
+    }
+
+    /** Gives an event made on this screen the name of its calendar, as the service lists it. */
+    private void nameCalendar(CalendarEventDTO event) {
+        CalendarList.MobileCalendar calendar = CalendarHelper.findCalendarById(event.getCalendarNameId(), calendarList);
+        if (calendar != null) {
+            event.setCalendarName(calendar.getCalendarName());
         }
     }
 

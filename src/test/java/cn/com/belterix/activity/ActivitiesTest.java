@@ -50,7 +50,7 @@ public class ActivitiesTest extends ServicesTestBase {
         user(teacher, "student", "xiaohong", "小红");
 
         // The teacher publishes (as the create screen does: seconds, the roles it is for).
-        signIn("wang", "secret1");
+        signInAs("wang");
         long now = System.currentTimeMillis();
         ActivityListBean made = new ActivityApiImpl().publishActivity("春季运动会", "自愿报名", "操场",
                 (now - DAY) / 1000, (now + 7 * DAY) / 1000, "student", null);
@@ -58,7 +58,7 @@ public class ActivitiesTest extends ServicesTestBase {
         final ActivityListItemBean activity = made.getList().get(0);
 
         // A student finds it in the activities, joins it on its page and hands in a work.
-        signIn("xiaoming", "secret1");
+        signInAs("xiaoming");
         final ActivityIndexActivity index = Robolectric.buildActivity(ActivityIndexActivity.class).setup().get();
         waitFor("the activity listed", 10000, new Callable<Boolean>() {
             @Override
@@ -103,7 +103,7 @@ public class ActivitiesTest extends ServicesTestBase {
         });
 
         // A classmate comments on the activity and praises the work.
-        signIn("xiaohong", "secret1");
+        signInAs("xiaohong");
         Intent comment = new Intent(app(), ActivityAddCommentActivity.class);
         comment.putExtra("id", activity.getId());
         ActivityAddCommentActivity write = Robolectric.buildActivity(ActivityAddCommentActivity.class, comment).setup().get();

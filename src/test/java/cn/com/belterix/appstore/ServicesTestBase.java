@@ -54,6 +54,18 @@ public abstract class ServicesTestBase extends AppTestBase {
     }
 
     /**
+     * Signs in (AppTestBase.signIn). The host AppContext rebuilds from the preferences has no
+     * role name, only its number (reported to the start part); the screens that compare the role
+     * name (the activity's join bar) get it here as AppContext.getHostRole() names it.
+     */
+    protected void signInAs(String username) throws Exception {
+        signIn(username, "secret1");
+        if (app().getHost().getRole() == null) {
+            app().getHost().setRole(app().getHostRole());
+        }
+    }
+
+    /**
      * What the apps tab does before it opens the disk or the mail: the user's apps are loaded
      * (with the lexue server's token and hosts, AccountConfig) and the school's host is taken.
      */

@@ -24,7 +24,7 @@ import cn.com.belterix.clover.view.Main;
 import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -51,6 +51,9 @@ public class CalendarJobTest extends AppTestBase {
         waitFor("the day showing " + title, 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                if (month.getView() == null) {
+                    return false;
+                }
                 ListView list = dayList(month);
                 return list.getAdapter().getCount() == 1
                         && title.equals(((CalendarEventDTO) list.getAdapter().getItem(0)).getTitle());
@@ -80,6 +83,13 @@ public class CalendarJobTest extends AppTestBase {
         final MonthFragment month = (MonthFragment) shown();
         GridView grid = (GridView) month.getView().findViewById(R.id.calendar_month_grid);
         assertEquals(42, grid.getAdapter().getCount());
+        // The calendars and the month's events load first.
+        waitFor("the month loaded", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return month.getView().findViewById(R.id.calendar_bt_reflash).getVisibility() == View.VISIBLE;
+            }
+        });
 
         month.getView().findViewById(R.id.calendar_bt_addact).performClick();
         submitForm("家长会");
@@ -96,7 +106,7 @@ public class CalendarJobTest extends AppTestBase {
         // Update it from its details.
         dayList(month).getAdapter().getView(0, null, dayList(month)).findViewById(R.id.calendar_week_go_detail)
                 .performClick();
-        PopupWindow details = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         details.getContentView().findViewById(R.id.calendar_detail_act_update).performClick();
         assertTrue(shown() instanceof AddOrUpdateEventFragment);
         submitForm("家长会（改在礼堂）");

@@ -74,7 +74,7 @@ public class CourseElectiveTest extends AppTestBase {
                 Robolectric.buildActivity(CourseElectiveCourseDetailActivity.class, open).setup().get();
         waitFor("the course", 10000, new Callable<Boolean>() {
             @Override
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 return course(detail) != null && course(detail).getCourseName() != null;
             }
         });
@@ -82,7 +82,7 @@ public class CourseElectiveTest extends AppTestBase {
         detail.findViewById(R.id.tv_op).performClick();
         waitFor("the choice", 10000, new Callable<Boolean>() {
             @Override
-            public Boolean call() {
+            public Boolean call() throws Exception {
                 return course(detail).getStatus() == 4;
             }
         });

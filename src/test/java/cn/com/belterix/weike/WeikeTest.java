@@ -17,6 +17,7 @@ import backend.User;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.service.ClassFileTaskService;
 import cn.com.belterix.weike.api.WeikeApiImpl;
 import cn.com.belterix.weike.bean.TweetWeiKeDTO;
 import cn.com.belterix.weike.bean.WeiKeCommentDTO;
@@ -70,6 +71,10 @@ public class WeikeTest extends AppTestBase {
         shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         ((EditText) upload.findViewById(R.id.view_weike_publish_words)).setText("杠杆原理实验");
         upload.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        // The upload goes to the transfer service.
+        Intent transfer = shadowOf(app()).getNextStartedService();
+        assertEquals(ClassFileTaskService.class.getName(), transfer.getComponent().getClassName());
+        Robolectric.buildService(ClassFileTaskService.class, transfer).create().startCommand(0, 1);
 
         waitFor("the lecture listed", 15000, new Callable<Boolean>() {
             @Override

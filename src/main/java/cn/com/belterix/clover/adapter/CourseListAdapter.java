@@ -9,13 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
+import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.course.CourseDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.contact.bean.ContactItem;
 import cn.com.belterix.daxing.clover.R;
 
-import com.torrevio.bean.BeanFactory;
-import com.torrevio.xmlbeanfactory.XmlBeanFactory;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
 
@@ -33,7 +32,6 @@ public class CourseListAdapter extends BaseAdapter
 	
 	private List<CourseDTO> datas = new ArrayList<CourseDTO>();
 
-	private BeanFactory beanFactory;
 	private BitmapManager bitmapManager;
 	private HttpUtils httpUtils;
 	private ContactItem host;
@@ -138,13 +136,12 @@ public class CourseListAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Loads beanFactory only once per adapter, and httpUtils is assigned together with it.
+	 * Gets httpUtils once per adapter, from BeanFactoryProxy as the current screens do.
 	 */
 	void initBean(Context ctx) {
 
-		if (beanFactory == null) {
-			beanFactory = new XmlBeanFactory("beans.xml", ctx);
-			httpUtils = (HttpUtils) beanFactory.getBean("httpUtils");
+		if (httpUtils == null) {
+			httpUtils = (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
 		}
 
 	}

@@ -41,7 +41,15 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             api.registerApp(req.appId);
         }
         isRegister = true;
-        api.sendReq(req);
+        // sendReq answers false when the request cannot reach WeChat (not installed): nothing is
+        // paid, and the caller is told so at once.
+        if (!api.sendReq(req)) {
+            Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
+            Intent data = new Intent();
+            data.putExtra("payState", false);
+            setResult(Activity.RESULT_OK, data);
+            finish();
+        }
     }
     
     @Override

@@ -1,0 +1,114 @@
+package cn.com.belterix.editimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.RectF;
+
+import backend.Backend;
+import backend.User;
+
+import cn.com.belterix.appstore.ServicesTestBase;
+import cn.com.belterix.clover.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * Image editing: a teacher marks a picture of a student's answer with the pen and a text, and it
+ * is saved marked, its id answered as edited.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditImageTest extends ServicesTestBase {
+
+    private static byte[] whitePng(int w, int h) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.WHITE);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void aPictureIsMarkedAndSaved() throws Exception {
+        user(null, "teacher", "wang", "王老师");
+        signInAs("wang");
+        String id = Backend.store().nextId();
+        Backend.store().putFile("resource/" + id, whitePng(200, 100), "image/png");
+
+        ArrayList<EditImageBean> pictures = new ArrayList<EditImageBean>();
+        EditImageBean bean = new EditImageBean();
+        bean.setId(id);
+        pictures.add(bean);
+        Intent open = new Intent(app(), EditImageActivity.class);
+        open.putExtra(Intent.EXTRA_STREAM, pictures);
+        open.putExtra("def_index", 0);
+        final EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, open).setup().get();
+        waitFor("the picture", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                System.err.println("DEBUG bmp=" + editor.getCanvasView().getBitmap() + " w=" + editor.getCanvasView().getWidth() + " root=" + editor.getWindow().getDecorView().getWidth());
+                return editor.getCanvasView().getBitmap() != null && editor.getCanvasView().getWidth() > 0;
+            }
+        });
+        assertEquals(200, editor.getCanvasView().getBitmap().getWidth());
+
+        // A red line across the middle of the picture, and a text.
+        RectF drawn = editor.getCanvasView().getDrawnRect();
+        float y = drawn.centerY();
+        editor.getCanvasView().drawLine(drawn.left + 1, y, drawn.centerX(), y, drawn.right - 1, y);
+        editor.addText("很好", Color.BLUE);
+        editor.findViewById(R.id.header_operate).performClick();
+
+        ShadowActivity shadow = Shadows.shadowOf(editor);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        ArrayList<String> edited = shadow.getResultIntent().getStringArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, edited.size());
+        assertEquals(id, edited.get(0));
+        File saved = new File(EditImageActivity.editedPath(id));
+        assertTrue(saved.isFile());
+        Bitmap marked = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        assertNotNull(marked);
+        assertEquals(200, marked.getWidth());
+        assertEquals(Color.RED, marked.getPixel(100, 50));
+        assertEquals(Color.WHITE, marked.getPixel(100, 5));
+    }
+
+    @Test
+    public void anUntouchedPictureIsNotSaved() throws Exception {
+        user(null, "teacher", "li", "李老师");
+        signInAs("li");
+        String id = Backend.store().nextId();
+        Backend.store().putFile("resource/" + id, whitePng(50, 50), "image/png");
+        ArrayList<EditImageBean> pictures = new ArrayList<EditImageBean>();
+        EditImageBean bean = new EditImageBean();
+        bean.setId(id);
+        pictures.add(bean);
+        Intent open = new Intent(app(), EditImageActivity.class);
+        open.putExtra(Intent.EXTRA_STREAM, pictures);
+        final EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, open).setup().get();
+        waitFor("the picture", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return editor.getCanvasView().getBitmap() != null;
+            }
+        });
+        editor.findViewById(R.id.header_operate).performClick();
+        assertTrue(Shadows.shadowOf(editor).getResultIntent().getStringArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
+        assertTrue(!new File(EditImageActivity.editedPath(id)).exists());
+    }
+}

@@ -1095,8 +1095,10 @@ public class ClassesModule implements Module {
         for (SchoolClass c : store.classes()) {
             if (!c.schoolId.equals(schoolId))
                 continue;
+            double p = percent(c, monday, days);
+            // The class list reads precent, the ranking lists percent: both are sent.
             rows.add(Backend.map("classId", Long.parseLong(c.id), "className", fullName(c),
-                    "precent", percent(c, monday, days), "schoolId", Long.parseLong(schoolId),
+                    "precent", p, "percent", p, "schoolId", Long.parseLong(schoolId),
                     "weekStart", day(monday.getTimeInMillis())));
         }
         Collections.sort(rows, new Comparator<Map<String, Object>>() {

@@ -13,11 +13,17 @@
  *   GET  api?method=jx.book.list       grade, volumn, edition -> {data:[BookBean], total}
  *   GET  api?method=jx.book.res.list   bookcode, userId -> BookResResult {bookModel, totalCourse,
  *                                      learnedCourse, unitReturnList:[unit {code, name, courses:[
- *                                      lesson {code, name, id}]}]}
+ *                                      lesson {code, name, id, hasListened, mp3DownPath:[url],
+ *                                      txtDownPath:[url]}]}]}
+ *   GET  reading/{bookCode}/{lesson}.mp3 and .txt   a lesson's recording (a short silent WAV
+ *                                      body: nothing real to play) and its text, one sentence a
+ *                                      line, which the app downloads before opening the lesson
  *   POST services/lexin/spoken/{uid}/save/course   bookCode, name, totalCourseCount, bookResUrl,
  *                                      coverUrl, totalLearning -> {success, msg}
  *   POST services/lexin/spoken/{uid}/mark/resource bookCode, chaptersCode -> {success,
- *                                      completeCount}; a lesson counts once
+ *                                      completeCount}; chaptersCode names lessons by code or, as
+ *                                      the book screen sends it, by the MD5 of the lesson's mp3
+ *                                      URL; a lesson counts once
  *   GET  services/lexin/spoken/{uid}/get/course    -> {success, spokenCourseList:[BookBean]}
  */
 package backend;
@@ -45,14 +51,22 @@ public class StudyReading {
         public String coverUrl = "";
         /** unit name -> lesson codes and names */
         public Map<String, Map<String, String>> units = new LinkedHashMap<String, Map<String, String>>();
+        /** lesson code -> the text read (one sentence a line) */
+        public Map<String, String> texts = new LinkedHashMap<String, String>();
 
+        /** Adds a lesson whose text is its name. */
         public void addLesson(String unit, String code, String name) {
+            addLesson(unit, code, name, name);
+        }
+
+        public void addLesson(String unit, String code, String name, String text) {
             Map<String, String> lessons = units.get(unit);
             if (lessons == null) {
                 lessons = new LinkedHashMap<String, String>();
                 units.put(unit, lessons);
             }
             lessons.put(code, name);
+            texts.put(code, text == null ? name : text);
         }
 
         int lessonCount() {
@@ -69,6 +83,17 @@ public class StudyReading {
                     return true;
             }
             return false;
+        }
+
+        /** The lesson a chapters code names: its own code or the MD5 of its mp3 URL. */
+        String lessonOf(String chapterCode, String baseUrl) {
+            if (hasLesson(chapterCode))
+                return chapterCode;
+            for (String lesson : texts.keySet()) {
+                if (md5(lessonUrl(baseUrl, this, lesson, "mp3")).equalsIgnoreCase(chapterCode))
+                    return lesson;
+            }
+            return null;
         }
     }
 
@@ -107,8 +132,37 @@ public class StudyReading {
         }
     }
 
+    static String lessonUrl(String baseUrl, Book b, String lesson, String suffix) {
+        return baseUrl + "reading/" + b.code + "/" + lesson + "." + suffix;
+    }
+
+    static String md5(String text) {
+        try {
+            byte[] d = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            for (byte x : d) {
+                sb.append(String.format("%02x", x & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 0.1 s of silence as a WAV file: the lesson "recording". */
+    static byte[] silentWav() {
+        int samples = 800;
+        java.nio.ByteBuffer bb = java.nio.ByteBuffer.allocate(44 + samples * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        bb.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVE".getBytes());
+        bb.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000)
+                .putInt(16000).putShort((short) 2).putShort((short) 16);
+        bb.put("data".getBytes()).putInt(samples * 2);
+        return bb.array();
+    }
+
     void register(Backend b) {
         b.get("^(/.*)?/api$", this::catalogue);
+        b.get("/reading/{book}/{file}", this::lessonFile);
         String api = Backend.API;
         b.post(api + "/spoken/{uid}/save/course", this::add);
         b.post(api + "/spoken/{uid}/mark/resource", this::mark);
@@ -179,13 +233,37 @@ public class StudyReading {
         for (Map.Entry<String, Map<String, String>> u : b.units.entrySet()) {
             List<Map<String, Object>> lessons = new ArrayList<Map<String, Object>>();
             for (Map.Entry<String, String> l : u.getValue().entrySet()) {
+                List<String> mp3 = new ArrayList<String>();
+                mp3.add(lessonUrl(call.baseUrl(), b, l.getKey(), "mp3"));
+                List<String> txt = new ArrayList<String>();
+                txt.add(lessonUrl(call.baseUrl(), b, l.getKey(), "txt"));
                 lessons.add(Backend.map("code", l.getKey(), "id", l.getKey(), "name", l.getValue(),
-                        "hasListened", r != null && r.done.contains(l.getKey())));
+                        "hasListened", r != null && r.done.contains(l.getKey()),
+                        "mp3DownPath", mp3, "txtDownPath", txt));
             }
             units.add(Backend.map("code", u.getKey(), "name", u.getKey(), "courses", lessons));
         }
         call.json(Backend.map("bookModel", bookJson(b), "totalCourse", b.lessonCount(),
                 "learnedCourse", r == null ? 0 : r.done.size(), "unitReturnList", units));
+    }
+
+    private void lessonFile(Call call) throws Exception {
+        String file = call.pathParam("file");
+        int dot = file.lastIndexOf('.');
+        String lesson = dot < 0 ? file : file.substring(0, dot);
+        String suffix = dot < 0 ? "" : file.substring(dot + 1);
+        String text;
+        synchronized (store) {
+            Book b = books().get(call.pathParam("book"));
+            text = b == null ? null : b.texts.get(lesson);
+        }
+        if (text == null || !(suffix.equals("mp3") || suffix.equals("txt"))) {
+            call.notFound();
+        } else if (suffix.equals("mp3")) {
+            call.file(silentWav(), "audio/mpeg");
+        } else {
+            call.file(text.getBytes("UTF-8"), "text/plain; charset=utf-8");
+        }
     }
 
     private void add(Call call) throws Exception {
@@ -224,13 +302,20 @@ public class StudyReading {
                 return;
             }
             Book b = books().get(code);
-            for (String lesson : StudyModule.split(call.param("chaptersCode"))) {
-                if (b != null && !b.hasLesson(lesson)) {
+            List<String> lessons = new ArrayList<String>();
+            for (String chapter : StudyModule.split(call.param("chaptersCode"))) {
+                String lesson = b == null ? chapter : b.lessonOf(chapter, call.baseUrl());
+                if (lesson == null) {
                     call.json(Backend.fail(NO_LESSON));
                     return;
                 }
-                r.done.add(lesson);
+                lessons.add(lesson);
             }
+            if (lessons.isEmpty()) {
+                call.json(Backend.fail(NO_LESSON));
+                return;
+            }
+            r.done.addAll(lessons);
             call.json(Backend.map("success", true, "completeCount", r.done.size()));
         }
     }

@@ -1,5 +1,7 @@
 package com.media;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * A voice attachment: a recording of the user (uploaded with its length as "duration") or a voice
  * of a tweet, homework or comment that is downloaded before it plays.
@@ -9,6 +11,7 @@ public class FoxAudio extends FoxMedia {
     private static final long serialVersionUID = 1L;
 
     /** Length of the recording in seconds. */
+    @Expose
     private long length;
 
     /**

@@ -20,6 +20,7 @@ import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.editimage.adapter.ColorListAdapter;
 import cn.com.belterix.editimage.view.PaintCanvasView;
 import cn.com.belterix.editimage.view.TextStickerView;
+import cn.com.belterix.util.LogUtils;
 
 import com.torrevio.view.BaseActivity;
 import com.tools.HttpUtils;
@@ -139,11 +140,13 @@ public class EditImageActivity extends BaseActivity implements View.OnClickListe
                 try {
                     File edited = new File(editedPath(bean.getId()));
                     if (edited.exists()) {
-                        return android.graphics.BitmapFactory.decodeFile(edited.getAbsolutePath());
+                        byte[] data = java.nio.file.Files.readAllBytes(edited.toPath());
+                        return android.graphics.BitmapFactory.decodeByteArray(data, 0, data.length);
                     }
                     HttpUtils httpUtils = (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
                     return httpUtils.getNetBitmap(Constants.buildFileUrl(httpUtils.getHost(), bean.getId()));
                 } catch (Exception e) {
+                    LogUtils.e("edit image: the picture " + bean.getId() + " not loaded", e);
                     publishProgress(new HttpConnectException(e));
                     return null;
                 }

@@ -115,10 +115,10 @@ public class AppStoreTest extends ServicesTestBase {
         waitFor("the app removed", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !ServicesModule.userAppIds(teacher.id).contains(ServicesModule.APP_ANNOUNCEMENT);
+                return details.getString(R.string.app_op_add).equals(text(details, R.id.btn_operate));
             }
         });
-        assertEquals(details.getString(R.string.app_op_add), text(details, R.id.btn_operate));
+        assertFalse(ServicesModule.userAppIds(teacher.id).contains(ServicesModule.APP_ANNOUNCEMENT));
     }
 
     @Test

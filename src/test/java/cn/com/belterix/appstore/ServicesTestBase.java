@@ -89,13 +89,32 @@ public abstract class ServicesTestBase extends AppTestBase {
      * Runs the transfers the app handed to its transfer service (uploads and downloads of
      * RemoteManager), as the system would start the service.
      */
-    protected void runTransfers() {
+    protected void runTransfers() throws Exception {
+        pointTransferServiceAtThisApp();
         Intent start;
         while ((start = Shadows.shadowOf(app()).getNextStartedService()) != null) {
             if (ClassFileTaskService.class.getName().equals(start.getComponent().getClassName())) {
                 Robolectric.buildService(ClassFileTaskService.class, start).create().startCommand(0, 1);
             }
         }
+    }
+
+    /**
+     * ClassFileTaskService keeps the transfer manager of the application it first met in static
+     * fields. The app has one application, but under Robolectric every test has a new one, so
+     * they are pointed at the current test's (reported to the classes part, who own it).
+     */
+    private void pointTransferServiceAtThisApp() throws Exception {
+        set("app", app());
+        set("remoteManager", app().getRemoteManager());
+        set("remoteProvider", app().getRemoteManager().getRemoteProvider());
+        set("queued", app().getRemoteManager().getRemoteProvider().getQueuedRemotes());
+    }
+
+    private static void set(String field, Object value) throws Exception {
+        java.lang.reflect.Field f = ClassFileTaskService.class.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** The text of the last toast shown (FoxToast shows it in R.id.title), or null. */

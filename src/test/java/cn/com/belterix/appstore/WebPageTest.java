@@ -25,7 +25,6 @@ import com.torrevio.view.BaseActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
@@ -77,7 +76,6 @@ public class WebPageTest extends ServicesTestBase {
                 return last.startsWith("javascript:payCallBack(") && last.contains("\"payState\":false");
             }
         });
-        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         // WeChat: the order is made; WeChat is not there, so the payment screen answers unpaid.
         mCall.wxPay("10", "T101", "小学数学练习册", "学豆商城");

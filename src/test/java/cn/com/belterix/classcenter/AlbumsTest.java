@@ -92,12 +92,14 @@ public class AlbumsTest extends ClassesTestBase {
         });
         assertEquals("秋游 & 野餐", onlyAlbum().name);
 
+        // A second album; the grid (newest first) shows both, and the first is deleted from it.
+        new PhotoAlbumApiImpl().findCreatAlbum(app(), klass.id, "3", "运动会", "");
         ClassPictureView pictures = Robolectric.buildActivity(ClassPictureView.class).setup().get();
         final GridView grid = (GridView) pictures.findViewById(R.id.widget_class_pics_fragement_gridview);
-        waitFor("the album in the grid", 10000, new Callable<Boolean>() {
+        waitFor("the albums in the grid", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == 2;
             }
         });
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
@@ -105,9 +107,10 @@ public class AlbumsTest extends ClassesTestBase {
         waitFor("the album gone", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return albums().isEmpty() && grid.getAdapter().getCount() == 0;
+                return albums().size() == 1 && grid.getAdapter().getCount() == 1;
             }
         });
+        assertEquals("秋游 & 野餐", onlyAlbum().name);
     }
 
     @Test

@@ -144,4 +144,27 @@ public class ClassesTest extends ClassesTestBase {
         assertEquals(second.id, student.classIds.get(0));
         assertNotNull(lastToast());
     }
+
+    @Test
+    public void scannedClassCodeShowsTheClassAndJoins() throws Exception {
+        User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        SchoolClass klass = classOf(teacher, "一班");
+        User student = schoolmate(teacher, "student", "xiaoming", "小明");
+        signIn("xiaoming", "secret1");
+        Intent scanned = new Intent(app(), QRClassActivity.class);
+        scanned.putExtra("classCode", codeOf(klass));
+        QRClassActivity qr = Robolectric.buildActivity(QRClassActivity.class, scanned).setup().get();
+        final TextView name = (TextView) qr.findViewById(R.id.name);
+        waitFor("the class's name", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return name.getText().toString().endsWith("一班");
+            }
+        });
+
+        qr.findViewById(R.id.add).performClick();
+        Intent next = nextStartedActivity(qr);
+        assertEquals(Constants.getMainClazz().getName(), next.getComponent().getClassName());
+        assertTrue(student.classIds.contains(klass.id));
+    }
 }

@@ -78,7 +78,9 @@ public abstract class ClassesTestBase extends AppTestBase {
             @Override
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && type.isInstance(d) && d.isShowing();
+                // hide() keeps isShowing() true: a hidden dialog's window is gone.
+                return d != null && type.isInstance(d) && d.isShowing()
+                        && d.getWindow().getDecorView().getVisibility() == View.VISIBLE;
             }
         });
         return type.cast(ShadowDialog.getLatestDialog());

@@ -44,6 +44,32 @@ public abstract class AppTestBase {
     @Before
     public void resetStore() {
         Backend.store().reset();
+        // The app's observables are static: screens of an earlier test must not hear this one.
+        cn.com.belterix.clover.common.MsgObservable.getInstance().deleteObservers();
+        pointTransferServiceAtThisApp();
+    }
+
+    /**
+     * ClassFileTaskService keeps the transfer manager of the application it first met in static
+     * fields. The app has one application, but under Robolectric every test has a new one, so
+     * they are pointed at the current test's.
+     */
+    private static void pointTransferServiceAtThisApp() {
+        AppContext app = AppContext.getInstance();
+        setStatic("app", app);
+        setStatic("remoteManager", app.getRemoteManager());
+        setStatic("remoteProvider", app.getRemoteManager().getRemoteProvider());
+        setStatic("queued", app.getRemoteManager().getRemoteProvider().getQueuedRemotes());
+    }
+
+    private static void setStatic(String field, Object value) {
+        try {
+            java.lang.reflect.Field f = cn.com.belterix.clover.service.ClassFileTaskService.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     protected static Backend backend() {

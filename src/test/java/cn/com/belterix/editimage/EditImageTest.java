@@ -47,7 +47,7 @@ public class EditImageTest extends ServicesTestBase {
     public void aPictureIsMarkedAndSaved() throws Exception {
         user(null, "teacher", "wang", "王老师");
         signInAs("wang");
-        String id = Backend.store().nextId();
+        String id = "e" + System.nanoTime();
         Backend.store().putFile("resource/" + id, whitePng(200, 100), "image/png");
 
         ArrayList<EditImageBean> pictures = new ArrayList<EditImageBean>();
@@ -61,7 +61,6 @@ public class EditImageTest extends ServicesTestBase {
         waitFor("the picture", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                System.err.println("DEBUG bmp=" + editor.getCanvasView().getBitmap() + " w=" + editor.getCanvasView().getWidth() + " root=" + editor.getWindow().getDecorView().getWidth());
                 return editor.getCanvasView().getBitmap() != null && editor.getCanvasView().getWidth() > 0;
             }
         });
@@ -81,7 +80,8 @@ public class EditImageTest extends ServicesTestBase {
         assertEquals(id, edited.get(0));
         File saved = new File(EditImageActivity.editedPath(id));
         assertTrue(saved.isFile());
-        Bitmap marked = BitmapFactory.decodeFile(saved.getAbsolutePath());
+        byte[] png = java.nio.file.Files.readAllBytes(saved.toPath());
+        Bitmap marked = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertNotNull(marked);
         assertEquals(200, marked.getWidth());
         assertEquals(Color.RED, marked.getPixel(100, 50));
@@ -92,7 +92,7 @@ public class EditImageTest extends ServicesTestBase {
     public void anUntouchedPictureIsNotSaved() throws Exception {
         user(null, "teacher", "li", "李老师");
         signInAs("li");
-        String id = Backend.store().nextId();
+        String id = "e" + System.nanoTime();
         Backend.store().putFile("resource/" + id, whitePng(50, 50), "image/png");
         ArrayList<EditImageBean> pictures = new ArrayList<EditImageBean>();
         EditImageBean bean = new EditImageBean();

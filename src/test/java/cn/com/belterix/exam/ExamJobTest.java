@@ -119,12 +119,55 @@ public class ExamJobTest extends AppTestBase {
         assertEquals(1, screen.wrong);
         assertEquals(1, StudyExam.rightCount(exam.id, student.id));
 
-        // The teacher sees the student among those who answered.
+        // The teacher opens the exam's statistics from the exam list, picks the class and sees
+        // the student among those who answered, then opens the student's answer sheet.
         signIn("exteacher", "secret1");
-        ExamStds stds = new TweetApiImpl().loadExamStds(klass.id, Long.parseLong(exam.id), app());
-        assertTrue(stds.isSuccess());
-        ExamStd answered = stds.getList().get(0);
+        final ExamView teacherList = Robolectric.buildActivity(ExamView.class).setup().get();
+        waitFor("the teacher's exam list", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return teacherList.categoryExamDatas.size() == 1;
+            }
+        });
+        ListView tlv = teacherList.mListView;
+        View examRow = tlv.getAdapter().getView(tlv.getHeaderViewsCount() + 1, null, tlv);
+        examRow.findViewById(R.id.btn_statistics).performClick();
+        final ExamClassList classes = Robolectric.buildActivity(ExamClassList.class,
+                nextStartedActivity(teacherList)).setup().get();
+        final ListView classList = (ListView) classes.findViewById(R.id.listView);
+        waitFor("the exam's classes", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return classList.getAdapter().getCount() > classList.getHeaderViewsCount() + classList.getFooterViewsCount();
+            }
+        });
+        classList.performItemClick(null, classList.getHeaderViewsCount(), 0);
+        final ExamStdsView stdsView = Robolectric.buildActivity(ExamStdsView.class,
+                nextStartedActivity(classes)).setup().get();
+        final ListView stdList = (ListView) stdsView.findViewById(R.id.listView);
+        waitFor("the students who answered", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stdList.getAdapter().getCount() > stdList.getHeaderViewsCount() + stdList.getFooterViewsCount();
+            }
+        });
+        assertEquals(1, stdList.getAdapter().getCount() - stdList.getHeaderViewsCount() - stdList.getFooterViewsCount());
+        ExamStd answered = (ExamStd) stdList.getAdapter().getItem(stdList.getHeaderViewsCount());
         assertEquals(Long.parseLong(student.id), answered.getUid());
         assertEquals("王小红", answered.getName());
+        stdList.performItemClick(null, stdList.getHeaderViewsCount(), 0);
+        Intent sheet = nextStartedActivity(stdsView);
+        assertEquals(Long.parseLong(student.id), sheet.getLongExtra("UID", 0));
+        final ExamQuestionView marked = Robolectric.buildActivity(ExamQuestionView.class, sheet).setup().get();
+        waitFor("the student's answer sheet", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return marked.examPager.getAdapter() != null && marked.examPager.getAdapter().getCount() == 2;
+            }
+        });
+
+        ExamStds stds = new TweetApiImpl().loadExamStds(klass.id, Long.parseLong(exam.id), app());
+        assertTrue(stds.isSuccess());
+        assertEquals(1, stds.getList().size());
     }
 }

@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.Backend;
@@ -18,7 +24,14 @@ import cn.com.belterix.homework.bean.HWStudentWorksDTO;
 import cn.com.belterix.homework.bean.HWStudentWorksList;
 import cn.com.belterix.homework.bean.HomeWorkDTO;
 import cn.com.belterix.homework.bean.HomeworkUploadResult;
+import cn.com.belterix.clover.album.tools.UIhelper;
+import cn.com.belterix.homework.bean.HomeWorkStudentListDTO;
+import cn.com.belterix.homework.ui.HomeWorkAddActivity;
+import cn.com.belterix.homework.ui.HomeWorkContentActivity;
 import cn.com.belterix.homework.ui.HomeWorkListActivity;
+import cn.com.belterix.homework.ui.HomeWorkReceiverActivity;
+import cn.com.belterix.homework.ui.HomeWorkStdWorkActivity;
+import cn.com.belterix.homework.ui.HomeWorkSubmitActivity;
 import cn.com.belterix.tweet.entity.TweetItem;
 
 import com.google.gson.Gson;
@@ -27,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,60 +78,126 @@ public class HomeworkJobTest extends AppTestBase {
         return new HomeWorkImpl().sendHomeWorks(homework, klass.id, null, null, "ordinary", null);
     }
 
-    @Test
-    public void teacherAssignsStudentAnswersTeacherMarks() throws Exception {
-        signIn("hwteacher", "secret1");
-        String homeworkId = publish("背诵第三课");
+    /** Rows of a list without its header and footer rows. */
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
 
-        // The student finds it in the homework list.
-        signIn("hwstudent", "secret2");
-        final HomeWorkListActivity list = Robolectric.buildActivity(HomeWorkListActivity.class).setup().get();
-        waitFor("the homework list", 10000, new Callable<Boolean>() {
+    private static void waitForRows(String what, final ListView list, final int rows) throws Exception {
+        waitFor(what, 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ListView lv = (ListView) list.findViewById(R.id.listview);
-                return lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount()
-                        + lv.getFooterViewsCount();
+                return rows(list) == rows;
             }
         });
-        ListView lv = (ListView) list.findViewById(R.id.listview);
-        HomeWorkDTO shown = (HomeWorkDTO) lv.getAdapter().getItem(lv.getHeaderViewsCount());
-        assertEquals(homeworkId, shown.getId());
+    }
+
+    @Test
+    public void teacherAssignsStudentAnswersTeacherMarks() throws Exception {
+        // The teacher writes the homework and picks the class it goes to.
+        signIn("hwteacher", "secret1");
+        HomeWorkAddActivity add = Robolectric.buildActivity(HomeWorkAddActivity.class).setup().get();
+        ((EditText) add.findViewById(R.id.view_tweet_publish_content_input)).setText("背诵第三课");
+        add.findViewById(R.id.add_receiver_layout).performClick();
+        Intent pickClass = shadowOf(add).getNextStartedActivity();
+        HomeWorkReceiverActivity receivers = Robolectric.buildActivity(HomeWorkReceiverActivity.class, pickClass)
+                .setup().get();
+        ListView classes = (ListView) receivers.findViewById(R.id.classes_list);
+        waitForRows("the teacher's classes", classes, 1);
+        classes.performItemClick(null, 0, 0);
+        receivers.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        shadowOf(add).receiveResult(pickClass, Activity.RESULT_OK, shadowOf(receivers).getResultIntent());
+        add.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        final HomeWorkAddActivity published = add;
+        waitFor("the homework published", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return published.isFinishing();
+            }
+        });
+
+        // The student finds it in the homework list, opens it and hands in an answer with a file.
+        signIn("hwstudent", "secret2");
+        HomeWorkListActivity list = Robolectric.buildActivity(HomeWorkListActivity.class).setup().get();
+        ListView homework = (ListView) list.findViewById(R.id.listview);
+        waitForRows("the homework list", homework, 1);
+        HomeWorkDTO shown = (HomeWorkDTO) homework.getAdapter().getItem(homework.getHeaderViewsCount());
         assertEquals("背诵第三课", shown.getContent());
         assertEquals(0, shown.getIsAnswered());
-
-        // ...and hands in an answer with a file.
+        final String homeworkId = shown.getId();
+        homework.performItemClick(null, homework.getHeaderViewsCount(), 0);
+        final HomeWorkContentActivity content = Robolectric.buildActivity(HomeWorkContentActivity.class,
+                nextStartedActivity(list)).setup().get();
+        waitFor("the homework content", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return content.findViewById(R.id.tv_homework_submit).getVisibility() == View.VISIBLE;
+            }
+        });
+        content.findViewById(R.id.tv_homework_submit).performClick();
+        final HomeWorkSubmitActivity submit = Robolectric.buildActivity(HomeWorkSubmitActivity.class,
+                nextStartedActivity(content)).setup().get();
+        ((EditText) submit.findViewById(R.id.view_note_publish_words)).setText("已背诵");
         File file = new File(app().getCacheDir(), "answer.txt");
         FileOutputStream out = new FileOutputStream(file);
         out.write("床前明月光".getBytes("UTF-8"));
         out.close();
-        LinkedHashMap<String, File> files = new LinkedHashMap<String, File>();
-        files.put(file.getAbsolutePath(), file);
-        LinkedList<String> names = new LinkedList<String>();
-        names.add("answer.txt");
-        String json = new HomeWorkImpl().uploadHomework(app(), homeworkId, "已背诵", files, names, 0,
-                null, null, false, null, null);
-        HomeworkUploadResult uploaded = new Gson().fromJson(json, HomeworkUploadResult.class);
-        assertTrue(uploaded.isSuccess());
+        UIhelper.startSelectFile(submit, 0);
+        Intent pickFile = shadowOf(submit).getNextStartedActivity();
+        ArrayList<String> picked = new ArrayList<String>();
+        picked.add(file.getAbsolutePath());
+        shadowOf(submit).receiveResult(pickFile, Activity.RESULT_OK, new Intent().putStringArrayListExtra("list_data", picked));
+        submit.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        waitFor("the answer handed in", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && latest.isShowing()
+                        && latest.findViewById(R.id.dialog_button_positive) != null;
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive).performClick();
+        assertTrue(submit.isFinishing());
 
-        // The teacher sees the answer and marks it.
+        // The teacher sees the answer among the handed-in ones, opens it and marks it.
         signIn("hwteacher", "secret1");
-        HomeWorkImpl api = new HomeWorkImpl();
-        HWStudentWorksList works = api.newLoadStudentWorks(teacher.id, homeworkId, 1, 20, 1, 2, app());
-        assertEquals(1, works.getList().size());
-        HWStudentWorksDTO work = works.getList().get(0);
-        assertEquals(student.id, work.getUid());
-        assertEquals("已背诵", work.getContent());
-        assertEquals("answer.txt", work.getAnswers().get(0).getResourceName());
-        String marked = api.correctHomework(student.id, homeworkId, "背得很好", null, "0", null, "",
-                null, null, null);
-        assertTrue(new JSONObject(marked).optBoolean("success"));
+        Intent open = new Intent(app(), HomeWorkContentActivity.class).putExtra("HomeWorkId", homeworkId);
+        HomeWorkContentActivity teacherView = Robolectric.buildActivity(HomeWorkContentActivity.class, open)
+                .setup().get();
+        ListView answers = (ListView) teacherView.findViewById(R.id.listview);
+        waitForRows("the handed-in answers", answers, 1);
+        HomeWorkStudentListDTO work = (HomeWorkStudentListDTO) answers.getAdapter().getItem(answers.getHeaderViewsCount());
+        assertEquals("李小明", work.getName());
+        answers.performItemClick(null, answers.getHeaderViewsCount(), 0);
+        HomeWorkStdWorkActivity marking = Robolectric.buildActivity(HomeWorkStdWorkActivity.class,
+                nextStartedActivity(teacherView)).setup().get();
+        final View word = marking.findViewById(R.id.tv_operate_word);
+        waitFor("the student's answer", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return word != null && word.hasOnClickListeners();
+            }
+        });
+        word.performClick();
+        Dialog comment = ShadowDialog.getLatestDialog();
+        ((EditText) comment.findViewById(R.id.dialog_et)).setText("背得很好");
+        comment.findViewById(R.id.dialog_button_positive).performClick();
+        marking.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        waitFor("the answer marked", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                HWStudentWorksDTO w = new HomeWorkImpl().loadHomeWorkAttach(student.id, homeworkId, app());
+                return w != null && w.getHasCorrected() == 1;
+            }
+        });
 
         // The student sees the mark.
         signIn("hwstudent", "secret2");
         HWStudentWorksDTO mine = new HomeWorkImpl().loadHomeWorkAttach(student.id, homeworkId, app());
         assertEquals(1, mine.getHasCorrected());
         assertEquals("背得很好", mine.getComment());
+        assertEquals("answer.txt", mine.getAnswers().get(0).getResourceName());
     }
 
     @Test

@@ -1,8 +1,13 @@
 package cn.com.belterix.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 import backend.School;
@@ -10,9 +15,10 @@ import backend.SchoolClass;
 import backend.User;
 
 import cn.com.belterix.clover.AppTestBase;
+import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.manager.dto.TweetDTO;
 import cn.com.belterix.clover.utils.Pager;
-import cn.com.belterix.exception.HttpException;
+import cn.com.belterix.notice.bean.TweetNoticeDTO;
 import cn.com.belterix.tweet.entity.TweetItem;
 
 import com.google.gson.Gson;
@@ -21,15 +27,17 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Class notices through NoticeApiImpl (TweetPubView sends, the notice list and detail read,
- * NoticeClassList shows who read): a teacher sends to chosen receivers, a receiver reads, the
- * teacher sees it.
+ * NoticeClassList counts per class) and TweetNoticeView (who read it): a teacher sends to chosen
+ * receivers, a receiver reads, the teacher sees it and reminds the others.
  */
 public class NoticeTest extends AppTestBase {
 
@@ -46,6 +54,8 @@ public class NoticeTest extends AppTestBase {
             teacher = member(Backend.store().addUser("teacher", "wang", "secret1", "王老师"), school);
             xiaoming = member(Backend.store().addUser("student", "xiaoming", "secret2", "李小明"), school);
             xiaohong = member(Backend.store().addUser("student", "xiaohong", "secret3", "张小红"), school);
+            xiaoming.mobile = "13900000001";
+            xiaohong.mobile = "13900000002";
         }
     }
 
@@ -89,6 +99,29 @@ public class NoticeTest extends AppTestBase {
         assertEquals("Class 1", row.get("className").getAsString());
         assertEquals(1, row.get("readCount").getAsInt());
         assertEquals(1, row.get("notReadCount").getAsInt());
+
+        // The class's row opens who read it: the one who has not comes first, and is reminded.
+        Intent intent = new Intent().putExtra("NOTICEID", row.get("id").getAsString()).putExtra("UID", teacher.id);
+        final TweetNoticeView readers = Robolectric.buildActivity(TweetNoticeView.class, intent).setup().get();
+        final ListView list = (ListView) readers.findViewById(R.id.lv_notice_readers);
+        waitFor("the readers", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("张小红", ((TweetNoticeDTO) list.getAdapter().getItem(0)).getName());
+        assertEquals(readers.getString(R.string.notice_read_summary, 1, 2),
+                ((TextView) readers.findViewById(R.id.tv_read_summary)).getText().toString());
+        readers.findViewById(R.id.btn_notice_remind).performClick();
+        readers.findViewById(R.id.btn_notice_remind).performClick();
+        waitFor("the reminder", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Backend.store().lastMessage("13900000002") != null;
+            }
+        });
+        assertNull(Backend.store().lastMessage("13900000001"));
     }
 
     @Test

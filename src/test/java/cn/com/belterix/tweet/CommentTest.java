@@ -4,24 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.utils.Pager;
 import cn.com.belterix.tweet.api.TweetApiImpl;
 import cn.com.belterix.tweet.api.TweetCommentApiImpl;
+import cn.com.belterix.tweet.entity.LikeUser;
 import cn.com.belterix.tweet.entity.TweetComment;
 import cn.com.belterix.tweet.entity.TweetCommentItem;
 import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.tweet.exception.TweetCommentException;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Comments as TweetCommentView sends them (PubCommentTask) and lists and deletes them
- * (TweetCommentApiImpl): comment, reply, delete one's own.
+ * (TweetCommentApiImpl): comment, reply, delete one's own; who liked a post (LikeUserView).
  */
 public class CommentTest extends FeedTestBase {
 
@@ -88,6 +94,26 @@ public class CommentTest extends FeedTestBase {
         list = comments(id);
         assertEquals(1, list.size());
         assertEquals("Yes, all welcome", list.get(0).getContent());
+    }
+
+    @Test
+    public void likersAreListed() throws Exception {
+        signIn("wang", "secret1");
+        String id = post("Photos from the trip");
+        signIn("xiaoming", "secret2");
+        new TweetApiImpl().praise(student.id, "feed", id, app());
+
+        Intent intent = new Intent().putExtra("module", "feed").putExtra("moduleId", id).putExtra("likeCount", 1);
+        LikeUserView screen = Robolectric.buildActivity(LikeUserView.class, intent).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitFor("the likers", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        LikeUser first = (LikeUser) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals("李小明", first.getName());
     }
 
     @Test

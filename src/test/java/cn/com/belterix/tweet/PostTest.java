@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.Backend;
 import backend.FeedModule;
 
+import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.service.UploadService;
 import cn.com.belterix.tweet.api.TweetApiImpl;
@@ -18,6 +21,7 @@ import cn.com.belterix.tweet.entity.Tweet;
 import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.util.StringUtils;
 
+import com.elrazo.multiselectalbum.Bimp;
 import com.google.gson.Gson;
 import com.media.FoxBitmap;
 
@@ -32,8 +36,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Posting: a tweet goes to the upload manager (as NotePubView's send does), UploadService sends
- * it; one that fails stays in the draft box (ViewDraftBox) and is sent again from there.
+ * Posting: NotePubView's send hands the tweet to the upload manager, UploadService sends it; one
+ * that fails stays in the draft box (ViewDraftBox) and is sent again from there.
  */
 public class PostTest extends FeedTestBase {
 
@@ -78,7 +82,17 @@ public class PostTest extends FeedTestBase {
     @Test
     public void textWithPicturesShowsInAnotherUsersFeed() throws Exception {
         signIn("wang", "secret1");
-        app().getUploadManager().upload(tweet("Our class trip", "trip.png"));
+        // The picture picked in the album (Bimp keeps the choice), the words typed, then send.
+        File picture = new File(app().getFilesDir(), "trip.png");
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write(PNG);
+        out.close();
+        AppContext.getSharedPreferenceUtils().put("upload_orgin", true);
+        Bimp.drr.add(picture.getPath());
+        Bimp.bmp.add(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        NotePubView screen = Robolectric.buildActivity(NotePubView.class).setup().get();
+        ((EditText) screen.findViewById(R.id.view_note_publish_words)).setText("Our class trip");
+        screen.findViewById(R.id.widget_header_tweet_text_operate).performClick();
         runUpload();
 
         signIn("xiaoming", "secret2");

@@ -1,7 +1,6 @@
 package cn.com.belterix.tweet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
@@ -49,16 +48,16 @@ public class TweetViewTest extends FeedTestBase {
         android.view.View row = rows.getView(first, null, list);
         assertEquals("Bring water", ((TextView) row.findViewById(R.id.item_tweet_words)).getText().toString());
         row.findViewById(R.id.item_tweet_praise_lay).performClick();
-        waitFor("the like to be kept", 10000, new Callable<Boolean>() {
+        waitFor("the like, kept and shown", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Post p : FeedModule.posts(Backend.store())) {
-                    if ("Bring water".equals(p.content))
-                        return p.likers.contains(student.id);
-                }
-                return false;
+                return app().getTweetItems().get(0).isLove();
             }
         });
-        assertTrue(app().getTweetItems().get(0).isLove());
+        synchronized (Backend.store()) {
+            for (Post p : FeedModule.posts(Backend.store())) {
+                assertEquals("Bring water".equals(p.content), p.likers.contains(student.id));
+            }
+        }
     }
 }

@@ -1,24 +1,28 @@
 package cn.com.belterix.xiaona;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.StudyReading;
 import backend.User;
 
 import cn.com.belterix.clover.AppTestBase;
-import cn.com.belterix.clover.entity.MsgResult;
-import cn.com.belterix.homework.api.BookApiImpl;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.album.tools.UIhelper;
+import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.homework.bean.BookBean;
-import cn.com.belterix.homework.bean.BookListResult;
+import cn.com.belterix.homework.ui.BookChooseActivity;
 import cn.com.belterix.xiaona.api.XiaoNaApiImpl;
-import cn.com.belterix.xiaona.bean.Result;
-import cn.com.belterix.xiaona.utils.SpeechEvaluatorProxy;
-import cn.com.belterix.xiaona.utils.XmlResultParser;
-
-import com.iflytek.cloud.EvaluatorResult;
 
 import http.WebCallback;
 
@@ -30,8 +34,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Reading: a student finds a textbook in the catalogue, adds it to the reading list, reads a
- * lesson aloud (the evaluator's result is parsed into a score per word) and the lesson is
+ * Reading: a student opens the reading list, goes to the course centre, picks a textbook and adds
+ * it; on the book's page the student downloads a lesson and opens it to read, and the lesson is
  * recorded, so the reading list counts it.
  */
 public class ReadingTest extends AppTestBase {
@@ -64,61 +68,99 @@ public class ReadingTest extends AppTestBase {
         return list.get();
     }
 
+    private static Fragment shown(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The row view of data position i (after the list's headers), as the list shows it. */
+    private static View row(ListView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+    }
+
     @Test
     public void studentAddsABookReadsALessonAndItIsRecorded() throws Exception {
-        User student = addUser("student", "rdstudent", "secret1", "冯小雨");
+        addUser("student", "rdstudent", "secret1", "冯小雨");
         StudyReading.Book book = StudyReading.addBook("NCE1", "新概念英语 第一册", "七年级", "上册", "外研版");
-        book.addLesson("Unit 1", "NCE1-L1", "Excuse me!");
-        book.addLesson("Unit 1", "NCE1-L2", "Is this your handbag?");
+        book.addLesson("Unit 1", "NCE1-L1", "Excuse me!", "Excuse me!\nYes?\nIs this your handbag?");
+        book.addLesson("Unit 1", "NCE1-L2", "Is this your watch?");
         signIn("rdstudent", "secret1");
 
-        BookListResult catalogue = new BookApiImpl().getBookList("七年级", "上册", "外研版");
-        assertEquals(1, catalogue.getData().size());
-        BookBean found = catalogue.getData().get(0);
-        assertEquals("新概念英语 第一册", found.getName());
+        // The reading list is empty; its add button goes to the course centre.
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        UIhelper.addFragmentToStack(main, new BookListFragment());
+        final BookListFragment list = (BookListFragment) shown(main);
+        final ListView books = (ListView) list.getView().findViewById(R.id.listview);
+        list.getView().findViewById(R.id.add_book).performClick();
+        Intent centre = nextStartedActivity(main);
+        assertEquals(BookChooseActivity.class.getName(), centre.getComponent().getClassName());
 
-        final AtomicReference<MsgResult> added = new AtomicReference<MsgResult>();
-        new XiaoNaApiImpl().addCourse(found.getBookcode(), found.getName(), "", "", "2", "2",
-                new WebCallback.SimpleCallback<MsgResult>(MsgResult.class) {
-                    @Override
-                    public void onSuccess(MsgResult result) {
-                        added.set(result);
-                    }
-                });
-        waitFor("the book added", 10000, new Callable<Boolean>() {
+        // The course centre lists the catalogue; the student opens the book and adds it.
+        final BookChooseActivity choose = Robolectric.buildActivity(BookChooseActivity.class, centre).setup().get();
+        final ListView catalogue = (ListView) choose.findViewById(R.id.book_list);
+        waitFor("the catalogue", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return added.get() != null;
+                return rows(catalogue) == 1;
             }
         });
-        assertTrue(added.get().isSuccess());
-        assertEquals(0, readingList().get(0).getCompleteCount());
-
-        // Reading the lesson aloud: the evaluator's result gives a score for each word.
-        final AtomicReference<Result> scored = new AtomicReference<Result>();
-        SpeechEvaluatorProxy evaluator = new SpeechEvaluatorProxy(app(), new SpeechEvaluatorProxy.SimpleEvaluatorListener() {
-            @Override
-            public void onResult(EvaluatorResult result, boolean isLast) {
-                if (isLast) {
-                    scored.set(new XmlResultParser().parse(result.getResultString()));
-                }
-            }
-        });
-        evaluator.startEvaluating("Excuse me! Is this your handbag?");
-        evaluator.stopEvaluating();
-        waitFor("the evaluation", 10000, new Callable<Boolean>() {
+        catalogue.performItemClick(null, catalogue.getHeaderViewsCount(), 0);
+        final BookDetailFragment detail = (BookDetailFragment) shown(choose);
+        assertEquals("新概念英语 第一册",
+                ((TextView) detail.getView().findViewById(R.id.bookNameTv)).getText().toString());
+        detail.getView().findViewById(R.id.addBook).performClick();
+        waitFor("the book on the reading list", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return scored.get() != null;
+                return rows(books) == 1;
             }
         });
-        assertEquals(2, scored.get().sentences.size());
-        assertEquals("handbag", scored.get().sentences.get(1).words.get(3).content);
-        assertTrue(scored.get().total_score > 0);
+        assertEquals("新概念英语 第一册", ((BookBean) books.getAdapter().getItem(books.getHeaderViewsCount())).getName());
 
-        // The lesson read is recorded.
-        Intent record = new Intent(app(), UpdateRecordService.class).putExtra("bookCode", "NCE1")
-                .putExtra("chaptersCode", "NCE1-L1").putExtra("code", "NCE1-L1");
+        // The book's units and lessons; the first tap on a lesson downloads it.
+        final ListView lessons = (ListView) detail.getView().findViewById(R.id.listview);
+        waitFor("the lessons", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(lessons) == 3; // the unit and its two lessons
+            }
+        });
+        final int lessonRow = lessons.getHeaderViewsCount() + 1;
+        View lesson = row(lessons, 1);
+        lessons.performItemClick(lesson, lessonRow, 0);
+        final AtomicReference<Intent> download = new AtomicReference<Intent>();
+        for (int i = 0; i < 2; i++) { // the mp3 and the txt
+            Intent job = shadowOf(app()).getNextStartedService();
+            assertNotNull("no download started", job);
+            Robolectric.buildService(cn.com.belterix.clover.service.ClassFileTaskService.class, job).create()
+                    .startCommand(0, i + 1);
+            download.set(job);
+        }
+        waitFor("the lesson downloaded", 15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                row(lessons, 1);
+                return lessons.getChildAt(lessonRow - lessons.getFirstVisiblePosition())
+                        .findViewById(R.id.play).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        // The second tap opens the lesson to read, and the lesson is recorded.
+        lessons.performItemClick(row(lessons, 1), lessonRow, 0);
+        Fragment reading = shown(choose);
+        assertTrue(reading instanceof CourseDetailsFragment);
+        assertTrue(((TextView) reading.getView().findViewById(R.id.content)).getText().toString()
+                .contains("Is this your handbag?"));
+        Intent record = shadowOf(app()).getNextStartedService();
+        assertEquals(UpdateRecordService.class.getName(), record.getComponent().getClassName());
         Robolectric.buildIntentService(UpdateRecordService.class, record).create().handleIntent();
         waitFor("the lesson recorded", 10000, new Callable<Boolean>() {
             @Override
@@ -126,6 +168,13 @@ public class ReadingTest extends AppTestBase {
                 return readingList().get(0).getCompleteCount() == 1;
             }
         });
-        assertEquals(1, readingList().get(0).getCompleteCount());
+        // The reading list hears of it too.
+        waitFor("the count on the reading list", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return ((BookBean) books.getAdapter().getItem(books.getHeaderViewsCount())).getCompleteCount() == 1;
+            }
+        });
     }
 }

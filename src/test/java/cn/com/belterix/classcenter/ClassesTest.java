@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.ClassesModule;
 import backend.SchoolClass;
 import backend.User;
 
+import cn.com.belterix.classcenter.api.ClassesApiImpl;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.dialog.AlbumDialog;
@@ -166,5 +168,41 @@ public class ClassesTest extends ClassesTestBase {
         Intent next = nextStartedActivity(qr);
         assertEquals(Constants.getMainClazz().getName(), next.getComponent().getClassName());
         assertTrue(student.classIds.contains(klass.id));
+    }
+
+    @Test
+    public void teacherChoosesAmongTheClassesForNotices() throws Exception {
+        User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        SchoolClass klass = classOf(teacher, "一班");
+        signIn("wang", "secret1");
+        Intent choose = new Intent(app(), ClassCourseChooseActivity.class);
+        choose.putExtra("key_view_type", "TWEET_NOTIFIFATION");
+        ClassCourseChooseActivity screen = Robolectric.buildActivity(ClassCourseChooseActivity.class, choose).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitFor("the teacher's class", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null
+                        && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1;
+            }
+        });
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        String shown = ((TextView) row.findViewById(R.id.item_application_ccc_name)).getText().toString();
+        assertTrue(shown, shown.endsWith(klass.name) && shown.contains("级"));
+    }
+
+    @Test
+    public void aClassNeedsItsLevelAndOnlyTeachersCreateOne() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        ClassCreateActivity create = Robolectric.buildActivity(ClassCreateActivity.class).setup().get();
+        ((EditText) create.findViewById(R.id.et_class_name)).setText("三班");
+        create.findViewById(R.id.btn_create).performClick();
+        assertEquals(create.getString(R.string.class_level_hint), lastToast());
+
+        addUser("student", "xiaoming", "secret1", "小明");
+        signIn("xiaoming", "secret1");
+        String reply = new ClassesApiImpl().createClass(app(), "1", "2024", "三班", "");
+        assertTrue(reply, reply.contains("只有老师可以创建班级"));
     }
 }

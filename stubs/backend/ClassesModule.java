@@ -66,6 +66,7 @@
  *   Resources live in the store's files under "resource/<id>" (Store.putFile); any module may
  *   keep its files there to have them served by these three routes.
  *
+ * Demo: ClassesModule.seedDemo() (after Backend.seedDemo()) gives the demo classes a timetable.
  * Activeness: a member cheers ("supports") a class once a day. A class's week percent is the
  * cheers of this week over (members x days of the week so far), x 100; classes of a school are
  * ranked by it. Timetable lessons are set with ClassesModule.setLesson(...) (the app has no
@@ -265,6 +266,38 @@ public class ClassesModule implements Module {
             l.course = course;
             l.teacher = teacher;
             s.<Lesson>table("classes.lessons").put(classId + ":" + weekday + ":" + period, l);
+        }
+    }
+
+    /**
+     * Demo data for the start command (after Backend.seedDemo()): a week's timetable for each
+     * class that has none, and its class code.
+     */
+    public static void seedDemo() {
+        String[][] week = {
+                {"语文", "数学", "英语", "科学"},
+                {"数学", "语文", "音乐", "体育"},
+                {"英语", "数学", "语文", "美术"},
+                {"语文", "科学", "数学", "英语"},
+                {"数学", "英语", "体育", "班会"}};
+        Store s = Backend.store();
+        synchronized (s) {
+            for (SchoolClass c : s.classes()) {
+                boolean has = false;
+                for (Lesson l : s.<Lesson>table("classes.lessons").values()) {
+                    has |= c.id.equals(l.classId);
+                }
+                if (has)
+                    continue;
+                User head = s.user(c.headTeacherId);
+                for (int day = 0; day < week.length; day++) {
+                    for (int period = 0; period < week[day].length; period++) {
+                        setLesson(c.id, day + 1, period + 1, week[day][period],
+                                head == null ? null : head.name);
+                    }
+                }
+                classCode(c.id);
+            }
         }
     }
 

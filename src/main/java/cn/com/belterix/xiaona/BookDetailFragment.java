@@ -615,6 +615,15 @@ public class BookDetailFragment extends ListFragment<ArrayList<BookUnitBean>,Boo
 		mHandler.obtainMessage(UPDATE, status).sendToTarget();
 	}
 	
+	/**
+	 * Drops a finished download from the transfer lists. deleteRemote would also delete the job's
+	 * temporary file, and a lesson's mp3 and txt share one (".tmp" after the suffix): the text
+	 * still downloading would lose its file when the recording finishes first.
+	 */
+	private void forgetFinished(RemoteJob job) {
+		downloadManager.getRemoteProvider().removeRemote(job);
+	}
+
 	private void updateProgress() {
 		List<RemoteJob> mJobs = downloadManager.getQueuedRemotes(11);
 		// Completed jobs are scanned too, so a download that finished before this callback still
@@ -644,7 +653,7 @@ public class BookDetailFragment extends ListFragment<ArrayList<BookUnitBean>,Boo
 									pb.setVisibility(View.GONE);
 									view.findViewById(R.id.play).setVisibility(View.VISIBLE);
 									LogUtils.e("localData start delete " + fileDTO.getSaveName());
-									downloadManager.deleteRemote(job);
+									forgetFinished(job);
 									// The current lesson is released only when both its mp3 bit
 									// (4) and txt bit (1) are set, which gives 5.
 									if (curBookItem.downloadStatus == 5) {
@@ -663,7 +672,7 @@ public class BookDetailFragment extends ListFragment<ArrayList<BookUnitBean>,Boo
 					if (job.getProgress() == 100) {
 						curBookItem.downloadStatus |= 1;
 						LogUtils.e("localData start delete " + fileDTO.getSaveName());
-						downloadManager.deleteRemote(job);
+						forgetFinished(job);
 						if (curBookItem.downloadStatus == 5) {
 							curBookItem = null;
 							refreshBookState();
@@ -674,7 +683,7 @@ public class BookDetailFragment extends ListFragment<ArrayList<BookUnitBean>,Boo
 			} else if ("zip".equals(fileDTO.getSuffix())) {
 				if (book.getBookcode().equals(fileDTO.getId())) {
 					if (job.getProgress() == 100) {
-						downloadManager.deleteRemote(job);
+						forgetFinished(job);
 						bookIsLoading = false;
 						// Unzipping runs on the app executor, off the handler thread. Its result
 						// comes back as UN_ZIP.

@@ -1,6 +1,8 @@
 package cn.com.belterix.classcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -84,12 +86,16 @@ public class ClassFilesTest extends ClassesTestBase {
         assertEquals("课表说明", doc.getResName());
 
         // Download: the button hands the file to the transfer service.
+        final File saved = new File(Constants.buildFilePath(), "课表说明.txt");
+        assertFalse(saved.exists());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         find(row, Button.class).performClick();
-        Intent start = Shadows.shadowOf(view.getApplication()).getNextStartedService();
-        assertEquals(ClassFileTaskService.class.getName(), start.getComponent().getClassName());
+        Intent start;
+        do {
+            start = Shadows.shadowOf(view.getApplication()).getNextStartedService();
+        } while (start != null && !ClassFileTaskService.class.getName().equals(start.getComponent().getClassName()));
+        assertNotNull("no transfer started", start);
         Robolectric.buildService(ClassFileTaskService.class, start).create().startCommand(0, 1);
-        final File saved = new File(Constants.buildFilePath(), "课表说明.txt");
         waitFor("the file on the device", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -34,6 +34,7 @@ import cn.com.belterix.homework.ui.HomeWorkStdWorkActivity;
 import cn.com.belterix.homework.ui.HomeWorkSubmitActivity;
 import cn.com.belterix.tweet.entity.TweetItem;
 
+import com.elrazo.multiselectalbum.Bimp;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -62,6 +63,11 @@ public class HomeworkJobTest extends AppTestBase {
 
     @Before
     public void classWithTeacherAndStudent() {
+        // The picked pictures are static (Bimp): none are left from an earlier screen.
+        Bimp.bmp.clear();
+        Bimp.drr.clear();
+        Bimp.imageItems.clear();
+        Bimp.max = 0;
         teacher = addUser("teacher", "hwteacher", "secret1", "王老师");
         synchronized (Backend.store()) {
             klass = Backend.store().addClass(teacher.schoolId, "三年级一班");
@@ -197,6 +203,7 @@ public class HomeworkJobTest extends AppTestBase {
         HWStudentWorksDTO mine = new HomeWorkImpl().loadHomeWorkAttach(student.id, homeworkId, app());
         assertEquals(1, mine.getHasCorrected());
         assertEquals("背得很好", mine.getComment());
+        assertEquals(1, mine.getAnswers().size());
         assertEquals("answer.txt", mine.getAnswers().get(0).getResourceName());
     }
 

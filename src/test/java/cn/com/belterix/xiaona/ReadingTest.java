@@ -144,14 +144,16 @@ public class ReadingTest extends AppTestBase {
                     .startCommand(0, i + 1);
             download.set(job);
         }
+        final cn.com.belterix.homework.bean.BookUnitBean item =
+                (cn.com.belterix.homework.bean.BookUnitBean) lessons.getAdapter().getItem(lessonRow);
         waitFor("the lesson downloaded", 15000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                row(lessons, 1);
-                return lessons.getChildAt(lessonRow - lessons.getFirstVisiblePosition())
-                        .findViewById(R.id.play).getVisibility() == View.VISIBLE;
+                shadowOf(Looper.getMainLooper()).idle();
+                return item.downloadStatus == 5;
             }
         });
+        assertEquals(View.VISIBLE, row(lessons, 1).findViewById(R.id.play).getVisibility());
 
         // The second tap opens the lesson to read, and the lesson is recorded.
         lessons.performItemClick(row(lessons, 1), lessonRow, 0);

@@ -2,9 +2,9 @@ package cn.com.belterix.clover.album.task;
 
 import android.content.Context;
 
-import cn.com.belterix.clover.album.AlbumConnectException;
-import cn.com.belterix.clover.album.api.PhotoAlbumApi;
-import cn.com.belterix.clover.album.api.PhotoAlbumApiImpl;
+import cn.com.belterix.clover.album.HttpConnectException;
+import cn.com.belterix.classcenter.api.PhotoAlbumApi;
+import cn.com.belterix.classcenter.api.PhotoAlbumApiImpl;
 import cn.com.belterix.clover.album.api.builder.DeletePicturesJsonBuilder;
 import cn.com.belterix.classcenter.bean.DeletePicturesModle;
 
@@ -27,7 +27,7 @@ public class FindDeleteAlbumTask extends BaseTask<String, DeletePicturesModle> {
 			// Requires two params; fewer throw an uncaught ArrayIndexOutOfBoundsException.
 			String camea = photoAlbumApi.findDeletePictures(mContext, params[0], params[1]);
 			type = builder.build(camea);
-		} catch (AlbumConnectException e) {
+		} catch (HttpConnectException e) {
 			publishProgress(e);
 		}
 		return type;

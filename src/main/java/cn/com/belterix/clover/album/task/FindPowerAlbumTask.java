@@ -2,9 +2,9 @@ package cn.com.belterix.clover.album.task;
 
 import android.content.Context;
 
-import cn.com.belterix.clover.album.AlbumConnectException;
-import cn.com.belterix.clover.album.api.PhotoAlbumApi;
-import cn.com.belterix.clover.album.api.PhotoAlbumApiImpl;
+import cn.com.belterix.clover.album.HttpConnectException;
+import cn.com.belterix.classcenter.api.PhotoAlbumApi;
+import cn.com.belterix.classcenter.api.PhotoAlbumApiImpl;
 import cn.com.belterix.clover.album.api.builder.AlbumJsonBuilder;
 import cn.com.belterix.clover.album.api.builder.JsonBuilder;
 import cn.com.belterix.classcenter.bean.AlbumModel;
@@ -34,7 +34,7 @@ public class FindPowerAlbumTask extends BaseTask<String, List<AlbumModel>> {
             // Any params passed to execute are ignored by this call.
             String albumJson = photoAlbumApi.findPowerAlbumList(mContext);
             albumList = builder.build(albumJson);
-        } catch (AlbumConnectException e) {
+        } catch (HttpConnectException e) {
             publishProgress(e);
         }
         return albumList;

@@ -328,6 +328,7 @@ public class Backend {
             parent.childId = student.id;
             parent.relation = 1;
         }
+        ClassesModule.seedDemo();
     }
 
     /** Starts on the port given (default 8080) with the demo data and prints the base URL. */

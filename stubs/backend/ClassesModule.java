@@ -66,7 +66,7 @@
  *   Resources live in the store's files under "resource/<id>" (Store.putFile); any module may
  *   keep its files there to have them served by these three routes.
  *
- * Demo: ClassesModule.seedDemo() (after Backend.seedDemo()) gives the demo classes a timetable.
+ * Demo: ClassesModule.seedDemo() (run by Backend.seedDemo()) gives the demo classes a timetable.
  * Activeness: a member cheers ("supports") a class once a day. A class's week percent is the
  * cheers of this week over (members x days of the week so far), x 100; classes of a school are
  * ranked by it. Timetable lessons are set with ClassesModule.setLesson(...) (the app has no
@@ -270,7 +270,7 @@ public class ClassesModule implements Module {
     }
 
     /**
-     * Demo data for the start command (after Backend.seedDemo()): a week's timetable for each
+     * Demo data for the start command (run by Backend.seedDemo()): a week's timetable for each
      * class that has none, and its class code.
      */
     public static void seedDemo() {

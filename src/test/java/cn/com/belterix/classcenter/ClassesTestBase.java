@@ -1,7 +1,6 @@
 package cn.com.belterix.classcenter;
 
 import android.app.Dialog;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -16,9 +15,7 @@ import backend.User;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -28,15 +25,6 @@ import java.util.concurrent.Callable;
  * the app's toasts, and the app's dialogs (picking a row of a list dialog, confirming).
  */
 public abstract class ClassesTestBase extends AppTestBase {
-
-    /**
-     * A mounted card, so what the app saves (downloads, pictures) goes to the test's own external
-     * storage folder rather than into the working directory.
-     */
-    @Before
-    public void mountCard() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
 
     /** A teacher (head teacher) and a class of the teacher's school, made in the backend. */
     protected static SchoolClass classOf(User teacher, String name) {

@@ -44,6 +44,8 @@ public abstract class AppTestBase {
     @Before
     public void resetStore() {
         Backend.store().reset();
+        // As on a device, the card is mounted: the app keeps its files there, not in the working dir.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         // The app's observables are static: screens of an earlier test must not hear this one.
         cn.com.belterix.clover.common.MsgObservable.getInstance().deleteObservers();
         pointTransferServiceAtThisApp();

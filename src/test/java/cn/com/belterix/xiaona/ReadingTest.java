@@ -86,6 +86,15 @@ public class ReadingTest extends AppTestBase {
         return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
     }
 
+    /** The next service started of the given class; others started meanwhile (Main's DaemonService) are passed over. */
+    private Intent nextStartedService(Class<?> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(app()).getNextStartedService();
+        } while (intent != null && !service.getName().equals(intent.getComponent().getClassName()));
+        return intent;
+    }
+
     @Test
     public void studentAddsABookReadsALessonAndItIsRecorded() throws Exception {
         addUser("student", "rdstudent", "secret1", "冯小雨");
@@ -138,7 +147,7 @@ public class ReadingTest extends AppTestBase {
         lessons.performItemClick(lesson, lessonRow, 0);
         final AtomicReference<Intent> download = new AtomicReference<Intent>();
         for (int i = 0; i < 2; i++) { // the mp3 and the txt
-            Intent job = shadowOf(app()).getNextStartedService();
+            Intent job = nextStartedService(cn.com.belterix.clover.service.ClassFileTaskService.class);
             assertNotNull("no download started", job);
             Robolectric.buildService(cn.com.belterix.clover.service.ClassFileTaskService.class, job).create()
                     .startCommand(0, i + 1);
@@ -161,8 +170,8 @@ public class ReadingTest extends AppTestBase {
         assertTrue(reading instanceof CourseDetailsFragment);
         assertTrue(((TextView) reading.getView().findViewById(R.id.content)).getText().toString()
                 .contains("Is this your handbag?"));
-        Intent record = shadowOf(app()).getNextStartedService();
-        assertEquals(UpdateRecordService.class.getName(), record.getComponent().getClassName());
+        Intent record = nextStartedService(UpdateRecordService.class);
+        assertNotNull("the lesson is not recorded", record);
         Robolectric.buildIntentService(UpdateRecordService.class, record).create().handleIntent();
         waitFor("the lesson recorded", 10000, new Callable<Boolean>() {
             @Override

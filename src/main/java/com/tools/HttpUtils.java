@@ -70,6 +70,7 @@ public class HttpUtils {
     private String host;
 
     public HttpUtils() {
+        this(System.getProperty("clover.server", "https://api.host.example/"));
     }
 
     public HttpUtils(String host) {

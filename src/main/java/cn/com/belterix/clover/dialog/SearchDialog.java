@@ -114,6 +114,16 @@ public class SearchDialog
     }
     
     /**
+     * As the five-argument constructor, for the forward picker: a contact picked in the dialog is
+     * offered as the receiver of forwardContent (see showForwardDialog).
+     */
+    public SearchDialog( Context context, Handler handler, AppContext appc, String viewFlag, ArrayList<Long> cacheHasMembers, XmppMsg forwardContent )
+    {
+        this( context, handler, appc, viewFlag, cacheHasMembers );
+        this.forwardContent = forwardContent;
+    }
+    
+    /**
      * appc and cacheHasMembers stay null with this constructor.
      */
     public SearchDialog( Context context, Handler handler, String viewFlag )

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.api.builder.XmppBeanBuilder;
 import cn.com.belterix.contact.bean.ForumDTO;
-import cn.com.belterix.clover.service.xmpp.XmppDbTool;
-import cn.com.belterix.clover.service.xmpp.XmppMsg;
+import cn.com.belterix.chat.db.XmppDbTool;
+import cn.com.belterix.chat.bean.XmppMsg;
 import cn.com.belterix.clover.service.xmpp.filter.MessageFilter;
 import cn.com.belterix.clover.utils.NativeUtils;
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import cn.com.belterix.chat.service.XmppChatService;
 import cn.com.belterix.clover.service.xmpp.XmppConnectTool;
-import cn.com.belterix.clover.service.xmpp.XmppDbTool;
+import cn.com.belterix.chat.db.XmppDbTool;
 import cn.com.belterix.clover.utils.NetWorkUtils;
 
 import com.google.gson.JsonObject;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.com.belterix.contact.bean.ForumDTO;
+import cn.com.belterix.contact.group.GroupInfoActivity;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.daxing.clover.R;
 
@@ -54,9 +55,8 @@ public class ChatGroupView extends FoxIocActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(ChatGroupView.this,GroupInfoActivity.class);
 				Bundle b = new Bundle();
-				// The same key "ForumDTO" is reused so GroupInfoActivity can read it the way this
-				// screen does.
-				b.putParcelable("ForumDTO", forumDTO);
+				// GroupInfoActivity reads the group under "key_forum_dto".
+				b.putParcelable("key_forum_dto", forumDTO);
 				intent.putExtras(b);
 				startActivity(intent);
 			}

@@ -3,6 +3,8 @@ package cn.com.belterix.clover.service.xmpp;
 import android.content.Context;
 import android.content.Intent;
 
+import cn.com.belterix.chat.db.XmppDbTool;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 

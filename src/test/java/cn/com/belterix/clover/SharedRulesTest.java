@@ -1,0 +1,135 @@
+package cn.com.belterix.clover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.PopupWindow;
+
+import backend.Backend;
+import backend.ContactsModule;
+import backend.StartModule;
+import backend.User;
+import cn.com.belterix.chat.FleafChatView;
+import cn.com.belterix.classcenter.JoinClassByCodeActivity;
+import cn.com.belterix.classcenter.bean.AlbumModel;
+import cn.com.belterix.clover.album.HttpConnectException;
+import cn.com.belterix.clover.album.api.builder.AlbumJsonBuilder;
+import cn.com.belterix.clover.album.tools.UIhelper;
+import cn.com.belterix.clover.view.ContactsActivity;
+import cn.com.belterix.contact.friend.AddfriendsView;
+import com.google.zxing.CaptureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Rules of the shared layer: the header's plus menu and where it leads, the album reply parser. */
+public class SharedRulesTest extends AppTestBase {
+
+    /** The plus button of a screen of the signed-in user, as the messages tab sets it up. */
+    private View plusOf(String username, boolean createForum) throws Exception {
+        signIn(username, "secret1");
+        AppContext.getSharedPreferenceUtils().put("key_createForum", createForum);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout plus = new FrameLayout(host);
+        host.setContentView(plus);
+        UIhelper.headerRivPlusPermission(host, plus, true);
+        return plus;
+    }
+
+    /** Opens the plus menu, taps its entry itemId; the screen started, null when none (or hidden). */
+    private static Intent tapPlusMenu(View plus, int itemId) {
+        plus.performClick();
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the plus menu opens", menu != null && menu.isShowing());
+        View item = menu.getContentView().findViewById(itemId);
+        if (item.getVisibility() != View.VISIBLE)
+            return null;
+        item.performClick();
+        assertTrue("an entry closes the menu", !menu.isShowing());
+        return Shadows.shadowOf((Activity) plus.getContext()).getNextStartedActivity();
+    }
+
+    private static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void plusMenuEntriesOpenTheirScreensAndCreateAGroup() throws Exception {
+        User wang = addUser("teacher", "wang", "secret1", "王老师");
+        User ming = addUser("student", "ming", "secret1", "李小明");
+        wang.classIds.add(Backend.store().addClass(wang.schoolId, "三年级一班").id);
+        ContactsModule.addFriends(wang, ming);
+        View plus = plusOf("wang", true);
+        assertEquals(AddfriendsView.class.getName(), screen(tapPlusMenu(plus, R.id.pop_add_friend)));
+        assertEquals(JoinClassByCodeActivity.class.getName(), screen(tapPlusMenu(plus, R.id.pop_join_class)));
+        assertEquals(CaptureActivity.class.getName(), screen(tapPlusMenu(plus, R.id.qr_code)));
+        Intent create = tapPlusMenu(plus, R.id.pop_create_group);
+        assertEquals(ContactsActivity.class.getName(), screen(create));
+        assertEquals("group_view", create.getStringExtra("ViewFlag"));
+
+        // The picker it opens: tick the friend, confirm; the group is made and its chat opens.
+        ContactsActivity picker = Robolectric.buildActivity(ContactsActivity.class, create).setup().get();
+        final ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.view_contacts_elv);
+        waitFor("the address book", 10000, () -> list.getExpandableListAdapter() != null);
+        int[] at = find(list.getExpandableListAdapter(), ming.id);
+        list.getExpandableListAdapter().getChildView(at[0], at[1], false, null, list)
+                .findViewById(R.id.cb_user_selected).performClick();
+        picker.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        Intent chat = nextStartedActivity(picker);
+        assertEquals(FleafChatView.class.getName(), screen(chat));
+        assertEquals(1, StartModule.forums(ming.id).size());
+        assertEquals("" + StartModule.forums(ming.id).get(0).get("forumId"), chat.getStringExtra("key_contact_id"));
+        assertTrue(picker.isFinishing());
+    }
+
+    private static int[] find(ExpandableListAdapter groups, String uid) {
+        for (int g = 0; g < groups.getGroupCount(); g++)
+            for (int c = 0; c < groups.getChildrenCount(g); c++)
+                if (uid.equals("" + ((cn.com.belterix.contact.bean.User) groups.getChild(g, c)).getUserId()))
+                    return new int[]{g, c};
+        throw new AssertionError("no " + uid + " in the address book");
+    }
+
+    @Test
+    public void plusMenuOfParentOrUserWithoutClassRoutesElsewhere() throws Exception {
+        addUser("parent", "mother", "secret1", "妈妈");
+        View plus = plusOf("mother", false);
+        // A parent has neither add-friend nor join-class; without the right, no create-group.
+        assertNull(tapPlusMenu(plus, R.id.pop_add_friend));
+        assertNull(tapPlusMenu(plus, R.id.pop_join_class));
+        assertNull(tapPlusMenu(plus, R.id.pop_create_group));
+
+        addUser("student", "xiao", "secret1", "小明");
+        plus = plusOf("xiao", true);
+        // A student in no class: add-friend asks to join a class first; join-class opens its screen.
+        assertNull(tapPlusMenu(plus, R.id.pop_add_friend));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(JoinClassByCodeActivity.class.getName(), screen(tapPlusMenu(plus, R.id.pop_join_class)));
+    }
+
+    @Test
+    public void albumReplyBecomesModelsAndAnErrorReplyFails() throws Exception {
+        List<AlbumModel> albums = new AlbumJsonBuilder().build("[{\"id\":7,\"name\":\"春游\",\"count\":\"12\"}]");
+        assertEquals(1, albums.size());
+        assertEquals("7 春游 12", albums.get(0).getId() + " " + albums.get(0).getName() + " " + albums.get(0).getCount());
+        try {
+            new AlbumJsonBuilder().build("{\"success\":false,\"msg\":\"没有权限\"}");
+            fail("an error reply is no album list");
+        } catch (HttpConnectException expected) {
+            // the album tasks report it through onFailed
+        }
+    }
+}

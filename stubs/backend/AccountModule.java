@@ -272,7 +272,7 @@ public class AccountModule implements Module {
                 "createForum", true,
                 "publishEssay", true,
                 "createClass", u.isTeacher() && school != null,
-                "isCloudSchool", false);
+                "isCloudSchool", ServicesModule.cloudSchool(u.schoolId));
     }
 
     // ---------------------------------------------------------------- passcode reset
@@ -1024,7 +1024,7 @@ public class AccountModule implements Module {
                     "id", u.id,
                     "name", u.name,
                     "role", u.role,
-                    "status", u.status,
+                    "status", FeedModule.signature(u.id),
                     "mobile", sameLink(u, viewer) ? u.mobile : null,
                     "classNames", classNames(u),
                     "schoolName", school == null ? null : school.name,

@@ -32,9 +32,13 @@
  *                                       isImage, reply}] what others did to the user's posts, newest first
  *   Comments
  *   GET  feed/{id}/comments/{page}      limit -> [TweetCommentDTO] newest first
- *   POST user/{uid}/{id}/feedcomment    msg, [replyId] -> {success, message, comment}
+ *   POST user/{uid}/{id}/feedcomment    msg, [replyId] -> {success, message, comment}; with
+ *                                       module "activity", {id} is a message of an activity's
+ *                                       discussion and the reply is kept with it
+ *                                       (ServicesActivities lists it at activity_forum/{id}/comments)
  *   GET  user/{uid}/comment/{commentId}/delete -> {success, message}; the comment's author or
- *                                       the post's owner
+ *                                       the post's owner (an activity reply: its author or the
+ *                                       message's)
  *   A user's space
  *   GET  user/{uid}/space/{suid}/feed/list  page, limit -> {feedError, list, spaceInfo}; the
  *                                       space privacy of AccountModule (0 all, 1 classmates,
@@ -847,6 +851,10 @@ public class FeedModule implements Module {
             User u = caller(call);
             if (u == null)
                 return;
+            if ("activity".equals(call.param("module"))) {
+                activityReply(call, u);
+                return;
+            }
             Post p = post(call, call.pathParam("id"));
             if (p == null)
                 return;
@@ -881,12 +889,75 @@ public class FeedModule implements Module {
         }
     }
 
+    /**
+     * A reply to a message of an activity's discussion (module "activity": {id} is the message,
+     * replyId a reply it answers); kept with the message (ServicesActivities), which lists it.
+     */
+    private void activityReply(Call call, User u) throws Exception {
+        ServicesActivities.Discussion d = discussion(call.pathParam("id"));
+        if (d == null) {
+            call.json(Backend.fail(NOT_FOUND));
+            return;
+        }
+        String msg = call.param("msg", "").trim();
+        if (msg.isEmpty()) {
+            call.json(Backend.fail(EMPTY));
+            return;
+        }
+        String replyName = null;
+        String replyId = call.param("replyId");
+        if (replyId != null && !replyId.isEmpty()) {
+            Map<String, Object> answered = replyOf(d, replyId);
+            if (answered == null) {
+                call.json(Backend.fail(NOT_FOUND));
+                return;
+            }
+            replyName = (String) answered.get("name");
+        }
+        Map<String, Object> reply = ServicesActivities.reply(d.id, u, msg, replyName);
+        call.json(Backend.map("success", true, "message", "", "comment", reply));
+    }
+
+    /** The message of an activity's discussion of that id, or null. */
+    private static ServicesActivities.Discussion discussion(String id) {
+        for (ServicesActivities.Activity a : ServicesActivities.activities().values()) {
+            for (ServicesActivities.Discussion d : a.discussions) {
+                if (d.id.equals(id))
+                    return d;
+            }
+        }
+        return null;
+    }
+
+    private static Map<String, Object> replyOf(ServicesActivities.Discussion d, String id) {
+        for (Map<String, Object> r : d.replies) {
+            if (String.valueOf(r.get("id")).equals(id))
+                return r;
+        }
+        return null;
+    }
+
     private void deleteComment(Call call) throws Exception {
         synchronized (store) {
             User u = caller(call);
             if (u == null)
                 return;
             String id = call.pathParam("commentId");
+            // A reply in an activity's discussion: its author or the message's author.
+            for (ServicesActivities.Activity a : ServicesActivities.activities().values()) {
+                for (ServicesActivities.Discussion d : a.discussions) {
+                    Map<String, Object> r = replyOf(d, id);
+                    if (r == null)
+                        continue;
+                    if (!String.valueOf(r.get("uid")).equals(u.id) && !u.id.equals(d.uid)) {
+                        call.json(Backend.fail(NO_RIGHT));
+                        return;
+                    }
+                    d.replies.remove(r);
+                    call.json(Backend.map("success", true, "message", ""));
+                    return;
+                }
+            }
             for (Post p : posts().values()) {
                 for (Comment c : p.comments) {
                     if (!c.id.equals(id))

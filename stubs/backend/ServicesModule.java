@@ -39,6 +39,14 @@
  *                                        beans through the app's mCall bridge), "hello" (calls
  *                                        mCall.message)
  *
+ * Cloud schools: a school on the district's cloud platform (Configs.isCloudSchool, answered at
+ * sign-in by AccountModule.configs through cloudSchool) has its users pick their apps in the
+ * cloud's app store: Main's apps tab is then AppGroupListFragment (the school's system apps and
+ * the user's own, "more" opening AppStoreActivity), otherwise H5AppsFragment (the school's list
+ * of apps as it is). Every school here is served by this server's district (districthost, the
+ * cloud apps of the catalog), so a school is a cloud school unless setCloudSchool turns it off;
+ * a user of no school is in none.
+ *
  * Data (store tables; tests use the static helpers):
  *   apps: the store's catalog (made on first use; addApp adds one); userApps: apps a user added;
  *   beans(uid)/setBeans: the user's learning beans; bills(uid): the user's bills (addBill);
@@ -67,6 +75,7 @@ public class ServicesModule implements Module {
     static final String BILLS = "services.bills";
     static final String ORDERS = "services.orders";
     static final String WX_TRADES = "services.wxTrades";
+    static final String NOT_CLOUD_SCHOOLS = "services.notCloudSchools";
 
     /** Ids the app routes by (AppGroupListFragment / H5AppsFragment). */
     public static final String APP_SCHOOL_DISK = "00dd286646df4307977e728fb61cbe4f";
@@ -151,6 +160,33 @@ public class ServicesModule implements Module {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new java.util.Date());
+    }
+
+    // ---------------------------------------------------------------- cloud schools
+
+    /** Whether the school is a cloud school (see the top); false for no school. */
+    public static boolean cloudSchool(String schoolId) {
+        if (schoolId == null) {
+            return false;
+        }
+        Store s = Backend.store();
+        synchronized (s) {
+            Map<String, Boolean> table = s.table(NOT_CLOUD_SCHOOLS);
+            return !table.containsKey(schoolId);
+        }
+    }
+
+    /** Makes the school a cloud school (the default) or one with its own list of apps. */
+    public static void setCloudSchool(String schoolId, boolean cloud) {
+        Store s = Backend.store();
+        synchronized (s) {
+            Map<String, Boolean> table = s.table(NOT_CLOUD_SCHOOLS);
+            if (cloud) {
+                table.remove(schoolId);
+            } else {
+                table.put(schoolId, Boolean.TRUE);
+            }
+        }
     }
 
     // ---------------------------------------------------------------- the app catalog

@@ -227,7 +227,7 @@ public class StartModule implements Module {
                 reply.put("chatTopList", tops);
             }
             if (sections.contains("notice_center")) {
-                String host = call.baseUrl().replaceFirst("^https?://", "").replaceAll("/+$", "");
+                String host = call.baseUrl().replaceAll("/+$", "");
                 Map<String, Object> center = Backend.map("token", token(user.id),
                         "schoolhost", host, "districthost", host);
                 List<Map<String, Object>> messages = appMessages(user.id);

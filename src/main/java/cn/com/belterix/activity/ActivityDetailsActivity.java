@@ -748,7 +748,9 @@ public class ActivityDetailsActivity extends BaseActivity implements OnSendMessa
 			mIntoNextPagerPosition = position;
 			Intent intent = new Intent(ActivityDetailsActivity.this,ActivityCommentDetailActivity.class);
 			intent.putExtra("activity_bean_comment_detail", commentBean);
-			intent.putExtra("activityId", mLastActivityBean.getId());
+			// The comment's screen reads the activity's id as "ativityId" (as the works screen
+			// does); under another key it would delete the comment from activity 0.
+			intent.putExtra("ativityId", mLastActivityBean.getId());
 			intent.putExtra("canReply", canReply);
 			// Passed through a static field instead of the intent; the adapter's list must line up
 			// index-for-index with mCommentsList.

@@ -15,9 +15,12 @@ import backend.User;
 import cn.com.belterix.activity.api.ActivityApiImpl;
 import cn.com.belterix.activity.bean.ActivityListBean;
 import cn.com.belterix.activity.bean.ActivityListItemBean;
+import cn.com.belterix.activity.bean.BriefReplyBean;
+import cn.com.belterix.activity.bean.CommentBean;
 import cn.com.belterix.appstore.ServicesTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.manager.dto.ClassFilePathDTO;
+import cn.com.belterix.tweet.ViewSoftInput;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,6 +119,34 @@ public class ActivitiesTest extends ServicesTestBase {
             }
         });
         assertEquals("加油！", ServicesActivities.activity(activityId).discussions.get(0).content);
+
+        // The comment shows in the activity's comments, where the teacher replies to it.
+        signInAs("wang");
+        Intent again = new Intent(app(), ActivityDetailsActivity.class);
+        again.putExtra("activity_bean", activity);
+        final ActivityDetailsActivity details = Robolectric.buildActivity(ActivityDetailsActivity.class, again).setup().get();
+        waitFor("the comment in the activity's comments", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                List<CommentBean> shown = listOf(details, "mCommentsList");
+                return shown.size() == 1 && "加油！".equals(shown.get(0).getContent());
+            }
+        });
+        ListView comments = (ListView) details.findViewById(R.id.rlv_activity_comments);
+        comments.getAdapter().getView(comments.getHeaderViewsCount() + 1, null, comments)
+                .findViewById(R.id.ll_comment_item_reply).performClick();
+        ViewSoftInput input = Robolectric.buildActivity(ViewSoftInput.class, nextStartedActivity(details)).setup().get();
+        ((EditText) input.findViewById(R.id.widget_chat_input_msg_box)).setText("谢谢");
+        input.findViewById(R.id.widget_chat_input_send_msg).performClick();
+        waitFor("the reply under the comment", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                List<CommentBean> shown = listOf(details, "mCommentsList");
+                List<BriefReplyBean> replies = shown.get(0).getComments();
+                return replies != null && !replies.isEmpty() && "谢谢".equals(replies.get(0).getContent());
+            }
+        });
+        assertEquals(1, ServicesActivities.activity(activityId).discussions.get(0).replies.size());
 
         Intent works = new Intent(app(), ActivityOpusActivity.class);
         works.putExtra("ativityId", activity.getId());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import backend.ServicesModule;
@@ -14,6 +15,8 @@ import backend.User;
 
 import cn.com.belterix.appstore.bean.ClassApp;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.view.Main;
+import cn.com.belterix.clover.view.fragment.H5AppsFragment;
 import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.widget.groupview.GroupEntity;
 
@@ -74,10 +77,13 @@ public class AppStoreTest extends ServicesTestBase {
         User teacher = user(null, "teacher", "wang", "王老师");
         signIn("wang", "secret1");
 
-        // The apps tab: the school's system apps, then the user's own.
+        // Main's apps tab (third from the end; the user's school is a cloud school): the school's
+        // system apps, then the user's own.
         app().currViewType = ViewType.APP;
-        final AppGroupListFragment tab = new AppGroupListFragment();
-        show(tab);
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.showTapPage(((LinearLayout) main.findViewById(R.id.widget_footer_tabs)).getChildCount() - 3);
+        assertTrue(main.fragmentTabAdapter.getCurrentFragment() instanceof AppGroupListFragment);
+        final AppGroupListFragment tab = (AppGroupListFragment) main.fragmentTabAdapter.getCurrentFragment();
         waitFor("the system apps", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -134,5 +140,16 @@ public class AppStoreTest extends ServicesTestBase {
         assertTrue(disk.isSysApp());
         store.operate(disk);
         waitForToast("系统应用不能移除");
+    }
+
+    /** A school off the district's cloud keeps its own list of apps: Main's apps tab shows it. */
+    @Test
+    public void aSchoolOffTheCloudShowsItsOwnApps() throws Exception {
+        User teacher = user(null, "teacher", "zhang", "张老师");
+        ServicesModule.setCloudSchool(teacher.schoolId, false);
+        signIn("zhang", "secret1");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.showTapPage(((LinearLayout) main.findViewById(R.id.widget_footer_tabs)).getChildCount() - 3);
+        assertTrue(main.fragmentTabAdapter.getCurrentFragment() instanceof H5AppsFragment);
     }
 }

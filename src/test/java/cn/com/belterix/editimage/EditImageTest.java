@@ -10,12 +10,18 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Environment;
 
 import backend.Backend;
 import backend.User;
 
+import cn.com.belterix.account.PerfectInfoFragment;
 import cn.com.belterix.appstore.ServicesTestBase;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.view.CropperActivity;
+
+import com.torrevio.view.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,5 +116,45 @@ public class EditImageTest extends ServicesTestBase {
         editor.findViewById(R.id.header_operate).performClick();
         assertTrue(Shadows.shadowOf(editor).getResultIntent().getStringArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
         assertTrue(!new File(EditImageActivity.editedPath(id)).exists());
+    }
+
+    /**
+     * A picture chosen for the profile photo goes through the cropper the profile starts
+     * (PerfectInfoFragment: 150 by 150, into its photo file), which saves the framed part at that
+     * size.
+     */
+    @Test
+    public void aChosenPictureIsCroppedAndSaved() throws Exception {
+        user(null, "teacher", "zhao", "赵老师");
+        signInAs("zhao");
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/photo.png");
+        picture.getParentFile().mkdirs();
+        java.nio.file.Files.write(picture.toPath(), whitePng(400, 300));
+
+        PerfectInfoFragment profile = PerfectInfoFragment.newInstance(null, "zhao");
+        BaseActivity screen = show(profile);
+        profile.onActivityResult(0, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = nextStartedActivity(screen);
+        assertEquals(CropperActivity.class.getName(), crop.getComponent().getClassName());
+
+        final CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, crop).setup().get();
+        waitFor("the picture in the cropper", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cropper.findViewById(R.id.cropper).isShown() && cropper.findViewById(R.id.cropper).getWidth() > 0;
+            }
+        });
+        cropper.findViewById(R.id.ok).performClick();
+        waitFor("the crop saved", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cropper.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(cropper).getResultCode());
+        Bitmap saved = BitmapFactory.decodeFile(crop.getStringExtra("output"));
+        assertNotNull(saved);
+        assertEquals(150, saved.getWidth());
+        assertEquals(150, saved.getHeight());
     }
 }

@@ -9,9 +9,11 @@ import android.view.View;
 import backend.Backend;
 import backend.ContactsModule;
 import backend.School;
+import backend.ServicesModule;
 import backend.SchoolClass;
 import backend.User;
 
+import cn.com.belterix.appstore.AppLoader;
 import cn.com.belterix.chat.ChatUtils;
 import cn.com.belterix.chat.bean.XmppMsg;
 import cn.com.belterix.chat.db.XmppDbTool;
@@ -20,36 +22,54 @@ import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.common.GroupInfoModel;
 import cn.com.belterix.clover.widget.FleafSearchView;
 import cn.com.belterix.contact.LoadContactsTask;
+import cn.com.belterix.notice.NoticeApiImpl;
 import cn.com.belterix.search.adapter.ListAdapter;
 import cn.com.belterix.search.bean.ResultType;
+import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
- * Search: a word finds the matching contacts, groups and chats; an empty word shows
- * nothing.
+ * Search: a word finds the matching contacts, groups, chats, apps and notices; an empty word
+ * shows nothing.
  */
 public class SearchTest extends AppTestBase {
 
     @Test
-    public void wordFindsContactsGroupsAndChats() throws Exception {
+    public void wordFindsContactsGroupsChatsAppsAndNotices() throws Exception {
         User wang;
+        SchoolClass klass;
         synchronized (Backend.store()) {
             School school = Backend.store().addSchool("Test School");
-            SchoolClass klass = Backend.store().addClass(school.id, "三年级一班");
+            klass = Backend.store().addClass(school.id, "三年级一班");
             wang = Backend.store().addUser("student", "wang", "secret1", "王小红");
             User ming = Backend.store().addUser("student", "ming", "secret1", "李明");
             wang.schoolId = ming.schoolId = school.id;
             wang.classIds.add(klass.id);
             ming.classIds.add(klass.id);
             ContactsModule.addGroup(wang, "明星小组", ming);
+            User teacher = Backend.store().addUser("teacher", "zhou", "secret1", "周老师");
+            teacher.schoolId = school.id;
+            teacher.classIds.add(klass.id);
         }
+        ServicesModule.addApp("star", "明星课堂", "h5", "study", true);
+        signIn("zhou", "secret1");
+        TweetItem notice = new TweetItem();
+        notice.setTitle("明天春游");
+        notice.setWords("早上八点出发");
+        new NoticeApiImpl().publishNotification(app().getHost().getId(), "0", 0, notice,
+                Collections.singletonList(klass.id), null, app());
+
         signIn("wang", "secret1");
+        // The apps tab's load: the user's apps from the backend, kept in the app cache.
+        AppLoader.clearInstance();
+        AppLoader.getInstance().loadAppFromWeb();
         loadAddressBook();
         GroupInfoModel.sInstance.get().refresh(true);
         ChatUtils chat = new ChatUtils();
@@ -67,7 +87,9 @@ public class SearchTest extends AppTestBase {
             public Boolean call() {
                 return results.getChildrenCount(group(ResultType.CONTACT)) > 0
                         && results.getChildrenCount(group(ResultType.GROUP_CHAT)) > 0
-                        && results.getChildrenCount(group(ResultType.CHAT)) > 0;
+                        && results.getChildrenCount(group(ResultType.CHAT)) > 0
+                        && results.getChildrenCount(group(ResultType.APP)) > 0
+                        && results.getChildrenCount(group(ResultType.NOTICE)) > 0;
             }
         });
         assertEquals(View.VISIBLE, list.getVisibility());

@@ -5,21 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import backend.Backend;
 import backend.FeedModule;
 
 import cn.com.belterix.clover.album.api.builder.HonourWallBuilder;
+import cn.com.belterix.clover.album.api.builder.ProfileBuilder;
 import cn.com.belterix.clover.album.api.builder.UserLiveBuilder;
+import cn.com.belterix.clover.widget.ViewType;
+import cn.com.belterix.tweet.api.TweetApiImpl;
 import cn.com.belterix.tweet.entity.HonourWallModle;
+import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.tweet.entity.UserLive;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * A user's space as UserCenterRoom loads it (QzoneApiImpl: the user's posts, the honour wall),
- * and the space privacy that keeps others out.
+ * the space privacy that keeps others out, and a post shared on (ShareView).
  */
 public class SpaceTest extends FeedTestBase {
 
@@ -44,6 +54,9 @@ public class SpaceTest extends FeedTestBase {
         assertEquals("second", live.getList().get(0).getContent());
         assertEquals("王老师", live.getSpaceInfo().getName());
         assertEquals("Always learning", live.getSpaceInfo().getStatus());
+        // The space's profile (UserCenterRoom's header) shows the signature too.
+        assertEquals("Always learning", new ProfileBuilder()
+                .build(new QzoneApiImpl().findProfile(app(), teacher.id)).getStatus());
         HonourWallModle wall = new HonourWallBuilder().build(new QzoneApiImpl().findHonour(app(), teacher.id));
         assertEquals(1, wall.getGet().size());
         assertEquals("Best teacher", wall.getGet().get(0).getName());
@@ -64,5 +77,32 @@ public class SpaceTest extends FeedTestBase {
         UserLive live = space(teacher.id);
         assertTrue(live.isFeedError());
         assertNull(live.getList());
+    }
+
+    @Test
+    public void postSharedOnShowsInTheFeed() throws Exception {
+        signIn("wang", "secret1");
+        post("Sports day on Friday");
+        signIn("xiaoming", "secret2");
+        TweetItem original = new TweetApiImpl().loadTweets(null, null, -1, 15, null).get(0);
+
+        Intent intent = new Intent().putExtra("key_view_type", ViewType.TWEET_COMMENT_AT_ME.toString())
+                .putExtra(ViewType.TWEET_COMMENT_AT_ME.toString(), original);
+        final ShareView share = Robolectric.buildActivity(ShareView.class, intent).setup().get();
+        share.onSendMessageClick("Join us", 0);
+        waitFor("the share sent", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return share.isFinishing();
+            }
+        });
+        assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(share).getResultCode());
+
+        signIn("wang", "secret1");
+        List<TweetItem> feed = new TweetApiImpl().loadTweets(null, null, -1, 15, null);
+        assertEquals(2, feed.size());
+        assertEquals("Join us", feed.get(0).getWords());
+        assertEquals("Sports day on Friday", feed.get(0).getReferedTweet().getWords());
+        assertEquals("王老师", feed.get(0).getReferedTweet().getOwenerName());
     }
 }

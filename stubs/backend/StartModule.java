@@ -17,6 +17,19 @@
  *                                   auth}]}: whether the user's school has each app
  *   GET  pm/get/{uid}/list          page, limit, readed (0/1, absent: all) -> LetterList
  *                                   {success, list:[LetterBean]}: the user's letters, newest first
+ *   GET  msgcenter/{uid}/list       page, limit, appid, query -> AppMsgList {success, count,
+ *                                   list:[AppMsg]}: the user's app messages, newest first, of one
+ *                                   app (appid) or those whose app name or text holds query (sent
+ *                                   encoded twice); count is how many match in all
+ *   GET  msgcenter/{uid}/category/list
+ *                                   -> {success, list:[Category {id (the app type), text, count,
+ *                                   orderno, sys, deletable}]}: the types of the apps the user's
+ *                                   messages come from (the store's catalog, "other" for an app
+ *                                   not in it), the type of the newest message first
+ *   GET  msgcenter/{uid}/type/list  typeid -> {success, list:[{id (appId), NAME, appType}]}: the
+ *                                   apps of that type (none: all) the messages come from
+ *   POST msgcenter/{uid}/change/readed
+ *                                   messageId -> MsgResult: the message is read (isRead 1)
  *
  * Its data, kept in store tables (what the other parts' calls change lands here too):
  *   addAd(...): an ad for one school or all (schoolId null); preload sends the ones of the
@@ -25,6 +38,7 @@
  *   appMessages(uid): the app message center's messages to the user (AppMsg JSON), the newest
  *          goes with the notice center
  *   token(uid): the user's platform token, made on first use (notice center, AccountConfig)
+ *   addAppMessage(...): an app message to a user (unread, sent now)
  *   sendLetter(...): a letter (private message of the school or district) to a user
  *   publishVersion(...), setFooterHtml(...), authorizeApp(...) for the rest.
  * It also reads the notice switches the settings keep (AccountModule.noticeConfig: isSoundRemind,
@@ -68,6 +82,10 @@ public class StartModule implements Module {
         b.get("^" + api + "/config/(?<channel>android(-[a-z]+)*-version)$", this::version);
         b.post(api + "/appstore/{uid}/auth", this::appAuth);
         b.get(api + "/pm/get/{uid}/list", this::letters);
+        b.get(api + "/msgcenter/{uid}/list", this::appMessageList);
+        b.get(api + "/msgcenter/{uid}/category/list", this::appMessageCategories);
+        b.get(api + "/msgcenter/{uid}/type/list", this::appMessageApps);
+        b.post(api + "/msgcenter/{uid}/change/readed", this::appMessageRead);
     }
 
     // ---------------------------------------------------------------- data
@@ -93,6 +111,26 @@ public class StartModule implements Module {
     /** The app message center's messages to the user (AppMsg JSON), oldest first. */
     public static List<Map<String, Object>> appMessages(String uid) {
         return listOf(APP_MESSAGES, uid);
+    }
+
+    /**
+     * Sends an app message to a user (unread, sent now) and returns it (AppMsg JSON). appProperty
+     * is the app's (the store's catalog), "school" for an app not in it.
+     */
+    public static Map<String, Object> addAppMessage(String uid, String appId, String appName,
+            String message, String url) {
+        Store s = Backend.store();
+        synchronized (s) {
+            ServicesModule.App app = ServicesModule.catalog().get(appId);
+            Map<String, Object> msg = Backend.map("id", s.nextId(), "appId", appId,
+                    "appName", appName, "appProperty", app == null ? "school" : app.appProperty,
+                    "appStatus", 0, "url", url, "message", message,
+                    "sendTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.CHINA)
+                            .format(new java.util.Date()),
+                    "isRead", 0);
+            appMessages(uid).add(msg);
+            return msg;
+        }
     }
 
     /** The user's platform token, made on first use. */
@@ -301,5 +339,127 @@ public class StartModule implements Module {
         Map<String, Object> reply = Backend.ok();
         reply.put("list", list);
         call.json(reply);
+    }
+
+    // ---------------------------------------------------------------- app message center
+
+    /** The type of the app a message comes from: its type in the catalog, "other" when not there. */
+    private static String appTypeOf(Map<String, Object> msg) {
+        ServicesModule.App app = ServicesModule.catalog().get((String) msg.get("appId"));
+        return app == null || app.appType == null ? "other" : app.appType;
+    }
+
+    /** The user's app messages newest first, or null after answering "no such user". */
+    private List<Map<String, Object>> newestFirst(Call call) throws Exception {
+        if (store.user(call.pathParam("uid")) == null) {
+            call.json(Backend.fail(AccountModule.NO_USER));
+            return null;
+        }
+        List<Map<String, Object>> all = new ArrayList<Map<String, Object>>(appMessages(call.pathParam("uid")));
+        Collections.reverse(all);
+        return all;
+    }
+
+    private void appMessageList(Call call) throws Exception {
+        int page = Math.max(1, call.intParam("page", 1));
+        int limit = Math.max(1, call.intParam("limit", 20));
+        String appId = call.param("appid", "");
+        // The app encodes the query twice (CourseApiImpl.getAppMsgs); Call undid the outer one.
+        String query = java.net.URLDecoder.decode(call.param("query", ""), "UTF-8");
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        int count = 0;
+        synchronized (store) {
+            List<Map<String, Object>> all = newestFirst(call);
+            if (all == null) {
+                return;
+            }
+            User user = store.user(call.pathParam("uid"));
+            for (Map<String, Object> msg : all) {
+                if (!appId.isEmpty() && !appId.equals(msg.get("appId"))) {
+                    continue;
+                }
+                if (!query.isEmpty() && !String.valueOf(msg.get("appName")).contains(query)
+                        && !String.valueOf(msg.get("message")).contains(query)) {
+                    continue;
+                }
+                if (count >= (page - 1) * limit && count < page * limit) {
+                    Map<String, Object> copy = new LinkedHashMap<String, Object>(msg);
+                    // The user may not open an app the school has not opened for them.
+                    ServicesModule.App app = ServicesModule.catalog().get((String) msg.get("appId"));
+                    if (app != null && "-1".equals(ServicesModule.statusOf(user, app))) {
+                        copy.put("appStatus", -1);
+                    }
+                    list.add(copy);
+                }
+                count++;
+            }
+        }
+        Map<String, Object> reply = Backend.ok();
+        reply.put("count", count);
+        reply.put("list", list);
+        call.json(reply);
+    }
+
+    private void appMessageCategories(Call call) throws Exception {
+        Map<String, Map<String, Object>> types = new LinkedHashMap<String, Map<String, Object>>();
+        synchronized (store) {
+            List<Map<String, Object>> all = newestFirst(call);
+            if (all == null) {
+                return;
+            }
+            for (Map<String, Object> msg : all) {
+                String type = appTypeOf(msg);
+                Map<String, Object> category = types.get(type);
+                if (category == null) {
+                    String name = ServicesModule.categoryName(type);
+                    category = Backend.map("id", type, "text", name == null ? "其他" : name,
+                            "count", 0, "orderno", types.size(), "sys", true, "deletable", false);
+                    types.put(type, category);
+                }
+                category.put("count", (Integer) category.get("count") + 1);
+            }
+        }
+        Map<String, Object> reply = Backend.ok();
+        reply.put("list", new ArrayList<Map<String, Object>>(types.values()));
+        call.json(reply);
+    }
+
+    private void appMessageApps(Call call) throws Exception {
+        String typeId = call.param("typeid", "");
+        Map<String, Map<String, Object>> apps = new LinkedHashMap<String, Map<String, Object>>();
+        synchronized (store) {
+            List<Map<String, Object>> all = newestFirst(call);
+            if (all == null) {
+                return;
+            }
+            for (Map<String, Object> msg : all) {
+                String type = appTypeOf(msg);
+                String appId = (String) msg.get("appId");
+                if ((typeId.isEmpty() || typeId.equals(type)) && appId != null && !apps.containsKey(appId)) {
+                    apps.put(appId, Backend.map("id", appId, "NAME", msg.get("appName"), "appType", type));
+                }
+            }
+        }
+        Map<String, Object> reply = Backend.ok();
+        reply.put("list", new ArrayList<Map<String, Object>>(apps.values()));
+        call.json(reply);
+    }
+
+    private void appMessageRead(Call call) throws Exception {
+        String id = call.param("messageId", "");
+        synchronized (store) {
+            List<Map<String, Object>> all = newestFirst(call);
+            if (all == null) {
+                return;
+            }
+            for (Map<String, Object> msg : all) {
+                if (id.equals(msg.get("id"))) {
+                    msg.put("isRead", 1);
+                    call.json(Backend.ok());
+                    return;
+                }
+            }
+        }
+        call.json(Backend.fail("消息不存在"));
     }
 }

@@ -3,10 +3,8 @@ package cn.com.belterix.classcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -27,7 +25,6 @@ import cn.com.belterix.clover.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -65,8 +62,6 @@ public class ActivenessTest extends ClassesTestBase {
         waitFor("the cheer shown", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // The screen reloads the list half a second after the cheer: let that time pass.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 ActivenessClassItem item = (ActivenessClassItem) list.getAdapter().getItem(at);
                 return Boolean.TRUE.equals(item.getIsSupport());
             }

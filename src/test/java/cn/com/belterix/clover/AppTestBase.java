@@ -109,12 +109,13 @@ public abstract class AppTestBase {
 
     /**
      * Runs the main looper (and lets background tasks work) until condition holds; fails after
-     * timeoutMs.
+     * timeoutMs. The main looper's clock moves on as real time does, so the screens' own delayed
+     * work runs too.
      */
     protected static void waitFor(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (Boolean.TRUE.equals(condition.call()))
                 return;
             if (System.currentTimeMillis() > end)

@@ -70,7 +70,7 @@ public class StudyCourse {
         /** Adds a resource (a file of the course). */
         public void addResource(String name, String suffix, long size) {
             resources.add(Backend.map("id", Backend.store().nextId(), "resName", name, "suffix", suffix,
-                    "size", size, "dateline", new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+                    "size", size, "dateline", String.valueOf(System.currentTimeMillis() / 1000),
                     "isVip", 0, "needPay", false, "online", true));
         }
     }

@@ -6,7 +6,8 @@
  * feature keeps its own tables (store.table("study.<name>")).
  *
  * The routes of each feature are listed at the top of its class: StudyHomework, StudyExam,
- * StudyCalendar, StudyCourse, StudyWeike, StudyReading, StudyReport. Files the app uploads are kept in the
+ * StudyCalendar, StudyCourse, StudyWeike, StudyReading, StudyReport, StudyStatus (a parent's view of
+ * the child's learning). Files the app uploads are kept in the
  * store and served at resource/{id}/download (Constants.buildFileUrl).
  */
 package backend;
@@ -26,6 +27,7 @@ public class StudyModule implements Module {
         new StudyWeike().register(b);
         new StudyReading().register(b);
         new StudyReport().register(b);
+        new StudyStatus().register(b);
         b.get("/resource/{id}/download", StudyModule::download);
     }
 

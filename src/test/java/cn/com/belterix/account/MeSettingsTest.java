@@ -16,6 +16,8 @@ import backend.AccountModule;
 import backend.User;
 
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.model.NativeSetting;
+import cn.com.belterix.clover.utils.NativeUtils;
 import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.clover.view.MeView;
 import cn.com.belterix.clover.view.SettingLanguage;
@@ -84,19 +86,17 @@ public class MeSettingsTest extends AccountTestBase {
 
         group.performClick();
 
-        waitFor("the switch on the server", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "false".equals(AccountModule.noticeConfig(u.id).get("isGroupNotice"));
-            }
-        });
-        final SettingsMessageView again = Robolectric.buildActivity(SettingsMessageView.class).setup().get();
+        // The device keeps the switch once the server has answered.
         waitFor("the switch kept on the device", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !((CheckBox) again.findViewById(R.id.view_group_msg)).isChecked();
+                NativeSetting kept = NativeUtils.getInstance(null).getNativeSettings();
+                return kept != null && !kept.isGroupNotice();
             }
         });
+        assertEquals("false", AccountModule.noticeConfig(u.id).get("isGroupNotice"));
+        SettingsMessageView again = Robolectric.buildActivity(SettingsMessageView.class).setup().get();
+        assertFalse(((CheckBox) again.findViewById(R.id.view_group_msg)).isChecked());
     }
 
     @Test

@@ -13,7 +13,7 @@
  *   GET  config/android[-parent][-<build>]-version
  *                                   -> Update {versionCode, versionName, info, url, force} of the
  *                                   newest version published for that channel, {} when none
- *   POST appstore/{uid}/auth        appIds (comma separated) -> AppBean {success, list:[{id,
+ *   GET appstore/{uid}/auth         appIds (comma separated) -> AppBean {success, list:[{id,
  *                                   auth}]}: whether the user's school has each app
  *   GET  pm/get/{uid}/list          page, limit, readed (0/1, absent: all) -> LetterList
  *                                   {success, list:[LetterBean]}: the user's letters, newest first
@@ -80,7 +80,7 @@ public class StartModule implements Module {
         b.post(api + "/preload/{uid}", this::preload);
         b.get(api + "/config/xx-footer-html", this::footerHtml);
         b.get("^" + api + "/config/(?<channel>android(-[a-z]+)*-version)$", this::version);
-        b.post(api + "/appstore/{uid}/auth", this::appAuth);
+        b.any(api + "/appstore/{uid}/auth", this::appAuth);
         b.get(api + "/pm/get/{uid}/list", this::letters);
         b.get(api + "/msgcenter/{uid}/list", this::appMessageList);
         b.get(api + "/msgcenter/{uid}/category/list", this::appMessageCategories);

@@ -414,7 +414,7 @@ public class FileUtils {
      * A Uri other apps may read: through the app's FileProvider (authority package +
      * ".fileprovider") when the manifest declares one, else a file: Uri.
      */
-    private static Uri uriForFile(Context context, File file, Intent intent) {
+    public static Uri uriForFile(Context context, File file, Intent intent) {
         String authority = context.getPackageName() + FILE_PROVIDER_SUFFIX;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                 && context.getPackageManager().resolveContentProvider(authority, 0) != null) {

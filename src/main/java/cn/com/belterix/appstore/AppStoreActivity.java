@@ -23,6 +23,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
+import cn.com.belterix.clover.entity.H5AppResult;
 import cn.com.belterix.clover.entity.MsgResult;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.widget.xlistview.IXListView;
@@ -296,7 +297,11 @@ public class AppStoreActivity extends BaseActivity implements View.OnClickListen
     private void onAppsChanged() {
         changed = true;
         listView.startRefresh();
-        AppLoader.getInstance().getTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // getTask() is raw: executed as it is, its no-arguments array is an Object[], which the
+        // task's doInBackground(Void...) refuses (ClassCastException), so it is typed first.
+        @SuppressWarnings("unchecked")
+        BaseTask<Void, H5AppResult> reload = AppLoader.getInstance().getTask();
+        reload.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -157,4 +157,23 @@ public class EditImageTest extends ServicesTestBase {
         assertEquals(150, saved.getWidth());
         assertEquals(150, saved.getHeight());
     }
+
+    @Test
+    public void takingAPhotoHandsTheCameraAFileItMayWrite() throws Exception {
+        com.elrazo.multiselectalbum.Bimp.bmp.clear();
+        Intent pick = new Intent(app(), cn.com.belterix.activity.ActivityChooseBitmapActivity.class);
+        pick.putExtra("id", 1L);
+        Activity screen = Robolectric.buildActivity(cn.com.belterix.activity.ActivityChooseBitmapActivity.class, pick).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) screen.findViewById(R.id.gv_main);
+        // The add cell opens the camera/album menu; its first row is the camera.
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        android.widget.ListView menu = (android.widget.ListView) Shadows.shadowOf(app()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.item_bottom_pup_list);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        Intent camera = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+    }
 }

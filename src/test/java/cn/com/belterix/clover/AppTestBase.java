@@ -101,9 +101,11 @@ public abstract class AppTestBase {
         Account account = new AccountApiImpl().login(username, password, app);
         account.setUsername(username);
         account.setPassword(password);
-        app.setHost(null);
         app.setDefaultAccount(AppContext.getSharedPreferenceUtils(), account);
         app.getSettingManager().saveLoginName(account.getUserId(), username);
+        // Dropped after the new account is stored: work of an earlier screen that reads the host
+        // meanwhile must not keep the one signed in before.
+        app.setHost(null);
         return account;
     }
 

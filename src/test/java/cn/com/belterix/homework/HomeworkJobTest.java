@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 import backend.SchoolClass;
@@ -171,8 +172,15 @@ public class HomeworkJobTest extends AppTestBase {
         Intent open = new Intent(app(), HomeWorkContentActivity.class).putExtra("HomeWorkId", homeworkId);
         HomeWorkContentActivity teacherView = Robolectric.buildActivity(HomeWorkContentActivity.class, open)
                 .setup().get();
-        ListView answers = (ListView) teacherView.findViewById(R.id.listview);
-        waitForRows("the handed-in answers", answers, 1);
+        final ListView answers = (ListView) teacherView.findViewById(R.id.listview);
+        final TextView homeworkText = (TextView) teacherView.findViewById(R.id.tv_hw_content);
+        // The answers and the homework load apart; the teacher taps once both are shown.
+        waitFor("the handed-in answers", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(answers) == 1 && homeworkText.getText().toString().contains("背诵第三课");
+            }
+        });
         HomeWorkStudentListDTO work = (HomeWorkStudentListDTO) answers.getAdapter().getItem(answers.getHeaderViewsCount());
         assertEquals("李小明", work.getName());
         answers.performItemClick(null, answers.getHeaderViewsCount(), 0);

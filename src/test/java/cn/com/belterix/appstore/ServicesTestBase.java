@@ -1,14 +1,12 @@
 package cn.com.belterix.appstore;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import backend.Backend;
 import backend.User;
@@ -24,15 +22,10 @@ import com.torrevio.view.BaseActivity;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /**
  * The services' tests' helpers over AppTestBase: users of one school, the lexue server of the
- * apps tab (disk, mail) reached as the tab reaches it, a screen to show a fragment in, and the
- * app's toasts.
+ * apps tab (disk, mail) reached as the tab reaches it, and a screen to show a fragment in.
  */
 public abstract class ServicesTestBase extends AppTestBase {
 
@@ -90,67 +83,12 @@ public abstract class ServicesTestBase extends AppTestBase {
      * RemoteManager), as the system would start the service.
      */
     protected void runTransfers() throws Exception {
-        pointTransferServiceAtThisApp();
         Intent start;
         while ((start = Shadows.shadowOf(app()).getNextStartedService()) != null) {
             if (ClassFileTaskService.class.getName().equals(start.getComponent().getClassName())) {
                 Robolectric.buildService(ClassFileTaskService.class, start).create().startCommand(0, 1);
             }
         }
-    }
-
-    /**
-     * ClassFileTaskService keeps the transfer manager of the application it first met in static
-     * fields. The app has one application, but under Robolectric every test has a new one, so
-     * they are pointed at the current test's (reported to the classes part, who own it).
-     */
-    private void pointTransferServiceAtThisApp() throws Exception {
-        set("app", app());
-        set("remoteManager", app().getRemoteManager());
-        set("remoteProvider", app().getRemoteManager().getRemoteProvider());
-        set("queued", app().getRemoteManager().getRemoteProvider().getQueuedRemotes());
-    }
-
-    private static void set(String field, Object value) throws Exception {
-        java.lang.reflect.Field f = ClassFileTaskService.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
-    /** The text of the last toast shown (FoxToast shows it in R.id.title), or null. */
-    protected static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        View view = toast.getView();
-        if (view != null) {
-            TextView title = (TextView) view.findViewById(R.id.title);
-            if (title != null) {
-                return title.getText().toString();
-            }
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static void waitForToast(final String text) throws Exception {
-        waitFor("toast \"" + text + "\"", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(lastToast());
-            }
-        });
-    }
-
-    /** The latest dialog of that type, waiting for it. */
-    protected static <T extends Dialog> T waitForDialog(final Class<T> type) throws Exception {
-        waitFor(type.getSimpleName(), 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return type.isInstance(ShadowDialog.getLatestDialog());
-            }
-        });
-        return type.cast(ShadowDialog.getLatestDialog());
     }
 
     /** The first view of that type and text under root, or null. */

@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import backend.Backend;
 import backend.ClassesModule;
@@ -15,14 +13,9 @@ import backend.User;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
-
 /**
- * The class center tests' helpers over AppTestBase: users and classes in the backend, the text of
- * the app's toasts, and the app's dialogs (picking a row of a list dialog, confirming).
+ * The class center tests' helpers over AppTestBase: users and classes in the backend, and the
+ * app's dialogs (picking a row of a list dialog, confirming).
  */
 public abstract class ClassesTestBase extends AppTestBase {
 
@@ -47,43 +40,6 @@ public abstract class ClassesTestBase extends AppTestBase {
 
     protected static String codeOf(SchoolClass c) {
         return ClassesModule.classCode(c.id);
-    }
-
-    /** The text of the last toast shown (FoxToast shows it in R.id.title), or null. */
-    protected static String lastToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null)
-            return null;
-        View view = toast.getView();
-        if (view != null) {
-            TextView title = (TextView) view.findViewById(R.id.title);
-            if (title != null)
-                return title.getText().toString();
-        }
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    protected static void waitForToast(final String text) throws Exception {
-        waitFor("toast \"" + text + "\"", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(lastToast());
-            }
-        });
-    }
-
-    /** Waits until a dialog of that type shows and returns it. */
-    protected static <T extends Dialog> T waitForDialog(final Class<T> type) throws Exception {
-        waitFor(type.getSimpleName(), 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                // hide() keeps isShowing() true: a hidden dialog's window is gone.
-                return d != null && type.isInstance(d) && d.isShowing()
-                        && d.getWindow().getDecorView().getVisibility() == View.VISIBLE;
-            }
-        });
-        return type.cast(ShadowDialog.getLatestDialog());
     }
 
     /** Taps the row showing text in the list of a showing dialog (AlbumDialog, list dialogs). */

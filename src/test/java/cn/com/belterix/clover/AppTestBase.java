@@ -1,8 +1,12 @@
 package cn.com.belterix.clover;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import backend.Backend;
 import backend.School;
@@ -16,6 +20,8 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -136,5 +142,43 @@ public abstract class AppTestBase {
             }
         });
         return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The text of the last toast shown (FoxToast shows it in R.id.title), or null. */
+    protected static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null)
+            return null;
+        View view = toast.getView();
+        if (view != null) {
+            TextView title = (TextView) view.findViewById(R.id.title);
+            if (title != null)
+                return title.getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits (running the main looper and background tasks) until a toast with this text shows. */
+    protected static void waitForToast(final String text) throws Exception {
+        waitFor("toast \"" + text + "\" (last: " + lastToast() + ")", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(lastToast());
+            }
+        });
+    }
+
+    /** Waits until a dialog of that type shows and returns it. */
+    protected static <T extends Dialog> T waitForDialog(final Class<T> type) throws Exception {
+        waitFor(type.getSimpleName(), 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                // hide() keeps isShowing() true: a hidden dialog's window is gone.
+                return d != null && type.isInstance(d) && d.isShowing()
+                        && d.getWindow().getDecorView().getVisibility() == View.VISIBLE;
+            }
+        });
+        return type.cast(ShadowDialog.getLatestDialog());
     }
 }

@@ -49,13 +49,8 @@ public class EditImageTest extends ServicesTestBase {
         return out.toByteArray();
     }
 
-    @Test
-    public void aPictureIsMarkedAndSaved() throws Exception {
-        user(null, "teacher", "wang", "王老师");
-        signInAs("wang");
-        String id = "e" + System.nanoTime();
-        Backend.store().putFile("resource/" + id, whitePng(200, 100), "image/png");
-
+    /** The editor opened on the stored picture of that id, once it shows the picture. */
+    private EditImageActivity openEditor(String id) throws Exception {
         ArrayList<EditImageBean> pictures = new ArrayList<EditImageBean>();
         EditImageBean bean = new EditImageBean();
         bean.setId(id);
@@ -70,6 +65,18 @@ public class EditImageTest extends ServicesTestBase {
                 return editor.getCanvasView().getBitmap() != null && editor.getCanvasView().getWidth() > 0;
             }
         });
+        return editor;
+    }
+
+    @Test
+    public void aPictureIsMarkedAndSaved() throws Exception {
+        user(null, "teacher", "wang", "王老师");
+        signInAs("wang");
+        String id = "e" + System.nanoTime();
+        Backend.store().putFile("resource/" + id, whitePng(200, 100), "image/png");
+
+
+        EditImageActivity editor = openEditor(id);
         assertEquals(200, editor.getCanvasView().getBitmap().getWidth());
 
         // A red line across the middle of the picture, and a text.
@@ -100,19 +107,7 @@ public class EditImageTest extends ServicesTestBase {
         signInAs("li");
         String id = "e" + System.nanoTime();
         Backend.store().putFile("resource/" + id, whitePng(50, 50), "image/png");
-        ArrayList<EditImageBean> pictures = new ArrayList<EditImageBean>();
-        EditImageBean bean = new EditImageBean();
-        bean.setId(id);
-        pictures.add(bean);
-        Intent open = new Intent(app(), EditImageActivity.class);
-        open.putExtra(Intent.EXTRA_STREAM, pictures);
-        final EditImageActivity editor = Robolectric.buildActivity(EditImageActivity.class, open).setup().get();
-        waitFor("the picture", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return editor.getCanvasView().getBitmap() != null;
-            }
-        });
+        EditImageActivity editor = openEditor(id);
         editor.findViewById(R.id.header_operate).performClick();
         assertTrue(Shadows.shadowOf(editor).getResultIntent().getStringArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
         assertTrue(!new File(EditImageActivity.editedPath(id)).exists());

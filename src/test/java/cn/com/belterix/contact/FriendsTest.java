@@ -18,6 +18,7 @@ import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.entity.Result;
 import cn.com.belterix.contact.api.ContactApiImpl;
 import cn.com.belterix.contact.bean.ContactGroup;
+import cn.com.belterix.contact.bean.NewApply;
 import cn.com.belterix.contact.friend.AddfriendsView;
 import cn.com.belterix.contact.friend.FriendsApplyView;
 
@@ -69,18 +70,20 @@ public class FriendsTest extends AppTestBase {
         waitFor("the request listed", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return applyList.getAdapter() != null && applyList.getAdapter().getCount() > 0;
+                return applyList.getAdapter() != null && rowOf(applyList) >= 0;
             }
         });
         android.widget.ListAdapter applyAdapter = applyList.getAdapter();
         if (applyAdapter instanceof android.widget.HeaderViewListAdapter)
             applyAdapter = ((android.widget.HeaderViewListAdapter) applyAdapter).getWrappedAdapter();
+        final NewApply request = (NewApply) applyAdapter.getItem(rowOf(applyList));
         View applyRow = applyAdapter.getView(rowOf(applyList), null, applyList);
         applyRow.findViewById(R.id.view_contact_new_friend_agreen_btn).performClick();
+        // The screen's own work (the new friend added to the address book) is done too.
         waitFor("the two friends", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ContactsModule.friendsOf(chen.id).contains(wang.id);
+                return ContactsModule.friendsOf(chen.id).contains(wang.id) && request.getFriend_status() == 1;
             }
         });
 
@@ -104,16 +107,16 @@ public class FriendsTest extends AppTestBase {
         assertEquals("false", api.dealFriendApply("12345", true));
     }
 
-    /** The row of the request sent to the user (not one the user sent). */
+    /** The row of the request sent to the user (not one the user sent), -1 while there is none. */
     private static int rowOf(ListView list) {
         android.widget.ListAdapter adapter = list.getAdapter();
         if (adapter instanceof android.widget.HeaderViewListAdapter)
             adapter = ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (!((cn.com.belterix.contact.bean.NewApply) adapter.getItem(i)).isMy())
+            if (!((NewApply) adapter.getItem(i)).isMy())
                 return i;
         }
-        throw new AssertionError("no request to the user");
+        return -1;
     }
 
     /** The names in the friends group of the signed-in user's address book, as the app loads it. */

@@ -28,8 +28,8 @@
  *   GET  praise/{uid}/user/{page}       the user's posts others liked -> [TweetDTO]
  *   GET  comment/{uid}/message/{page}   the user's posts others commented on -> [TweetDTO]
  *   GET  {uid}/relative/{page}/list     [type] comment | like | relative (@) -> [{type, uid, name,
- *                                       message, comment, dateline, feedId, feedType, resourceId,
- *                                       isImage, reply}] what others did to the user's posts, newest first
+ *                                       fname, message, comment, dateline, feedId, feedType,
+ *                                       resourceId, isImage, reply}] what others did to the user's posts, newest first
  *   Comments
  *   GET  feed/{id}/comments/{page}      limit -> [TweetCommentDTO] newest first
  *   POST user/{uid}/{id}/feedcomment    msg, [replyId] -> {success, message, comment}; with
@@ -780,17 +780,19 @@ public class FeedModule implements Module {
         });
     }
 
-    /** One "related to me" row: who did what (type) on which post. */
+    /** One "related to me" row: who did what (type) on which post, quoted with its author (fname). */
     private Map<String, Object> relateJson(String type, String actor, Post p, String comment, long time, boolean reply) {
         User a = store.user(actor);
+        User author = store.user(p.uid);
         String picture = null;
         for (Attachment att : p.attachments) {
             if ("image".equals(att.type) && picture == null && p.mood == 0)
                 picture = att.id;
         }
         return Backend.map("type", type, "uid", actor, "name", a == null ? "" : a.name,
-                "message", p.content, "comment", comment, "dateline", seconds(time), "feedId", p.id,
-                "feedType", p.type, "resourceId", picture, "isImage", picture == null ? "0" : "1", "reply", reply);
+                "fname", author == null ? "" : author.name, "message", p.content, "comment", comment,
+                "dateline", seconds(time), "feedId", p.id, "feedType", p.type, "resourceId", picture,
+                "isImage", picture == null ? "0" : "1", "reply", reply);
     }
 
     private void relatedToMe(Call call) throws Exception {

@@ -4,13 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
+import cn.com.belterix.clover.dialog.FoxListViewDialog;
 import cn.com.belterix.clover.utils.Pager;
+import cn.com.belterix.clover.view.RelatedMeActivity;
 import cn.com.belterix.tweet.api.TweetApiImpl;
 import cn.com.belterix.tweet.api.TweetCommentApiImpl;
 import cn.com.belterix.tweet.entity.LikeUser;
@@ -21,13 +26,15 @@ import cn.com.belterix.tweet.exception.TweetCommentException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Comments as TweetCommentView sends them (PubCommentTask) and lists and deletes them
- * (TweetCommentApiImpl): comment, reply, delete one's own; who liked a post (LikeUserView).
+ * (TweetCommentApiImpl): comment, "related to me" and the post screen's reply, delete one's own;
+ * who liked a post (LikeUserView).
  */
 public class CommentTest extends FeedTestBase {
 
@@ -70,17 +77,57 @@ public class CommentTest extends FeedTestBase {
         String id = post("Sports day on Friday");
         signIn("xiaoming", "secret2");
         TweetItem tweet = new TweetApiImpl().loadTweets(null, null, -1, 15, null).get(0);
+        comment("What time?", tweet, null);
         comment("Can parents come?", tweet, null);
-        assertEquals(1, tweet.getCommentsCount());
+        assertEquals(2, tweet.getCommentsCount());
 
+        // The teacher finds the comment under "related to me" (the commenter, the post quoted
+        // with its author) and opens the post from there.
         signIn("wang", "secret1");
-        TweetCommentItem question = (TweetCommentItem) comments(id).get(0);
-        assertEquals("李小明", question.getPublisherName());
-        comment("Yes, all welcome", tweet, question);
+        RelatedMeActivity related = Robolectric.buildActivity(RelatedMeActivity.class).setup().get();
+        final ListView relatedRows = (ListView) related.findViewById(R.id.view_tweets_listview);
+        final int first = relatedRows.getHeaderViewsCount();
+        waitFor("the related-to-me rows", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return relatedRows.getAdapter().getCount() - relatedRows.getFooterViewsCount() == first + 2;
+            }
+        });
+        View row = relatedRows.getAdapter().getView(first, null, relatedRows);
+        assertEquals("李小明", text(row, R.id.item_tweet_username));
+        assertEquals("王老师: Sports day on Friday", text(row, R.id.item_comment_user));
+        relatedRows.performItemClick(row, first, 0);
+
+        // The post screen lists both comments, newest first; the teacher replies to one.
+        TweetCommentView screen = Robolectric.buildActivity(TweetCommentView.class,
+                nextStartedActivity(related)).setup().get();
+        final ListView rows = (ListView) screen.findViewById(R.id.view_tweet_comment_content_listview);
+        final int comments = rows.getHeaderViewsCount() + 1;
+        waitFor("both comments", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getCount() - rows.getFooterViewsCount() == comments + 2;
+            }
+        });
+        assertEquals("What time?",
+                text(rows.getAdapter().getView(comments + 1, null, rows), R.id.item_tweet_comment_content));
+        rows.getAdapter().getView(comments, null, rows)
+                .findViewById(R.id.item_tweet_comment_content).performClick();
+        ((ListView) waitForDialog(FoxListViewDialog.class).findViewById(R.id.dialog_listview))
+                .performItemClick(null, 0, 0);
+        Shadows.shadowOf(screen).receiveResult(nextStartedActivity(screen), Activity.RESULT_OK,
+                new Intent().putExtra("sendFlag", true).putExtra("words", "Yes, all welcome"));
+        waitFor("the reply shown", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(rows.getAdapter().getView(comments, null, rows), R.id.item_tweet_comment_content)
+                        .contains("Yes, all welcome");
+            }
+        });
         List<TweetComment> list = comments(id);
-        assertEquals(2, list.size());
+        assertEquals(3, list.size());
         assertEquals("Yes, all welcome", list.get(0).getContent());
-        assertEquals(question.getId(), list.get(0).getParentId());
+        assertEquals(list.get(1).getId(), list.get(0).getParentId());
         assertEquals("李小明", list.get(0).getReplyName());
 
         signIn("xiaoming", "secret2");
@@ -92,8 +139,12 @@ public class CommentTest extends FeedTestBase {
         }
         api.deleteTweetComment(student.id, list.get(1), app());
         list = comments(id);
-        assertEquals(1, list.size());
+        assertEquals(2, list.size());
         assertEquals("Yes, all welcome", list.get(0).getContent());
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

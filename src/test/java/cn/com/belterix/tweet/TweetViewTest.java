@@ -1,8 +1,11 @@
 package cn.com.belterix.tweet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +15,8 @@ import backend.FeedModule;
 import backend.FeedModule.Post;
 
 import cn.com.belterix.clover.R;
+import cn.com.belterix.tweet.api.TweetCommentApiImpl;
+import cn.com.belterix.tweet.entity.TweetComment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +25,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The feed screen (TweetView, the class ring): a student sees the class's posts, newest first,
- * and likes one from its row.
+ * with their comments, and likes one from its row.
  */
 public class TweetViewTest extends FeedTestBase {
 
@@ -28,8 +33,12 @@ public class TweetViewTest extends FeedTestBase {
     public void studentSeesClassPostsAndLikesOne() throws Exception {
         signIn("wang", "secret1");
         post("Sports day on Friday");
-        post("Bring water");
+        String water = post("Bring water");
         signIn("xiaoming", "secret2");
+        TweetComment comment = new TweetComment();
+        comment.setTweetId(water);
+        comment.setContent("How much?");
+        new TweetCommentApiImpl().publishComment(student.id, comment);
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final TweetView feed = new TweetView();
@@ -45,8 +54,14 @@ public class TweetViewTest extends FeedTestBase {
         ListView list = (ListView) feed.getView().findViewById(R.id.view_tweets_listview);
         ListAdapter rows = list.getAdapter();
         int first = list.getHeaderViewsCount();
-        android.view.View row = rows.getView(first, null, list);
+        View row = rows.getView(first, null, list);
         assertEquals("Bring water", ((TextView) row.findViewById(R.id.item_tweet_words)).getText().toString());
+        // The post's comment shows under it.
+        LinearLayout comments = (LinearLayout) row.findViewById(R.id.comment_panel);
+        assertEquals(View.VISIBLE, comments.getVisibility());
+        String shown = ((TextView) comments.getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.contains("李小明") && shown.contains("How much?"));
+        assertEquals(View.GONE, comments.getChildAt(1).getVisibility());
         row.findViewById(R.id.item_tweet_praise_lay).performClick();
         waitFor("the like, kept and shown", 10000, new Callable<Boolean>() {
             @Override

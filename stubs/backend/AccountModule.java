@@ -19,6 +19,10 @@
  *   POST user/{uid}/update/email       email -> Result; mails a confirmation link
  *   GET  user/email/confirm/{token}    that link: the new email takes effect
  *   POST user/{uid}/update/password    oldPwd, newPwd -> Result
+ *   GET  u/{uid}/enterModifyPwd        -> {success, data}: data the address of the password page
+ *   GET  u/{uid}/modifyPwd             the password page (HTML form: oldPwd, newPwd)
+ *   POST u/{uid}/modifyPwd             its form: the password changed as update/password does,
+ *                                      the page again with the outcome
  *   POST logout/{uid}                  -> Result; forgets the push device token
  *   POST registerValidate              mobile [captcha] | username -> Result (free or not)
  *   GET  register/phone/{phone}/captcha  -> Result; SMS captcha for registration
@@ -100,6 +104,9 @@ public class AccountModule implements Module {
         b.post(api + "/user/{uid}/update/mobile", this::updateMobile);
         b.post(api + "/user/{uid}/update/email", this::updateEmail);
         b.post(api + "/user/{uid}/update/password", this::updatePassword);
+        b.get(api + "/u/{uid}/enterModifyPwd", this::passwordPageUri);
+        b.get(api + "/u/{uid}/modifyPwd", this::passwordPage);
+        b.post(api + "/u/{uid}/modifyPwd", this::passwordPage);
         b.post(api + "/user/{uid}/update", this::updateRelation);
         b.post(api + "/logout/{uid}", this::logout);
 
@@ -265,7 +272,7 @@ public class AccountModule implements Module {
                 "noticeContentCounter", 200,
                 "campusNotice", "1",
                 "essayDefaultPerm", 0,
-                "authStatus", u.isTeacher() && school != null ? 1 : 0,
+                "authStatus", u.isTeacher() && school != null ? u.authStatus : 0,
                 "personReply", true,
                 "groupReply", true,
                 "schoolNotice", school != null,
@@ -488,23 +495,56 @@ public class AccountModule implements Module {
     }
 
     private void updatePassword(Call call) throws Exception {
-        String oldPwd = call.param("oldPwd");
-        String newPwd = call.param("newPwd");
+        String refused;
         synchronized (store) {
             User user = user(call);
             if (user == null)
                 return;
-            if (oldPwd == null || !oldPwd.equals(user.password)) {
-                call.json(Backend.fail("原密码错误"));
-                return;
-            }
-            if (newPwd == null || newPwd.isEmpty()) {
-                call.json(Backend.fail("新密码不能为空"));
-                return;
-            }
-            setPassword(user, newPwd);
+            refused = changePassword(user, call.param("oldPwd"), call.param("newPwd"));
         }
-        call.json(Backend.ok());
+        call.json(refused == null ? Backend.ok() : Backend.fail(refused));
+    }
+
+    /** Changes the password when oldPwd is the user's; the refusal's message, or null when done. */
+    private String changePassword(User user, String oldPwd, String newPwd) {
+        if (oldPwd == null || !oldPwd.equals(user.password))
+            return "原密码错误";
+        if (newPwd == null || newPwd.isEmpty())
+            return "新密码不能为空";
+        setPassword(user, newPwd);
+        return null;
+    }
+
+    /** The address of the password page, as SettingApiImpl.getDxingPwChangeUri reads it (UriBean). */
+    private void passwordPageUri(Call call) throws Exception {
+        synchronized (store) {
+            User user = user(call);
+            if (user == null)
+                return;
+            call.json(Backend.map("success", true,
+                    "data", call.baseUrl() + "services/lexin/u/" + user.id + "/modifyPwd"));
+        }
+    }
+
+    /** The password page: its form (GET), and the change its form sends (POST). */
+    private void passwordPage(Call call) throws Exception {
+        String outcome = "";
+        synchronized (store) {
+            User user = user(call);
+            if (user == null)
+                return;
+            if ("POST".equals(call.method())) {
+                String refused = changePassword(user, call.param("oldPwd"), call.param("newPwd"));
+                outcome = "<p>" + (refused == null ? "密码修改成功" : refused) + "</p>";
+            }
+        }
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>修改密码</title></head>"
+                + "<body>" + outcome + "<form method=\"post\">"
+                + "<p>原密码 <input type=\"password\" name=\"oldPwd\"></p>"
+                + "<p>新密码 <input type=\"password\" name=\"newPwd\"></p>"
+                + "<p><button type=\"submit\">确定</button></p></form></body></html>";
+        call.send(200, "text/html; charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private void logout(Call call) throws Exception {

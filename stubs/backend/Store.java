@@ -26,10 +26,12 @@ import java.util.Map;
  */
 public class Store {
 
-    /** Apps a new user has (codes the app looks for in its apps string). */
+    /**
+     * Apps a new user has: codes the app reads as server-supplied apps in place of its own
+     * entries, so only those the stand-in serves (ServicesModule.codeApps).
+     */
     public static final String DEFAULT_APPS =
-            "zuoye,ceyan,weike,kebiao,chengjidan,huodong,banjiwenjian,banjixiangce,"
-                    + "xiaoyuanzixun,jiaoshipindao,jiazhangpindao";
+            "weike,kebiao,chengjidan,huodong,xiaoyuanzixun,jiaoshipindao,jiazhangpindao";
 
     /** A message the server sent: an SMS to a mobile or a mail to an address. */
     public static class Message {

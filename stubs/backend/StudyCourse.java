@@ -207,7 +207,7 @@ public class StudyCourse {
                         "subjectName", c.subjectName, "createCourseUName", c.creatorName,
                         "examCount", StudyExam.examsOfCourse(c.name).size(),
                         "resourceCount", c.resources.size(),
-                        "microCount", StudyWeike.ofCourse(c.id).size()));
+                        "microCount", StudyWeike.ofCourse(c.id, call.baseUrl()).size()));
             }
             call.json(Backend.map("success", true,
                     "list", StudyModule.page(list, call.intParam("page", 1), call.intParam("limit", 20))));
@@ -230,7 +230,7 @@ public class StudyCourse {
             } else if ("course_resource".equals(type)) {
                 out.put("resourceList", StudyModule.page(c.resources, page, limit));
             } else {
-                out.put("microList", StudyModule.page(StudyWeike.ofCourse(c.id), page, limit));
+                out.put("microList", StudyModule.page(StudyWeike.ofCourse(c.id, call.baseUrl()), page, limit));
             }
             call.json(out);
         }

@@ -6,7 +6,7 @@
  * A teacher uploads a video under one of the school's courses (StudyCourse); the school's users
  * find it in the in-school list (by course), lectures shared to all (isCanView 1) also in the
  * published list; anyone may comment on it and a commenter (or the uploader) may remove a
- * comment; views are counted.
+ * comment; views are counted. Every WeiKeDTO carries playUrl, the address of its video.
  *
  * Routes (under services/lexin):
  *   POST course/{uid}/uploadSmallClass        multipart: courseId, isCanView, description, the
@@ -98,12 +98,12 @@ public class StudyWeike {
         b.post(api + "/course/play/yoya/{resid}/{uid}", this::playUrl);
     }
 
-    /** The WeiKeDTO JSON of the lectures filed under a course, newest first. */
-    static List<Map<String, Object>> ofCourse(String courseId) {
+    /** The WeiKeDTO JSON of the lectures filed under a course, newest first (base: Call.baseUrl). */
+    static List<Map<String, Object>> ofCourse(String courseId, String base) {
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Weike w : sorted()) {
             if (w.courseId.equals(courseId))
-                out.add(json(w));
+                out.add(json(w, base));
         }
         return out;
     }
@@ -119,7 +119,8 @@ public class StudyWeike {
         return list;
     }
 
-    static Map<String, Object> json(Weike w) {
+    /** The WeiKeDTO JSON of a lecture, with the address the player plays (base: Call.baseUrl). */
+    static Map<String, Object> json(Weike w, String base) {
         StudyCourse.Course course = Backend.store().<StudyCourse.Course>table("study.course").get(w.courseId);
         School school = Backend.store().school(w.schoolId);
         int count = 0;
@@ -136,6 +137,7 @@ public class StudyWeike {
                 "schoolName", school == null ? null : school.name,
                 "courseName", course == null ? null : course.name,
                 "description", w.description, "isShare", w.shared ? "1" : "0",
+                "playUrl", base + "resource/" + w.file.id + "/download",
                 "moduleType", w.shared ? "global_micro" : "course_micro",
                 "dateline", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(w.dateline)),
                 "views", w.views, "clicks", String.valueOf(w.views), "commentCount", String.valueOf(count),
@@ -187,7 +189,8 @@ public class StudyWeike {
     }
 
     /** The lectures by course, as the in-school list shows them. */
-    private List<Map<String, Object>> grouped(String courseId, String schoolId, String search, int page, int limit) {
+    private List<Map<String, Object>> grouped(String base, String courseId, String schoolId, String search,
+            int page, int limit) {
         List<Weike> found = new ArrayList<Weike>();
         for (Weike w : sorted()) {
             if (courseId != null && !courseId.equals(w.courseId))
@@ -201,7 +204,7 @@ public class StudyWeike {
         }
         Map<String, List<Map<String, Object>>> byCourse = new LinkedHashMap<String, List<Map<String, Object>>>();
         for (Weike w : StudyModule.page(found, page, limit)) {
-            Map<String, Object> dto = json(w);
+            Map<String, Object> dto = json(w, base);
             String name = String.valueOf(dto.get("courseName"));
             List<Map<String, Object>> list = byCourse.get(name);
             if (list == null) {
@@ -222,14 +225,14 @@ public class StudyWeike {
             String courseId = call.pathParam("courseId");
             if ("0".equals(courseId) || "null".equals(courseId) || courseId.isEmpty())
                 courseId = null;
-            call.json(grouped(courseId, null, call.param("searchParam"),
+            call.json(grouped(call.baseUrl(), courseId, null, call.param("searchParam"),
                     call.intParam("page", 1), call.intParam("limit", 20)));
         }
     }
 
     private void structList(Call call) throws Exception {
         synchronized (store) {
-            call.json(Backend.map("success", true, "list", grouped(null, call.param("schoolId"),
+            call.json(Backend.map("success", true, "list", grouped(call.baseUrl(), null, call.param("schoolId"),
                     call.param("searchParam"), call.intParam("page", 1), call.intParam("limit", 20))));
         }
     }
@@ -244,7 +247,7 @@ public class StudyWeike {
                 if (search != null && !search.isEmpty() && !w.file.resourceName.contains(search)
                         && !w.description.contains(search))
                     continue;
-                out.add(json(w));
+                out.add(json(w, call.baseUrl()));
             }
             call.json(StudyModule.page(out, call.intParam("page", 1), call.intParam("limit", 20)));
         }
@@ -257,7 +260,7 @@ public class StudyWeike {
             if (w != null) {
                 for (Weike o : sorted()) {
                     if (o != w && o.courseId.equals(w.courseId))
-                        out.add(json(o));
+                        out.add(json(o, call.baseUrl()));
                 }
             }
             call.json(out);
@@ -269,7 +272,7 @@ public class StudyWeike {
             List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
             for (Weike o : sorted()) {
                 if (o.shared && !o.id.equals(call.pathParam("id")))
-                    out.add(json(o));
+                    out.add(json(o, call.baseUrl()));
             }
             call.json(out);
         }
@@ -282,8 +285,7 @@ public class StudyWeike {
                 call.json(Backend.fail(NO_WEIKE));
                 return;
             }
-            Map<String, Object> dto = json(w);
-            dto.put("playUrl", call.baseUrl() + "resource/" + w.file.id + "/download");
+            Map<String, Object> dto = json(w, call.baseUrl());
             Integer seconds = w.progress.get(call.pathParam("uid"));
             dto.put("seconds", seconds == null ? 0 : seconds);
             call.json(dto);

@@ -36,6 +36,8 @@ public class User {
     public String apps = Store.DEFAULT_APPS;
     /** "1" active. */
     public String status = "1";
+    /** Teacher: 1 certified (the default), 0 not yet (Configs.authStatus). */
+    public int authStatus = 1;
     /** Accounts with the same linkId are the roles of one person (defaults to the id). */
     public String linkId;
     /** Parent: the child's user id and the relation to it (1 father, 2 mother, 0 unknown). */

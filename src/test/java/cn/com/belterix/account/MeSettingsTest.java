@@ -15,6 +15,8 @@ import android.widget.TextView;
 import backend.AccountModule;
 import backend.User;
 
+import cn.com.belterix.classcenter.ClassFileView;
+import cn.com.belterix.classcenter.ClassPictureView;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.model.NativeSetting;
 import cn.com.belterix.clover.utils.NativeUtils;
@@ -31,8 +33,8 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.Callable;
 
 /**
- * Me and the settings: Me shows the signed-in user and opens the settings; the message alerts,
- * privacy and language screens keep what they change.
+ * Me and the settings: Me shows the signed-in user, the class files and class albums, and opens
+ * the settings; the message alerts, privacy and language screens keep what they change.
  */
 public class MeSettingsTest extends AccountTestBase {
 
@@ -58,6 +60,15 @@ public class MeSettingsTest extends AccountTestBase {
         me.getView().findViewById(R.id.widget_header_plus).performClick();
         Intent next = nextStartedActivity(main);
         assertEquals(SystemSettingsView.class.getName(), next.getComponent().getClassName());
+        // "My account" has no action in this version, so the settings do not show it.
+        SystemSettingsView settings = Robolectric.buildActivity(SystemSettingsView.class, next).setup().get();
+        assertFalse(settings.findViewById(R.id.view_settings_my_account).isShown());
+
+        // The server supplies no class files or albums app, so Me's own rows open them.
+        me.getView().findViewById(R.id.view_class_file_ll).performClick();
+        assertEquals(ClassFileView.class.getName(), nextStartedActivity(main).getComponent().getClassName());
+        me.getView().findViewById(R.id.view_class_album_ll).performClick();
+        assertEquals(ClassPictureView.class.getName(), nextStartedActivity(main).getComponent().getClassName());
 
         // The user row opens the profile with the account's data from the server.
         me.getView().findViewById(R.id.view_settings_user).performClick();

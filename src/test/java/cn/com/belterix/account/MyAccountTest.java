@@ -14,20 +14,27 @@ import backend.User;
 
 import cn.com.belterix.account.api.AccountApiImpl;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.album.tools.UIhelper;
+import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.lechat.core.exception.ContactLoginException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * My account, as the profile screen opens it: the mobile number with its SMS captcha
  * (SmsPatternActivity in its "my account" mode), the e-mail address (ModifyMail, confirmed by
- * the link the server mails) and the passcode (SettingPasscodeActivity).
+ * the link the server mails) and the passcode (SettingPasscodeActivity, or in this version the
+ * server's password page that the profile's password row opens).
  */
 public class MyAccountTest extends AccountTestBase {
 
@@ -107,6 +114,36 @@ public class MyAccountTest extends AccountTestBase {
             fail("the old passcode still signs in");
         } catch (ContactLoginException expected) {
         }
+    }
+
+    @Test
+    public void changeThePasswordOnItsPage() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        keep(signIn("wang", "secret1"));
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        // Me's user row opens the profile over Main.
+        UIhelper.toAddFragmentToStack(main, PerfectInfoFragment.newInstance(null, "wang"));
+        waitFor("the profile", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                return f instanceof PerfectInfoFragment && f.getView() != null;
+            }
+        });
+        main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.my_pw).performClick();
+        String page = nextStartedActivity(main).getStringExtra("key_url");
+
+        // The web screen shows the page; its form is sent as a browser sends it.
+        HttpURLConnection form = (HttpURLConnection) new URL(page).openConnection();
+        form.setDoOutput(true);
+        form.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream body = form.getOutputStream();
+        body.write("oldPwd=secret1&newPwd=secret2".getBytes("UTF-8"));
+        body.close();
+        String answer = new Scanner(form.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(answer, answer.contains("密码修改成功"));
+        assertNotNull(new AccountApiImpl().login("wang", "secret2", app()).getUserId());
     }
 
     @Test

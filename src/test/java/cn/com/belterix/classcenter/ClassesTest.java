@@ -21,6 +21,8 @@ import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.dialog.AlbumDialog;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.manager.utils.Constants;
+import cn.com.belterix.clover.view.Main;
+import cn.com.belterix.tweet.TweetView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,7 +32,8 @@ import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /**
- * Classes: a teacher creates a class and gets its code (ClassCreateActivity, ClassesCodeActivity);
+ * Classes: a teacher not yet certified creates a class from the class feed and gets its code
+ * (ClassCreateActivity, ClassesCodeActivity);
  * a student joins by that code (JoinClassByCodeActivity) and by search (JoinClassBySearchActivity);
  * a wrong code gets the app's message.
  */
@@ -39,8 +42,30 @@ public class ClassesTest extends ClassesTestBase {
     @Test
     public void teacherCreatesClassAndSeesItsCode() throws Exception {
         User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        teacher.authStatus = 0;
         signIn("wang", "secret1");
-        final ClassCreateActivity create = Robolectric.buildActivity(ClassCreateActivity.class).setup().get();
+        // The home-school tab's class feed offers a teacher in no class, not yet certified, to create one.
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.showTapPage(1);
+        waitFor("the home-school tab", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.fragmentTabAdapter.getCurrentFragment().getView() != null;
+            }
+        });
+        ((ListView) main.fragmentTabAdapter.getCurrentFragment().getView().findViewById(R.id.tab_entries_list))
+                .performItemClick(null, 0, 0);
+        waitFor("the feed's create class", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.support.v4.app.Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                return f instanceof TweetView && f.getView() != null && f.getView().findViewById(R.id.create_class).isShown();
+            }
+        });
+        main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                .findViewById(R.id.create_class).performClick();
+        final ClassCreateActivity create = Robolectric.buildActivity(ClassCreateActivity.class,
+                nextStartedActivity(main)).setup().get();
 
         create.findViewById(R.id.ll_class_level).performClick();
         pickInDialog(waitForDialog(AlbumDialog.class), "初中");

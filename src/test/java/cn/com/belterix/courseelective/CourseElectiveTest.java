@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import backend.Backend;
 import backend.StartModule;
@@ -27,9 +28,9 @@ import org.robolectric.Robolectric;
 import java.util.concurrent.Callable;
 
 /**
- * Course electives: a student opens a course of the school's choosing round and chooses it; the
- * choice shows in the result; the round's limits hold (seats, one course per time slot, how many
- * courses of a type, only while the round is open).
+ * Course electives: the guide reads an open round as open; a student opens a course of the
+ * school's choosing round and chooses it; the choice shows in the result; the round's limits hold
+ * (seats, one course per time slot, how many courses of a type, only while the round is open).
  */
 public class CourseElectiveTest extends AppTestBase {
 
@@ -67,6 +68,16 @@ public class CourseElectiveTest extends AppTestBase {
     @Test
     public void studentChoosesACourseAndSeesItInTheResult() throws Exception {
         signInAs("elstudent", "secret1", student);
+        // The guide counts down to the open round's end.
+        final TextView phase = (TextView) Robolectric.buildActivity(CourseElectiveGuideActivity.class).setup().get()
+                .findViewById(R.id.tv_time_status);
+        waitFor("the round's phase", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return phase.getText().length() > 0;
+            }
+        });
+        assertEquals("距离选课结束还有", phase.getText().toString());
         CourseBean course = new CourseBean();
         course.setCourseId(calligraphy.id);
         Intent open = new Intent(app(), CourseElectiveCourseDetailActivity.class).putExtra("CourseBean", course);

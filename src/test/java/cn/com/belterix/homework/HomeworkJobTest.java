@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import backend.User;
 
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.homework.api.HomeWorkImpl;
 import cn.com.belterix.homework.bean.HWStudentWorksDTO;
 import cn.com.belterix.homework.bean.HWStudentWorksList;
@@ -52,7 +54,8 @@ import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
 /**
- * Homework: a teacher assigns homework to a class, a student of the class sees it in the homework
+ * Homework: a teacher assigns homework to a class from the messages page's menu (the server
+ * supplies no homework app in place of the app's own), a student of the class sees it in the homework
  * list and hands in an answer with a file, the teacher sees the answer and marks it, and the
  * student sees the mark.
  */
@@ -104,7 +107,17 @@ public class HomeworkJobTest extends AppTestBase {
     public void teacherAssignsStudentAnswersTeacherMarks() throws Exception {
         // The teacher writes the homework and picks the class it goes to.
         signIn("hwteacher", "secret1");
-        HomeWorkAddActivity add = Robolectric.buildActivity(HomeWorkAddActivity.class).setup().get();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.fragmentTabAdapter.getCurrentFragment().getView().findViewById(R.id.widget_header_plus).performClick();
+        GridView menu = (GridView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.path_menus);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View item = menu.getAdapter().getView(i, null, menu);
+            if (main.getString(R.string.publish_homework).equals(
+                    ((TextView) item.findViewById(R.id.item_path_menu_text)).getText().toString()))
+                item.findViewById(R.id.item_path_menu_icon).performClick();
+        }
+        HomeWorkAddActivity add = Robolectric.buildActivity(HomeWorkAddActivity.class, nextStartedActivity(main))
+                .setup().get();
         ((EditText) add.findViewById(R.id.view_tweet_publish_content_input)).setText("背诵第三课");
         add.findViewById(R.id.add_receiver_layout).performClick();
         Intent pickClass = shadowOf(add).getNextStartedActivity();

@@ -18,6 +18,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.service.ClassFileTaskService;
+import cn.com.belterix.clover.widget.videoplayer.FleafVideoPlayer;
 import cn.com.belterix.weike.api.WeikeApiImpl;
 import cn.com.belterix.weike.bean.TweetWeiKeDTO;
 import cn.com.belterix.weike.bean.WeiKeCommentDTO;
@@ -25,16 +26,21 @@ import cn.com.belterix.weike.bean.WeiKeDTO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
  * Weike (micro-lectures): a teacher uploads a video lecture under a course from the upload
- * screen, finds it in the course's lecture list, and a student comments on it.
+ * screen, finds it in the course's lecture list, and a student plays it from the list and
+ * comments on it.
  */
 public class WeikeTest extends AppTestBase {
 
@@ -87,6 +93,29 @@ public class WeikeTest extends AppTestBase {
         assertEquals("杠杆原理实验", lecture.getDescription());
 
         signIn("wkstudent", "secret2");
+        // The list's row opens the player with its lecture, which plays the video the list gives.
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
+        Intent row = new Intent(app(), WeikePlayerActivity.class).putExtra("WeiKeDTO", lecture)
+                .putExtra("MicroId", lecture.getId()).putExtra("PubWeiKe", 0);
+        WeikePlayerActivity player = Robolectric.buildActivity(WeikePlayerActivity.class, row).setup().get();
+        final java.lang.reflect.Field state = FleafVideoPlayer.class.getDeclaredField("currentState");
+        state.setAccessible(true);
+        final Object shown = player.findViewById(R.id.video_player);
+        waitFor("the lecture playing", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return state.getInt(shown) == FleafVideoPlayer.STATE_PLAYING;
+            }
+        });
+        InputStream played = new URL(lecture.getPlayUrl()).openStream();
+        assertEquals(2048, played.readAllBytes().length);
+        played.close();
+
         WeiKeCommentDTO sent = new WeikeApiImpl().sendCommentOfWeike(student.id, lecture.getId(), null,
                 "course_micro", "讲得很清楚", app());
         assertNotNull(sent);

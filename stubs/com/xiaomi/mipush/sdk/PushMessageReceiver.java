@@ -20,11 +20,16 @@ import java.io.Serializable;
  * {@link MiPushCommandMessage}. A "register" result with code 0 in type 5 also gives
  * MiPushClient.getRegId its reg id (the first argument).</li>
  * </ul>
- * An Intent of another action, or without its message, is ignored.
+ * As the SDK does, a notification's arrival may also come by action {@link #ACTION_MESSAGE_ARRIVED}
+ * ("com.xiaomi.mipush.MESSAGE_ARRIVED", type 2 whatever EXTRA_TYPE says) and a failed command by
+ * {@link #ACTION_ERROR} ("com.xiaomi.mipush.ERROR", type 4 unless EXTRA_TYPE says 5), with the
+ * same extras. An Intent of another action, or without its message, is ignored.
  */
 public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     public static final String ACTION_RECEIVE_MESSAGE = "com.xiaomi.mipush.RECEIVE_MESSAGE";
+    public static final String ACTION_MESSAGE_ARRIVED = "com.xiaomi.mipush.MESSAGE_ARRIVED";
+    public static final String ACTION_ERROR = "com.xiaomi.mipush.ERROR";
     public static final String EXTRA_TYPE = "mipush_type";
     public static final String EXTRA_MESSAGE = "key_message";
     public static final String EXTRA_COMMAND = "key_command";
@@ -37,10 +42,17 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        if (intent == null || !ACTION_RECEIVE_MESSAGE.equals(intent.getAction())) {
+        if (intent == null) {
             return;
         }
         int type = intent.getIntExtra(EXTRA_TYPE, 0);
+        if (ACTION_MESSAGE_ARRIVED.equals(intent.getAction())) {
+            type = TYPE_NOTIFICATION_ARRIVED;
+        } else if (ACTION_ERROR.equals(intent.getAction())) {
+            type = type == TYPE_REGISTER_RESULT ? TYPE_REGISTER_RESULT : TYPE_COMMAND_RESULT;
+        } else if (!ACTION_RECEIVE_MESSAGE.equals(intent.getAction())) {
+            return;
+        }
         if (type == TYPE_COMMAND_RESULT || type == TYPE_REGISTER_RESULT) {
             Serializable extra = intent.getSerializableExtra(EXTRA_COMMAND);
             if (!(extra instanceof MiPushCommandMessage)) {

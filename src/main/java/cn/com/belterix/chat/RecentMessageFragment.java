@@ -98,9 +98,11 @@ import com.widget.path.PathMenuWindow;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -421,6 +423,7 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 		// Skips the reload while one is already running, instead of cancelling it, so bursts of
 		// broadcasts collapse into fewer database queries.
 		if(loadMsgTask == null || loadMsgTask.getStatus() != AsyncTask.Status.RUNNING){
+			final Set<String> topNews = new HashSet<String>(appContext.getTopNewsList());
 			loadMsgTask = new BaseTask<Void, List<XmppMsg>>() {
 
 				@Override
@@ -434,6 +437,18 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 						// the result.
 						list = xdb.selectConversations(NativeUtils.getInstance(appContext).getServiceBuilder().getAccountName());
 					} catch (Exception e) {
+					}
+					if(list != null){
+						// Pinned chats (by group id, or by friend id) come first, each part in the
+						// query's order.
+						List<XmppMsg> pinned = new ArrayList<XmppMsg>();
+						List<XmppMsg> rest = new ArrayList<XmppMsg>();
+						for(XmppMsg msg : list){
+							msg.setTopNews(topNews.contains(StringUtils.isEmpty(msg.getGroupId()) ? msg.getFriendid() : msg.getGroupId()));
+							(msg.isTopNews() ? pinned : rest).add(msg);
+						}
+						pinned.addAll(rest);
+						list = pinned;
 					}
 					return list;
 				}

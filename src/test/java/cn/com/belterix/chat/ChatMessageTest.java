@@ -3,6 +3,11 @@ package cn.com.belterix.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,10 +19,12 @@ import backend.User;
 import cn.com.belterix.chat.bean.XmppMsg;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.service.xmpp.XmppConnectTool;
+import cn.com.belterix.clover.view.Main;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +32,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Chat with a contact: a text message typed by one signed-in user goes through the chat server
- * to the other, and shows in both users' chats and both users' stored messages.
+ * to the other, and shows in both users' chats and both users' stored messages; messages that come
+ * while their chat is not open are posted as one notification with their count.
  */
 public class ChatMessageTest extends ChatTestBase {
 
@@ -70,6 +78,31 @@ public class ChatMessageTest extends ChatTestBase {
         assertEquals(sent.getUuid(), got.getUuid());
         ActivityController<FleafChatView> wangChat = openChat(jid(li), li.name);
         assertTrue(shownTexts(wangChat.get()).contains("明天带上作业本"));
+    }
+
+    @Test
+    public void twoMessagesWhileTheChatIsClosedPostOneNotification() throws Exception {
+        User me = chatUser("parent", "zhaoma", "赵妈妈");
+        User teacher = chatUser("teacher", "qian", "钱老师");
+        signIn(me);
+        Robolectric.buildActivity(Main.class).setup();
+        chatLogin();
+        try (ChatPeer qian = new ChatPeer(teacher)) {
+            qian.send(jid(me), "明天春游");
+            qian.send(jid(me), "带上午饭");
+            final ShadowNotificationManager notifications = shadowOf(
+                    (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+            waitFor("a notification of both messages", 15000, () -> {
+                Notification n = notifications.getNotification(1);
+                return n != null && n.number == 2;
+            });
+            Notification n = notifications.getNotification(1);
+            assertEquals("钱老师", n.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals("带上午饭", n.extras.getString(Notification.EXTRA_TEXT));
+            Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+            assertEquals(Main.class.getName(), tap.getComponent().getClassName());
+            assertEquals("CHAT", tap.getStringExtra("key_view_type"));
+        }
     }
 
     private ActivityController<FleafChatView> openChat(String contactId, String name) throws Exception {

@@ -1,8 +1,11 @@
 package cn.com.belterix.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -22,7 +25,7 @@ import java.util.concurrent.Callable;
 
 /**
  * The messages tab: the chats from the stored messages, newest first, each with its unread
- * count; opening one clears its count.
+ * count; opening one clears its count; a pinned chat comes first until it is unpinned.
  */
 public class ConversationsTest extends ChatTestBase {
 
@@ -72,6 +75,54 @@ public class ConversationsTest extends ChatTestBase {
                         return chat.getNotread() == 0;
                 }
                 return false;
+            }
+        });
+    }
+
+    @Test
+    public void pinnedChatComesFirstUntilUnpinned() throws Exception {
+        User me = chatUser("student", "xiaogang", "小刚");
+        User teacher = chatUser("teacher", "zhou", "周老师");
+        User friend = chatUser("student", "xiaoli", "小丽");
+        signIn(me);
+        chatLogin();
+        try (ChatPeer zhou = new ChatPeer(teacher); ChatPeer li = new ChatPeer(friend)) {
+            zhou.send(jid(me), "下午开会");
+            waitForStored(1, jid(teacher));
+            Thread.sleep(5);
+            li.send(jid(me), "借我尺子");
+            waitForStored(1, jid(friend));
+        }
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        ListView list = (ListView) main.get().findViewById(R.id.list);
+        waitForOrder(list, jid(friend), jid(teacher));
+
+        Intent open = new Intent(app(), PersonalInfoActivity.class);
+        open.putExtra("key_uid", teacher.id);
+        open.putExtra("key_username", teacher.name);
+        View pin = Robolectric.buildActivity(PersonalInfoActivity.class, open).setup().get().findViewById(R.id.topNewsSwitch);
+        ContactCardTest.tap(pin);
+        waitFor("the pin to be kept", 10000, () -> app().getTopNewsList().contains(jid(teacher)));
+        main.pause().resume();
+        waitForOrder(list, jid(teacher), jid(friend));
+        assertTrue(chats(list).get(0).isTopNews());
+
+        ContactCardTest.tap(pin);
+        waitFor("the pin to be taken off", 10000, () -> !app().getTopNewsList().contains(jid(teacher)));
+        main.pause().resume();
+        waitForOrder(list, jid(friend), jid(teacher));
+        assertFalse(chats(list).get(1).isTopNews());
+    }
+
+    /** Waits for the messages tab to list exactly these chats (friend ids), in this order. */
+    private static void waitForOrder(final ListView list, final String... friendIds) throws Exception {
+        waitFor("the chats in the order " + java.util.Arrays.toString(friendIds), 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<String> ids = new ArrayList<String>();
+                for (XmppMsg chat : chats(list))
+                    ids.add(chat.getFriendid());
+                return ids.equals(java.util.Arrays.asList(friendIds));
             }
         });
     }

@@ -1,6 +1,7 @@
 package cn.com.belterix.chat.adapter;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,9 @@ import java.util.Date;
 
 /**
  * The rows of the messages tab: one per conversation (XmppDbTool.selectConversations, newest
- * first), each with its name (the contact, the group, or the kind of system notice), the last
- * message, its time, a red badge with the unread count (a muted group shows none) and a mark when
- * the last message could not be sent.
+ * first, pinned ones before the rest), each with its name (the contact, the group, or the kind of system notice), the last
+ * message, its time, a red badge with the unread count (a muted group shows none), a mark when
+ * the last message could not be sent, and a shaded background when the chat is pinned.
  */
 public class ConversationAdapter extends ArrayListAdapter<XmppMsg> {
 
@@ -58,6 +59,9 @@ public class ConversationAdapter extends ArrayListAdapter<XmppMsg> {
 		if (msg == null) {
 			return convertView;
 		}
+		// A pinned chat (the list puts it first) stands out by its background.
+		convertView.setBackgroundColor(msg.isTopNews()
+				? mContext.getResources().getColor(R.color.conversation_top_bg) : Color.TRANSPARENT);
 		holder.name.setText(getTitle(msg));
 		holder.message.setText(getSummary(msg));
 		holder.time.setText(formatTime(msg.getTranstime()));

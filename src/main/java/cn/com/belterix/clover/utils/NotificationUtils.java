@@ -1,8 +1,12 @@
 package cn.com.belterix.clover.utils;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Message;
 
 import cn.com.belterix.chat.bean.SysType;
@@ -24,6 +28,7 @@ import cn.com.belterix.tweet.entity.CommentExtra;
 import cn.com.belterix.tweet.entity.PraiseExtra;
 import cn.com.belterix.tweet.entity.TweetModel;
 import cn.com.belterix.util.SharedPreferenceUtils;
+import cn.com.belterix.util.StringUtils;
 
 import com.google.gson.Gson;
 
@@ -34,6 +39,8 @@ import org.json.JSONObject;
  * 通知工具类
  */
 public class NotificationUtils {
+
+	private static final String CHANNEL_ID = "messages";
 	
 	/**
 	 * Entry point for one incoming message. It returns without posting or broadcasting when
@@ -386,9 +393,11 @@ public class NotificationUtils {
 	}
 	
 	/**
-	 * Intentionally empty here, so every caller in this class posts nothing through this path.
+	 * Posts the message under id (replacing one posted before under it); a tap starts intent.
+	 * Without a title the app's name is shown.
 	 */
 	public static void showMsgState(int id, String msg, String title, Intent intent, Context cxt){
+		notify(cxt, id, title, msg, 0, intent);
 	}
 	
 	/**
@@ -433,8 +442,41 @@ public class NotificationUtils {
 	}
 
 	/**
-	 * Intentionally empty, so unread chat messages produce no notification through this path.
+	 * The notification of a chat message: the sender's (or the group's) name, the message and the
+	 * count of unread messages, under id 1 for a person and 27 for a group (which the chat screen
+	 * cancels when it opens).
 	 */
 	public static void setMoodView(XmppMsg xMsg,Intent intent,Context context,int count){
+		boolean group = !StringUtils.isEmpty(xMsg.getGroupId());
+		String title = group ? xMsg.getGroupName() : xMsg.getUserName();
+		if(StringUtils.isEmpty(title)){
+			title = group ? xMsg.getGroupId() : xMsg.getFriendid();
+		}
+		notify(context, group ? 27 : 1, title, xMsg.getMessage(), count, intent);
+	}
+
+	private static void notify(Context cxt, int id, String title, String msg, int count, Intent intent){
+		NotificationManager manager = NativeUtils.getInstance(cxt).getNotificationManager();
+		if(manager == null){
+			return;
+		}
+		Notification.Builder builder;
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+			// From Android 8 a notification is shown only on a channel that exists.
+			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+					cxt.getString(R.string.notification_channel_messages), NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(cxt, CHANNEL_ID);
+		}else{
+			builder = new Notification.Builder(cxt);
+		}
+		builder.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(StringUtils.isEmpty(title) ? cxt.getString(R.string.app_name) : title)
+				.setContentText(msg)
+				.setTicker(msg)
+				.setNumber(count)
+				.setWhen(System.currentTimeMillis())
+				.setAutoCancel(true)
+				.setContentIntent(PendingIntent.getActivity(cxt, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+		manager.notify(id, builder.build());
 	}
 }

@@ -1032,7 +1032,7 @@ public class AccountModule implements Module {
                     "creditGet", "0",
                     "creditLast", "100",
                     "creditLevel", "1",
-                    "lbCount", 0,
+                    "lbCount", ServicesModule.beans(u.id),
                     "decorationCount", "0",
                     "friendStatus", sameLink(u, viewer) ? "self" : "0",
                     "relativeStatus", false);

@@ -644,6 +644,8 @@ public class AppContext extends EClassApplication{
 		contact.setName(sharedPreferenceUtils.getString("key_name"));
 		contact.setUserName(sharedPreferenceUtils.getString("key_username"));
 		contact.setType(sharedPreferenceUtils.getInt("key_role"));
+		// The role name follows the type, as getHostRole() maps it.
+		contact.setRole(contact.isParent() ? "parent" : contact.isStudent() ? "student" : "teacher");
 
 		contact.setDirector(sharedPreferenceUtils.getInt("key_user_director",0) != 0);
 		contact.setSchoolId(sharedPreferenceUtils.getString("key_user_school_id"));

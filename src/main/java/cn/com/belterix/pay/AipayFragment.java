@@ -29,6 +29,7 @@ import cn.com.belterix.pay.aipay.PayResult;
 import cn.com.belterix.pay.aipay.SignUtils;
 import cn.com.belterix.pay.api.AiPayApi;
 import cn.com.belterix.pay.api.AiPayImpl;
+import cn.com.belterix.pay.wepay.WePayUtils;
 import cn.com.belterix.util.CollectionUtils;
 
 import com.alipay.sdk.app.PayTask;
@@ -43,7 +44,7 @@ import java.util.List;
 public class AipayFragment extends BaseFragment implements View.OnClickListener {
 
     private FragmentActivity activity;
-    private static final int REQUEST_WE_PAY = 1;
+    private static final int REQUEST_WE_PAY = WePayUtils.REQUEST_WE_PAY;
     private AppContext app = AppContext.getInstance();
     @Bind(R.id.beansCountText)
     TextView beansCountText;
@@ -70,6 +71,8 @@ public class AipayFragment extends BaseFragment implements View.OnClickListener 
     private String id;
     private long count;
     private long gift;
+    /** The order paid by WeChat, credited when the payment screen answers paid. */
+    private String wepayOrderId;
     private BottomPopuWindow beansSelectWindow;
 
     @Override
@@ -282,7 +285,9 @@ public class AipayFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void wepay(String id, float price, String payId) {
-
+        wepayOrderId = id;
+        WePayUtils.pay(this, String.valueOf(price), payId, app.getString(R.string.learning_beans),
+                app.getString(R.string.learning_beans_details));
     }
 
     private String getSign(String resultInfo) {
@@ -427,5 +432,14 @@ public class AipayFragment extends BaseFragment implements View.OnClickListener 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_WE_PAY && data != null) {
+            boolean payState = data.getBooleanExtra(WePayUtils.PAY_STATE, false);
+            WePayUtils.notify(WePayUtils.tradeNo, null, payState ? WePayUtils.FLAG_SUCCESS : WePayUtils.FLAG_FAIL, null);
+            if (payState) {
+                syncRechargeId(wepayOrderId);
+            } else {
+                Toast.makeText(activity, "支付失败", Toast.LENGTH_SHORT).show();
+            }
+        }
     }
 }

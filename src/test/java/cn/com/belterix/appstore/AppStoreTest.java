@@ -80,7 +80,7 @@ public class AppStoreTest extends ServicesTestBase {
         // Main's apps tab (third from the end; the user's school is a cloud school): the school's
         // system apps, then the user's own.
         app().currViewType = ViewType.APP;
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.showTapPage(((LinearLayout) main.findViewById(R.id.widget_footer_tabs)).getChildCount() - 3);
         assertTrue(main.fragmentTabAdapter.getCurrentFragment() instanceof AppGroupListFragment);
         final AppGroupListFragment tab = (AppGroupListFragment) main.fragmentTabAdapter.getCurrentFragment();
@@ -95,8 +95,13 @@ public class AppStoreTest extends ServicesTestBase {
         assertTrue(system.toString(), system.contains("校园活动"));
         assertFalse(system.toString(), system.contains("通知公告"));
 
-        // The store lists what the user can add; adding puts it among the user's apps.
-        final AppStoreActivity store = Robolectric.buildActivity(AppStoreActivity.class).setup().get();
+        // The store's entry below them opens the store, which lists what the user can add; adding
+        // puts it among the user's apps.
+        View apps = laidOut(tab.getView().findViewById(R.id.view_application_apps_list));
+        ((View) findText(apps, main.getString(R.string.app_store_title)).getParent()).performClick();
+        Intent toStore = nextStartedActivity(main);
+        assertEquals(AppStoreActivity.class.getName(), toStore.getComponent().getClassName());
+        final AppStoreActivity store = Robolectric.buildActivity(AppStoreActivity.class, toStore).setup().get();
         waitForApp(store, "通知公告", "0");
         assertEquals("1", find(store.getApps(), "学校云盘").getAppStatus());
         ListView list = (ListView) store.findViewById(R.id.lv_apps);

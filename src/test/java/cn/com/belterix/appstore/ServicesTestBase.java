@@ -46,16 +46,9 @@ public abstract class ServicesTestBase extends AppTestBase {
         }
     }
 
-    /**
-     * Signs in (AppTestBase.signIn). The host AppContext rebuilds from the preferences has no
-     * role name, only its number (reported to the start part); the screens that compare the role
-     * name (the activity's join bar) get it here as AppContext.getHostRole() names it.
-     */
+    /** Signs in (AppTestBase.signIn) as a user made by user(). */
     protected void signInAs(String username) throws Exception {
         signIn(username, "secret1");
-        if (app().getHost().getRole() == null) {
-            app().getHost().setRole(app().getHostRole());
-        }
     }
 
     /**
@@ -89,6 +82,14 @@ public abstract class ServicesTestBase extends AppTestBase {
                 Robolectric.buildService(ClassFileTaskService.class, start).create().startCommand(0, 1);
             }
         }
+    }
+
+    /** The list laid out on a phone's screen (480 x 800), its rows its children. */
+    protected static <T extends View> T laidOut(T list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     /** The first view of that type and text under root, or null. */

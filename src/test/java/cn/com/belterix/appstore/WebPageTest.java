@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import backend.ServicesModule;
@@ -19,20 +20,24 @@ import cn.com.belterix.clover.view.FleafWebView;
 import cn.com.belterix.clover.wxapi.WXPayEntryActivity;
 import cn.com.belterix.pay.wepay.WePayUtils;
 
+import com.google.zxing.CaptureActivity;
 import com.tools.HttpUtils;
 import com.torrevio.view.BaseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
 /**
  * Web pages: an H5 app's page of the server opens in the app's web screen, and what its
- * JavaScript calls (mCall) reaches the app: a message, and purchases through Alipay and WeChat,
- * which answer unpaid here, so the page is told the payment did not go through.
+ * JavaScript calls (mCall) reaches the app: a message, the progress bar, a scan, and purchases
+ * through Alipay and WeChat, which answer unpaid here, so the page is told the payment did not go
+ * through.
  */
 public class WebPageTest extends ServicesTestBase {
 
@@ -66,6 +71,38 @@ public class WebPageTest extends ServicesTestBase {
         JavascriptInterfacePay mCall = (JavascriptInterfacePay) web.getJavascriptInterface("mCall");
         mCall.message("来自网页的问候");
         waitForToast("来自网页的问候");
+        final View bar = page.findViewById(R.id.webProgress);
+        mCall.showProgressBar(false);
+        waitFor("the progress bar hidden", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bar.getVisibility() == View.GONE;
+            }
+        });
+        mCall.showProgressBar(true);
+        waitFor("the progress bar shown", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bar.getVisibility() == View.VISIBLE;
+            }
+        });
+
+        // The page's bar code scan: the scanner hands the decoded text back to the page.
+        mCall.scanCode();
+        ShadowActivity.IntentForResult scan = Shadows.shadowOf(page).getNextStartedActivityForResult();
+        ActivityController<CaptureActivity> scanning = Robolectric.buildActivity(CaptureActivity.class,
+                new Intent(scan.intent).putExtra(CaptureActivity.KEY_RESULT, "6901234567892"));
+        Shadows.shadowOf(scanning.get()).setCallingActivity(page.getComponentName());
+        final CaptureActivity scanner = scanning.setup().get();
+        waitFor("the scan done", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return scanner.isFinishing();
+            }
+        });
+        Shadows.shadowOf(page).receiveResult(scan.intent, Shadows.shadowOf(scanner).getResultCode(),
+                Shadows.shadowOf(scanner).getResultIntent());
+        assertEquals("javascript:window.scanHandle(\"6901234567892\")", web.getLastLoadedUrl());
 
         // Alipay: unpaid, and the page's payCallBack is told so.
         mCall.aiPay("10", "T100", "小学数学练习册", "学豆商城");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import backend.ServicesDisk;
 import backend.User;
@@ -206,8 +207,13 @@ public class OnlineDiskTest extends ServicesTestBase {
         OnlinediskRecyclerFragment bin = fragment(index, OnlinediskRecyclerFragment.class);
         List<OnlineDiskFileBean> binItems = itemsOf(bin);
         waitForItem(binItems, "教案.txt");
-        named(binItems, "教案.txt").setSelected(true);
-        bin.doRecover();
+        // Restored through its row's own menu.
+        ListView binList = laidOut((ListView) bin.getView().findViewById(R.id.file_list));
+        int binRow = binItems.indexOf(named(binItems, "教案.txt")) + binList.getHeaderViewsCount();
+        binList.getChildAt(binRow - binList.getFirstVisiblePosition()).findViewById(R.id.ll_function).performClick();
+        PopupWindow menu = Shadows.shadowOf(app()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+        menu.getContentView().findViewById(R.id.receive_pop_restore_lin).performClick();
         confirm();
         waitFor("the file restored", 10000, new Callable<Boolean>() {
             @Override

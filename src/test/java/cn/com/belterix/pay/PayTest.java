@@ -4,7 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import backend.ServicesModule;
@@ -13,12 +14,17 @@ import backend.User;
 import cn.com.belterix.appstore.ServicesTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.entity.MsgResult;
+import cn.com.belterix.clover.view.Main;
+import cn.com.belterix.clover.wxapi.WXPayEntryActivity;
 import cn.com.belterix.pay.api.AiPayImpl;
+import cn.com.belterix.pay.wepay.WePayUtils;
 
 import com.google.gson.Gson;
-import com.torrevio.view.BaseActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -28,8 +34,8 @@ import java.util.concurrent.Callable;
 
 /**
  * Learning beans: the balance and the bills (latest, and by month) from the server; a recharge
- * paid with Alipay, which answers unpaid here, so the app says the payment failed and nothing is
- * credited.
+ * paid with Alipay or WeChat, which answer unpaid here, so the app says the payment failed and
+ * nothing is credited.
  */
 public class PayTest extends ServicesTestBase {
 
@@ -42,7 +48,7 @@ public class PayTest extends ServicesTestBase {
     }
 
     @Test
-    public void billsAreShownAndAnAlipayRechargeStaysUnpaid() throws Exception {
+    public void billsAreShownAndRechargesStayUnpaid() throws Exception {
         final User student = user(null, "student", "xiaoming", "小明");
         long now = System.currentTimeMillis();
         ServicesModule.addBill(student.id, "学豆充值", 100, false, now - 2 * 60 * 1000);
@@ -50,13 +56,26 @@ public class PayTest extends ServicesTestBase {
         ServicesModule.addBill(student.id, "学豆充值", 50, false, now - 400 * DAY);
         signInAs("xiaoming");
 
-        // The balance (as the me page passes it) and the bills of the last 30 days.
-        final LearnBeansFragment beans = new LearnBeansFragment();
-        Bundle args = new Bundle();
-        args.putFloat("lbCount", ServicesModule.beans(student.id));
-        beans.setArguments(args);
-        BaseActivity screen = show(beans);
-        assertEquals("130.0", ((TextView) screen.findViewById(R.id.beansCount)).getText().toString());
+        // Me (Main's last tab) shows the balance the server holds and opens the beans page with it.
+        final Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.showTapPage(((LinearLayout) main.findViewById(R.id.widget_footer_tabs)).getChildCount() - 1);
+        waitFor("the balance on Me", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View me = main.fragmentTabAdapter.getCurrentFragment().getView();
+                return me != null && "130.0".equals(((TextView) me.findViewById(R.id.beansCount)).getText().toString());
+            }
+        });
+        main.fragmentTabAdapter.getCurrentFragment().getView().findViewById(R.id.beanView).performClick();
+        waitFor("the beans page", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LearnBeansFragment;
+            }
+        });
+        final LearnBeansFragment beans = (LearnBeansFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        assertEquals("130.0", ((TextView) beans.getView().findViewById(R.id.beansCount)).getText().toString());
+        // and the bills of the last 30 days.
         waitFor("two bills", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -74,17 +93,17 @@ public class PayTest extends ServicesTestBase {
             }
         });
 
-        // A recharge paid with Alipay: the stand-in answers unpaid.
-        AipayFragment recharge = new AipayFragment();
-        final BaseActivity payScreen = show(recharge);
+        // A recharge from the beans page, paid with Alipay: the stand-in answers unpaid.
+        beans.getView().findViewById(R.id.rechargeBtn).performClick();
         waitFor("the recharge items", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ((TextView) payScreen.findViewById(R.id.beansCountText)).getText().length() > 0;
+                TextView items = (TextView) main.findViewById(R.id.beansCountText);
+                return items != null && items.getText().length() > 0;
             }
         });
-        payScreen.findViewById(R.id.aipay).performClick();
-        payScreen.findViewById(R.id.submit_order).performClick();
+        main.findViewById(R.id.aipay).performClick();
+        main.findViewById(R.id.submit_order).performClick();
         waitFor("the payment answered", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -101,5 +120,35 @@ public class PayTest extends ServicesTestBase {
         assertFalse(credit.isSuccess());
         assertEquals("订单未支付", credit.getMsg());
         assertTrue(ServicesModule.bills(student.id).size() == 3);
+
+        // Paid with WeChat: the order goes to WeChat's payment screen, which answers unpaid (no
+        // WeChat here); the recharge screen says so and tells the server.
+        main.findViewById(R.id.wepay).performClick();
+        main.findViewById(R.id.submit_order).performClick();
+        final ShadowActivity.IntentForResult[] pay = new ShadowActivity.IntentForResult[1];
+        waitFor("the WeChat payment screen", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                pay[0] = Shadows.shadowOf(main).getNextStartedActivityForResult();
+                return pay[0] != null && WXPayEntryActivity.class.getName().equals(pay[0].intent.getComponent().getClassName());
+            }
+        });
+        WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, pay[0].intent).setup().get();
+        final int toasts = ShadowToast.shownToastCount();
+        Shadows.shadowOf(main).receiveResult(pay[0].intent, Shadows.shadowOf(wx).getResultCode(),
+                Shadows.shadowOf(wx).getResultIntent());
+        waitFor("not paid on screen", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts && "支付失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        waitFor("the server told", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "FAIL".equals(ServicesModule.wxTrade(WePayUtils.tradeNo).get("result"));
+            }
+        });
+        assertEquals(130f, ServicesModule.beans(student.id), 0.001f);
     }
 }

@@ -526,7 +526,7 @@ public class FleafWebView extends BaseActivity implements View.OnClickListener, 
 	}
 
 	public void showProgressBar(boolean isShow){
-
+		webProgress.setVisibility(isShow ? View.VISIBLE : View.GONE);
 	}
 
 	public TextView getOperTv() {

@@ -3,6 +3,7 @@ package cn.com.belterix.pay.wepay;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 
 import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
@@ -42,7 +43,13 @@ public class WePayUtils {
      * WXPayEntryActivity is opened with the converted PayReq.
      */
     public static void pay(Activity act, String price, String tradeNo, String subject, String body) {
-        AsyncPayTask mPayTask = new AsyncPayTask(act);
+        AsyncPayTask mPayTask = new AsyncPayTask(act, null);
+        mPayTask.execute(price, tradeNo, subject, body);
+    }
+
+    /** As pay(Activity, ...), the payment screen's result going to the fragment's onActivityResult. */
+    public static void pay(Fragment fragment, String price, String tradeNo, String subject, String body) {
+        AsyncPayTask mPayTask = new AsyncPayTask(fragment.getActivity(), fragment);
         mPayTask.execute(price, tradeNo, subject, body);
     }
 
@@ -92,9 +99,11 @@ public class WePayUtils {
      */
     private static class AsyncPayTask extends BaseTask<String, PayBean> {
         WeakReference<Activity> actRef;
+        WeakReference<Fragment> fragmentRef;
 
-        private AsyncPayTask(Activity act) {
+        private AsyncPayTask(Activity act, Fragment fragment) {
             actRef = new WeakReference<>(act);
+            fragmentRef = new WeakReference<>(fragment);
             setTaskListener(new TaskListener<PayBean>() {
                 @Override
                 public void onSuccess(PayBean result) {
@@ -108,7 +117,11 @@ public class WePayUtils {
                         // The PayReq fields travel as a Bundle under EXTRA_STREAM, which the entry
                         // activity has to read with the same key.
                         intent.putExtra(Intent.EXTRA_STREAM, bundle);
-                        actRef.get().startActivityForResult(intent, REQUEST_WE_PAY);
+                        if (fragmentRef.get() != null) {
+                            fragmentRef.get().startActivityForResult(intent, REQUEST_WE_PAY);
+                        } else {
+                            actRef.get().startActivityForResult(intent, REQUEST_WE_PAY);
+                        }
                         // Kept after launching so that createResult can report it as payId.
                         orderId = payReq.prepayId;
                     }

@@ -1,10 +1,14 @@
 /*
- * Stand-in for zxing's scanner screen, CaptureActivity. There is no camera here, so nothing is
- * scanned: the screen (built in code) shows the scanning frame, and the outcome comes from the
- * Intent that started it. When that Intent carries a scanned text under "result" (the extra
- * FleafWebView.onActivityResult reads), it is handed back under the same key with the result
- * code the caller expects: 200 for a bar code scan (key_page_type 3), 100 for a QR scan (any
- * other type). Without one the screen finishes with RESULT_CANCELED.
+ * The app's scanner screen (zxing's CaptureActivity as the app has it), with its camera part a
+ * stand-in: there is no camera here, so the screen (built in code) shows the scanning frame and
+ * the decoded text comes in the Intent that started it, under "result". A caller that waits for a
+ * result gets that text back under the same key with the result code it expects: a web page's scan
+ * (key_model_scan) 200 for a bar code (key_page_type 3) and 100 for a QR code (any other type),
+ * the others (Main, joining a class, UIhelper.StartActionForScanQR) RESULT_OK. Opened
+ * without one (the apps tab's scan), the screen handles the code itself: a property code is
+ * looked up (PropertyApiImpl) and opens its room (PropertyRoomActivity) or its asset
+ * (PropertyDetailActivity); a code of no property says so. Without a text the screen finishes
+ * with RESULT_CANCELED.
  */
 package com.google.zxing;
 
@@ -23,6 +27,19 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.album.HttpConnectException;
+import cn.com.belterix.clover.album.task.BaseTask;
+import cn.com.belterix.clover.widget.FoxToast;
+import cn.com.belterix.property.CaptureResultFj;
+import cn.com.belterix.property.CaptureResultZc;
+import cn.com.belterix.property.PropertyApiImpl;
+import cn.com.belterix.property.PropertyDetailActivity;
+import cn.com.belterix.property.PropertyRoomActivity;
+
+import java.io.Serializable;
 
 public class CaptureActivity extends Activity {
 
@@ -30,7 +47,7 @@ public class CaptureActivity extends Activity {
     public static final String KEY_RESULT = "result";
     /** 1: QR code (gate, repair form), 3: bar code. */
     public static final String KEY_PAGE_TYPE = "key_page_type";
-    /** True when the caller started this screen for a result. */
+    /** True when a web page scans: it tells QR and bar codes apart by the result code. */
     public static final String KEY_MODEL_SCAN = "key_model_scan";
 
     public static final int PAGE_TYPE_QR = 1;
@@ -70,13 +87,68 @@ public class CaptureActivity extends Activity {
         String scanned = getIntent().getStringExtra(KEY_RESULT);
         if (TextUtils.isEmpty(scanned)) {
             setResult(RESULT_CANCELED);
+        } else if (getCallingActivity() == null) {
+            showProperty(scanned);
+            return;
         } else {
             Intent data = new Intent();
             data.putExtra(KEY_RESULT, scanned);
             data.putExtra(KEY_PAGE_TYPE, pageType);
-            setResult(pageType == PAGE_TYPE_BAR_CODE ? RESULT_BAR_CODE : RESULT_QR_CODE, data);
+            if (getIntent().getBooleanExtra(KEY_MODEL_SCAN, false)) {
+                setResult(pageType == PAGE_TYPE_BAR_CODE ? RESULT_BAR_CODE : RESULT_QR_CODE, data);
+            } else {
+                setResult(RESULT_OK, data);
+            }
         }
         finish();
+    }
+
+    /** Looks the scanned code up as a property and opens its room or asset, or says none. */
+    private void showProperty(final String code) {
+        BaseTask<Void, Object> task = new BaseTask<Void, Object>() {
+            @Override
+            protected Object doInBackground(Void... params) {
+                Object result = null;
+                try {
+                    result = new PropertyApiImpl().getPropertyInfo(code, "1");
+                } catch (Exception e) {
+                    publishProgress(new HttpConnectException(e.getMessage()));
+                }
+                return result;
+            }
+        };
+        task.setTaskListener(new BaseTask.TaskListener<Object>() {
+            @Override
+            public void onSuccess(Object result) {
+                if (result instanceof CaptureResultFj) {
+                    CaptureResultFj fj = (CaptureResultFj) result;
+                    Intent intent = new Intent(CaptureActivity.this, PropertyRoomActivity.class);
+                    if (fj.getRoomInfo() != null) {
+                        intent.putExtra("RoomName", fj.getRoomInfo().getRoomName());
+                        intent.putExtra("RoomFatherName", fj.getRoomInfo().getRoomFatherName());
+                        intent.putExtra("fjbh", fj.getRoomInfo().getFjbh());
+                    }
+                    intent.putExtra("code", code);
+                    intent.putExtra("list", (Serializable) fj.getValue());
+                    startActivity(intent);
+                } else if (result instanceof CaptureResultZc && ((CaptureResultZc) result).getValue() != null) {
+                    Intent intent = new Intent(CaptureActivity.this, PropertyDetailActivity.class);
+                    intent.putExtra("code", code);
+                    intent.putExtra("captureequip", ((CaptureResultZc) result).getValue());
+                    startActivity(intent);
+                } else {
+                    FoxToast.showException(getApplicationContext(), R.string.property_no_data, Toast.LENGTH_SHORT);
+                }
+                finish();
+            }
+
+            @Override
+            public void onFailed(HttpConnectException exception) {
+                FoxToast.showException(getApplicationContext(), R.string.property_no_data, Toast.LENGTH_SHORT);
+                finish();
+            }
+        });
+        task.executeOnExecutor(BaseTask.THREAD_POOL_EXECUTOR);
     }
 
     private View buildView() {

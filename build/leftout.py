@@ -4,6 +4,7 @@
 Compiles every source (with stubs/ and the generated R) again and again, leaving out each file that
 javac reports an error in, until what is left compiles. Each left-out file is written to the block
 between LEFT-OUT-BEGIN and LEFT-OUT-END in pom.xml with its first error and the issue that takes it.
+A file kept out on purpose keeps the reason written by hand after 'stays out:' in its comment.
 Needs a built target/ (mvn generate-sources) for the classpath and R.
 Usage: python3 build/leftout.py [--dry]
 """
@@ -113,19 +114,22 @@ def main():
     for f, msg in left.items():
         part = own.get(rel(f), 'base')
         groups[part].append((rel(f).split('/', 3)[-1] if f.startswith(SRC) else rel(f)[len('stubs/'):], msg))
+    # A file kept out on purpose keeps the reason written by hand, after 'stays out:'.
+    old = open(os.path.join(BASE, 'pom.xml'), encoding='utf-8').read()
+    kept = dict(re.findall(r'<exclude>([^<]*)</exclude><!-- (stays out:.*?) -->', old))
     block = ['          <excludes>']
     for part in PARTS:
         if not groups[part]:
             continue
         block.append('            <!-- part %s, issue #%d: %d files -->' % (part, PARTS[part], len(groups[part])))
         for path, msg in sorted(groups[part]):
+            msg = kept.get(path.replace('$$', '*'), msg)
             msg = msg.replace('--', '- -').replace('<', '(').replace('>', ')')
             # Maven reads $$ as $: a binder's name is matched with a wildcard instead.
             block.append('            <exclude>%s</exclude><!-- %s -->' % (path.replace('$$', '*'), msg[:160]))
     block.append('          </excludes>')
     block.append('          <testExcludes>')
     # Tests that compile but fail stay listed by hand, each with 'fails:' and why.
-    old = open(os.path.join(BASE, 'pom.xml'), encoding='utf-8').read()
     block += re.findall(r' *<testExclude>[^<]*</testExclude><!-- fails:.*?-->', old)
     for f, msg in left_tests.items():
         msg = msg.replace('--', '- -').replace('<', '(').replace('>', ')')

@@ -1070,6 +1070,18 @@ public class AppContext extends EClassApplication{
 	public boolean isNewStructCourse() {
 		return sharedPreferenceUtils.getBoolean("newStructCourse", false);
 	}
+
+	// Set by the old add-homework screen (HWAddHomeWorkActivity, not built) on success; the old
+	// homework list (HomeWorkActivity) reloads once on resume while it is set.
+	private boolean addHWSuccess;
+
+	public boolean isAddHWSuccess() {
+		return addHWSuccess;
+	}
+
+	public void setAddHWSuccess(boolean addHWSuccess) {
+		this.addHWSuccess = addHWSuccess;
+	}
 	
 	public String getUserMobile() { //家长手机号
 		return sharedPreferenceUtils.getString("key_mobile");

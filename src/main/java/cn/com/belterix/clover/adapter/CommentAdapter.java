@@ -26,7 +26,7 @@ import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.media.FleafMediaPlayer;
 import cn.com.belterix.clover.media.MediaplayerListener;
 import cn.com.belterix.clover.model.MediaState;
-import cn.com.belterix.clover.model.TweetItem;
+import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.clover.utils.ActivityConstant;
 import cn.com.belterix.clover.utils.ViewHolderUtil;
 import cn.com.belterix.clover.view.AttendListActivity;

@@ -25,7 +25,7 @@ import cn.com.belterix.clover.common.MsgObservable;
 import cn.com.belterix.clover.common.comment.OnSendMessageListener;
 import cn.com.belterix.clover.dialog.FoxListViewDialog;
 import cn.com.belterix.clover.model.TagItem;
-import cn.com.belterix.clover.model.TweetItem;
+import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.clover.net.impl.ActivityNetImpl;
 import cn.com.belterix.clover.utils.ActivityConstant;
 import cn.com.belterix.clover.widget.CopyPopuWindow;
@@ -34,6 +34,7 @@ import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.RefreshListView;
 import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.daxing.clover.R;
+import cn.com.belterix.tweet.ViewSoftInput;
 
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;

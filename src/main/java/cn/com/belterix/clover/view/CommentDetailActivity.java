@@ -42,7 +42,7 @@ import cn.com.belterix.clover.media.FleafMediaPlayer;
 import cn.com.belterix.clover.media.MediaplayerListener;
 import cn.com.belterix.clover.model.MediaState;
 import cn.com.belterix.clover.model.TagItem;
-import cn.com.belterix.clover.model.TweetItem;
+import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.clover.net.impl.ActivityNetImpl;
 import cn.com.belterix.clover.utils.ActivityConstant;
 import cn.com.belterix.clover.utils.ViewHolderUtil;
@@ -56,6 +56,7 @@ import cn.com.belterix.clover.widget.RefreshListView;
 import cn.com.belterix.clover.widget.RefreshListView.OnTaskDoingListener;
 import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.daxing.clover.R;
+import cn.com.belterix.tweet.ViewSoftInput;
 
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;

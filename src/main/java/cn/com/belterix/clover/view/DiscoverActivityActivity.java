@@ -15,7 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.adapter.ActivityListAdapter;
+import cn.com.belterix.activity.adapter.ActivityListAdapter;
 import cn.com.belterix.clover.adapter.ListDialogAdapter;
 import cn.com.belterix.activity.bean.ActivityListBean;
 import cn.com.belterix.activity.bean.ActivityListItemBean;

@@ -40,7 +40,8 @@ import cn.com.belterix.clover.widget.RefreshListView;
 import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.exception.HttpException;
 import cn.com.belterix.tweet.exception.TweetException;
-import cn.com.belterix.tweet.service.HomeWorkService;
+import cn.com.belterix.homework.api.HomeWorkService;
+import cn.com.belterix.homework.ui.HomeWorkSiftActivity;
 
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
@@ -241,7 +242,7 @@ public class HWAnswerActivity extends FoxIocActivity implements
 		res = appContext.getResources();
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		bitmapManager = appContext.getBitmapManager();
-		mediaDownloadManager = MediaDownloadManager.getInstance(this);
+		mediaDownloadManager = MediaDownloadManager.getInstance();
 
 		dialogLoading = new LoadingDialog(this);
 		dialogLoading.setCanceledOnTouchOutside(false);
@@ -509,8 +510,8 @@ public class HWAnswerActivity extends FoxIocActivity implements
 				public void onClick(View v) {
 					showLoadingDialog();
 					mInterrupt = true;
-					currVoiceFile.setFilePath(Constants.buildAudioPath());
-					currVoiceFile.setUrl(Constants.buildAudioUrl(
+					currVoiceFile.setFilePath(Constants.buildFilePath());
+					currVoiceFile.setUrl(Constants.buildFileUrl(
 							httpUtils.getHost(), (String) currVoiceFile.obj));
 					mediaDownloadManager
 							.setOnMediaDownloadListener(new OnMediaDownloadListener<FoxMedia>() {

@@ -28,7 +28,7 @@ import cn.com.belterix.homework.bean.HWClassesDTO;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.daxing.clover.R;
-import cn.com.belterix.tweet.service.HomeWorkService;
+import cn.com.belterix.homework.api.HomeWorkService;
 
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;

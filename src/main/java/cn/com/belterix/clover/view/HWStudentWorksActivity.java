@@ -32,7 +32,8 @@ import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.exception.HttpException;
 import cn.com.belterix.tweet.exception.TweetException;
-import cn.com.belterix.tweet.service.HomeWorkService;
+import cn.com.belterix.homework.api.HomeWorkService;
+import cn.com.belterix.homework.ui.HomeWorkSiftActivity;
 
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
@@ -365,7 +366,7 @@ public class HWStudentWorksActivity extends FoxIocActivity implements OnTaskDoin
 					if(!CollectionUtils.isEmpty(voice)){
 						FoxAudio audio = voice.get(0);
 						audio.setSuffix(audio.getResSuffix());
-						audio.setFilePath(Constants.buildAudioPath());
+						audio.setFilePath(Constants.buildFilePath());
 						audio.setFileName(new StringBuilder(String.valueOf(audio.getId())).append(audio.getResSuffix()).toString());
 						b.putSerializable("audioComment", audio);
 					}

@@ -30,7 +30,10 @@ import cn.com.belterix.clover.widget.RefreshListView;
 import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.exception.HttpException;
 import cn.com.belterix.tweet.exception.TweetException;
-import cn.com.belterix.tweet.service.HomeWorkService;
+import cn.com.belterix.homework.api.HomeWorkService;
+import cn.com.belterix.homework.ui.HomeWorkAddActivity;
+import cn.com.belterix.homework.ui.HomeWorkContentActivity;
+import cn.com.belterix.homework.ui.HomeWorkSiftActivity;
 
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
@@ -301,7 +304,8 @@ public class HomeWorkActivity extends FoxIocActivity implements RefreshListView.
 	protected void onResume()
 	{
 		super.onResume();
-		// The add screen sets this flag on success; the list reloads from the first page and the
+		// The old add screen sets this flag on success (the current one, HomeWorkAddActivity,
+		// sends the HAS_NEW broadcast instead); the list reloads from the first page and the
 		// left tab is reselected. The flag is cleared on every resume so each success triggers
 		// only one reload.
 		if (appContext.isAddHWSuccess()) {
@@ -777,7 +781,7 @@ public class HomeWorkActivity extends FoxIocActivity implements RefreshListView.
 			// Users failing the operation check are offered to join a class instead of opening the
 			// add screen.
 			if (appContext.OperAuthorVerify()) {
-				Intent i = new Intent(appContext, HWAddHomeWorkActivity.class);
+				Intent i = new Intent(appContext, HomeWorkAddActivity.class);
 				startActivity(i);
 			} else {
 				UIhelper.showJoinClassDialog(HomeWorkActivity.this, null);

@@ -21,6 +21,7 @@ import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.exception.HttpException;
+import cn.com.belterix.tweet.TweetCommonView;
 import cn.com.belterix.tweet.entity.Tag;
 import cn.com.belterix.tweet.exception.TweetException;
 import cn.com.belterix.tweet.service.TweetService;
@@ -29,7 +30,6 @@ import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
 import com.torrevio.view.FoxIocActivity;
 import cn.com.belterix.util.CollectionUtils;
-import com.widget.RotateImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,7 +49,6 @@ public class HomeWorkRepublishView extends FoxIocActivity {
 	
 	private HeaderView          headerView;
     private ViewType            viewType;
-    private RotateImageView     rivPlain;
     private TextView            tvSend;
     
     private List<TagItem>                       classroomList;
@@ -233,8 +232,6 @@ public class HomeWorkRepublishView extends FoxIocActivity {
 		viewType = ViewType.TWEET_PUB_HOMEWORK;
 		headerView = new HeaderView(this, viewType);
         headerView.onCreate(savedInstanceState);
-        rivPlain = headerView.getRivPlain();
-        rivPlain.setVisibility(View.GONE);
         tvSend = headerView.getOperateTextView();
         tvSend.setVisibility(View.VISIBLE);
         tvSend.setText(R.string.headerview_right_tv_send);

@@ -32,6 +32,7 @@ import cn.com.belterix.clover.dialog.FoxListViewDialog;
 import cn.com.belterix.clover.dialog.OpusFileLoadingWindow;
 import cn.com.belterix.clover.manager.dto.AttachmentDTO;
 import cn.com.belterix.clover.manager.dto.ClassFileDTO;
+import cn.com.belterix.weike.WeikePlayerActivity;
 import cn.com.belterix.weike.bean.WeiKeDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.model.TagItem;
@@ -202,7 +203,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 					dto.setFilepath(dto.getPlayUrl());
 				}
 				b.putParcelable("WeiKeDTO", dto);
-				intent.setClass(OpusActivity.this, ContainFragment.class);
+				intent.setClass(OpusActivity.this, WeikePlayerActivity.class);
 				// Started with NEW_TASK in a new task.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.putExtras(b);
@@ -805,7 +806,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 					bean.setModelId(type);
 					final String filePath = Constants.buildFilePath() + bean.getId() + "." + bean.getSuffix();
 					
-					OpusFileLoadingWindow window = new OpusFileLoadingWindow(this){
+					OpusFileLoadingWindow window = new OpusFileLoadingWindow(this, type){
 						@Override
 						public String getFilePath() {
 							return filePath;
@@ -831,6 +832,11 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 							}catch (Exception e) {
 								FoxToast.showWarning(OpusActivity.this, R.string.ex_file_not_found, 0);
 							}
+						}
+						@Override
+						public void onError() {
+							bean.setNotityStatus(0);
+							FoxToast.showWarning(OpusActivity.this, R.string.ex_file_file_not_found, 0);
 						}
 						@Override
 						public void onCancled() {

@@ -98,7 +98,6 @@ public class PublishWeike extends FoxIocActivity {
 		headerView = new HeaderView(this, ViewType.TWEET_PUB_NOTE);
 		headerView.setOnButtonClickListener(backClickListener);
 		headerView.onCreate(savedInstanceState);
-		headerView.getRivPlain().setVisibility(View.GONE);
 		TextView tv = headerView.getOperateTextView();
 		tv.setVisibility(View.VISIBLE);
 		tv.setText(R.string.headerview_upload_text);

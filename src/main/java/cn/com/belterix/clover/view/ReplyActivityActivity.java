@@ -37,7 +37,6 @@ import cn.com.belterix.clover.widget.EmotionSelector;
 import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.clover.widget.HeaderView;
 import cn.com.belterix.clover.widget.LoadingDialog;
-import cn.com.belterix.clover.widget.MyGridView;
 import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.daxing.clover.R;
 
@@ -47,6 +46,7 @@ import com.torrevio.view.FoxIocActivity;
 import com.media.FoxAudio;
 import com.elrazo.multiselectalbum.Bimp;
 import com.elrazo.multiselectalbum.GridAdapter;
+import com.elrazo.multiselectalbum.NoScrollGridView;
 import com.tools.FileUtils;
 import com.tools.HttpUtils;
 import com.tools.PhoneUtils;
@@ -88,7 +88,7 @@ public class ReplyActivityActivity extends FoxIocActivity implements View.OnClic
 	private ImageView iv_reply_main_keybroad; 
 
 	@ViewInject(id = R.id.mgv_reply_main_picture)
-	private MyGridView mgv_reply_main_picture; 
+	private NoScrollGridView mgv_reply_main_picture; 
 
 	@ViewInject(id = R.id.rl_reply_main_record)
 	private RelativeLayout rl_reply_main_record; 
@@ -514,7 +514,7 @@ public class ReplyActivityActivity extends FoxIocActivity implements View.OnClic
 	//初始化录音组件
 	private void initVoiceRecorder() {
 		 mVoiceId = cn.com.belterix.util.StringUtils.getUUID();
-		 mVoicePath = cn.com.belterix.util.StringUtils.concat(new String[]{Constants.buildAudioPath(), mVoiceId, ".amr"});
+		 mVoicePath = cn.com.belterix.util.StringUtils.concat(new String[]{Constants.buildFilePath(), mVoiceId, ".amr"});
 		 mRecorder = new FleafMediaRecorder(iv_reply_main_record_icon, mVoicePath);
 	}
 	//添加录音到动态

@@ -29,6 +29,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.manager.dto.SiftDTO;
+import cn.com.belterix.weike.WeikePlayerActivity;
 import cn.com.belterix.weike.bean.WeiKeDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.utils.DisplayHeaderViewListener;
@@ -42,7 +43,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
-import com.torrevio.view.FoxIocFragment;
+import com.torrevio.view.BaseFragment;
 import com.tools.HttpUtils;
 import com.utils.BitmapManager;
 import cn.com.belterix.util.CollectionUtils;
@@ -143,7 +144,7 @@ public class TweetPubWeiKeView extends ListFragment <ArrayList<WeiKeDTO>,WeiKeDT
 	}
 	
 	@Override
-	protected void onCreateView(FoxIocFragment.FoxLayoutInflater inflater, View view) {
+	protected void onCreateView(BaseFragment.BaseLayoutInflater inflater, View view) {
 		super.onCreateView(inflater, view);
 		imm = (InputMethodManager)appContext.getSystemService(Context.INPUT_METHOD_SERVICE);//这个方法是获得InputMethodManager，他是管理输入法的
 		search_content_layout = (FrameLayout)view.findViewById(R.id.search_content_layout);
@@ -428,7 +429,7 @@ public class TweetPubWeiKeView extends ListFragment <ArrayList<WeiKeDTO>,WeiKeDT
 		// PubWeiKe=1 and Position go to the player screen. The position comes back as "position"
 		// with REFRESH_TYPE_PALY_TIME, and it indexes datas.
 		b.putInt("PubWeiKe", 1);
-		intent.setClass(act, ContainFragment.class);
+		intent.setClass(act, WeikePlayerActivity.class);
 		intent.putExtras(b);
 		startActivityForResult(intent, 0);
 	}

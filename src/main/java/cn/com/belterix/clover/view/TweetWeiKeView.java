@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.adapter.PinnedSectionLvAdapter;
+import cn.com.belterix.weike.adapter.PinnedSectionLvAdapter;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.common.MsgObservable;
 import cn.com.belterix.clover.manager.dto.GradeDTO;
@@ -43,7 +43,7 @@ import cn.com.belterix.tweet.service.TweetService;
 
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
-import com.torrevio.view.FoxIocFragment;
+import com.torrevio.view.BaseFragment;
 import com.utils.BitmapManager;
 import cn.com.belterix.util.StringUtils;
 
@@ -138,7 +138,7 @@ public class TweetWeiKeView extends ListFragment<ArrayList<TweetWeiKeDTO>,TweetW
 	}
 	
 	@Override
-	protected void onCreateView(FoxIocFragment.FoxLayoutInflater inflater,View view) {
+	protected void onCreateView(BaseFragment.BaseLayoutInflater inflater,View view) {
 		super.onCreateView(inflater,view);
 		search_content_layout = (FrameLayout)view.findViewById(R.id.search_content_layout);
 		imm = (InputMethodManager)appContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -96,6 +96,13 @@ import java.util.Map;
  */
 public class GroupInfoActivity extends BaseActivity implements View.OnClickListener, ContactsFragment.FCallback {
 
+    /**
+     * A view that shows the group's message setting (0 alert, 1 no alert, 2 do not receive).
+     */
+    public interface RefreshWindowState {
+        void noticeRefresh(int state);
+    }
+
     private ForumDTO forumDTO;
     private ForumMemberDTO forumMember;
     /**

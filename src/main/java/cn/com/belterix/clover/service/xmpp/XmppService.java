@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
 
-import cn.com.belterix.clover.model.ContactItem;
+import cn.com.belterix.contact.bean.ContactItem;
 import cn.com.belterix.clover.service.xmpp.listener.ListenerManager;
 import cn.com.belterix.clover.utils.NativeUtils;
 
@@ -95,7 +95,7 @@ abstract public class XmppService extends Service{
 	 */
 	public ListenerManager getListenerManager() {
 		if(xmppListenerManager == null){
-			xmppListenerManager = new ListenerManager(this);
+			xmppListenerManager = ListenerManager.getInstance();
 		}
 		return xmppListenerManager;
 	}

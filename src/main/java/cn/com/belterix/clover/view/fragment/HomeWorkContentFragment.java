@@ -31,15 +31,15 @@ import cn.com.belterix.clover.common.MsgObservable;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.entity.MsgResult;
 import cn.com.belterix.homework.bean.HomeWorkAttachDTO;
-import cn.com.belterix.clover.manager.homeworkdto.HomeWorkContentDTO;
+import cn.com.belterix.homework.bean.HomeWorkContentDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.media.FleafMediaPlayer;
 import cn.com.belterix.clover.media.MediaplayerListener;
-import cn.com.belterix.clover.model.TweetItem;
+import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.clover.utils.HtmlImageUtils;
 import cn.com.belterix.exam.ExamClassList;
 import cn.com.belterix.clover.view.HWAnswerActivity;
-import cn.com.belterix.clover.view.HomeWorkPubView;
+import cn.com.belterix.homework.ui.HomeWorkSubmitActivity;
 import cn.com.belterix.clover.view.HomeWorkStdSubmitActivity;
 import cn.com.belterix.clover.widget.AttachLinearView;
 import cn.com.belterix.clover.widget.CopyPopuWindow;
@@ -48,7 +48,7 @@ import cn.com.belterix.clover.widget.FoxToast;
 import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.exception.HttpException;
 import cn.com.belterix.tweet.exception.TweetException;
-import cn.com.belterix.tweet.service.HomeWorkService;
+import cn.com.belterix.homework.api.HomeWorkService;
 
 import com.torrevio.annotation.Inject;
 import com.torrevio.annotation.ViewInject;
@@ -287,7 +287,7 @@ public class HomeWorkContentFragment extends FoxIocFragment implements Observer,
 						Bundle b=new Bundle();
 						b.putString("HomeWorkId", homeWorkId);
 						intent.putExtras(b);
-						intent.setClass(appContext, HomeWorkPubView.class);
+						intent.setClass(appContext, HomeWorkSubmitActivity.class);
 						startActivity(intent);
 					}
 				}
@@ -882,7 +882,7 @@ public class HomeWorkContentFragment extends FoxIocFragment implements Observer,
 		 float voiceSize = Math.round(file.length()/1024f);//音频 文件大小KB
 
 		 voice.setSize(voiceSize);//语音大小
-		 voice.setFilePath(Constants.buildAudioPath());
+		 voice.setFilePath(Constants.buildFilePath());
 		 mVoiceItem.setVoice(voice);
 	}
 

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.album.AlbumConnectException;
+import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.api.HomeworkApi;
 import cn.com.belterix.clover.album.api.HomeworkApiImpl;
 import cn.com.belterix.clover.album.task.BaseTask;
@@ -42,7 +42,7 @@ import cn.com.belterix.homework.bean.HomeWorkAttachDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.media.FleafMediaPlayer;
 import cn.com.belterix.clover.media.MediaplayerListener;
-import cn.com.belterix.clover.model.TweetItem;
+import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.clover.utils.HtmlImageUtils;
 import cn.com.belterix.clover.view.HomeWorkStdSubmitActivity;
 import cn.com.belterix.clover.widget.AttachLinearView;
@@ -52,7 +52,7 @@ import cn.com.belterix.clover.widget.LoadingDialog;
 import cn.com.belterix.daxing.clover.R;
 import cn.com.belterix.exception.HttpException;
 import cn.com.belterix.tweet.exception.TweetException;
-import cn.com.belterix.tweet.service.HomeWorkService;
+import cn.com.belterix.homework.api.HomeWorkService;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -383,7 +383,7 @@ public class HomeWorkStdSubmitFragment extends FoxIocFragment implements FleafRe
 		correctTask.setFeedListener(new DefaultFeedListener(scoreInput));
 		correctTask.setTaskListener(new TaskListener<Boolean>() {
 			@Override
-			public void onSucess(Boolean result) {
+			public void onSuccess(Boolean result) {
 				// After a successful correction, a fresh fragment with the same homework id and
 				// full mark is pushed. It has no student arguments, so it loads the next
 				// uncorrected work.
@@ -398,7 +398,7 @@ public class HomeWorkStdSubmitFragment extends FoxIocFragment implements FleafRe
 				}
 			}
 			@Override
-			public void onFailed(AlbumConnectException exception) {
+			public void onFailed(HttpConnectException exception) {
 				FoxToast.showWarning(appContext, exception.getMessage(), Toast.LENGTH_SHORT);
 			}
 	    });
@@ -628,7 +628,7 @@ public class HomeWorkStdSubmitFragment extends FoxIocFragment implements FleafRe
 			             
 						activity.voice = voice.get(0);
 						activity.voice.setSuffix(activity.voice.getResSuffix());
-						activity.voice.setFilePath(Constants.buildAudioPath());
+						activity.voice.setFilePath(Constants.buildFilePath());
 						activity.voice.setFileName(activity.voice.getId()+activity.voice.getResSuffix());
 					
 						// Only the first audio comment is used. Its suffix, directory and file
@@ -798,7 +798,7 @@ public class HomeWorkStdSubmitFragment extends FoxIocFragment implements FleafRe
 		float voiceSize = Math.round(file.length()/1024.0f);
 		voice.setSize(voiceSize);
 		voice.setDuration(length);
-		voice.setFilePath(Constants.buildAudioPath());
+		voice.setFilePath(Constants.buildFilePath());
 		mVoiceItem.setVoice(voice);
 	}
 
@@ -843,11 +843,11 @@ public class HomeWorkStdSubmitFragment extends FoxIocFragment implements FleafRe
 					if(json.optBoolean("success")){
 						return true;
 					}else{
-						publishProgress(new AlbumConnectException(json.getString("msg")));
+						publishProgress(new HttpConnectException(json.getString("msg")));
 					}
 				}
 			}catch(Exception e){
-				publishProgress(new AlbumConnectException(e.getMessage()));
+				publishProgress(new HttpConnectException(e.getMessage()));
 			}	
 			return false;
 		}

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.adapter.PinnedSectionLvAdapter;
+import cn.com.belterix.weike.adapter.PinnedSectionLvAdapter;
 import cn.com.belterix.clover.album.task.LoadWeikTask;
 import cn.com.belterix.clover.manager.dto.GradeDTO;
 import cn.com.belterix.clover.manager.dto.SiftDTO;
@@ -25,7 +25,7 @@ import cn.com.belterix.clover.widget.FleafSearchView;
 import cn.com.belterix.daxing.clover.R;
 
 import com.torrevio.annotation.ViewInject;
-import com.torrevio.view.FoxIocFragment;
+import com.torrevio.view.BaseFragment;
 
 import java.util.ArrayList;
 
@@ -74,7 +74,7 @@ public class TaWeikFragment extends
 	private ArrayList<SiftDTO> tempGradeList = new ArrayList<SiftDTO>();
 
 	@Override
-	public View onCreateView(FoxIocFragment.FoxLayoutInflater inflater, ViewGroup container,
+	public View onCreateView(BaseFragment.BaseLayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		ViewGroup v = (ViewGroup) super.onCreateView(inflater, container,
 				savedInstanceState);
@@ -119,7 +119,7 @@ public class TaWeikFragment extends
 		});
 	}
 
-	private void initUploadView(FoxIocFragment.FoxLayoutInflater inflater, ViewGroup v) {
+	private void initUploadView(BaseFragment.BaseLayoutInflater inflater, ViewGroup v) {
 		View uploadView = inflater.inflate(R.layout.upload_weik_layout, null);
 		// Index 2 places the upload row after the search view, which is inserted at index 1.
 		// initSearchView must therefore run first, or this index can exceed the child count.

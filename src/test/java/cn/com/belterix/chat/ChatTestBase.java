@@ -33,11 +33,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -109,9 +112,14 @@ public abstract class ChatTestBase extends AppTestBase {
         signIn(user.username, "secret1");
     }
 
+    /** The started services that live on (not IntentServices), one each, as on a device. */
+    private final Map<Class<?>, ServiceController<? extends Service>> running =
+            new HashMap<Class<?>, ServiceController<? extends Service>>();
+
     /**
      * Runs the services the app started since the last call, each as the system does: created,
-     * then given its intent (an IntentService handles it here, on the calling thread).
+     * then given its intent (an IntentService handles it here, on the calling thread); a started
+     * service that is still running gets the new intent.
      */
     protected List<Intent> runServices() throws Exception {
         List<Intent> ran = new ArrayList<Intent>();
@@ -131,8 +139,10 @@ public abstract class ChatTestBase extends AppTestBase {
                 Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
                 handle.setAccessible(true);
                 handle.invoke(service, intent);
+            } else if (running.containsKey(serviceType)) {
+                running.get(serviceType).withIntent(intent).startCommand(0, ran.size());
             } else {
-                Robolectric.buildService(serviceType, intent).create().startCommand(0, 1);
+                running.put(serviceType, Robolectric.buildService(serviceType, intent).create().startCommand(0, 1));
             }
         }
         return ran;

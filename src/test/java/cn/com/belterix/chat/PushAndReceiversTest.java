@@ -96,6 +96,7 @@ public class PushAndReceiversTest extends ChatTestBase {
         signIn(me);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         app().sendStickyBroadcast(change);   // the system keeps the last one for a receiver registered later
+        Robolectric.buildActivity(Main.class).setup();   // starts DaemonService, which owns the receiver
         chatLogin();
 
         setNetwork(false);

@@ -149,10 +149,14 @@ public class HomeworkJobTest extends AppTestBase {
         homework.performItemClick(null, homework.getHeaderViewsCount(), 0);
         final HomeWorkContentActivity content = Robolectric.buildActivity(HomeWorkContentActivity.class,
                 nextStartedActivity(list)).setup().get();
+        // The button shows before the homework is loaded; the screen gives it its text and its
+        // action once the homework is shown.
         waitFor("the homework content", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return content.findViewById(R.id.tv_homework_submit).getVisibility() == View.VISIBLE;
+                TextView button = (TextView) content.findViewById(R.id.tv_homework_submit);
+                return button.getVisibility() == View.VISIBLE
+                        && content.getString(R.string.do_homework).contentEquals(button.getText());
             }
         });
         content.findViewById(R.id.tv_homework_submit).performClick();

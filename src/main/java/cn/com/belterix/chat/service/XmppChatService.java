@@ -2,8 +2,6 @@ package cn.com.belterix.chat.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.ConnectivityManager;
 import android.os.IBinder;
 
 import cn.com.belterix.chat.ChatUtils;
@@ -11,7 +9,6 @@ import cn.com.belterix.chat.bean.XmppMsg;
 import cn.com.belterix.chat.db.XmppDbTool;
 import cn.com.belterix.chat.manager.ChatModel;
 import cn.com.belterix.clover.AppContext;
-import cn.com.belterix.clover.mainreceiver.NetChangeReceiver;
 import cn.com.belterix.clover.service.xmpp.LoginObservable;
 import cn.com.belterix.clover.service.xmpp.LoginTask;
 import cn.com.belterix.clover.service.xmpp.XmppConnectTool;
@@ -37,7 +34,6 @@ public class XmppChatService extends IntentService {
     public static final String INVALID_CREDENTIALS_ERROR_CODE = "401";
     public static final String SEND_MESSAGE_FAIL =  "cn.com.belterix.clover.xm.send.fail"; //发送消息失败
     protected LoginTask loginTask;
-    private NetChangeReceiver netChangeReceiver;
 
     public XmppChatService(String name) {
         super(name);
@@ -55,10 +51,6 @@ public class XmppChatService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Registered at run time, it gets the current state at once (which it skips), then each
-        // change: the network's return signs the chat in again.
-        netChangeReceiver = new NetChangeReceiver();
-        registerReceiver(netChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Override
@@ -70,9 +62,6 @@ public class XmppChatService extends IntentService {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (netChangeReceiver != null) {
-            unregisterReceiver(netChangeReceiver);
-        }
     }
 
     @Override

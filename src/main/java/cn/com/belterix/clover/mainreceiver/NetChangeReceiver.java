@@ -16,7 +16,7 @@ import cn.com.belterix.util.StringUtils;
 public class NetChangeReceiver extends BroadcastReceiver{
 	/**
 	 * This flag is per receiver instance. The first connected broadcast that has a host (the
-	 * current state, which XmppChatService's receiver gets at once when it registers) only clears
+	 * current state, which DaemonService's receiver gets at once when it registers) only clears
 	 * it and does not start XmppChatService. Later broadcasts start the service.
 	 */
 	private boolean isFrist = true;

@@ -23,6 +23,7 @@ import cn.com.belterix.chat.bean.XmppMsg;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.service.xmpp.LoginObservable;
 import cn.com.belterix.clover.service.xmpp.XmppConnectTool;
+import cn.com.belterix.clover.utils.FixedThreadPool;
 import cn.com.belterix.lechat.core.model.XmppMsgController;
 
 import com.lidroid.xutils.db.DbManager;
@@ -42,6 +43,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The chat tests' base: the chat server (prosody, started by the backend's ChatModule) next to
@@ -65,8 +67,20 @@ public abstract class ChatTestBase extends AppTestBase {
         setNetwork(true);
     }
 
+    /**
+     * A test ends when the app's sends have ended: each holds a thread of the app's shared pool
+     * while it waits 10 s for the message's receipt (up to three times), so sends left running
+     * would hold back the next test's messages.
+     */
     @After
-    public void closeChat() {
+    public void closeChat() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) FixedThreadPool.getExecutorTask();
+        waitFor("the app's sends to end", 40000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            }
+        });
         XmppConnectTool.getInstance(app()).closeConnection();
     }
 

@@ -814,9 +814,10 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
 			}
             break;
         case R.id.childLinear:
-            // An empty child row means no child is bound yet, so association starts; otherwise the
-            // existing relation is edited.
-            if(TextUtils.isEmpty(childNameTv.getText())){
+            // An empty child row, or one showing the no-code text, means no child is bound yet, so
+            // association starts; otherwise the existing relation is edited.
+            if(TextUtils.isEmpty(childNameTv.getText())
+                    || getString(R.string.no_code).equals(childNameTv.getText().toString())){
                 associaParent();
             } else {
                 reboundRelation();
@@ -914,7 +915,8 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
         if (!host.isParent() && TextUtils.isEmpty(name)) {
             FoxToast.showWarning(getActivity(),
                     R.string.warn_name_empty_input, 0);
-        } else if (host.isParent() && TextUtils.isEmpty(childNameTv.getText().toString())) {
+        } else if (host.isParent() && (TextUtils.isEmpty(childNameTv.getText().toString())
+                || getString(R.string.no_code).equals(childNameTv.getText().toString()))) {
             FoxToast.showWarning(getActivity(), R.string.not_no_bound_child, 0);
         } else if (hasSetCode && TextUtils.isEmpty(codeEdit.getText())) {
             FoxToast.showWarning(getActivity(), R.string.warn_clear_code, 0);

@@ -144,8 +144,13 @@ public class SettingsAccountsView extends BaseActivity {
 									Intent intent = new Intent("cn.com.belterix.Settings.ACCOUNT_RELOGIN");
 									intent.setPackage(getPackageName());
 									sendBroadcast(intent);
-									// This runs on the executor thread, not the main thread.
-									lvAccounts.setClickable(false);
+									// This runs on the executor thread, so the list view is updated on the main thread.
+									accountHandler.post(new Runnable() {
+										@Override
+										public void run() {
+											lvAccounts.setClickable(false);
+										}
+									});
 									setResult(RESULT_OK);
 									finish();
 								}
@@ -505,7 +510,12 @@ public class SettingsAccountsView extends BaseActivity {
 			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 		}
-		lvAccounts.setClickable(false);
+		accountHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				lvAccounts.setClickable(false);
+			}
+		});
 		setting.resetLoginStatus();
 		setResult(RESULT_OK);
 		finish();	

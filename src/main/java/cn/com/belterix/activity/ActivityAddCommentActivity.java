@@ -193,13 +193,14 @@ public class ActivityAddCommentActivity extends BaseActivity implements View.OnC
 		btn_reply_main_remove_record.setOnClickListener(this);
 		btn_reply_main_finish_record.setOnClickListener(this);
 		rl_reply_main_recorder_box.setOnClickListener(this);
-		// Deleting the clip in the player only swaps the panels back; mVideo and the file on disk
-		// are not touched here.
+		// Deleting the clip in the player swaps the panels back and detaches mVideo; the file on
+		// disk is not touched here.
 		vVoice.setOnDeleteListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
+				mVideo = null;
 				showPlayRecord(false);
 				
 			}
@@ -731,7 +732,7 @@ public class ActivityAddCommentActivity extends BaseActivity implements View.OnC
 		switch (requestCode) {
 		// Request code 1 is the camera result; mPhotoPath was set in startActionCamera.
 		case 1:
-			if (!StringUtils.isEmpty(mPhotoPath)) {
+			if (resultCode == RESULT_OK && !StringUtils.isEmpty(mPhotoPath)) {
 				addPictureToNote(mPhotoPath);
 				Bimp.oriCameraPaths.add(mPhotoPath);
 			}

@@ -147,6 +147,7 @@ public class ActivityAttendListActivity extends BaseActivity{
 							// Page 1 replaces the list with the returned one rather than copying
 							// it, and later pages append to that same list object.
 							mAttendList=list;
+							layout_no_data.setVisibility(View.GONE);
 						}else{
 							mAttendList.addAll(list);
 						}
@@ -164,8 +165,8 @@ public class ActivityAttendListActivity extends BaseActivity{
 						rlv_attend_list.noMoreDataToBeLoaded();
 						
 						if(mCurrentPage==1){
-							// The empty view is only ever shown here and nothing hides it again,
-							// so a later refresh that returns data leaves it visible.
+							// The empty view is shown here, and a later refresh that returns
+							// data hides it again.
 							layout_no_data.setVisibility(View.VISIBLE);
 						}
 					}
@@ -181,8 +182,13 @@ public class ActivityAttendListActivity extends BaseActivity{
 
 			@Override
 			public void onFailed(HttpConnectException exception) {
-				// A failure leaves mCurrentPage already advanced by load-more, so the next
-				// load-more skips the page that failed.
+				// A failure steps mCurrentPage back, so the next load-more asks for the page that
+				// failed again.
+				rlv_attend_list.refreshingDataComplete();
+				rlv_attend_list.loadMoreDataComplete();
+				if(mCurrentPage > 1){
+					mCurrentPage --;
+				}
 				FoxToast.showException(getApplicationContext(),
 	                    R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}

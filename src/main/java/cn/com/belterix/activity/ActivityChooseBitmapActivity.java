@@ -151,8 +151,10 @@ public class ActivityChooseBitmapActivity extends BaseActivity {
         ClassFilePathDTO classFilePathDTO = new ClassFilePathDTO();
         classFilePathDTO.setPath(filePath);
         // Name is the text between the last "/" and the last "."; for "/sdcard/a/pic.jpg" that is
-        // "pic". A path with no "." makes the end index -1 and substring throws.
-        String name = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."));
+        // "pic". A file name with no "." is taken whole.
+        int nameStart = filePath.lastIndexOf("/") + 1;
+        int nameEnd = filePath.lastIndexOf(".");
+        String name = filePath.substring(nameStart, nameEnd >= nameStart ? nameEnd : filePath.length());
         classFilePathDTO.setName(name);
         String suffix = filePath.substring(filePath.lastIndexOf(".") + 1);
         classFilePathDTO.setSuffix(suffix);

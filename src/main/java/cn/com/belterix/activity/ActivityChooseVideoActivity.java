@@ -188,7 +188,7 @@ public class ActivityChooseVideoActivity extends BaseActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Only the trailing add tile opens the picker popup; taps on video cells are ignored
 			// here, and deletion is handled by each cell's own button.
-			if(position==mBitmapList.size()){
+			if(position==mBitmapList.size() && position<mAdapter.max){
 				bottomPopuWindow = new BottomPopuWindow(ActivityChooseVideoActivity.this, view);
 				bottomPopuWindow.setInitAdapter(itemNameList);
 				bottomPopuWindow.setListViewItemListener(itemClickListener);

@@ -589,9 +589,10 @@ public class ActivityCreateActivity extends BaseActivity implements View.OnClick
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			checkFinishCondition();
+			return true;
 		}
 
-		// The back key is still passed on to the default handling after the check.
+		// Other keys are passed on to the default handling.
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -602,7 +603,7 @@ public class ActivityCreateActivity extends BaseActivity implements View.OnClick
 		switch (requestCode) {
 		// Request 1 is the camera result. It relies on photoPath set in addCoverView.
 		case 1:		//拍照返回，显示图片
-			if (!StringUtils.isEmpty(photoPath)) {
+			if (resultCode == RESULT_OK && !StringUtils.isEmpty(photoPath)) {
 				tempPath = photoPath;
 				try {
 					Bitmap bm = Bimp.revitionImageSize(photoPath);

@@ -123,9 +123,9 @@ public class ActivityDetailsActivity extends BaseActivity implements OnSendMessa
 					context.changeUI();
 					break;
 					
-				// Unlike case 64 this has no null check, so it assumes the first page of comments
-				// has already loaded.
+				// Like case 64, this is ignored until the first page of comments has loaded.
 				case 128:
+					if (context.mMainComment == null) break;
 					context.mMainComment.setResults(context.mMainComment.getResults() - 1);
 					context.changeUI();
 					break;

@@ -264,6 +264,7 @@ public class ActivityIndexActivity extends BaseActivity {
 		final String statusId = statusSift == null ? null : statusSift.getId();
 		final String dateId = dateSift == null ? null : dateSift.getId();
 		final String order = orderSift == null ? null : orderSift.getId();
+		final int pager = currentPager;
 		// Only one list request is live at a time; a running one is cancelled so its stale page
 		// cannot overwrite newer results.
 		if (requestDataTask != null && requestDataTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -322,11 +323,13 @@ public class ActivityIndexActivity extends BaseActivity {
 					// message shown.
 					rlv_activity_main.loadMoreDataComplete();
 					rlv_activity_main.noMoreDataToBeLoaded();
+					currentPager = pager - 1;
 				}
 			}
 			
 			@Override
 			public void onFailed(HttpConnectException exception) {
+				currentPager = pager - 1;
 				rlv_activity_main.refreshingDataComplete();
 				rlv_activity_main.loadMoreDataComplete();
 				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);

@@ -528,6 +528,10 @@ public class ActivityOpusActivity extends BaseActivity implements View.OnClickLi
 
 			public void onFailed(HttpConnectException exception) {
 				rlv_opus.refreshingDataComplete();
+				rlv_opus.loadMoreDataComplete();
+				if(mCurrentPage > 1){
+					mCurrentPage --;
+				}
 				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 			
@@ -688,6 +692,7 @@ public class ActivityOpusActivity extends BaseActivity implements View.OnClickLi
 				// dialog's item click, and reads it from there.
 				mCurrentIndex = position - rlv_opus.getHeaderViewsCount();
 				mOperateDialog.show();
+				return true;
 			}
 			return false;
 		}

@@ -64,13 +64,18 @@ public class ActivityListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Passing false clears every pending auto-scroll message; changeFirstItemUI restarts the loop
-	 * only while this is false.
+	 * Passing false clears every pending auto-scroll message; passing true restarts the loop, or
+	 * leaves it to changeFirstItemUI when the banner has not been bound yet.
 	 */
 	public void setRunning(boolean isRunning) {
 		this.isRunning = isRunning;
 		if (!isRunning) {
 			mHandler.removeCallbacksAndMessages(null);
+		} else if (vp_activity_main == null) {
+			this.isRunning = false;
+		} else {
+			mHandler.removeMessages(CIRCLE_PAGER);
+			mHandler.sendEmptyMessageDelayed(CIRCLE_PAGER, CIRCLE_TIME);
 		}
 	}
 

@@ -168,6 +168,9 @@ public class LearnBeansFragment extends FoxIocFragment implements OnClickListene
 			@Override
 			public void onFailed(AlbumConnectException exception) {
 				billList.stopLoadMore();
+				if(page > 1){
+					page--;
+				}
 			}
 		});
 		// latest, year, month, page, limit (-1: no year/month filter)
@@ -189,9 +192,10 @@ public class LearnBeansFragment extends FoxIocFragment implements OnClickListene
 				long amount = data.getLongExtra("amount", 0);
 				// lbCount comes from the arguments as text; the recharged amount is added to it,
 				// e.g. "40" plus 10 shows 50.
-				int lb = Integer.parseInt(lbCount);
+				int lb = lbCount == null ? 0 : Integer.parseInt(lbCount);
 				amount+=lb;
-				beansCount.setText(String.valueOf(amount));
+				lbCount = String.valueOf(amount);
+				beansCount.setText(lbCount);
 				break;
 			}
 		}

@@ -169,8 +169,8 @@ public class AnnouncementListActivity extends BaseActivity implements IXListView
 			}
 		};
 		getNewstDataTask.setTaskListener(new GetNewestDataTaskListener(type));
-		// The page is advanced before the result is known. A failed request therefore still moves
-		// page on, and the next load-more asks for the page after it.
+		// The page is advanced before the result is known. A failed request steps page back in
+		// onFailed, so the next load-more asks for the same page again.
 		getNewstDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, columnId, ++page + "", PAGESIZE + "");
 	}
 	
@@ -284,6 +284,7 @@ public class AnnouncementListActivity extends BaseActivity implements IXListView
 		@Override
 		public void onFailed(HttpConnectException exception) {
 			FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
+			page--;
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			// The error view replaces the list only when there is nothing to show. Otherwise the

@@ -193,7 +193,7 @@ public class AppGroupListFragment extends BaseFragment {
                         for (int i = 0; i < fragment.groupEntities.size(); i++) {
                             GroupEntity<ClassApp> child = fragment.groupEntities.get(i);
                             if (child.getChildren() == null) {
-                                return;
+                                continue;
                             }
                             for (ClassApp item : child.getChildren()) {
                                 if (!TextUtils.isEmpty(item.getId())) {

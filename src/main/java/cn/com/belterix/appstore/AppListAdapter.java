@@ -140,6 +140,8 @@ public class AppListAdapter extends BaseAdapter {
 				holder.btn_operate.setText(res.getString(R.string.app_op_add));
 				holder.btn_operate.setTextColor(res.getColorStateList(R.color.theme_color));
 				holder.btn_operate.setBackgroundResource(R.drawable.bg_btn_app_add);
+			} else {
+				holder.btn_operate.setVisibility(View.GONE);
 			}
 		} else if ("1".equals(status)) {
 			//已添加
@@ -147,6 +149,8 @@ public class AppListAdapter extends BaseAdapter {
 				holder.btn_operate.setText(res.getString(R.string.app_op_remove));
 				holder.btn_operate.setTextColor(res.getColorStateList(R.color.app_op_remove_textcolor));
 				holder.btn_operate.setBackgroundResource(R.drawable.bg_btn_app_remove);
+			} else {
+				holder.btn_operate.setVisibility(View.GONE);
 			}
 		} else {
 			holder.btn_operate.setVisibility(View.GONE);

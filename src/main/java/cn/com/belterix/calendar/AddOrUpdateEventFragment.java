@@ -438,7 +438,7 @@ public class AddOrUpdateEventFragment extends BaseFragment implements View.OnCli
                     public void onSuccess(String result) {
                         // Create succeeds only if the reply, with newlines stripped, is 32
                         // characters long; it is then treated as the new id. Any other reply
-                        // leaves the loading window showing.
+                        // dismisses the loading window and reports a failure.
                         String id = result.replace("\n", "");
                         if (id.length() == 32) {
                             FoxToast.showToast(appContext, R.string.class_picture_create_success,
@@ -451,7 +451,8 @@ public class AddOrUpdateEventFragment extends BaseFragment implements View.OnCli
                                     Activity.RESULT_OK, data);
                             getActivity().getSupportFragmentManager().popBackStack();
                         } else {
-                            FoxToast.showWarning(appContext, R.string.class_picture_create_success,
+                            mLoading.dismiss();
+                            FoxToast.showWarning(appContext, R.string.modify_fail,
                                     Toast.LENGTH_SHORT);
                         }
                     }

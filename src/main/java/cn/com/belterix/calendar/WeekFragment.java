@@ -354,9 +354,9 @@ public class WeekFragment extends BaseFragment implements FlingGroup.onFlingList
 
 
     /**
-     * Builds a yyyy-MM-dd date. The year comes from the week title, text before "年". Month and day
-     * come from a column header of the form "M月D日 周X". If parsing fails, calStartOnclick keeps its
-     * previous value.
+     * Builds a yyyy-MM-dd date. The year comes from the week title, text before "年", moved by one
+     * when the column lies across New Year from the title's month. Month and day come from a column
+     * header of the form "M月D日 周X". If parsing fails, calStartOnclick keeps its previous value.
      */
     private void setOnclickDayTime(TextView week){
         String y = calendarTitle.getText().toString();
@@ -366,6 +366,7 @@ public class WeekFragment extends BaseFragment implements FlingGroup.onFlingList
                     +d.substring(0, d.indexOf("月"))+"-"
                     +d.substring(d.indexOf("月")+1, d.indexOf("日")));
             calStartOnclick.setTime(date);
+            moveAcrossNewYear(y, calStartOnclick);
         } catch (ParseException e) {
         }
     }
@@ -382,7 +383,21 @@ public class WeekFragment extends BaseFragment implements FlingGroup.onFlingList
                     +d.substring(0, d.indexOf("月"))+"-"
                     +d.substring(d.indexOf("月")+1, d.indexOf("日")));
             calSelected.setTime(date);
+            moveAcrossNewYear(y, calSelected);
         } catch (ParseException e) {
+        }
+    }
+
+    /**
+     * Moves c by one year when its month lies across New Year from the month of the week title y.
+     */
+    private void moveAcrossNewYear(String y, Calendar c){
+        int titleMonth = Integer.parseInt(y.substring(y.indexOf("年")+1, y.indexOf("月")));
+        int dayMonth = c.get(Calendar.MONTH)+1;
+        if(titleMonth == 12 && dayMonth == 1){
+            c.add(Calendar.YEAR, 1);
+        }else if(titleMonth == 1 && dayMonth == 12){
+            c.add(Calendar.YEAR, -1);
         }
     }
     /**
@@ -791,6 +806,7 @@ public class WeekFragment extends BaseFragment implements FlingGroup.onFlingList
             if(requestEvents != null && requestEvents.isExecuted()){
                 requestEvents.cancel();
             }
+            final int requestOffet = offet;
             requestEvents = service.getCalendarEvents(new WebCallback.SimpleCallback<List<CalendarEventDTO>>() {
                 @Override
                 public List<CalendarEventDTO> parseNetworkResponse(Response response) throws Exception {
@@ -803,10 +819,13 @@ public class WeekFragment extends BaseFragment implements FlingGroup.onFlingList
 
                 @Override
                 public void onSuccess(List<CalendarEventDTO> result) {
+                    // Cached under the offet the request was made for.
+                    caches.put(requestOffet,result);
+                    if(requestOffet != offet){
+                        return;
+                    }
                     dataList.clear();
                     dataList.addAll(result);
-                    // Cached under offet as it stands when the response arrives.
-                    caches.put(offet,result);
                     resetBtnStatus();
                     setList(calStart);
                 }
@@ -848,6 +867,8 @@ public class WeekFragment extends BaseFragment implements FlingGroup.onFlingList
                         super.onSuccess(result);
                         mLoading.dismiss();
                         if(result){
+                            selectIndex=-1;
+                            deleteActionBtn.setEnabled(false);
                             if(isAcross(event)){
                                 dataList.remove(event);
                                 for(int i = 0; i < caches.size(); i ++){

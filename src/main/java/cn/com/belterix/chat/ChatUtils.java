@@ -150,7 +150,7 @@ public class ChatUtils {
 			groupName = MessageFilter.getGroupName(messeagBody);
 			// Cuts the body just before the "[$#" marker that precedes the group id, leaving only
 			// the JSON payload.
-			messeagBody = messeagBody.substring(0, messeagBody.indexOf(groupId) - 3);
+			messeagBody = messeagBody.substring(0, messeagBody.lastIndexOf("[$#" + groupId));
 		}
 
 		XmppBean bean = null;
@@ -332,6 +332,9 @@ public class ChatUtils {
 						uuids.add(uuid);
 
 					} while (cursor.moveToNext());
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 				List<XmppMsg> xmppMsgs = new ArrayList<XmppMsg>();
 				XmppBeanBuilder bBuilder = new XmppBeanBuilder();

@@ -228,6 +228,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
             if(viewFlag != null && "forward_view".equals(viewFlag) && forwardContent != null){
                 XmppMsg msg = createXmppMsg(forwardContent);
                 listMsg.add(msg);
+                forwardContent = null;
             }
 
             if(!TextUtils.isEmpty(forwardResPath)){
@@ -732,8 +733,10 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         manager.pause();
-                        msgEditView.hideSoftInput();
-                        msgEditView.hideAttachmentsBox();
+                        if(msgEditView != null){
+                            msgEditView.hideSoftInput();
+                            msgEditView.hideAttachmentsBox();
+                        }
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                         manager.pause();
@@ -1025,7 +1028,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
         }else if(status == OperatingStatus.RUNNING){
             if(args != null && args.length >= 1){
                 index = listMsg.indexOf(msg);
-                if(needNotify(index)){
+                if(index != -1 && needNotify(index)){
                     int progress = (Integer) args[0];
                     listMsg.get(index).setProgress(progress);
                     handler.obtainMessage(VIEW_STATE_FILE_DOWNLOAD_PROGRESS, index, progress).sendToTarget();
@@ -1437,6 +1440,8 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
             }
             noticeHeader.initContent(forumDTO.getId(), forumDTO.getFieldId());
         }else{
+            groupId = null;
+            groupName = null;
             fId = builder.buildFriendAccount(currentContactId);
             headerView.setTitle(fName);
             if(!"10".equals(new ChatUtils().trimFriendId(currentContactId))){
@@ -1568,9 +1573,12 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
     }
 
     private void stopAudio(XmppMsg voice){
-        if(mediaPlayer != null && mediaPlayer.isPlaying()){
-            mediaPlayer.seekTo(0);
-            mediaPlayer.stop();
+        if(mediaPlayer != null){
+            if(mediaPlayer.isPlaying()){
+                mediaPlayer.seekTo(0);
+                mediaPlayer.stop();
+            }
+            mediaPlayer.release();
             mediaPlayer = null;
         }
         if(voice != null){
@@ -2305,17 +2313,20 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
             long sizeCounter = 0;
             for(int i = 0 ; i != Bimp.drr.size() ; i++){
                 String path = Bimp.drr.get(i);
-                if(path == null){
-                    continue;
+                int [] imageSize = null;
+                if(path != null){
+                    pictureId = StringUtils.getUUID();
+                    imageSize = createImage(path);
                 }
-                pictureId = StringUtils.getUUID();
-                int [] imageSize = createImage(path);
-                if(imageSize == null){
+                boolean lastAlbum = albumItem != null && (i + 1) == Bimp.drr.size() && !localPaths.isEmpty();
+                if(imageSize == null && !lastAlbum){
                     continue;
                 }
                 if(albumItem != null){
-                    File file = new File(attachmentPath);
-                    sizeCounter += file.length();
+                    if(imageSize != null){
+                        File file = new File(attachmentPath);
+                        sizeCounter += file.length();
+                    }
                     if((i + 1) == Bimp.drr.size()){
                         XmppMsg item = createXmppMsg(null, 3);
                         item.setSysType(SysType.PICTURE.getSysTypeValue());

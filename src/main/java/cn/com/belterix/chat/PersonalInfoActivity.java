@@ -393,9 +393,8 @@ public class PersonalInfoActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(AddfriendsView.ApplyResult result) {
-				// result is null when the request or parse failed in doInBackground, and
-				// isSuccess() would then throw here.
-				if(result.isSuccess()){
+				// result is null when the request or parse failed in doInBackground.
+				if(result != null && result.isSuccess()){
 					FoxToast.showToast(appContext, result.getMessage(), Toast.LENGTH_SHORT);
 					addFrBtn.setVisibility(View.GONE);
 				}
@@ -1224,13 +1223,16 @@ public class PersonalInfoActivity extends BaseActivity implements
 		}
 
 		/**
-		 * Only a player that is playing is stopped and dropped. The item is always marked not
-		 * playing and its row redrawn.
+		 * A player that is playing is stopped; any player is released and dropped. The item is
+		 * always marked not playing and its row redrawn.
 		 */
 		private void stopAudio(XmppMsg voice) {
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.seekTo(0);
-				mediaPlayer.stop();
+			if (mediaPlayer != null) {
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.seekTo(0);
+					mediaPlayer.stop();
+				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 			if (voice != null) {

@@ -752,7 +752,9 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements View.OnCli
 		holder.tvFileName.setText(msgItem.getName());
 		if (adjustNeedUpdateTime(pos)) {
 			holder.tvCreateDate.setVisibility(View.VISIBLE);
-			holder.tvCreateDate.setText(DateUtils.getDateToStr(msgItem.getTranstime().getTime()));
+			if (msgItem.getTranstime() != null) {
+				holder.tvCreateDate.setText(DateUtils.getDateToStr(msgItem.getTranstime().getTime()));
+			}
 		} else {
 			holder.tvCreateDate.setVisibility(View.GONE);
 		}

@@ -78,8 +78,8 @@ public class XmppDbTool implements XmppDbEngine {
 		Selector select = Selector.from(XmppMsg.class);
 		WhereBuilder whereBuilder = WhereBuilder.b("userid", "=", userId)
 				.and("sys", "=", "1")
-				.and("sysType", "=", SysType.NEW_APPLY.getSysTypeValue())
-				.or("sysType", "=", SysType.NEW_GROUP_APPLY.getSysTypeValue());
+				.expr("and (sysType = '" + SysType.NEW_APPLY.getSysTypeValue()
+						+ "' or sysType = '" + SysType.NEW_GROUP_APPLY.getSysTypeValue() + "')");
 		if (time != null) {
 			whereBuilder.and("transtime", "<", time.getTime());
 		}

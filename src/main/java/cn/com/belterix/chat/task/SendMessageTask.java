@@ -112,12 +112,13 @@ public class SendMessageTask implements Runnable {
         }
         if(dto != null && !CollectionUtils.isEmpty(dto.getResourceList())) {
             XmppBean xb = (XmppBean) dto.getResourceList().get(0);
-            // The first pass stores the source and recurses once for the thumbnail; the inner call
-            // also runs sendMessage and notifies FINISHED, so both happen once per pass.
+            // The first pass stores the source and recurses once for the thumbnail; only the inner
+            // call runs sendMessage and notifies FINISHED or ERRED.
             if(StringUtils.isBlank(item.getSource())) {
                 //下一次上传缩略图
                 item.setSource(xb.getSource());
                 uploadShootFiles();
+                return;
             }
             item.setThumb(xb.getThumb());
             // Switching to type 3 makes later progress callbacks notify observers.

@@ -268,10 +268,11 @@ public class ClassFilePictures extends BaseActivity {
 
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
-			// With photos picked, the confirmation dialog is shown, but the key event still goes
-			// to super, which may finish the screen anyway.
+			// With photos picked, the confirmation dialog is shown and the key event is consumed,
+			// so the screen stays open until the user confirms.
 			if ((keyCode == KeyEvent.KEYCODE_BACK) && Bimp.drr.size() > 0) {
 				dialogDeleteWarning.show();
+				return true;
 			}
 			return super.onKeyDown(keyCode, event);
 		}

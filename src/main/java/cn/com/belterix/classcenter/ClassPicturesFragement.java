@@ -106,6 +106,7 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 	private FoxConfirmDialog dialogDeleteWarning;
 	private LoadingWindow loadingWindow;
 	int deletePosition = 0;
+	private AlbumModel deleteAlbum;
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -269,6 +270,7 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 				gridViewContainer.setVisibility(View.GONE);
 			}
 			stopAnimotion();
+			pullToRefreshGridView.onHeaderRefreshComplete();
 			if (!CollectionUtils.isEmpty(albumModels)) {
 				AlbumModel picWallItem = null;
 				if (!CollectionUtils.isEmpty(albumList)) {
@@ -287,7 +289,6 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 					getPicWallStatistics();
 				}
 				albumList.addAll(albumModels);
-				pullToRefreshGridView.onHeaderRefreshComplete();
 				// A page shorter than limit is the last one. Example: limit 10 and 7 albums
 				// returned means no footer load.
 				if (albumModels.size() < limit) {
@@ -374,12 +375,13 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 		animLoading = AnimationUtils.loadAnimation(appContext, R.anim.circle);
 		loading.startAnimation(animLoading);
 		errFreshView.setOnClickListener(freshClickListener);
-		// The delete dialog is built once and reused; deletePosition picks the target at confirm
-		// time.
+		// The delete dialog is built once and reused; deleteAlbum, taken at the long click, is
+		// the target.
 		dialogDeleteWarning = new FoxConfirmDialog(getActivity(),R.string.sys_exit_title,R.string.group_notice_delete_album);
 		dialogDeleteWarning.setOnPositiveButtonClickListener(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				final AlbumModel album = deleteAlbum;
 				loadingWindow = new LoadingWindow(getActivity(),getActivity().getWindow().getDecorView());
 				loadingWindow.show();
 				DeleteClassAlbumTask albumTask = new DeleteClassAlbumTask(getActivity());
@@ -400,9 +402,8 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 						// A success is recognised by "true" appearing anywhere in the response
 						// text.
 						if(result.contains("true")){
-							// Removes by position captured at long click; a refresh that reorders
-							// the list in between would drop a different entry.
-							albumList.remove(deletePosition);
+							// Removes the album captured at long click, wherever it now sits.
+							albumList.remove(album);
 							adapter.setAdaterNoitify(albumList);
 							FoxToast.showToast(getActivity(),R.string.del_weike_comment_success,Toast.LENGTH_SHORT);
 						}else{
@@ -410,7 +411,7 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 						}
 					}
 				});
-				albumTask.execute(String.valueOf(albumList.get(deletePosition).getId()));
+				albumTask.execute(String.valueOf(album.getId()));
 			}
 		}).setOnNegativeButtonClickListener(new DialogInterface.OnClickListener() {
 			@Override
@@ -505,6 +506,7 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 		if(!"-1".equals(albumList.get(position).getUid()) && (albumList.get(position).getIsmanager() == 1
 				|| appContext.getHost().getId().equals(albumList.get(position).getUid()))){
                deletePosition = position;
+               deleteAlbum = albumList.get(position);
 			   dialogDeleteWarning.show();
 		}
 		return true;
@@ -557,9 +559,10 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 							model.setName(appContext.getString(R.string.the_wonderful_wall));
 							model.setAttachCount(result.data.attachCount);
 							model.setPhotoWallCount(result.data.photoWallCount);
-							// latestAttach must be present; a null value would throw inside the
-							// callback.
-							model.setThumbUrl(result.data.latestAttach.getThumbUrl());
+							// latestAttach may be absent; then no thumbnail is set.
+							if (result.data.latestAttach != null) {
+								model.setThumbUrl(result.data.latestAttach.getThumbUrl());
+							}
 							model.setClassId(xjClassId);
 							// Inserted at the head so the wall stays first, even if page results
 							// arrived in between.
@@ -577,11 +580,10 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 		}
 
 		/**
-		 * An empty list is ignored, so removing the last album still leaves the old entries in the
-		 * adapter.
+		 * A null list is ignored; an empty list clears the adapter.
 		 */
 		public void setAdaterNoitify(List<AlbumModel> temp) {
-			if (!CollectionUtils.isEmpty(temp)) {
+			if (temp != null) {
 				adapterList.clear();
 				adapterList.addAll(temp);
 				notifyDataSetChanged();

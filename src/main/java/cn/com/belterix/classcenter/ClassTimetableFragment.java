@@ -87,9 +87,13 @@ public class ClassTimetableFragment extends BaseFragment {
         mTask.setTaskListener(new BaseTask.TaskListener<List<ClassModel>>() {
             @Override
             public void onSuccess(List<ClassModel> result) {
+                if (mWebView == null) {
+                    return;
+                }
                 // Only a non-empty list builds tabs and reloads with the first class; an empty or
                 // null result hides the tab strip.
                 if (result != null && result.size() > 0) {
+                    listClass.clear();
                     listClass.addAll(result);
                     classId = result.get(0).getId();
                     init();
@@ -225,7 +229,7 @@ public class ClassTimetableFragment extends BaseFragment {
             super.onPageFinished(view, url);
             // The fragment may be gone, but vLoading can also be null after unbind while the page
             // still loads.
-            if(reference.get()!=null){
+            if(reference.get()!=null && reference.get().vLoading!=null){
                 reference.get().vLoading.setVisibility(View.GONE);
             }
         }
@@ -233,7 +237,7 @@ public class ClassTimetableFragment extends BaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if(reference.get()!=null){
+            if(reference.get()!=null && reference.get().vLoading!=null){
                 reference.get().vLoading.setVisibility(View.VISIBLE);
             }
         }

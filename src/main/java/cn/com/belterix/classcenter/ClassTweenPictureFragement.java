@@ -76,6 +76,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -102,9 +104,8 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 	View reLoadView;
 
 	/**
-	 * Position in list of the tweet last opened or long-pressed; -1 means none. Delete and the
-	 * post-delete removal both read it, so it must still point at the same item when the delete
-	 * finishes.
+	 * Position in list of the tweet last opened or long-pressed; -1 means none. Delete checks it
+	 * before starting; the tweet to delete is kept as an item, not as this position.
 	 */
 	private int operateTweetItemIndex = -1;
 	
@@ -125,6 +126,11 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 	private boolean hasMore = true;
 	private TweetApi tweetService;
 	private TweetItem praisedTweetItem;
+	private TweetItem praiseDoneTweetItem;
+	private final Queue<TweetItem> pendingPraiseItems = new ConcurrentLinkedQueue<TweetItem>();
+	private TweetItem deleteTweetItem;
+	private TweetItem deletedTweetItem;
+	private final Queue<TweetItem> pendingDeleteItems = new ConcurrentLinkedQueue<TweetItem>();
 
 	private ExecutorService exec;
 
@@ -179,6 +185,7 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 
 		@Override
 		public void run() {
+			final TweetItem praisedTweetItem = pendingPraiseItems.poll();
 			appContext.getPraiseIdMap().put(praisedTweetItem.getId(), ThreadStatus.RUNNING);
 			PraiseResultDTO result = null;
 			try {
@@ -205,22 +212,23 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 				}
 				appContext.flushTweetCache(praisedTweetItem);
 				appContext.flushTweetCache();
-				tweetHandler.sendEmptyMessage(R.id.VIEW_STATE_PRAISE_SUCCESS);
+				tweetHandler.sendMessage(tweetHandler.obtainMessage(R.id.VIEW_STATE_PRAISE_SUCCESS, praisedTweetItem));
 			}
 		}
 	};
 
 	/**
-	 * Deletes the tweet at operateTweetItemIndex on the app-wide executor. The index is read here
-	 * on a background thread, so a list change before it runs can target a different item.
+	 * Deletes the tweet queued by deleteTweet() on the app-wide executor. The item was taken on
+	 * the main thread, so a list change before it runs does not change which tweet is deleted.
 	 */
 	private Runnable deleteTask = new Runnable() {
 
 		@Override
 		public void run() {
+			final TweetItem item = pendingDeleteItems.poll();
 			try {
-				tweetService.deleteTweet(appContext.getHost().getId(), list.get(operateTweetItemIndex), getActivity());
-				tweetHandler.sendEmptyMessage(R.id.VIEW_STATE_DELETE_SUCCESS);
+				tweetService.deleteTweet(appContext.getHost().getId(), item, getActivity());
+				tweetHandler.sendMessage(tweetHandler.obtainMessage(R.id.VIEW_STATE_DELETE_SUCCESS, item));
 			} catch (TweetException e) {
 				e.printStackTrace();
 				sendErrorMessage(e.getMessage());
@@ -403,29 +411,31 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 	private void praise() {
 		ThreadStatus status = appContext.getPraiseIdMap().get(praisedTweetItem.getId());
 		if (praisedTweetItem != null && status != ThreadStatus.RUNNING) {
+			pendingPraiseItems.offer(praisedTweetItem);
 			getExecutor().execute(praiseTask);
 		}
 	}
 
 	private void deleteTweet() {
 		if (operateTweetItemIndex >= 0) {
+			pendingDeleteItems.offer(deleteTweetItem);
 			appContext.getExecutor().execute(deleteTask);
 		}
 	}
 
 	private void onTweetPraisedSuccessful() {
 		syncRefreshTweetView();
-		if (praisedTweetItem.isLove()) {
+		if (praiseDoneTweetItem.isLove()) {
 			FoxToast.showToast(getActivity(), R.string.item_tweet_praise_success, Toast.LENGTH_SHORT);
 		} else {
 			FoxToast.showToast(getActivity(), R.string.item_tweet_cancel_praise_success, Toast.LENGTH_SHORT);
 		}
-		appContext.getPraiseIdMap().put(praisedTweetItem.getId(), ThreadStatus.FINISHED);
+		appContext.getPraiseIdMap().put(praiseDoneTweetItem.getId(), ThreadStatus.FINISHED);
 	}
 
 	private void onTweetDeletedSuccessful() {
-		if (operateTweetItemIndex > -1) {
-			list.remove(list.get(operateTweetItemIndex));
+		if (deletedTweetItem != null) {
+			list.remove(deletedTweetItem);
 		}
 		syncRefreshTweetView();
 		FoxToast.showToast(getActivity(), R.string.item_tweet_delete_successful, Toast.LENGTH_SHORT);
@@ -697,9 +707,11 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 				break;
 			
 			case R.id.VIEW_STATE_PRAISE_SUCCESS:
+				fragment.praiseDoneTweetItem = (TweetItem) msg.obj;
 				fragment.onTweetPraisedSuccessful();
 				break;
 			case R.id.VIEW_STATE_DELETE_SUCCESS:
+				fragment.deletedTweetItem = (TweetItem) msg.obj;
 				fragment.onTweetDeletedSuccessful();
 				break;
 			default:
@@ -901,6 +913,7 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 					// only the owner of the tweet may delete it
 					if (tweetItem.getPhoto() != null && appContext.getHost().getId().equals(tweetItem.getPhoto().getId())) {
 						operateTweetItemIndex = position;
+						deleteTweetItem = tweetItem;
 						dialogTweetDeleteConfirm.show();
 						consumed = true;
 					} else {

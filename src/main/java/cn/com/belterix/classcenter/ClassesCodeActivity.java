@@ -269,8 +269,10 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 					btnRightSlide.setVisibility(View.GONE);
 				} else
 					btnRightSlide.setVisibility(View.VISIBLE);
-				// A fresh listener is added on every reload, and earlier ones are not removed. The
+				// A fresh listener is added on every reload, and the earlier one is removed. The
 				// header fields are filled from this call's result list.
+				if(pageChangeListener != null)
+					mViewPager.removeOnPageChangeListener(pageChangeListener);
 				pageChangeListener = new ViewPager.OnPageChangeListener() {
 					@Override
 					public void onPageSelected(int position) {
@@ -380,7 +382,7 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(views.get(position));
+			container.removeView((View) object);
 		}
 
 		@Override

@@ -82,8 +82,7 @@ public class PictureAlbumView extends BaseActivity{
 	private List<DeletePicturesItem> deletePicturesItems = new ArrayList<DeletePicturesItem>();
 	 BottomPopuWindow bottomPopuWindow;
 	/**
-	 * Page number of the last page asked for; refresh always requests page 1 and does not reset
-	 * this field.
+	 * Page number of the last page asked for; refresh requests page 1 and resets this field.
 	 */
 	private int page = 1; //初始页数
 	/**
@@ -162,9 +161,8 @@ public class PictureAlbumView extends BaseActivity{
 		@Override
 		public void onClick(View v) {
 			if(albumModel.getIsmanager() == 0){
-				// Unlike init(), this does not check getUid() for null, so an album with no uid
-				// throws when the header button is tapped.
-				if(albumModel.getUid().equals(appContext.getHost().getId())){
+				// As in init(), an album with no uid is treated as not owned by the current user.
+				if(albumModel.getUid() != null && albumModel.getUid().equals(appContext.getHost().getId())){
 					// While editing, the same header button acts as cancel and leaves edit mode.
 					if(!isEditState){
 						bottomPopuWindow = new BottomPopuWindow(PictureAlbumView.this, headerView.getTitleTv());                              
@@ -397,6 +395,9 @@ public class PictureAlbumView extends BaseActivity{
 					// are skipped, so repeated or overlapping pages do not create duplicate cells.
 					if(!picturesList.contains(item)){
 						picturesList.add(item);
+						if(isEditState){
+							deletePicturesItems.add(new DeletePicturesItem());
+						}
 					}
 				}
 			}
@@ -421,22 +422,26 @@ public class PictureAlbumView extends BaseActivity{
 	};
 	
 	/**
-	 * Refresh handler. It also merges into the existing list, so pictures deleted on the server
-	 * stay shown until this screen is recreated.
+	 * Refresh handler. It replaces the list with page 1.
 	 */
 	private BaseTask.TaskListener<List<PicturesModle>> taskFreshListener=new BaseTask.TaskListener<List<PicturesModle>>(){
 		@Override
 		public void onSuccess(List<PicturesModle> result) {		
 			pullToRefreshGridView.onHeaderRefreshComplete();
+			picturesList.clear();
+			deletePicturesItems.clear();
+			page = 1;
 			if(!CollectionUtils.isEmpty(result)){
 				for (PicturesModle item : result) {
 					if(!picturesList.contains(item)){
 						picturesList.add(item);
+						if(isEditState){
+							deletePicturesItems.add(new DeletePicturesItem());
+						}
 					}
 				}
 			}else{
-					// The no-data view is shown only when nothing at all is loaded; an empty
-					// refresh keeps the pictures already shown.
+					// An empty refresh shows the no-data view.
 					if(picturesList.size()==0){
 						nodataView.setVisibility(View.VISIBLE);
 					    gridViewContainer.setVisibility(View.GONE);
@@ -545,9 +550,9 @@ public class PictureAlbumView extends BaseActivity{
 				isEditState = false;
 				editLinearLayout.setVisibility(View.GONE);
 				adapter.notifyDataSetInvalidated();
-                // The next page is worked out from the remaining count: 30 left with limit 24
-                // gives page 2.
-                page = ((picturesList.size() / limit) + 1);				
+                // The last full page is worked out from the remaining count: 30 left with limit 24
+                // gives page 1, so loadMoreData asks for page 2.
+                page = (picturesList.size() / limit);				
 				if (picturesList.size() == 0){
 					freshData();
 				}

@@ -439,7 +439,7 @@ public class PublishPicture extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back first closes the emotion panel and stops there. With photos picked it shows the
-		// discard dialog, but the event still reaches the default handling.
+		// discard dialog and stops there too.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			if (emotionSelector.isVisible()) {
 				hideEmotion();
@@ -447,6 +447,7 @@ public class PublishPicture extends BaseActivity {
 			}
 			if (Bimp.drr.size() > 0) {
 				dialogDeleteWarning.show();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -44,8 +44,8 @@ public class ActivenessRankHistoryView extends BaseActivity {
 	private ActivenessApiImpl api = new ActivenessApiImpl();
 	
 	/**
-	 * Pages start at 1; curPage is raised before the request, so it always names the page last
-	 * requested.
+	 * Pages start at 1; curPage is raised before the request and lowered again if it fails, so it
+	 * names the page last requested or, after a failure, the page last loaded.
 	 */
 	private int						curPage	= 1;
 	private int						limit	= 10;
@@ -80,6 +80,9 @@ public class ActivenessRankHistoryView extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if(loadRankTask != null && loadRankTask.getStatus() != AsyncTask.Status.FINISHED) {
+					return;
+				}
 				curPage++;
 				//请求数据
 				tv_more.setVisibility(View.GONE);
@@ -172,7 +175,13 @@ public class ActivenessRankHistoryView extends BaseActivity {
 			
 			@Override
 			public void onFailed(HttpConnectException exception) {
-				// Failure only shows a toast; the lists and footer keep their last state.
+				// Failure shows a toast, steps a load-more page back and offers the footer again;
+				// the lists keep their last state.
+				if(curPage > 1) {
+					curPage--;
+				}
+				tv_more.setVisibility(View.VISIBLE);
+				more_loading.setVisibility(View.GONE);
 				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});

@@ -111,6 +111,9 @@ public class ActivenessRankPopupView extends PopupWindowHelper {
 			
 			@Override
 			public void onClick(View v) {
+				if(loadRankTask != null && loadRankTask.getStatus() == AsyncTask.Status.RUNNING) {
+					return;
+				}
 				curPage++;
 				//请求数据
 				tv_more.setVisibility(View.GONE);

@@ -15,10 +15,11 @@ import java.util.List;
 public class FindClassesTask extends BaseTask<String, List<ClassModel>> {
 
 	/**
-	 * This constructor does not call super(context), unlike the other tasks, so the base class's
-	 * no-argument constructor runs and context is not passed on.
+	 * This constructor calls super(context), like the other tasks, so context is passed on
+	 * to the base class.
 	 */
 	public FindClassesTask(Context context) {
+		super(context);
 	}
 
 	@Override

@@ -1064,7 +1064,9 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements
 	 * the message as the local path.
 	 */
 	private boolean isExist(XmppMsg msg) {
-		String localPath = Constants.buildAudioPath() + msg.getName();
+		String name = msg.getName();
+		String localPath = Constants.buildAudioPath()
+				+ (name == null ? null : new File(name).getName());
 		File f = new File(localPath);
 		if (f.exists()) {
 			msg.setLocalPath(localPath);

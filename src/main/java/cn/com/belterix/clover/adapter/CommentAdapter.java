@@ -108,6 +108,9 @@ public class CommentAdapter extends BaseAdapter {
 			// The state is stored in the model first, so an off-screen row still shows the right
 			// state when getView rebinds it. The view is patched directly only when it is on
 			// screen.
+			if(mPosition==INDEX_FLAG){
+				return true;
+			}
 			mTweentList.get(mPosition).setVoiceState(MediaState.PREPARING);
 			if(checkVisible(mPosition)){
 			//找到正确元素的位置
@@ -139,6 +142,9 @@ public class CommentAdapter extends BaseAdapter {
 		@Override
 		public boolean onVoiceStart() {
 
+			if(mPosition==INDEX_FLAG){
+				return true;
+			}
 			mTweentList.get(mPosition).setVoiceState(MediaState.PLAYING);
 			if(checkVisible(mPosition)){
 				//找到正确元素的位置
@@ -191,6 +197,9 @@ public class CommentAdapter extends BaseAdapter {
 
 		@Override
 		public void onVoicePause() {
+			if(mPosition==INDEX_FLAG){
+				return;
+			}
 			mTweentList.get(mPosition).setVoiceState(MediaState.PAUSED);
 			//如果View是可见的
 			if(checkVisible(mPosition)){
@@ -240,6 +249,8 @@ public class CommentAdapter extends BaseAdapter {
 		this.mFirstFlag=true;
 		//初始化TweentList
 		this.mTweentList=initTweentList(mList);
+		// 旧列表的播放位置在新列表中无效
+		this.mPosition=INDEX_FLAG;
 	}
 
 	private List<CommentBean> getNoNullList(List<CommentBean> list) {

@@ -1,6 +1,7 @@
 package cn.com.belterix.clover.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -71,6 +72,7 @@ public class EvaluateAdapter extends BaseAdapter {
 			holder.icon = (ImageView) convertView.findViewById(R.id.view_icon);
 			holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
 			holder.tvNumber = (TextView) convertView.findViewById(R.id.tv_number);
+			holder.numberColors = holder.tvNumber.getTextColors();
 
 			convertView.setTag(holder);
 		}else {
@@ -79,13 +81,15 @@ public class EvaluateAdapter extends BaseAdapter {
 		BehaviorEvaluateItem item = list.get(position);
 		holder.tvContent.setText(item.getbName());
 		// A positive score is shown with a leading plus sign and a negative one with its own minus
-		// sign. A zero score sets neither text nor color, so a recycled row keeps the earlier
-		// score.
+		// sign. A zero score is shown as is, in the layout's own text color.
 		if(item.getScore() > 0){
 			holder.tvNumber.setTextColor(mContext.getResources().getColor(R.color.view_header_bg_color));
 			holder.tvNumber.setText("+"+item.getScore());
 		}else if(item.getScore() < 0){
 			holder.tvNumber.setTextColor(mContext.getResources().getColor(R.color.red));
+			holder.tvNumber.setText(""+item.getScore());
+		}else{
+			holder.tvNumber.setTextColor(holder.numberColors);
 			holder.tvNumber.setText(""+item.getScore());
 		}
 		
@@ -104,6 +108,7 @@ public class EvaluateAdapter extends BaseAdapter {
 		ImageView icon;
 		TextView tvContent;
 		TextView tvNumber;
+		ColorStateList numberColors;
 	}
 
 }

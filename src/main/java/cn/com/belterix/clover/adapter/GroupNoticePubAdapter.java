@@ -28,6 +28,7 @@ import cn.com.belterix.util.StringUtils;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 
 /**
@@ -242,15 +243,23 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 				while (true) {
 					// Both outcomes of each pass move toward this exit: success raises max, and
 					// failure shrinks drr.
-					if (Bimp.max == Bimp.drr.size()) {
+					final String[] next = new String[1];
+					runOnHandlerAndWait(new Runnable() {
+						@Override
+						public void run() {
+							if (Bimp.max < Bimp.drr.size()) {
+								next[0] = Bimp.drr.get(Bimp.max);
+							}
+						}
+					});
+					if (next[0] == null) {
 						Message message = new Message();
 						message.what = completed;
 						handler.sendMessage(message);
 						break;
 					} else {
-						String path = "";
+						final String path = next[0];
 						try {
-							path = Bimp.drr.get(Bimp.max);
 							System.out.println(path);
 							Bitmap bm = Bimp.revitionImageSize(path);
 							// An undecodable path is reported and removed from drr without raising
@@ -258,34 +267,69 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 							if(bm==null){
 								Message message = handler.obtainMessage(GroupNoticePubAdapter.this.failed, path);
 								message.sendToTarget();
-								Bimp.drr.remove(path);
+								removePathOnHandler(path);
 								continue;
 							}
 							int degree = PhoneUtils.readPictureDegree(path);
 	                        if(degree!=0){
 	                        	bm = BitmapUtils.rotateBitmap(bm, degree);
 	                        }
-							Bimp.bmp.add(bm);
+							final Bitmap loaded = bm;
 							// Records the file name, without its directory or extension, against
 							// the timestamp that names the saved copy.
-							String newStr=path.substring(path.lastIndexOf("/")+ 1, path.lastIndexOf("."));
+							final String newStr=path.substring(path.lastIndexOf("/")+ 1, path.lastIndexOf("."));
 							long timesamp = System.currentTimeMillis();
-							String time = new StringBuilder().append(timesamp).toString();
-							Bimp.records.put(newStr, time);
+							final String time = new StringBuilder().append(timesamp).toString();
 							AlbumFileUtils.saveBitmap(bm,time);
 							// max is raised only after the bitmap is added, keeping it equal to
 							// the number of loaded bitmaps.
-							Bimp.max += 1;
+							runOnHandlerAndWait(new Runnable() {
+								@Override
+								public void run() {
+									Bimp.bmp.add(loaded);
+									Bimp.records.put(newStr, time);
+									Bimp.max += 1;
+									notifyDataSetChanged();
+								}
+							});
 							Message message = new Message();
 							message.what = sucessed;
 							handler.sendMessage(message);
 						} catch (IOException e) {
 							Message message = handler.obtainMessage(GroupNoticePubAdapter.this.failed, path);
 							message.sendToTarget();
-							Bimp.drr.remove(path);
+							removePathOnHandler(path);
 						}
 					}
 				}
+			}
+		});
+	}
+
+	private void runOnHandlerAndWait(final Runnable task) {
+		final CountDownLatch done = new CountDownLatch(1);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					task.run();
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private void removePathOnHandler(final String path) {
+		runOnHandlerAndWait(new Runnable() {
+			@Override
+			public void run() {
+				Bimp.drr.remove(path);
 			}
 		});
 	}

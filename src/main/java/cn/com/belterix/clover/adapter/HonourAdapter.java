@@ -156,6 +156,9 @@ public class HonourAdapter extends BaseAdapter {
 		// Only the partial last row reaches this branch. When the size is a multiple of 4, size/4
 		// equals getCount and is never a valid position, so every row takes the full branch.
 		// Example: with 9 honours, row 2 shows only index 8, and cells 2 to 4 are made invisible.
+		holder.layout2.setVisibility(View.VISIBLE);
+		holder.layout3.setVisibility(View.VISIBLE);
+		holder.layout4.setVisibility(View.VISIBLE);
 		if (position == honourModles.size() / 4) {
 			// 0(position*4) 4 8 12
 			if ((honourModles.size() % 4) == 1) {

@@ -92,16 +92,19 @@ public class NoticeListAdapter extends ArrayListAdapter<TweetItem> {
         } else {
             holder.imageViewType.setImageResource(R.drawable.notice_class);
         }
-        // An empty title leaves tvFunction and readTag as the recycled row had them. Neither is
-        // hidden here.
+        // An empty title hides tvFunction and readTag so a recycled row doesn't keep them.
         if (!StringUtils.isEmpty(tweetItem.getTitle())) {
             holder.tvFunction.setVisibility(View.VISIBLE);
+            holder.readTag.setVisibility(View.VISIBLE);
             holder.tvFunction.setText(StringUtils.cutString(tweetItem.getTitle(), 10));
             if (tweetItem.getReadStatus() == HAS_READ) {
                 holder.readTag.setImageResource(R.drawable.notice_read);
             } else {
                 holder.readTag.setImageResource(R.drawable.notice_unread);
             }
+        } else {
+            holder.tvFunction.setVisibility(View.GONE);
+            holder.readTag.setVisibility(View.GONE);
         }
         if (!tweetItem.isHasSent()) {
             holder.tvPublishDate.setTextColor(Color.RED);
@@ -238,8 +241,8 @@ public class NoticeListAdapter extends ArrayListAdapter<TweetItem> {
 
         @Override
         public void onSucess(SuccessMessageModel result) {
-            // A null result from doInBackground is passed here and would throw on isSuccess.
-            if (result.isSuccess()) {
+            // A null result from doInBackground is passed here and is treated as a failure.
+            if (result != null && result.isSuccess()) {
                 curTweetItem.setReceiptStatus(HAS_READ);
                 notifyDataSetChanged();
             } else {

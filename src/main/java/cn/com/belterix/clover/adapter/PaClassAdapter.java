@@ -164,9 +164,9 @@ public class PaClassAdapter extends ArrayListAdapter<TweetItem> {
             if (TweetType.ESSAY.getType().equals(item.getType()) || TweetType.SHARE.getType().equals(item.getType())) {
                 holder.title.setText(mContext.getString(R.string.situations_share_title, item.getOwenerName()));
             } else if (TweetType.ATTEND_ACTIVITY.getType().equals(item.getType())) {
-            	if (item.getPictures() != null) {
-					// Only the first picture is used as the card thumbnail. A non-null but empty
-					// list throws here.
+            	if (!CollectionUtils.isEmpty(item.getPictures())) {
+					// Only the first picture is used as the card thumbnail. An empty list shows
+					// the placeholder instead.
 					setCacheImage(holder.ivActivity, item.getPictures().get(0), true);
 				}else {
 					holder.ivActivity.setImageResource(R.drawable.activity_no_picture_thumb);

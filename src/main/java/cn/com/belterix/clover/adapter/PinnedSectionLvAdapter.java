@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,8 +54,8 @@ public class PinnedSectionLvAdapter extends BaseAdapter {
     private Resources           res;
 
     /**
-     * The font size is read as pixels but passed to setTextSize, which treats it as sp. Text
-     * therefore scales twice on high-density screens.
+     * The font size is read as pixels and passed to setTextSize in pixel units, so it scales
+     * once on high-density screens.
      */
     private int                 childSize;      //字体大小
     private int                 textHeight;     //TextView的高 
@@ -90,12 +91,15 @@ public class PinnedSectionLvAdapter extends BaseAdapter {
     }
     
     /**
-     * Here datas is null, so sortLetter throws a NullPointerException. Only the other constructor
-     * yields a working adapter.
+     * Here datas starts empty, so the adapter shows no rows. Only the other constructor supplies
+     * data and a bitmap manager.
      */
     public PinnedSectionLvAdapter(Context context){
         this.context = context;
+        res = context.getResources();
+        this.datas = new ArrayList<TweetWeiKeDTO>();
         sortLetter(datas);
+        init(context);
     }
     void init(Context ctx){
         if(beanFactory==null){
@@ -171,7 +175,7 @@ public class PinnedSectionLvAdapter extends BaseAdapter {
             tv.setMaxLines(2);
             tv.setText(weiKe.getResourceName());
             tv.setTextColor(Color.BLACK);
-            tv.setTextSize(childSize);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, childSize);
             tv.setGravity(Gravity.CENTER_VERTICAL);
             tv.setPadding(5, 0, 0, 0);
             tv.setEllipsize(TextUtils.TruncateAt.END);

@@ -258,6 +258,7 @@ public class SearchFilterAdapter extends BaseAdapter{
 		// Title row is hidden on every bind since recycled views may carry state from another
 		// layout use.
 		holder.tvTitle.setVisibility(View.GONE);
+		holder.ivPhoto.setVisibility(View.VISIBLE);
 		
 		ContactItem contactItem = contactItems.get(position);
 		FoxBitmap photo = contactItem.getPhoto();
@@ -289,8 +290,7 @@ public class SearchFilterAdapter extends BaseAdapter{
 			}else if(TYPE_MAIL_RECEIVER.equals(itemType)){
 				bitmapManager.displayRoundImage(Constants.buildAvatarUrl4LeXue(Constants.leXueHost, contactItem.getId()), holder.ivPhoto, -1);
 			}else if(TYPE_MAIL_RECEIVER_SCHOOL.equals(itemType)){
-				// The photo is hidden for school entries but never made visible again, so a
-				// recycled view can keep it hidden for later rows.
+				// The photo is hidden for school entries; it is made visible again on every bind.
 				holder.ivPhoto.setVisibility(View.GONE);
 			}else if(TYPE_SELECT_PLAT_CONTACTS.equals(itemType)){
 				bitmapManager.displayRoundImage(Constants.buildAvatarUrl4LeXue(Constants.leXueHost, contactItem.getId()), holder.ivPhoto, -1);
@@ -300,11 +300,15 @@ public class SearchFilterAdapter extends BaseAdapter{
                 // Unknown status falls back to the ordinary avatar, the same as a null status.
                 if (photo != null) {
 					bitmapManager.displayAvatarImage(Constants.buildAvatarUrl(httpUtils.getHost(), photo.getId()), holder.ivPhoto);
+                } else {
+					holder.ivPhoto.setImageDrawable(null);
                 }
 			}
 		}else{
 			if (photo != null) {
 				bitmapManager.displayAvatarImage(Constants.buildAvatarUrl(httpUtils.getHost(), photo.getId()), holder.ivPhoto);
+			} else {
+				holder.ivPhoto.setImageDrawable(null);
 			}
 		}
 

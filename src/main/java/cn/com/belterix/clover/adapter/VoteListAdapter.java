@@ -78,7 +78,7 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem> {
 				e.printStackTrace();
 				
 				Message msg = new Message();
-				msg.obj = e.getMessage();
+				msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 				msg.what = R.id.VIEW_STATE_VOTE_FAIL;
 				
 				mHandler.sendMessage(msg);
@@ -255,7 +255,8 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem> {
 	private void vote() {
 		// Without a chosen vote or options, the row's submitting state is undone so the button
 		// works again.
-		if(StringUtils.isEmpty(currentVoteId) || StringUtils.isEmpty(selectedVoteIds)){
+		if(StringUtils.isEmpty(currentVoteId) || StringUtils.isEmpty(selectedVoteIds)
+				|| (currentVoteTweetIndex >= 0 && !currentVoteId.equals(mList.get(currentVoteTweetIndex).getVote().getId()))){
 			if(currentVoteTweetIndex >= 0){
 				mList.get(currentVoteTweetIndex).setVoting(false);
 				notifyDataSetChanged();
@@ -414,7 +415,7 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem> {
 								selectedVoteIds = voteItemId + ",";
 							}else{
 								// Matching on "id," stops the same id from being added twice.
-								if(!selectedVoteIds.contains(voteItemId + ",")){
+								if(!("," + selectedVoteIds).contains("," + voteItemId + ",")){
 									selectedVoteIds += voteItemId + ",";
 								}
 							}
@@ -422,7 +423,7 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem> {
 							// A checkbox can only be unchecked after being checked, so
 							// selectedVoteIds is non-null here as long as it was not reset in
 							// between.
-							selectedVoteIds = selectedVoteIds.replace(voteItemId + ",", "");
+							selectedVoteIds = ("," + selectedVoteIds).replace("," + voteItemId + ",", ",").substring(1);
 						}
 					}
 				});

@@ -61,13 +61,13 @@ public class RegisterApiImpl implements RegisterApi{
 		String url = baseUrl+"/register/"+params[0];
 		Map<String,Object> _params = new HashMap<String, Object>();
 		
-		// Non-student roles need five values (mobile, password, captcha, inviteCode); empty
+		// Non-student roles need four or five values (mobile, password, captcha, optional inviteCode); empty
 		// captcha or invite code are omitted. Students need only username and password.
 		if(!"student".equals(params[0])){
 			_params.put("mobile", params[1]);
 			_params.put("password", params[2]);
 		if(!TextUtils.isEmpty(params[3]))_params.put("captcha",params[3]);
-		if(!TextUtils.isEmpty(params[4]))_params.put("inviteCode",params[4]);
+		if(params.length > 4 && !TextUtils.isEmpty(params[4]))_params.put("inviteCode",params[4]);
 		}else{
 			_params.put("username", params[1]);
 			_params.put("password", params[2]);

@@ -59,12 +59,12 @@ public class ChatModel {
 	}
 
 	/**
-	 * Only one Chat is cached per model, so the first fid wins: later calls with another fid reuse
-	 * it until newChat is reset to null after a send error. Returns null when no ChatManager is
+	 * Only one Chat is cached per model: a call with another fid replaces it, and newChat is also
+	 * reset to null after a send error. Returns null when no ChatManager is
 	 * available.
 	 */
 	private Chat getChat(String fid) {
-		if (newChat == null) {
+		if (newChat == null || !fid.equals(newChat.getParticipant())) {
 			ChatManager chatmanager = XmppConnectTool.getInstance(mContext)
 					.getChatManager();
 			if (chatmanager != null)
@@ -182,8 +182,8 @@ public class ChatModel {
 					}
 					try {
 						// Resends take the body from the database rather than the original built
-						// string, and always use type 0.
-						trySend(chat, dbProxy.selectOneMessage(Id).getMessage(),Id,0);
+						// string, and keep the message's type.
+						trySend(chat, dbProxy.selectOneMessage(Id).getMessage(),Id,type);
 					} catch (XMPPException e) {
 						e.printStackTrace();
 						sendFail(Id);

@@ -82,6 +82,10 @@ public class FleafMediaRecorder {
      * Starts a new recording, dropping anything recorded before.
      */
     public void start() {
+        if (recording) {
+            recording = false;
+            releaseRecorder();
+        }
         discardParts();
         deleteFile(path);
         recordedMs = 0;

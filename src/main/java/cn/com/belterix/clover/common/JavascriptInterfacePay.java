@@ -137,7 +137,7 @@ public class JavascriptInterfacePay {
     @JavascriptInterface
     public void onImageClick(String imgUrl) {
         if (imgUrl != null && mContext.get() != null) {
-            if (!imgUrl.toLowerCase().startsWith("http://")) {
+            if (!imgUrl.toLowerCase().startsWith("http://") && !imgUrl.toLowerCase().startsWith("https://")) {
                 String pre = url.substring(0, url.lastIndexOf("/") + 1);
                 imgUrl = pre + imgUrl;
             }

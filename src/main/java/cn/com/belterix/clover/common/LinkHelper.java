@@ -25,6 +25,10 @@ public class LinkHelper {
 	private FoxListViewDialog telOperDialog;
 	/** 添加联系人二次对话框 */
 	private FoxListViewDialog  telOperSubDialog;
+	/** 当前电话链接 */
+	private String mTelUrl;
+	/** 当前待添加的电话链接 */
+	private String mTelSubUrl;
 	private Context mContext;
 	/** 是否sim card 可用 */
 	private boolean isSimCanUse;
@@ -39,6 +43,7 @@ public class LinkHelper {
 	 * @param url
 	 */
 	public void showTelDialog(final String url) {
+		mTelUrl = url;
 		if(telOperDialog == null){
 			List<TagItem> operList = new ArrayList<TagItem>();
 			operList.add(new TagItem(mContext.getString(R.string.Call)));
@@ -51,7 +56,7 @@ public class LinkHelper {
 					switch(position) {
 					case 0://电话咨询
 						if(isSimCanUse) {
-							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+							Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(mTelUrl));
 							mContext.startActivity(intent);
 						} else {
 							FoxToast.showWarning(mContext,R.string.warn_simcard_not_available,Toast.LENGTH_SHORT);
@@ -59,7 +64,7 @@ public class LinkHelper {
 						break;
 					default://联系人操作
 						telOperDialog.hide();
-						showTelSubDialog(url);
+						showTelSubDialog(mTelUrl);
 						break;
 					}
 				}
@@ -73,6 +78,7 @@ public class LinkHelper {
 	 * @param url
 	 */
 	public void showTelSubDialog(final String url) {
+		mTelSubUrl = url;
 		if(telOperSubDialog == null){
 			List<TagItem> operList = new ArrayList<TagItem>();
 			operList.add(new TagItem(mContext.getString(R.string.add_as_contact)));
@@ -91,7 +97,7 @@ public class LinkHelper {
 							addContactIntent.setType("vnd.android.cursor.dir/person");
 							addContactIntent.setType("vnd.android.cursor.dir/contact");
 							addContactIntent.setType("vnd.android.cursor.dir/raw_contact");
-							addContactIntent.putExtra("phone", url);
+							addContactIntent.putExtra("phone", mTelSubUrl);
 							try {
 								mContext.startActivity(addContactIntent);
 							} catch (ActivityNotFoundException e) {
@@ -105,7 +111,7 @@ public class LinkHelper {
 						if(isSimCanUse) {
 							Intent intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
 							intent.setType("vnd.android.cursor.item/contact");
-							intent.putExtra("phone", url);
+							intent.putExtra("phone", mTelSubUrl);
 							intent.putExtra("phone_type", ContactsContract.CommonDataKinds.Phone.TYPE_WORK);
 							try {
 								mContext.startActivity(intent);
@@ -128,6 +134,10 @@ public class LinkHelper {
 		sendEmail.setData(Uri.parse(emailAddress));
 		sendEmail.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.view_tweet_publish_title));
 		sendEmail.putExtra(Intent.EXTRA_TEXT, mContext.getString(R.string.publish_tips_hint));
-		mContext.startActivity(sendEmail);
+		try {
+			mContext.startActivity(sendEmail);
+		} catch (ActivityNotFoundException e) {
+			
+		}
 	}
 }

@@ -66,7 +66,7 @@ public class MsgObservable extends Observable {
 	public static final int TYPE_GROUP_INFO = 0x00000800;
 	
 	/**表示当前是修改签名*/
-	public static final int TYPE_HANDLER_SIGNATURE = 0x00002000;
+	public static final int TYPE_HANDLER_SIGNATURE = 0x00006000;
 	
 	/** 云盘移动成功 */
 	public static final int TYPE_ONLINEDISK_MOVE_SUCCESS = 0x22200000;

@@ -503,13 +503,13 @@ public class SettingManager {
 			}
 			int now = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 			if(start > end) {
-				if(now < start && now >end) {
+				if(now >= start || now < end) {
 					notifyFlag = false;
 				}else{
 					notifyFlag = true;
 				}
 			}else{
-				if(now > start && now < end) {
+				if(now >= start && now < end) {
 					notifyFlag = false;
 				}else{
 					notifyFlag = true;

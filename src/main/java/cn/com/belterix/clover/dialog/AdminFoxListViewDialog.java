@@ -231,7 +231,9 @@ public class AdminFoxListViewDialog extends Dialog {
     private void loadDataSuccess() {
         ivLoading.clearAnimation();
         ivLoading.setVisibility(View.GONE);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         tvTitle.setText(this.title);
     }
 
@@ -288,8 +290,8 @@ public class AdminFoxListViewDialog extends Dialog {
     }
 
     /**
-     * Holds the dialog weakly so pending messages do not keep it alive; the reference is not
-     * null-checked before use.
+     * Holds the dialog weakly so pending messages do not keep it alive; a message that finds it
+     * collected is dropped.
      */
     static class MyHandler extends Handler {
         WeakReference<AdminFoxListViewDialog> reference;
@@ -301,6 +303,9 @@ public class AdminFoxListViewDialog extends Dialog {
         @Override
         public void handleMessage(Message msg) {
             AdminFoxListViewDialog activity = reference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case VIEW_STATE_DATA_FLUSHED: // 数据加载完成
                     activity.loadDataSuccess();

@@ -127,6 +127,9 @@ public class ContactGroupViewHolder extends TreeNode.BaseNodeViewHolder<ContactG
 	            if (count == selectCount) {
 	                node.setSelected(true);
 	                nodeSelector.setChecked(true);
+	            } else {
+	                node.setSelected(false);
+	                nodeSelector.setChecked(false);
 	            }
 	            String cnt = context.getString(R.string.format_page_index, selectCount, count);
 				countText.setText(cnt);

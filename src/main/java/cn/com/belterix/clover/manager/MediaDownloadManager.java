@@ -248,13 +248,14 @@ public class MediaDownloadManager {
 					} else {
 						temp.onVoiceDownloadFailed(this.voiceMsg);
 					}
-					return;
 				}
+				return;
 			}
 			totalLength = response.body().contentLength();
 
 			// -1 means the server sent no content length. Voice listeners treat that as a failure.
 			if(-1 == totalLength && onMediaDownloadListenerRef.get() instanceof OnVoiceDownloadListener){
+				response.body().close();
 				OnVoiceDownloadListener temp = (OnVoiceDownloadListener) onMediaDownloadListenerRef.get();
 				if (taskAction == 0) {
 					temp.onVoiceDownloadFailed(this.foxMedia);
@@ -272,6 +273,7 @@ public class MediaDownloadManager {
 				InputStream in = response.body().byteStream();
 
 				if (in == null && onMediaDownloadListenerRef.get() instanceof OnVoiceDownloadListener) {
+					response.body().close();
 					OnVoiceDownloadListener temp = (OnVoiceDownloadListener) onMediaDownloadListenerRef.get();
 					if (taskAction == 0) {
 						temp.onVoiceDownloadFailed(this.foxMedia);
@@ -294,6 +296,7 @@ public class MediaDownloadManager {
 					FileUtils.persistFileToSdCard(savePath, saveName, in, totalLength, onFileSaveListenerRef != null ? onFileSaveListenerRef.get() : fileSaveListener);
 				}
 			} catch (Exception e) {
+				response.body().close();
 				if (onMediaDownloadListenerRef.get() instanceof OnVoiceDownloadListener) {
 					OnVoiceDownloadListener temp = (OnVoiceDownloadListener) onMediaDownloadListenerRef.get();
 					if (taskAction == 0) {
@@ -301,8 +304,8 @@ public class MediaDownloadManager {
 					} else {
 						temp.onVoiceDownloadFailed(this.voiceMsg);
 					}
-					return;
 				}
+				return;
 			}
 
 			response.body().close();

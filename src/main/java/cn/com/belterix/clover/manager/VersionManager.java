@@ -127,6 +127,9 @@ public class VersionManager {
         @Override
         public void handleMessage(Message msg) {
             VersionManager vm = reference.get();
+            if (vm == null || vm.context == null) {
+                return;
+            }
             switch (msg.what) {
             case VIEW_STATE_HAS_NEW_VERSION:
                 Update update = (Update) msg.obj;
@@ -439,6 +442,17 @@ public class VersionManager {
     }
 
     public void OnDestory() {
+        if (mediaDownloadManager != null && vDownload != null
+                && vDownload.getVisibility() == View.VISIBLE) {
+            mediaDownloadManager.destroy();
+        }
+        handler.removeCallbacksAndMessages(null);
+        if (forceUpdateVersion != null) {
+            forceUpdateVersion.dismiss();
+        }
+        if (dialogCancelUpdate != null) {
+            dialogCancelUpdate.dismiss();
+        }
         if (dialogNewVersion != null) {
             dialogNewVersion.dismiss();
             dialogNewVersion = null;

@@ -180,10 +180,10 @@ public class AttachmentDTO implements Serializable{
 		return TXT.equalsIgnoreCase(getSuffix());
 	}
 	/**
-	 * This compares type against AUDIO, the same test as isAudio.
+	 * This compares type against LINK.
 	 */
 	public boolean isLink(){
-		return AUDIO.equalsIgnoreCase(type);
+		return LINK.equalsIgnoreCase(type);
 	}
 	
 	/**

@@ -59,19 +59,15 @@ public class HomeworkDTO {
     }
 
     /**
-     * The server sends seconds and this getter turns them into milliseconds in place. Every call
-     * multiplies again, so a second call gives a value 1000 times too large. For example,
-     * 1700000000 becomes 1700000000000, then 1700000000000000.
+     * The server sends seconds and this getter returns them as milliseconds without changing the
+     * stored value. For example, 1700000000 gives 1700000000000 on every call.
      */
     public long getDateline() {
-        // A zero dateline is replaced by the current time, already in milliseconds, and is not
-        // scaled on later calls.
+        // A zero dateline gives the current time, already in milliseconds.
         if (dateline == 0) {
-            dateline = new Date().getTime();
-        } else {
-            dateline *= 1000L;
+            return new Date().getTime();
         }
-        return dateline;
+        return dateline * 1000L;
     }
 
     public void setDateline(long dateline) {
@@ -148,7 +144,7 @@ public class HomeworkDTO {
             }
         }
         res.setClassesName(classesName);
-        // This reads the dateline, so calling toTweet twice shifts the date the second time.
+        // This reads the dateline in milliseconds.
         res.setCreateDate(new Date(getDateline()));
         res.setId(getId());
         // When a title exists it is shown as the owner and the name becomes the title; otherwise

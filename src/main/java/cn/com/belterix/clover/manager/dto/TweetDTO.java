@@ -562,8 +562,10 @@ public class TweetDTO {
         	src = matcher.group(1);    //形如 .../face/em_1.gif
             startIndex = src.indexOf("face/");
             endIndex = src.lastIndexOf(".gif");
-            // Throws if src lacks "face/" or ".gif" in the expected order, since substring then
-            // gets bad bounds.
+            // Tags whose src lacks "face/" or ".gif" in the expected order are left as they are.
+            if(startIndex < 0 || endIndex < startIndex + 5){
+            	continue;
+            }
             emotionNum = src.substring(startIndex + 5,endIndex);
             emotionTag.append(emotionNum).append(":]");
             // Replaces every copy of the matched tag, so repeated identical tags are all handled

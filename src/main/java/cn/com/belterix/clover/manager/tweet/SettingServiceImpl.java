@@ -111,8 +111,15 @@ public class SettingServiceImpl implements SettingService {
             e.printStackTrace();
         }
         String url = httpUtils.getHost() + "services/lexin/user/"+ userId +"/avatar/upload";
-        @SuppressWarnings("unused")
         String result = httpUtils.httpPostForString(url,null,files,names);
+        try {
+            ServerResult dto = new Gson().fromJson(result, ServerResult.class);
+            if(dto != null && !dto.getSuccess()){
+                throw new SettingException(dto.getMessage());
+            }
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
         
     }
 

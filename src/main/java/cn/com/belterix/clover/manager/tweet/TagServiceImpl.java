@@ -207,8 +207,7 @@ public class TagServiceImpl implements TagService {
     @Override
     public List<Tag> loadCourseClassrooms(String userId, String courseId,
                                           Context context) throws HttpException {
-        // Never calls init, so this throws a NullPointerException unless another method on this
-        // instance has already set httpUtils.
+        init(context);
         List<Tag> tags = new ArrayList<Tag>();
         // Only courseId is used; userId is ignored.
         String url = httpUtils.getHost() + "services/lexin/course/" + courseId + "/classes";

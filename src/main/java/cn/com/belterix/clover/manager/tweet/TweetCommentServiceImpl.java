@@ -92,7 +92,7 @@ public class TweetCommentServiceImpl implements TweetCommentService {
     		   List<TweetCommentDTO> retList = gsonNormol.fromJson(
     				   gsondata.toString(),
 					   new TypeToken<List<TweetCommentDTO>>(){}.getType());
-    		   for (TweetCommentDTO stu : retList) {
+    		   if (retList != null) for (TweetCommentDTO stu : retList) {
     				tweets.add(stu.toTweetComment());
 
     		 }
@@ -122,6 +122,9 @@ public class TweetCommentServiceImpl implements TweetCommentService {
         Gson gson = new Gson();
         try {
 			TweetCommentResultDTO resultObj = gson.fromJson(result, TweetCommentResultDTO.class);
+			if(resultObj == null){
+			    throw new TweetCommentException("Illegal response");
+			}
 			
 			if(!resultObj.getSuccess()){
 			    throw new TweetCommentException(resultObj.getMessage());

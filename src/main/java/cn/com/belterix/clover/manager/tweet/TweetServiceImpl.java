@@ -932,7 +932,7 @@ public class TweetServiceImpl implements TweetService {
 		try {
 			RelayResultDto resultObj = gsonNormal.fromJson(result,
 					RelayResultDto.class);
-			return (resultObj.getSuccess() ? resultObj.getFeedId() : id);
+			return (resultObj != null && resultObj.getSuccess() ? resultObj.getFeedId() : id);
 		} catch (JsonSyntaxException e) {
 			throw new TweetException(e.getMessage());
 		}
@@ -1726,7 +1726,8 @@ public class TweetServiceImpl implements TweetService {
 			forum = gson.fromJson(result, ForumDTO.class);
 			// The server reports the id as forumId, which is copied into id so the object matches
 			// forums loaded elsewhere.
-			forum.setId(forum.getForumId());
+			if (forum != null)
+				forum.setId(forum.getForumId());
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}

@@ -204,7 +204,9 @@ public class MediaPlayerImpl<T extends MediaSource> implements
 					item.getAudioSource().setDuration(mediaPlayer.getDuration());
 				}
 			} catch (IOException e) {
-				// On IOException the player object is still returned, unprepared.
+				// On IOException the player is released and null is returned.
+				mediaPlayer.release();
+				mediaPlayer = null;
 				notifyVoicePlayFailed(item);
 			}
 		}
@@ -249,12 +251,16 @@ public class MediaPlayerImpl<T extends MediaSource> implements
 	@Override
 	public void forward(int i) {
 		// Offsets are in milliseconds, the unit MediaPlayer's position uses.
-		mCurrentMediaPlayer.seekTo(mCurrentMediaPlayer.getCurrentPosition() + i);
+		if (mCurrentMediaPlayer != null) {
+			mCurrentMediaPlayer.seekTo(mCurrentMediaPlayer.getCurrentPosition() + i);
+		}
 	}
 
 	@Override
 	public void rewind(int i) {
-		mCurrentMediaPlayer.seekTo(mCurrentMediaPlayer.getCurrentPosition() - i);
+		if (mCurrentMediaPlayer != null) {
+			mCurrentMediaPlayer.seekTo(mCurrentMediaPlayer.getCurrentPosition() - i);
+		}
 	}
 
 	private void cleanMedia(T item) {

@@ -63,9 +63,13 @@ public class ContactItem extends Contact implements BaseSort{
         this.setId(String.valueOf(user.getId()));
         this.setName(user.getName());
         this.setNamePinYinHeadChar(PinYinUtils.getPinYinHeadChar(getName()));
-        // Unlike the other constructors there is no empty check here, so a name with empty pinyin
-        // initials throws on substring.
-        this.setNameFirstPinYin(getNamePinYinHeadChar().substring(0, 1));
+        // As in the other constructors, empty pinyin initials fall back to "#".
+        String py = this.getNamePinYinHeadChar();
+        if (StringUtils.isEmpty(py)) {
+            this.setNameFirstPinYin("#");
+        } else {
+            this.setNameFirstPinYin(py.substring(0, 1));
+        }
         this.setNameQuanPin(PinYinUtils.getPingYin(getName()));
     	this.setNamePinyin(PinYinUtils.getPinYinHeadChar(getName()));
         FoxBitmap pic = new FoxBitmap();
@@ -190,14 +194,14 @@ public class ContactItem extends Contact implements BaseSort{
 	}
 
 	/**
-	 * The hash uses groupName but equals compares name and ignores groupName, so the same contact
-	 * under two group names compares equal but usually hashes differently.
+	 * The hash uses name, as equals does, so the same contact under two group names compares
+	 * equal and hashes the same.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		result = prime * result + ((groupName == null) ? 0 : groupName.hashCode());
+		result = prime * result + ((getName() == null) ? 0 : getName().hashCode());
 		return result;
 	}
 

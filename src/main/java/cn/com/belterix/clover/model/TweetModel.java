@@ -93,18 +93,22 @@ public class TweetModel {
 	public boolean refreshOCommentCache(CommentExtra extra,String baseUrl) {
 		if(extra == null) return false;
 		List<TweetItem> globalTweetList = tweetService.loadTweetFromCache(getTweetCacheName());
-		Tweet temp = null;
+		TweetItem temp = null;
 		if(globalTweetList != null) {
-			for(Tweet item : globalTweetList)
-				if(extra.getId().equals(item.getId())) {
+			for(TweetItem item : globalTweetList)
+				if(extra.getModuleId().equals(item.getId())) {
 					temp = item;
 					break;
 				}
 		}
 		if(temp != null) {
-			// This updates the in-memory item found via findTweetById, not the cached temp. The
-			// cache file is rewritten with the loaded list.
+			// This updates the in-memory item found via findTweetById; the cached temp gets the
+			// same comment below. The cache file is rewritten with the loaded list.
 			refreshTweetComment(extra,baseUrl);
+			TweetCommentItem comment = extra.createComment();
+			if(!temp.getTweetCommentItems().contains(comment))
+				temp.getTweetCommentItems().add(0, comment);
+			temp.setCommentsCount(temp.getCommentsCount()+1);
 			TweetList tweetListModel = new TweetList(globalTweetList);
 			cacheUtils.saveObject(tweetListModel, getTweetCacheName());
 		}

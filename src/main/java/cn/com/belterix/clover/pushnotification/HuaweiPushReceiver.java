@@ -8,6 +8,7 @@ import android.util.Log;
 import cn.com.belterix.util.StringUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.android.pushagent.PushReceiver;
 import com.huawei.android.pushagent.api.PushEventReceiver;
@@ -37,7 +38,7 @@ public class HuaweiPushReceiver extends PushEventReceiver {
     public boolean onPushMsg(Context context, byte[] msg, Bundle bundle) {
         try {
             // CP可以自己解析消息内容，然后做相应的处理
-            String content = "收到一条Push消息： " + new String(msg, "UTF-8");
+            String content = new String(msg, "UTF-8");
 
             PushMessageDTO messageDTO = new PushMessageDTO();
             messageDTO.setPushType(2);
@@ -73,8 +74,7 @@ public class HuaweiPushReceiver extends PushEventReceiver {
 
     /**
      * pushMsg must be a JSON array of string maps. All entries are merged into one map, and later
-     * keys overwrite earlier ones. A null or malformed pushMsg throws here, because nothing in
-     * this method catches it.
+     * keys overwrite earlier ones. A null or malformed pushMsg yields an empty intent extra map.
      */
     private PushMessageDTO HuaweiPushMsg2PushMessageDTO(Bundle extras){
         PushMessageDTO messageDTO = new PushMessageDTO();
@@ -83,13 +83,19 @@ public class HuaweiPushReceiver extends PushEventReceiver {
         messageDTO.setDescription("");
         messageDTO.setContent("");
         String pushMsg =  extras.getString("pushMsg");
-        Log.d("testuser", pushMsg);
+        Log.d("testuser", String.valueOf(pushMsg));
         Gson gson = new Gson();
-        List<Map<String,String>> list =
-                gson.fromJson(pushMsg, new TypeToken<List<Map<String,String>>>(){}.getType());
+        List<Map<String,String>> list = null;
+        try {
+            list = gson.fromJson(pushMsg, new TypeToken<List<Map<String,String>>>(){}.getType());
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+        }
         HashMap<String,String> mapAll = new HashMap<>(5);
-        for (int i = 0; i < list.size(); i++){
-            mapAll.putAll(list.get(i));
+        for (int i = 0; list != null && i < list.size(); i++){
+            if (list.get(i) != null) {
+                mapAll.putAll(list.get(i));
+            }
         }
         messageDTO.setIntentExtra(mapAll);
         String sys = mapAll.get(NotificationConstants.KEY_SYS);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
@@ -57,9 +58,9 @@ public class AudioService extends Service {
 		Bundle bundle = intent.getExtras();
 		//获取操作代码和播放路径
 		audioOperation = bundle.getInt("key_audios_op");
-		// This compares references, not string contents, so an equal path read from a new Bundle
-		// usually counts as a change.
-		if (audioPath != bundle.getString("key_audios_path")) {
+		// This compares string contents, so an equal path read from a new Bundle
+		// does not count as a change.
+		if (!TextUtils.equals(audioPath, bundle.getString("key_audios_path"))) {
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				stopAudio();
 			}

@@ -25,8 +25,8 @@ public class SendReceiptService extends IntentService{
 	static final int MAX_RETRY_COUNT = 3;
 	static final int SLEEP_TIME = 2000;
 	/**
-	 * Kept across intents. IntentService usually handles them on a single worker thread, so the
-	 * first fid's chat is reused for later intents.
+	 * Kept across intents. IntentService usually handles them on a single worker thread, so a
+	 * chat is reused for later intents with the same fid.
 	 */
 	private Chat newChat;
 	
@@ -46,9 +46,11 @@ public class SendReceiptService extends IntentService{
 			// null.
 			startService(new Intent(this, XmppChatService.class));
 		}
-		if(newChat == null){
+		if(newChat == null || !newChat.getParticipant().equals(fid)){
+			newChat = null;
 			getChat(fid);
 		}
+		if(newChat == null)return;
 		JsonObject jsonObject = new JsonObject();
 		jsonObject.addProperty("msg",uuids);
 		jsonObject.addProperty("sys",Integer.valueOf(2));		
@@ -58,8 +60,8 @@ public class SendReceiptService extends IntentService{
 			int type = (i > 0 ? TYPE_RESEND : TYPE_SEND);
 			try {
 				sendMessage(jsonObject.toString(),type);
-				// Runs even when newChat is null, because sendMessage then returns without
-				// sending. uuids is a comma-separated list.
+				// Reached only with a chat, since a null chat returns before the loop. uuids is a
+				// comma-separated list.
 				XmppDbTool.getInstance(SendReceiptService.this).updateReceiptStatus(uuids.split(","));
 				return;
 			} catch (XMPPException e) {

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.IBinder;
 
 import cn.com.belterix.clover.R;
@@ -114,9 +113,8 @@ public class UpdateApkService extends Service {
 			if (intent.getAction().equals("android.intent.action.DOWNLOAD_COMPLETE")) {
 				long completeDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				if (completeDownloadId == downloadId) {
-					StringBuilder apkFile = new StringBuilder(Environment.getExternalStorageDirectory()
+					StringBuilder apkFile = new StringBuilder(UpdateApkService.this.getExternalFilesDir(DOWNLOAD_FOLDER_NAME)
 							.getAbsolutePath())
-							.append(File.separator).append(DOWNLOAD_FOLDER_NAME)
 							.append(File.separator).append(DOWNLOAD_FILE_NAME);
 					try {
 						FileUtils.openFile(apkFile.toString(), content);
@@ -137,11 +135,10 @@ public class UpdateApkService extends Service {
 			cacheUtils = new CacheUtils(60 * 1000);
 		}
 		if (cacheUtils.isExistDataCache(CACHENAME)) {
-			StringBuilder apkfilepath = new StringBuilder(Environment
-					.getExternalStorageDirectory().getAbsolutePath());
+			StringBuilder apkfilepath = new StringBuilder(getExternalFilesDir(DOWNLOAD_FOLDER_NAME)
+					.getAbsolutePath());
 
 			apkfilepath.append(File.separator)
-					.append(DOWNLOAD_FOLDER_NAME).append(File.separator)
 					.append(DOWNLOAD_FILE_NAME);
 			File apkfile = new File(apkfilepath.toString());
 			HashMap<String, Boolean> vMap = (HashMap<String, Boolean>) cacheUtils

@@ -23,6 +23,7 @@ public class LoginTask implements Runnable {
 	private XmppConnectTool connectTool;
 	private Context xmppService;
 	private PingManager pm;
+	private boolean authRetried;
 
 	public LoginTask(Context xmppService) {
 		this.xmppService = xmppService;
@@ -35,6 +36,7 @@ public class LoginTask implements Runnable {
 			// Already connected and authenticated: only republish SUCCESS so observers see the
 			// current state.
 			if (!XmppConnectTool.getInstance(xmppService).isXmppLogin()) {
+				authRetried = false;
 				loginXmpp();
 			} else {
 				LoginObservable.getInstance().updateLoginStatus(
@@ -84,9 +86,10 @@ public class LoginTask implements Runnable {
 			LoginObservable.getInstance()
 					.updateLoginStatus(LoginObservable.LoginStatus.FAIL);
 			String err = e.getMessage();
-			// An error mentioning 401 retries immediately by recursion with no limit, so repeated
-			// 401 replies keep this thread looping.
-			if (err != null && err.contains("401")) {
+			// An error mentioning 401 retries immediately once per run; a further 401 goes to the
+			// reconnection thread.
+			if (err != null && err.contains("401") && !authRetried) {
+				authRetried = true;
 				loginXmpp();
 			} else {
 				startReconnectionThread();

@@ -168,7 +168,7 @@ public class SendMessageTrack {
 								try {
 									trySend(chat, 
 											xDB.selectOneMessage(Id).getMessage(), 
-											Id, 0);
+											Id, type);
 								} catch (XMPPException e) {
 									e.printStackTrace();
 									sendFail(Id);

@@ -98,7 +98,8 @@ public class XmppConnectTool {
 	 * still be disconnected.
 	 */
 	public XMPPConnection getConnection() throws XMPPException {
-		if (con == null) {
+		XMPPConnection current = con;
+		if (current == null) {
 			synchronized (this) {
 				if (con == null) {
 					// Restores the default host, port and service name before every new
@@ -106,18 +107,19 @@ public class XmppConnectTool {
 					init();
 					con = new XMPPConnection(initConfiguration());
 				}
+				current = con;
 			}
 		}
 
-		if (NetWorkUtils.hasNet(context) && !con.isConnected()) {
+		if (NetWorkUtils.hasNet(context) && !current.isConnected()) {
 			synchronized (this) {
-				if (!con.isConnected()) {
-					con.connect();
+				if (current == con && !current.isConnected()) {
+					current.connect();
 				}
 			}
 		}
 
-		return con;
+		return current;
 	}
 	
 	public void closeConnection() {
@@ -172,7 +174,8 @@ public class XmppConnectTool {
 	}
 	
 	public ChatManager getChatManager(){
-		return (con==null)?null:con.getChatManager();
+		XMPPConnection current = con;
+		return (current==null)?null:current.getChatManager();
 	}
 
 }

@@ -21,11 +21,12 @@ public class PingPacketListener implements PacketListener{
         if(packet==null)
             return;
         Pong pong = new Pong(new Ping());
+        pong.setPacketID(packet.getPacketID());
         String from = packet.getFrom();
         String to = packet.getTo();
-        // From and to are copied unswapped from the incoming packet.
-        pong.setFrom(from);
-        pong.setTo(to);
+        // From and to are swapped from the incoming packet.
+        pong.setFrom(to);
+        pong.setTo(from);
         if(connection.isConnected()){
             connection.sendPacket(pong);   
         }

@@ -354,9 +354,12 @@ public class DBContactsHelper {
     			
     			if(db.getGroupId() >= 1 && db.getGroupId() <= 6) {
 	    			if(!db.isGroupTitle()) {
-	        			// This assumes the preset map holds this id. A groupId in 1..6 that the
-	        			// host type did not create gives a null group here.
+	        			// A groupId in 1..6 that the host type did not create has no preset
+	        			// group, so its member rows are skipped.
 	        			ContactGroup group = nodes.get((int)db.getGroupId());
+	        			if(group == null) {
+	        				continue;
+	        			}
 	    	    		List<User> childList = group.getList();
 	
 	    	    		if(childList == null) {

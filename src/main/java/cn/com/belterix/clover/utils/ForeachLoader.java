@@ -39,12 +39,12 @@ public class ForeachLoader {
 	
 	/**
 	 * Cancels any earlier schedule first, so repeated calls never stack periodic runs. With
-	 * TimeUnit.SECONDS, 15000 means the first run comes 15000 seconds after the call and then
-	 * every 15000 seconds.
+	 * TimeUnit.MILLISECONDS, 15000 means the first run comes 15 seconds after the call and then
+	 * every 15 seconds.
 	 */
 	public void load() {
 		cancel();
-		future = executor.scheduleAtFixedRate(mTask, INITIAL_DELAY, PERIOD, TimeUnit.SECONDS);
+		future = executor.scheduleAtFixedRate(mTask, INITIAL_DELAY, PERIOD, TimeUnit.MILLISECONDS);
 	}
 	
 	private void cancel() {

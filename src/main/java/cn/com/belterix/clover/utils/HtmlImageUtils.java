@@ -148,8 +148,8 @@ public class HtmlImageUtils {
                 }
 
                 // Scales the longer side down to maxSize keeping the ratio, e.g. 1000x500 with
-                // maxSize 720 gives 720x360. Square images are never shrunk here.
-                if(width>height&&width>maxSize){
+                // maxSize 720 gives 720x360. Square images are shrunk by their width.
+                if(width>=height&&width>maxSize){
                     float radio = width*1f/height;
                     width = maxSize;
                     height = (int)(width/radio);
@@ -234,7 +234,7 @@ public class HtmlImageUtils {
 
 
             // Takes the text between "width:" and "px", e.g. "width: 120px" gives "120".
-            Pattern p=Pattern.compile("(?<=width:)(.+?)(?=px)",Pattern.CASE_INSENSITIVE);
+            Pattern p=Pattern.compile("(?<=width:)\\s*[0-9.]+\\s*(?=px)",Pattern.CASE_INSENSITIVE);
             Matcher m=p.matcher(wh);
             if(m.find()){
                 sb.append(m.group().trim());
@@ -243,7 +243,7 @@ public class HtmlImageUtils {
             }
             sb.append(";");
 
-            p=Pattern.compile("(?<=height:)(.+?)(?=px)",Pattern.CASE_INSENSITIVE);
+            p=Pattern.compile("(?<=height:)\\s*[0-9.]+\\s*(?=px)",Pattern.CASE_INSENSITIVE);
             m=p.matcher(wh);
             if(m.find()){
                 sb.append(m.group().trim());

@@ -1,6 +1,7 @@
 package cn.com.belterix.clover.utils;
 
 import android.app.Activity;
+import android.webkit.JavascriptInterface;
 
 /**
  * Bridge object whose goBack closes the wrapped object when it is an Activity and otherwise does
@@ -13,6 +14,7 @@ public class JsCallbackInterface {
 		object=obj;
 	}
 	
+	@JavascriptInterface
 	public void goBack() {
 
 		if(object instanceof Activity)

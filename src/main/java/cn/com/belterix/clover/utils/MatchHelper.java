@@ -371,6 +371,9 @@ public class MatchHelper implements OnClickListener{
 			View tv = (View) r_textview.getTag(R.id.spouse);
 			if (tv != null) {
 				tv.setTag(R.id.spouse, null);
+				if (stdAnswers != null) {
+					stdAnswers.set(((Tag) tv.getTag()).arg2, this.map);
+				}
 			}
 			View tv2 = (View) l_textview.getTag(R.id.spouse);
 			if (tv2 != null) {
@@ -409,7 +412,8 @@ public class MatchHelper implements OnClickListener{
 	 */
 	public void getTotalHeight(View v ,int key) {
 		if (v != null) {
-			int widthSpec = View.MeasureSpec.makeMeasureSpec(TEXTVIEW_WIDTH, View.MeasureSpec.EXACTLY);
+			int width = (v.getTag() instanceof Tag && ((Tag) v.getTag()).arg1 == TAG_RIGHT) ? (int) (TEXTVIEW_WIDTH * 0.8) : TEXTVIEW_WIDTH;
+			int widthSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
 			int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			v.measure(widthSpec, heightSpec);
 			int tempHeigh = v.getMeasuredHeight();

@@ -62,6 +62,7 @@ public class DownLoaderProxy {
     public void cancel(XmppMsg bean) {
         if (tasks.containsKey(bean.getUuid()) && !tasks.get(bean.getUuid()).getFuture().isDone()) {
             tasks.get(bean.getUuid()).getFuture().cancel(true);
+            tasks.remove(bean.getUuid());
         }
     }
 

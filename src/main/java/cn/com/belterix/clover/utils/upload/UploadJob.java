@@ -90,9 +90,7 @@ public class UploadJob<T> implements Serializable {
         int oldProgress = mProgress;
         mProgress = (int) (mLoadedSize * 100 / mTotalSize);
         // Observers hear only when the whole percent changes, not on every byte count.
-        if (mProgress != oldProgress) {
-            // Needs a manager; no setter for mManager is shown here, so it stays null unless set
-            // elsewhere.
+        if (mProgress != oldProgress && mManager != null) {
             mManager.notifyObservers(t, OperatingStatus.RUNNING);
         }
     }

@@ -20,14 +20,14 @@ public abstract class UploadJobManager<T> implements UploadManager<T> {
     }
 
     /**
-     * The provider's list is fetched but not passed on; this always returns null.
+     * Returns the provider's list, or null when there is no provider.
      */
     @Override
     public ArrayList<UploadJob<T>> getAllUploadJobs() {
 
         mProvider = getUploadJobProvider();
         if (mProvider != null) {
-            mProvider.getAllUploadJobs();
+            return mProvider.getAllUploadJobs();
         }
 
         return null;
@@ -37,31 +37,31 @@ public abstract class UploadJobManager<T> implements UploadManager<T> {
     public ArrayList<UploadJob<T>> getCompletedUploadJobs() {
         mProvider = getUploadJobProvider();
 
-        // Unlike the other list getters, this one returns the provider's list.
+        // Like the other list getters, this one returns the provider's list.
         return mProvider != null ? mProvider.getCompletedUploadJobs() : null;
     }
 
     /**
-     * Always returns null, whatever the provider holds.
+     * Returns the provider's list, or null when there is no provider.
      */
     @Override
     public ArrayList<UploadJob<T>> getQueuedUploadJobs() {
 
         mProvider = getUploadJobProvider();
         if (mProvider != null) {
-            mProvider.getQueuedUploadJobs();
+            return mProvider.getQueuedUploadJobs();
         }
         return null;
     }
 
     /**
-     * Always returns null, whatever the provider holds.
+     * Returns the provider's list, or null when there is no provider.
      */
     @Override
     public ArrayList<UploadJob<T>> getUploadFailedJobs() {
         mProvider = getUploadJobProvider();
         if (mProvider != null) {
-            mProvider.getUploadFailedJobs();
+            return mProvider.getUploadFailedJobs();
         }
         return null;
     }

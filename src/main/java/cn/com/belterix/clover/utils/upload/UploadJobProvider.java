@@ -193,6 +193,7 @@ public abstract class UploadJobProvider<T> implements UploadProvider<T> {
 
 			job.notifyCanceled();
 			mQueuedJobs.remove(job);
+			mFailedJobs.remove(job);
 		} else {
 			mCompletedJobs.remove(job);
 		}

@@ -71,6 +71,7 @@ public class ActivenessMainView extends FoxIocActivity {
             ActivenessMainView act = reference.get();
             switch (msg.what) {
                 case NET_ERROR:
+                    act.rankLv.stopRefresh();
                     FoxToast.showWarning(act, R.string.ex_network_error, Toast.LENGTH_SHORT);
                     break;
                 case SUPPORT_FAILED:

@@ -90,8 +90,8 @@ public class ActivenessRankHistoryView extends FoxIocActivity {
 		footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The page number goes up before the request is made. A failed request does not
-				// roll it back, so the next click asks for the page after it.
+				// The page number goes up before the request is made. A failed request rolls it
+				// back, so the next click asks for the same page again.
 				curPage++;
 				tv_more.setVisibility(View.GONE);
 				more_loading.setVisibility(View.VISIBLE);
@@ -117,6 +117,14 @@ public class ActivenessRankHistoryView extends FoxIocActivity {
         headerView = new HeaderView(this);
         headerView.onCreate(savedInstanceState);
         headerView.setTitle(R.string.activeness_list);
+	}
+
+	private void onLoadFailed(){
+		if(curPage > 1){
+			curPage--;
+		}
+		tv_more.setVisibility(View.VISIBLE);
+		more_loading.setVisibility(View.GONE);
 	}
 
 	private List<ActivenessClassItem> list = new ArrayList<>();
@@ -191,9 +199,11 @@ public class ActivenessRankHistoryView extends FoxIocActivity {
 
 					break;
 				case LOAD_RANK_FAIL:
+					act.onLoadFailed();
 					FoxToast.showWarning(act, (String)msg.obj, Toast.LENGTH_SHORT);
 					break;
 				case NET_ERROR:
+					act.onLoadFailed();
 					FoxToast.showWarning(act, R.string.ex_network_error, Toast.LENGTH_SHORT);
 					break;
 			}

@@ -77,13 +77,16 @@ public class ActivenessRankPopupView extends PopupWindowHelper {
                         act.tv_more.setVisibility(View.VISIBLE);
                         act.more_loading.setVisibility(View.GONE);
                         act.footerView.setVisibility(View.VISIBLE);
+                        act.loadingMore = false;
                     }
                     break;
                 // msg.obj holds the server message string for this case.
                 case LOAD_RANK_FAIL:
+                    act.rollbackMore();
                     FoxToast.showWarning(act.mContext, (String) msg.obj, Toast.LENGTH_SHORT);
                     break;
                 case NET_ERROR:
+                    act.rollbackMore();
                     FoxToast.showWarning(act.mContext, R.string.ex_network_error, Toast.LENGTH_SHORT);
                     break;
             }
@@ -109,9 +112,10 @@ public class ActivenessRankPopupView extends PopupWindowHelper {
 
     /**
      * The first page is 1. curPage is advanced before each "more" request, and a failed request
-     * does not roll it back.
+     * rolls it back.
      */
     private int curPage = 1;
+    private boolean loadingMore;
     private int limit = 10;
 
     private List<ActivenessClassItem> list = new ArrayList<>();
@@ -169,6 +173,10 @@ public class ActivenessRankPopupView extends PopupWindowHelper {
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
                 curPage++;
                 tv_more.setVisibility(View.GONE);
                 more_loading.setVisibility(View.VISIBLE);
@@ -202,6 +210,15 @@ public class ActivenessRankPopupView extends PopupWindowHelper {
         // With a background drawable set, outside touches and the back key dismiss the popup.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         refreshRankData();
+    }
+
+    private void rollbackMore() {
+        if (loadingMore) {
+            loadingMore = false;
+            curPage--;
+            tv_more.setVisibility(View.VISIBLE);
+            more_loading.setVisibility(View.GONE);
+        }
     }
 
     /**

@@ -195,8 +195,10 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
                     break;
                 case 128:
                     // 刷新优秀作品数量（减少数量）
-                    context.mMainComment.setResults(context.mMainComment.getResults() - 1);
-                    context.changeUI();
+                    if (context.mMainComment != null) {
+                        context.mMainComment.setResults(context.mMainComment.getResults() - 1);
+                        context.changeUI();
+                    }
                     break;
                 case 999:
                     // 请求评论数据失败

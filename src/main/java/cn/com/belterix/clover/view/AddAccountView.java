@@ -194,6 +194,7 @@ public class AddAccountView extends FoxIocActivity {
 						}
 					} catch (DbException e) {
 						sendErrorMsg(e.getMessage());
+						return;
 					}
 					appContext.getSettingManager().saveLoginName(
 							account.getUserId(), username);

@@ -93,6 +93,7 @@ public class AttendListActivity extends FoxIocActivity implements
 				// pages are appended.
 				if (mCurrentPage == 0) {
 					mAttendList = list;
+					layout_no_data.setVisibility(View.GONE);
 				} else {
 					mAttendList.addAll(list);
 				}
@@ -109,10 +110,11 @@ public class AttendListActivity extends FoxIocActivity implements
 				}
 
 				break;
-			// Network failure. Only the refresh indicator is reset, and the paging state stays as
-			// it was.
+			// Network failure. The refresh and load-more indicators are reset, and the paging
+			// state stays as it was.
 			case 999:
 				rlv_attend_list.refreshingDataComplete();
+				rlv_attend_list.loadMoreDataComplete();
 				FoxToast.showWarning(AttendListActivity.this,
 						getResources().getString(R.string.check_network_status),
 						0);

@@ -195,8 +195,9 @@ public class ChannelActivity extends BaseActivity {
 				mListView.stopRefresh();
 				showDataPage(2);
 			} else {
-				// A failed load-more keeps currentPage increased, so the next try asks for the
-				// following page.
+				// A failed load-more steps currentPage back, so the next try asks for the
+				// same page again.
+				currentPage--;
 				mListView.setLoadFailed();
 			}
 		}

@@ -248,7 +248,7 @@ public class ClassCourseChooseActivity extends FoxIocActivity implements Refresh
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("cn.com.belterix.homework.HAS_NEW".equals(action)) {
+			if ("cn.com.belterix.homework.HAS_NEW".equals(action) && viewType == ViewType.TWEET_HOMEWORK) {
 				loadCourses();
 			}
 		}

@@ -238,6 +238,8 @@ public class ClassFileFiles extends FoxIocActivity{
 				classList.clear();
 				classList.addAll(tagItems);
 				classHandler.sendEmptyMessage(VIEW_STATE_SUCCESS);
+			} else {
+				classHandler.sendEmptyMessage(VIEW_STATE_ERROR);
 			}
 		}
 	};

@@ -325,9 +325,10 @@ public class ClassFilePictures extends FoxIocActivity {
 				classHandler.sendMessage(msMessage);
 				return;
 			}
-			// When the result is empty, no message is sent, so the loading window opened by the
-			// click stays up.
+			// When the result is empty, an error message is sent, so the loading window opened by
+			// the click is dismissed.
 			if(CollectionUtils.isEmpty(ccTagDTOs)) {
+				classHandler.sendEmptyMessage(VIEW_STATE_ERROR);
 				return;
 			}
 			for(CCTagDTO dto : ccTagDTOs) {
@@ -361,9 +362,10 @@ public class ClassFilePictures extends FoxIocActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key shows the warning, but the event is still passed to super.
+		// The back key shows the warning and consumes the event while pictures are selected.
 		if(keyCode == KeyEvent.KEYCODE_BACK &&  Bimp.drr.size() > 0 ) {
 			dialogDeleteWarning.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

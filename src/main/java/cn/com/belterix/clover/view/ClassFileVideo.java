@@ -395,6 +395,8 @@ public class ClassFileVideo extends FoxIocActivity{
 				classList.addAll(tagItems);
 				classHandler.sendEmptyMessage(VIEW_STATE_SUCCESS);
 				
+			} else {
+				classHandler.sendEmptyMessage(VIEW_STATE_ERROR);
 			}
 			
 		}

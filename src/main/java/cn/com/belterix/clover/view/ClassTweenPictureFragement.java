@@ -69,6 +69,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -103,6 +105,9 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 	private TweetItem praisedTweetItem;
 	private TweetItem activeTweetItem;
 	private TweetItem convertTweet;
+	private TweetItem deleteTweetItem;
+	private TweetItem praiseResultItem;
+	private final Queue<TweetItem> pendingPraiseItems = new ConcurrentLinkedQueue<TweetItem>();
 	
 	private Bitmap bmpErrorBitmap;
 	private BitmapManager bitmapManager;
@@ -311,8 +316,8 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 				
 				@Override
 				public void onClick(View v) {
-					// The tapped item is stored in a field read by praiseTask on the worker
-					// thread. A second tap before the task runs changes which item gets praised.
+					// The tapped item is stored in a field and queued for praiseTask on the
+					// worker thread.
 					praisedTweetItem =tweetItem;
 					praise();
 				}
@@ -348,10 +353,10 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 					// Only tweets whose photo id matches the host's id can be deleted. The long
 					// click is consumed only in that case.
 					if (tweetItem.getPhoto() != null && appContext.getHost().getId().equals(tweetItem.getPhoto().getId())) {
-						// deleteTask later reads list.get(operateTweetItemIndex). If the list is
-						// re-sorted or refreshed before the dialog is confirmed, a different tweet
-						// may be removed.
+						// deleteTask later reads the remembered item, so re-sorting or refreshing
+						// the list before the dialog is confirmed does not change the target.
 						operateTweetItemIndex= position;
+						deleteTweetItem = tweetItem;
 						dialogTweetDeleteConfirm.show();
 						return true;
 					} 
@@ -426,6 +431,7 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 					fragement.adtTweets.notifyDataSetChanged();
 					break;
 				case R.id.VIEW_STATE_PRAISE_SUCCESS:
+					fragement.praiseResultItem = (TweetItem) msg.obj;
 					fragement.onTweetPraisedSuccessful();
 					break;
 				case R.id.VIEW_STATE_DELETE_SUCCESS:
@@ -507,6 +513,7 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 				// The item is marked RUNNING before the request, so praise() ignores repeat taps
 				// on the same id. Every failure path removes the mark so that the user can try
 				// again.
+				final TweetItem praisedTweetItem = pendingPraiseItems.poll();
 				appContext.getPraiseIdMap().put(praisedTweetItem.getId(), ThreadStatus.RUNNING);
 				PraiseResultDTO result;
 				try {
@@ -538,7 +545,7 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 					// the like state changes.
 					appContext.flushTweetCache(praisedTweetItem);
 					appContext.flushTweetCache();
-					tweetHandler.sendEmptyMessage(R.id.VIEW_STATE_PRAISE_SUCCESS);
+					tweetHandler.obtainMessage(R.id.VIEW_STATE_PRAISE_SUCCESS, praisedTweetItem).sendToTarget();
 				}
 			}
 		};
@@ -549,7 +556,7 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 				try {
 					tweetService.deleteTweet(
 							appContext.getHost().getId(), 
-							list.get(operateTweetItemIndex),getActivity());
+							deleteTweetItem,getActivity());
 				} catch (TweetException e) {
 					e.printStackTrace();
 					sendErrorMessage(e.getMessage());
@@ -743,6 +750,7 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 		// Requests already RUNNING for this id are skipped. FINISHED or absent ids start a new
 		// request.
 		if (praisedTweetItem != null && status != ThreadStatus.RUNNING) {
+			pendingPraiseItems.offer(praisedTweetItem);
 			getExecutor().execute(praiseTask);
 		}
 	}
@@ -755,20 +763,19 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 	
 	private void onTweetPraisedSuccessful() {
 		syncRefreshTweetView();
-		if (praisedTweetItem.isLove()) {
+		if (praiseResultItem.isLove()) {
 			FoxToast.showToast(getActivity(), R.string.item_tweet_praise_success, 0);
 		} else {
 			FoxToast.showToast(getActivity(), R.string.item_tweet_cancel_praise_success, 0);
 		}
 		
-		appContext.getPraiseIdMap().put(praisedTweetItem.getId(), ThreadStatus.FINISHED);
+		appContext.getPraiseIdMap().put(praiseResultItem.getId(), ThreadStatus.FINISHED);
 	}
 	
 	private void onTweetDeletedSuccessful(){
-		// The item is removed by looking it up at the stored index, which must still point at the
-		// same row.
+		// The remembered item is removed, wherever it now sits in the list.
 		if(operateTweetItemIndex > -1){
-			list.remove(list.get(operateTweetItemIndex));
+			list.remove(deleteTweetItem);
 		}
 		syncRefreshTweetView();
 		FoxToast.showToast(getActivity(), R.string.item_tweet_delete_successful, 0);

@@ -379,7 +379,7 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(views.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 		@Override
 		public int getItemPosition(Object object) {

@@ -522,7 +522,7 @@ public class CommentDetailActivity extends FoxIocActivity implements OnClickList
 						if (distance > 0) {
 							getMediaPlayerInstance().forward(distance * 1000);
 						} else if (distance < 0) {
-							getMediaPlayerInstance().rewind(distance * 1000);
+							getMediaPlayerInstance().rewind(-distance * 1000);
 						}
 					}
 				}

@@ -317,9 +317,8 @@ public class ContactsActivity extends FoxIocActivity implements
 	}
 
 	/**
-	 * Runs on the executor. It posts the member ids only when the response parses to a non-empty
-	 * list. On an empty list, bad JSON or an HTTP error nothing is posted, and the member modes
-	 * then never draw the list.
+	 * Runs on the executor. It always posts the member ids, using an empty list when the response
+	 * is empty, bad JSON or an HTTP error, so the member modes still draw the list.
 	 */
 	private Runnable getMembersTask = new Runnable() {
 
@@ -340,14 +339,16 @@ public class ContactsActivity extends FoxIocActivity implements
 				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				}
-				if (members != null && members.size() > 0) {
-					Message msg = new Message();
-					msg.what = LOAD_CURRENT_MEMBERS_SUCCESS;
-					msg.obj = members;
-					contactsHandler.sendMessage(msg);
-				}
+				if (members == null)
+					members = new ArrayList<Long>();
+				Message msg = new Message();
+				msg.what = LOAD_CURRENT_MEMBERS_SUCCESS;
+				msg.obj = members;
+				contactsHandler.sendMessage(msg);
 			} catch (HttpException e) {
 				e.printStackTrace();
+				contactsHandler.obtainMessage(LOAD_CURRENT_MEMBERS_SUCCESS,
+						new ArrayList<Long>()).sendToTarget();
 			}
 		}
 	};
@@ -746,6 +747,8 @@ public class ContactsActivity extends FoxIocActivity implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			ContactsActivity contactsView = reference.get();
+			if (contactsView == null)
+				return;
 			contactsView.hideLoading();
 			switch (msg.what) {
 			case VIEW_LOAD_FAIL:

@@ -78,6 +78,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -99,6 +100,7 @@ public class ContainFragment extends FragmentActivity implements OnClickListener
     private TextView clockTextView;
     private SimpleDateFormat dateFormat;
     private ScheduledExecutorService scheduledExecutorService;
+    private ScheduledFuture<?> clockFuture;
 
 	private ImageView videoFrame;
 	
@@ -384,6 +386,9 @@ public class ContainFragment extends FragmentActivity implements OnClickListener
 		// Drops pending messages, including a queued seek-bar pass or a loaded item, so nothing
 		// touches views after destruction.
 		mHandler.removeCallbacksAndMessages(null);
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 		// Reports the last polled position in milliseconds before the player is released.
 		saveVideoPlayHistory(seconds);
 		if (mediaPlayer != null) {
@@ -410,11 +415,14 @@ public class ContainFragment extends FragmentActivity implements OnClickListener
 			btnPlayer.setBackgroundResource(R.drawable.btn_play);
 		}
 		
-		// The wake lock is released only after the user has pressed play. onResume acquires it on
-		// every resume regardless of this flag.
+		// Releases the hold taken by the play button, then the one taken in onResume.
 		if(acquire) {
 			((AppContext)getApplication()).getmWakeLock().release();
+			acquire = false;
 		} 
+		if (((AppContext)getApplication()).getmWakeLock().isHeld()) {
+			((AppContext)getApplication()).getmWakeLock().release();
+		}
 		
 		webPlayerBack();
 
@@ -647,8 +655,10 @@ public class ContainFragment extends FragmentActivity implements OnClickListener
                         btnMiniPlay.setVisibility(View.VISIBLE);
                     } else {
 						// Marks that the wake lock was taken here, so onPause knows to release it.
-						acquire = true;
-                        ((AppContext)getApplication()).getmWakeLock().acquire();
+						if (!acquire) {
+							acquire = true;
+							((AppContext)getApplication()).getmWakeLock().acquire();
+						}
                         btnPlayer.setBackgroundResource(R.drawable.btn_pause);
                         btnMiniPlay.setVisibility(View.GONE);
                         // Resumes from the position cached at pause or from onPause; zero after
@@ -807,9 +817,12 @@ public class ContainFragment extends FragmentActivity implements OnClickListener
 			mp.start();
 			
 			// Refreshes the clock label every 10 s after a 1 s delay. The text is posted to the
-			// main thread because the executor thread must not touch views. Each prepare adds
-			// another repeating task.
-			scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
+			// main thread because the executor thread must not touch views. Each prepare replaces
+			// the previous repeating task.
+			if (clockFuture != null) {
+				clockFuture.cancel(false);
+			}
+			clockFuture = scheduledExecutorService.scheduleWithFixedDelay(new Runnable() {
 
 	            @Override
 	            public void run() {
@@ -964,7 +977,11 @@ public class ContainFragment extends FragmentActivity implements OnClickListener
                         activity.preparedWebPlayer(msg.obj.toString());
                         break;
                     case LOAD_YOYA_URL_FAIL:
-                        FoxToast.showWarning(activity, msg.obj.toString(),  Toast.LENGTH_SHORT);
+                        if (msg.obj != null) {
+                            FoxToast.showWarning(activity, msg.obj.toString(),  Toast.LENGTH_SHORT);
+                        } else {
+                            FoxToast.showWarning(activity, R.string.not_play_def,  Toast.LENGTH_SHORT);
+                        }
                         break;
                 }
                 super.handleMessage(msg);

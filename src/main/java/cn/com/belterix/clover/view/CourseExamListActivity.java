@@ -231,6 +231,9 @@ public class CourseExamListActivity extends FoxIocActivity {
                 adapter.setList(items);
             } else {
                 FoxToast.showException(ctx, result.getMessage(), 0);
+                if (type == LOAD_MORE) {
+                    pageNum -= 1;
+                }
                 // On a failed result the empty view appears only when nothing has been loaded yet.
                 if (items.size() == 0) {
                     updateEmptyStatus(true);
@@ -246,6 +249,7 @@ public class CourseExamListActivity extends FoxIocActivity {
             if (type == LOAD_REFREASH) {
                 listview.stopRefresh();
             } else {
+                pageNum -= 1;
                 listview.setLoadFailed();
             }
         }
@@ -263,7 +267,7 @@ public class CourseExamListActivity extends FoxIocActivity {
     class LoadMoreListener implements IXListViewLoadMore {
         @Override
         public void onLoadMore() {
-            // The page number is raised before the request and is not rolled back when the request
+            // The page number is raised before the request and is rolled back when the request
             // fails.
             pageNum += 1;
             getListData(LOAD_MORE);

@@ -102,6 +102,14 @@ public class CourseResourceListActivity extends FoxIocActivity {
         host = appContext.getHost();
         api = new CourseApiImpl();
         emptyView = findViewById(R.id.view_load_fail);
+        emptyView.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                updateEmptyStatus(false);
+                listview.startRefresh();
+            }
+        });
         initHeaderView();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -236,8 +244,8 @@ public class CourseResourceListActivity extends FoxIocActivity {
 
     class LoadMoreListener implements IXListViewLoadMore {
         public void onLoadMore() {
-            // The page is advanced before the request and is not rolled back if the request fails,
-            // so a retry asks for the following page.
+            // The page is advanced before the request and is rolled back if the request fails,
+            // so a retry asks for the same page again.
             pageNum += 1;
             getListData(LOAD_MORE);
         }
@@ -307,8 +315,10 @@ public class CourseResourceListActivity extends FoxIocActivity {
             // Only the indicator that matches the request type is reset on failure.
             if (type == LOAD_REFREASH)
                 listview.stopRefresh();
-            else
+            else {
+                pageNum -= 1;
                 listview.setLoadFailed();
+            }
         }
     }
 

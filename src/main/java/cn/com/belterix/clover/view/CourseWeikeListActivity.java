@@ -203,6 +203,11 @@ public class CourseWeikeListActivity extends FoxIocActivity {
 		public void onSucess(CourseMaterialResult result) {
 			if (!result.isSuccess()) {
 			    FoxToast.showException(ctx, result.getMessage(), Toast.LENGTH_SHORT);
+			    listview.stopRefresh();
+			    listview.stopLoadMore();
+			    if(type==LOAD_MORE){
+			     pageNum=pageNum-1;
+			    }
 			    
 			} else {
 			    List<WeiKeDTO>  mList =result.getMicroList();
@@ -235,6 +240,9 @@ public class CourseWeikeListActivity extends FoxIocActivity {
 		public void onFailed(AlbumConnectException exception) {	
 			FoxToast.showException(ctx, R.string.ex_network_error, Toast.LENGTH_SHORT);
 			listview.setLoadFailed();
+			if(type==LOAD_MORE){
+			 pageNum=pageNum-1;
+			}
 		}
 	}
 
@@ -253,7 +261,7 @@ public class CourseWeikeListActivity extends FoxIocActivity {
 
 		@Override
 		public void onLoadMore() {
-			// pageNum is raised before the request starts. A failed load-more does not roll it
+			// pageNum is raised before the request starts. A failed load-more rolls it
 			// back.
 			pageNum=pageNum+1;
 			getListData(LOAD_MORE);

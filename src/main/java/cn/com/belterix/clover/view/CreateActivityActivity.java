@@ -544,11 +544,12 @@ public class CreateActivityActivity extends FoxIocActivity implements OnClickLis
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		// checkFinishCondition may already finish or show the discard dialog, but the key is still
-		// passed to the superclass, whose default back handling can also finish the screen.
+		// checkFinishCondition either finishes or shows the discard dialog, so the back key is
+		// consumed here and not passed to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 		
 			checkFinishCondition();
+			return true;
 		} 
 		return super.onKeyDown(keyCode, event);
 	}
@@ -568,10 +569,9 @@ public class CreateActivityActivity extends FoxIocActivity implements OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// Request code 1 is treated as the camera result. photoPath was filled when the camera was
-		// launched; resultCode is not checked, so a cancelled capture still sets tempPath to that
-		// path.
+		// launched; a cancelled capture leaves tempPath as it was.
 		case 1:
-			if (!StringUtils.isEmpty(photoPath)) {
+			if (resultCode == RESULT_OK && !StringUtils.isEmpty(photoPath)) {
 				tempPath = photoPath;
 				try {
 					Bitmap bm = Bimp.revitionImageSize(photoPath);

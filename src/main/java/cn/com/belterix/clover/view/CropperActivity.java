@@ -127,13 +127,13 @@ public class CropperActivity extends Activity implements View.OnClickListener{
 				resultOK = true;
 			}
 			if (returnDate) {
-				// The cropped bitmap goes into the launching intent as "data"; setResult here
-				// passes no intent, so the caller does not receive this extra.
+				// The cropped bitmap goes into the launching intent as "data"; setResult passes
+				// that intent back, so the caller receives this extra.
 				intent.putExtra("data", cropImage.getCropImage());
 				resultOK = true;
 			}
 			if (resultOK) {
-				setResult(RESULT_OK);
+				setResult(RESULT_OK, intent);
 			}
 			CropperActivity.this.finish();
 

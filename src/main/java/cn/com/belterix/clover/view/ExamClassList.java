@@ -44,6 +44,7 @@ public class ExamClassList extends BaseStackActivity {
 	private RefreshListView	mListView;
 	private ExamClassAdapter	mAdapter;
 	private List<ExamClass>	mList = new ArrayList<ExamClass>();
+	private List<ExamClass>	mLoadedList;
 	private ExamDTO	examDTO;
 	private BaseTask<Void, Boolean>	mTask;
 	private boolean	isHomeWork;
@@ -181,6 +182,8 @@ public class ExamClassList extends BaseStackActivity {
 			// A false or null result leaves the old rows on screen and the refresh indicator still
 			// spinning.
 			if(result) {
+				mList.clear();
+				mList.addAll(mLoadedList);
 				mAdapter.setList(mList);
 				mListView.refreshingDataComplete();
 			}
@@ -194,8 +197,8 @@ public class ExamClassList extends BaseStackActivity {
 	};
 
 	private void loadHomeWorkClasses(){
-		// doInBackground fills mList off the UI thread; the adapter only gets the list in
-		// onSucess, after the background work has finished.
+		// doInBackground collects the rows off the UI thread; mList and the adapter are only
+		// updated in onSucess, after the background work has finished.
 		mTask = new BaseTask<Void, Boolean>(){
 
 			@Override
@@ -208,8 +211,7 @@ public class ExamClassList extends BaseStackActivity {
 						Gson gson = new Gson();
 						ExamClasses classes = gson.fromJson(result, ExamClasses.class);
 						if(classes.isSuccess()) {
-							mList.clear();
-							mList.addAll(classes.getList());
+							mLoadedList = new ArrayList<ExamClass>(classes.getList());
 							b = true;
 						}else {
 							b = false;
@@ -235,6 +237,8 @@ public class ExamClassList extends BaseStackActivity {
 		@Override
 		public void onSucess(Boolean result) {
 			if(result) {
+				mList.clear();
+				mList.addAll(mLoadedList);
 				mAdapter.setList(mList);
 				mListView.refreshingDataComplete();
 			}
@@ -261,8 +265,7 @@ public class ExamClassList extends BaseStackActivity {
 					Gson gson = new Gson();
 					ExamClasses classes = gson.fromJson(result, ExamClasses.class);
 					if(classes.isSuccess()) {
-						mList.clear();
-						mList.addAll(classes.getList());
+						mLoadedList = new ArrayList<ExamClass>(classes.getList());
 						return true;
 					}else {
 						// A server reply that is not a success is passed on as an exception

@@ -1055,7 +1055,7 @@ public class ExamQuestionView extends BaseStackActivity {
 						if (msg.obj != null) {
 							@SuppressWarnings("unchecked")
 							Map<String, String> mapMsg = (Map<String, String>) msg.obj;
-							String url = Constants.buildFileUrl(activity.httpUtils.getHost(), mapMsg.get("resId"));
+							String url = Constants.buildFileUrl(activity.httpUtils.getHost(), activity.strDoubleToStr(mapMsg.get("resId")));
 							GalleryParam param = new GalleryParam();
 							param.setThumbUrl(url);
 							UIhelper.showPicInGallery(activity, GalleryType.tweetImages.getType(), 0, param);

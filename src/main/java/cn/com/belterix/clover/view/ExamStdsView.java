@@ -74,14 +74,16 @@ public class ExamStdsView extends BaseStackActivity implements AdapterView.OnIte
 		public void run() {
 			try {
 				ExamStds tempExamStds = tweetService.loadExamStds(classId, examDTO.getId(), ExamStdsView.this);
-				// A non-null reply that is not a success posts no message at all, so the refresh
-				// spinner keeps running.
+				// A non-null reply that is not a success is reported as an error, so the refresh
+				// spinner still stops.
 				if (tempExamStds != null) {
 					if (tempExamStds.isSuccess()) {
 						Message msg = new Message();
 						msg.what = NOTIFY_DATASET_CHANGED;
 						msg.obj = tempExamStds.getList();
 						mHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(NETWORK_ERROR);
 					}
 				} else {
 					mHandler.sendEmptyMessage(NO_DATA_REFURBISH);

@@ -429,7 +429,11 @@ public class FleafWebView extends BaseActivity implements View.OnClickListener, 
 			if (!URLUtil.isNetworkUrl(url) && !url.startsWith("intent://params=")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					LogUtils.e("no activity for url:" + url);
+				}
 				return true;
 			}
 			return false;

@@ -130,7 +130,9 @@ public class GalleryViewActivity extends BaseActivity{
             // setCurrentItem(0) on a fresh pager does not fire onPageSelected, so page 0 must be
             // drawn here. Any other index is drawn by the listener when the pager moves.
             if (gotoPage == 0) {
-                showPagerAtIndex(0);
+                if (!datas.isEmpty()) {
+                    showPagerAtIndex(0);
+                }
             }else {
                 pager.setCurrentItem(gotoPage);
             }
@@ -372,6 +374,12 @@ public class GalleryViewActivity extends BaseActivity{
                 ((ViewGroup)child.getParent()).removeView(child);
             }
             container.addView(child);
+            showPagerAtIndex(position);
+            // The helper keeps the page it drew last, so the current page is drawn after a
+            // neighbour.
+            if (position != pager.getCurrentItem()) {
+                showPagerAtIndex(pager.getCurrentItem());
+            }
             return child;
         }
 

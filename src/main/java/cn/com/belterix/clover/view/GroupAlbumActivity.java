@@ -85,6 +85,7 @@ public class GroupAlbumActivity extends FoxIocActivity implements
 	private GridViewAdapter adapter;
 	private HeaderView headerView;
 	int deletePosition = 0;
+	private GroupAlbumListModel deleteAlbum;
 	private LoadingWindow loadingWindow;
 
 	private GetGroupAlbumTask mTask;
@@ -215,8 +216,8 @@ public class GroupAlbumActivity extends FoxIocActivity implements
 			gridViewContainer.setVisibility(View.VISIBLE);
 			mTask = new GetGroupAlbumTask(GroupAlbumActivity.this);
 			mTask.setTaskListener(taskFreshListener);
-			// page is not reset here. After a refresh, loadMore continues from whatever page the
-			// last load-more reached, not from 2.
+			// page is reset here, so after a refresh loadMore continues from 2.
+			page = 1;
 			mTask.execute(forumDTO.getId(), forumDTO.getFieldId(), (long) 1, (long) limit);
 		}
 
@@ -329,6 +330,7 @@ public class GroupAlbumActivity extends FoxIocActivity implements
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						final GroupAlbumListModel album = deleteAlbum;
 						loadingWindow = new LoadingWindow(
 								GroupAlbumActivity.this, getWindow()
 										.getDecorView());
@@ -344,10 +346,9 @@ public class GroupAlbumActivity extends FoxIocActivity implements
 										if (loadingWindow != null)
 											loadingWindow.dismiss();
 										if (result.isSuccess()) {
-											// This removes by index, not by id, so it relies on
-											// albumList keeping the same order since the long
-											// press.
-											albumList.remove(deletePosition);
+											// This removes the album captured at the long press,
+											// not an index, so a changed order does not matter.
+											albumList.remove(album);
 											adapter.setAdaterNoitify(albumList);
 											FoxToast.showToast(
 													GroupAlbumActivity.this,
@@ -372,8 +373,7 @@ public class GroupAlbumActivity extends FoxIocActivity implements
 									}
 								});
 						albumTask.execute(forumDTO.getId(),
-								forumDTO.getFieldId(), albumList
-										.get(deletePosition).getId());
+								forumDTO.getFieldId(), album.getId());
 					}
 				});
 		dialogDeleteWarning
@@ -548,14 +548,15 @@ public class GroupAlbumActivity extends FoxIocActivity implements
 		if (!"-1".equals(albumList.get(position).getUid())
 				&& ("1".equals(forumDTO.getMemberType()) || "2"
 						.equals(forumDTO.getMemberType()))) {
-			// deletePosition is read again when the confirm button runs and when the delete
-			// succeeds. If the list is refreshed in between, that index can point at a different
-			// album.
+			// deleteAlbum holds the pressed album itself, so a refresh before the delete
+			// completes does not change which album is deleted.
 			deletePosition = position;
+			deleteAlbum = albumList.get(position);
 			dialogDeleteWarning.show();
 		} else if (appContext.getHost().getId()
 				.equals(albumList.get(position).getUid())) {
 			deletePosition = position;
+			deleteAlbum = albumList.get(position);
 			dialogDeleteWarning.show();
 		}
 

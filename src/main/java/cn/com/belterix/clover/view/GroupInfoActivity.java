@@ -270,10 +270,11 @@ public class GroupInfoActivity extends FoxIocActivity
 			    String.valueOf(forumDTO.getId()));
 			bitmapManager.displayForumAvatarImage(url, groupAvatar);
 		}
-		// finish() does not stop onCreate. The code after this point still dereferences forumDTO,
-		// at getFieldId in the group code check.
+		// finish() does not stop onCreate, so it returns here. The code after this point
+		// dereferences forumDTO, at getFieldId in the group code check.
 		if (forumDTO == null) {
 			this.finish();
+			return;
 		}
 		headerBack.setOnClickListener(new OnClickListener() {
 			@Override

@@ -405,8 +405,8 @@ public class GroupMemberActivity extends FoxIocActivity
 			// only runs with one or more uids.
 			String uids = sb.substring(0, sb.length() - 1).toString();
 			try {
-				// A result that is not successful sends no message, so the loading dialog shown
-				// before this call stays up.
+				// A result that is not successful sends VIEW_LOAD_FAIL, which hides the loading
+				// dialog shown before this call.
 				AddGroupMemResult result = tweetService.forumMemberOperate(appContext.getHost().getId(), id, uids, admin,
 						cancel, appContext);
 				if(result.isSuccess()){
@@ -422,6 +422,8 @@ public class GroupMemberActivity extends FoxIocActivity
 								SysType.GROUP_MEM_REMOVE, result.getDateline());
 					}
 					mHandler.sendEmptyMessage(OPERATE_MEMBERS_SUCCESS);
+				}else{
+					mHandler.sendEmptyMessage(VIEW_LOAD_FAIL);
 				}
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(NETWORK_ERROR);
@@ -836,6 +838,9 @@ public class GroupMemberActivity extends FoxIocActivity
 			// The handler holds the activity weakly, so queued results from executor threads do
 			// not keep a finished activity alive.
 			GroupMemberActivity activity = reference.get();
+			if(activity == null){
+				return;
+			}
 			switch (msg.what) {
 			
 			case VIEW_DATAS_REFRESH:

@@ -65,9 +65,9 @@ public class GroupNoticeActivity extends FoxIocActivity {
 	public static final int VIEW_STATE_DELETE_ERRO = -4;
 	
 	/**
-	 * Static, so it is shared by every instance. cancelFileDownload sets it, and the handler
-	 * clears it on the next file-download success message, showing the cancel reminder instead of
-	 * opening the file.
+	 * Static, so it is shared by every instance. cancelFileDownload sets it, and a new download
+	 * clears it. Until then the handler clears it on the next file-download success message,
+	 * showing the cancel reminder instead of opening the file.
 	 */
 	public static  boolean DOWNLOAD_CANCEL_FLAG = false;
 	
@@ -312,6 +312,9 @@ public class GroupNoticeActivity extends FoxIocActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			final GroupNoticeActivity activity = reference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case VIEW_STATE_LOAD_SUCCESS:
 				@SuppressWarnings("unchecked")
@@ -454,6 +457,7 @@ public class GroupNoticeActivity extends FoxIocActivity {
 					handler.sendEmptyMessage(R.id.VIEW_STATE_FILE_FLUSH_RATE);
 				}
 			});
+			DOWNLOAD_CANCEL_FLAG = false;
 			mediaDownloadManager.download(currFile);
 		}
 

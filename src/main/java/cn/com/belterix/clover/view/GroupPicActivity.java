@@ -352,6 +352,9 @@ public class GroupPicActivity extends FoxIocActivity implements Observer{
 				if(!CollectionUtils.isEmpty(result.getList())){
 					picturesList.clear();
 					picturesList.addAll(result.getList());
+					if(isEditState){
+						initDeletePicturesItems();
+					}
 					// With limit 24, a reply of 24 pictures means more pages may exist. Fewer than
 					// 24 means this was the only page.
 					if(result.getList().size() < limit){
@@ -398,6 +401,11 @@ public class GroupPicActivity extends FoxIocActivity implements Observer{
 					for (GroupAlbumListModel a : result.getList()) {// 处理在翻页获取数据时，已显示的数据又重新返回，过滤掉不显示
 						if(!picturesList.contains(a)){
 							picturesList.add(a);
+						}
+					}
+					if(isEditState){
+						while(deletePicturesItems.size() < picturesList.size()){
+							deletePicturesItems.add(new DeletePicturesItem());
 						}
 					}
 					// A page shorter than limit is treated as the last page. Footer loading is
@@ -618,9 +626,10 @@ public class GroupPicActivity extends FoxIocActivity implements Observer{
 				isEditState = false;
 				editLinearLayout.setVisibility(View.GONE);
 				adapter.notifyDataSetInvalidated();
-				// Works out the page to load next from the number of pictures left after deletion.
-				// For example, with limit 24, 50 remaining pictures give 50/24+1 = 3.
-				page = picturesList.size()/limit+1;
+				// Works out the last loaded page from the number of pictures left after deletion.
+				// loadMoreData increments it, so with limit 24, 50 remaining pictures give 50/24 = 2
+				// and page 3 is requested next.
+				page = picturesList.size()/limit;
 				// Tells every observer, including this activity, that the pictures changed.
 				// update() only acts on a GroupAlbumListModel, so the "pic" string does not
 				// trigger a reload here.

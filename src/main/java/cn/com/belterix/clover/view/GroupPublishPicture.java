@@ -344,7 +344,7 @@ public class GroupPublishPicture extends FoxIocActivity {
 					// tag back to the nearest opening bracket, so an inserted emotion vanishes in
 					// one step.
 					int tagIndex = strFront.lastIndexOf("[", index - 1);
-					etWords.getText().delete(tagIndex, index);
+					etWords.getText().delete(tagIndex >= 0 ? tagIndex : index - 1, index);
 				} else {
 					etWords.getText().delete(index - 1, index);
 				}
@@ -637,7 +637,9 @@ public class GroupPublishPicture extends FoxIocActivity {
 
 		@Override
 		public void onFailed(AlbumConnectException exception) {
-
+			loadingWindow.dismiss();
+			FoxToast.showWarning(GroupPublishPicture.this,
+					R.string.ex_network_error, Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -690,9 +692,10 @@ public class GroupPublishPicture extends FoxIocActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			hideEmotion();
 			// Unlike the header back button, the hardware back key only warns when photos are
-			// selected, and the key is still passed on to the superclass.
+			// selected; the key is consumed while warning and otherwise passed on to the superclass.
 			if (Bimp.drr.size() > 0) {
 				dialogDeleteWarning.show();
+				return true;
 			}
 		}
 		return super

@@ -1016,8 +1016,8 @@ public class HWAddHomeWorkActivity extends FoxIocActivity implements MsgEditView
 
 	@Override
 	public void onVoiceRecordingStart() {
-		// A path left over from an earlier recording is deleted first, and the old player is
-		// released, because the new recording reuses attachmentPath.
+		// A path left over from an earlier recording is deleted first unless it is the attached
+		// clip, and the old player is released, because the new recording reuses attachmentPath.
 		if(!StringUtils.isEmpty(attachmentPath)){
 			onRecorderError();
 			if (mediaPlayer != null) {
@@ -1038,8 +1038,14 @@ public class HWAddHomeWorkActivity extends FoxIocActivity implements MsgEditView
 	}
 	private void onRecorderError() {
 		llRecorderBox.setVisibility(View.GONE);
+        if (hasVoice() && attachmentPath.equals(voice.getUri())) {
+            return;
+        }
         File file = new File(attachmentPath);
         FileUtils.deleteFile(file);
+        if (hasVoice()) {
+            attachmentPath = voice.getUri();
+        }
 	}
 	@Override
 	public void onVoiceRecordingCancle() {

@@ -601,6 +601,7 @@ public class HWAnswerActivity extends FoxIocActivity implements
 		// Cleared first so the footer does not offer load-more while the request is running. The
 		// task sets the real value.
 		isExistMoreData = false;
+		currentPage = 1;
 		this.appContext.getExecutor().execute(requestStudentWorksTask);
 	}
 
@@ -659,6 +660,7 @@ public class HWAnswerActivity extends FoxIocActivity implements
 			if (mPosition != datas.size()) {
 				HWStudentWorksDTO attach = datas.get(mPosition);
 				if (attach.getFileType().equals("link")) {
+					hideLoadingDialog();
 					UIhelper.goToWebView(HWAnswerActivity.this,
 							attach.getSuffix(), attach.getResourceName());
 				} else {
@@ -704,6 +706,8 @@ public class HWAnswerActivity extends FoxIocActivity implements
 							});
 					mediaDownloadManager.download(currFile);
 				}
+			} else {
+				hideLoadingDialog();
 			}
 		}
 	}
@@ -830,6 +834,15 @@ public class HWAnswerActivity extends FoxIocActivity implements
 		// Leaving the screen cancels any pending open or play and stops audio.
 		mInterrupt = false;
 		stopAudio();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -401,6 +401,7 @@ public class HWStudentWorksActivity extends FoxIocActivity implements OnTaskDoin
 					HWStudentWorksList tempDatas = homeWorkService.loadStudentWorks(classId,
 							appContext.getHost().getId(), homeWorkId, 1, limit, appContext);
 					if (tempDatas != null && tempDatas.getList() != null) {
+						int pageSize = tempDatas.getList().size();
 						if (isMsgNotice) {
 							// The loop walks backwards so that removing an entry does not shift
 							// the index of entries still to be checked. Entries with a null answer
@@ -412,10 +413,9 @@ public class HWStudentWorksActivity extends FoxIocActivity implements OnTaskDoin
 							}
 						}
 						// A page is treated as full when it holds at least limit (15) rows, and a
-						// full page means another may exist. The count is taken after the notice
-						// filter, so with 15 rows returned and 3 removed, 12 remain and loading
-						// more stops.
-						if (tempDatas.getList().size() > limit - 1) {
+						// full page means another may exist. The count is taken before the notice
+						// filter, so rows removed by it do not end paging.
+						if (pageSize > limit - 1) {
 							isExistMoreData = true;
 						}else{
 							isExistMoreData = false;
@@ -450,6 +450,7 @@ public class HWStudentWorksActivity extends FoxIocActivity implements OnTaskDoin
 					HWStudentWorksList tempDatas = homeWorkService.loadStudentWorks(classId,
 							appContext.getHost().getId(), homeWorkId, currentPage, limit, appContext);
 					if (tempDatas != null && tempDatas.getList() != null) {
+						int pageSize = tempDatas.getList().size();
 						if (isMsgNotice) {
 							for (int i = tempDatas.getList().size() - 1; i > -1; i--) {
 								if (tempDatas.getList().get(i).getAnswers() !=null && tempDatas.getList().get(i).getAnswers().size() == 0) {
@@ -457,7 +458,7 @@ public class HWStudentWorksActivity extends FoxIocActivity implements OnTaskDoin
 								}
 							}
 						}
-						if (tempDatas.getList().size() > limit - 1) {
+						if (pageSize > limit - 1) {
 							isExistMoreData = true;
 						} else {
 							isExistMoreData = false;

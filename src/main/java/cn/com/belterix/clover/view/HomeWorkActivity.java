@@ -106,6 +106,7 @@ public class HomeWorkActivity extends FoxIocActivity implements RefreshListView.
 	private String submitReleaseStr;
 	private String attachStr;
 	private volatile int flag;
+	private volatile int moreType;
 	private boolean isExistMoreData = true;
 	private int notifyPosition;
 	private String obj = new String();
@@ -251,6 +252,7 @@ public class HomeWorkActivity extends FoxIocActivity implements RefreshListView.
 		// Cleared before the task starts so the footer does not offer more loading until the new
 		// first page reports its size.
 		isExistMoreData = false;
+		currentPage = 1;
 		appContext.getExecutor().execute(new RequestTask(flag));
 	}
 
@@ -260,10 +262,13 @@ public class HomeWorkActivity extends FoxIocActivity implements RefreshListView.
 		public void run()
 		{
 			try {
-				// Runs on the executor thread but reads currentPage, teacherId and flag at
-				// execution time, so a change made after requestMoreHomeWorks was called is picked
-				// up.
-				ArrayList<HomeWorkDTO> tempDatas = homeWorkService.loadHomeWorks(appContext.getHost().getId(), teacherId, flag, currentPage, limit, appContext);
+				// Runs on the executor thread and loads the tab recorded when requestMoreHomeWorks
+				// was called; the result is dropped if the tab changed meanwhile.
+				int type = moreType;
+				ArrayList<HomeWorkDTO> tempDatas = homeWorkService.loadHomeWorks(appContext.getHost().getId(), teacherId, type, currentPage, limit, appContext);
+				if (type != flag) {
+					return;
+				}
 				if (null != tempDatas && tempDatas.size() > 0) {
 					if (tempDatas.size() > (limit - 1)) {
 						isExistMoreData = true;
@@ -279,17 +284,25 @@ public class HomeWorkActivity extends FoxIocActivity implements RefreshListView.
 				}
 			} catch (TweetException e) {
 				e.printStackTrace();
+				if (moreType == flag) {
+					currentPage -= 1;
+					isExistMoreData = true;
+				}
 				mHandler.sendEmptyMessage(NETWORK_ERROR);
 			} catch (HttpException e) {
 				e.printStackTrace();
+				if (moreType == flag) {
+					currentPage -= 1;
+					isExistMoreData = true;
+				}
 				mHandler.sendEmptyMessage(NETWORK_ERROR);
 			}
 		}
 	};
 
 	private void requestMoreHomeWorks() {
-		// currentPage is only reset to 1 in onResume; a pull-to-refresh loads page 1 directly but
-		// leaves this counter where it was.
+		// currentPage is reset to 1 whenever the first page is reloaded.
+		moreType = flag;
 		currentPage += 1;
 		isExistMoreData = false;
 		appContext.getExecutor().execute(requestMoreHomeWorksTask);
@@ -491,6 +504,7 @@ public class HomeWorkActivity extends FoxIocActivity implements RefreshListView.
 					activity.requestComplete();
 					activity.requestMoreComplete();
 					activity.hideLoadingDialog();
+					activity.updateEmptyStatus(false);
 					break;
 				case REQUEST_MORE_SUSSECC:
 					// Appends without clearing, so page results are concatenated in arrival order

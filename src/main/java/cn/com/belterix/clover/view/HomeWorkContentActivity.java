@@ -130,8 +130,11 @@ public class HomeWorkContentActivity extends FoxIocActivity implements Observer 
 		public void handleMessage(android.os.Message msg) {
 			
 			// The reference is weak, so the activity can be collected while messages are still
-			// queued; every case below calls it without a null check.
+			// queued; such messages are dropped.
 			HomeWorkContentActivity activity = reference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			// -1000 and -1001 show and hide the loading window. These codes are not defined in
 			// this class and may be sent by AttachLinearView, which is handed this handler.

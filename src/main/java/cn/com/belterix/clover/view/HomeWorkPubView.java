@@ -909,6 +909,7 @@ public class HomeWorkPubView extends FoxIocActivity implements RecordView.Record
 				return true;
 			}else if(!StringUtils.isEmpty(etWords.getText().toString()) || hasPicture() || hasVoice()){
 				dialogDeleteWarning.show();
+				return true;
 			}
 			
 		}

@@ -95,6 +95,9 @@ public class HomeWorkRepublishView extends FoxIocActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			HomeWorkRepublishView activity = reference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case VIEW_STATE_PUBLISH_SUCCESS:
 				activity.publishSuccess();
@@ -102,6 +105,7 @@ public class HomeWorkRepublishView extends FoxIocActivity {
 			case VIEW_STATE_PUBLISH_FAIL:
 				activity.publishFail();
 				break;
+			case VIEW_STATE_WARNING:
 			case VIEW_STATE_TWEET_ERROR:
 				activity.publishFail(msg.obj.toString());
 				break;
@@ -175,8 +179,8 @@ public class HomeWorkRepublishView extends FoxIocActivity {
 			
 			try {
 				// This call runs on the executor thread, and the handler passes the outcome back
-				// to the UI thread. If a TweetException or HttpException is thrown, no message is
-				// sent and the loading spinner keeps running.
+				// to the UI thread. If a TweetException or HttpException is thrown, the failure
+				// state is sent so the loading spinner stops.
 				if (tweetService.rePublishHomework(appContext.getHost().getId(),homewordId,courseId,abolishIds,
 						publishIds,HomeWorkRepublishView.this)) {
 					homeworkRePubHandler.sendEmptyMessage(VIEW_STATE_PUBLISH_SUCCESS);
@@ -185,8 +189,10 @@ public class HomeWorkRepublishView extends FoxIocActivity {
 				}
 			} catch (TweetException e) {
 				e.printStackTrace();
+				homeworkRePubHandler.sendEmptyMessage(VIEW_STATE_PUBLISH_FAIL);
 			} catch (HttpException e) {
 				e.printStackTrace();
+				homeworkRePubHandler.sendEmptyMessage(VIEW_STATE_PUBLISH_FAIL);
 			}
 		}
 	};
@@ -320,8 +326,8 @@ public class HomeWorkRepublishView extends FoxIocActivity {
                     e.printStackTrace();
                     return;
                 }
-                // An empty result posts a warning and the empty-data state. The handler ignores
-                // both messages, so the spinner is not cleared on this path.
+                // An empty result posts a warning and the empty-data state. The handler shows the
+                // warning and clears the spinner; the empty-data state is ignored.
                 if (CollectionUtils.isEmpty(tags)) {
                     sendWarningMessage(getString(R.string.ex_tweet_classrooms_not_found));
                     homeworkRePubHandler.sendEmptyMessage(VIEW_STATE_LOAD_EMPTY_DATA);

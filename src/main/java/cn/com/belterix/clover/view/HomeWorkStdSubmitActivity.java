@@ -54,12 +54,14 @@ public class HomeWorkStdSubmitActivity extends FoxIocActivity implements
 		setContentView(R.layout.homework_submit);
 		
 		appContext = (AppContext)getApplication();
-		Bundle bundle = getIntent().getExtras();
-		HomeWorkStdSubmitFragment fragment = new HomeWorkStdSubmitFragment();
-		fragment.setArguments(bundle);
-		// The fragment gets the launching intent's extras unchanged. If the intent has no extras,
-		// its arguments are null.
-		addFragment(fragment);
+		if (savedInstanceState == null) {
+			Bundle bundle = getIntent().getExtras();
+			HomeWorkStdSubmitFragment fragment = new HomeWorkStdSubmitFragment();
+			fragment.setArguments(bundle);
+			// The fragment gets the launching intent's extras unchanged. If the intent has no extras,
+			// its arguments are null.
+			addFragment(fragment);
+		}
 		
 		// The header is built after the fragment transaction is queued. The commit runs
 		// asynchronously, so the fragment can call onTitleChanged later, once headerView exists.

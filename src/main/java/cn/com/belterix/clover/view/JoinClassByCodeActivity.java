@@ -176,6 +176,7 @@ public class JoinClassByCodeActivity extends BaseStackActivity {
 		// Each call rebuilds the shared list in place. The adapter holds this same list instance,
 		// so notifyDataSetChanged shows the new data.
 		classList.clear();
+		curClassCode = null;
 		for (ClassList.ClassBean classBean : list) {
 			classList.add(new TagItem(classBean));
 		}
@@ -214,8 +215,8 @@ public class JoinClassByCodeActivity extends BaseStackActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							// If nothing was tapped, curClassCode may be null or left over from an
-							// earlier dialog. initTask ignores an empty code.
+							// If nothing was tapped, curClassCode is null. initTask ignores an
+							// empty code.
 							initTask(curClassCode);
 						}
 					});

@@ -104,6 +104,7 @@ public class JoinSchoolView extends BaseStackActivity implements
 
         @Override
         public void onFailed(HttpConnectException exception) {
+            JoinSchoolView.this.mListview.stopLoadMore();
             FoxToast.showWarning(JoinSchoolView.this, exception.getMessage(), 0);
         }
     };

@@ -94,6 +94,7 @@ public class LikeUserView extends FoxIocActivity implements RefreshListView.OnTa
 	private View.OnClickListener loadMoreClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			refresh = false;
 			createTask(mTaskListener);
 		}
 	};
@@ -138,7 +139,9 @@ public class LikeUserView extends FoxIocActivity implements RefreshListView.OnTa
 					header.setTitle(users.size() + getString(R.string.view_comment_praise_count));
 				}
 			}else{
-				mAdapter.setList(result);
+				users.clear();
+				users.addAll(result);
+				mAdapter.setList(users);
 			}
 		}
 

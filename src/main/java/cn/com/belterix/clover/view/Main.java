@@ -1019,6 +1019,7 @@ public class Main extends BaseActivity implements Action, Observer {
 					Gson gson = new Gson();
 					ChatListResult io = gson.fromJson(json,
 							ChatListResult.class);
+					boolean inserted = false;
 					if (!CollectionUtils.isEmpty(io.list)) {
 
 						XmppBeanBuilder xmppMsgBuilder = new XmppBeanBuilder();
@@ -1027,12 +1028,12 @@ public class Main extends BaseActivity implements Action, Observer {
 							// 跳过无法生成的空消息
 							if(msg != null){
 								XmppDbTool.getInstance(appContext).insertInnerMessage(msg);							
-								return true;
+								inserted = true;
 							}
 						}
 					}
 					
-					return false;
+					return inserted;
 				}
 
 				@Override

@@ -496,6 +496,8 @@ public class NewSiftView extends BaseActivity {
 				if (!versionList.contains(defSift)) {
 					versionList.add(0, defSift);
 				}
+			} else if (sift.getVersionList() == null) {
+				doClear(versionList);
 			}
 		
 			if (sift.getGradeList() != null && sift.getGradeList().size() > 0) {
@@ -503,6 +505,8 @@ public class NewSiftView extends BaseActivity {
 				if (!gradeList.contains(defSift)) {
 					gradeList.add(0, defSift);
 				}
+			} else if (sift.getGradeList() == null) {
+				doClear(gradeList);
 			}
 		}
 	}

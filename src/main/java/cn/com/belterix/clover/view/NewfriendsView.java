@@ -176,6 +176,15 @@ public class NewfriendsView extends FoxIocActivity {
 		appContext.getExecutor().execute(new PostFriendApply(position,isAgreen));
 	}
 	
+	private void removeFriend(final NewFriend friend){
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				listfriends.remove(friend);
+			}
+		});
+	}
+	
 	private static final int VIEW_LOAD_FAIL = -1;
 	/**
 	 * These codes are the msg.what values that NewfriendsHandler switches on. The negative values
@@ -204,6 +213,7 @@ public class NewfriendsView extends FoxIocActivity {
 					e.printStackTrace();
 				}
 				if(!StringUtils.isEmpty(result)){
+					try {
 					Gson gson = new Gson();
 					// The JSON shape depends on the host's role. A host that is none of teacher,
 					// parent or student stores null as the group list.
@@ -218,6 +228,9 @@ public class NewfriendsView extends FoxIocActivity {
 						groups =  sc.getExGroups();
 					}
 					appContext.setGroupList(groups);
+					} catch (JsonSyntaxException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
@@ -358,9 +371,11 @@ public class NewfriendsView extends FoxIocActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// The weak reference lets the activity be collected while a background task still
-			// holds this handler. Nothing checks the result for null, so a message that arrives
-			// after collection would throw here.
+			// holds this handler; a message that arrives after collection is dropped.
 			NewfriendsView contactsNew = reference.get();
+			if(contactsNew == null){
+				return;
+			}
 			// Every message hides the spinner, including the accept and ignore results that never
 			// showed it.
 			contactsNew.hideLoading();
@@ -410,37 +425,34 @@ public class NewfriendsView extends FoxIocActivity {
 	 * */
 	private class PostFriendApply implements Runnable  {
 		
-		int position;
+		NewFriend newFriend;
 		boolean isAgreen;
 		
 		private PostFriendApply(int position, boolean isAgreen) {
-			this.position = position;
+			this.newFriend = listfriends.get(position);
 			this.isAgreen = isAgreen;
 		}
 
 		/**
-		 * Runs on an executor thread, so it reads and mutates listfriends off the UI thread. The
-		 * position is the one captured when the row was bound, so an earlier removal can shift it
-		 * to a different request.
+		 * Runs on an executor thread on the request read on the UI thread when the row was tapped;
+		 * removals are posted back to the UI thread.
 		 */
 		public void run() {
 			try {
 				Map<String, Object> map = new HashMap<String, Object>();
-				final NewFriend newFriend = listfriends.get(position);
 				map.put("ids", newFriend.getFriend_id());
 				map.put("agree", isAgreen);
 				String url = httpUtils.formatUrl(httpUtils.getHost()+"services/lexin/friend/"+appContext.getHost().getId()+"/apply/deel",map);
 				String isuccess = httpUtils.httpGetForString(NewfriendsView.this, url);
-				// The reply must be exactly the text "true". The size check keeps the later get
-				// and remove inside the list, but a shifted position still passes it.
-				if(!TextUtils.isEmpty(isuccess)&&"true".equals(isuccess)&&listfriends.size()>position){
+				// The reply must be exactly the text "true".
+				if(!TextUtils.isEmpty(isuccess)&&"true".equals(isuccess)){
 					int applyRes;
 					if(isAgreen){
 						applyRes = 1;
 						// Accepted requests pile up here and are handed back to the caller by
 						// back() as the "newFriends" extra.
 						if(newFriends == null) newFriends = new ArrayList<NewFriend>();
-						newFriends.add(listfriends.get(position));
+						newFriends.add(newFriend);
 						boolean isExist = DBContactsHelper.getInstance().isExist(db, uid, newFriend.getUid());
 						if(!isExist){
 							User user = new User();
@@ -454,13 +466,13 @@ public class NewfriendsView extends FoxIocActivity {
 							user.setIsNewF("new");
 							DBContactsHelper.getInstance().save(db, user);
 						}
-						// The row is removed before the handler is messaged, so
+						// The row removal is posted before the handler is messaged, so
 						// notifyDataSetChanged on the UI thread redraws the shortened list.
-						listfriends.remove(position);
+						removeFriend(newFriend);
 						handler.sendEmptyMessage(VIEW_APPLE_AGREEN_SUCCESS);
 					}else{
 						applyRes = 2;
-						listfriends.remove(position);
+						removeFriend(newFriend);
 						handler.sendEmptyMessage(VIEW_APPLE_IGNORE_SUCCESS);
 					}
 					// Records the outcome locally, 1 for agreed and 2 for ignored, keyed by the

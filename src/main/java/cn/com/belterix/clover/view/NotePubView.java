@@ -777,8 +777,10 @@ public class NotePubView extends FoxIocActivity implements RecordView.RecordList
 				break;
 			}
 		} else {
-			// A cancelled or failed result closes the screen whenever selectedButtonId is not -1.
-			if (selectedButtonId != -1) {
+			// A cancelled or failed result other than the contact picker closes the screen only
+			// when nothing has been entered yet outside the general mode.
+			if (requestCode != 2 && selectedButtonId != VIEW_STATE_REQUEST_FOCUS
+					&& StringUtils.isEmpty(etWords.getText().toString()) && !hasPicture() && !hasVoice()) {
 				finish();
 			}
 		}		

@@ -498,6 +498,18 @@ public class NoticesContactsActivity extends FoxIocActivity implements RefreshEx
 		teacherCb.setChecked(false);
 		parentCb.setChecked(false);
 		studentCb.setChecked(false);
+		for (ClassNoticeGroup group : groupList) {
+			group.setChecked(false);
+			group.setCheckedCount(0);
+			if (group.getList() != null) {
+				for (ClassNoticeReceiver u : group.getList()) {
+					u.setChecked(false);
+				}
+			}
+		}
+		if (adtContact != null) {
+			adtContact.notifyDataSetChanged();
+		}
 		updateCheckedCount();
 		//重新加载联系人 以便标记之前的人员
 		loadContactsData();

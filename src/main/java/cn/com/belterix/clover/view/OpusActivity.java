@@ -114,6 +114,7 @@ public class OpusActivity extends FoxIocActivity implements View.OnClickListener
 	private boolean isCreator;
 	private boolean isAttend; 
 	private boolean isOpusResult = false;
+	private boolean isLoadingMore = false;
 	//活动状态
 	private int mStatus;
 	private ActivityNetImpl mNetImpl;
@@ -227,6 +228,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 				// stays -1 until a row is long-pressed or praised.
 				mCurrentIndex = position -1;
 				mOperateDialog.show();
+				return true;
 			}
 			return false;
 		}
@@ -432,6 +434,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 	 * 请求活动成果列表
 	 */
 	private void requestOpusList() {
+		isLoadingMore = mCurrentPage > 0;
 		//如果是活动成果
 		if(OpusActivity.this.isOpusResult){
 			// The activity-result list is fetched in one request, without page or limit
@@ -479,6 +482,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 			switch (msg.what) {
 				//活动成果列表
 				case 12: {
+					activity.isLoadingMore = false;
 					activity.rlv_opus.refreshingDataComplete();
 					activity.layout_no_data.setVisibility(View.GONE);
 					OpusListBean bean = (OpusListBean) msg.obj;
@@ -501,7 +505,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 						ClassFileDTO classFile;
 						// Page 0 is a fresh load or pull-to-refresh, so old rows are dropped
 						// first; later pages are appended.
-						if(activity.mCurrentPage == 0){
+						if(activity.mCurrentPage == 0 || activity.isOpusResult){
 							activity.mFileList.clear();
 							for (AttachmentDTO file : classFileList) {
 								classFile=ActivityConstant.attachment2ClassFile(file);
@@ -517,7 +521,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 						activity.rlv_opus.loadMoreDataComplete();
 						// A page shorter than OPUS_LIMIT means the server has no more rows, e.g.
 						// 13 items with limit 20 stops paging.
-						if(classFileList.size()<OPUS_LIMIT){
+						if(activity.isOpusResult || classFileList.size()<OPUS_LIMIT){
 							activity.rlv_opus.noMoreDataToBeLoaded();
 						}
 					} else {
@@ -582,6 +586,11 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 				// 请求互联网失败
 				case 999: {
 					activity.rlv_opus.refreshingDataComplete();
+					if (activity.isLoadingMore) {
+						activity.isLoadingMore = false;
+						activity.mCurrentPage = activity.mCurrentPage - 1;
+						activity.rlv_opus.loadMoreDataComplete();
+					}
 					FoxToast.showWarning(activity,
 							activity.getResources()
 							.getString(
@@ -629,7 +638,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 		}
 		@Override
 		public void loadMoreData(RefreshListView view) {
-			// Incremented before the request; a failed request does not roll it back.
+			// Incremented before the request; a failed request rolls it back.
 			mCurrentPage = mCurrentPage + 1;
 			requestOpusList();
 		}

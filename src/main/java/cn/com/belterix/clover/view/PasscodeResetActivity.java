@@ -234,9 +234,11 @@ public class PasscodeResetActivity extends FoxIocActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // This can be null once the activity has been collected. The calls below assume it is
-            // still there.
+            // This can be null once the activity has been collected, and then the reply is dropped.
             PasscodeResetActivity activity = reference.get();
+            if (activity == null) {
+                return;
+            }
             PasscodeRetrieve passcodeRetrieve = (PasscodeRetrieve) msg.obj;
             switch (msg.what) {
                 case REQUEST_SUCCESS:

@@ -292,7 +292,7 @@ public class PersonalInfoActivity extends FoxIocActivity implements
 			@Override
 			public void onSucess(AddfriendsView.ApplyResult result) {
 				// The button is hidden only after the server reports success.
-				if(result.isSuccess()){
+				if(result != null && result.isSuccess()){
 					FoxToast.showToast(appContext,result.getMessage(),
 							0);
 					addFrBtn.setVisibility(View.GONE);
@@ -396,6 +396,8 @@ public class PersonalInfoActivity extends FoxIocActivity implements
 				if (root.getParent() != null) {
 					((ViewGroup) root.getParent()).removeAllViews();
 				}
+				DownLoaderProxy.getDownloader(getActivity())
+						.registerDownloadObserver(this);
 				return root;
 			} else {
 				root = super.onCreateView(inflater, container,
@@ -817,6 +819,7 @@ public class PersonalInfoActivity extends FoxIocActivity implements
 						FileUtils.openFile(msgItme.getLocalPath(),
 								FileUtils.getExt(msgItme.getName()),
 								getActivity());
+						break;
 					} catch (final FileNotFoundException e) {
 						// 重新下载
 						download(msgItme);
@@ -1096,10 +1099,13 @@ public class PersonalInfoActivity extends FoxIocActivity implements
 		 * @param voice
 		 */
 		final void stopAudio(XmppMsg voice) {
-			// The player is dropped only if it was playing. The item's icon is reset either way.
-			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-				mediaPlayer.seekTo(0);
-				mediaPlayer.stop();
+			// The player is stopped if it was playing, then released. The item's icon is reset either way.
+			if (mediaPlayer != null) {
+				if (mediaPlayer.isPlaying()) {
+					mediaPlayer.seekTo(0);
+					mediaPlayer.stop();
+				}
+				mediaPlayer.release();
 				mediaPlayer = null;
 			}
 			if (voice != null) {

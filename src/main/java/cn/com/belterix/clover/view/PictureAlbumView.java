@@ -129,6 +129,8 @@ public class PictureAlbumView extends FoxIocActivity {
 		@Override
 		public void onSucess(List<PicturesModle> result) {
 			pullToRefreshGridView.onHeaderRefreshComplete();
+			picturesList.clear();
+			page = 1;
 			if (!CollectionUtils.isEmpty(result)) {
 				for(PicturesModle picture : result){
 					if(picturesList.contains(picture))
@@ -144,6 +146,9 @@ public class PictureAlbumView extends FoxIocActivity {
 			} else {
 				hasMore = true;
 				pullToRefreshGridView.setOnFooterRefreshListener(footRefreshListener);
+			}
+			if (isEditState) {
+				initDeletePicturesItems();
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -182,6 +187,9 @@ public class PictureAlbumView extends FoxIocActivity {
 				pullToRefreshGridView.disPullLoad();
 			} else {
 				hasMore = true;
+			}
+			while (deletePicturesItems.size() < picturesList.size()) {
+				deletePicturesItems.add(new DeletePicturesItem());
 			}
 			adapter.notifyDataSetChanged();
 		}
@@ -438,7 +446,7 @@ public class PictureAlbumView extends FoxIocActivity {
 				isEditState=false;
 				editLinearLayout.setVisibility(View.GONE);
 				adapter.notifyDataSetInvalidated();
-				page = (picturesList.size() / limit + 1);
+				page = (picturesList.size() / limit);
 				if(picturesList.size() == 0){//如果没有照片，进入再刷新状态
  					freshData();
 				}

@@ -112,6 +112,7 @@ public class PreviewActivity extends FoxIocActivity{
 			backImageView.setBackgroundResource(ids[drawableId]);
 			picNameTextView.setText(picNames[drawableId]);
 		}else{
+			drawableId = 0;
 			backImageView.setBackgroundResource(ids[0]);
 			picNameTextView.setText(picNames[0]);
 		}
@@ -144,8 +145,8 @@ public class PreviewActivity extends FoxIocActivity{
         @Override
         public void onClick(View v) {
         	changeButton.setEnabled(false);
-        	// This reads ids[drawableId] with no bounds check, so an index that fell back above
-        	// makes this throw.
+        	// This reads ids[drawableId]; an index past the end was reset to the first picture
+        	// above.
         	bitmap = BitmapFactory.decodeResource(getResources(), ids[drawableId]);
         	loadingWindow = new LoadingWindow(PreviewActivity.this, v);
     		loadingWindow.show();

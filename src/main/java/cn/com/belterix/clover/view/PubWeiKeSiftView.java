@@ -572,8 +572,8 @@ public class PubWeiKeSiftView extends FoxIocActivity {
                 super.handleMessage(msg);
                 return;
             }
-            // Only success and network errors are handled here. Every other code falls through to
-            // default and changes nothing.
+            // Success, request errors and network errors are handled here. Every other code falls
+            // through to default and changes nothing.
             switch (msg.what) {
                 case REQUEST_REFURBISH_SUSSECC: {
                     activity.flushAdapter();
@@ -582,6 +582,7 @@ public class PubWeiKeSiftView extends FoxIocActivity {
                     activity.noDataView.setVisibility(View.GONE);
                     break;
                 }
+                case REQUEST_REFURBISH_ERROR:
                 case NETWORK_ERROR: {
                     activity.onNotFoundData();
                     activity.noDataView.setVisibility(View.VISIBLE);

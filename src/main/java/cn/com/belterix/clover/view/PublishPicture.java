@@ -406,6 +406,9 @@ public class PublishPicture extends FoxIocActivity{
 					// The emotion is taken to start at the last "[" in the whole text, not the
 					// last one before the cursor.
 					int start = content.lastIndexOf("[");
+					if (start < 0) {
+						start = selection - 1;
+					}
 					int end = selection;
 					etWords.getText().delete(start, end);
 				} else {
@@ -519,14 +522,15 @@ public class PublishPicture extends FoxIocActivity{
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
 		if (keyCode == KeyEvent.KEYCODE_BACK){
-			// Back first closes the emotion panel and is consumed. With pictures chosen it also
-			// shows the warning, but the event still goes on to the default handling.
+			// Back first closes the emotion panel and is consumed. With pictures chosen it
+			// shows the warning and is consumed as well.
 			if (emotionSelector.isVisible()){
 				hideEmotion();
 				return true;
 			}
 			else if(Bimp.drr.size() > 0){
 				dialogDeleteWarning.show();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -155,8 +155,7 @@ public class QRClassActivity extends FoxIocActivity {
 							prefer.getString("key_class_id", "")
 									+ ","
 									+ result.getClassId());
-					// The class id returned is also stored under the school id key.
-					prefer.put("key_user_school_id", result.getClassId());
+					prefer.put("key_user_school_id", result.getSchoolId());
 					Configs configs = result.getConfigs();
 					AppContext.getInstance().getSettingManager()
 							.saveLoginConfig(configs);

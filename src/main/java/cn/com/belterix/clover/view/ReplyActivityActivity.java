@@ -693,7 +693,7 @@ public class ReplyActivityActivity extends FoxIocActivity implements View.OnClic
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1:
-			if (!cn.com.belterix.util.StringUtils.isEmpty(mPhotoPath)){
+			if (resultCode == RESULT_OK && !cn.com.belterix.util.StringUtils.isEmpty(mPhotoPath)){
 				addPictureToNote(mPhotoPath);
 				Bimp.oriCameraPaths.add(mPhotoPath);
 			}

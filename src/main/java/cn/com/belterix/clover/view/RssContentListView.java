@@ -135,7 +135,7 @@ public class RssContentListView extends BaseActivity implements AdapterView.OnIt
     }
     /**
      * The list has a header row at position 0, so item i of the data sits at position i + 1. A
-     * click on the header itself would index -1.
+     * click on the header itself, or before any data has loaded, is ignored.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -147,6 +147,9 @@ public class RssContentListView extends BaseActivity implements AdapterView.OnIt
 		String imagePath = "";
 		Map<String, Object> params = new HashMap<String, Object>();
 		// position 0 is the list header
+		if(position < 1 || rssContentDTO == null || rssContentDTO.getList() == null){
+			return;
+		}
     	if(rssContentDTO.getList().get(position - 1).getLink() != null){
 			url = rssContentDTO.getList().get(position - 1).getLink();
 		}

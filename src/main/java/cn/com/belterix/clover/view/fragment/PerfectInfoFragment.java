@@ -737,9 +737,10 @@ public class PerfectInfoFragment extends FoxIocFragment implements View.OnClickL
 			}
 			break;
 		case R.id.childLinear:
-			// An empty child name means no child is bound yet, so the association flow opens.
-			// Otherwise the existing relation is edited.
-			if(TextUtils.isEmpty(childNameTv.getText())){
+			// An empty child name, or the no-code text, means no child is bound yet, so the
+			// association flow opens. Otherwise the existing relation is edited.
+			if(TextUtils.isEmpty(childNameTv.getText())
+					|| getString(R.string.no_code).equals(childNameTv.getText().toString())){
 				associaParent();
 			} else {
 				reboundRelation();
@@ -826,7 +827,8 @@ public class PerfectInfoFragment extends FoxIocFragment implements View.OnClickL
 		String name = TextUtils.isEmpty(nameEdit.getText().toString())?"":nameEdit.getText().toString();
 		if(!host.isParent() && TextUtils.isEmpty(name)){
 			FoxToast.showWarning(getActivity(), R.string.warn_name_empty_input, Toast.LENGTH_SHORT);
-		} else if(host.isParent() && TextUtils.isEmpty(childNameTv.getText().toString())){
+		} else if(host.isParent() && (TextUtils.isEmpty(childNameTv.getText().toString())
+				|| getString(R.string.no_code).equals(childNameTv.getText().toString()))){
 			FoxToast.showWarning(getActivity(), R.string.not_no_bound_child, Toast.LENGTH_SHORT);
 		} else if(hasSetCode && TextUtils.isEmpty(codeEdit.getText())){
 			FoxToast.showWarning(getActivity(), R.string.warn_clear_code, Toast.LENGTH_SHORT);

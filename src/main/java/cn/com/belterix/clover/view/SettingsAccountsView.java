@@ -181,8 +181,13 @@ public class SettingsAccountsView extends FoxIocActivity {
 							//5,send re-login broadcast to let this user re-login
 							Intent intent = new Intent("cn.com.belterix.Settings.ACCOUNT_RELOGIN");
 							sendBroadcast(intent);
-							//6,refresh ui
-							lvAccounts.setClickable(false);
+							//6,refresh ui, on the main thread
+							accountHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									lvAccounts.setClickable(false);
+								}
+							});
 							setResult(RESULT_OK);
 							SettingsAccountsView.this.finish();
 						}
@@ -287,7 +292,12 @@ public class SettingsAccountsView extends FoxIocActivity {
 		Intent intent = new Intent("cn.com.belterix.Settings.ACCOUNT_RELOGIN");
 		sendBroadcast(intent);
 		
-		lvAccounts.setClickable(false);
+		accountHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				lvAccounts.setClickable(false);
+			}
+		});
 		setting.resetLoginStatus();
 		setResult(RESULT_OK);
 		SettingsAccountsView.this.finish();

@@ -117,4 +117,23 @@ public class RelationsTest extends AccountTestBase {
         waitForToast(host.getString(R.string.bound_relation));
         assertEquals(2, parent.relation);
     }
+
+    @Test
+    public void aParentWithNoChildCannotSaveTheProfile() throws Exception {
+        addUser("parent", "li", "secret2", "李家长");
+        keep(signIn("li", "secret2"));
+        final LoginView host = Robolectric.buildActivity(LoginView.class).setup().get();
+
+        UIhelper.addFragmentToStack(host, PerfectInfoFragment.newInstance(null, "li"));
+        waitFor("the profile with no child", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment f = shown(host);
+                TextView child = f == null || f.getView() == null ? null : (TextView) f.getView().findViewById(R.id.childTv);
+                return child != null && host.getString(R.string.no_code).equals(child.getText().toString());
+            }
+        });
+        shown(host).getView().findViewById(R.id.header_operate).performClick();
+        waitForToast(host.getString(R.string.not_no_bound_child));
+    }
 }

@@ -239,8 +239,10 @@ public class OnlinediskChooseImageActivity extends BaseActivity implements IOnli
         // "/a/b/pic.jpg" that gives name "pic" and suffix "jpg".
         ClassFilePathDTO dto = new ClassFilePathDTO();
         dto.setPath(path);
-        // A path with no "." gives an end index of -1, and substring then throws.
-        String name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+        // A file name with no "." is taken whole.
+        int nameStart = path.lastIndexOf("/") + 1;
+        int nameEnd = path.lastIndexOf(".");
+        String name = path.substring(nameStart, nameEnd >= nameStart ? nameEnd : path.length());
         dto.setName(name);
         String suffix = path.substring(path.lastIndexOf(".") + 1);
         dto.setSuffix(suffix);

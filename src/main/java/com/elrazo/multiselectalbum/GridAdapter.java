@@ -244,8 +244,10 @@ public class GridAdapter extends BaseAdapter
                         }
                         Bimp.bmp.add(bm);
                         // The base name between the last '/' and the last '.', so "/a/photo.jpg"
-                        // gives "photo".
-                        String srcName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                        // gives "photo"; a file name with no '.' is taken whole.
+                        int nameStart = path.lastIndexOf("/") + 1;
+                        int nameEnd = path.lastIndexOf(".");
+                        String srcName = path.substring(nameStart, nameEnd >= nameStart ? nameEnd : path.length());
                         // The current time in milliseconds becomes the saved file name, SDPATH +
                         // newName + ".JPEG".
                         String newName = System.currentTimeMillis() + "";

@@ -306,9 +306,11 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 				        	}
 							
 							Bimp.bmp.add(bm);
-							String name = path.substring(
-									path.lastIndexOf("/") + 1,
-									path.lastIndexOf("."));
+							// A file name with no "." is taken whole.
+							int nameStart = path.lastIndexOf("/") + 1;
+							int nameEnd = path.lastIndexOf(".");
+							String name = path.substring(nameStart,
+									nameEnd >= nameStart ? nameEnd : path.length());
 							// A timestamp suffix gives each saved copy a distinct name. records
 							// maps the original base name to that saved name.
 							String newStr = name +"_"+System.currentTimeMillis();

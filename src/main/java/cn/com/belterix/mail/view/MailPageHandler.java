@@ -21,7 +21,7 @@ public class MailPageHandler {
     public void onImageClick(String imageUrl) {
         if (imageUrl != null && context.get() != null) {
         	String thumbUrl = imageUrl;
-            if (!imageUrl.toLowerCase().startsWith("http://")) {
+            if (!imageUrl.toLowerCase().startsWith("http://") && !imageUrl.toLowerCase().startsWith("https://")) {
                 thumbUrl = imageUrl.substring(0, imageUrl.lastIndexOf("/") + 1) + thumbUrl;
             }
             GalleryParam param = new GalleryParam();

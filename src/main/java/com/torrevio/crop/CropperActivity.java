@@ -133,15 +133,15 @@ public class CropperActivity extends Activity implements View.OnClickListener {
 				resultOK = true;
 			}
 			if (returnDate) {
-				// The bitmap is put into the activity's own intent, and the result is set without
-				// any data intent.
+				// The bitmap is put into the activity's own intent, which is passed back with the
+				// result.
 				intent.putExtra("data", cropImage.getCropImage());
 				resultOK = true;
 			}
 			if (resultOK) {
 				// When neither an output path nor return_data is given, finish runs with no
 				// RESULT_OK.
-				setResult(RESULT_OK);
+				setResult(RESULT_OK, intent);
 			}
 			finish();
 		}

@@ -149,6 +149,9 @@ public class LearnBeansFragment extends BaseFragment implements
 				@Override
 				public void onFailed(HttpConnectException exception) {
 					billList.stopLoadMore();
+					if(page > 1){
+						page--;
+					}
 				}
 			});
 			// Argument order is latest, year, month, page, limit; -1 is passed for year and month
@@ -165,10 +168,11 @@ public class LearnBeansFragment extends BaseFragment implements
 		if(resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
 			  case 1:
-				  // The returned amount is added to the initial lbCount, not to the balance on
-				  // screen, and the float sum is narrowed to long.
+				  // The returned amount is added to the balance, and the float sum is narrowed to
+				  // long.
 				  long amount = data.getLongExtra("amount", 0);
 				  amount += lbCount;
+				  lbCount = amount;
 				  beansCount.setText(String.valueOf(amount));
 				  break;
 				default:

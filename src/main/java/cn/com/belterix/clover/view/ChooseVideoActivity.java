@@ -134,8 +134,9 @@ public class ChooseVideoActivity extends FoxIocActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// Only the trailing add cell opens the record/local popup.
-			if (position == mBitmapList.size()) {
+			// Only the trailing add cell opens the record/local popup, while fewer than max
+			// videos are chosen.
+			if (position == mBitmapList.size() && position < mAdapter.max) {
 				bottomPopuWindow = new BottomPopuWindow(ChooseVideoActivity.this,view);
 				bottomPopuWindow.setInitAdapter(itemNameList);
 				bottomPopuWindow.setListViewItemListener(itemClickListener);

@@ -514,10 +514,11 @@ public class GroupPublishPicture extends BaseActivity{
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 		 if (keyCode == KeyEvent.KEYCODE_BACK) {
 			 hideEmotion();
-			 // Only selected pictures trigger the warning here. Text alone does not, and
-			 // super.onKeyDown still runs, so back handling continues regardless.
+			 // Only selected pictures trigger the warning here, and the key is consumed while
+			 // warning. Text alone does not.
 			 if(Bimp.drr.size()>0){
 			 dialogDeleteWarning.show();	 
+			 return true;
 			}
 		 }
 		 return super.onKeyDown(keyCode, event);

@@ -375,6 +375,7 @@ public class NotePubView extends BaseActivity
 		vVoice.setOnDeleteListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				voice = null;
 				showAddVoiceTag();
 			}
 		});

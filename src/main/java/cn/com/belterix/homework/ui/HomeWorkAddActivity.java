@@ -572,6 +572,7 @@ public class HomeWorkAddActivity extends BaseActivity implements MsgEditView.OnA
         vVoice.setOnDeleteListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                voice = null;
                 showAddVoiceTag();
             }
         });

@@ -368,6 +368,7 @@ public class TweetPubView extends BaseActivity implements NoticeReceiverList.OnS
 			@Override
 			public void onClick(View v) {
 				FileUtils.deleteFile(attachmentPath);
+				voice = null;
 				vVoice.setVisibility(View.GONE);
 			}
 		});

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,7 +22,10 @@ import cn.com.belterix.activity.bean.CommentBean;
 import cn.com.belterix.appstore.ServicesTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.manager.dto.ClassFilePathDTO;
+import cn.com.belterix.clover.view.CreateActivityActivity;
 import cn.com.belterix.tweet.ViewSoftInput;
+
+import com.elrazo.multiselectalbum.Bimp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -188,5 +194,49 @@ public class ActivitiesTest extends ServicesTestBase {
         assertTrue(new ActivityApiImpl().attendActivity(Long.parseLong(forStudents.id)).isSuccess());
         // once only
         assertFalse(new ActivityApiImpl().attendActivity(Long.parseLong(forStudents.id)).isSuccess());
+    }
+
+    @Test
+    public void aPictureWhoseNameHasNoExtensionIsHandedIn() throws Exception {
+        User teacher = user(null, "teacher", "zhao", "赵老师");
+        user(teacher, "student", "xiaoli", "小丽");
+        long now = System.currentTimeMillis();
+        final ServicesActivities.Activity show = ServicesActivities.addActivity(teacher, "摄影展", "student",
+                now - DAY, now + DAY);
+        signInAs("xiaoli");
+        assertTrue(new ActivityApiImpl().attendActivity(Long.parseLong(show.id)).isSuccess());
+        File picture = new File(System.getProperty("java.io.tmpdir"), "我的照片");
+        FileOutputStream out = new FileOutputStream(picture);
+        out.write("照片".getBytes("UTF-8"));
+        out.close();
+        Bimp.drr.clear();
+        Bimp.drr.add(picture.getAbsolutePath());
+
+        Intent choose = new Intent(app(), ActivityChooseBitmapActivity.class);
+        choose.putExtra("id", Long.parseLong(show.id));
+        ActivityChooseBitmapActivity screen = Robolectric.buildActivity(ActivityChooseBitmapActivity.class, choose)
+                .setup().get();
+        screen.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        runTransfers();
+        waitFor("the picture handed in", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ServicesActivities.activity(show.id).works.size() == 1;
+            }
+        });
+        Bimp.drr.clear();
+    }
+
+    @Test
+    public void backOnAFilledInFormAsksBeforeLeaving() throws Exception {
+        user(null, "teacher", "zhou", "周老师");
+        signInAs("zhou");
+        for (Class<? extends Activity> form : Arrays.asList(ActivityCreateActivity.class, CreateActivityActivity.class)) {
+            Activity screen = Robolectric.buildActivity(form).setup().get();
+            ((EditText) screen.findViewById(R.id.et_create_activity_name)).setText("春游");
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(form.getSimpleName(), screen.isFinishing());
+        }
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -150,5 +152,14 @@ public class PayTest extends ServicesTestBase {
             }
         });
         assertEquals(130f, ServicesModule.beans(student.id), 0.001f);
+
+        // Two recharges paid one after the other (the recharge screen hands each amount back to
+        // the beans page, whose view waits on the back stack): both are added to the balance.
+        Intent paid = new Intent().putExtra("amount", 10L);
+        beans.onActivityResult(1, Activity.RESULT_OK, paid);
+        beans.onActivityResult(1, Activity.RESULT_OK, paid);
+        Field shown = LearnBeansFragment.class.getDeclaredField("beansCount");
+        shown.setAccessible(true);
+        assertEquals("150", ((TextView) shown.get(beans)).getText().toString());
     }
 }

@@ -795,6 +795,10 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 
 			@Override
 			public void onFailed(HttpConnectException exception) {
+				rlv_comment_detail.refreshingDataComplete();
+				rlv_comment_detail.loadMoreDataComplete();
+				if (mCurrentPage > 1)
+					mCurrentPage--;
 				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
 			}
 		});
@@ -1028,7 +1032,7 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 
 		@Override
 		public void loadMoreData(RefreshListView view) {
-			// The page number advances before the request and is not rolled back if the request
+			// The page number advances before the request and is rolled back if the request
 			// fails.
 			mCurrentPage++;
 			requestReplyList();

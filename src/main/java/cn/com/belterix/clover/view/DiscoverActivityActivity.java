@@ -384,6 +384,7 @@ public class DiscoverActivityActivity extends FoxIocActivity implements View.OnC
             switch (msg.what) {
                 case 999:
                     rlv_activity_main.refreshingDataComplete();
+                    rlv_activity_main.loadMoreDataComplete();
                     FoxToast.showWarning(DiscoverActivityActivity.this, getResources().getString(R.string.check_network_status), Toast.LENGTH_SHORT);
                     break;
                 case 1:

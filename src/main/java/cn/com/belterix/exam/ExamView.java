@@ -312,11 +312,14 @@ public class ExamView extends BaseActivity implements View.OnClickListener, IXLi
         @Override
         public void onFailed(HttpConnectException exception) {
             FoxToast.showException(getApplicationContext(),R.string.ex_network_error,0);
-            // A failed load-more does not roll back currentPage, so the next load-more asks for
-            // the page after the one that failed.
+            // A failed load-more rolls back currentPage, so the next load-more asks for the page
+            // that failed again.
             if(type == LOAD_REFREASH){
                 mListView.stopRefresh();
             }else{
+                if(currentPage > 1){
+                    currentPage--;
+                }
                 mListView.setLoadFailed();
             }
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,10 +30,12 @@ import com.elrazo.multiselectalbum.Bimp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -238,5 +241,36 @@ public class ActivitiesTest extends ServicesTestBase {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertFalse(form.getSimpleName(), screen.isFinishing());
         }
+    }
+
+    @Test
+    public void aVoiceClipDeletedInItsPlayerIsNotSentWithTheComment() throws Exception {
+        User teacher = user(null, "teacher", "qian", "钱老师");
+        user(teacher, "student", "xiaojun", "小军");
+        long now = System.currentTimeMillis();
+        final ServicesActivities.Activity reading = ServicesActivities.addActivity(teacher, "朗读比赛", "student",
+                now - DAY, now + DAY);
+        signInAs("xiaojun");
+        Intent comment = new Intent(app(), ActivityAddCommentActivity.class);
+        comment.putExtra("id", Long.parseLong(reading.id));
+        ActivityAddCommentActivity write = Robolectric.buildActivity(ActivityAddCommentActivity.class, comment).setup().get();
+        // A clip of two seconds is recorded, then deleted in its player.
+        write.findViewById(R.id.rl_reply_main_record).performClick();
+        write.findViewById(R.id.tv_reply_main_recorder_desc).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        write.findViewById(R.id.tv_reply_main_recorder_desc).performClick();
+        write.findViewById(R.id.btn_reply_main_finish_record).performClick();
+        write.findViewById(R.id.deleteAction).performClick();
+        ((EditText) write.findViewById(R.id.et_reply_main_content)).setText("我也想参加");
+        write.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        waitFor("the comment", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ServicesActivities.activity(reading.id).discussions.size() == 1;
+            }
+        });
+        ServicesActivities.Discussion sent = ServicesActivities.activity(reading.id).discussions.get(0);
+        assertEquals("我也想参加", sent.content);
+        assertTrue(sent.attachments.isEmpty());
     }
 }

@@ -132,7 +132,7 @@ public class ServiceBuilder {
 			groupId = MessageFilter.getGroupId(messeagBody);
 			groupName = MessageFilter.getGroupName(messeagBody);
 			// cut off the group suffix appended after the message body
-			messeagBody = messeagBody.substring(0,messeagBody.indexOf(groupId)-3);
+			messeagBody = messeagBody.substring(0,messeagBody.lastIndexOf("[$#"+groupId));
 		}
 		// Bodies that are not JSON, or that carry the marker string, yield no bean, so the method
 		// returns null.

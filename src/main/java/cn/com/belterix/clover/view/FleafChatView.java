@@ -191,6 +191,7 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
             if (viewFlag != null && "forward_view".equals(viewFlag) && forwardContent != null) {
                 XmppMsg msg = createXmppMsg(forwardContent);
                 listMsg.add(msg);
+                forwardContent = null;
             }
             if (listMsg.size() > 0) {
                 refreshListView();
@@ -290,16 +291,20 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
             long sizeCounter = 0;
             while (index != Bimp.drr.size()) {
                 String path = Bimp.drr.get(index++);
-                if (path == null) {
-                    continue;
+                boolean created = false;
+                if (path != null) {
+                    pictureId = StringUtils.getUUID();
+                    created = createImage(path);
                 }
-                pictureId = StringUtils.getUUID();
-                if (!createImage(path)) {
+                boolean lastAlbum = albumItem != null && index == Bimp.drr.size() && !localPaths.isEmpty();
+                if (!created && !lastAlbum) {
                     continue;
                 }
                 if (albumItem != null) {
-                    File file = new File(attachmentPath);
-                    sizeCounter += file.length();
+                    if (created) {
+                        File file = new File(attachmentPath);
+                        sizeCounter += file.length();
+                    }
 
                     if (index == Bimp.drr.size()) {// is last item
                         XmppMsg item = createXmppMsg(null, 1);
@@ -828,7 +833,7 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
         } else if (status == OperatingStatus.RUNNING) {
             if (args != null && args.length >= 1) {
                 int index = listMsg.indexOf(msg);
-                if (needNotify(index)) {
+                if (index != -1 && needNotify(index)) {
                     int progress = (Integer) args[0];
                     listMsg.get(index).setProgress(progress);
                     handler.obtainMessage(VIEW_STATE_FILE_DOWNLOAD_PROGRESS, index, progress).sendToTarget();
@@ -1307,8 +1312,9 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.seekTo(0);
                 mediaPlayer.stop();
-                mediaPlayer = null;
             }
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         if (voice != null) {
             voice.setPlayAudio(false);

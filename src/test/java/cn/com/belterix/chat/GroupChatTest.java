@@ -54,6 +54,8 @@ public class GroupChatTest extends ChatTestBase {
             assertTrue(dad.received.get(0).getBody().contains("[$#" + group.id + "[#$#]三年级家长群#$]true"));
 
             dad.sendToGroup(group.id, group.name, "收到，准时参加");
+            // A text holding the group's id before the group mark (ChatUtils.parseMessage).
+            dad.sendToGroup(group.id, group.name, "座位在" + group.id + "号教室");
         }
         waitFor("the father's answer in the teacher's group chat", 10000, new Callable<Boolean>() {
             @Override
@@ -66,5 +68,12 @@ public class GroupChatTest extends ChatTestBase {
         assertEquals("三年级家长群", answer.getGroupName());
         assertEquals(new ChatUtils().getGroupFriendId(), answer.getFriendid());
         assertEquals("小刚爸爸", answer.getUserName());
+        waitFor("the father's second answer in the teacher's group chat", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return storedMessagesWith("座位在" + group.id + "号教室").size() == 1;
+            }
+        });
+        assertEquals(group.id, storedMessagesWith("座位在" + group.id + "号教室").get(0).getGroupId());
     }
 }

@@ -28,6 +28,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -72,6 +73,12 @@ public class PushAndReceiversTest extends ChatTestBase {
         opened = shadowOf(app()).getNextStartedActivity();
         assertEquals(Main.class.getName(), opened.getComponent().getClassName());
         assertEquals("newNotice", opened.getStringExtra("sysType"));
+
+        // A Huawei notification without pushMsg still opens the app.
+        Intent bare = new Intent(PushReceiver.ACTION_EVENT);
+        bare.putExtra(PushReceiver.EXTRA_EVENT, PushReceiver.Event.NOTIFICATION_OPENED.name());
+        deliver(bare);
+        assertEquals(Main.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -88,6 +95,15 @@ public class PushAndReceiversTest extends ChatTestBase {
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(Main.class.getName(), tap.getComponent().getClassName());
         assertEquals("APP", tap.getStringExtra("key_view_type"));
+
+        // A Huawei pass-through push is posted with its content as sent.
+        Intent huawei = new Intent(PushReceiver.ACTION_PUSH_MESSAGE);
+        huawei.putExtra(PushReceiver.EXTRA_MESSAGE, "明天停课");
+        deliver(huawei);
+        List<String> texts = new ArrayList<String>();
+        for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            texts.add(n.extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(texts.toString(), texts.contains("明天停课"));
     }
 
     @Test

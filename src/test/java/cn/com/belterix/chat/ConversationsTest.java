@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import backend.Backend;
 import backend.User;
 
 import cn.com.belterix.chat.bean.XmppMsg;
@@ -112,6 +113,28 @@ public class ConversationsTest extends ChatTestBase {
         main.pause().resume();
         waitForOrder(list, jid(friend), jid(teacher));
         assertFalse(chats(list).get(1).isTopNews());
+    }
+
+    @Test
+    public void chatsKeptOnTheServerShowOnAPhoneWithoutMessages() throws Exception {
+        User me = chatUser("teacher", "wu", "吴老师");
+        User parent = chatUser("parent", "lima", "李妈妈");
+        User colleague = chatUser("teacher", "zheng", "郑老师");
+        try (ChatPeer otherPhone = new ChatPeer(me)) {
+            otherPhone.send(jid(parent), "明天家长会");
+            otherPhone.send(jid(colleague), "周三换课");
+        }
+        waitFor("the server to keep both messages", 10000, () -> {
+            synchronized (Backend.store()) {
+                return Backend.store().table("chat.messages").size() == 2;
+            }
+        });
+        signIn(me);
+        // Main signs in to chat and, with no stored messages, takes the last message of each chat
+        // from the server.
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        final ListView list = (ListView) main.get().findViewById(R.id.list);
+        waitWithServices("the messages tab to list both chats", 20000, () -> chats(list).size() == 2);
     }
 
     /** Waits for the messages tab to list exactly these chats (friend ids), in this order. */

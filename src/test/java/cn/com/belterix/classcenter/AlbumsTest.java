@@ -21,6 +21,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.dialog.AlbumDialog;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
+import cn.com.belterix.clover.widget.PullToRefreshGridView;
 
 import com.elrazo.multiselectalbum.Bimp;
 
@@ -161,6 +162,15 @@ public class AlbumsTest extends ClassesTestBase {
         String reply = new PhotoAlbumApiImpl().findDeletePictures(app(), album.getId() + "", first);
         assertTrue(reply.contains("true"));
         assertEquals(1, Backend.store().<ClassesModule.Photo>table("classes.photos").size());
+
+        // A pull to refresh shows the album as it now is.
+        ((PullToRefreshGridView) albumView.findViewById(R.id.class_picture_pulltofresh)).headerRefreshing();
+        waitFor("one picture shown", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 1;
+            }
+        });
     }
 
     @Test

@@ -204,6 +204,7 @@ public class JoinClassByCodeActivity extends BaseStackActivity {
 	 */
 	private void showListDialog(List<ClassList.ClassBean> list){
 		classList.clear();
+		curClassCode = null;
 		for (ClassList.ClassBean classBean : list) {
 			classList.add(new TagItem(classBean));
 		}
@@ -231,8 +232,7 @@ public class JoinClassByCodeActivity extends BaseStackActivity {
 					}
 				}
 			});
-			// If no item was tapped, curClassCode may be null or left over from an earlier list;
-			// initTask ignores an empty code.
+			// If no item was tapped, curClassCode is null; initTask ignores an empty code.
 			listDialog.setOnPositiveButtonClickListener(new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

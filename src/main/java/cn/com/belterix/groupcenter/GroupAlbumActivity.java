@@ -75,6 +75,7 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 	private FoxConfirmDialog dialogDeleteWarning;
 	private GetGroupAlbumTask mTask;
 	int deletePosition=0;//进行删除操作时候所选中项的下标
+	private GroupAlbumListModel deleteAlbum;
 	private LoadingWindow loadingWindow;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +148,7 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						final GroupAlbumListModel album = deleteAlbum;
 						loadingWindow = new LoadingWindow(GroupAlbumActivity.this,
 								GroupAlbumActivity.this.getWindow().getDecorView());
 						loadingWindow.show();
@@ -165,11 +167,9 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 									loadingWindow.dismiss();
 								}
 								if (result.isSuccess()) {
-									// deletePosition is read again here, after the request
-									// returns; it was set by the long press and still indexes
-									// albumList only if the list was not refreshed in the
-									// meantime.
-									albumList.remove(deletePosition);
+									// The album captured at the long press is removed, so a
+									// refresh in the meantime does not matter.
+									albumList.remove(album);
 									adapter.setAdaterNoitify(albumList);
 									FoxToast.showToast(GroupAlbumActivity.this, R.string.del_weike_comment_success, Toast.LENGTH_SHORT);
 								}else {
@@ -177,8 +177,7 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 								}
 							}
 						});
-						// The album id is taken at confirm time from albumList at deletePosition.
-						albumTask.execute(forumDTO.getId(),forumDTO.getFieldId(),albumList.get(deletePosition).getId());
+						albumTask.execute(forumDTO.getId(),forumDTO.getFieldId(),album.getId());
 					}
 				}).setOnNegativeButtonClickListener(
 						new DialogInterface.OnClickListener() {
@@ -399,10 +398,12 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 		if (!"-1".equals(albumList.get(position).getUid())
 				&& ("1".equals(forumDTO.getMemberType())||"2".equals(forumDTO.getMemberType()))) {
 			deletePosition = position;
+			deleteAlbum = albumList.get(position);
 			dialogDeleteWarning.show();
 		}else {
 			if (appContext.getHost().getId().equals(albumList.get(position).getUid())) {
 				deletePosition = position;
+				deleteAlbum = albumList.get(position);
 				dialogDeleteWarning.show();
 			}
 		}

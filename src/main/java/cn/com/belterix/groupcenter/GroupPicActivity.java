@@ -586,9 +586,9 @@ public class GroupPicActivity extends BaseActivity implements Observer{
 				isEditState = false;
 				editLinearLayout.setVisibility(View.GONE);
 				adapter.notifyDataSetInvalidated();
-				// Derive the next page from what is left. For example, 50 pictures with limit 24
-				// give page 3, so the next load asks for page 3.
-				page = picturesList.size() / limit + 1;
+				// Derive the last loaded page from what is left. For example, 50 pictures with
+				// limit 24 give page 2, so the next load asks for page 3.
+				page = picturesList.size() / limit;
 				//通知刷新相册列表
 				GroupPicUpdateManager.getInstance().freshPic("pic");
 				FoxToast.showToast(GroupPicActivity.this, R.string.del_weike_comment_success, 0);

@@ -904,10 +904,11 @@ private AdapterView.OnItemClickListener popItemClickListener = new AdapterView.O
 				return true;
 			}
 			
-			// When there is unsaved content, the exit dialog is shown but the call still falls
-			// through to super.onKeyDown.
-			if(!StringUtils.isEmpty(etWords.getText().toString()) || hasPicture() || hasVoice())
+			// When there is unsaved content, the exit dialog is shown and the key is consumed.
+			if(!StringUtils.isEmpty(etWords.getText().toString()) || hasPicture() || hasVoice()) {
 				dialogDeleteWarning.show();
+				return true;
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -1200,9 +1200,8 @@ public class HomeWorkSubmitActivity extends BaseActivity implements
             }
             if (!StringUtils.isEmpty(etWords.getText().toString())
                     || hasPicture() || hasVoice()) {
-                // The dialog is shown, but the event still reaches super.onKeyDown, which may
-                // finish the activity anyway.
                 dialogDeleteWarning.show();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

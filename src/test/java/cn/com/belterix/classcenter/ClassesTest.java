@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
 import backend.ClassesModule;
 import backend.SchoolClass;
 import backend.User;
@@ -27,6 +29,7 @@ import cn.com.belterix.tweet.TweetView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -91,6 +94,48 @@ public class ClassesTest extends ClassesTestBase {
             }
         });
         assertTrue(((TextView) codes.findViewById(R.id.className)).getText().toString().contains("三班"));
+    }
+
+    @Test
+    public void classCodesFollowReloadsWithMoreAndFewerClasses() throws Exception {
+        User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        codeOf(classOf(teacher, "一班"));
+        signIn("wang", "secret1");
+        ActivityController<ClassesCodeActivity> controller = Robolectric.buildActivity(ClassesCodeActivity.class).setup();
+        final ViewPager pager = (ViewPager) controller.get().findViewById(R.id.mViewPager);
+        final TextView name = (TextView) controller.get().findViewById(R.id.className);
+        waitFor("the first class", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return name.getText().toString().contains("一班");
+            }
+        });
+
+        // A second class, then a reload: its page shows its own name.
+        SchoolClass second = classOf(teacher, "二班");
+        codeOf(second);
+        controller.newIntent(new Intent(app(), ClassesCodeActivity.class));
+        waitFor("two pages", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 2;
+            }
+        });
+        pager.setCurrentItem(1);
+        assertTrue(name.getText().toString(), name.getText().toString().contains("二班"));
+
+        // Back to one class while its page shows: the reload shows the one left.
+        synchronized (Backend.store()) {
+            teacher.classIds.remove(second.id);
+        }
+        controller.newIntent(new Intent(app(), ClassesCodeActivity.class));
+        waitFor("one page", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.getAdapter().getCount() == 1;
+            }
+        });
+        assertTrue(name.getText().toString(), name.getText().toString().contains("一班"));
     }
 
     @Test

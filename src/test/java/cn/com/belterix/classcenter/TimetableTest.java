@@ -3,6 +3,8 @@ package cn.com.belterix.classcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -68,5 +70,21 @@ public class TimetableTest extends ClassesTestBase {
         assertTrue(page.contains("数学"));
         assertTrue(!page.contains("语文"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_class_container_box).getVisibility());
+
+        // The fragment's view made again (as on return from the back stack): still a tab per class.
+        FragmentManager fm = screen.getSupportFragmentManager();
+        Fragment timetable = fm.findFragmentById(R.id.timetable_container);
+        fm.beginTransaction().detach(timetable).commit();
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(timetable).commit();
+        fm.executePendingTransactions();
+        final LinearLayout newTabs = (LinearLayout) screen.findViewById(R.id.ll_class_container);
+        waitFor("the tabs again", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return newTabs.getChildCount() > 0;
+            }
+        });
+        assertEquals(2, newTabs.getChildCount());
     }
 }

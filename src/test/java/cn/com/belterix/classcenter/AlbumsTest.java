@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import backend.Backend;
 import backend.ClassesModule;
@@ -24,6 +25,7 @@ import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.widget.PullToRefreshGridView;
 
 import com.elrazo.multiselectalbum.Bimp;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -171,6 +175,50 @@ public class AlbumsTest extends ClassesTestBase {
                 return grid.getAdapter().getCount() == 1;
             }
         });
+    }
+
+    @Test
+    public void deleteModeCoversTheNextPageOfPictures() throws Exception {
+        User teacher = addUser("teacher", "wang", "secret1", "王老师");
+        SchoolClass klass = classOf(teacher, "一班");
+        signIn("wang", "secret1");
+        new PhotoAlbumApiImpl().findCreatAlbum(app(), klass.id, "3", "运动会", "");
+        ClassesModule.Album a = onlyAlbum();
+        List<File> files = new ArrayList<File>();
+        for (int i = 0; i < 25; i++) {
+            File f = File.createTempFile("pic", ".png");
+            FileOutputStream out = new FileOutputStream(f);
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            files.add(f);
+        }
+        assertTrue(new PhotoAlbumApiImpl().findUploadPictures(app(), a.id, "", files).contains("true"));
+
+        // The owner's album: its header menu offers delete mode; a page of 24 is shown.
+        Intent view = new Intent(app(), PictureAlbumView.class);
+        view.putExtra("album", new Gson().fromJson("{\"id\":" + a.id + ",\"name\":\"运动会\",\"count\":\"25\",\"uid\":\""
+                + teacher.id + "\"}", AlbumModel.class));
+        final PictureAlbumView albumView = Robolectric.buildActivity(PictureAlbumView.class, view).setup().get();
+        final GridView grid = (GridView) albumView.findViewById(R.id.widget_class_pics_album_gridview);
+        waitFor("the first page", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 24;
+            }
+        });
+        albumView.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        ListView menu = find(albumView.bottomPopuWindow.getContentView(), ListView.class);
+        menu.performItemClick(null, 2, 2);
+
+        // Still in delete mode, the next page comes in and its picture can be shown and picked.
+        ((PullToRefreshGridView) albumView.findViewById(R.id.class_picture_pulltofresh)).showFootView();
+        waitFor("the second page", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getCount() == 25;
+            }
+        });
+        grid.getAdapter().getView(24, null, grid);
     }
 
     @Test

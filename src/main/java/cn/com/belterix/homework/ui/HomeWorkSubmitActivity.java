@@ -187,8 +187,11 @@ public class HomeWorkSubmitActivity extends BaseActivity implements
                 String strEndTag = content.substring(selection - 1);
                 if ("]".equals(strEndTag)) {
                     // lastIndexOf looks at the whole text, not only the part before the cursor. If
-                    // there is no "[", start is -1.
+                    // there is no "[", only the "]" is removed.
                     int start = content.lastIndexOf("[");
+                    if (start < 0) {
+                        start = selection - 1;
+                    }
                     int end = selection;
                     etWords.getText().delete(start, end);
                 } else {

@@ -514,15 +514,18 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
   }
 
 	/**
-	 * Praises praisedTweetItem on the executor. pos is the list index captured at click time.
+	 * Praises the tweet tapped on the executor. The tweet and pos, its list index, are captured
+	 * at click time.
 	 */
 	private class Praise implements Runnable {
 
 		int pos;
+		TweetItem praisedTweetItem;
 		
-		private Praise (int pos) {
+		private Praise (int pos, TweetItem praisedTweetItem) {
 			
 			this.pos = pos;
+			this.praisedTweetItem = praisedTweetItem;
 		}
 		@Override
 		public void run() {
@@ -556,7 +559,7 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
 	
 	private void praise(int pos) {
 		if (praisedTweetItem != null) {
-			appContext.getExecutor().execute(new Praise(pos));
+			appContext.getExecutor().execute(new Praise(pos, praisedTweetItem));
 		}
 	}
 

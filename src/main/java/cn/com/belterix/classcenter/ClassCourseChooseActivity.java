@@ -83,8 +83,8 @@ public class ClassCourseChooseActivity extends BaseActivity implements RefreshLi
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A broadcast of new homework reloads courses whatever the view type.
-            if ("cn.com.belterix.homework.HAS_NEW".equals(intent.getAction())) {
+            // A broadcast of new homework reloads courses, only on the course list.
+            if ("cn.com.belterix.homework.HAS_NEW".equals(intent.getAction()) && viewType == ViewType.TWEET_HOMEWORK) {
                 loadCourses();
             }
         }

@@ -195,6 +195,9 @@ public class CourseExamListActivity extends BaseActivity {
             // pages stay visible.
             if(!result.isSuccess()){
                 FoxToast.showException(ctx, result.getMessage(), Toast.LENGTH_SHORT);
+                if(type == LOAD_MORE){
+                    pageNum--;
+                }
                 //如果是报错
                 if(items.size() == 0){
                     updateEmptyStatus(true);
@@ -234,10 +237,11 @@ public class CourseExamListActivity extends BaseActivity {
         public void onFailed(HttpConnectException exception) {
             FoxToast.showException(ctx, R.string.ex_network_error, Toast.LENGTH_SHORT);
             // On a failed refresh only the refresh spinner stops; a failed load-more is marked
-            // failed, but pageNum stays incremented.
+            // failed and pageNum is stepped back, so a retry asks for the same page.
             if(type == LOAD_REFREASH){
                 listview.stopRefresh();
             }else {
+                pageNum--;
                 listview.setLoadFailed();
             }
         }

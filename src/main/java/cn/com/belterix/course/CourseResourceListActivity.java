@@ -99,6 +99,14 @@ public class CourseResourceListActivity extends BaseActivity{
 		httpUtils = (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
 		api = new CourseApiImpl();
 		emptyView = findViewById(R.id.view_load_fail);
+		emptyView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				updateEmptyStatus(false);
+				listview.startRefresh();
+			}
+		});
 		initHeaderView();
 		Bundle bundle = getIntent().getExtras();
 		if(bundle != null){
@@ -322,6 +330,10 @@ public class CourseResourceListActivity extends BaseActivity{
 				{
 					updateEmptyStatus(true);
 				}
+				else if(type == LOAD_REFREASH)
+				{
+					updateEmptyStatus(false);
+				}
 				// A page shorter than limit means the last page. With limit 10, a page of 7 turns
 				// off load-more, a page of 10 keeps it on.
 				if(result.getResourceList().size() < limit){
@@ -351,6 +363,7 @@ public class CourseResourceListActivity extends BaseActivity{
             if (type == LOAD_REFREASH) {
                 listview.stopRefresh();
             } else {
+                pageNum--;
                 listview.setLoadFailed();
             }
 		}
@@ -374,8 +387,8 @@ public class CourseResourceListActivity extends BaseActivity{
 
 		@Override
 		public void onLoadMore() {
-			// pageNum is advanced before the request and is not rolled back if it fails, so the
-			// next load-more asks for the page after.
+			// pageNum is advanced before the request and is rolled back if it fails, so the
+			// next load-more asks for the same page again.
 			pageNum++;
 			getListData(LOAD_MORE);
 			

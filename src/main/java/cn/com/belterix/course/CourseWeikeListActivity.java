@@ -221,6 +221,11 @@ public class CourseWeikeListActivity extends BaseActivity {
 			if (!result.isSuccess()) {
 				FoxToast.showException(ctx, result.getMessage(),
 						Toast.LENGTH_SHORT);
+				listview.stopRefresh();
+				listview.stopLoadMore();
+				if (type == LOAD_MORE) {
+					pageNum--;
+				}
 			} else {
 				List<WeiKeDTO> mList = result.getMicroList();
 				// The empty view is shown only for an empty first page; an empty load-more page
@@ -252,6 +257,9 @@ public class CourseWeikeListActivity extends BaseActivity {
 			FoxToast.showException(ctx, R.string.ex_network_error,
 					Toast.LENGTH_SHORT);
 			listview.setLoadFailed();
+			if (type == LOAD_MORE) {
+				pageNum--;
+			}
 		}
 
 	}
@@ -270,8 +278,8 @@ public class CourseWeikeListActivity extends BaseActivity {
 
 		@Override
 		public void onLoadMore() {
-			// The page number goes up before the request and is not put back on failure, so
-			// retrying after a failed load asks for the page after it.
+			// The page number goes up before the request and is put back on failure, so
+			// retrying after a failed load asks for the same page again.
 			pageNum++;
 			getListData(LOAD_MORE);
 		}

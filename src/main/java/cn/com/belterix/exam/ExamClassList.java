@@ -47,6 +47,7 @@ public class ExamClassList extends BaseStackActivity {
     private HeaderView header;
     private FoxConfirmDialog dialogInfo;
     private List<ExamClass> mList = new ArrayList<ExamClass>();
+    private List<ExamClass> mLoadedList;
     private AdapterView.OnItemClickListener mItemListener = new AdapterView.OnItemClickListener() {
 
         @Override
@@ -172,11 +173,10 @@ public class ExamClassList extends BaseStackActivity {
                         return false;
                     Gson gson = new Gson();
                     classes = gson.fromJson(result, ExamClasses.class);
-                    // mList is cleared and refilled on the worker thread. The adapter only gets
-                    // the list again in onSuccess.
+                    // The rows are collected on the worker thread. mList and the adapter are only
+                    // updated in onSuccess.
                     if (classes.isSuccess()) {
-                        mList.clear();
-                        mList.addAll(classes.getList());
+                        mLoadedList = new ArrayList<ExamClass>(classes.getList());
                         return true;
                     } else {
                         // A server-side failure goes through the same progress channel as a
@@ -203,6 +203,8 @@ public class ExamClassList extends BaseStackActivity {
             // The refresh spinner is stopped only on true; after false or a failure it keeps
             // spinning.
             if (result) {
+                mList.clear();
+                mList.addAll(mLoadedList);
                 mAdapter.setList(mList);
                 mListView.refreshingDataComplete();
             }

@@ -539,7 +539,7 @@ public class ExamQuestionView extends BaseStackActivity {
                             Map<String, String> map = (Map<String, String>) msg.obj;
                             // The picture URL is rebuilt from resId. The "url" entry in the map is
                             // not read.
-                            String url = Constants.buildFileUrl(activity.httpUtils.getHost(),map.get("resId"));
+                            String url = Constants.buildFileUrl(activity.httpUtils.getHost(),activity.strDoubleToStr(map.get("resId")));
                             GalleryParam param = new GalleryParam();
                             param.setThumbUrl(url);
                             UIhelper.showPicInGallery(activity, GalleryType.tweetImages.getType(), 0, param);
@@ -757,7 +757,7 @@ public class ExamQuestionView extends BaseStackActivity {
        
         String resId= String.valueOf(id);
         // The id may arrive as a decimal string such as "12.0". It is normalised to "12" for the
-        // file URL, while the image branch passes the raw resId on.
+        // file URL; the image branch passes the raw resId on, and the handler normalises it too.
         String url=Constants.buildFileUrl(httpUtils.getHost(),strDoubleToStr(resId));
         if(type.equals("image")){
 

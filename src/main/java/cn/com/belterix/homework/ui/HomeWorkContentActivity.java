@@ -1252,9 +1252,11 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The reference is null after collection. Messages arriving then would throw at the
-			// calls below.
+			// The reference is null after collection. Messages arriving then are dropped.
 			HomeWorkContentActivity activity = reference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1000:
 				activity.showLoadingDialog();

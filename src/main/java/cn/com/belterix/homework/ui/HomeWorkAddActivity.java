@@ -1049,9 +1049,11 @@ public class HomeWorkAddActivity extends BaseActivity implements MsgEditView.OnA
 
         @Override
         public void handleMessage(Message msg) {
-            // The activity is used without a null check, so a message handled after the activity
-            // has been collected would fail.
+            // A message handled after the activity has been collected is dropped.
             HomeWorkAddActivity activity = reference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what){
                 case VIEW_STATE_TWEET_ERROR:
                     String errorMsg = (String) msg.obj;

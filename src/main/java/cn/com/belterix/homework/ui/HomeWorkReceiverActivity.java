@@ -362,6 +362,9 @@ public class HomeWorkReceiverActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             HomeWorkReceiverActivity activity = reference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case REQUEST_SUSSECC:
                     @SuppressWarnings("unchecked")

@@ -438,8 +438,12 @@ public class WeiKeOutPubView extends ListFragment<ArrayList<WeiKeDTO>,WeiKeDTO> 
 
 		@Override
 		public void handleMessage(Message msg) {
-			// If the fragment has been collected, reference.get() returns null.
+			// If the fragment has been collected, reference.get() returns null and the message
+			// is dropped.
 			WeiKeOutPubView activity = reference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case R.id.VIEW_TWEETS_REFRESH_TOP:
 				activity.mListView.setSelection(0);

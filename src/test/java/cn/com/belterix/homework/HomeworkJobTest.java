@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -230,6 +231,38 @@ public class HomeworkJobTest extends AppTestBase {
         assertEquals("背得很好", mine.getComment());
         assertEquals(1, mine.getAnswers().size());
         assertEquals("answer.txt", mine.getAnswers().get(0).getResourceName());
+    }
+
+    @Test
+    public void backOnAWrittenAnswerAsksBeforeLeaving() throws Exception {
+        signIn("hwteacher", "secret1");
+        String homeworkId = publish("抄写生字");
+        signIn("hwstudent", "secret2");
+        Intent open = new Intent(app(), HomeWorkContentActivity.class).putExtra("HomeWorkId", homeworkId);
+        final HomeWorkContentActivity content = Robolectric.buildActivity(HomeWorkContentActivity.class, open)
+                .setup().get();
+        waitFor("the homework content", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView button = (TextView) content.findViewById(R.id.tv_homework_submit);
+                return button.getVisibility() == View.VISIBLE
+                        && content.getString(R.string.do_homework).contentEquals(button.getText());
+            }
+        });
+        content.findViewById(R.id.tv_homework_submit).performClick();
+        HomeWorkSubmitActivity submit = Robolectric.buildActivity(HomeWorkSubmitActivity.class,
+                nextStartedActivity(content)).setup().get();
+        ((EditText) submit.findViewById(R.id.view_note_publish_words)).setText("写了一半");
+        // The back key as the window hands it to the screen, down then up: the first press closes
+        // the open recording panel, the second one is for leaving.
+        KeyEvent.DispatcherState keys = submit.getWindow().getDecorView().getKeyDispatcherState();
+        for (int press = 0; press < 2; press++) {
+            new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(submit, keys, submit);
+            new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(submit, keys, submit);
+        }
+        // The warning asks first; the written answer is not thrown away.
+        assertFalse(submit.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -124,6 +126,66 @@ public class CalendarJobTest extends AppTestBase {
         Calendar start = Calendar.getInstance();
         start.setTime(((CalendarEventDTO) dayList(month).getAdapter().getItem(0)).getStart());
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
+    public void deletingTheLastEventOfADayLeavesNothingToDeleteAgain() throws Exception {
+        User user = addUser("teacher", "calweek", "secret1", "孙老师");
+        signIn("calweek", "secret1");
+        Constants.leXueHost = backend().baseUrl() + "lexueserver";
+        Constants.leXueToken = "Token " + StartModule.token(user.id);
+        Calendar ten = Calendar.getInstance();
+        ten.set(Calendar.HOUR_OF_DAY, 10);
+        ten.set(Calendar.MINUTE, 0);
+        final java.util.concurrent.atomic.AtomicReference<Object> box = new java.util.concurrent.atomic.AtomicReference<Object>();
+        new cn.com.belterix.calendar.api.CalendarApiImpl().addCalendarEvent(new CalendarEventDTO("交作业",
+                ten.getTimeInMillis(), ten.getTimeInMillis() + 3600000L, 0, 1, user.id, "arrange"), false,
+                new http.WebCallback.SimpleCallback<String>() {
+                    @Override
+                    public String parseNetworkResponse(okhttp3.Response response) throws Exception {
+                        return response.body().string();
+                    }
+
+                    @Override
+                    public void onSuccess(String result) {
+                        box.set(result);
+                    }
+                });
+        assertEquals(32, ((String) answer(box)).trim().length());
+
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        UIhelper.addFragmentToStack(main, new WeekFragment());
+        WeekFragment week = (WeekFragment) shown();
+        int[] columns = {R.id.calendar_week_schedule_sunday_lv, R.id.calendar_week_schedule_monday_lv,
+                R.id.calendar_week_schedule_tueday_lv, R.id.calendar_week_schedule_wenday_lv,
+                R.id.calendar_week_schedule_thuday_lv, R.id.calendar_week_schedule_friday_lv,
+                R.id.calendar_week_schedule_satday_lv};
+        final ListView today = (ListView) week.getView().findViewById(columns[ten.get(Calendar.DAY_OF_WEEK) - 1]);
+        waitFor("the week's events", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return today.getAdapter().getCount() == 1;
+            }
+        });
+
+        // The user touches the event, deletes it and confirms.
+        week.onTouch(today, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        today.performItemClick(null, 0, 0);
+        View delete = week.getView().findViewById(R.id.calendar_bt_delete);
+        assertTrue(delete.isEnabled());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive).performClick();
+        waitFor("the event deleted", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return today.getAdapter().getCount() == 0;
+            }
+        });
+        // Delete again, as a user can while the button is enabled: nothing is left to delete.
+        if (delete.isEnabled()) {
+            delete.performClick();
+        }
+        assertEquals(0, today.getAdapter().getCount());
     }
 
     /** What the calendar service answered to one call. */

@@ -630,8 +630,10 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 	@Override
 	public void onLoadError(String message) {
 		listview.stopLoadMore();
-		// Lets the list footer show a retry state. currentPage keeps its advanced value, so a
-		// retry asks for the next page again.
+		// Lets the list footer show a retry state. currentPage is stepped back, so a retry asks
+		// for the page that failed again.
+		if (currentPage > 1)
+			currentPage--;
 		listview.setLoadFailed();
 		FoxToast.showException(ctx, getResources().getString(R.string.ex_network_error), 0);
 	}

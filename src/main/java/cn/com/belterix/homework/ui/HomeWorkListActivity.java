@@ -239,6 +239,9 @@ public class HomeWorkListActivity extends BaseActivity implements IXListViewRefr
         if (datas.size() == 0){
             updateEmptyStatus(true);
         }
+        // The page that failed is asked for again next time.
+        if (page > 1)
+            page--;
         mListView.setLoadFailed();
         mListView.stopRefresh();
         FoxToast.showWarning(getApplicationContext(),message,0);

@@ -207,6 +207,9 @@ public class HomeWorkListFragment extends BaseFragment implements IXListViewRefr
         if (datas.isEmpty()) {
             updateEmptyStatus(true);
         }
+        // The page that failed is asked for again next time.
+        if (page > 1)
+            page--;
         mListView.setLoadFailed();
         mListView.stopRefresh();
         FoxToast.showWarning(getActivity(), message, 0);

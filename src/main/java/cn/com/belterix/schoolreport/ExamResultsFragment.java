@@ -287,6 +287,10 @@ public class ExamResultsFragment extends BaseFragment implements View.OnClickLis
         if (datas.size() == 0) {
           updateEmptyStatus(true);
         }
+        // The page that failed is asked for again next time.
+        if (type == LOAD_MORE) {
+          page--;
+        }
         listView.setLoadFailed();
         listView.stopRefresh();
         FoxToast.showWarning(mainActivity, exception.getMessage(), Toast.LENGTH_SHORT);
@@ -462,8 +466,8 @@ public class ExamResultsFragment extends BaseFragment implements View.OnClickLis
   }
 
   public void onLoadMore() {
-    // The page moves forward before the request is made. A failed load-more does not move it back,
-    // so the next attempt asks for the page after the one that failed.
+    // The page moves forward before the request is made. A failed load-more moves it back, so the
+    // next attempt asks for the page that failed again.
     page++;
     loadExamResults(LOAD_MORE, classId);
   }

@@ -326,6 +326,9 @@ public class WeiKeInSchoolView extends ListFragment<ArrayList<TweetWeiKeDTO>, Tw
         // already shown.
         if (datas.size() == 0)
             updateEmptyStatus(true);
+        // The page that failed is asked for again next time.
+        if (page > 1)
+            page--;
         mListView.setLoadFailed();
         mListView.stopRefresh();
         FoxToast.showWarning(getActivity(), message, Toast.LENGTH_SHORT);

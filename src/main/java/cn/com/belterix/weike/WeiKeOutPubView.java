@@ -501,6 +501,9 @@ public class WeiKeOutPubView extends ListFragment<ArrayList<WeiKeDTO>,WeiKeDTO> 
 			{
 				updateEmptyStatus(true);
 			}
+			// The page that failed is asked for again next time.
+			if (page > 1)
+				page--;
 			mListView.setLoadFailed();
 			mListView.stopRefresh();
 			FoxToast.showWarning(getActivity(),message,Toast.LENGTH_SHORT);
@@ -727,7 +730,7 @@ public class WeiKeOutPubView extends ListFragment<ArrayList<WeiKeDTO>,WeiKeDTO> 
 	@Override
 	public void onLoadMore()
 	{
-		// page is incremented before loading and is not rolled back if the request fails.
+		// page is incremented before loading and is rolled back if the request fails.
 		page++;
 		loadWeike(272);
 	}

@@ -166,6 +166,9 @@ IWeikeCourseListView{
 	public void showError(String message) {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
+		// The page that failed is asked for again next time.
+		if (page > 1)
+			page--;
 		// The full error view replaces the list only when nothing is loaded; otherwise existing
 		// rows stay and only the toast appears.
 		if(CollectionUtils.isEmpty(courses)){

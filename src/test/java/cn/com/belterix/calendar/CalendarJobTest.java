@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import backend.StartModule;
 import backend.User;
@@ -186,6 +187,55 @@ public class CalendarJobTest extends AppTestBase {
             delete.performClick();
         }
         assertEquals(0, today.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDayAcrossNewYearIsAddedInItsOwnYear() throws Exception {
+        // A new event starts at the next full hour; after 23:00 that is the next day.
+        Assume.assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 23);
+        User user = addUser("teacher", "calyear", "secret1", "周老师");
+        signIn("calyear", "secret1");
+        Constants.leXueHost = backend().baseUrl() + "lexueserver";
+        Constants.leXueToken = "Token " + StartModule.token(user.id);
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        UIhelper.addFragmentToStack(main, new WeekFragment());
+        WeekFragment week = (WeekFragment) shown();
+        int[][] columns = {
+                {R.id.calendar_week_schedule_monday_title, R.id.calendar_week_schedule_monday_lv},
+                {R.id.calendar_week_schedule_tueday_title, R.id.calendar_week_schedule_tueday_lv},
+                {R.id.calendar_week_schedule_wenday_title, R.id.calendar_week_schedule_wenday_lv},
+                {R.id.calendar_week_schedule_thuday_title, R.id.calendar_week_schedule_thuday_lv},
+                {R.id.calendar_week_schedule_friday_title, R.id.calendar_week_schedule_friday_lv},
+                {R.id.calendar_week_schedule_satday_title, R.id.calendar_week_schedule_satday_lv},
+                {R.id.calendar_week_schedule_sunday_title, R.id.calendar_week_schedule_sunday_lv}};
+        // Forward, week by week, to the week that spans New Year; pick its column of the other year
+        // than the title's ("2026年12月-53周" over "1月1日 周四", or "2027年1月-1周" over "12月29日 周一").
+        int[] across = null;
+        String title = null;
+        String day = null;
+        for (int w = 0; w < 60 && across == null; w++) {
+            title = ((TextView) week.getView().findViewById(R.id.calendar_week_title)).getText().toString();
+            int titleMonth = Integer.parseInt(title.substring(title.indexOf("年") + 1, title.indexOf("月")));
+            for (int[] column : columns) {
+                day = ((TextView) week.getView().findViewById(column[0])).getText().toString();
+                int month = Integer.parseInt(day.substring(0, day.indexOf("月")));
+                if (Math.abs(month - titleMonth) == 11) {
+                    across = column;
+                    break;
+                }
+            }
+            if (across == null)
+                week.getView().findViewById(R.id.calendar_bt_next).performClick();
+        }
+        int titleYear = Integer.parseInt(title.substring(0, title.indexOf("年")));
+        String dayOfYear = (day.startsWith("1月") ? titleYear + 1 : titleYear - 1) + "年" + day.substring(0, day.indexOf(" "));
+
+        // The user touches that column and adds an activity on it.
+        week.onTouch(week.getView().findViewById(across[1]), MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        week.getView().findViewById(R.id.calendar_bt_addact).performClick();
+        AddOrUpdateEventFragment form = (AddOrUpdateEventFragment) shown();
+        String start = ((TextView) form.getView().findViewById(R.id.addStartActHour)).getText().toString();
+        assertTrue(start + " is on " + dayOfYear, start.startsWith(dayOfYear));
     }
 
     /** What the calendar service answered to one call. */

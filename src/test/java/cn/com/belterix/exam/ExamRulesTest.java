@@ -1,6 +1,11 @@
 package cn.com.belterix.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import backend.Backend;
 import backend.SchoolClass;
@@ -8,12 +13,18 @@ import backend.StudyExam;
 import backend.User;
 
 import cn.com.belterix.clover.AppTestBase;
+import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.utils.MatchHelper;
+import cn.com.belterix.exam.bean.ExamCourseDTO;
 import cn.com.belterix.clover.manager.dto.QuestionAnswerBean;
 import cn.com.belterix.exam.api.ExamApiImpl;
+
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,7 +32,8 @@ import java.util.Collections;
 
 /**
  * The exam rules: a multiple choice is right only when the choices come in the key's order, an
- * essay waits for the teacher, an exam is answered once, and only students of its classes answer.
+ * essay waits for the teacher, an exam is answered once, and only students of its classes answer;
+ * on a matching page each answer is linked to one row at a time.
  */
 public class ExamRulesTest extends AppTestBase {
 
@@ -78,6 +90,26 @@ public class ExamRulesTest extends AppTestBase {
         JSONObject again = new JSONObject(submit(student, answer(multiple, "0|2", 1)));
         assertEquals("fail", again.getString("result"));
         assertEquals(1, StudyExam.rightCount(exam.id, student.id));
+    }
+
+    @Test
+    public void aMatchTakenByAnotherRowLeavesItsFormerRowUnanswered() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout page = new LinearLayout(activity);
+        ExamCourseDTO question = new Gson().fromJson("{\"id\":\"m1\","
+                + "\"options\":[{\"value\":\"1\",\"text\":\"猫\"},{\"value\":\"2\",\"text\":\"狗\"}],"
+                + "\"answer\":[{\"value\":\"1\",\"text\":\"喵\"},{\"value\":\"2\",\"text\":\"汪\"}]}",
+                ExamCourseDTO.class);
+        MatchHelper helper = new MatchHelper(activity, question, page, true);
+        ViewGroup left = (ViewGroup) page.findViewById(R.id.parent_left_layout);
+        ViewGroup right = (ViewGroup) page.findViewById(R.id.parent_right_layout);
+        // The student links the first right row to the first left row, then to the second one.
+        helper.onClick(left.getChildAt(0));
+        helper.onClick(right.getChildAt(0));
+        helper.onClick(left.getChildAt(1));
+        helper.onClick(right.getChildAt(0));
+        // The first left row has no link now, so the question is not fully answered.
+        assertNull(helper.getAnswerBean());
     }
 
     @Test

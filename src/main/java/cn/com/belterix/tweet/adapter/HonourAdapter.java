@@ -145,6 +145,9 @@ public class HonourAdapter extends BaseAdapter {
 
         // Only the last row can be partial, and only when size is not a multiple of 4; for size 8
         // this index is 2, beyond getCount(), so full lists always take the else branch.
+        holder.layout2.setVisibility(View.VISIBLE);
+        holder.layout3.setVisibility(View.VISIBLE);
+        holder.layout4.setVisibility(View.VISIBLE);
         if(position == honourModles.size()/4){
             if(honourModles.size()%4==1){
                 // Unused cells are hidden with INVISIBLE rather than GONE so the filled cells keep

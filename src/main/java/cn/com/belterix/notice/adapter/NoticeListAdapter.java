@@ -99,15 +99,19 @@ public class NoticeListAdapter extends ArrayListAdapter<TweetItem> {
 			holder.imageViewType.setImageResource(R.drawable.notice_class);
 		}
 
-		// With an empty title, tvFunction and readTag are left as the recycled view had them.
+		// An empty title hides tvFunction and readTag so a recycled row doesn't keep them.
 		if (!StringUtils.isEmpty(tweetItem.getTitle())) {
 			holder.tvFunction.setVisibility(View.VISIBLE);
+			holder.readTag.setVisibility(View.VISIBLE);
 			holder.tvFunction.setText(tweetItem.getTitle());
 			if (tweetItem.getReadStatus() == HAS_READ) {
 				holder.readTag.setImageResource(R.drawable.notice_read);
 			} else {
 				holder.readTag.setImageResource(R.drawable.notice_unread);
 			}
+		} else {
+			holder.tvFunction.setVisibility(View.GONE);
+			holder.readTag.setVisibility(View.GONE);
 		}
 
 		// Unsent items show their date in red. The read count visibility set here is overridden

@@ -85,7 +85,7 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem>{
 			} catch (Exception e) {
 				e.printStackTrace();
 				msg = new Message();
-				msg.obj = e.getMessage();
+				msg.obj = e.getMessage() != null ? e.getMessage() : e.toString();
 				msg.what = R.id.VIEW_STATE_VOTE_FAIL;
 				mHandler.sendMessage(msg);
 			}
@@ -333,7 +333,8 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem>{
 	}
 	
 	private void vote() {
-		if (StringUtils.isEmpty(currentVoteId) || StringUtils.isEmpty(selectedVoteIds)) {
+		if (StringUtils.isEmpty(currentVoteId) || StringUtils.isEmpty(selectedVoteIds)
+				|| (currentVoteTweetIndex >= 0 && !currentVoteId.equals(mList.get(currentVoteTweetIndex).getVote().getId()))) {
 			if(currentVoteTweetIndex >=0 ){
 				mList.get(currentVoteTweetIndex).setVoting(false);
 				this.notifyDataSetChanged();
@@ -494,13 +495,13 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem>{
 								if (StringUtils.isEmpty(selectedVoteIds)) {
 									selectedVoteIds = voteItemId + ",";
 								} else {
-									if (!selectedVoteIds.contains(voteItemId + ",")) {
+									if (!("," + selectedVoteIds).contains("," + voteItemId + ",")) {
 										selectedVoteIds += voteItemId + ",";
 									}
 								}
 							} else {
 								// Unchecking assumes a prior check left selectedVoteIds non-null.
-								selectedVoteIds = selectedVoteIds.replace(voteItemId + ",", "");
+								selectedVoteIds = ("," + selectedVoteIds).replace("," + voteItemId + ",", ",").substring(1);
 							}
 						}
 					});

@@ -562,7 +562,7 @@ public class TweetApiImpl implements TweetApi {
 
 		try {
 			resultObj = gsonNormal.fromJson(result, RelayResultDto.class);
-			return resultObj.getSuccess()?resultObj.getFeedId():null;
+			return resultObj != null && resultObj.getSuccess()?resultObj.getFeedId():null;
 		} catch (JsonSyntaxException e) {
 			throw new TweetException(e.getMessage());
 		}

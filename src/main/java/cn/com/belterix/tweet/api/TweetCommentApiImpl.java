@@ -81,13 +81,12 @@ public class TweetCommentApiImpl implements TweetCommentApi {
 		String gsondata= httpUtils.httpGetForString(context,url);
 		List<TweetComment> tweets = new ArrayList<TweetComment>();
 		Gson gsonNormol=new Gson();
-		// Malformed JSON is only logged, and the pager then receives an empty list; a null parse
-		// result would instead throw in the loop.
+		// Malformed JSON or a null parse result leaves the pager an empty list.
 		try {
 			List<TweetCommentDTO> retList = gsonNormol.fromJson(gsondata.toString(),
 					new TypeToken<List<TweetCommentDTO>>() {
 					}.getType());
-			for (TweetCommentDTO stu : retList) {
+			if (retList != null) for (TweetCommentDTO stu : retList) {
 				tweets.add(stu.toTweetComment());
 			}
 		} catch (JsonSyntaxException e) {
@@ -118,8 +117,7 @@ public class TweetCommentApiImpl implements TweetCommentApi {
 		TweetCommentResultDTO resultObj;
 		try {
 			resultObj = gson.fromJson(result, TweetCommentResultDTO.class);
-			// A null result body makes this throw NullPointerException rather than
-			// TweetCommentException; only JsonSyntaxException is converted below.
+			if(resultObj == null) throw new TweetCommentException("Illegal response");
 			if(!resultObj.getSuccess()) throw new TweetCommentException(resultObj.getMessage());
 			return resultObj.getComment().getId();
 		} catch (JsonSyntaxException e) {

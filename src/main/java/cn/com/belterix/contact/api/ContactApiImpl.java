@@ -82,11 +82,10 @@ public class ContactApiImpl implements ContactApi {
 		Gson gson = new Gson();
 		ForumDTO forum = null;
 		try {
-			// A null or empty response makes fromJson return null, and the setId call then throws
-			// a NullPointerException that this catch does not handle.
 			forum = gson.fromJson(result, ForumDTO.class);
 			// use the forum id as the DTO id
-			forum.setId(forum.getForumId());
+			if (forum != null)
+				forum.setId(forum.getForumId());
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}

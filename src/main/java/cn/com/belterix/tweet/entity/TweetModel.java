@@ -117,19 +117,24 @@ public class TweetModel {
 		if (extra != null) {
 			List<TweetItem> tweets = tweetService
 					.loadTweetFromCache(getTweetCacheName());
-			Tweet temp = null;
+			TweetItem temp = null;
 			if (tweets != null) {
 				for (TweetItem tweet : tweets) {
-					if (extra.getId().equals(tweet.getId())) {
+					if (extra.getModuleId().equals(tweet.getId())) {
 						temp = tweet;
 						break;
 					}
 				}
 			}
 			if (temp != null) {
-				// This updates the in-memory item found by module id, not the cached copy held in
-				// temp, so the list saved below holds no new comment.
+				// This updates the in-memory item found by module id; the cached copy held in
+				// temp gets the same comment below before the list is saved.
 				refreshTweetComment(extra, baseUrl);
+				TweetCommentItem comment = extra.createComment();
+				if (!temp.getTweetCommentItems().contains(comment)) {
+					temp.getTweetCommentItems().add(0, comment);
+				}
+				temp.setCommentsCount(temp.getCommentsCount() + 1);
 				TweetList tweetListModel = new TweetList(tweets);
 				cacheUtils.saveObject(tweetListModel, getTweetCacheName());
 			}

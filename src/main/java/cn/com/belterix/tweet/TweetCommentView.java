@@ -2178,9 +2178,7 @@ public class TweetCommentView extends BaseActivity implements
 								if(distance > 0){
 									getMediaPlayerInstance().forward(distance * 1000);
 								}else if(distance < 0){
-									// For a backward drag the distance is negative, so rewind
-									// receives a negative millisecond value.
-									getMediaPlayerInstance().rewind(distance * 1000);
+									getMediaPlayerInstance().rewind(-distance * 1000);
 								}
 							}
 						}

@@ -103,9 +103,7 @@ public class TweetPlayView extends RelativeLayout implements MediaplayerListener
 					if(distance > 0){
 						getMediaPlayerInstance().forward(distance * 1000);
 					}else if( distance < 0){
-						// The distance is negative here and is passed to rewind unchanged, e.g. -2
-						// steps gives rewind(-2000).
-						getMediaPlayerInstance().rewind(distance * 1000);
+						getMediaPlayerInstance().rewind(-distance * 1000);
 					}
 				}
 			}

@@ -221,8 +221,7 @@ public class CourseDetailsFragment extends BaseFragment implements OnClickListen
 					if(distance > 0){
 						getMediaPlayerInstance().forward(distance * 1000);
 					}else if(distance < 0){
-						// The distance is negative here and is passed to rewind unchanged.
-						getMediaPlayerInstance().rewind(distance * 1000);
+						getMediaPlayerInstance().rewind(-distance * 1000);
 					}
 				}
 			}

@@ -57,7 +57,7 @@ public class LikeUserView extends BaseActivity implements RefreshListView.OnTask
 	private View.OnClickListener loadMoreClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-
+			refresh = false;
 			createTask(mTaskListener);
 		}
 	};
@@ -94,9 +94,10 @@ public class LikeUserView extends BaseActivity implements RefreshListView.OnTask
 					header.setTitle(users.size()  + getString(R.string.view_comment_praise_count));
 				}
 			}else{
-				// On refresh, the adapter shows only the new page, while users keeps its older
-				// entries.
-				mAdapter.setList(result);
+				// On refresh, users is replaced by the new page.
+				users.clear();
+				users.addAll(result);
+				mAdapter.setList(users);
 
 			}
 		}

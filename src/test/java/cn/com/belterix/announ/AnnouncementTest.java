@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import backend.StartModule;
 import backend.User;
 
 import cn.com.belterix.announ.api.AnnouncementApiImpl;
+import cn.com.belterix.announ.bean.AnnouncementClassify;
 import cn.com.belterix.announ.bean.AnnouncementComment;
 import cn.com.belterix.announ.bean.AnnouncementOneClassify;
 import cn.com.belterix.announ.bean.ClassifyWithNoread;
@@ -100,6 +102,43 @@ public class AnnouncementTest extends AppTestBase {
                 .contains("true"));
         assertTrue(new AnnouncementApiImpl().praiseAnnouncementComment(stored.getParent().get(0).getId())
                 .contains("false"));
+    }
+
+    @Test
+    public void loadMoreAfterANetworkFailureAsksForTheSamePage() throws Exception {
+        for (int i = 1; i <= 16; i++) {
+            FeedModule.addAnnouncement(notices, "Notice " + i, "Text " + i);
+        }
+        AnnouncementClassify column = null;
+        for (AnnouncementClassify c : new AnnouncementApiImpl().getAnnouncementColumn(category.id).getTreeNode()) {
+            if (notices.id.equals(c.getId()))
+                column = c;
+        }
+        AnnouncementListActivity screen = Robolectric.buildActivity(AnnouncementListActivity.class,
+                new Intent().putExtra("data", column)).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitForRows(list, 15);
+
+        // The second page fails on the network; asked again, it comes.
+        int port = backend().port();
+        backend().stop();
+        try {
+            screen.onLoadMore();
+            waitForToast(screen.getString(R.string.ex_network_error));
+        } finally {
+            backend().start(port);
+        }
+        screen.onLoadMore();
+        waitForRows(list, 17);
+    }
+
+    private static void waitForRows(final ListView list, final int rows) throws Exception {
+        waitFor(rows + " announcement rows", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
+            }
+        });
     }
 
     private static void waitForRows(final LinearLayout comments, final int rows) throws Exception {

@@ -10,12 +10,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.Backend;
+import backend.FeedModule;
+
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
 import cn.com.belterix.clover.dialog.FoxListViewDialog;
 import cn.com.belterix.clover.utils.Pager;
 import cn.com.belterix.clover.view.RelatedMeActivity;
+import cn.com.belterix.clover.widget.RefreshListView;
 import cn.com.belterix.tweet.api.TweetApiImpl;
 import cn.com.belterix.tweet.api.TweetCommentApiImpl;
 import cn.com.belterix.tweet.entity.LikeUser;
@@ -165,6 +169,39 @@ public class CommentTest extends FeedTestBase {
         });
         LikeUser first = (LikeUser) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals("李小明", first.getName());
+    }
+
+    @Test
+    public void likersPageOnAfterARefresh() throws Exception {
+        signIn("wang", "secret1");
+        String id = post("Class photo");
+        synchronized (Backend.store()) {
+            for (FeedModule.Post p : FeedModule.posts(Backend.store())) {
+                if (p.id.equals(id)) {
+                    for (int i = 1; i <= 16; i++) {
+                        p.likers.add(Backend.store().addUser("student", "fan" + i, "secret", "Fan " + i).id);
+                    }
+                }
+            }
+        }
+        Intent intent = new Intent().putExtra("module", "feed").putExtra("moduleId", id).putExtra("likeCount", 16);
+        LikeUserView screen = Robolectric.buildActivity(LikeUserView.class, intent).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.listView);
+        waitForLikers(list, 15);
+        screen.refreshingData((RefreshListView) list);
+        waitForLikers(list, 15);
+        // "Load more" under the refreshed page adds the 16th.
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        waitForLikers(list, 16);
+    }
+
+    private static void waitForLikers(final ListView list, final int count) throws Exception {
+        waitFor(count + " likers", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == count;
+            }
+        });
     }
 
     @Test

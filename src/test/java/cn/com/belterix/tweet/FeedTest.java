@@ -5,11 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
 import backend.FeedModule;
 import backend.FeedModule.Post;
 
+import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.api.builder.UserBuilder;
 import cn.com.belterix.clover.manager.dto.PraiseResultDTO;
+import cn.com.belterix.clover.view.RelatedMeActivity;
 import cn.com.belterix.tweet.api.TweetApiImpl;
 import cn.com.belterix.tweet.entity.LikeUser;
 import cn.com.belterix.tweet.entity.TweetItem;
@@ -17,6 +26,7 @@ import cn.com.belterix.tweet.exception.TweetException;
 import cn.com.belterix.tweet.model.Vote;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +103,30 @@ public class FeedTest extends FeedTestBase {
         assertEquals(0, result.getAnswerList().get(0).getCount());
         assertEquals(1, result.getAnswerList().get(1).getCount());
         expectRefused(vote.poll.id, answers.get(0), "您已经投过票了");
+    }
+
+    @Test
+    public void voteButtonSendsOnlyItsOwnRowsChoice() throws Exception {
+        Post where = FeedModule.addVote(teacher, "Where to go?", 1, "Park", "Museum");
+        Post when = FeedModule.addVote(teacher, "When?", 1, "Monday", "Friday");
+        signIn("xiaoming", "secret2");
+        RelatedMeActivity screen = Robolectric.buildActivity(RelatedMeActivity.class).setup().get();
+        VoteListAdapter adapter = new VoteListAdapter(screen);
+        adapter.setList(api.loadTweets(null, null, -1, 15, null));
+        ListView parent = new ListView(screen);
+        View first = adapter.getView(0, null, parent);
+        View second = adapter.getView(1, null, parent);
+        assertEquals("When?", ((TextView) first.findViewById(R.id.item_tweet_vote_title)).getText().toString());
+
+        // An answer picked in one vote, then the other vote's button: nothing is sent.
+        ((CompoundButton) ((LinearLayout) first.findViewById(R.id.item_tweet_vote_items)).getChildAt(0))
+                .setChecked(true);
+        second.findViewById(R.id.item_tweet_vote_button).performClick();
+        waitForToast(screen.getString(R.string.ex_vote_msg_not_found));
+        synchronized (Backend.store()) {
+            assertTrue(when.poll.ballots.isEmpty());
+            assertTrue(where.poll.ballots.isEmpty());
+        }
     }
 
     private void expectRefused(String voteId, String answerIds, String message) throws Exception {

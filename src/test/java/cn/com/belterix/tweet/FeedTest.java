@@ -106,6 +106,23 @@ public class FeedTest extends FeedTestBase {
     }
 
     @Test
+    public void sharedPostWithAPictureInItsTextStillLoads() throws Exception {
+        signIn("wang", "secret1");
+        String id = post("Our garden");
+        synchronized (Backend.store()) {
+            for (Post p : FeedModule.posts(Backend.store())) {
+                if (p.id.equals(id))
+                    p.content = "Our garden <img src=\"http://img.example/garden.png\">";
+            }
+        }
+        signIn("xiaoming", "secret2");
+        api.relay(student.id, id, new TweetItem(), 0);
+
+        List<TweetItem> feed = api.loadTweets(null, null, -1, 15, null);
+        assertEquals(2, feed.size());
+    }
+
+    @Test
     public void voteButtonSendsOnlyItsOwnRowsChoice() throws Exception {
         Post where = FeedModule.addVote(teacher, "Where to go?", 1, "Park", "Museum");
         Post when = FeedModule.addVote(teacher, "When?", 1, "Monday", "Friday");

@@ -31,7 +31,7 @@ public class FoxGridViewDialog extends Dialog{
 	
 	/**
 	 * Holds the dialog only weakly, so a queued flush message does not keep a dismissed dialog
-	 * alive; reference.get() can then return null and the cast result is used without a check.
+	 * alive; a message that finds the dialog collected is dropped.
 	 */
 	static class MyHandler extends Handler{
 		WeakReference<FoxGridViewDialog> reference;
@@ -41,6 +41,9 @@ public class FoxGridViewDialog extends Dialog{
 		@Override
 		public void handleMessage(Message msg) {
 			FoxGridViewDialog activity = reference.get();
+			if(activity == null){
+				return;
+			}
 			switch (msg.what) {
 			case VIEW_STATE_DATA_FLUSHED:
 				activity.loadDataSuccess();
@@ -128,8 +131,7 @@ public class FoxGridViewDialog extends Dialog{
 		this(context);
 		
 		this.title = title;
-		// With a null adapter the grid gets none, and loadDataSuccess() would then throw on
-		// adapter.
+		// With a null adapter the grid gets none, and loadDataSuccess() skips the refresh.
 		if (adapter != null) { 
 			this.adapter = adapter;
 			lvContent.setAdapter(adapter); 
@@ -183,7 +185,9 @@ public class FoxGridViewDialog extends Dialog{
 	private void loadDataSuccess(){
 		ivLoading.clearAnimation();
 		ivLoading.setVisibility(View.GONE);
-		adapter.notifyDataSetChanged();
+		if(adapter!=null){
+			adapter.notifyDataSetChanged();
+		}
 		tvTitle.setText(title);
 	}
 	

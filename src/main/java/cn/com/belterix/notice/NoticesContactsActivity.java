@@ -452,6 +452,18 @@ public class NoticesContactsActivity extends BaseActivity implements RefreshExpL
 		teacherCb.setChecked(false);
 		parentCb.setChecked(false);
 		studentCb.setChecked(false);
+		for (ClassNoticeGroup group : groupList) {
+			group.setChecked(false);
+			group.setCheckedCount(0);
+			if (group.getList() != null) {
+				for (ClassNoticeReceiver u : group.getList()) {
+					u.setChecked(false);
+				}
+			}
+		}
+		if (adtContact != null) {
+			adtContact.notifyDataSetChanged();
+		}
 		updateCheckedCount();
 		loadContactsData();
 	}

@@ -481,10 +481,12 @@ public class GroupMemberActivity extends BaseActivity implements RefreshListView
 		operateMembersTask.setTaskListener(new BaseTask.TaskListener<AddGroupMemResult>() {
 			@Override
 			public void onSuccess(AddGroupMemResult result) {
-				// A failed result sets no state, so the loading dialog stays open and the current
-				// mode is kept.
+				// A failed result closes the loading dialog and keeps the current mode.
 				if(result.isSuccess()){
 					operateMembersSuccess();
+				}else{
+					hideLoadingDialog();
+					FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 				}
 			}
 			@Override

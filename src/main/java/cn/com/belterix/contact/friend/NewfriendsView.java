@@ -219,19 +219,17 @@ public class NewfriendsView extends BaseActivity {
 	 */
 	private void postFriendApply(final int position, final boolean isAgreen){
 		
+		// The item is read by position on the UI thread when the button is tapped, and the task
+		// works on that item only.
+		final NewFriend newFriend = listfriends.get(position);
 		BaseTask<Void, Boolean> mTask = new BaseTask<Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
 				boolean status = false;
 				try {
-					// The item is read by position before the request is sent. If rows were
-					// removed in the meantime, this may refer to a different application.
-					NewFriend newFriend = listfriends.get(position);
 					String isuccess = contactService.dealFriendApply(newFriend.getFriend_id(), isAgreen);
-					// Success requires the literal string "true". The size check runs after the
-					// request has already been made, so a short list skips only the local
-					// bookkeeping.
-					if (!TextUtils.isEmpty(isuccess) && "true".equals(isuccess) && listfriends.size() > position) {
+					// Success requires the literal string "true".
+					if (!TextUtils.isEmpty(isuccess) && "true".equals(isuccess)) {
 						// Value written to the local apply record: 1 for accepted, 2 for ignored.
 						int applyRes = 1;
 						if(isAgreen){
@@ -240,7 +238,7 @@ public class NewfriendsView extends BaseActivity {
 								// thread.
 								newFriends = new ArrayList<NewFriend>(); 
 							}
-							newFriends.add(listfriends.get(position));
+							newFriends.add(newFriend);
 							
 						    User user = new User();
 						    
@@ -282,9 +280,8 @@ public class NewfriendsView extends BaseActivity {
 					int tipRes = isAgreen?R.string.view_contacts_add_fail:R.string.view_contacts_ignore_fail;
 					FoxToast.showException(getApplicationContext(), tipRes, Toast.LENGTH_SHORT);
 				} else if(result){
-					// The row is removed by its original position, after the background work has
-					// finished.
-					listfriends.remove(position);
+					// The row of this item is removed, after the background work has finished.
+					listfriends.remove(newFriend);
 					adtNewfriend.notifyDataSetChanged();
 					if(isAgreen)
 					   FoxToast.showToast(getApplicationContext(), R.string.view_contacts_add_success, Toast.LENGTH_SHORT);

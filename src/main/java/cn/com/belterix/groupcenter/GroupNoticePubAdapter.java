@@ -36,6 +36,7 @@ import com.tools.FileUtils;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 
 /**
@@ -276,15 +277,23 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 				while (true) {
 					// Bimp.max is the index of the next path to decode. The loop stops once every
 					// path in Bimp.drr has a bitmap, and then sends completed.
-					if (Bimp.max == Bimp.drr.size()) {
+					final String[] next = new String[1];
+					runOnHandlerAndWait(new Runnable() {
+						@Override
+						public void run() {
+							if (Bimp.max < Bimp.drr.size()) {
+								next[0] = Bimp.drr.get(Bimp.max);
+							}
+						}
+					});
+					if (next[0] == null) {
 						Message message = new Message();
 						message.what = completed;
 						handler.sendMessage(message);
 						break;
 					} else {
-						String path = "";
+						final String path = next[0];
 						try {
-							path = Bimp.drr.get(Bimp.max);
 							System.out.println(path);
 							Bitmap bm = Bimp.revitionImageSize(path);
 							
@@ -294,7 +303,7 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 								// A failed path is removed from drr rather than advancing max, so
 								// the next iteration retries the same index with the following
 								// path.
-								Bimp.drr.remove(path);
+								removePathOnHandler(path);
 								continue;
 							}
 							
@@ -305,21 +314,28 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 				        		bm = BitmapUtils.rotateBitmap(bm, degree);
 				        	}
 							
-							Bimp.bmp.add(bm);
+							final Bitmap loaded = bm;
 							// A file name with no "." is taken whole.
 							int nameStart = path.lastIndexOf("/") + 1;
 							int nameEnd = path.lastIndexOf(".");
-							String name = path.substring(nameStart,
+							final String name = path.substring(nameStart,
 									nameEnd >= nameStart ? nameEnd : path.length());
 							// A timestamp suffix gives each saved copy a distinct name. records
 							// maps the original base name to that saved name.
-							String newStr = name +"_"+System.currentTimeMillis();
-							Bimp.records.put(name, newStr);
+							final String newStr = name +"_"+System.currentTimeMillis();
 							AlbumFileUtils.saveBitmap(bm, newStr);
 
 							// max is advanced only after the bitmap has been added, which keeps
 							// bmp.size() equal to max.
-							Bimp.max += 1;
+							runOnHandlerAndWait(new Runnable() {
+								@Override
+								public void run() {
+									Bimp.bmp.add(loaded);
+									Bimp.records.put(name, newStr);
+									Bimp.max += 1;
+									notifyDataSetChanged();
+								}
+							});
 							Message msg = new Message();
 							msg.what = sucessed;
 							handler.sendMessage(msg);
@@ -327,7 +343,7 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 						} catch (IOException e) {
 							Message message = handler.obtainMessage(failed, path);
 							message.sendToTarget();
-							Bimp.drr.remove(path);
+							removePathOnHandler(path);
 						}
 					}
 					
@@ -362,5 +378,33 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 		}
 	};
 	
+	
+	private void runOnHandlerAndWait(final Runnable task) {
+		final CountDownLatch done = new CountDownLatch(1);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					task.run();
+				} finally {
+					done.countDown();
+				}
+			}
+		});
+		try {
+			done.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private void removePathOnHandler(final String path) {
+		runOnHandlerAndWait(new Runnable() {
+			@Override
+			public void run() {
+				Bimp.drr.remove(path);
+			}
+		});
+	}
 	
 }

@@ -3,10 +3,12 @@ package cn.com.belterix.contact;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 
 import backend.Backend;
@@ -17,6 +19,7 @@ import backend.User;
 
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.view.ContactsActivity;
 import cn.com.belterix.contact.bean.ContactGroup;
 
 import org.junit.Before;
@@ -118,6 +121,25 @@ public class ContactsTabTest extends AppTestBase {
             }
         }
         assertEquals(2, marked);
+    }
+
+    @Test
+    public void contactsScreenDrawsListWhenGroupHasNoMemberIds() throws Exception {
+        // The members picker of a group (ContactsActivity) whose member ids come back as an empty list.
+        signIn("wang", "secret1");
+        Intent intent = new Intent()
+                .putExtra("ViewFlag", "group_members_view")
+                .putExtra("ForumId", 999L)
+                .putExtra("groupName", "家校群");
+        ContactsActivity screen = Robolectric.buildActivity(ContactsActivity.class, intent).setup().get();
+        final ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.view_contacts_elv);
+        waitFor("the address book drawn", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getExpandableListAdapter() != null
+                        && list.getExpandableListAdapter().getGroupCount() >= 3;
+            }
+        });
     }
 
     /** The address book as Main makes its contacts tab (no title bar of its own). */

@@ -16,6 +16,7 @@ import backend.User;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.entity.Result;
+import cn.com.belterix.clover.utils.DBContactsHelper;
 import cn.com.belterix.contact.api.ContactApiImpl;
 import cn.com.belterix.contact.bean.ContactGroup;
 import cn.com.belterix.contact.bean.NewApply;
@@ -84,6 +85,14 @@ public class FriendsTest extends AppTestBase {
             @Override
             public Boolean call() {
                 return ContactsModule.friendsOf(chen.id).contains(wang.id) && request.getFriend_status() == 1;
+            }
+        });
+        // The parent's saved address book now holds the friend (group 5, none of a parent's own
+        // groups) and still loads.
+        waitFor("the saved address book", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DBContactsHelper.getInstance().findAll() != null;
             }
         });
 

@@ -117,9 +117,13 @@ public class ContactItem extends Contact implements BaseSort{
 		this.setId(String.valueOf(user.getId()));
 		this.setName(user.getName());
 		this.setNamePinYinHeadChar(PinYinUtils.getPinYinHeadChar(this.getName()));
-		// Unlike the other constructors there is no empty check here, so an empty head-char string
-		// makes substring throw.
-		this.setNameFirstPinYin(this.getNamePinYinHeadChar().substring(0, 1));
+		String firstPyin = this.getNamePinYinHeadChar();
+		// As in the other constructors, a name with no pinyin head character gets "#".
+		if(StringUtils.isEmpty(firstPyin)){
+			this.setNameFirstPinYin("#");
+		}else{
+			this.setNameFirstPinYin(firstPyin.substring(0, 1));
+		}
 		this.setNameQuanPin(PinYinUtils.getPingYin(this.getName()));
 		this.setNamePinyin(PinYinUtils.getPinYinHeadChar(this.getName()));
 		FoxBitmap fb = new FoxBitmap();
@@ -180,14 +184,14 @@ public class ContactItem extends Contact implements BaseSort{
 	
 	
 	/**
-	 * The hash mixes in groupName, but equals compares only the name and the superclass equality.
-	 * Two items that are equal yet have different group names can therefore hash differently.
+	 * The hash mixes in the name, as equals does, so two equal items with different group names
+	 * hash the same.
 	 */
 	@Override
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		result = prime * result + ((groupName == null) ? 0 : groupName.hashCode());
+		result = prime * result + ((getName() == null) ? 0 : getName().hashCode());
 		return result;
 	}
 

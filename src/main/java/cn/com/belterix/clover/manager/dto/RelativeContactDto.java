@@ -32,9 +32,12 @@ public class RelativeContactDto {
 		ContactItem contact = new ContactItem();
 		contact.setName(name);
 		contact.setNamePinYinHeadChar(PinYinUtils.getPinYinHeadChar(name));
-		// Throws if the head-char string is empty, so name must produce at least one pinyin
-		// initial.
-		contact.setNameFirstPinYin(contact.getNamePinYinHeadChar().substring(0, 1));
+		// A name with no pinyin initial gets "#" as its first letter.
+		if (StringUtils.isEmpty(contact.getNamePinYinHeadChar())) {
+			contact.setNameFirstPinYin("#");
+		} else {
+			contact.setNameFirstPinYin(contact.getNamePinYinHeadChar().substring(0, 1));
+		}
 		
 		contact.setNameQuanPin(PinYinUtils.getPingYin(name));
 		contact.setNamePinyin(PinYinUtils.getPinYinHeadChar(name));		

@@ -114,6 +114,9 @@ public class GroupNoticeActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			
 			GroupNoticeActivity activity = reference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case R.id.VIEW_STATE_FILE_DOWNLOAD_SUCCESS:
 				if (!activity.downloadCancelFlag) {
@@ -559,6 +562,7 @@ public class GroupNoticeActivity extends BaseActivity {
 					handler.sendEmptyMessage(R.id.VIEW_STATE_FILE_FLUSH_RATE);
 				}
 			});
+			downloadCancelFlag = false;
 			mediaDownloadManager.download(currFile);
 		}
 

@@ -626,6 +626,9 @@ public class GroupFileView extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			final GroupFileView activity = reference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case R.id.VIEW_STATE_TWEETS_LOADMORE_ERRO:
 				activity.mListView.stopLoadMore();

@@ -111,6 +111,9 @@ public class GroupNoticePubActivty extends BaseActivity implements RecordView.Re
         @Override
         public void handleMessage(Message msg) {
             final GroupNoticePubActivty activity = reference.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 // 错误消息处理
                 case VIEW_STATE_TWEET_ERROR: {

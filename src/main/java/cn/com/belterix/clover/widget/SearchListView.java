@@ -120,9 +120,11 @@ public class SearchListView extends ListView {
 
         @Override
         public void handleMessage(Message msg) {
-            // This can be null once the view has been collected, and the cases below call it
-            // without checking.
+            // This is null once the view has been collected; the message is then dropped.
             SearchListView sl = reference.get();
+            if (sl == null) {
+                return;
+            }
             switch (msg.what) {
                 case VIEW_STATE_SHOW_TITLE:
                     sl.showTitle();

@@ -79,8 +79,7 @@ public class PreviewActivity extends BaseActivity {
 		@Override
 		public void onClick(View view) {
 			changeButton.setEnabled(false);
-			// Throws if drawableId is past the end of ids; only initView clamps the index for
-			// display.
+			// An index past the end of ids was reset to the first background in initView.
 			bitmap= BitmapFactory.decodeResource(getResources(), ids[drawableId]);
 			loadingWindow = new LoadingWindow(PreviewActivity.this,view);
 			loadingWindow.show();
@@ -151,6 +150,7 @@ public class PreviewActivity extends BaseActivity {
 			backImageView.setBackgroundResource(ids[drawableId]);
 			picNameTextView.setText(picNames[drawableId]);
 		}else{
+			drawableId = 0;
 			backImageView.setBackgroundResource(ids[0]);
 			picNameTextView.setText(picNames[0]);
 		}

@@ -6,23 +6,39 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import backend.Backend;
 import backend.ContactsModule;
 import backend.StartModule;
 import backend.User;
 import cn.com.belterix.chat.FleafChatView;
+import cn.com.belterix.chat.bean.XmppMsg;
 import cn.com.belterix.classcenter.JoinClassByCodeActivity;
 import cn.com.belterix.classcenter.bean.AlbumModel;
 import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.api.builder.AlbumJsonBuilder;
 import cn.com.belterix.clover.album.tools.UIhelper;
+import cn.com.belterix.clover.common.LinkHelper;
+import cn.com.belterix.clover.common.gallery.GalleryParam;
+import cn.com.belterix.clover.common.gallery.GalleryType;
+import cn.com.belterix.clover.manager.MediaDownloadManager;
+import cn.com.belterix.clover.utils.HtmlImageUtils;
+import cn.com.belterix.clover.view.GalleryViewActivity;
 import cn.com.belterix.clover.view.ContactsActivity;
 import cn.com.belterix.contact.friend.AddfriendsView;
 import com.google.zxing.CaptureActivity;
@@ -33,7 +49,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** Rules of the shared layer: the header's plus menu and where it leads, the album reply parser. */
 public class SharedRulesTest extends AppTestBase {
@@ -131,5 +151,90 @@ public class SharedRulesTest extends AppTestBase {
         } catch (HttpConnectException expected) {
             // the album tasks report it through onFailed
         }
+    }
+
+    /** Taps row position of the list dialog shown last. */
+    private static void tapDialogRow(int position) {
+        ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_listview);
+        rows.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void phoneLinkDialogsActOnTheLinkTappedLast() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Shadows.shadowOf((TelephonyManager) host.getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_READY);
+        LinkHelper links = new LinkHelper(host);
+        links.showTelDialog("tel:111");
+        tapDialogRow(1); // add to the phone: the contact dialog for 111
+        links.showTelDialog("tel:222");
+        tapDialogRow(0); // call
+        assertEquals("tel:222", Shadows.shadowOf(host).getNextStartedActivity().getDataString());
+        tapDialogRow(1);
+        tapDialogRow(0); // add as a new contact
+        assertEquals("tel:222", Shadows.shadowOf(host).getNextStartedActivity().getStringExtra("phone"));
+    }
+
+    @Test
+    public void htmlImagesWithPercentWidthOrLargeSquareFitTheText() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView text = new TextView(host);
+        HtmlImageUtils.setHtmlText(text, "<p>a<img src=\"http://127.0.0.1/p.png\" style=\"width:50%;height:100px\"/>"
+                + "<img src=\"http://127.0.0.1/q.png\" style=\"width:3000px;height:3000px\"/></p>");
+        ImageSpan[] images = ((Spanned) text.getText()).getSpans(0, text.getText().length(), ImageSpan.class);
+        assertEquals(2, images.length);
+        assertTrue("the square fits the screen", images[1].getDrawable().getBounds().width() <= UIhelper.getScreenWidth());
+    }
+
+    private static String png(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void galleryShowsTheNextPictureAndOpensWithoutPictures() throws Exception {
+        ArrayList<GalleryParam> pictures = new ArrayList<>();
+        for (String name : new String[]{"g0.png", "g1.png"}) {
+            GalleryParam picture = new GalleryParam();
+            picture.setFilePath(png(name));
+            pictures.add(picture);
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GalleryViewActivity.class)
+                .putExtra("type", GalleryType.chatImages.getType());
+        Robolectric.buildActivity(GalleryViewActivity.class, new Intent(open)).setup();
+        GalleryViewActivity gallery = Robolectric.buildActivity(GalleryViewActivity.class,
+                open.putExtra("galleryParams", pictures)).setup().visible().get();
+        final ViewGroup pager = (ViewGroup) gallery.findViewById(R.id.view_pager);
+        waitFor("both pages drawn", 10000, () -> {
+            int drawn = 0;
+            for (int i = 0; i < pager.getChildCount(); i++)
+                if (((ImageView) pager.getChildAt(i).findViewById(R.id.picture_view)).getDrawable() != null)
+                    drawn++;
+            return drawn == 2;
+        });
+    }
+
+    @Test
+    public void mediaDownloadWithAnErrorStatusIsNotReportedDone() throws Exception {
+        final AtomicReference<Object> done = new AtomicReference<>();
+        MediaDownloadManager manager = MediaDownloadManager.getInstance();
+        manager.setOnMediaDownloadListener(new MediaDownloadManager.OnMediaDownloadListener<XmppMsg>() {
+            @Override
+            public void onMediaAlreadyExist(XmppMsg media) {
+            }
+
+            @Override
+            public void onMediaDownloaded(XmppMsg media) {
+                done.set(media);
+            }
+        });
+        XmppMsg file = new XmppMsg();
+        file.setName("missing.pdf");
+        file.setSource(backend().baseUrl() + "no/such/file.pdf");
+        manager.download(file).get();
+        assertNull("a 404 is no download", done.get());
     }
 }

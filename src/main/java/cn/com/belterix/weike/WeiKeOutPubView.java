@@ -438,8 +438,12 @@ public class WeiKeOutPubView extends ListFragment<ArrayList<WeiKeDTO>,WeiKeDTO> 
 
 		@Override
 		public void handleMessage(Message msg) {
-			// If the fragment has been collected, reference.get() returns null.
+			// If the fragment has been collected, reference.get() returns null and the message
+			// is dropped.
 			WeiKeOutPubView activity = reference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case R.id.VIEW_TWEETS_REFRESH_TOP:
 				activity.mListView.setSelection(0);
@@ -497,6 +501,9 @@ public class WeiKeOutPubView extends ListFragment<ArrayList<WeiKeDTO>,WeiKeDTO> 
 			{
 				updateEmptyStatus(true);
 			}
+			// The page that failed is asked for again next time.
+			if (page > 1)
+				page--;
 			mListView.setLoadFailed();
 			mListView.stopRefresh();
 			FoxToast.showWarning(getActivity(),message,Toast.LENGTH_SHORT);
@@ -723,7 +730,7 @@ public class WeiKeOutPubView extends ListFragment<ArrayList<WeiKeDTO>,WeiKeDTO> 
 	@Override
 	public void onLoadMore()
 	{
-		// page is incremented before loading and is not rolled back if the request fails.
+		// page is incremented before loading and is rolled back if the request fails.
 		page++;
 		loadWeike(272);
 	}

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import backend.StartModule;
 import backend.User;
@@ -25,6 +27,7 @@ import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.concurrent.Callable;
@@ -124,6 +127,115 @@ public class CalendarJobTest extends AppTestBase {
         Calendar start = Calendar.getInstance();
         start.setTime(((CalendarEventDTO) dayList(month).getAdapter().getItem(0)).getStart());
         assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+    }
+
+    @Test
+    public void deletingTheLastEventOfADayLeavesNothingToDeleteAgain() throws Exception {
+        User user = addUser("teacher", "calweek", "secret1", "孙老师");
+        signIn("calweek", "secret1");
+        Constants.leXueHost = backend().baseUrl() + "lexueserver";
+        Constants.leXueToken = "Token " + StartModule.token(user.id);
+        Calendar ten = Calendar.getInstance();
+        ten.set(Calendar.HOUR_OF_DAY, 10);
+        ten.set(Calendar.MINUTE, 0);
+        final java.util.concurrent.atomic.AtomicReference<Object> box = new java.util.concurrent.atomic.AtomicReference<Object>();
+        new cn.com.belterix.calendar.api.CalendarApiImpl().addCalendarEvent(new CalendarEventDTO("交作业",
+                ten.getTimeInMillis(), ten.getTimeInMillis() + 3600000L, 0, 1, user.id, "arrange"), false,
+                new http.WebCallback.SimpleCallback<String>() {
+                    @Override
+                    public String parseNetworkResponse(okhttp3.Response response) throws Exception {
+                        return response.body().string();
+                    }
+
+                    @Override
+                    public void onSuccess(String result) {
+                        box.set(result);
+                    }
+                });
+        assertEquals(32, ((String) answer(box)).trim().length());
+
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        UIhelper.addFragmentToStack(main, new WeekFragment());
+        WeekFragment week = (WeekFragment) shown();
+        int[] columns = {R.id.calendar_week_schedule_sunday_lv, R.id.calendar_week_schedule_monday_lv,
+                R.id.calendar_week_schedule_tueday_lv, R.id.calendar_week_schedule_wenday_lv,
+                R.id.calendar_week_schedule_thuday_lv, R.id.calendar_week_schedule_friday_lv,
+                R.id.calendar_week_schedule_satday_lv};
+        final ListView today = (ListView) week.getView().findViewById(columns[ten.get(Calendar.DAY_OF_WEEK) - 1]);
+        waitFor("the week's events", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return today.getAdapter().getCount() == 1;
+            }
+        });
+
+        // The user touches the event, deletes it and confirms.
+        week.onTouch(today, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        today.performItemClick(null, 0, 0);
+        View delete = week.getView().findViewById(R.id.calendar_bt_delete);
+        assertTrue(delete.isEnabled());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive).performClick();
+        waitFor("the event deleted", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return today.getAdapter().getCount() == 0;
+            }
+        });
+        // Delete again, as a user can while the button is enabled: nothing is left to delete.
+        if (delete.isEnabled()) {
+            delete.performClick();
+        }
+        assertEquals(0, today.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDayAcrossNewYearIsAddedInItsOwnYear() throws Exception {
+        // A new event starts at the next full hour; after 23:00 that is the next day.
+        Assume.assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 23);
+        User user = addUser("teacher", "calyear", "secret1", "周老师");
+        signIn("calyear", "secret1");
+        Constants.leXueHost = backend().baseUrl() + "lexueserver";
+        Constants.leXueToken = "Token " + StartModule.token(user.id);
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        UIhelper.addFragmentToStack(main, new WeekFragment());
+        WeekFragment week = (WeekFragment) shown();
+        int[][] columns = {
+                {R.id.calendar_week_schedule_monday_title, R.id.calendar_week_schedule_monday_lv},
+                {R.id.calendar_week_schedule_tueday_title, R.id.calendar_week_schedule_tueday_lv},
+                {R.id.calendar_week_schedule_wenday_title, R.id.calendar_week_schedule_wenday_lv},
+                {R.id.calendar_week_schedule_thuday_title, R.id.calendar_week_schedule_thuday_lv},
+                {R.id.calendar_week_schedule_friday_title, R.id.calendar_week_schedule_friday_lv},
+                {R.id.calendar_week_schedule_satday_title, R.id.calendar_week_schedule_satday_lv},
+                {R.id.calendar_week_schedule_sunday_title, R.id.calendar_week_schedule_sunday_lv}};
+        // Forward, week by week, to the week that spans New Year; pick its column of the other year
+        // than the title's ("2026年12月-53周" over "1月1日 周四", or "2027年1月-1周" over "12月29日 周一").
+        int[] across = null;
+        String title = null;
+        String day = null;
+        for (int w = 0; w < 60 && across == null; w++) {
+            title = ((TextView) week.getView().findViewById(R.id.calendar_week_title)).getText().toString();
+            int titleMonth = Integer.parseInt(title.substring(title.indexOf("年") + 1, title.indexOf("月")));
+            for (int[] column : columns) {
+                day = ((TextView) week.getView().findViewById(column[0])).getText().toString();
+                int month = Integer.parseInt(day.substring(0, day.indexOf("月")));
+                if (Math.abs(month - titleMonth) == 11) {
+                    across = column;
+                    break;
+                }
+            }
+            if (across == null)
+                week.getView().findViewById(R.id.calendar_bt_next).performClick();
+        }
+        int titleYear = Integer.parseInt(title.substring(0, title.indexOf("年")));
+        String dayOfYear = (day.startsWith("1月") ? titleYear + 1 : titleYear - 1) + "年" + day.substring(0, day.indexOf(" "));
+
+        // The user touches that column and adds an activity on it.
+        week.onTouch(week.getView().findViewById(across[1]), MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        week.getView().findViewById(R.id.calendar_bt_addact).performClick();
+        AddOrUpdateEventFragment form = (AddOrUpdateEventFragment) shown();
+        String start = ((TextView) form.getView().findViewById(R.id.addStartActHour)).getText().toString();
+        assertTrue(start + " is on " + dayOfYear, start.startsWith(dayOfYear));
     }
 
     /** What the calendar service answered to one call. */

@@ -630,8 +630,10 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 	@Override
 	public void onLoadError(String message) {
 		listview.stopLoadMore();
-		// Lets the list footer show a retry state. currentPage keeps its advanced value, so a
-		// retry asks for the next page again.
+		// Lets the list footer show a retry state. currentPage is stepped back, so a retry asks
+		// for the page that failed again.
+		if (currentPage > 1)
+			currentPage--;
 		listview.setLoadFailed();
 		FoxToast.showException(ctx, getResources().getString(R.string.ex_network_error), 0);
 	}
@@ -1252,9 +1254,11 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 
 		@Override
 		public void handleMessage(Message msg) {
-			// The reference is null after collection. Messages arriving then would throw at the
-			// calls below.
+			// The reference is null after collection. Messages arriving then are dropped.
 			HomeWorkContentActivity activity = reference.get();
+			if (activity == null) {
+				return;
+			}
 			switch (msg.what) {
 			case -1000:
 				activity.showLoadingDialog();

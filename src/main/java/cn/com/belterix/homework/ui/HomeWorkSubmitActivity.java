@@ -187,8 +187,11 @@ public class HomeWorkSubmitActivity extends BaseActivity implements
                 String strEndTag = content.substring(selection - 1);
                 if ("]".equals(strEndTag)) {
                     // lastIndexOf looks at the whole text, not only the part before the cursor. If
-                    // there is no "[", start is -1.
+                    // there is no "[", only the "]" is removed.
                     int start = content.lastIndexOf("[");
+                    if (start < 0) {
+                        start = selection - 1;
+                    }
                     int end = selection;
                     etWords.getText().delete(start, end);
                 } else {
@@ -1200,9 +1203,8 @@ public class HomeWorkSubmitActivity extends BaseActivity implements
             }
             if (!StringUtils.isEmpty(etWords.getText().toString())
                     || hasPicture() || hasVoice()) {
-                // The dialog is shown, but the event still reaches super.onKeyDown, which may
-                // finish the activity anyway.
                 dialogDeleteWarning.show();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

@@ -75,11 +75,7 @@ public class CalendarJobTest extends AppTestBase {
     public void addedEventShowsOnItsDayAndAnUpdateChangesIt() throws Exception {
         // A new event starts at the next full hour; after 23:00 that is tomorrow.
         Assume.assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 23);
-        User user = addUser("teacher", "caluser", "secret1", "陈老师");
-        signIn("caluser", "secret1");
-        // What AccountConfig sets from the user's configs: the school host and platform token.
-        Constants.leXueHost = backend().baseUrl() + "lexueserver";
-        Constants.leXueToken = "Token " + StartModule.token(user.id);
+        User user = signInTeacher("caluser", "陈老师");
 
         main = Robolectric.buildActivity(Main.class).setup().get();
         UIhelper.addFragmentToStack(main, new MonthFragment());
@@ -131,28 +127,12 @@ public class CalendarJobTest extends AppTestBase {
 
     @Test
     public void deletingTheLastEventOfADayLeavesNothingToDeleteAgain() throws Exception {
-        User user = addUser("teacher", "calweek", "secret1", "孙老师");
-        signIn("calweek", "secret1");
-        Constants.leXueHost = backend().baseUrl() + "lexueserver";
-        Constants.leXueToken = "Token " + StartModule.token(user.id);
+        User user = signInTeacher("calweek", "孙老师");
         Calendar ten = Calendar.getInstance();
         ten.set(Calendar.HOUR_OF_DAY, 10);
         ten.set(Calendar.MINUTE, 0);
-        final java.util.concurrent.atomic.AtomicReference<Object> box = new java.util.concurrent.atomic.AtomicReference<Object>();
-        new cn.com.belterix.calendar.api.CalendarApiImpl().addCalendarEvent(new CalendarEventDTO("交作业",
-                ten.getTimeInMillis(), ten.getTimeInMillis() + 3600000L, 0, 1, user.id, "arrange"), false,
-                new http.WebCallback.SimpleCallback<String>() {
-                    @Override
-                    public String parseNetworkResponse(okhttp3.Response response) throws Exception {
-                        return response.body().string();
-                    }
-
-                    @Override
-                    public void onSuccess(String result) {
-                        box.set(result);
-                    }
-                });
-        assertEquals(32, ((String) answer(box)).trim().length());
+        assertEquals(32, addEvent(new CalendarEventDTO("交作业",
+                ten.getTimeInMillis(), ten.getTimeInMillis() + 3600000L, 0, 1, user.id, "arrange")).trim().length());
 
         main = Robolectric.buildActivity(Main.class).setup().get();
         UIhelper.addFragmentToStack(main, new WeekFragment());
@@ -193,10 +173,7 @@ public class CalendarJobTest extends AppTestBase {
     public void aDayAcrossNewYearIsAddedInItsOwnYear() throws Exception {
         // A new event starts at the next full hour; after 23:00 that is the next day.
         Assume.assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 23);
-        User user = addUser("teacher", "calyear", "secret1", "周老师");
-        signIn("calyear", "secret1");
-        Constants.leXueHost = backend().baseUrl() + "lexueserver";
-        Constants.leXueToken = "Token " + StartModule.token(user.id);
+        signInTeacher("calyear", "周老师");
         main = Robolectric.buildActivity(Main.class).setup().get();
         UIhelper.addFragmentToStack(main, new WeekFragment());
         WeekFragment week = (WeekFragment) shown();
@@ -238,6 +215,36 @@ public class CalendarJobTest extends AppTestBase {
         assertTrue(start + " is on " + dayOfYear, start.startsWith(dayOfYear));
     }
 
+    /**
+     * Signs in a new teacher and sets what AccountConfig sets from the user's configs: the school
+     * host and platform token.
+     */
+    private User signInTeacher(String login, String name) throws Exception {
+        User user = addUser("teacher", login, "secret1", name);
+        signIn(login, "secret1");
+        Constants.leXueHost = backend().baseUrl() + "lexueserver";
+        Constants.leXueToken = "Token " + StartModule.token(user.id);
+        return user;
+    }
+
+    /** Adds the event through the calendar service; its answer, the new id or a refusal. */
+    private static String addEvent(CalendarEventDTO event) throws Exception {
+        final java.util.concurrent.atomic.AtomicReference<Object> box = new java.util.concurrent.atomic.AtomicReference<Object>();
+        new cn.com.belterix.calendar.api.CalendarApiImpl().addCalendarEvent(event, false,
+                new http.WebCallback.SimpleCallback<String>() {
+                    @Override
+                    public String parseNetworkResponse(okhttp3.Response response) throws Exception {
+                        return response.body().string();
+                    }
+
+                    @Override
+                    public void onSuccess(String result) {
+                        box.set(result);
+                    }
+                });
+        return answer(box);
+    }
+
     /** What the calendar service answered to one call. */
     private static <T> T answer(final java.util.concurrent.atomic.AtomicReference<Object> box) throws Exception {
         waitFor("the calendar service", 10000, new Callable<Boolean>() {
@@ -253,30 +260,13 @@ public class CalendarJobTest extends AppTestBase {
 
     @Test
     public void wrongTimesAndUnknownUsersAreRefused() throws Exception {
-        User user = addUser("teacher", "calrules", "secret1", "吕老师");
-        signIn("calrules", "secret1");
-        Constants.leXueHost = backend().baseUrl() + "lexueserver";
-        Constants.leXueToken = "Token " + StartModule.token(user.id);
+        User user = signInTeacher("calrules", "吕老师");
         CalendarEventDTO backwards = new CalendarEventDTO("教研", System.currentTimeMillis(),
                 System.currentTimeMillis() - 3600000L, 0, 1, user.id, "arrange");
-        final java.util.concurrent.atomic.AtomicReference<Object> box = new java.util.concurrent.atomic.AtomicReference<Object>();
-        new cn.com.belterix.calendar.api.CalendarApiImpl().addCalendarEvent(backwards, false,
-                new http.WebCallback.SimpleCallback<String>() {
-                    @Override
-                    public String parseNetworkResponse(okhttp3.Response response) throws Exception {
-                        return response.body().string();
-                    }
-
-                    @Override
-                    public void onSuccess(String result) {
-                        box.set(result);
-                    }
-                });
-        String refused = answer(box);
-        assertTrue(refused.length() != 32);
+        assertTrue(addEvent(backwards).length() != 32);
 
         Constants.leXueToken = "Token nobody";
-        box.set(null);
+        final java.util.concurrent.atomic.AtomicReference<Object> box = new java.util.concurrent.atomic.AtomicReference<Object>();
         new cn.com.belterix.calendar.api.CalendarApiImpl().getCalendarList(
                 new http.WebCallback.SimpleCallback<CalendarList>(CalendarList.class) {
                     @Override

@@ -104,6 +104,22 @@ public class HomeworkJobTest extends AppTestBase {
         });
     }
 
+    /** Taps the homework's do-homework button, and returns the answer screen it opens. */
+    private HomeWorkSubmitActivity doHomework(final HomeWorkContentActivity content) throws Exception {
+        // The button shows before the homework is loaded; the screen gives it its text and its
+        // action once the homework is shown.
+        waitFor("the homework content", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView button = (TextView) content.findViewById(R.id.tv_homework_submit);
+                return button.getVisibility() == View.VISIBLE
+                        && content.getString(R.string.do_homework).contentEquals(button.getText());
+            }
+        });
+        content.findViewById(R.id.tv_homework_submit).performClick();
+        return Robolectric.buildActivity(HomeWorkSubmitActivity.class, nextStartedActivity(content)).setup().get();
+    }
+
     @Test
     public void teacherAssignsStudentAnswersTeacherMarks() throws Exception {
         // The teacher writes the homework and picks the class it goes to.
@@ -148,21 +164,8 @@ public class HomeworkJobTest extends AppTestBase {
         assertEquals(0, shown.getIsAnswered());
         final String homeworkId = shown.getId();
         homework.performItemClick(null, homework.getHeaderViewsCount(), 0);
-        final HomeWorkContentActivity content = Robolectric.buildActivity(HomeWorkContentActivity.class,
-                nextStartedActivity(list)).setup().get();
-        // The button shows before the homework is loaded; the screen gives it its text and its
-        // action once the homework is shown.
-        waitFor("the homework content", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView button = (TextView) content.findViewById(R.id.tv_homework_submit);
-                return button.getVisibility() == View.VISIBLE
-                        && content.getString(R.string.do_homework).contentEquals(button.getText());
-            }
-        });
-        content.findViewById(R.id.tv_homework_submit).performClick();
-        final HomeWorkSubmitActivity submit = Robolectric.buildActivity(HomeWorkSubmitActivity.class,
-                nextStartedActivity(content)).setup().get();
+        final HomeWorkSubmitActivity submit = doHomework(Robolectric.buildActivity(HomeWorkContentActivity.class,
+                nextStartedActivity(list)).setup().get());
         ((EditText) submit.findViewById(R.id.view_note_publish_words)).setText("已背诵");
         File file = new File(app().getCacheDir(), "answer.txt");
         FileOutputStream out = new FileOutputStream(file);
@@ -239,19 +242,8 @@ public class HomeworkJobTest extends AppTestBase {
         String homeworkId = publish("抄写生字");
         signIn("hwstudent", "secret2");
         Intent open = new Intent(app(), HomeWorkContentActivity.class).putExtra("HomeWorkId", homeworkId);
-        final HomeWorkContentActivity content = Robolectric.buildActivity(HomeWorkContentActivity.class, open)
-                .setup().get();
-        waitFor("the homework content", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                TextView button = (TextView) content.findViewById(R.id.tv_homework_submit);
-                return button.getVisibility() == View.VISIBLE
-                        && content.getString(R.string.do_homework).contentEquals(button.getText());
-            }
-        });
-        content.findViewById(R.id.tv_homework_submit).performClick();
-        HomeWorkSubmitActivity submit = Robolectric.buildActivity(HomeWorkSubmitActivity.class,
-                nextStartedActivity(content)).setup().get();
+        HomeWorkSubmitActivity submit = doHomework(Robolectric.buildActivity(HomeWorkContentActivity.class, open)
+                .setup().get());
         ((EditText) submit.findViewById(R.id.view_note_publish_words)).setText("写了一半");
         // The back key as the window hands it to the screen, down then up: the first press closes
         // the open recording panel, the second one is for leaving.

@@ -816,8 +816,7 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
         case R.id.childLinear:
             // An empty child row, or one showing the no-code text, means no child is bound yet, so
             // association starts; otherwise the existing relation is edited.
-            if(TextUtils.isEmpty(childNameTv.getText())
-                    || getString(R.string.no_code).equals(childNameTv.getText().toString())){
+            if(noChildBound()){
                 associaParent();
             } else {
                 reboundRelation();
@@ -915,8 +914,7 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
         if (!host.isParent() && TextUtils.isEmpty(name)) {
             FoxToast.showWarning(getActivity(),
                     R.string.warn_name_empty_input, 0);
-        } else if (host.isParent() && (TextUtils.isEmpty(childNameTv.getText().toString())
-                || getString(R.string.no_code).equals(childNameTv.getText().toString()))) {
+        } else if (host.isParent() && noChildBound()) {
             FoxToast.showWarning(getActivity(), R.string.not_no_bound_child, 0);
         } else if (hasSetCode && TextUtils.isEmpty(codeEdit.getText())) {
             FoxToast.showWarning(getActivity(), R.string.warn_clear_code, 0);
@@ -1033,6 +1031,12 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
         }
         ft.addToBackStack(null);
         ft.commitAllowingStateLoss();
+    }
+
+    /** The child row is empty, or shows the no-code text: no child is bound yet. */
+    private boolean noChildBound() {
+        String child = childNameTv.getText().toString();
+        return TextUtils.isEmpty(child) || getString(R.string.no_code).equals(child);
     }
 
     private void associaParent() {

@@ -89,6 +89,7 @@ public class SelectCourseView extends FoxIocActivity implements
 
 		@Override
 		public void onFailed(HttpConnectException exception) {
+			page--;
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			if (CollectionUtils.isEmpty(courses)) {

@@ -618,15 +618,16 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 					if (StringUtils.isEmpty(currentTweetItem.getWords())) {
 						tweetHolder.tvWords.setVisibility(View.GONE);
 					} else {
-						// Until the detail loads, or when it reports failure, the words view is
-						// shown but its text is not set in this pass, so a recycled view may still
-						// show old text.
+						// Until the detail loads, or when it reports failure, the words view shows
+						// only the tweet's own words.
 						if (tweetItemDetial != null && tweetItemDetial.getSuccess()) {
 							if (tweetItemDetial.getContent() != null) {
 								imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords() + tweetItemDetial.getContent().toString());
 							} else {
 								imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords());
 							}
+						} else {
+							imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords());
 						}
 						tweetHolder.tvWords.setVisibility(View.VISIBLE);
 					}

@@ -177,6 +177,7 @@ public class ShootingView extends BaseActivity
 			@Override
 			public boolean onLongClick(View v)
 			{
+				if(record_state!=RECORD_PLAY&&record_state!=RECORD_PLAY_RESET)
 				startRecord();
 				return true;
 			}

@@ -37,8 +37,11 @@ public class StatusTextView extends TextView {
         // status 0 is used.
         int status = attributes.getInt(0, 0);
         // The XML background must be a GradientDrawable, or this cast fails; with no background,
-        // setViewParam fails on null.
+        // a mutated copy of the status background resource is used.
         GradientDrawable drawable = (GradientDrawable) getBackground();
+        if (drawable == null) {
+            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_activity_status).mutate();
+        }
         setViewParam(status, drawable);
         attributes.recycle();
     }
@@ -92,8 +95,8 @@ public class StatusTextView extends TextView {
     @SuppressWarnings("deprecation")
     private void changeView(int status) {
         // Starts again from the shared background resource each time, replacing the one from XML;
-        // drawables loaded this way can share state with other users of the same resource.
-        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_activity_status);
+        // the drawable is mutated so it does not share state with other users of the same resource.
+        GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_activity_status).mutate();
         setViewParam(status, drawable);
     }
 

@@ -256,8 +256,8 @@ public class TaResourcesView extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * page is incremented even if the request fails, so a retry after a failed load-more asks for
-	 * the page after the failed one.
+	 * page is incremented before the request; a failed load-more steps it back, so a retry asks
+	 * for the same page again.
 	 */
 	private void loadMoreDatas() {
 		page++;
@@ -476,6 +476,9 @@ public class TaResourcesView extends BaseActivity implements View.OnClickListene
 						activity.mListView.setSelection(0);
 						break;
 					case R.id.VIEW_STATE_TWEETS_LOADMORE_ERRO :
+						if (activity.page > 1) {
+							activity.page--;
+						}
 						activity.mListView.setLoadFailed();
 						FoxToast.showWarning(activity,R.string.ex_network_error, Toast.LENGTH_LONG);
 						break;

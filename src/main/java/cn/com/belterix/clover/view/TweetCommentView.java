@@ -989,7 +989,7 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 								if (curProgress > 0) {
 									getMediaPlayerInstance().forward(curProgress*1000);
 								} else if (curProgress < 0) {
-									getMediaPlayerInstance().rewind(curProgress*1000);
+									getMediaPlayerInstance().rewind(-curProgress*1000);
 								}
 							}
 						}
@@ -1094,7 +1094,7 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 											currentTweetItem.getReferedTweet().getWords() + tweetItemDetial.getShareContent().toString());
 									tweetHolder.tvReferedName.setLinkText(imageSpanUtils, content);
 								} else {
-									String content = getString(R.string.item_tweet_detail_reply_content, currentTweetItem.getReferedTweet().getWords());
+									String content = getString(R.string.item_tweet_detail_reply_content, currentTweetItem.getReferedTweet().getOwenerName(), currentTweetItem.getReferedTweet().getWords());
 									tweetHolder.tvReferedName.setLinkText(imageSpanUtils, content);
 								}
 							}

@@ -956,10 +956,10 @@ public class TweetCommonView extends FoxIocActivity implements View.OnClickListe
 				sendErrorMessage(e.getMessage());
 				return;
 			}
-			// Removal is from the application-wide list and that list then replaces this screen's
-			// list, so both refer to the same object afterwards.
-			appContext.getTweetItems().remove(deletedTweetItemIndex);
-			tweetItems = appContext.getTweetItems();
+			// The item is removed from this screen's list by index and from the application-wide
+			// list by object; the adapter keeps the same list object.
+			TweetItem deletedTweetItem = tweetItems.remove(deletedTweetItemIndex);
+			appContext.getTweetItems().remove(deletedTweetItem);
 			tweetHandler.sendEmptyMessage(VIEW_STATE_DELETE_SUCCESS);
 		}
 	}

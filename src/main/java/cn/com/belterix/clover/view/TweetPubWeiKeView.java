@@ -289,6 +289,9 @@ public class TweetPubWeiKeView extends ListFragment <ArrayList<WeiKeDTO>,WeiKeDT
 				msg.obj = tempDatas;
 				mHandler.sendMessage(msg);
 			} else {
+				if (tempDatas != null) {
+					mHandler.obtainMessage(REQUEST_REFURBISH_SUSSECC, tempDatas).sendToTarget();
+				}
 				mHandler.sendEmptyMessage(REQUEST_REFURBISH_ERROR);
 			}
 		}

@@ -204,6 +204,7 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 	private TagItem deleteTag;
 	private FoxListViewDialog dialogOperater;
 	private int operateTweetItemIndex = -1;
+	private TweetItem operateTweetItem;
 	private long currFileLength = 0;
 	private long currFileTotalLength = 0;
 
@@ -378,7 +379,7 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 					break;
 
 				case R.id.VIEW_STATE_DELETE_SUCCESS:
-					activity.onTweetDeletedSuccessful(msg.arg1);
+					activity.onTweetDeletedSuccessful(activity.appContext.getTweetItems().indexOf(msg.obj));
 					break;
 
 				case R.id.VIEW_STATE_FILE_DOWNLOAD_SUCCESS:
@@ -1072,15 +1073,14 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 
 	/**
 	 * Returns the id of the newest item that came from the server. Cache items (local uploads)
-	 * have no server position to refresh from. At least one non-cache item must exist, or get(i)
-	 * runs past the end.
+	 * have no server position to refresh from. When every item is a cache item, null is returned.
 	 */
 	private String getLatelyId() {
 		List<TweetItem> items = appContext.getTweetItems();
 		int i = 0;
 		while (i < items.size() && items.get(i).isCache())
 			i++;
-		return items.get(i).getId();
+		return i < items.size() ? items.get(i).getId() : null;
 	}
 	
 	private void refreshTweetItems(final boolean foceRefreshCache) {
@@ -1400,27 +1400,28 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 	private class DeleteRunnable implements Runnable {
 
 		int operIndex;
+		TweetItem operItem;
 
 		DeleteRunnable(int operIndex) {
 			this.operIndex = operIndex;
+			this.operItem = operateTweetItem;
 		}
 
 		@Override
 		public void run() {
 
 			try {
-				// The index is read at run time. If the list changed after the user chose the
-				// item, a different tweet is affected.
+				// The item chosen by the user is used, so list changes since then do not matter.
 				tweetService.deleteTweet(appContext.getHost().getId(),
-						appContext.getTweetItems().get(operIndex), getActivity());
+						operItem, getActivity());
 			} catch (Exception e) {
 				e.printStackTrace();
 				sendErrorMessage(e.getMessage());
 				return;
 			}
-			// The index goes back in arg1, and the handler removes that same index from the list.
+			// The item goes back in obj, and the handler removes it from the list by its current index.
 			tweetHandler.obtainMessage(R.id.VIEW_STATE_DELETE_SUCCESS,
-					operIndex, 0).sendToTarget();
+					operIndex, 0, operItem).sendToTarget();
 		}
 
 	}
@@ -1492,7 +1493,7 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 	}
 
 	private void onTweetDeletedSuccessful(int index) {
-		if (appContext.getTweetItems().remove(index) != null) {
+		if (index >= 0 && appContext.getTweetItems().remove(index) != null) {
 			flushCache();
 			adtTweets.notifyDataSetChanged();
 		}
@@ -2545,6 +2546,7 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 						dialogOperater.show();
 					
 					operateTweetItemIndex = position;
+					operateTweetItem = tweetItem;
 					// Returns false, so the normal click handling may still follow the long press.
 					return false;
 				}

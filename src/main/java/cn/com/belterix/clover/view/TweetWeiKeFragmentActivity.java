@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.com.belterix.clover.utils.DisplayHeaderViewListener;
@@ -59,6 +60,13 @@ public class TweetWeiKeFragmentActivity extends FoxIocActivity {
 	
 	private SectionsPagerAdapter mAdapter;
 	private List<Fragment> listfrag = new ArrayList<Fragment>();
+	
+	private final DisplayHeaderViewListener displayHeaderViewListener = new DisplayHeaderViewListener() {
+		@Override
+		public void display(boolean isDisplay) {
+			headerViewLayout.setVisibility(isDisplay ? View.VISIBLE : View.GONE);
+		}
+	};
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,6 +190,20 @@ public class TweetWeiKeFragmentActivity extends FoxIocActivity {
 		@Override
 		public Fragment getItem(int position) {
 			return listfrag.get(position);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			listfrag.set(position, fragment);
+			if (position == WEIKE_SIFT) {
+				tweetWeiKeFragment = (TweetWeiKeView) fragment;
+				tweetWeiKeFragment.setDisplayHeaderViewListener(displayHeaderViewListener);
+			} else if (position == WEIKE_SIFT_PUB) {
+				tweetPubWeiKeFragment = (TweetPubWeiKeView) fragment;
+				tweetPubWeiKeFragment.setDisplayHeaderViewListener(displayHeaderViewListener);
+			}
+			return fragment;
 		}
 
 		@Override

@@ -350,6 +350,7 @@ private Runnable loadMoreWeiKeItemsTask = new Runnable() {
 				mHandler.sendMessage(msg);
 			}
 		} catch (TweetException e) {
+			mHandler.sendEmptyMessage(LOADING_MORE_REFURBISH_ERROR);
 			e.printStackTrace();
 		} catch (HttpException e) {
 			mHandler.sendEmptyMessage(LOADING_MORE_REFURBISH_ERROR);
@@ -441,6 +442,7 @@ static class MyHandler extends Handler {
 					activity.getAdapter().notifyDataSetChanged();
 					break;
 				case LOADING_MORE_REFURBISH_ERROR:
+					activity.currentPage--;
 					activity.mListView.setLoadFailed();
 					activity.mListView.stopLoadMore();
 					break;

@@ -487,6 +487,7 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
             if(data.getList().size() < LIMIT)
                 mListView.disPullload();
             mList.clear();
+            page = 1;
             for (UserLiveDTO dto : data.getList()) {
                 TweetItem item = dto.toTweetItem();
                 // spaceInfo is read here without a null check, so a non-empty list is expected to
@@ -829,7 +830,7 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
         if(appContext.getHost().getId().equals(suid)){
             // For the host's own space, the background is reloaded when the stored dateline
             // differs from the one this screen holds, e.g. after it was changed elsewhere.
-            if(!dateLine.equals(preferenceUtils.getString("center_room_update" + suid, (1 + "")))){
+            if(dateLine != null && !dateLine.equals(preferenceUtils.getString("center_room_update" + suid, (1 + "")))){
                 mListView.loadBgView(bitmapManager, httpUtils, suid, false);
             }
         }

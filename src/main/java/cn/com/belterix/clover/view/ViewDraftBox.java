@@ -46,7 +46,9 @@ import cn.com.belterix.util.StringUtils;
 import com.widget.GoogleGallery;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ViewDraftBox extends FoxIocActivity implements
 		UploadObserver<Tweet> {
@@ -60,6 +62,9 @@ public class ViewDraftBox extends FoxIocActivity implements
 	private List<TweetItem> listSources = new ArrayList<TweetItem>();
 	private FoxConfirmDialog dialogDeleteWarning;
 	private TweetItem activeTweetItem;
+	// Rows being sent: under the draft's id until the manager reports the upload running, then under
+	// the tweet it reports (the service gets a serialized copy, whose id turns into the server's).
+	private Map<Object, TweetItem> uploadingItems = new HashMap<Object, TweetItem>();
 	private UploadManager<Tweet> mManager;
 	private LoadingWindow mLoading;
 	private Handler mHandler = new Handler();
@@ -359,6 +364,7 @@ public class ViewDraftBox extends FoxIocActivity implements
 					mLoading = new LoadingWindow(ViewDraftBox.this, v);
 					mLoading.show();
 					Tweet item = tweetItem.toTweet();
+					uploadingItems.put(item.getId(), tweetItem);
 					mManager.upload(item);
 				}
 			});
@@ -589,16 +595,19 @@ public class ViewDraftBox extends FoxIocActivity implements
 	}
 
 	/**
-	 * Removal uses activeTweetItem rather than the tweet passed in. If the user taps another row
-	 * while an upload is running, a different row may be removed.
+	 * Removal uses the row that was sent with the tweet passed in, so taps on other rows while an
+	 * upload is running do not change which row is removed.
 	 */
 	@Override
 	public void onUploadStatusChanged(Tweet tweet, OperatingStatus status) {
 		switch (status) {
+			case RUNNING:
+				uploadingItems.put(tweet, uploadingItems.remove(tweet.getId()));
+				break;
 			case FINISHED:
 				// This list change runs on the calling thread, while the refresh and the dismissal
 				// of the loading window are posted to the main-thread handler.
-				listSources.remove(activeTweetItem);
+				listSources.remove(uploadingItems.remove(tweet));
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -55,6 +55,12 @@ public class WebPlayerActivity extends FoxIocActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mWebView.onResume();
+	}
+
+	@Override
 	public String getBeanLocation() {
 		return "beans.xml";
 	}

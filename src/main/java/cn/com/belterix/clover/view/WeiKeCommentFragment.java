@@ -439,6 +439,7 @@ public class WeiKeCommentFragment extends FoxIocFragment implements View.OnClick
 					mHandler.sendEmptyMessage(SEND_COMMENT_ERROR);
 				}
 			} catch (TweetException e) {
+				mHandler.sendEmptyMessage(SEND_COMMENT_ERROR);
 				e.printStackTrace();
 			} catch (HttpException e) {
 				mHandler.sendEmptyMessage(NETWORK_ERROR);
@@ -484,6 +485,9 @@ public class WeiKeCommentFragment extends FoxIocFragment implements View.OnClick
         public void handleMessage(Message msg) { 
 			// The weak reference can be cleared once the fragment is collected.
 			WeiKeCommentFragment activity = reference.get();
+			if (activity == null) {
+				return;
+			}
             switch (msg.what) {
             case NO_DATA_CHANGED:  
             	activity.tvInfo.setVisibility(View.VISIBLE);
@@ -649,15 +653,15 @@ public class WeiKeCommentFragment extends FoxIocFragment implements View.OnClick
 	private class onSendCommListener implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {
-			// The button is disabled before validation, and each send outcome handled later turns
-			// it back on.
-			v.setEnabled(false);
+			// The button is disabled once a send is started, and each send outcome handled later
+			// turns it back on.
 			String msg = etSearch.getText().toString();
 			if(StringUtils.isBlank(msg)){
 				return;
 			}
 			if(isAuth()){
 				if(isNetWorkState()&&weiKeDTO!=null){
+					v.setEnabled(false);
 					// weiKeFlag 1 selects the "global_micro" module type. Any other flag sends a
 					// null module type.
 					if(1 == weiKeFlag){

@@ -96,6 +96,7 @@ public class AppListFragment extends ListFragment<ArrayList<AppMsg>, AppMsg> imp
 		bmManager = app.getBitmapManager();
 		
 		titleTv.setText(R.string.app_notice);
+		titleTv.setOnClickListener(this);
 		backV.setOnClickListener(this);
 		
 		backTv.setOnClickListener(this);

@@ -96,12 +96,15 @@ public class AssociaParentFragment extends Fragment implements View.OnClickListe
 	}
 	
 	/**
-	 * The action is set on a field rather than in arguments, so it reverts to 0 if the system
+	 * The action is kept in the arguments as well as the field, so it is restored if the system
 	 * re-creates the fragment.
 	 */
 	public static AssociaParentFragment newInstance(int action) {
 		AssociaParentFragment fragment = new AssociaParentFragment();
 		fragment.action = action;
+		Bundle args = new Bundle();
+		args.putInt("action", action);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -114,6 +117,10 @@ public class AssociaParentFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			this.action = args.getInt("action", this.action);
+		}
 		this.imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		this.setting = AppContext.getInstance().getSettingManager();
 	}

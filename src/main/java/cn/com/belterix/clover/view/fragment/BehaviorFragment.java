@@ -153,6 +153,7 @@ public class BehaviorFragment extends FoxIocFragment {
 					rBehavior.setText(result.getComputedScore() + "");
 					tvState.setText(R.string.behavior_performance_state_down);
 				} else {
+					rBehavior.setText("0");
 					tvState.setText(R.string.behavior_performance_state_up);
 				}
 				mAdapter = new EvaluateAdapter(getActivity(), result.getList(),

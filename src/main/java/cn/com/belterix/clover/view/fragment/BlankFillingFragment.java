@@ -56,7 +56,7 @@ public class BlankFillingFragment extends BaseExamFragment{
 			// A cached view may still be attached to its old container, and a view can have only
 			// one parent.
 			if(view.getParent() instanceof ViewGroup){
-				((ViewGroup)view.getParent()).removeAllViews();
+				((ViewGroup)view.getParent()).removeView(view);
 			}
 		}else{
 			view = inflater.inflate(R.layout.view_common_question, null);

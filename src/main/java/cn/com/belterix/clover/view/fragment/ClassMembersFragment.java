@@ -119,6 +119,9 @@ public class ClassMembersFragment extends FoxIocFragment implements View.OnClick
 		mTask.setFeedListener(new DefaultFeedListener(getActivity().getWindow().getDecorView()));
 		mTask.setTaskListener(new BaseTask.TaskListener<ClassEntry>() {
 			public void onSucess(ClassEntry result) {
+				if(result == null) {
+					return;
+				}
 				// String.valueOf writes a missing gradeName as "null"; the student list is
 				// replaced only when it is non-empty, so an empty result keeps the old rows.
 				title.setText(new StringBuilder(String.valueOf(result.gradeName))

@@ -815,13 +815,12 @@ public class ContactFragmentManager
                 // checked its box is ticked; with 2 of 3 it is cleared, which also clears a box
                 // the user ticked earlier.
                 if(cCount == nCount){
-                	// Here "group" is the field, meaning the group this fragment was bound to, not
-                	// the local group in the ancestor node being visited.
-                	group.setChecked(true);
+                	// The checked flag is set on the group held by the ancestor node being visited.
+                	if(node.getValue() instanceof ContactGroup) ((ContactGroup)node.getValue()).setChecked(true);
                 	node.setSelected(true);
                 	cb.setChecked(true);
                 }else{
-                	group.setChecked(false);
+                	if(node.getValue() instanceof ContactGroup) ((ContactGroup)node.getValue()).setChecked(false);
                 	node.setSelected(false);
                 	cb.setChecked(false);
                 }

@@ -79,11 +79,11 @@ public class EssayQuestionFragment  extends BaseExamFragment {
 	public View onCreateView(FoxIocFragment.FoxLayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// A view kept for this position is reused instead of inflated again. It is detached from
 		// its old parent first, since a view that still has a parent cannot be added again.
-		// removeAllViews clears every child of that parent, not only this view.
+		// Only this view is removed; the other children of that parent stay.
 		if (mTransientStateViewsById.get(position) != null) {
             view = mTransientStateViewsById.get(position);
             if(view.getParent() instanceof ViewGroup) {
-            	((ViewGroup)view.getParent()).removeAllViews();
+            	((ViewGroup)view.getParent()).removeView(view);
 			}
         } else {
 			view = inflater.inflate(R.layout.view_common_question, null);

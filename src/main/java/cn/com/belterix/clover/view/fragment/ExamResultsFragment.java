@@ -310,6 +310,9 @@ public class ExamResultsFragment extends FoxIocFragment implements
             public void onFailed(AlbumConnectException exception) {
                 // On failure, existing rows stay visible; the empty view is shown only if nothing
                 // was loaded before.
+                if (type == LOAD_MORE) {
+                    page--;
+                }
                 if (datas.size() == 0) {
                     updateEmptyStatus(true);
                 }
@@ -512,8 +515,8 @@ public class ExamResultsFragment extends FoxIocFragment implements
 
     @Override
     public void onLoadMore() {
-        // Page is advanced before the request so the next page is fetched; a failure leaves page
-        // advanced.
+        // Page is advanced before the request so the next page is fetched; a failure steps page
+        // back.
         page++;
         loadExamResults(LOAD_MORE, classId);
     }

@@ -300,6 +300,8 @@ public class GalleryFragment extends BaseFragment {
 	}
 	
 	private void showPagerAtIndex(int position){
+		if(position >= datas.size())
+			return;
 		View itemView = actives.get(position % 3);
 		final GalleryParam param = datas.get(position);
 		final PhotoView simpleView = (PhotoView) itemView.findViewById(R.id.picture_view);
@@ -345,6 +347,8 @@ public class GalleryFragment extends BaseFragment {
 				imageSpanUtils.setImgTextView(description, param.getDescription());
 			}
 		}else{
+			description.setOnClickListener(null);
+			description.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			description.setText("");
 		}
 		if(!TextUtils.isEmpty(param.getSubTitle())){

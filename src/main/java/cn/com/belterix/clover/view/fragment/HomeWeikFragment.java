@@ -233,8 +233,8 @@ public class HomeWeikFragment extends ListFragment<ArrayList<WeiKeDTO>, WeiKeDTO
     	// result code sent back by the video player
     	if(resultCode == 8) {
     		int position = data.getIntExtra("position", -1);
-    		int seconds = data.getIntExtra("position", -1);
-    		if (seconds > 0) {
+    		int seconds = data.getIntExtra("seconds", -1);
+    		if (seconds > 0 && position >= 0 && position < datas.size()) {
     			datas.get(position).setSeconds(seconds);
     			getAdapter().notifyDataSetChanged();
 			}

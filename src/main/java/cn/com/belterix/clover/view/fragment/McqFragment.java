@@ -25,6 +25,7 @@ import com.torrevio.view.FoxIocFragment;
 import cn.com.belterix.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -129,14 +130,15 @@ public class McqFragment extends BaseExamFragment {
                         wraper.isChecked = !wraper.isChecked;
                         adapter.notifyDataSetChanged();
                         if (wraper.isChecked) {//记录答案
-                            // mAnswers keeps click order, not option order. Choosing option 2 and
-                            // then option 0 gives "2|0".
+                            // mAnswers is sorted into option order before joining. Choosing option 2
+                            // and then option 0 gives "0|2".
                             mAnswers.add(wraper.number + "");
                         } else {
                             if (mAnswers.contains(wraper.number + "")) {
                                 mAnswers.remove(wraper.number + "");//多选题已选择过的选项由选中变为取消选中时，需要从保存的答案集合中移除相应的选项
                             }
                         }
+                        Collections.sort(mAnswers);
                         String mAnswer = multipleAnswer(mAnswers);//更新试题的答案和成绩
                         answerBean.setAnswer(mAnswer);
                         // The joined selection is compared with answer by exact string equality.

@@ -140,10 +140,12 @@ public class PaClassFragment extends ClassAppFragment implements IXListViewRefre
                     } else {
                         situations.addAll(result);
                     }
-                    // A page shorter than 15 means the server has no older items, so pull-to-load
-                    // is turned off. A full page turns it back on.
+                    // A page of older items (or the first page) shorter than 15 means the server
+                    // has no older items, so pull-to-load is turned off. A full page turns it back on.
                     if(result.size() <  15){
-                        mList.disablePullLoad();
+                        if(type == LOAD_MORE || situations.size() == result.size()){
+                            mList.disablePullLoad();
+                        }
                     } else {
                         mList.setPullLoadEnable(PaClassFragment.this);
                     }

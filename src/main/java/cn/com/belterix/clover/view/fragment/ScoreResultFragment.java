@@ -158,8 +158,8 @@ public class ScoreResultFragment extends FoxIocFragment implements View.OnClickL
     }
 
     /**
-     * Reloads with a new exam. Each success calls showNext again and appends the header state, so
-     * repeated calls can flip the switcher back or reuse the earlier visibility settings.
+     * Reloads with a new exam. Each success appends the header state, so repeated calls can reuse
+     * the earlier visibility settings.
      */
     public void refresh(String examId) {
         this.examId = examId;
@@ -194,7 +194,7 @@ public class ScoreResultFragment extends FoxIocFragment implements View.OnClickL
                     // noScore takes priority over the list. A successful result with an empty list
                     // changes nothing on screen.
                     if (result.noScore) {
-                        switcher.showNext();
+                        switcher.setDisplayedChild(1);
                         scoreName.setText(result.name);
                         if (result.type != null) {
                             scoreType.setText(result.type);

@@ -108,8 +108,8 @@ public class SelectAlbumFragment extends FoxIocFragment implements View.OnClickL
     private void loadAlbums() {
         GetGroupAlbumTask mTask = new GetGroupAlbumTask(activity);
         mTask.setTaskListener(taskFreshListener);
-        // The page counter is incremented after each request, even if that request fails, so a
-        // retry after a failure asks for the next page.
+        // The page counter is incremented after each request and moved back if that request
+        // fails, so a retry after a failure asks for the same page.
         mTask.execute(groupId, sheildId, (long) page++, PAGE_SIZE);
     }
 
@@ -134,12 +134,14 @@ public class SelectAlbumFragment extends FoxIocFragment implements View.OnClickL
                     mAdapter.setList(albumList);
                 }
             } else {
+                page--;
                 FoxToast.showToast(activity, result.getMsg(), Toast.LENGTH_SHORT);
             }
         }
 
         @Override
         public void onFailed(HttpConnectException exception) {
+            page--;
             listview.setLoadFailed();
             listview.disablePullRefreash();
             FoxToast.showWarning(activity, exception.getMessage(), Toast.LENGTH_SHORT);

@@ -88,6 +88,11 @@ public class StuClassFragment extends ClassAppFragment implements CourseListView
 				if(result.isSuccess()){
 					if(CollectionUtils.isEmpty(result.getScheduler())){
 						emptyText.setText(R.string.no_scheduler);
+						datas.clear();
+						scheduAdapter.setList(datas);
+						schedulerList.setOnExpandListener(null);
+						schedulerList.setFooterVisibility(View.GONE);
+						schedulerList.measureListHeight();
 					}else{
 						datas.clear();
 						datas.addAll(result.getScheduler());
@@ -148,7 +153,7 @@ public class StuClassFragment extends ClassAppFragment implements CourseListView
 			// to join a class instead.
 			if(appContext.OperAuthorVerify()){
 				Intent intent = new Intent(mainActivity, TimeTableActivity.class);
-				intent.putExtra("isTeacherTimeTable", true);
+				intent.putExtra("isTeacherTimeTable", false);
 				mainActivity.startActivity(intent);
 			}else{
 				UIhelper.showJoinClassDialog(mainActivity, null);

@@ -103,6 +103,9 @@ public class BlankView {
             // String.split drops trailing empty strings, so a title ending in "_" loses its last
             // blank here. The isLastTag check below adds it back.
             String[] text = Tdata.split("_");
+            if (text.length == 0) {
+                text = new String[]{""};
+            }
             for (int i = 0; i < text.length; i++) {
                 createTextView(i, text);
                 if (i < text.length - 1) {
@@ -266,6 +269,9 @@ public class BlankView {
         if (data.indexOf("_") > -1) {
             String Tdata = replaceTag(data); //过滤串连的下划线 __
             String[] text = Tdata.split("_");
+            if (text.length == 0) {
+                text = new String[]{""};
+            }
             for (int i = 0; i < text.length; i++) {
                 sb.append(text[i]);
                 if (i < text.length - 1) {

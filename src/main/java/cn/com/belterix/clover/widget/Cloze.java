@@ -78,7 +78,7 @@ public class Cloze {
 
 	private void addQuestionTextView() {
 		TextView tv = new TextView(context);
-		buildImageGetter(tv, examCourseDTO.getQuestionTitle());
+		buildImageGetter(tv, htmlString);
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setTextColor(context.getResources().getColor(R.color.main_text));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -155,11 +155,8 @@ public class Cloze {
 			}
 		}
 
-		// A title ending in "_" loses its last blank during split, so it is added here. Example:
-		// "a_b_" splits into ["a","b"], giving blank 1 between them and blank 2 at the end.
-		if ((htmlString.lastIndexOf("_") + 1) == htmlString.length()) {
-			sb.append(LINE_BEFORE + strArrays.length + LINE_AFTER);
-		}
+		// The split text is wrapped in the parsed document's closing tags, so a title ending in
+		// "_" keeps its last blank here too.
 		return sb.toString();
 	}
 
@@ -260,9 +257,9 @@ public class Cloze {
 	 */
 	private String replaceSrcTag(String htmlStr) {
 
-		// Returns null for empty input, and replaceLine2Num would then fail on it.
+		// Returns an empty string for empty input, so replaceLine2Num always gets a string.
 		if (StringUtils.isEmpty(htmlStr)) {
-			return null;
+			return "";
 		}
 		// Empties each _src="..." value first, then drops the empty attribute left behind.
 		String s = htmlStr.replaceAll("(?<=_src=\")(.+?)(?=\")", "");

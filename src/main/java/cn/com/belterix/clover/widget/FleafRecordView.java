@@ -85,8 +85,8 @@ public class FleafRecordView extends RelativeLayout {
 
     public void openRecord() {
         // A recorder that already exists is reset and keeps its earlier id and path. A new id and
-        // .amr path are generated only when there is no recorder, and releaseRecord nulls it only
-        // while it is recording.
+        // .amr path are generated only when there is no recorder; stop nulls it after a completed
+        // recording, and releaseRecord nulls it only while it is recording.
         if (null != mRecorder) {
             mRecorder.resertMediaRecord();
         } else {
@@ -134,6 +134,8 @@ public class FleafRecordView extends RelativeLayout {
                 if (null != mRecordListener) {
                     mRecordListener.onRecordComplete(id, path, mediaLength);
                 }
+                mRecorder.onDestroy();
+                mRecorder = null;
             }
         } catch (Exception e) {
             // onFailed calls cancel on mRecorder, so a null recorder there raises an exception

@@ -44,7 +44,9 @@ public class FleafSearchView extends LinearLayout {
             boolean onKeyAction = false;
             if ((actionId == EditorInfo.IME_ACTION_SEARCH)
                     || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                onSearchClicked();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    onSearchClicked();
+                }
                 onKeyAction = true;
             }
             return onKeyAction;

@@ -54,8 +54,12 @@ public class FlingGroup extends LinearLayout {
 		}
 	}
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// A detected fling consumes the event, so children don't receive it.
+		// A detected fling consumes the event, so children receive a cancel instead.
 		if(mGesture.onTouchEvent(ev)) {
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.dispatchTouchEvent(cancel);
+			cancel.recycle();
 			return true;
 		}
 		return super.dispatchTouchEvent(ev);

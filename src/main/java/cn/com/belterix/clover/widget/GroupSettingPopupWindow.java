@@ -80,9 +80,9 @@ public class GroupSettingPopupWindow extends PopupWindow implements GroupInfoAct
 	 * 初始化事件监听
 	 */
 	private void initEvent() {
-		// ll_receive_unalert gets no listener here, so only the alert, unreceive and cancel rows
-		// respond.
+		// Every row, ll_receive_unalert included, forwards its clicks to the context.
 		ll_receive_alert.setOnClickListener((View.OnClickListener)mContext);
+		ll_receive_unalert.setOnClickListener((View.OnClickListener)mContext);
 		ll_unreceive.setOnClickListener((View.OnClickListener)mContext);
 		ll_cancel.setOnClickListener((View.OnClickListener)mContext);
 	}

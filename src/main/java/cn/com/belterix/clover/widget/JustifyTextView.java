@@ -54,7 +54,7 @@ public class JustifyTextView extends TextView {
 		int length = text.length();
 		float textLength = paint.measureText(text, 0, length);
 		float lineLenth = paragraphWidth1;
-		if (textLength <= lineLenth) {
+		if (textLength <= lineLenth && text.indexOf('\n') < 0) {
 			cws.add(text);
 		} else {
 			// Grows the end index one char at a time, measuring each candidate, so long texts cost
@@ -90,7 +90,7 @@ public class JustifyTextView extends TextView {
 					if (lines == 0 || cws.size() < lines - 1)
 						cws.add(line);
 					else {
-						line = line.substring(0, line.length() - 1)
+						line = line.substring(0, Math.max(0, line.length() - 1))
 								.concat("...");
 						cws.add(line);
 						break;
@@ -146,9 +146,14 @@ public class JustifyTextView extends TextView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		// Height comes from the line cap, so with lines left at 0 and a non-EXACTLY spec the view
-		// measures 0 pixels tall.
-		int textHeight = (int) ((fm.bottom - fm.top) * lines);
+		// Height comes from the line cap, or from the split text when lines is left at 0.
+		int lineCount = lines;
+		if (lineCount == 0) {
+			lineCount = splitText(super.getText().toString(), paint,
+					MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft()
+							- getPaddingRight()).size();
+		}
+		int textHeight = (int) ((fm.bottom - fm.top) * lineCount);
 		int height;
 		final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		final int heightSize = MeasureSpec.getSize(heightMeasureSpec);

@@ -44,8 +44,10 @@ public class MatherLinearLayout extends LinearLayout {
                 return super.dispatchTouchEvent(ev);
             }
         }
-        // Touches outside all children skip child dispatch and go straight to this layout's own
-        // handling.
+        // A down outside all children skips child dispatch and goes straight to this layout's own
+        // handling. Later events of a gesture dispatch normally so a touched child still ends.
+        if (ev.getActionMasked() != MotionEvent.ACTION_DOWN)
+            return super.dispatchTouchEvent(ev);
         return onTouchEvent(ev);
     }
 

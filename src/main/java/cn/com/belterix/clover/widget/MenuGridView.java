@@ -13,6 +13,9 @@ public class MenuGridView extends GridView {
 	}
 
 	private OnSpaceClickListener listener;
+	// Whether the current gesture started on blank space, and whether the listener handled it.
+	private boolean spaceTouch;
+	private boolean spaceHandled;
 	
 	public void setOnSpaceClickListener(OnSpaceClickListener listener){
 		this.listener = listener;
@@ -24,13 +27,17 @@ public class MenuGridView extends GridView {
 		int y = (int)ev.getY();
 		// -1 means the point is on blank space, not an item.
 		int position = pointToPosition(x, y);
-		if (position != -1){ // item
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			spaceTouch = position == -1;
+			spaceHandled = spaceTouch && listener != null && listener.onSpaceClick();
+		}
+		if (!spaceTouch){ // item
 			return super.dispatchTouchEvent(ev);
 			
 		} else {// space
-			// Touches on blank space never reach the grid. With no listener the event is reported
+			// Gestures that start on blank space never reach the grid. With no listener the event is reported
 			// as unhandled.
-			return listener != null && listener.onSpaceClick();
+			return spaceHandled;
 		}
 		
 	}

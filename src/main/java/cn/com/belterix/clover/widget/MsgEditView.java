@@ -344,6 +344,15 @@ public class MsgEditView extends FakeActivity implements AttachmentAdapter.onAtt
 						}
 						break;
 					}
+					case MotionEvent.ACTION_CANCEL: {
+						count = 0;
+						btnRecord.setSelected(false);
+						btnRecord.setText(R.string.widget_chat_input_hold_to_record);
+						if (onActionListener != null){
+							onActionListener.onVoiceRecordingCancle();
+						}
+						break;
+					}
 					case MotionEvent.ACTION_MOVE:{
 							int messageY = (int)ev.getY();
 							// A finger dragged more than 30 px above the top of the record button

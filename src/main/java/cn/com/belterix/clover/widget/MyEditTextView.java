@@ -32,8 +32,8 @@ public class MyEditTextView extends EditText {
 		// 获得文本颜色
 		int fontColor = super.getTextColors().getColorForState(
 				getDrawableState(), 0);
-		// The color read just above is ignored; text always draws in black.
-		paint1.setColor(Color.BLACK);
+		// The color read just above is used for drawing the text.
+		paint1.setColor(fontColor);
 		paint1.setAntiAlias(true);
 	}
 
@@ -42,7 +42,7 @@ public class MyEditTextView extends EditText {
 		ArrayList<String> tempText = new ArrayList<String>();
 		int len = text.length();
 		float textWidth = paint.measureText(text);
-		if (textWidth <= futureWidth) {
+		if (textWidth <= futureWidth && text.indexOf('\n') < 0) {
 			tempText.add(text);
 		} else {
 			int start = 0;

@@ -135,9 +135,9 @@ public class OnlineDiskTopPopWindow extends PopupWindow {
 				holder = (Holder) convertView.getTag();
 			}
 			holder.tv.setText(lists.get(position).getTitle());
-			// Zero means unset. Colors with the alpha high bit set are negative ints, so opaque
-			// colors are skipped here as well.
-			if(textColor>0){
+			// Zero means unset. Colors with the alpha high bit set are negative ints, so any
+			// non-zero value is applied.
+			if(textColor!=0){
 				holder.tv.setTextColor(textColor);
 			}
 			

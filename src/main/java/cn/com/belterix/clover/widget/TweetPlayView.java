@@ -82,10 +82,10 @@ public class TweetPlayView extends RelativeLayout implements MediaplayerListener
 				if (height > 0) {
 					playParms.height = height;
 				}
-				// The value read here is ignored; the delete button is added whenever attributes
-				// are present.
-				array.getBoolean(6, false);
-				initDeletection(context);
+				// The delete button is added unless the attribute turns it off.
+				if (array.getBoolean(6, true)) {
+					initDeletection(context);
+				}
 			}finally{
 				array.recycle();
 			}
@@ -379,10 +379,15 @@ public class TweetPlayView extends RelativeLayout implements MediaplayerListener
 	public void onVoiceStreamError() {
 	
 		if (!checkSource()) {
-			isHaveErr = true;
-			// Clearing the loader triggers onAnimationEnd, which sees the error flag and goes back
-			// to the start state.
-			playAction.clearAnimation();
+			// Clearing a running loader triggers onAnimationEnd, which sees the error flag and goes
+			// back to the start state; otherwise that is done here directly.
+			if(playAction.getAnimation() != null){
+				isHaveErr = true;
+				playAction.clearAnimation();
+			}else{
+				playAction.setImageResource(R.drawable.bg_tweet_audio_play);
+				playAction.setOnClickListener(new StartStatus());
+			}
 			FoxToast.showException(getContext(), R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
 		}
 	}

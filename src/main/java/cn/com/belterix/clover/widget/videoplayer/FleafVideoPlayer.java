@@ -98,7 +98,7 @@ public abstract class FleafVideoPlayer extends FrameLayout implements TextureVie
      * Gets the player ready for url, showing title; playback starts when the user taps play.
      */
     public void setUp(String url, String title) {
-        if (this.url != null && !this.url.equals(url) && currentPlayer == this)
+        if (this.url != null && currentPlayer == this)
             releaseAllVideos();
         this.url = url;
         this.title = title;

@@ -658,7 +658,7 @@ public class ContactFragmentManager {
 
 		@Override
 		public View onCreateView(BaseLayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View view = inflater.inflate(R.layout.tree_list_fragment,container);
+			View view = inflater.inflate(R.layout.tree_list_fragment,container,false);
 			if (group != null){
 				initHeader(view);
 				buildTreeNode(group);
@@ -704,7 +704,7 @@ public class ContactFragmentManager {
 								adapter.notifyDataSetChanged();
 								count = model.getCheckedCount(user);
 								updateToolbar();
-								searchHelper.refresh();
+								if (searchHelper != null) searchHelper.refresh();
 							}
 						}
 						return false;

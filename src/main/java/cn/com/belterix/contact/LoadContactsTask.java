@@ -133,7 +133,7 @@ public class LoadContactsTask extends BaseTask<Boolean, List<ContactGroup>> {
             try {
                 data = DBContactsHelper.getInstance().findAll();
                 if(CollectionUtils.isEmpty(data)) {
-                    loadAllContacts(true);
+                    data = loadAllContacts(true);
                 }else {
                     appContext.setGroupList(data);
                     publishProgress(data, "-1");

@@ -8,7 +8,8 @@ import java.util.List;
  * user, so the reply is read into the class of that role, and getExGroups() turns it into the
  * top groups of the contact tree, in the order the contact screens show them, with every child
  * group linked to its parent. Each group comes as a ContactGroup (name, id, the people of the
- * group in "list", sub groups in "childs"); a group the reply leaves out is skipped.
+ * group in "list", sub groups in "childs"); a group the reply leaves out is skipped, save
+ * where the role's class says it stands empty.
  */
 public class ConversionContact {
 
@@ -16,7 +17,8 @@ public class ConversionContact {
     }
 
     /**
-     * Contacts of a teacher: the classes taught (a group whose children are the classes), the
+     * Contacts of a teacher: the classes taught (a group whose children are the classes, empty
+     * when the reply has none, so that the colleagues keep their place), the
      * colleagues (the school; the organization request later fills it, so it always stands
      * second, empty when the reply has none) and the friends.
      */
@@ -27,7 +29,7 @@ public class ConversionContact {
 
         public List<ContactGroup> getExGroups() {
             List<ContactGroup> groups = new ArrayList<ContactGroup>();
-            add(groups, classes);
+            groups.add(link(classes != null ? classes : new ContactGroup("")));
             groups.add(link(colleague != null ? colleague : new ContactGroup("")));
             add(groups, friends);
             return groups;

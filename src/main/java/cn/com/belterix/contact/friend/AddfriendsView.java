@@ -289,9 +289,9 @@ public class AddfriendsView extends BaseActivity {
                     adtAddfriend.notifyDataSetChanged();
                     isApplyed = true;
                 } else {
-                    // This branch is also reached when result is null, and result.getMessage() is
-                    // called on it.
-                    if (!StringUtils.isEmpty(result.getMessage()))
+                    // This branch is also reached when result is null, in which case the generic
+                    // failure message is shown.
+                    if (result != null && !StringUtils.isEmpty(result.getMessage()))
                         FoxToast.showException(getApplicationContext(), result.getMessage(), 0);
                     else
                         FoxToast.showException(getApplicationContext(),

@@ -183,7 +183,9 @@ public class FriendsApplyView extends BaseActivity {
 			mListView.stopRefresh();
 			datas.clear();
 			// The list is replaced whole, so rows removed on the server disappear on refresh.
-			datas.addAll(datalist);
+			if (datalist != null) {
+				datas.addAll(datalist);
+			}
 			adapter.notifyDataSetChanged();
 		}
 
@@ -479,6 +481,9 @@ public class FriendsApplyView extends BaseActivity {
 			public void onSuccess(MsgResult data) {
 				mLoading.dismiss();
 				// data is null if the request or the parse failed.
+				if(data == null){
+					return;
+				}
 				if(data.isSuccess()){
 					if(isAgreen){
 						updateForumsCache(newApply.getForum_id(), 3);

@@ -632,8 +632,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             protected ForumMemberDTO doInBackground(Void... params) {
-                // On an exception an empty DTO is returned instead of null.
-                ForumMemberDTO data = new ForumMemberDTO();
+                // On an exception null is returned, so nothing is shown or cached as loaded.
+                ForumMemberDTO data = null;
                 try {
                     data = service.loadForumInfo(appContext.getHost().getId(), forumDTO.getId(), forumDTO.getFieldId());
                 } catch (Exception e) {
@@ -785,8 +785,10 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(MsgResult result) {
-                // data stays null if the call threw, and then result.isSuccess() here would throw
-                // a NullPointerException.
+                // data stays null if the call threw; the failure has already been reported then.
+                if (result == null) {
+                    return;
+                }
                 if (result.isSuccess()) {
 
                     final XmppDbTool dbEngine = XmppDbTool.getInstance(appContext);
@@ -1203,9 +1205,8 @@ public class GroupInfoActivity extends BaseActivity implements View.OnClickListe
 
     private void uploadGroupAvatarToServer(String picturePath) {
         BitmapFactory.Options opts = BitmapUtils.unOomOpts();
-        // Decodes at 1/4 width and height, e.g. 4000x3000 becomes 1000x750, to keep memory use
-        // down.
-        opts.inSampleSize = 4;
+        // Decodes at full size; the input is the small cropped avatar.
+        opts.inSampleSize = 1;
         originPic = BitmapFactory.decodeFile(picturePath, opts);
         // Rotates by the EXIF angle so the uploaded avatar is upright.
         int degree = PhoneUtils.readPictureDegree(picturePath);

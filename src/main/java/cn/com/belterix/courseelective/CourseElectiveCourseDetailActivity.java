@@ -277,6 +277,10 @@ public class CourseElectiveCourseDetailActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		if (getCourseDetailTask != null) {
+			getCourseDetailTask.cancel(true);
+		}
+		
 		if (webPlayer != null) {
 			webPlayer.stopLoading();
 			ViewParent viewParent = webPlayer.getParent();

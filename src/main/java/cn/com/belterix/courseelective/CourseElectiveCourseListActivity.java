@@ -193,6 +193,13 @@ public class CourseElectiveCourseListActivity extends BaseActivity {
         rlFilter = (RelativeLayout) view.findViewById(R.id.rl_filter);
         // All compound drawables on the filter label are cleared.
         tvFilter.setCompoundDrawables(null, null, null, null);
+        rlFilter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tvFilter.setSelected(true);
+                showFilterWindow();
+            }
+        });
 
         return view;
     }

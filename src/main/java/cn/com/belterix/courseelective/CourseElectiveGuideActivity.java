@@ -314,7 +314,7 @@ public class CourseElectiveGuideActivity extends BaseActivity {
 
 					RequireBean require = data.getRequire();
 					List<RequireItemBean> requireItemList = new ArrayList<RequireItemBean>();
-					if(require != null){
+					if(require != null && requireTitleStringFormat != -1){
 						// onResume reloads the data on every return, so old rows are cleared first
 						// to keep them from being added twice.
 						llRequireContainer.removeAllViews();//先移除之前显示的所有内容(防止重复添加)
@@ -334,8 +334,8 @@ public class CourseElectiveGuideActivity extends BaseActivity {
 						titleLp.setMargins(0, padding_micro, 0, padding_medium);
 						TextView titleView = new TextView(ctx);
 						titleView.setLayoutParams(titleLp);
-						// For an electiveType other than 0 or 1 the format id stays -1, and
-						// getString is still called with it here.
+						// This block only runs for electiveType 0 or 1, where a format id has
+						// been chosen.
 						titleView.setText(Html.fromHtml(res.getString(requireTitleStringFormat,needNum1,selectedNum1))); 
 						titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize16sp);
 						llRequireContainer.addView(titleView);

@@ -88,7 +88,7 @@ public class LineColorPicker extends View {
 
 
     public LineColorPicker(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public LineColorPicker(Context context, AttributeSet attrs) {

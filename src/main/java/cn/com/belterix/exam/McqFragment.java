@@ -26,6 +26,7 @@ import cn.com.belterix.util.StringUtils;
 import com.torrevio.view.BaseFragment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class McqFragment extends BaseExamFragment {
 	 */
 	List<Wraper> 			datas = new ArrayList<>();
 	/**
-	 * Option indexes the user has checked, kept as strings in click order and joined with "|" by
+	 * Option indexes the user has checked, kept as strings in sorted order and joined with "|" by
 	 * multipleAnswer.
 	 */
 	List<String>			mAnswers = new ArrayList<String>();
@@ -144,6 +145,7 @@ public class McqFragment extends BaseExamFragment {
 				adapter.notifyDataSetChanged();
 				if(wraper.isChecked){
 					mAnswers.add(""+wraper.number);
+					Collections.sort(mAnswers);
 				}else{
 					if(mAnswers.contains(""+wraper.number)){
 						mAnswers.remove(""+wraper.number);
@@ -151,8 +153,8 @@ public class McqFragment extends BaseExamFragment {
 				}
 				String mAnswer = multipleAnswer(mAnswers);
 				answerBean.setAnswer(mAnswer);
-				// Exact string match, so order matters. With a key of "0|2", checking 2 before 0
-				// gives "2|0" and the answer is marked wrong.
+				// Exact string match; mAnswers is kept sorted, so checking 2 before 0 still gives
+				// "0|2".
 				if(answer.equals(mAnswer)){
 					answerBean.setSuccess(Integer.valueOf("1"));
 				}else{

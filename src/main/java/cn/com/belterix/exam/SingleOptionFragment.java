@@ -112,9 +112,9 @@ public class SingleOptionFragment extends BaseExamFragment {
 		//答案
 		if(answerFilter()) {
 			// Only the first digit of the answer is shown, since this is a single-choice question;
-			// an empty answer string leaves the list empty and get(0) throws.
-			answerArray = toIntegerArray(answer);
-		    String source = res.getString(R.string.que_answer) + StringUtils.Number2Alphabet(answerArray.get(0));
+			// an empty or missing answer shows no letter.
+			answerArray = isEmpty(answer) ? null : toIntegerArray(answer);
+		    String source = res.getString(R.string.que_answer) + (answerArray == null || answerArray.isEmpty() ? "" : StringUtils.Number2Alphabet(answerArray.get(0)));
 		    if(!isEmpty(stdAnswer)) {
 		        stdAnswerArray = toIntegerArray(stdAnswer);
 		    }

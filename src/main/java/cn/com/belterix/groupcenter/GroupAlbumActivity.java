@@ -453,8 +453,8 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 				FoxToast.showWarning(GroupAlbumActivity.this, result.getMsg(), 1000);
 				pullToRefreshGridView.onHeaderRefreshComplete();
 			} else {
-				// An empty successful page leaves albumList and hasMore unchanged and skips
-				// onHeaderRefreshComplete.
+				// An empty successful page clears albumList, sets hasMore to false and shows the
+				// no-data view.
 				if (!CollectionUtils.isEmpty(result.getList())) {
 					albumList.clear();
 					albumList.addAll(result.getList());
@@ -467,6 +467,12 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 						// pull-up loading off after an earlier short page.
 						pullToRefreshGridView.setOnFooterRefreshListener(footRefreshListener);
 					}
+				} else {
+					albumList.clear();
+					hasMore = false;
+					pullToRefreshGridView.onHeaderRefreshComplete();
+					nodataView.setVisibility(View.VISIBLE);
+					gridViewContainer.setVisibility(View.GONE);
 				}
 				adapter.setAdaterNoitify(albumList);
 			}

@@ -264,6 +264,7 @@ public class GroupNoticeActivity extends BaseActivity {
 
 						if (currentPage == 1) {
 							erroView.setVisibility(View.GONE);
+							listView.setVisibility(View.VISIBLE);
 							nodataView.setVisibility(View.GONE);
 							if (CollectionUtils.isEmpty(list)) {
 
@@ -308,6 +309,8 @@ public class GroupNoticeActivity extends BaseActivity {
 								erroView.setVisibility(View.VISIBLE);
 							}
 
+						} else {
+							currentPage--;
 						}
 
 					}

@@ -63,10 +63,14 @@ public class GroupNoticeAdapter extends BaseAdapter implements OnTweetActionList
 
     @Override
     public void onGalleryItemClicked(int pictureIndex, GroupNoticeListModel object) {
-        // The index from the gallery points into the notice's full attachment list, which is also
+        // The index from the gallery points into the notice's image attachments, which are also
         // what is passed to the viewer, so the two match.
+        List<AttachmentDTO> pictures = new ArrayList<>();
+        for (AttachmentDTO attachment : object.getAttachmentList()) {
+            if ("image".equals(attachment.getType())) pictures.add(attachment);
+        }
         UIhelper.showPicInGallery(context, GalleryType.tweetImages.getType(), pictureIndex,
-                toFoxBitmap(object.getAttachmentList()));
+                toFoxBitmap(pictures));
     }
 
     @Override

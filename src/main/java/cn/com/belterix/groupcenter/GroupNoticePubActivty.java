@@ -392,9 +392,9 @@ public class GroupNoticePubActivty extends BaseActivity implements RecordView.Re
                 case 2: {
                     String name = data.getStringExtra("key_contact_name");
                     if (!TextUtils.isEmpty(name)) {
-                        // Replaces the whole body with "@name" instead of inserting at the cursor,
-                        // then moves the cursor to the end.
-                        etWords.setText("@"+name);
+                        // Appends the name after the typed '@', keeping the existing body, then
+                        // moves the cursor to the end.
+                        etWords.append(name);
                         etWords.setSelection(etWords.getText().length());
                     }
                 }

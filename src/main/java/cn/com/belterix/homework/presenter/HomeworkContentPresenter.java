@@ -101,8 +101,7 @@ public class HomeworkContentPresenter {
                 // onLoadMore. For example, page 3 with limit 20 adds items 41 to 60, assuming
                 // pages start at 1.
                 if(currentPage == 1){
-                    // Only this listener checks for a collected view; the failure callback below
-                    // does not.
+                    // This listener and the failure callback below check for a collected view.
                     if(reference.get() != null){
                         reference.get().onRefresh(hwStudentWorksList);
                     }
@@ -115,7 +114,9 @@ public class HomeworkContentPresenter {
 
             @Override
             public void onFailed(HttpConnectException exception) {
-                reference.get().onLoadError(null);
+                if(reference.get() != null){
+                    reference.get().onLoadError(null);
+                }
             }
         });
         mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

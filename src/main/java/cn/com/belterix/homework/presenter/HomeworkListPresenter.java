@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class HomeworkListPresenter {
     /**
-     * Weak reference to the view; every callback dereferences it without a null check.
+     * Weak reference to the view; every callback skips the view once it has been collected.
      */
     private WeakReference<IHomeworkListView> reference;
     private BaseTask<Integer, ArrayList<HomeWorkDTO>> loadHomeworkTask;
@@ -61,17 +61,20 @@ public class HomeworkListPresenter {
             public void onSuccess(ArrayList<HomeWorkDTO> result) {
                 // Page 1 is treated as a refresh that replaces the list; any other page number
                 // appends through onLoadMore.
+                IHomeworkListView view = reference.get();
+                if(view == null) return;
                 if(page == 1){
-                    reference.get().onRefresh(result);
+                    view.onRefresh(result);
                 }else {
-                    reference.get().onLoadMore(result);
+                    view.onLoadMore(result);
                 }
             }
             @Override
             public void onFailed(HttpConnectException exception) {
                 // Unlike the other failure paths, this passes the exception message on to the
                 // view.
-                reference.get().onLoadError(exception.getMessage());
+                IHomeworkListView view = reference.get();
+                if(view != null) view.onLoadError(exception.getMessage());
             }
         });
         loadHomeworkTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -106,13 +109,15 @@ public class HomeworkListPresenter {
                 // A false result, including the default after an exception, is dropped without
                 // notifying the view.
                 if(result == true) {
-                    reference.get().onMarkStarSuccess(hw, starFlag);
+                    IHomeworkListView view = reference.get();
+                    if(view != null) view.onMarkStarSuccess(hw, starFlag);
                 }
             }
 
             @Override
             public void onFailed(HttpConnectException exception) {
-                reference.get().showError(null);
+                IHomeworkListView view = reference.get();
+                if(view != null) view.showError(null);
             }
         });
         markStarTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -142,12 +147,14 @@ public class HomeworkListPresenter {
         getTeacherListTask.setTaskListener(new BaseTask.TaskListener<List<HWTeacherSiftDTO>>() {
             @Override
             public void onSuccess(List<HWTeacherSiftDTO> result) {
-                reference.get().onGetTeacherListSuccess(result);
+                IHomeworkListView view = reference.get();
+                if(view != null) view.onGetTeacherListSuccess(result);
             }
 
             @Override
             public void onFailed(HttpConnectException exception) {
-                reference.get().showError(null);
+                IHomeworkListView view = reference.get();
+                if(view != null) view.showError(null);
             }
         });
         getTeacherListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -1517,9 +1517,8 @@ public class HomeWorkStdWorkFragment extends BaseFragment implements IHomeworkSt
 	@Override
 	public void onRequestUncorrectSuccess(HomeWorkUncorrectResult result) {
 		hideLoadingDialog();
-		// result is dereferenced before the null check below, so a null result throws here and the
-		// network-error branch is never reached.
-		if (result.isSuccess()) {
+		// A null result falls through to the network-error branch below.
+		if (result != null && result.isSuccess()) {
 			dto = result.getHomeworkLogMap();
 			dto.setHomeworkScore(homeworkScore);
 			dto.setAnswer(dto.getAnswers());
@@ -1718,8 +1717,8 @@ public class HomeWorkStdWorkFragment extends BaseFragment implements IHomeworkSt
 									.getItem(position);
 							
 							
-						    // If no ID matches, index ends at the list size and is passed on
-						    // unchanged.
+						    // If no ID matches, index ends at the list size; only edited images,
+						    // whose IDs are in desResourceIds, use it.
 						    int index = 0;
 							for (EditImageBean bean : desResourceIds) {
 								if (bean.getId().equals(attach.getResourceId())) {
@@ -1729,7 +1728,7 @@ public class HomeWorkStdWorkFragment extends BaseFragment implements IHomeworkSt
 							}
 							// The attachment's edited flag decides the route. Edited images reopen
 							// the editor, while server image comments open the gallery.
-							editOrViewItem(index,null, attach.isEdited());
+							editOrViewItem(attach.isEdited() ? index : position, null, attach.isEdited());
 						}
 					});
 		}

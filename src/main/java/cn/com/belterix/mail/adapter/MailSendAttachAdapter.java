@@ -77,7 +77,7 @@ public class MailSendAttachAdapter extends RecyclerView.Adapter<MailSendAttachAd
         }
         holder.tvFileName.setText(item.getFileName());
         holder.ivFileIcon.setImageBitmap(UIhelper.getFileBm(mContext,item.getFileType()));
-        holder.ivFileDelete.setVisibility(View.VISIBLE);
+        holder.ivFileDelete.setVisibility(showDelete ? View.VISIBLE : View.GONE);
 
         holder.ivFileIcon.setOnClickListener(new View.OnClickListener() {
 

@@ -75,7 +75,7 @@ public class MailDetailActivity extends BaseActivity implements View.OnClickList
         tvDate = (TextView) findViewById(R.id.tv_mail_date);
         tvStar = (TextView) findViewById(R.id.tv_mail_star);
         webMessage = (WebView) findViewById(R.id.wv_mail_message);
-        webMessage.getSettings().setJavaScriptEnabled(true);
+        webMessage.getSettings().setJavaScriptEnabled(false);
         webMessage.addJavascriptInterface(new MailPageHandler(this), "mailPage");
         ListView attachList = (ListView) findViewById(R.id.lv_mail_attach);
         attachAdapter = new MailAttachAdapter(this);

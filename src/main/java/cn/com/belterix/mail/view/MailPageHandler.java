@@ -22,7 +22,7 @@ public class MailPageHandler {
         if (imageUrl != null && context.get() != null) {
         	String thumbUrl = imageUrl;
             if (!imageUrl.toLowerCase().startsWith("http://") && !imageUrl.toLowerCase().startsWith("https://")) {
-                thumbUrl = imageUrl.substring(0, imageUrl.lastIndexOf("/") + 1) + thumbUrl;
+                thumbUrl = imageUrl.substring(0, imageUrl.lastIndexOf("/") + 1) + imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
             }
             GalleryParam param = new GalleryParam();
             param.setThumbUrl(thumbUrl);

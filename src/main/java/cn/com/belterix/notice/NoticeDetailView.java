@@ -99,8 +99,8 @@ public class NoticeDetailView extends BaseActivity {
 		header.setTitle(R.string.from_notification);
 		Intent i = getIntent();
 
-		// The position is taken as 1-based: the pager, the adapter and deletion all use curPos -
-		// 1, so an extra of 0 maps to index -1.
+		// The position is taken as 1-based: the pager and the adapter use curPos - 1, so an extra
+		// of 0 maps to index -1.
 		curPos = i.getIntExtra("position", 0);
 
 		isExistMoreData = i.getBooleanExtra("isExistMoreData", false);
@@ -143,7 +143,7 @@ public class NoticeDetailView extends BaseActivity {
 	}
 
 	//删除通知
-	private void deleteNotice(TweetItem item) {
+	private void deleteNotice(final TweetItem item) {
 		String msg = getString(R.string.delete_notice_tips, item.getTitle());
 		UIhelper.showNormDialog(this, msg, new DialogInterface.OnClickListener() {
 			@Override
@@ -166,9 +166,8 @@ public class NoticeDetailView extends BaseActivity {
 					@Override
 					public void onSuccess(Result result) {
 						if (result.isSuccess()) {
-							// Deletes at curPos - 1, the opening item, whichever page is on
-							// screen; the menu on line 192 picks the same item.
-							deletedCallBack.onDeleted(noticeItems.get(curPos - 1));
+							// Removes the item that was deleted, the one chosen from the menu.
+							deletedCallBack.onDeleted(item);
 							CacheUtils cacheUtilsForTweet = appContext
 									.getCacheUtils();
 							cacheUtilsForTweet.deleteCache(appContext
@@ -206,7 +205,7 @@ public class NoticeDetailView extends BaseActivity {
 					mWindpw.dismiss();
 					switch (position) {
 						case 0:
-							deleteNotice(noticeItems.get(curPos - 1));
+							deleteNotice(noticeItems.get(mPager.getCurrentItem()));
 							break;
 
 						default:

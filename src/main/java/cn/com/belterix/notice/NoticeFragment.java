@@ -81,6 +81,8 @@ public class NoticeFragment extends BaseFragment implements IXListViewRefreshLis
         if (forceRefresh || notices.isEmpty()) {
             forceRefresh = false;
             load(1);
+        } else {
+            showList();
         }
         return root;
     }

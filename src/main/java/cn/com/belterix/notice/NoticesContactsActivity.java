@@ -132,9 +132,11 @@ public class NoticesContactsActivity extends BaseActivity implements RefreshExpL
 			for (int i = 0; i < groupList.size(); i++) {
 				ClassNoticeGroup group = groupList.get(i);
 				int checkedCount = 0;
-				// A group tag marks every member as counted, but the members themselves are not
-				// flagged checked on this path.
+				// A group tag marks every member as counted and checked.
 				if (cacheMap.containsKey(group.getId())) {
+					for (ClassNoticeReceiver child : group.getList()) {
+						child.setChecked(true);
+					}
 					checkedCount += group.getList().size();
 				} else {
 					for (ClassNoticeReceiver child : group.getList()) {
@@ -558,6 +560,7 @@ public class NoticesContactsActivity extends BaseActivity implements RefreshExpL
 		for (ClassNoticeReceiver u : users) {
 			u.setChecked(false);
 			updateCheckStatu(u.getId(), false);
+			cacheTagList.remove(u.toTag());
 		}
 	}
 
@@ -579,11 +582,10 @@ public class NoticesContactsActivity extends BaseActivity implements RefreshExpL
 	 */
 	private void addCache(ClassNoticeReceiver item) {
 		// Takes the part after "::" as the person key. With no "::", indexOf gives -1 and the
-		// whole id is kept from index 1. Duplicates are found with contains(), so a key that is a
-		// substring of another id also counts as a duplicate.
+		// whole id is kept from index 1. Duplicates are found by comparing the keys for equality.
 		String id = item.getId().substring(item.getId().indexOf("::") + 2);
 		for (ClassNoticeReceiver receiver : checkedCacheList) {
-			if (receiver.getId().contains(id)) {
+			if (receiver.getId().substring(receiver.getId().indexOf("::") + 2).equals(id)) {
 				return;
 			}
 		}

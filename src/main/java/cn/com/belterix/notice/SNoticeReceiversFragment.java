@@ -155,11 +155,10 @@ public class SNoticeReceiversFragment extends BaseFragment
 						operation.onChildSelect(item.getGroupPosition(),item.getChildPosition());
 					}
 				}else{//ListView
-					// A tap on a search result flips that receiver's flag here. onChildSelect then
-					// reads that new state and flips it back, so the net change comes from
+					// A tap on a search result toggles that receiver through onChildSelect, which
+					// reads its current state and flips it, so the net change comes from
 					// onChildSelect alone.
 					ClassNoticeReceiver item = listAdapter.getItem(position);
-					item.setChecked(!item.isChecked());
 					searchView.setText("");
 					listAdapter.notifyDataSetChanged();
 					operation.onChildSelect(item.getGroupPos(), item.getChildPos());
@@ -211,6 +210,11 @@ public class SNoticeReceiversFragment extends BaseFragment
 				}else{//选中
 					groupItem.setSelected(true);
 					setChildCheck(groupItem.getClazzs(), true);
+					if(groupItem.getClazzs() != null){
+						for (ClassNoticeReceiver info : groupItem.getClazzs()) {
+							removeCache(info.getId());
+						}
+					}
 					cacheTagList.add(groupItem);
 				}
 				galleryAdapter.notifyDataSetChanged();

@@ -372,13 +372,12 @@ public class SchoolNoticeFragment extends BaseFragment
 
 	/**
 	 * The last child of each grade is treated as the staff category, and it is enabled only while
-	 * the teacher role is on. A grade with no children ends the whole loop, so later grades are
-	 * skipped.
+	 * the teacher role is on. A grade with no children is skipped.
 	 */
 	private void setItemEnabled(boolean isChecked, boolean isRoleChange) {
 		for(TagItem root : gradeList) {
 			if(CollectionUtils.isEmpty(root.getChildren())) {
-				return;
+				continue;
 			}
 			List<TagItem> classes = root.getChildren();
 			//得到教职工节点

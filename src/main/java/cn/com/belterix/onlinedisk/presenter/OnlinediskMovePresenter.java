@@ -128,9 +128,12 @@ public class OnlinediskMovePresenter {
 
             @Override
             public void onSuccess(OnlineDiskMsgResult result) {
-                // Unlike newFolder, this does not check the status, so every completed response is
-                // reported as a success.
-                reference.get().onSavefileSuccess(result.getMsg());
+                // Only status "1" counts as a success. Any other status is reported as a failure.
+                if ("1".equals(result.getStatus())) {
+                    reference.get().onSavefileSuccess(result.getMsg());
+                } else {
+                    reference.get().operateFailed(result.getMsg());
+                }
             }
 
             @Override
@@ -164,7 +167,11 @@ public class OnlinediskMovePresenter {
 
             @Override
             public void onSuccess(OnlineDiskMsgResult result) {
-                reference.get().onFileOperateSuccess(result.getMsg());
+                if ("1".equals(result.getStatus())) {
+                    reference.get().onFileOperateSuccess(result.getMsg());
+                } else {
+                    reference.get().operateFailed(result.getMsg());
+                }
             }
 
             @Override

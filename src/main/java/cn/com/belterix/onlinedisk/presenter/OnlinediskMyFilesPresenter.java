@@ -139,9 +139,10 @@ public class OnlinediskMyFilesPresenter {
 					@Override
 					public void onSuccess(OnlineDiskMsgResult result) {
 
-						// Unlike the other operations, the status is not checked here: any
-						// non-failed reply is reported as success.
-						reference.get().operateSuccess(result.getMsg());
+						// Like the other operations, only status "1" is reported as success.
+						if ("1".equals(result.getStatus())) {
+							reference.get().operateSuccess(result.getMsg());
+						}
 					}
 
 					@Override

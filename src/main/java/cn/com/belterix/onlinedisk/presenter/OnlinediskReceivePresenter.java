@@ -68,16 +68,23 @@ public class OnlinediskReceivePresenter {
 
 		@Override
 		public void onSuccess(OnlineDiskFileListResult result) {
+			IOnlinediskView view = reference.get();
+			if (view == null) {
+				return;
+			}
 			if (page == 1) {
-				reference.get().refreash(result);
+				view.refreash(result);
 			} else {
-				reference.get().loadMore(result);
+				view.loadMore(result);
 			}
 		}
 
 		@Override
 		public void onFailed(HttpConnectException exception) {
-			reference.get().showError();
+			IOnlinediskView view = reference.get();
+			if (view != null) {
+				view.showError();
+			}
 		}
 
 	}
@@ -110,13 +117,19 @@ public class OnlinediskReceivePresenter {
 					public void onSuccess(OnlineDiskMsgResult result) {
 						if ("1".equals(result.getStatus())) {
 							// The type argument is always 0 here, whatever ids were passed.
-							reference.get().deleteSuccess(result.getMsg(),0);
+							IOnlinediskView view = reference.get();
+							if (view != null) {
+								view.deleteSuccess(result.getMsg(),0);
+							}
 						}
 					}
 
 					@Override
 					public void onFailed(HttpConnectException exception) {
-						reference.get().operateFailed(null);
+						IOnlinediskView view = reference.get();
+						if (view != null) {
+							view.operateFailed(null);
+						}
 					}
 				});
 		deleteFileTask.executeOnExecutor(BaseTask.THREAD_POOL_EXECUTOR,

@@ -94,14 +94,18 @@ public class OnlinediskRecyclePresenter {
 
             @Override
             public void onSuccess(OnlineDiskMsgResult result) {
+                IOnlinediskView view = reference.get();
+                if(view == null) return;
                 // The 0 passed with the message is fixed for a full clear.
                 if(result.getStatus().equals("1"))
-                    reference.get().deleteSuccess(result.getMsg(), 0);
+                    view.deleteSuccess(result.getMsg(), 0);
             }
 
             @Override
             public void onFailed(HttpConnectException exception) {
-                reference.get().operateFailed(null);
+                IOnlinediskView view = reference.get();
+                if(view == null) return;
+                view.operateFailed(null);
             }
         });
         clearRecyclerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -135,13 +139,17 @@ public class OnlinediskRecyclePresenter {
 
             @Override
             public void onSuccess(OnlineDiskMsgResult result) {
+                IOnlinediskView view = reference.get();
+                if(view == null) return;
                 if(result.getStatus().equals("1"))
-                    reference.get().operateSuccess(result.getMsg());
+                    view.operateSuccess(result.getMsg());
             }
 
             @Override
             public void onFailed(HttpConnectException exception) {
-                reference.get().operateFailed(null);
+                IOnlinediskView view = reference.get();
+                if(view == null) return;
+                view.operateFailed(null);
             }
         });
         recoverRecyclerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -175,13 +183,17 @@ public class OnlinediskRecyclePresenter {
 
             @Override
             public void onSuccess(OnlineDiskMsgResult result) {
+                IOnlinediskView view = reference.get();
+                if(view == null) return;
                 if(result.getStatus().equals("1"))
-                    reference.get().operateSuccess(result.getMsg());
+                    view.operateSuccess(result.getMsg());
             }
 
             @Override
             public void onFailed(HttpConnectException exception) {
-                reference.get().operateFailed(null);
+                IOnlinediskView view = reference.get();
+                if(view == null) return;
+                view.operateFailed(null);
             }
         });
         removeRecyclerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -223,17 +235,21 @@ public class OnlinediskRecyclePresenter {
 
         @Override
         public void onSuccess(OnlineDiskFileListResult result) {
+            IOnlinediskView view = reference.get();
+            if(view == null) return;
             if(page == 1) {
-                // Not guarded against a cleared view reference or a null result.
-                reference.get().refreash(result);
+                // Not guarded against a null result.
+                view.refreash(result);
             } else {
-                reference.get().loadMore(result);
+                view.loadMore(result);
             }
         }
 
         @Override
         public void onFailed(HttpConnectException exception) {
-            reference.get().showError();
+            IOnlinediskView view = reference.get();
+            if(view == null) return;
+            view.showError();
         }
     }
 

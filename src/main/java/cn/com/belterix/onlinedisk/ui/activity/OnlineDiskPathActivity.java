@@ -245,14 +245,24 @@ public class OnlineDiskPathActivity extends BaseActivity implements IOnlinediskM
                     int index = ll_file_nav.indexOfChild(v);
                     ll_file_nav.removeViews(index + 1, ll_file_nav.getChildCount()-index-1);
                     listview.startRefresh();
-                    // uploadPath becomes only the tapped folder's own name, not the joined path up
-                    // to it.
-                    uploadPath = tmpName;
+                    // uploadPath becomes the joined path of the breadcrumbs up to the tapped one.
+                    uploadPath = buildNavPath(index);
                     tvMove.setText("选定");
                 }
             }
         });
         ll_file_nav.addView(tv);
+    }
+
+    private String buildNavPath(int lastIndex) {
+        StringBuilder path = new StringBuilder();
+        for (int i = 0; i <= lastIndex; i++) {
+            if (i > 0) {
+                path.append("/");
+            }
+            path.append((String) ll_file_nav.getChildAt(i).getTag(R.id.tag_second));
+        }
+        return path.toString();
     }
 
     private class RefreshListener implements IXListViewRefreshListener {
@@ -269,10 +279,9 @@ public class OnlineDiskPathActivity extends BaseActivity implements IOnlinediskM
     private class LoadMoreListener implements IXListViewLoadMore  {
         @Override
         public void onLoadMore() {
-            // pageNum is raised before the request and never lowered on failure, so a retry after
-            // showError asks for the next page.
-            pageNum++;
-            mPresenter.getAllFileList(parentId, pageNum, limit);
+            // pageNum is raised only when the page arrives, so a retry after showError asks for
+            // the same page again.
+            mPresenter.getAllFileList(parentId, pageNum + 1, limit);
         }
 
     }
@@ -315,6 +324,7 @@ public class OnlineDiskPathActivity extends BaseActivity implements IOnlinediskM
      */
     @Override
     public void loadMore(OnlineDiskFileListResult result){
+        pageNum++;
         listview.stopRefresh();
         listview.stopLoadMore();
         List<OnlineDiskFileBean> mList = new ArrayList<OnlineDiskFileBean>();
@@ -415,7 +425,7 @@ public class OnlineDiskPathActivity extends BaseActivity implements IOnlinediskM
                     String tmpId = (String) ll_file_nav.getChildAt(ll_file_nav.getChildCount() - 2).getTag(R.id.tag_first);
                     String tmpName = (String) ll_file_nav.getChildAt(ll_file_nav.getChildCount() - 2).getTag(R.id.tag_second);
                     parentId = tmpId;
-                    uploadPath = tmpName;
+                    uploadPath = buildNavPath(ll_file_nav.getChildCount() - 2);
                     ll_file_nav.removeViews(ll_file_nav.getChildCount()-1, 1);
                     listview.startRefresh();
                     tvMove.setText("选定");

@@ -79,6 +79,7 @@ public class OnlinediskChatChooseFileActivity extends BaseActivity {
     public static final int PAGE_TYPE_CHAT_CHOOSEFILE = 10;
     private int pageType = 0;// 0:全部文件; 1:接收列表; 2:分享列表
     private int pageNum = 1;
+    private int[] tabPageNums = {1, 1, 1};
     private int limit = 15;
     private List<OnlineDiskFileBean> items = new ArrayList<OnlineDiskFileBean>();
     private List<OnlineDiskFileBean> itemsReceive = new ArrayList<OnlineDiskFileBean>();
@@ -223,6 +224,8 @@ public class OnlinediskChatChooseFileActivity extends BaseActivity {
                     updateEmptyStatus(true);
                     listview.startRefresh();
                 } else {
+                    cancelGetData();
+                    pageNum = tabPageNums[PAGE_TYPE_RECEIVE];
                     adapter.setList(itemsReceive);
                     updateEmptyStatus(false);
                 }
@@ -243,6 +246,8 @@ public class OnlinediskChatChooseFileActivity extends BaseActivity {
                     updateEmptyStatus(true);
                     listview.startRefresh();
                 } else {
+                    cancelGetData();
+                    pageNum = tabPageNums[PAGE_TYPE_SHARE];
                     adapter.setList(itemsShare);
                     updateEmptyStatus(false);
                 }
@@ -263,6 +268,8 @@ public class OnlinediskChatChooseFileActivity extends BaseActivity {
                     updateEmptyStatus(true);
                     listview.startRefresh();
                 } else {
+                    cancelGetData();
+                    pageNum = tabPageNums[PAGE_TYPE_ALL];
                     adapter.setList(items);
                     updateEmptyStatus(false);
                 }
@@ -302,6 +309,14 @@ public class OnlinediskChatChooseFileActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    private void cancelGetData() {
+        if (getDataTask != null && getDataTask.getStatus() == Status.RUNNING) {
+            getDataTask.cancel(true);
+            listview.stopRefresh();
+            listview.stopLoadMore();
+        }
     }
 
     private void reset() {
@@ -381,6 +396,7 @@ public class OnlinediskChatChooseFileActivity extends BaseActivity {
                 listview.setPullLoadEnable(loadMoreLister);
             }
 
+            tabPageNums[pageType] = pageNum;
             if (pageType == PAGE_TYPE_ALL) {// 默认显示全部文件
                 if (type == LOAD_REFREASH) {
                     items.clear();
@@ -428,6 +444,9 @@ public class OnlinediskChatChooseFileActivity extends BaseActivity {
 
         @Override
         public void onFailed(HttpConnectException exception) {
+            if (type == LOAD_MORE) {
+                pageNum--;
+            }
             FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
             listview.setLoadFailed();
             listview.stopRefresh();

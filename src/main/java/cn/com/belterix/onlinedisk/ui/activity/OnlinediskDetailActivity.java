@@ -1,6 +1,7 @@
 package cn.com.belterix.onlinedisk.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -199,7 +200,9 @@ public class OnlinediskDetailActivity extends BaseActivity {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {}//开始
 			@Override
-			public void onLoadingFailed(String imageUri, View view,FailReason failReason) {}//失败
+			public void onLoadingFailed(String imageUri, View view,FailReason failReason) {//失败
+				hideLoadingDialog();
+			}
 			@Override
 			public void onLoadingComplete(String imageUri, View view,Bitmap bitmap) {//成功
 				hideLoadingDialog();
@@ -207,15 +210,13 @@ public class OnlinediskDetailActivity extends BaseActivity {
 				float window_width=UIhelper.getScreenWidth();
 				int dh;
 				Bitmap bm;
-				// Wide images are cropped, not scaled. For example, a 2000x1000 bitmap on a
-				// 1000-wide screen gives scale 0.5 and dh 500, so the top-left 1000x500 region is
-				// kept. The source height is large enough here only while the bitmap is at least
-				// as wide as it is tall.
+				// Wide images are scaled down to the screen width. For example, a 2000x1000 bitmap
+				// on a 1000-wide screen gives scale 0.5 and dh 500, so it is shown at 1000x500.
 				if(dw > window_width){//如果图片宽度大于屏幕宽度
 					dw = (int)window_width;
 					float scale=window_width/bitmap.getWidth();
 					dh = (int)(scale*bitmap.getHeight());
-					bm=Bitmap.createBitmap(bitmap, 0, 0, dw, dh);
+					bm=Bitmap.createScaledBitmap(bitmap, dw, dh, true);
 					imageView.setImageBitmap(bm);
 				}
 			}
@@ -265,12 +266,16 @@ public class OnlinediskDetailActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // http and https links stay in the WebView. Any other scheme is handed to an
-                // external app, and startActivity throws if no app handles it.
+                // external app; if no app handles it, the link is ignored.
                 if (URLUtil.isNetworkUrl(url)) {
                     return false;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
             }

@@ -386,6 +386,7 @@ public class OnlinediskMoveActivity extends BaseActivity implements IOnlinediskM
 
 	@Override
 	public void loadMore(OnlineDiskFileListResult result) {
+		pageNum++;
 		listview.stopRefresh();
 		listview.stopLoadMore();
 
@@ -524,8 +525,7 @@ public class OnlinediskMoveActivity extends BaseActivity implements IOnlinediskM
 	private class LoadMoreListener implements IXListViewLoadMore {
 		@Override
 		public void onLoadMore() {
-			pageNum++;
-			mPresenter.getAllFileList(parentId,pageNum,limit);
+			mPresenter.getAllFileList(parentId,pageNum + 1,limit);
 		}
 	}
 

@@ -367,6 +367,7 @@ public class OnlinediskReceiveFragment extends BaseFragment implements IOnlinedi
 
     @Override
     public void loadMore(OnlineDiskFileListResult result) {
+        ++pageNum;
         listview.stopRefresh();
         listview.stopLoadMore();
         List<OnlineDiskFileBean> list = merge(result);
@@ -442,8 +443,7 @@ public class OnlinediskReceiveFragment extends BaseFragment implements IOnlinedi
     private class LoadMoreListener implements IXListViewLoadMore {
         @Override
         public void onLoadMore() {
-            ++pageNum;
-            mPresenter.getListData(pageNum, limit);
+            mPresenter.getListData(pageNum + 1, limit);
         }
     }
 

@@ -77,8 +77,8 @@ public class OnlinediskReceiveShareFragment extends BaseFragment {
         
         datas = new ArrayList<Fragment>();
         // In choice mode the my-files page is inserted first, giving the order my-files, receive,
-        // share. The page indexes used elsewhere (0 and 1) then point one page earlier than in the
-        // normal order.
+        // share. The tab clicks look up each page's position in datas, so currentPage (0 or 1)
+        // still names receive or share.
         if(isChoiceMode){
             Fragment f = new OnlinediskMyFilesFragment();
             // The same argument bundle is passed on, so the my-files page also sees choice_mode
@@ -210,7 +210,7 @@ public class OnlinediskReceiveShareFragment extends BaseFragment {
             public void onClick(View v) {
                 tvReceiveList.setSelected(true);
                 tvShareList.setSelected(false);
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(datas.indexOf(receiveFragment));
                 currentPage = 0;
                 currentFragment = receiveFragment;
             }
@@ -221,7 +221,7 @@ public class OnlinediskReceiveShareFragment extends BaseFragment {
             public void onClick(View v) {
                 tvReceiveList.setSelected(false);
                 tvShareList.setSelected(true);
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(datas.indexOf(shareFragment));
                 currentPage = 1;
                 currentFragment = shareFragment;
             }

@@ -491,6 +491,7 @@ public class OnlinediskRecyclerFragment extends BaseFragment implements
 
     @Override
     public void loadMore(OnlineDiskFileListResult result) {
+        pageNum++;
         listview.stopRefresh();
         listview.stopLoadMore();
         List<OnlineDiskFileBean> mList = new ArrayList<OnlineDiskFileBean>();
@@ -625,10 +626,9 @@ public class OnlinediskRecyclerFragment extends BaseFragment implements
 
         @Override
         public void onLoadMore() {
-            // pageNum advances before the request and is not rolled back in showError, so a failed
-            // load-more leaves the next attempt one page further on.
-            pageNum++;
-            mPresenter.getListData(pageNum, limit);
+            // The next page is requested, and pageNum advances only when loadMore receives it, so a
+            // failed load-more retries the same page.
+            mPresenter.getListData(pageNum + 1, limit);
         }
     }
 

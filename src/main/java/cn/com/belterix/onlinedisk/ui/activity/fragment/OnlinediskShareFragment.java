@@ -548,8 +548,10 @@ public class OnlinediskShareFragment extends BaseFragment implements IOnlinedisk
     @Override
     public void showError() {
         FoxToast.showException(getContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
-        // Failure keeps pageNum as incremented, so a later load-more requests the page after the
-        // failed one.
+        // Failure steps pageNum back, so a later load-more requests the failed page again.
+        if (pageNum > 1) {
+            pageNum--;
+        }
         listview.setLoadFailed();
         listview.stopRefresh();
         listview.stopLoadMore();

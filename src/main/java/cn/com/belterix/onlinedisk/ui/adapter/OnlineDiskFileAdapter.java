@@ -48,7 +48,7 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
 	 */
 	public void setEditMode(boolean isEditMode) {
 		this.editMode = isEditMode;
-		if (!isEditMode) {
+		if (!isEditMode && mItems != null) {
 			for (OnlineDiskFileBean bean : mItems) {
 				bean.setSelected(false);
 			}
@@ -66,6 +66,9 @@ public class OnlineDiskFileAdapter extends BaseAdapter {
 	 */
 	public List<OnlineDiskFileBean> getSelectedItem() {
 		List<OnlineDiskFileBean> items = new ArrayList<OnlineDiskFileBean>();
+		if (mItems == null) {
+			return items;
+		}
 		for (OnlineDiskFileBean item : mItems) {
 			if (item.isSelected()) {
 				items.add(item);

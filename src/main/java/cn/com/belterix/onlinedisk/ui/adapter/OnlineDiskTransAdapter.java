@@ -237,7 +237,7 @@ public class OnlineDiskTransAdapter extends ArrayListAdapter<OnlinediskTransList
             if ("download".equals(job.getFileBean().getAction())) {
                 loadDoneViewHolder.stateTextView.setText(R.string.classfile_down_complete);
                 loadDoneViewHolder.tv_upload_path.setVisibility(View.GONE);
-                loadDoneViewHolder.tv_upload_path.setVisibility(View.VISIBLE);
+                loadDoneViewHolder.tv_upload_path.setText("");
                 loadDoneViewHolder.name.setText(job.getFileBean().getClassFile().getResName());
             } else {
                 loadDoneViewHolder.stateTextView.setText(R.string.classfile_upload_complete);

@@ -119,6 +119,12 @@ public class DistrictSchoolListFragment extends BaseFragment {
 		}
 	}
 
+	@Override
+	public void onDestroy() {
+		cancelLoadSchoolTask();
+		super.onDestroy();
+	}
+
 	private void loadSchoolList() {
 		// A cached tree skips both the network request and the loading window; only a non-null
 		// cache entry counts as a hit.

@@ -213,9 +213,9 @@ public class PropertyDetailActivity extends BaseActivity {
 				hideLoadingDialog();
 				// Only the "zc" shape is shown. A "fj" list, a bare record or null all fall
 				// through to the no-data toast.
-				if (result instanceof CaptureResultZc) {
+				if (result instanceof CaptureResultZc && ((CaptureResultZc) result).getValue() != null) {
 					CaptureResultZc zc = (CaptureResultZc) result;
-					// value can be null if the JSON lacked it, and fillData would then throw.
+					// A zc without a value falls through to the no-data toast as well.
 					mCaptureEquip = zc.getValue();
 					fillData();
 				} else {

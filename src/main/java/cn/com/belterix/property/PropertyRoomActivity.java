@@ -23,6 +23,7 @@ import cn.com.belterix.util.CollectionUtils;
 
 import com.torrevio.view.BaseActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -102,15 +103,17 @@ public class PropertyRoomActivity extends BaseActivity {
         roomFatherTitle.setText(res.getString(R.string.property_room_ssqy) + roomFatherName);
         fjbhTitle.setText(res.getString(R.string.property_room_fjbh) + fjbh);
         listview = (ListView) findViewById(R.id.captureroom_main_lv);
-        // With an empty or null list no adapter is set, so a later page result would reach
-        // adapter.add with adapter still null.
+        // With an empty or null list an adapter is still set, so a later page result can be
+        // appended through adapter.add.
         if (CollectionUtils.isEmpty(list)) {
             FoxToast.showToast(getApplicationContext(), R.string.property_room_no_equipment,
                     Toast.LENGTH_SHORT);
-        } else {
-            adapter = new PropertyRoomAdapter(list, ctx);
-            listview.setAdapter(adapter);
+            if (list == null) {
+                list = new ArrayList<CaptureEquip>();
+            }
         }
+        adapter = new PropertyRoomAdapter(list, ctx);
+        listview.setAdapter(adapter);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

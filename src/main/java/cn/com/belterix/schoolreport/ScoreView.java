@@ -62,6 +62,9 @@ public class ScoreView extends View {
 		circleStrokeWidth = w/36;
 		// The paints exist only after the first size change, until then they are null.
 		initPaint();
+		if (text != null && text.length() > 6) {
+			space = (int) textPaint.measureText(spaceS);
+		}
 	}
 
 	private void initPaint() {
@@ -113,8 +116,10 @@ public class ScoreView extends View {
 	public void setText(String text) {
 		if (text.length() > 6) {
 			this.text = text.substring(0, 6)+spaceS;
-			// This measures with textPaint, which is null if setText runs before onSizeChanged.
-			space = (int) textPaint.measureText(spaceS);
+			// textPaint is null if setText runs before onSizeChanged, which then measures the dots.
+			if (textPaint != null) {
+				space = (int) textPaint.measureText(spaceS);
+			}
 			scoreOffet = getResources().getDimensionPixelSize(R.dimen.padding_middle);
 		} else {
 			this.text = text;

@@ -219,6 +219,8 @@ public class SearchListFragment extends BaseFragment implements SearchContract.V
             // An empty later page keeps what is shown. An empty first page, or a failure (null),
             // shows the empty view and clears the list.
             if(responseValue != null && responseValue.getPage() > 1){
+                recyclerView.disablePullLoad();
+                recyclerView.stopLoadMore();
                 return; //an empty later page keeps the current list and shows no empty-result view
             }
             noResultView.setVisibility(View.VISIBLE);
@@ -227,9 +229,9 @@ public class SearchListFragment extends BaseFragment implements SearchContract.V
             noResultView.setVisibility(View.GONE);
             if(supportPagedSearch()) {
                 int page = responseValue.getPage();
-                // The presenter starts paging at 1, so this page 0 reset runs only if the response
-                // reports page 0; page 1 results are appended to what data already holds.
-                if(page == 0){
+                // The presenter starts paging at 1, so a first page (page 1, or page 0) replaces
+                // what data already holds; later pages are appended.
+                if(page <= 1){
                     data.clear();
                 }
                 List<SearchResult> resultList = (List<SearchResult>) responseValue.getOriginalList();
@@ -241,7 +243,7 @@ public class SearchListFragment extends BaseFragment implements SearchContract.V
                     recyclerView.setPullLoadEnable(this);
                 }
                 // The load-more indicator is stopped on every non-empty response. An empty later
-                // page returns early and skips this.
+                // page stops it before returning early.
                 recyclerView.stopLoadMore();
                 data.addAll(resultList);
             }else {

@@ -76,7 +76,7 @@ public class SearchAppTask extends BaseTask<String, ResponseValue> {
         if (isEnglish) {
             // For English input each name character is turned into pinyin and checked for the
             // lowercased key. For example the key "wei" matches the first character whose pinyin
-            // contains it, and the range is index i to i plus 3 in the name.
+            // contains it, and the range is index i to i plus 1 in the name.
             for (int i = 0; i < app.getName().length(); i++) {
                 String s1 = app.getName().substring(i, i + 1);
                 String s2 = PinYinUtils.getPingYin(s1);
@@ -90,7 +90,7 @@ public class SearchAppTask extends BaseTask<String, ResponseValue> {
         }
 
         if (location > -1) {
-            item.setLocation(location, location + key.length());
+            item.setLocation(location, location + (isEnglish ? 1 : key.length()));
             item.getLocation().level = Location.LEVEL_TITLE;
             item.setTitle(app.getName());
             item.setId(app.getId());

@@ -193,12 +193,16 @@ public class SearchContactTask extends BaseTask<String, ResponseValue> {
         GroupApiImpl baseService = new GroupApiImpl();
         String respose = baseService.getOrganization();
         Organization result = new Gson().fromJson(respose, Organization.class);
-        // A missing or failed reply returns before the group list is cached or saved.
-        if (result == null || !result.isSuccess()) return;
+        // A missing or failed reply skips the merge; the group list is still cached and saved.
+        if (result == null || !result.isSuccess()) {
+            cacheGroups(list);
+            return;
+        }
         boolean isTree = result.isTree();
         if (isTree) {
             // In tree form a message means no list to merge.
             if (result.getMessage() != null) {
+                cacheGroups(list);
                 return;
             }
             List<ContactGroup> tempGroupList = new ArrayList<>();
@@ -248,6 +252,13 @@ public class SearchContactTask extends BaseTask<String, ResponseValue> {
         }
 
         // Runs only when the merge above did not return early.
+        ContactCacheManager.INSTANCE.get().init();
+        appContext.setGroupList(list);
+        DBContactsHelper.getInstance().deleteAll();
+        DBContactsHelper.getInstance().saveAll(list);
+    }
+
+    private void cacheGroups(List<ContactGroup> list) {
         ContactCacheManager.INSTANCE.get().init();
         appContext.setGroupList(list);
         DBContactsHelper.getInstance().deleteAll();

@@ -35,10 +35,10 @@ public class SearchGroupTask extends BaseTask<String, ResponseValue> {
 
       //群列表
         List<ForumDTO> list = GroupInfoModel.sInstance.get().getGroupInfos();
-        // The local variable still holds the list read before run(), so after refreshing, this
-        // second check sees the same empty list and returns null.
+        // After refreshing, the list is read again; if it is still empty, null is returned.
         if(CollectionUtils.isEmpty(list)){
             GroupInfoModel.sInstance.get().run();
+            list = GroupInfoModel.sInstance.get().getGroupInfos();
             if(CollectionUtils.isEmpty(list)) return null;
         }
         

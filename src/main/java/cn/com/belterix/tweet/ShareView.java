@@ -152,6 +152,7 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
   private FoxConfirmDialog             dialogCancelDownload;
   private FoxConfirmDialog         dialogTweetDeleteConfirm;
   private String                    relayTweetId;
+  private volatile boolean          sharing;
   private FoxMedia              currFile;
   /**
    * Download counters read by flushDownloadRate. This class only ever sets them to zero.
@@ -467,8 +468,9 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
    * @param words
    */
   private void share(String words) {
-    // A new Runnable per send, with no guard against a second tap. Each tap starts its own relay
-    // request.
+    // A new Runnable per send. A tap while a relay request is still running is ignored.
+    if(sharing) return;
+    sharing = true;
     appContext.getExecutor().execute(new Share(words));
   }
   
@@ -496,10 +498,12 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
         note.setId(relayTweetId);
       } catch (TweetException e) {
         e.printStackTrace();
+        sharing = false;
         sendErrorMessage(e.getMessage());
         return;
       } catch (HttpException e) {
         e.printStackTrace();
+        sharing = false;
         sendErrorMessage(e.getMessage());
         return;
       }

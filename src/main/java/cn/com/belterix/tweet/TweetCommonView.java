@@ -501,8 +501,7 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
         sendErrorMessage(e.getMessage());
         return;
       } 
-      tweetItems.remove(operatePosition);
-      tweetHandler.sendEmptyMessage(VIEW_STATE_DELETE_SUCCESS);
+      tweetHandler.obtainMessage(VIEW_STATE_DELETE_SUCCESS, operatePosition, 0).sendToTarget();
     }
   };
   
@@ -564,8 +563,8 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * Deletes through the service, then removes the index from the shared appContext list.
-	 * tweetItems is re-pointed at that list before the UI is notified.
+	 * Deletes through the service, then posts the index so the main thread removes it from
+	 * tweetItems before the UI is notified.
 	 */
 	private class DeleteTweet implements Runnable {
 
@@ -590,9 +589,7 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
 				sendErrorMessage(e.getMessage());
 				return;
 			} 
-			appContext.getTweetItems().remove(deletedTweetItemIndex);
-			tweetItems = appContext.getTweetItems();
-			tweetHandler.sendEmptyMessage(VIEW_STATE_DELETE_SUCCESS);
+			tweetHandler.obtainMessage(VIEW_STATE_DELETE_SUCCESS, deletedTweetItemIndex, 0).sendToTarget();
 		}
 	}
 	
@@ -846,6 +843,7 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
 				activity.adtTweets.notifyDataSetChanged();
 				break;
 			case VIEW_STATE_DELETE_SUCCESS:
+				activity.tweetItems.remove(msg.arg1);
 				activity.onTweetDeletedSuccessful();
 				break;
 			case VIEW_STATE_FILE_DOWNLOAD_SUCCESS:

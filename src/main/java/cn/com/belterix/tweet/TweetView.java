@@ -591,7 +591,16 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 	};
 
 	private void loadTweetsFromCache(){
-		List<TweetItem> tweets = tweetService.loadTweetFromCache(appContext.getTweetCacheName());
+		final List<TweetItem> tweets = tweetService.loadTweetFromCache(appContext.getTweetCacheName());
+		tweetHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				applyCachedTweets(tweets);
+			}
+		});
+	}
+
+	private void applyCachedTweets(List<TweetItem> tweets){
 		List<UploadJob<Tweet>> jobs = appContext.getUploadManager().getCompletedUploadJobs();
 		boolean refreshCache = false;
 		if(!CollectionUtils.isEmpty(tweets)){
@@ -689,9 +698,9 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 							}
 							_items.addAll(0, result);
 						}
-						// A page shorter than TWEETSLIMIT (15) means there is nothing older, so
+						// A full load shorter than TWEETSLIMIT (15) means there is nothing older, so
 						// load-more is turned off.
-						if (result.size() < TWEETSLIMIT)
+						if (preId == null && result.size() < TWEETSLIMIT)
 							lvTweets.disablePullLoad();
 						flushCache();
 						onTweetsRefreshedSuccess();
@@ -2284,6 +2293,9 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 						
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							if(!StringUtils.isEmpty(currentVoteId) && !currentVoteId.equals(voteId)){
+								selectedVoteIds = "";
+							}
 							currentVoteId = voteId;
 							if(isChecked){
 								// Each checked id is appended as "id,". The contains check stops

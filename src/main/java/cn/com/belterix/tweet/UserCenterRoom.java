@@ -430,7 +430,7 @@ public class UserCenterRoom extends BaseActivity implements UserLiveAdapter.OnTw
 		case ACTION_LOAD_MORE:
 			FindUserLiveTask mTask1=(FindUserLiveTask) TaskFactory.getTaskInstance(this, 3);
 			mTask1.setTaskListener(mLoadMoreListener);
-			// page is advanced before the request and is not rolled back when it fails.
+			// page is advanced before the request and is rolled back when it fails.
 			mTask1.execute(new String[]{suid,++page+"",LIMIT+""});
             break;
 		}
@@ -512,11 +512,13 @@ public class UserCenterRoom extends BaseActivity implements UserLiveAdapter.OnTw
 
 				// Refresh replaces the list contents instead of appending to it.
 				mList.clear();
+				page = 1;
 				for(UserLiveDTO dto:result.getList()){
 					TweetItem tweetItem = dto.toTweetItem();
-					// spaceInfo is dereferenced here without a null check, although it is tested
-					// for null above.
-					tweetItem.setOwenerName(spaceInfo.getName());
+					// The owner name is set only when the server sent space info.
+					if(spaceInfo != null){
+						tweetItem.setOwenerName(spaceInfo.getName());
+					}
 					tweetItem.setViewCount(dto.getViewCount());
 					tweetItem.setContent(dto.getContent());
 					mList.add(tweetItem);
@@ -547,7 +549,9 @@ public class UserCenterRoom extends BaseActivity implements UserLiveAdapter.OnTw
             } else {
 				for(UserLiveDTO dto:result.getList()){
 					TweetItem tweetItem = dto.toTweetItem();
-					tweetItem.setOwenerName(spaceInfo.getName());
+					if(spaceInfo != null){
+						tweetItem.setOwenerName(spaceInfo.getName());
+					}
 					tweetItem.setViewCount(dto.getViewCount());
 					// Skips items already in the list, going by TweetItem.equals, so overlapping
 					// pages do not show duplicates.
@@ -564,6 +568,7 @@ public class UserCenterRoom extends BaseActivity implements UserLiveAdapter.OnTw
 
 		@Override
 		public void onFailed(HttpConnectException exception) {
+			page--;
 			mListView.setLoadFailed();
 			FoxToast.showWarning(UserCenterRoom.this, exception.getCause().getMessage(), 1000);
 		}

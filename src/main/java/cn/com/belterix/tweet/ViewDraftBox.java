@@ -47,7 +47,9 @@ import com.elrazo.multiselectalbum.LoadingWindow;
 import com.widget.GoogleGallery;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Screen listing drafts whose upload failed. It observes the shared upload manager so that a sent
@@ -69,6 +71,12 @@ public class ViewDraftBox extends BaseActivity implements UploadObserver<Tweet>{
     private UploadManager<Tweet> mManager;
     private UploadProvider<Tweet> mProvider;
     private TweetItem activeTweetItem;
+    /**
+     * Rows being sent: under the draft's id until the manager reports the upload running, then
+     * under the tweet it reports (the service gets a serialized copy, whose id turns into the
+     * server's before FINISHED).
+     */
+    private final Map<Object, TweetItem> uploadingItems = new HashMap<Object, TweetItem>();
     
 	private FoxConfirmDialog dialogDeleteWarning;
     private LoadingWindow mLoading;
@@ -564,6 +572,7 @@ public class ViewDraftBox extends BaseActivity implements UploadObserver<Tweet>{
 					mLoading = new LoadingWindow(ViewDraftBox.this, v);
 					mLoading.show();
 					Tweet tweet = tweetItem.toTweet();
+					uploadingItems.put(tweet.getId(), tweetItem);
 					mManager.upload(tweet);
 				}
 			});
@@ -575,17 +584,26 @@ public class ViewDraftBox extends BaseActivity implements UploadObserver<Tweet>{
 
 	/**
 	 * This can be called off the UI thread, so view work is posted to mHandler. On FINISHED the
-	 * item removed is activeTweetItem, not the item matching t, so this depends on no other button
-	 * being pressed during the upload. Any other status is ignored.
+	 * item removed is the one whose send button produced t, if any. Any other status is ignored.
 	 */
 	@Override
 	public void onUploadStatusChanged(Tweet t, OperatingStatus status) {
 		switch (status) {
-		case FINISHED:
-			listSources.remove(activeTweetItem);
+		case RUNNING:
+			final Tweet running = t;
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
+					uploadingItems.put(running, uploadingItems.remove(running.getId()));
+				}
+			});
+			break;
+		case FINISHED:
+			final Tweet finished = t;
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					listSources.remove(uploadingItems.remove(finished));
 					mAdapter.notifyDataSetChanged();
 				}
 			});

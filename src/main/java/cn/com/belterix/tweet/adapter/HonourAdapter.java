@@ -142,6 +142,11 @@ public class HonourAdapter extends BaseAdapter {
         }else{
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.headerImageView1.setVisibility(View.GONE);
+        holder.headerImageView2.setVisibility(View.GONE);
+        holder.headerImageView3.setVisibility(View.GONE);
+        holder.headerImageView4.setVisibility(View.GONE);
+        holder.tv.setVisibility(View.GONE);
 
         // Only the last row can be partial, and only when size is not a multiple of 4; for size 8
         // this index is 2, beyond getCount(), so full lists always take the else branch.

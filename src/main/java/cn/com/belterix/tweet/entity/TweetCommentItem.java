@@ -46,9 +46,9 @@ public class TweetCommentItem extends TweetComment {
 			return flag;
 		}
 		TweetCommentItem other = (TweetCommentItem) obj;
-		// Throws NullPointerException when this item's id is null; an equal pair always shares the
+		// An item whose id is null equals only itself; an equal pair always shares the
 		// same hashCode because only the id is hashed.
-		flag = getId().equals(other.getId());
+		flag = getId() != null && getId().equals(other.getId());
 		return flag;
 	}
 	

@@ -76,7 +76,7 @@ public class NetWorkUtils {
 	 */
 	public static boolean isNetWell(Context context) {
 		// Wi-Fi counts as good whenever it is connected or connecting; otherwise only the listed
-		// 3G types count, and 2G or any other type, including LTE, counts as poor.
+		// 3G, EVDO, HSPA+ and LTE types count, and 2G or any other type counts as poor.
 		boolean isNetWell = wifi(context);
 		if (!isNetWell) {
 			// This reads the radio network type only, without checking that mobile data is
@@ -99,6 +99,11 @@ public class NetWorkUtils {
 				isNetWell = true;
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSPA: // 3G
+			case TelephonyManager.NETWORK_TYPE_HSPAP: // 3G
+			case TelephonyManager.NETWORK_TYPE_EVDO_0: // 3G
+			case TelephonyManager.NETWORK_TYPE_EVDO_A: // 3G
+			case TelephonyManager.NETWORK_TYPE_EVDO_B: // 3G
+			case TelephonyManager.NETWORK_TYPE_LTE: // 4G
 				isNetWell = true;
 				break;
 			default:

@@ -96,7 +96,7 @@ public class WeiKeAboutFragment extends Fragment
 		iFilter.addAction("action_pay_success");
 		// Paired with the unregister in onDestroy; the receiver closes the host activity once a
 		// payment succeeds.
-		getActivity().registerReceiver(payReceiver, iFilter);
+		context.registerReceiver(payReceiver, iFilter);
 	}
 
 	@Override
@@ -424,7 +424,7 @@ public class WeiKeAboutFragment extends Fragment
 		try {
 			// Any exception here is swallowed, such as an unregister for a receiver that was never
 			// registered.
-			getActivity().unregisterReceiver(payReceiver);
+			context.unregisterReceiver(payReceiver);
 		} catch (Exception e) {
 		}
 	}

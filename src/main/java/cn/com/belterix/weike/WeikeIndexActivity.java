@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -179,6 +180,15 @@ public class WeikeIndexActivity extends BaseActivity {
 		}
 	}
 
+	private DisplayHeaderViewListener newHeaderListener() {
+		return new DisplayHeaderViewListener() {
+			@Override
+			public void display(boolean isDisplay) {
+				headerViewLayout.setVisibility(isDisplay ? View.VISIBLE : View.GONE);
+			}
+		};
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
@@ -212,6 +222,22 @@ public class WeikeIndexActivity extends BaseActivity {
 		@Override
 		public int getCount() {
 			return listfrag.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (fragment != listfrag.get(position)) {
+				listfrag.set(position, fragment);
+				if (fragment instanceof WeiKeInSchoolView) {
+					tweetWeiKeFragment = (WeiKeInSchoolView) fragment;
+					tweetWeiKeFragment.setDisplayHeaderViewListener(newHeaderListener());
+				} else if (fragment instanceof WeiKeOutPubView) {
+					tweetPubWeiKeFragment = (WeiKeOutPubView) fragment;
+					tweetPubWeiKeFragment.setDisplayHeaderViewListener(newHeaderListener());
+				}
+			}
+			return fragment;
 		}
 
 	}

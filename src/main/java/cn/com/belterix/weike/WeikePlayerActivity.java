@@ -196,6 +196,8 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
 			if (weiKeFlag == 1 && !StringUtils.isEmpty(weiKeDTO.getResourceModuleId())) {
 				requestUrlId = weiKeDTO.getResourceModuleId();
 			}
+			web_player_layout.setVisibility(View.VISIBLE);
+			video_player_layout.setVisibility(View.GONE);
 			videoType = TYPE_YOYA;
 			requestYoyaUrl(requestUrlId);
 		} else {
@@ -334,6 +336,7 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
 				// "about" page at index 1.
 				weiKeDTO = dto;
 				weiKeFlag = flag;
+				microId = flag == 1 && !StringUtils.isEmpty(dto.getResourceModuleId()) ? dto.getResourceModuleId() : dto.getId();
 				fromSelf = true;
 				initWeiKeInfo(weiKeDTO);
 				((WeiKeDetailsFragment) weiKeDetailsFragment).refresData(weiKeDTO);
@@ -587,7 +590,7 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void saveVideoPlayHistory(int seconds) {
-		mPresenter.savePlayHistory(seconds, webStart, uuid, microId);
+		mPresenter.savePlayHistory(seconds, webStart, uuid, microId != null ? microId : weiKeDTO.getId());
 	}
 	
 	private void requestYoyaUrl(String id) {
@@ -598,8 +601,7 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         FleafVideoPlayerStandard.releaseAllVideos();
-        // Both sensor listeners are removed here, but only the fullscreen listener is registered
-        // again in onResume. After the first pause, this activity's own tilt handling stops.
+        // Both sensor listeners are removed here, and both are registered again in onResume.
         sensorManager.unregisterListener(listener);
         mSensorManager.unregisterListener(this);
         webPlayerBack();
@@ -610,6 +612,7 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
         super.onResume();
         Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(listener, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     

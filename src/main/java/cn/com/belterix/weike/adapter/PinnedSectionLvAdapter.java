@@ -57,12 +57,13 @@ public class PinnedSectionLvAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * This constructor leaves datas null before sorting it, and it never sets the other members
-	 * that getView uses.
+	 * This constructor starts with an empty datas list before sorting it, and it never sets the
+	 * other members that getView uses.
 	 */
 	public PinnedSectionLvAdapter(Context context) {
 		super();
 		this.context = context;
+		this.datas = new ArrayList<TweetWeiKeDTO>();
 		sortLetter(datas);
 	}
 

@@ -44,9 +44,9 @@ public class TweetWeiKeDTO
 					{
 						tweetWeiKeDTO.firstLetter = childJO.getString("courseName");
 					}
-					// A group without "resList" makes childJOA null and this throws a
-					// NullPointerException, which the JSONException catch does not handle.
-					int childSize = childJOA.length();
+					// A group without "resList" makes childJOA null and is kept with an
+					// empty lesson list.
+					int childSize = childJOA == null ? 0 : childJOA.length();
 					for (int j = 0; j < childSize; j++)
 					{
 						WeiKeDTO weiKeDTO = new WeiKeDTO();

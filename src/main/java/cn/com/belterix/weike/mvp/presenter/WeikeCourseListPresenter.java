@@ -60,21 +60,26 @@ public class WeikeCourseListPresenter {
         selectCourseTask.setTaskListener(new BaseTask.TaskListener<List<ClassCourse>>() {
             @Override
             public void onSuccess(List<ClassCourse> datas) {
+            	IWeikeCourseListView view = reference.get();
+            	if(view == null){
+            		return;
+            	}
             	if(page == 1){
-            		// reference.get() is null once the view has been collected, and the call then
-            		// throws.
-            		reference.get().refreshResult(datas);
+            		// reference.get() is null once the view has been collected, so the result is
+            		// dropped in that case.
+            		view.refreshResult(datas);
             	}else{
-            		reference.get().loadmoreResult(datas);
+            		view.loadmoreResult(datas);
             	}
                 
             }
 
             @Override
             public void onFailed(HttpConnectException exception) {
-            	// Reads the cause's message, so an exception built without a cause makes
-            	// getCause() null.
-            	reference.get().showError(exception.getCause().getMessage());
+            	// Reads the exception's own message, as it is built without a cause.
+            	if(reference.get() != null){
+            		reference.get().showError(exception.getMessage());
+            	}
             }
         });
         selectCourseTask.execute();

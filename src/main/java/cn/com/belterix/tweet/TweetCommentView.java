@@ -447,9 +447,9 @@ public class TweetCommentView extends BaseActivity implements
 		PraiseExtra pe = new Gson().fromJson(data.getExtras(), PraiseExtra.class);
 		pe.setUid(data.getFromUid());
 		TweetModel model = new TweetModel();
-		// This assumes currentTweetItem is already loaded; a praise message that arrives before
-		// loadTweetRunnable finishes reaches this with no item.
-		if(pe.getId().equals(currentTweetItem.getId())){
+		// A praise message that arrives before loadTweetRunnable finishes has no item to match,
+		// so only the cached model is updated.
+		if(currentTweetItem != null && pe.getId().equals(currentTweetItem.getId())){
 			model.refreshTweetPraise(currentTweetItem, pe);
 			adtCommentAdapter.notifyDataSetChanged();
 		}else{
@@ -827,7 +827,8 @@ public class TweetCommentView extends BaseActivity implements
 			// against the list having shifted since launch.
 			if (tweetItemDetial != null && !tweetItemDetial.getSuccess()) {
 				if (fromViewType == ViewType.MAIN) {
-					if (appContext.getTweetItems().get(tweetIndex)
+					if (tweetIndex >= 0 && tweetIndex < appContext.getTweetItems().size()
+							&& appContext.getTweetItems().get(tweetIndex)
 							.equals(currentTweetItem)) {
 						sendErrorMessage(getString(R.string.view_comment_tweet_deleted));
 						appContext.getTweetItems().remove(tweetIndex);
@@ -1500,7 +1501,7 @@ public class TweetCommentView extends BaseActivity implements
 							.get(activeCommentIndex);
 					comment.setParentId(parent.getId());
 					comment.setReplyName(parent.getPublisherName());
-					comment.setReplyUid(parent.getReplyUid());
+					comment.setReplyUid(parent.getPhotoId());
 				}
 				comment.setVoice(voice);
 				
@@ -1879,9 +1880,9 @@ public class TweetCommentView extends BaseActivity implements
 					}
 				});
 
-				// Because && binds tighter than ||, a JOIN_ACTIVITY tweet enters this block even
-				// in the forward layout, where llActivity is null.
-				if(getItemViewType(position) == VIEW_TYPE_TWEET && Tweet.TweetType.ACTIVITY == currentTweetItem.getTweetType() || Tweet.TweetType.JOIN_ACTIVITY == currentTweetItem.getTweetType()) {
+				// Only the plain layout has the activity block, so the forward layout, where
+				// llActivity is null, never enters here.
+				if(getItemViewType(position) == VIEW_TYPE_TWEET && (Tweet.TweetType.ACTIVITY == currentTweetItem.getTweetType() || Tweet.TweetType.JOIN_ACTIVITY == currentTweetItem.getTweetType())) {
 					//显示活动
 					tweetHolder.llActivity.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -1902,7 +1903,7 @@ public class TweetCommentView extends BaseActivity implements
 							}
 						}
 					});
-					if(currentTweetItem.getPictures()!=null) {
+					if(!CollectionUtils.isEmpty(currentTweetItem.getPictures())) {
 						// The activity image is taken from the first picture only.
 						setCacheImage(tweetHolder.ivActivity, currentTweetItem.getPictures().get(0), true);
 					}
@@ -2497,7 +2498,8 @@ public class TweetCommentView extends BaseActivity implements
 
 				// Delete is offered on one's own tweets that have no medal and are not activity
 				// tweets.
-				if (appContext.getHost().getId().equals(currentTweetItem.getPhoto().getId())
+				if (currentTweetItem.getPhoto() != null
+						&& appContext.getHost().getId().equals(currentTweetItem.getPhoto().getId())
 						&& currentTweetItem.getMetal() == null // 当前没有勋章
 						&& Tweet.TweetType.ACTIVITY != currentTweetItem.getTweetType()
 						&& Tweet.TweetType.JOIN_ACTIVITY != currentTweetItem.getTweetType()

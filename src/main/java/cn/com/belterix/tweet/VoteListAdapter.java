@@ -490,6 +490,9 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem>{
 					cb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							if (!voteId.equals(currentVoteId)) {
+								selectedVoteIds = "";
+							}
 							currentVoteId = voteId;
 							if (true == isChecked) {
 								if (StringUtils.isEmpty(selectedVoteIds)) {

@@ -718,14 +718,16 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
           tweetHolder.tvWords.setVisibility(View.GONE);
         }else{
           
-          // Text is only set when details loaded successfully. Before that, or on failure, tvWords
-          // is shown with no new text, or keeps text from a reused view.
+          // Until the detail loads, or when it reports failure, tvWords shows only the tweet's own
+          // words.
           if(tweetItemDetial!= null && tweetItemDetial.getSuccess()){
             if(tweetItemDetial.getContent() != null){
               imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords() + tweetItemDetial.getContent().toString());
             }else{
               imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords());
             }
+          }else{
+            imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords());
           }
           
           
@@ -887,6 +889,8 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
                 }else{
                   imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords, currentTweetItem.getReferedTweet().getWords());
                 }
+              }else{
+                imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords, currentTweetItem.getReferedTweet().getWords());
               }
               
             }

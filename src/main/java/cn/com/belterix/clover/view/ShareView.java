@@ -80,6 +80,7 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 
 	private int tweetIndex;
 	private String relayTweetId;
+	private volatile boolean sharing;
 	private BitmapManager bitmapManager;
 	private AppContext appContext;
 	private HeaderView headerView;
@@ -791,6 +792,9 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 										imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords,
 												currentTweetItem.getReferedTweet().getWords());
 									}
+								} else {
+									imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords,
+											currentTweetItem.getReferedTweet().getWords());
 								}
 							}
 					   }
@@ -1100,6 +1104,9 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 	 * which hides the loading view on error and closes the screen on success.
 	 */
 	private void share(String text) {
+		// A tap while a relay request is still running is ignored.
+		if (sharing) return;
+		sharing = true;
 		appContext.getExecutor().execute(new Share(text));
 	}
 
@@ -1120,10 +1127,12 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 		    	t.setId(relayTweetId);
 	    	} catch (TweetException e) {
 				e.printStackTrace();
+				sharing = false;
 				sendErrorMessage(e.getMessage());
 				return;
 			} catch (HttpException e) {
 				e.printStackTrace();
+				sharing = false;
 				sendErrorMessage(e.getMessage());
 				return;
 			}

@@ -172,6 +172,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 	private TweetApi tweetService;
 	private ImageSpanUtils imageSpanUtils;
 	private int operateTweetItemIndex = -1;
+	private TweetItem operateTweetItem;
 	private BaseTask<Integer, Boolean> deleteTask;
 	private FoxConfirmDialog dialogTweetDeleteConfirm;
 	private FoxConfirmDialog dialogCancelDownload;
@@ -830,13 +831,15 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 	
 	private void deleteTweet() {
 		if (operateTweetItemIndex >= 0) {
+			// The item chosen by the user is deleted, so list changes since then do not matter.
+			final TweetItem item = operateTweetItem;
 			deleteTask = new BaseTask<Integer, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Integer... params) {
 					boolean result = false;
 					try {
 						result = tweetService.deleteTweet(appContext.getHost()
-								.getId(),appContext.getTweetItems().get(params[0]),
+								.getId(),item,
 								getActivity());
 					} catch (Exception e) {
 						publishProgress(new HttpConnectException(e.getMessage()));
@@ -849,8 +852,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 				@Override
 				public void onSuccess(Boolean result) {
 					if (result) {
-						if (appContext.getTweetItems().remove(
-								operateTweetItemIndex) != null) {
+						if (appContext.getTweetItems().remove(item)) {
 							flushCache();
 							adtTweets.notifyDataSetChanged();
 						}
@@ -2109,10 +2111,11 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 					if(tweetItem.getTweetType() != Tweet.TweetType.DECORATION && operationsList.size() > 0){
 						dialogOperater.show();
 					}
-					// This index is read later by the delete, report and transmit actions. It
-					// refers to a position in the shared list and can become stale if the list
-					// changes before the dialog is used.
+					// The index is read later by the report and transmit actions. It refers to a
+					// position in the shared list and can become stale if the list changes before
+					// the dialog is used; delete uses the item.
 					operateTweetItemIndex = position;
+					operateTweetItem = tweetItem;
 					return false;
 				}
 			});

@@ -750,7 +750,7 @@ public class UserCenterRoom extends BaseActivity implements UserLiveAdapter.OnTw
 		// Reloads the background on one's own page when the stored dateline changed while away,
 		// for example after the background was edited elsewhere.
 		if(appContext.getHost().getId().equals(suid))
-			if(!dateLine.equals(preferenceUtils.getString("center_room_update" + suid, "1"))){
+			if(dateLine != null && !dateLine.equals(preferenceUtils.getString("center_room_update" + suid, "1"))){
 				mListView.loadBgView(bitmapManager,httpUtils,suid,false);
 			}
 		// The download manager is shared, so the listener is set again on every resume to take

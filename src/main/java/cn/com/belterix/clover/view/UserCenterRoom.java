@@ -490,9 +490,9 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
             page = 1;
             for (UserLiveDTO dto : data.getList()) {
                 TweetItem item = dto.toTweetItem();
-                // spaceInfo is read here without a null check, so a non-empty list is expected to
-                // come with space info.
-                item.setOwenerName(spaceInfo.getName());
+                // The owner name is set only when the server sent space info.
+                if (spaceInfo != null)
+                    item.setOwenerName(spaceInfo.getName());
                 item.setViewCount(dto.getViewCount());
                 mList.add(item);
             }
@@ -628,7 +628,8 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
             }
             for (UserLiveDTO dto : data.getList()) {
                 TweetItem item = dto.toTweetItem();
-                item.setOwenerName(spaceInfo.getName());
+                if (spaceInfo != null)
+                    item.setOwenerName(spaceInfo.getName());
                 item.setViewCount(dto.getViewCount());
                 if(!mList.contains(item))
                     mList.add(item);
@@ -640,6 +641,7 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
 
         @Override
         public void onFailed(AlbumConnectException ex) {
+            page--;
             mListView.setLoadFailed();
             FoxToast.showWarning(UserCenterRoom.this, ex.getCause().getMessage(), 1000);
         }

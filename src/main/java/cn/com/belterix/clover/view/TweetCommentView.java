@@ -735,7 +735,7 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 						}
 
 					});
-					if (currentTweetItem.getPictures() != null)
+					if (!CollectionUtils.isEmpty(currentTweetItem.getPictures()))
 						setCacheImage(tweetHolder.ivActivity, currentTweetItem.getPictures().get(0), true);
 					tweetHolder.tvActivityTitle.setText(currentTweetItem.getTitle());
 					tweetHolder.tvActivityContent.setText(currentTweetItem.getEditorWords());
@@ -1261,7 +1261,7 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 				}
 				// Deleting is offered only on the host's own tweet, and not on medal or activity
 				// tweets.
-				if (appContext.getHost().getId().equals(currentTweetItem.getPhoto().getId()) &&
+				if (currentTweetItem.getPhoto() != null && appContext.getHost().getId().equals(currentTweetItem.getPhoto().getId()) &&
 						currentTweetItem.getMetal() == null && TweetType.ACTIVITY != currentTweetItem.getTweetType()) {
 					tweetHolder.tvTweetDelete.setVisibility(View.VISIBLE);
 					tweetHolder.tvTweetDelete.setOnClickListener(new View.OnClickListener() {
@@ -2273,7 +2273,7 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 					TweetCommentItem activeCommentItem = tweetCommentItems.get(activeCommentIndex);
 					tweetCommentItem.setParentId(activeCommentItem.getId());
 					tweetCommentItem.setReplyName(activeCommentItem.getPublisherName());
-					tweetCommentItem.setReplyUid(activeCommentItem.getReplyUid());
+					tweetCommentItem.setReplyUid(activeCommentItem.getPhotoId());
 				}
 				tweetCommentItem.setVoice(voice);
 				final String commentId;
@@ -2951,7 +2951,7 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 			PraiseExtra pe = new Gson().fromJson(xmppMsg.getExtras(), PraiseExtra.class);
 			pe.setUid(xmppMsg.getFromUid());
 			TweetModel tm = new TweetModel();
-			if(pe.getId().equals(currentTweetItem.getId())){
+			if(currentTweetItem != null && pe.getId().equals(currentTweetItem.getId())){
 				tm.refreshTweetPraise(currentTweetItem,pe);
 				adtCommentAdapter.notifyDataSetChanged();
 			}else{

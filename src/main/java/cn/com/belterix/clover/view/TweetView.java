@@ -985,12 +985,22 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 	}
 
 	/**
-	 * Runs either on the caller's thread or on the single executor (see onCreateView). When the
-	 * cache is empty it falls back to a network refresh.
+	 * Reads the cache either on the caller's thread or on the single executor (see onCreateView);
+	 * the list and views are changed on the main thread. When the cache is empty it falls back to
+	 * a network refresh.
 	 */
 	private void loadTweetsFromCache() {
-		List<TweetItem> tweets = tweetService.loadTweetFromCache(appContext
+		final List<TweetItem> tweets = tweetService.loadTweetFromCache(appContext
 				.getTweetCacheName());
+		tweetHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				applyCachedTweets(tweets);
+			}
+		});
+	}
+
+	private void applyCachedTweets(List<TweetItem> tweets) {
 		List<UploadJob<Tweet>> jobs = appContext.getUploadManager()
 				.getCompletedUploadJobs();
 		boolean refreshCache = false;
@@ -2721,6 +2731,9 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 				cb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+						if (!StringUtils.isEmpty(currentVoteId) && !currentVoteId.equals(voteId)) {
+							selectedVoteIds = "";
+						}
 						currentVoteId = voteId;
 						if (isChecked) {
 							// A multi-choice selection is kept as "id," entries. Checking the same

@@ -600,6 +600,7 @@ public class TweetCommonView extends FoxIocActivity implements View.OnClickListe
 				activity.adtTweets.notifyDataSetChanged();
 				break;
 			case VIEW_STATE_DELETE_SUCCESS:
+				activity.appContext.getTweetItems().remove(activity.tweetItems.remove(msg.arg1));
 				activity.onTweetDeletedSuccessful();
 				break;
 			case VIEW_STATE_SHOW_PICTURES_IN_TWEET:
@@ -879,10 +880,8 @@ public class TweetCommonView extends FoxIocActivity implements View.OnClickListe
 				sendErrorMessage(e.getMessage());
 				return;
 			}
-			// The item is removed on the worker thread and the adapter is told on the UI thread
-			// afterwards.
-			tweetItems.remove(operatePosition);
-			tweetHandler.sendEmptyMessage(VIEW_STATE_DELETE_SUCCESS);
+			// The index is posted, and the UI thread removes the item before telling the adapter.
+			tweetHandler.obtainMessage(VIEW_STATE_DELETE_SUCCESS, operatePosition, 0).sendToTarget();
 		}
 	};
 
@@ -956,11 +955,9 @@ public class TweetCommonView extends FoxIocActivity implements View.OnClickListe
 				sendErrorMessage(e.getMessage());
 				return;
 			}
-			// The item is removed from this screen's list by index and from the application-wide
-			// list by object; the adapter keeps the same list object.
-			TweetItem deletedTweetItem = tweetItems.remove(deletedTweetItemIndex);
-			appContext.getTweetItems().remove(deletedTweetItem);
-			tweetHandler.sendEmptyMessage(VIEW_STATE_DELETE_SUCCESS);
+			// The index is posted; the UI thread removes the item from this screen's list by index
+			// and from the application-wide list by object; the adapter keeps the same list object.
+			tweetHandler.obtainMessage(VIEW_STATE_DELETE_SUCCESS, deletedTweetItemIndex, 0).sendToTarget();
 		}
 	}
 

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import backend.Backend;
 import backend.FeedModule;
 
+import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.api.builder.HonourWallBuilder;
 import cn.com.belterix.clover.album.api.builder.ProfileBuilder;
 import cn.com.belterix.clover.album.api.builder.UserLiveBuilder;
@@ -22,6 +26,7 @@ import cn.com.belterix.tweet.entity.UserLive;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.Map;
@@ -104,5 +109,28 @@ public class SpaceTest extends FeedTestBase {
         assertEquals("Join us", feed.get(0).getWords());
         assertEquals("Sports day on Friday", feed.get(0).getReferedTweet().getWords());
         assertEquals("王老师", feed.get(0).getReferedTweet().getOwenerName());
+    }
+
+    @Test
+    public void ownSpaceWithoutADatelineIsResumed() throws Exception {
+        signIn("wang", "secret1");
+        post("first");
+        synchronized (Backend.store()) {
+            Map<String, Map<String, Object>> spaces = Backend.store().table("feed.spaces");
+            spaces.put(teacher.id, Backend.map("status", "", "viewCount", 0, "dateline", null));
+        }
+        ActivityController<UserCenterRoom> controller = Robolectric.buildActivity(UserCenterRoom.class,
+                new Intent().putExtra("key_user_center_id", teacher.id)).setup();
+        final ListView list = (ListView) controller.get().findViewById(R.id.list_view);
+        waitFor("the space's posts", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+                return adapter.getCount() == 1;
+            }
+        });
+        // Back from another screen: onResume compares the space's dateline with the stored one.
+        controller.pause().resume();
+        assertFalse(controller.get().isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import backend.FeedModule.Post;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.tweet.api.TweetCommentApiImpl;
 import cn.com.belterix.tweet.entity.TweetComment;
+import cn.com.belterix.widget.xlistview.IXListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,5 +75,38 @@ public class TweetViewTest extends FeedTestBase {
                 assertEquals("Bring water".equals(p.content), p.likers.contains(student.id));
             }
         }
+    }
+
+    @Test
+    public void olderPostsStillLoadAfterARefreshBringsFewNewOnes() throws Exception {
+        signIn("wang", "secret1");
+        for (int i = 1; i <= 16; i++) {
+            post("Post " + i);
+        }
+        signIn("xiaoming", "secret2");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TweetView feed = new TweetView();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        waitForPosts(15);
+
+        signIn("wang", "secret1");
+        post("Post 17");
+        signIn("xiaoming", "secret2");
+        ListView list = (ListView) feed.getView().findViewById(R.id.view_tweets_listview);
+        ((IXListView) list).startRefresh();
+        waitForPosts(16);
+        assertEquals("Post 17", app().getTweetItems().get(0).getWords());
+        // "Load more" under the list brings the oldest post.
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+        waitForPosts(17);
+    }
+
+    private void waitForPosts(final int count) throws Exception {
+        waitFor(count + " posts", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app().getTweetItems().size() == count;
+            }
+        });
     }
 }

@@ -29,7 +29,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The feed through TweetApiImpl against the backend stand-in: the posts of the user's classes,
@@ -144,6 +146,41 @@ public class FeedTest extends FeedTestBase {
             assertTrue(when.poll.ballots.isEmpty());
             assertTrue(where.poll.ballots.isEmpty());
         }
+    }
+
+    @Test
+    public void voteSendsOnlyItsOwnAnswerAfterAnotherVotesWasTicked() throws Exception {
+        final Post where = FeedModule.addVote(teacher, "Where to go?", 1, "Park", "Museum");
+        Post when = FeedModule.addVote(teacher, "When?", 1, "Monday", "Friday");
+        signIn("xiaoming", "secret2");
+        RelatedMeActivity screen = Robolectric.buildActivity(RelatedMeActivity.class).setup().get();
+        VoteListAdapter adapter = new VoteListAdapter(screen);
+        adapter.setList(api.loadTweets(null, null, -1, 15, null));
+        ListView parent = new ListView(screen);
+        View first = adapter.getView(0, null, parent);
+        View second = adapter.getView(1, null, parent);
+
+        // An answer ticked in the first vote, then one in the second, whose button sends it.
+        option(first, 0).setChecked(true);
+        option(second, 1).setChecked(true);
+        second.findViewById(R.id.item_tweet_vote_button).performClick();
+        waitFor("the vote kept", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (Backend.store()) {
+                    return where.poll.ballots.containsKey(student.id);
+                }
+            }
+        });
+        synchronized (Backend.store()) {
+            List<String> answers = new ArrayList<String>(where.poll.answers.keySet());
+            assertEquals(Arrays.asList(answers.get(1)), where.poll.ballots.get(student.id));
+            assertTrue(when.poll.ballots.isEmpty());
+        }
+    }
+
+    private static CompoundButton option(View row, int index) {
+        return (CompoundButton) ((LinearLayout) row.findViewById(R.id.item_tweet_vote_items)).getChildAt(index);
     }
 
     private void expectRefused(String voteId, String answerIds, String message) throws Exception {

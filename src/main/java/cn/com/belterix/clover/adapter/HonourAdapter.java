@@ -153,6 +153,11 @@ public class HonourAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.headerImageView1.setVisibility(View.GONE);
+		holder.headerImageView2.setVisibility(View.GONE);
+		holder.headerImageView3.setVisibility(View.GONE);
+		holder.headerImageView4.setVisibility(View.GONE);
+		holder.tv.setVisibility(View.GONE);
 		// Only the partial last row reaches this branch. When the size is a multiple of 4, size/4
 		// equals getCount and is never a valid position, so every row takes the full branch.
 		// Example: with 9 honours, row 2 shows only index 8, and cells 2 to 4 are made invisible.

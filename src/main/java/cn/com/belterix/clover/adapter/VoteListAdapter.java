@@ -408,6 +408,9 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem> {
 				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+						if (!voteId.equals(currentVoteId)) {
+							selectedVoteIds = "";
+						}
 						currentVoteId = voteId;
 						
 						if(isChecked){

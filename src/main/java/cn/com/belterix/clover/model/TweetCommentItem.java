@@ -30,8 +30,8 @@ public class TweetCommentItem extends TweetComment {
 	}
 
 	/**
-	 * Equality uses only the comment id and throws if this item's id is null; hashCode handles a
-	 * null id.
+	 * Equality uses only the comment id; an item whose id is null equals only itself. hashCode
+	 * handles a null id.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -42,7 +42,7 @@ public class TweetCommentItem extends TweetComment {
 		if (getClass() != o.getClass())
 			return false;
 		TweetCommentItem other = (TweetCommentItem) o;
-		if (!getId().equals(other.getId()))
+		if (getId() == null || !getId().equals(other.getId()))
 			return false;
 		return true;
 	}

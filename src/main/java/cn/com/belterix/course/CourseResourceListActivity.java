@@ -115,8 +115,7 @@ public class CourseResourceListActivity extends BaseActivity{
     		item = (CourseDTO) bundle.get("item");
     		resModeId = (int) item.getCourseId();
 		}else{
-			// Without extras, item stays null, so the first page request dereferences it inside
-			// the background task.
+			// Without extras, item stays null and the page requests use this fallback course id.
 			resModeId = 4; 
 		}
 		// Registered here and deregistered in onDestroy; the two must stay paired so the manager
@@ -290,7 +289,7 @@ public class CourseResourceListActivity extends BaseActivity{
 				try {
 					// Reads pageNum when the task runs, so it sees the value set by the refresh or
 					// load-more that started it.
-					result = api.getCourseMaterialList(item.getCourseId(), "course_resource", pageNum, limit);
+					result = api.getCourseMaterialList(item != null ? item.getCourseId() : resModeId, "course_resource", pageNum, limit);
 				} catch (Exception e) {
 					// The failure is routed through progress publishing, then null is returned.
 					publishProgress(new HttpConnectException(e.getMessage()));

@@ -613,6 +613,7 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
         Sensor accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(listener, accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
         mSensorManager.registerListener(this, mSensor, SensorManager.SENSOR_DELAY_NORMAL);
+        web_player.onResume();
     }
 
     

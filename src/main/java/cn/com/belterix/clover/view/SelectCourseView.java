@@ -96,7 +96,7 @@ public class SelectCourseView extends FoxIocActivity implements
 				mListView.setVisibility(View.GONE);
 				erroView.setVisibility(View.VISIBLE);
 			}
-			FoxToast.showWarning(SelectCourseView.this, exception.getCause().getMessage(), 1000);
+			FoxToast.showWarning(SelectCourseView.this, exception.getMessage(), 1000);
 		}
 	};
 	

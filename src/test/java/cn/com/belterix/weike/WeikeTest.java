@@ -26,6 +26,7 @@ import cn.com.belterix.weike.bean.WeiKeDTO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -125,5 +126,18 @@ public class WeikeTest extends AppTestBase {
         // Only its writer (or the lecture's teacher) removes a comment.
         assertFalse(new WeikeApiImpl().deleteCommentOfWeike(teacher.id + "0", comments.get(0).getId(), app()));
         assertTrue(new WeikeApiImpl().deleteCommentOfWeike(student.id, comments.get(0).getId(), app()));
+    }
+
+    @Test
+    public void sortOpensTheFilterAfterTheScreenIsRecreated() throws Exception {
+        addUser("teacher", "wksorter", "secret1", "吴老师");
+        signIn("wksorter", "secret1");
+        // A rotation recreates the screen; its pager shows the fragments it restored.
+        ActivityController<WeikeIndexActivity> controller = Robolectric.buildActivity(WeikeIndexActivity.class).setup();
+        controller.recreate();
+        WeikeIndexActivity screen = controller.get();
+        screen.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        Intent sift = nextStartedActivity(screen);
+        assertNotNull(sift.getComponent());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -24,6 +25,7 @@ import cn.com.belterix.courseelective.bean.CourseListResult;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -135,5 +137,26 @@ public class CourseElectiveTest extends AppTestBase {
         // After the round closes nothing can be chosen.
         elective.end = System.currentTimeMillis() - 1000;
         assertFalse(new CourseElectiveApiImpl().saveSelectCourse(choir.id).isSuccess());
+    }
+
+    @Test
+    public void leavingACourseWhileItLoadsDoesNotCrash() throws Exception {
+        signInAs("elstudent", "secret1", student);
+        CourseBean course = new CourseBean();
+        course.setCourseId(calligraphy.id);
+        Intent open = new Intent(app(), CourseElectiveCourseDetailActivity.class).putExtra("CourseBean", course);
+        ActivityController<CourseElectiveCourseDetailActivity> controller =
+                Robolectric.buildActivity(CourseElectiveCourseDetailActivity.class, open).create().start().resume();
+        // The user leaves while the course is still loading; its answer comes after.
+        controller.pause().stop().destroy();
+        java.lang.reflect.Field f = CourseElectiveCourseDetailActivity.class.getDeclaredField("getCourseDetailTask");
+        f.setAccessible(true);
+        final AsyncTask<?, ?, ?> load = (AsyncTask<?, ?, ?>) f.get(controller.get());
+        waitFor("the load to end", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return load.getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
     }
 }

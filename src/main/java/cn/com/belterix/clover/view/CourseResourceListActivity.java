@@ -118,9 +118,7 @@ public class CourseResourceListActivity extends FoxIocActivity {
             // is null and this throws.
             resModeId = (int) item.getCourseId();
         } else {
-            // Without extras item stays null, and getListData later dereferences
-            // item.getCourseId(), so a refresh started with no extras fails in the background
-            // task.
+            // Without extras item stays null, and getListData uses this fallback course id.
             resModeId = 4;
         }
 
@@ -228,7 +226,7 @@ public class CourseResourceListActivity extends FoxIocActivity {
                     if (host.isStudent() && StringUtils.isNotBlank(host.getClassId())) {
                         classId = Long.parseLong(host.getClassId());
                     }
-                    result = api.getCourseMaterialList(item.getCourseId(), "course_resource", classId, pageNum, limit);
+                    result = api.getCourseMaterialList(item != null ? item.getCourseId() : resModeId, "course_resource", classId, pageNum, limit);
                 } catch (Exception e) {
                     // Failures are reported as progress; the result then stays null and is passed
                     // on as the task's outcome.

@@ -431,6 +431,7 @@ public class ContainFragment extends FragmentActivity implements OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
+		web_player.onResume();
 		showLoading();
 		
 		((AppContext)getApplication()).getmWakeLock().acquire();

@@ -113,18 +113,25 @@ public class AssociaParentFragment extends BaseFragment implements View.OnClickL
 	};
 	
 	/**
-	 * The action is stored in a field, not in arguments, so it is not restored if the fragment is
-	 * recreated.
+	 * The action is kept in the arguments as well as the field, so it is restored if the fragment
+	 * is recreated.
 	 */
 	public static AssociaParentFragment newInstance(int action) {
 		AssociaParentFragment fragment = new AssociaParentFragment();
 		fragment.action = action;
+		Bundle args = new Bundle();
+		args.putInt("action", action);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			action = args.getInt("action", action);
+		}
 		imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 		setting = AppContext.getInstance().getSettingManager();
 	}

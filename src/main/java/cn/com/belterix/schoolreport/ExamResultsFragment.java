@@ -275,6 +275,9 @@ public class ExamResultsFragment extends BaseFragment implements View.OnClickLis
             }
             madapter.setList(datas);
           } else {
+            if (type == LOAD_MORE) {
+              page--;
+            }
             FoxToast.showToast(mainActivity, result.getMsg(), Toast.LENGTH_SHORT);
           }
         }

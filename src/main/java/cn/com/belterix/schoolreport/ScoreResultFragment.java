@@ -198,9 +198,7 @@ public class ScoreResultFragment extends BaseFragment implements View.OnClickLis
 				// result is dereferenced here without a null check.
 				if (result.isSuccess()) {
 					if (result.noScore) {
-						// showNext moves to the switcher's next child. Calling it a second time,
-						// as refresh can, moves on again instead of staying on the no-score page.
-						switcher.showNext();
+						switcher.setDisplayedChild(1);
 						scoreName.setText(result.name);
 						if (result.type != null) {
 							scoreType.setText(result.type);

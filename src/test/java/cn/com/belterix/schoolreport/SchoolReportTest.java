@@ -76,4 +76,32 @@ public class SchoolReportTest extends AppTestBase {
         JSONObject others = new JSONObject(new ScoreApiImpl().loadScore(app(), klass.id, report.id, other.id));
         assertFalse(others.getBoolean("success"));
     }
+
+    @Test
+    public void aTotalOfMoreThanSixCharactersIsShown() throws Exception {
+        User student = addUser("student", "rpstudent", "secret1", "陈小东");
+        SchoolClass klass;
+        synchronized (Backend.store()) {
+            klass = Backend.store().addClass(student.schoolId, "六年级三班");
+            student.classIds.add(klass.id);
+        }
+        StudyReport.Report report = StudyReport.addReport(klass.id, "期末考试", "期末");
+        report.setScore(student.id, "语文", "92.5");
+        report.setScore(student.id, "数学", "88.25");
+        report.setScore(student.id, "英语", "95.125");
+        signIn("rpstudent", "secret1");
+
+        // The total, 275.875, is cut to six characters and dots while the header is still hidden.
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        UIhelper.addFragmentToStack(main, ScoreResultFragment.newInstance(klass.id, report.id, null));
+        shadowOf(Looper.getMainLooper()).idle();
+        final View view = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        waitFor("the scores", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.findViewById(R.id.exam_score).getVisibility() == View.VISIBLE
+                        && "期末考试".equals(((TextView) view.findViewById(R.id.exam_name)).getText().toString());
+            }
+        });
+    }
 }

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 import backend.ClassesModule;
@@ -20,8 +25,12 @@ import cn.com.belterix.classcenter.api.PhotoAlbumApiImpl;
 import cn.com.belterix.classcenter.bean.AlbumModel;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.album.tools.UIhelper;
+import cn.com.belterix.clover.common.gallery.GalleryParam;
 import cn.com.belterix.clover.dialog.AlbumDialog;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
+import cn.com.belterix.clover.view.Main;
+import cn.com.belterix.clover.view.fragment.GalleryFragment;
 import cn.com.belterix.clover.widget.PullToRefreshGridView;
 
 import com.elrazo.multiselectalbum.Bimp;
@@ -245,5 +254,30 @@ public class AlbumsTest extends ClassesTestBase {
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(new PhotoAlbumApiImpl().deleteClassAlbum(app(), albumId).contains("true"));
         assertEquals(1, albums().size());
+    }
+
+    @Test
+    public void aPictureWithoutWordsShowsNoneOfThePictureBefore() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < 10; i++)
+            words.append("运动会上同学们都跑得很快。");
+        GalleryParam first = new GalleryParam();
+        first.setDescription(words.toString());
+        List<GalleryParam> pictures = new ArrayList<GalleryParam>();
+        pictures.add(first);
+        pictures.add(new GalleryParam());
+
+        // The gallery an album's pictures open in, over the home screen; paged on to the second.
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        UIhelper.addFragmentToStack(main, GalleryFragment.newInstance(null, pictures));
+        shadowOf(Looper.getMainLooper()).idle();
+        View gallery = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        ((ViewPager) gallery.findViewById(R.id.view_pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView description = (TextView) gallery.findViewById(R.id.description);
+        description.performClick();
+        assertEquals("", description.getText().toString());
     }
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -17,6 +18,7 @@ import backend.User;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.view.Main;
+import cn.com.belterix.clover.view.fragment.AppListFragment;
 import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.course.api.CourseApiImpl;
 
@@ -75,5 +77,22 @@ public class AppMessagesTest extends AppTestBase {
         JSONArray apps = new JSONObject(new CourseApiImpl().getChildAppCategory("life")).getJSONArray("list");
         assertEquals(1, apps.length());
         assertEquals(ServicesModule.APP_ANNOUNCEMENT, apps.getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void tappingTheTitleOpensTheFilter() throws Exception {
+        User user = addUser("student", "amuser", "secret1", "赵小兰");
+        StartModule.addAppMessage(user.id, "weather", "天气预报", "明天有雨", null);
+        signIn("amuser", "secret1");
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        UIhelper.addFragmentToStack(main, new AppListFragment());
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        view.findViewById(R.id.header_title).performClick();
+        waitFor("the filter's categories", 10000, () -> {
+            PopupWindow filter = shadowOf(app()).getLatestPopupWindow();
+            return filter != null && filter.isShowing() && filter.getContentView().findViewById(R.id.leftLv) != null;
+        });
     }
 }

@@ -2,7 +2,7 @@ package cn.com.belterix.clover.album.task;
 
 import android.content.Context;
 
-import cn.com.belterix.clover.album.AlbumConnectException;
+import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.api.GroupApi;
 import cn.com.belterix.clover.album.api.GroupApiImpl;
 import cn.com.belterix.groupcenter.bean.GroupAlbumModel;
@@ -28,11 +28,11 @@ public class GetGroupAlbumTask extends BaseTask<Long, GroupAlbumModel> {
 		GroupAlbumModel result = null;
 		try {
 			// Any exception, including too few params or bad JSON, is reported as
-			// AlbumConnectException and the task returns null.
+			// HttpConnectException and the task returns null.
 			String reuString = groupApi.getGroupAlbum(mContext, params[0], params[1],params[2], params[3]);
 			result = gson.fromJson(reuString, GroupAlbumModel.class);
 		} catch (Exception e) {
-			publishProgress(new AlbumConnectException(e.getMessage()));
+			publishProgress(new HttpConnectException(e.getMessage()));
 		}
 		return result;
 	}

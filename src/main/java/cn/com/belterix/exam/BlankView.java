@@ -104,6 +104,8 @@ public class BlankView {
 		if (data.indexOf("_") > -1) {
 			String Tdata = replaceTag(data);
 			String[] text = Tdata.split("_");
+			if (text.length == 0)
+				text = new String[]{""};
 			for (int i = 0; i < text.length; i++) {
 				createTextView(i, text);
 				if (i < text.length - 1)
@@ -252,6 +254,8 @@ public class BlankView {
 		if (data.indexOf("_") > -1) {
 			String Tdata=replaceTag(data);
 			String[] text = Tdata.split("_");
+			if (text.length == 0)
+				text = new String[]{""};
 			for (int i = 0; i < text.length; i++) {
 				sb.append(text[i]);
 				if (i < text.length - 1)

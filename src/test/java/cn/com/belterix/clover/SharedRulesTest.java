@@ -1,6 +1,8 @@
 package cn.com.belterix.clover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -18,6 +22,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,7 +45,12 @@ import cn.com.belterix.clover.manager.MediaDownloadManager;
 import cn.com.belterix.clover.utils.HtmlImageUtils;
 import cn.com.belterix.clover.view.GalleryViewActivity;
 import cn.com.belterix.clover.view.ContactsActivity;
+import cn.com.belterix.clover.widget.Cloze;
+import cn.com.belterix.clover.widget.FleafRecordView;
+import cn.com.belterix.clover.widget.JustifyTextView;
 import cn.com.belterix.contact.friend.AddfriendsView;
+import cn.com.belterix.exam.bean.ExamCourseDTO;
+import com.google.gson.Gson;
 import com.google.zxing.CaptureActivity;
 
 import org.junit.Test;
@@ -236,5 +246,29 @@ public class SharedRulesTest extends AppTestBase {
         file.setSource(backend().baseUrl() + "no/such/file.pdf");
         manager.download(file).get();
         assertNull("a 404 is no download", done.get());
+    }
+
+    @Test
+    public void aSecondRecordingKeepsTheFirstClip() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FleafRecordView recorder = new FleafRecordView(host);
+        final List<String> clips = new ArrayList<>();
+        recorder.setRecordListener(new FleafRecordView.RecordListener() {
+            @Override
+            public void onRecordComplete(String id, String path, long mediaLength) {
+                clips.add(path);
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            recorder.openRecord();
+            recorder.findViewById(R.id.view_note_publish_press_to_talk).performClick(); // start
+            recorder.findViewById(R.id.view_note_publish_press_to_talk).performClick(); // pause
+            recorder.findViewById(R.id.confim_to_end_recording).performClick(); // finish
+            if (i == 0)
+                assertTrue(new File(clips.get(0)).createNewFile()); // what the recorder wrote
+        }
+        assertEquals(2, clips.size());
+        assertNotEquals(clips.get(0), clips.get(1));
+        assertTrue("the first clip is kept", new File(clips.get(0)).exists());
     }
 }

@@ -271,4 +271,18 @@ public class SharedRulesTest extends AppTestBase {
         assertNotEquals(clips.get(0), clips.get(1));
         assertTrue("the first clip is kept", new File(clips.get(0)).exists());
     }
+
+    @Test
+    public void clozeBlanksAreNumberedLikeTheirAnswerBoxes() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExamCourseDTO question = new Gson().fromJson("{\"id\":\"c1\",\"questionTitle\":\"1+1=_, 2+2=_\","
+                + "\"answer\":[{\"value\":\"0\",\"text\":\"2\"},{\"value\":\"1\",\"text\":\"4\"}]}",
+                ExamCourseDTO.class);
+        LinearLayout container = new LinearLayout(host);
+        new Cloze(question, host).onCreateView(container, true, true);
+        String shown = ((TextView) container.getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.contains("(1)") && shown.contains("(2)"));
+        assertFalse(shown, shown.contains("(3)"));
+        assertEquals("the title and two answer boxes", 3, container.getChildCount());
+    }
 }

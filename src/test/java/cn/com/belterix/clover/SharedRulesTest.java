@@ -285,4 +285,19 @@ public class SharedRulesTest extends AppTestBase {
         assertFalse(shown, shown.contains("(3)"));
         assertEquals("the title and two answer boxes", 3, container.getChildCount());
     }
+
+    @Test
+    public void justifiedTextWithAnEmptyLineOnItsLastAllowedLineIsDrawn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JustifyTextView text = new JustifyTextView(host, 20f, Color.BLACK);
+        text.setLines(2);
+        StringBuilder words = new StringBuilder("ab\n\n");
+        for (int i = 0; i < 300; i++)
+            words.append('c');
+        text.setText(words);
+        text.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        text.layout(0, 0, 200, text.getMeasuredHeight());
+        text.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+    }
 }

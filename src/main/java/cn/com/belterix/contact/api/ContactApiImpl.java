@@ -221,9 +221,8 @@ public class ContactApiImpl implements ContactApi {
 			fileNames.add("forum_avatar.png");
 		}
 		String result = httpUtils.httpPostForString(url, null, attachments, fileNames);
-		// Gson returns null for an empty body, and unboxing that null into boolean throws a
-		// NullPointerException.
-		return new Gson().fromJson(result, Boolean.class);
+		// Gson returns null for an empty body, which is treated as false.
+		return Boolean.TRUE.equals(new Gson().fromJson(result, Boolean.class));
 	}
 	
 	@Override

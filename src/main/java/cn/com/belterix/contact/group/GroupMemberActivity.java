@@ -491,6 +491,7 @@ public class GroupMemberActivity extends BaseActivity implements RefreshListView
 			}
 			@Override
 			public void onFailed(HttpConnectException exception) {
+				hideLoadingDialog();
 				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});

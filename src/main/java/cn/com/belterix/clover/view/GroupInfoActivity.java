@@ -1062,15 +1062,15 @@ public class GroupInfoActivity extends FoxIocActivity
   }
 
   /**
-   * Decodes the cropped file at a quarter of its size on each side, because inSampleSize 4 reads
-   * every fourth pixel. It then rotates by the recorded EXIF angle, writes the result under
+   * Decodes the cropped file at full size; it is the small cropped avatar. It then rotates by
+   * the recorded EXIF angle, writes the result under
    * avatarName in the contact photo folder, and uploads that written copy rather than the source
    * file.
    */
   private void uploadGroupAvatarToServer(final String picturePath) {
     //上传头像
     BitmapFactory.Options opts = BitmapUtils.unOomOpts();
-    opts.inSampleSize = 4;
+    opts.inSampleSize = 1;
     originPic = BitmapFactory.decodeFile(picturePath, opts);
     int degree = PhoneUtils.readPictureDegree(picturePath);
     if(degree != 0){

@@ -84,13 +84,13 @@ public class SearchContactTask extends BaseTask<String, ResponseValue> {
         for (User user : t) {
             SearchResult result = new SearchResult(ResultType.CONTACT);
             if (isEnglish) {
-                // Pinyin match: the range starts at the first character whose pinyin contains the
-                // lowercased key and spans key length characters in the name.
+                // Pinyin match: the range is the first character whose pinyin contains the
+                // lowercased key.
                 for (int i = 0; i < user.getName().length(); i++) {
                     String s1 = user.getName().substring(i, i + 1);
                     String s2 = PinYinUtils.getPingYin(s1);
                     if (s2.contains(key.toLowerCase())) {
-                        result.setLocation(i, i + key.length());
+                        result.setLocation(i, i + 1);
                         break;
                     }
                 }
@@ -125,7 +125,7 @@ public class SearchContactTask extends BaseTask<String, ResponseValue> {
                         String s1 = user.getName().substring(i, i + 1);
                         String s2 = PinYinUtils.getPingYin(s1);
                         if (s2.contains(key.toLowerCase())) {
-                            result.setLocation(i, i + key.length());
+                            result.setLocation(i, i + 1);
                             break;
                         }
                     }

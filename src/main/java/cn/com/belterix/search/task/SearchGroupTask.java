@@ -59,10 +59,9 @@ public class SearchGroupTask extends BaseTask<String, ResponseValue> {
                     }
                 }
                 if(pos > -1){
-                    // The highlight span is measured in query characters from the matched name
-                    // character, so a query of "zhang" matching index 2 gives 2..7, which can
-                    // extend past the name's length.
-                    result.setLocation(pos, pos+s.length());
+                    // The highlight span is the matched name character, so a query of "zhang"
+                    // matching index 2 gives 2..3.
+                    result.setLocation(pos, pos+1);
                     result.getLocation().level = 0;
                     result.setTitle(g.getName());
                    

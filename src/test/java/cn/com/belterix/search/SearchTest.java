@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import backend.Backend;
 import backend.ContactsModule;
@@ -31,8 +32,11 @@ import cn.com.belterix.util.StringUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -97,6 +101,57 @@ public class SearchTest extends AppTestBase {
         ((FleafSearchView) search.findViewById(R.id.search)).setText("");
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.no_result).getVisibility());
+    }
+
+    @Test
+    public void aPinyinWordShowsNamesItMatchesAtTheirLastCharacter() throws Exception {
+        synchronized (Backend.store()) {
+            School school = Backend.store().addSchool("Test School");
+            SchoolClass klass = Backend.store().addClass(school.id, "三年级一班");
+            User wang = Backend.store().addUser("student", "wang", "secret1", "王小红");
+            User ming = Backend.store().addUser("student", "ming", "secret1", "李明");
+            wang.schoolId = ming.schoolId = school.id;
+            wang.classIds.add(klass.id);
+            ming.classIds.add(klass.id);
+            ContactsModule.addGroup(wang, "阳明小组", ming);
+        }
+        ServicesModule.addApp("star", "光明课堂", "h5", "study", true);
+        signIn("wang", "secret1");
+        AppLoader.clearInstance();
+        AppLoader.getInstance().loadAppFromWeb();
+        loadAddressBook();
+        GroupInfoModel.sInstance.get().refresh(true);
+
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
+        ((FleafSearchView) search.findViewById(R.id.search)).setText("ming");
+        // "ming" is the pinyin of the second character of each name: the rows show them.
+        waitFor("the contact, group and app results", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListAdapter results = (ListAdapter) list.getAdapter();
+                return results.getChildrenCount(group(ResultType.CONTACT)) > 0
+                        && results.getChildrenCount(group(ResultType.GROUP_CHAT)) > 0
+                        && results.getChildrenCount(group(ResultType.APP)) > 0;
+            }
+        });
+        // Each row is shown in turn (a row fills the list), its match highlighted.
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView title = (TextView) showRow(list, i).findViewById(R.id.title);
+            if (title != null)
+                titles.add(title.getText().toString());
+        }
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList("李明", "阳明小组", "光明课堂")));
+    }
+
+    /** Lays the list out with the row at position on top (a row fills the list) and returns it. */
+    private static View showRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(0);
     }
 
     /** The position of a type's section, in the order SearchActivity lays them out. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -26,6 +27,7 @@ import cn.com.belterix.contact.LoadContactsTask;
 import cn.com.belterix.notice.NoticeApiImpl;
 import cn.com.belterix.search.adapter.ListAdapter;
 import cn.com.belterix.search.bean.ResultType;
+import cn.com.belterix.search.bean.SearchResult;
 import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.util.StringUtils;
 
@@ -143,6 +145,68 @@ public class SearchTest extends AppTestBase {
                 titles.add(title.getText().toString());
         }
         assertTrue(titles.toString(), titles.containsAll(Arrays.asList("李明", "阳明小组", "光明课堂")));
+    }
+
+    @Test
+    public void aNewWordInTheFullNoticeListReplacesTheEarlierResults() throws Exception {
+        SchoolClass klass;
+        synchronized (Backend.store()) {
+            School school = Backend.store().addSchool("Test School");
+            klass = Backend.store().addClass(school.id, "三年级一班");
+            User wang = Backend.store().addUser("student", "wang", "secret1", "王小红");
+            User teacher = Backend.store().addUser("teacher", "zhou", "secret1", "周老师");
+            wang.schoolId = teacher.schoolId = school.id;
+            wang.classIds.add(klass.id);
+            teacher.classIds.add(klass.id);
+        }
+        signIn("zhou", "secret1");
+        for (String title : new String[] {"明天春游", "春游须知", "春游照片", "后天开会"}) {
+            TweetItem notice = new TweetItem();
+            notice.setTitle(title);
+            notice.setWords("早上八点");
+            new NoticeApiImpl().publishNotification(app().getHost().getId(), "0", 0, notice,
+                    Collections.singletonList(klass.id), null, app());
+        }
+        signIn("wang", "secret1");
+
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
+        ((FleafSearchView) search.findViewById(R.id.search)).setText("春游");
+        waitFor("three notices and the more row", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListAdapter) list.getAdapter()).getChildrenCount(group(ResultType.NOTICE)) == 3;
+            }
+        });
+        ListAdapter results = (ListAdapter) list.getAdapter();
+        for (int i = 0; i < results.getItemCount(); i++) {
+            if (results.judgeType(i) == ListAdapter.TYPE_FOOTER)
+                showRow(list, i).performClick();
+        }
+        waitFor("the full notice list", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return search.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof SearchListFragment;
+            }
+        });
+        final View full = search.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        ((FleafSearchView) full.findViewById(R.id.search)).setText("开会");
+        // The first page of the new word replaces the notices of the earlier one.
+        waitFor("the one notice of the new word", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return titles((ListView) full.findViewById(R.id.list_view)).equals(Arrays.asList("后天开会"));
+            }
+        });
+    }
+
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof SearchResult)
+                titles.add(((SearchResult) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
     }
 
     /** Lays the list out with the row at position on top (a row fills the list) and returns it. */

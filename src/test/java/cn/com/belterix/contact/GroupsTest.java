@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
@@ -21,18 +24,25 @@ import backend.User;
 import cn.com.belterix.chat.FleafChatView;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.common.GroupInfoModel;
 import cn.com.belterix.clover.entity.MsgResult;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.contact.api.ContactApiImpl;
 import cn.com.belterix.contact.bean.AddGroupMemResult;
 import cn.com.belterix.contact.bean.ContactGroup;
+import cn.com.belterix.contact.bean.ForumDTO;
+import cn.com.belterix.contact.group.GroupInfoActivity;
 import cn.com.belterix.groupcenter.QRGroupActivity;
 import cn.com.belterix.groupcenter.bean.GroupQRModel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
@@ -162,5 +172,33 @@ public class GroupsTest extends AppTestBase {
         Intent chat = nextStartedActivity(qr);
         assertEquals(FleafChatView.class.getName(), chat.getComponent().getClassName());
         assertTrue(ContactsModule.group(group.id).members.contains(zhao.id));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupAvatarIsUploadedAtTheCroppedSize() throws Exception {
+        final ContactsModule.Forum group = ContactsModule.addGroup(wang, "王老师的群", ming);
+        signIn("wang", "secret1");
+        GroupInfoModel.sInstance.get().refresh(true);
+        ForumDTO forum = GroupInfoModel.sInstance.get().getGroupInfos().get(0);
+        Intent intent = new Intent().putExtra("key_forum_dto", forum);
+        GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, intent).setup().get();
+        // The cropper's result: a 150x150 picture where the screen asked for it.
+        Field path = GroupInfoActivity.class.getDeclaredField("tmpAvatarPath");
+        path.setAccessible(true);
+        File cropped = new File((String) path.get(info));
+        cropped.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(cropped);
+        Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        info.onActivityResult(6, Activity.RESULT_OK, null);
+        waitFor("the avatar uploaded", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ContactsModule.group(group.id).avatarId != null;
+            }
+        });
+        byte[] uploaded = Backend.store().file("resource/" + ContactsModule.group(group.id).avatarId).data;
+        assertEquals(150, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
     }
 }

@@ -200,14 +200,13 @@ public class ExamClassList extends BaseStackActivity {
 
         @Override
         public void onSuccess(Boolean result) {
-            // The refresh spinner is stopped only on true; after false or a failure it keeps
-            // spinning.
+            // The refresh spinner is stopped whatever the result.
             if (result) {
                 mList.clear();
                 mList.addAll(mLoadedList);
                 mAdapter.setList(mList);
-                mListView.refreshingDataComplete();
             }
+            mListView.refreshingDataComplete();
         }
 
         @Override
@@ -215,6 +214,7 @@ public class ExamClassList extends BaseStackActivity {
             // The toast shows the exception message, which is the server's msg when the server
             // reported the failure.
             FoxToast.showWarning(ExamClassList.this, exception.getMessage(), 0);
+            mListView.refreshingDataComplete();
         }
     };
 

@@ -246,8 +246,8 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 					Bundle b = new Bundle();
 					b.putString("HomeWorkId", homeWorkId);
 					// homeworkContent stays null until the content load succeeds. A tap before
-					// then would throw here.
-					b.putString("ReadResource", homeworkContent.getReadResource());
+					// then passes no read resource.
+					b.putString("ReadResource", homeworkContent != null ? homeworkContent.getReadResource() : null);
 					b.putString("homeworkScore", homeworkScore);
 					b.putBoolean("correct", item.getHasCorrected() == 1 ? true : false);
 					b.putString("StudentUid", item.getUid());
@@ -270,8 +270,8 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 		// content, and marks the caller for refresh on exit.
 		switch (resultCode) {
 			case RESULT_OK:
-				// Reloads the current page number, not page 1. After paging, the list is replaced
-				// by that single page.
+				// Reloads from page 1, so the list is rebuilt from the first page.
+				currentPage = 1;
 				mPresenter.requestStudentList(homeWorkId, currentPage, limit, current_list_type, current_list_correct_type);
 				needToRefreshLastPage = true;
 				showLoadingDialog();
@@ -797,12 +797,12 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 					float screenWidth = UIhelper.getScreenWidth();
 					int imageHeight;
 					// Wide images are scaled to screen width keeping the aspect ratio, e.g.
-					// 2000x1000 on a 1000px screen gives 1000x500. createBitmap crops from the
-					// source to that size rather than scaling it.
+					// 2000x1000 on a 1000px screen gives 1000x500. createScaledBitmap scales the
+					// whole source to that size.
 					if(imageWidth > screenWidth){
 						imageWidth = (int) screenWidth;
 						imageHeight = (int) (loadedImage.getHeight()*(screenWidth/loadedImage.getWidth()));
-						Bitmap bm = Bitmap.createBitmap(loadedImage, 0, 0,imageWidth, imageHeight);
+						Bitmap bm = Bitmap.createScaledBitmap(loadedImage, imageWidth, imageHeight, true);
 						ivGridOnlyOne.setImageBitmap(bm);
 					}
 				}
@@ -994,7 +994,7 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 						if(imageWidth > screenWidth){
 							imageWidth = (int) screenWidth;
 							imageHeight = (int) (loadedImage.getHeight()*(screenWidth/loadedImage.getWidth()));
-							Bitmap bm = Bitmap.createBitmap(loadedImage, 0, 0,imageWidth, imageHeight);
+							Bitmap bm = Bitmap.createScaledBitmap(loadedImage, imageWidth, imageHeight, true);
 							ivAnswerGridOnlyOne.setImageBitmap(bm);
 						}
 					}

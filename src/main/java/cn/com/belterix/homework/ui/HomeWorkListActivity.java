@@ -252,7 +252,7 @@ public class HomeWorkListActivity extends BaseActivity implements IXListViewRefr
         // equal to datas.size() lands past the last item, on the row after the data, and is
         // ignored.
         int mPosition = position - mListView.getHeaderViewsCount();
-        if(mPosition!=datas.size()){
+        if(mPosition>=0 && mPosition!=datas.size()){
             HomeWorkDTO item = datas.get(mPosition);
             // Marks the item read locally and redraws at once, without waiting for a reload.
             item.setReaded(1);adapter.notifyDataSetChanged();

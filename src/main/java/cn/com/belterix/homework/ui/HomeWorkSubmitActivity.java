@@ -182,13 +182,12 @@ public class HomeWorkSubmitActivity extends BaseActivity implements
             int selection = etWords.getSelectionStart();
             String content = etWords.getText().toString();
             if (selection > 0) {
-                // substring(selection - 1) runs to the end of the text, so this only equals "]"
-                // when the cursor is at the very end.
-                String strEndTag = content.substring(selection - 1);
+                // Takes only the single character just before the cursor.
+                String strEndTag = content.substring(selection - 1, selection);
                 if ("]".equals(strEndTag)) {
-                    // lastIndexOf looks at the whole text, not only the part before the cursor. If
-                    // there is no "[", only the "]" is removed.
-                    int start = content.lastIndexOf("[");
+                    // lastIndexOf looks only at the part before the cursor. If there is no "[",
+                    // only the "]" is removed.
+                    int start = content.lastIndexOf("[", selection - 1);
                     if (start < 0) {
                         start = selection - 1;
                     }

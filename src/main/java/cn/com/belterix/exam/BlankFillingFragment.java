@@ -56,7 +56,7 @@ public class BlankFillingFragment extends BaseExamFragment {
             // The cached view may still be attached to its old parent; it has to be detached
             // before it can be returned and added again.
             if(view.getParent() instanceof ViewGroup) {  
-                ((ViewGroup)view.getParent()).removeAllViews();    
+                ((ViewGroup)view.getParent()).removeView(view);    
             }  
         }else{  
             view = inflater.inflate(R.layout.view_common_question, null);  

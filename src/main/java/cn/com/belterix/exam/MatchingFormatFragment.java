@@ -78,7 +78,7 @@ public class MatchingFormatFragment extends BaseExamFragment {
 			view = mTransientStateViewsById.get(position);
 			// Detach the cached view from its previous parent before returning it for reuse.
 			if(view.getParent() instanceof ViewGroup){
-				((ViewGroup)view.getParent()).removeAllViews();
+				((ViewGroup)view.getParent()).removeView(view);
 			}
 		}else {
 			view = inflater.inflate(R.layout.view_common_question, null);

@@ -61,7 +61,7 @@ public class McqFragment extends BaseExamFragment {
             // detaches it, because a view that still has a parent cannot be added to the new
             // container.
             if (view.getParent() instanceof ViewGroup) {
-                ((ViewGroup) view.getParent()).removeAllViews();
+                ((ViewGroup) view.getParent()).removeView(view);
             }
         } else {
             view = inflater.inflate(R.layout.view_option, null);

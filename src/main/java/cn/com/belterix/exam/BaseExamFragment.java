@@ -136,7 +136,7 @@ public class BaseExamFragment extends BaseFragment {
 	}
 
 	boolean analysisFilter() {
-		return !isEmpty(exam.getAnalysis()) &&
+		return !isEmpty(String.valueOf(exam.getAnalysis())) &&
 				(isTeacher || studentFlag|| (!isEmpty(stdAnswer)));
 	}
 	

@@ -120,7 +120,7 @@ public class McqFragment extends BaseExamFragment {
             String source = res.getString(R.string.que_answer);
             // Each character of the answer string (after "|" is removed) must be a single decimal
             // digit, otherwise Integer.valueOf throws.
-            answerArray = toIntegerArray(answer);
+            answerArray = toIntegerArray(isEmpty(answer) ? "" : answer);
             for(int answer : answerArray){
                 source += StringUtils.Number2Alphabet(answer);
             }

@@ -54,8 +54,8 @@ public class NetWorkUtils {
 	}
 	
 	/**
-	 * Wi-Fi always counts as good. On mobile, only the 3G types UMTS, HSDPA, HSUPA and HSPA count
-	 * as good. EDGE, GPRS and every other type, including later generations, count as not good.
+	 * Wi-Fi always counts as good. On mobile, the 3G types UMTS, HSDPA, HSUPA, HSPA, HSPA+ and EVDO
+	 * and LTE count as good. EDGE, GPRS and every other type count as not good.
 	 */
 	public static boolean isNetWell(Context context){
 		boolean isstrong = false;
@@ -75,6 +75,11 @@ public class NetWorkUtils {
 		             isstrong = true;  
 		             break;  
 		         case TelephonyManager.NETWORK_TYPE_HSPA:  
+		         case TelephonyManager.NETWORK_TYPE_HSPAP:  
+		         case TelephonyManager.NETWORK_TYPE_EVDO_0:  
+		         case TelephonyManager.NETWORK_TYPE_EVDO_A:  
+		         case TelephonyManager.NETWORK_TYPE_EVDO_B:  
+		         case TelephonyManager.NETWORK_TYPE_LTE:  
 		             isstrong = true;  
 		             break;  
 		         case TelephonyManager.NETWORK_TYPE_EDGE:  

@@ -170,4 +170,45 @@ public class ExamJobTest extends AppTestBase {
         assertTrue(stds.isSuccess());
         assertEquals(1, stds.getList().size());
     }
+
+    @Test
+    public void choicesCheckedOutOfTheKeysOrderAreRight() throws Exception {
+        exam.addQuestion(StudyExam.MULTIPLE, "哪些是偶数", Arrays.asList("2", "3", "4"), "0|2");
+        signIn("exstudent", "secret2");
+        final ExamView examList = Robolectric.buildActivity(ExamView.class).setup().get();
+        waitFor("the exam list", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return examList.categoryExamDatas.size() == 1;
+            }
+        });
+        ListView lv = examList.mListView;
+        int row = lv.getHeaderViewsCount() + 1;
+        lv.performItemClick(null, row, row);
+        final ExamQuestionView screen = Robolectric.buildActivity(ExamQuestionView.class,
+                nextStartedActivity(examList)).setup().get();
+        waitFor("the questions", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.examPager.getAdapter() != null && screen.examPager.getAdapter().getCount() == 3;
+            }
+        });
+        ((ListView) pageView(screen, 0, R.id.single_option_list)).performItemClick(null, 3, 3);
+        ((RadioButton) pageView(screen, 1, R.id.wrong_checked)).setChecked(true);
+        // Multiple choice: the student checks "4" (row 4), then "2" (row 2).
+        ListView options = (ListView) pageView(screen, 2, R.id.single_option_list);
+        options.performItemClick(null, 4, 4);
+        options.performItemClick(null, 2, 2);
+
+        screen.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive).performClick();
+        waitFor("the scored exam", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.right + screen.wrong == 3;
+            }
+        });
+        assertEquals(3, StudyExam.rightCount(exam.id, student.id));
+    }
 }

@@ -3,6 +3,7 @@ package cn.com.belterix.homework;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -291,5 +292,18 @@ public class HomeworkJobTest extends AppTestBase {
         assertTrue(new JSONObject(ok).optBoolean("success"));
         ArrayList<HomeWorkDTO> mine = new HomeWorkImpl().loadHomeWorks(teacher.id, null, 0, 1, 15, app());
         assertEquals(1, mine.get(0).getCorrectedCount());
+    }
+
+    @Test
+    public void aTapOnTheListsHeaderRowOpensNothing() throws Exception {
+        signIn("hwteacher", "secret1");
+        publish("背诵古诗");
+        signIn("hwstudent", "secret2");
+        HomeWorkListActivity list = Robolectric.buildActivity(HomeWorkListActivity.class).setup().get();
+        ListView homework = (ListView) list.findViewById(R.id.listview);
+        waitForRows("the homework list", homework, 1);
+        assertTrue(homework.getHeaderViewsCount() > 0);
+        homework.performItemClick(null, 0, 0);
+        assertNull(shadowOf(list).getNextStartedActivity());
     }
 }

@@ -62,7 +62,7 @@ public class JudgeQuestionFragment extends BaseExamFragment {
 		if(mTransientStateViewsById.get(position)!=null){
 			view = mTransientStateViewsById.get(position);
             if (view.getParent() instanceof ViewGroup) {
-                ((ViewGroup) view.getParent()).removeAllViews();
+                ((ViewGroup) view.getParent()).removeView(view);
             }
 		}else{
 			// Caching happens before binding, so the stub below is inflated only once per cached

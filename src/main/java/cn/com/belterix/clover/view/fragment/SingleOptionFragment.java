@@ -60,7 +60,7 @@ public class SingleOptionFragment extends BaseExamFragment{
 		if(mTransientStateViewsById.get(position) != null){
 			view = mTransientStateViewsById.get(position);
 			if(view.getParent() instanceof ViewGroup)
-				((ViewGroup)view.getParent()).removeAllViews();
+				((ViewGroup)view.getParent()).removeView(view);
 		}else{
 			view = inflater.inflate(R.layout.view_option, null);
 			mTransientStateViewsById.put(position, view);

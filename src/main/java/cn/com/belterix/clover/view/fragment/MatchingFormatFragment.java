@@ -71,7 +71,7 @@ public class MatchingFormatFragment extends BaseExamFragment {
 		if (mTransientStateViewsById.get(position) != null) {
 			view = mTransientStateViewsById.get(position);
 			if (view.getParent() instanceof ViewGroup) {
-				((ViewGroup) view.getParent()).removeAllViews();
+				((ViewGroup) view.getParent()).removeView(view);
 			}
 		} else {
 			// The view is cached before binding, so both stubs are inflated at most once per

@@ -123,9 +123,9 @@ public class SingleOptionFragment extends BaseExamFragment{
 		if(answerFilter()){
 			// Only the first digit of the answer is shown, since a single-choice question has one
 			// option; answerArray is also kept for highlighting in getView.
-			answerArray = toIntegerArray(answer);
+			answerArray = isEmpty(answer) ? null : toIntegerArray(answer);
 			String source = res.getString(R.string.que_answer) + 
-					StringUtils.Number2Alphabet(answerArray.get(0));
+					(answerArray == null ? "" : StringUtils.Number2Alphabet(answerArray.get(0)));
 			if(!isEmpty(stdAnswer)){
 				stdAnswerArray = toIntegerArray(stdAnswer);
 			}

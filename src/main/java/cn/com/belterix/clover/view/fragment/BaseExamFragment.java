@@ -169,7 +169,7 @@ public class BaseExamFragment extends FoxIocFragment{
 	}
 	
 	boolean analysisFilter(){
-		return !isEmpty(exam.getAnalysis())
+		return !isEmpty(String.valueOf(exam.getAnalysis()))
 				&& (isTeacher || studentFlag || !isEmpty(stdAnswer))
 				;
 	}

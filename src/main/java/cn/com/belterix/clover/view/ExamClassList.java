@@ -179,19 +179,19 @@ public class ExamClassList extends BaseStackActivity {
 
 		@Override
 		public void onSucess(Boolean result) {
-			// A false or null result leaves the old rows on screen and the refresh indicator still
-			// spinning.
-			if(result) {
+			// A false or null result leaves the old rows on screen; the refresh indicator stops.
+			if(Boolean.TRUE.equals(result)) {
 				mList.clear();
 				mList.addAll(mLoadedList);
 				mAdapter.setList(mList);
-				mListView.refreshingDataComplete();
 			}
+			mListView.refreshingDataComplete();
 		}
 
 		@Override
 		public void onFailed(AlbumConnectException exception) {
 			FoxToast.showWarning(ExamClassList.this, exception.getMessage(), 0);
+			mListView.refreshingDataComplete();
 		}
 
 	};
@@ -236,17 +236,18 @@ public class ExamClassList extends BaseStackActivity {
 
 		@Override
 		public void onSucess(Boolean result) {
-			if(result) {
+			if(Boolean.TRUE.equals(result)) {
 				mList.clear();
 				mList.addAll(mLoadedList);
 				mAdapter.setList(mList);
-				mListView.refreshingDataComplete();
 			}
+			mListView.refreshingDataComplete();
 		}
 
 		@Override
 		public void onFailed(AlbumConnectException exception) {
 			FoxToast.showWarning(ExamClassList.this, exception.getMessage(), 0);
+			mListView.refreshingDataComplete();
 		}
 
 	};

@@ -398,14 +398,11 @@ public class PublishPicture extends FoxIocActivity{
 			int selection = etWords.getSelectionStart();
 			String content = etWords.getText().toString();
 			if (selection > 0) {
-				// substring(selection - 1) runs to the end of the text, so it equals "]" only when
-				// the cursor sits right after a final "]"; with the cursor mid-text it falls
-				// through to a single-character delete.
-				String strEndTag = content.substring(selection - 1);
+				// Takes only the single character just before the cursor.
+				String strEndTag = content.substring(selection - 1, selection);
 				if ("]".equals(strEndTag)) {
-					// The emotion is taken to start at the last "[" in the whole text, not the
-					// last one before the cursor.
-					int start = content.lastIndexOf("[");
+					// The emotion starts at the last "[" before the cursor.
+					int start = content.lastIndexOf("[", selection - 1);
 					if (start < 0) {
 						start = selection - 1;
 					}

@@ -237,7 +237,7 @@ public class HomeWorkSiftActivity extends BaseActivity implements RefreshListVie
             int mPosition = position - mListView.getHeaderViewsCount();
             // An index equal to the size points past the last teacher, at a trailing row, and is
             // ignored.
-            if (mPosition != datas.size()) {
+            if (mPosition >= 0 && mPosition != datas.size()) {
                 HWTeacherSiftDTO hwt = datas.get(mPosition);
                 if (tempSelectedDatas.contains(hwt)) {
                     tempSelectedDatas.remove(hwt);

@@ -187,6 +187,7 @@ public class GroupPicActivity extends BaseActivity implements Observer{
 				if (!CollectionUtils.isEmpty(result.getList())) {
 					picturesList.clear();
 					picturesList.addAll(result.getList());
+					page = 1;
 					// A short page means the server has nothing past it. For example, with limit
 					// 24, 24 items allow another load but 23 stop it.
 					if (result.getList().size() < limit) {

@@ -1008,7 +1008,6 @@ public class TweetPubView extends BaseActivity implements NoticeReceiverList.OnS
 					}
 					courseList.clear();
 					courseList.addAll(tagItems);
-					dialogCourse.flush();
 					// The previously chosen course index is re-marked after a reload. This assumes
 					// the new list is at least that long.
 					if(currentCourseIndex != -1){

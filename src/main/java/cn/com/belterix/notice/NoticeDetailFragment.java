@@ -869,7 +869,8 @@ public class NoticeDetailFragment extends BaseFragment{
                         && activity.activeTweetItem.getVoice() != null) {
                     // Plays only if the finished download is this notice's own voice, since the
                     // shared manager reports downloads requested by other pages too.
-                    if(activity.activeTweetItem.getVoice().getUrl().equals(audio.getUrl())) {
+                    if(activity.activeTweetItem.getVoice().getUrl() != null
+                            && activity.activeTweetItem.getVoice().getUrl().equals(audio.getUrl())) {
                         activity.playAudio();
                     }
                 }

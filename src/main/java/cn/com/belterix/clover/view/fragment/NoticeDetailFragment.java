@@ -148,6 +148,9 @@ public class NoticeDetailFragment extends FoxIocFragment{
 	private MediaPlayer mediaPlayer;
 	private ImageSpanUtils imageSpanUtils;
 	private MediaDownloadManager mediaDownloadManager;
+	private OnMediaDownloadListener<FoxMedia> mediaDownloadListener;
+	private OnFileDownloadListener fileDownloadListener;
+	private OnFileSaveListener fileSaveListener;
 	private BitmapManager bitmapManager;
 	private AppContext appContext;
 	private NoticeDeletedCallBack deletedCallBack;
@@ -226,9 +229,9 @@ public class NoticeDetailFragment extends FoxIocFragment{
 		bitmapManager = appContext.getBitmapManager();
 
 		// The manager is shared through getInstance, and each set call replaces the previous
-		// listener, so only the most recently created fragment receives download events.
+		// listener, so the listeners are set again before each download this fragment starts.
 		mediaDownloadManager = MediaDownloadManager.getInstance(getActivity());
-		mediaDownloadManager.setOnMediaDownloadListener(new OnMediaDownloadListener<FoxMedia>(){
+		mediaDownloadListener = new OnMediaDownloadListener<FoxMedia>(){
 
 			@Override
 			public void onMediaDownloaded(FoxMedia media) {
@@ -262,16 +265,18 @@ public class NoticeDetailFragment extends FoxIocFragment{
 						FoxToast.showWarning(getActivity(), R.string.ex_file_not_open,Toast.LENGTH_SHORT);
 					}
                 }
-			}});
+			}};
+		mediaDownloadManager.setOnMediaDownloadListener(mediaDownloadListener);
 		
-		mediaDownloadManager.setOnFileDownloadListener(new OnFileDownloadListener(){
+		fileDownloadListener = new OnFileDownloadListener(){
 
 			@Override
 			public void onFileDownloading(long length) {
 				// Total size for the progress bar; a value of zero or less keeps the progress at 0
 				// in flushDownloadRate.
 				currFileTotalLength = length;
-			}}).setOnFileSaveListener(new OnFileSaveListener(){
+			}};
+		fileSaveListener = new OnFileSaveListener(){
 
 				@Override
 				public void onFileSaving(long length) {
@@ -280,7 +285,9 @@ public class NoticeDetailFragment extends FoxIocFragment{
 					// next one.
 					currFileLength += length;
 					mHander.sendEmptyMessage(VIEW_STATE_FILE_FLUSH_RATE);
-				}});
+				}};
+		mediaDownloadManager.setOnFileDownloadListener(fileDownloadListener)
+				.setOnFileSaveListener(fileSaveListener);
 		
 		imageSpanUtils = new ImageSpanUtils();
 		
@@ -664,6 +671,9 @@ public class NoticeDetailFragment extends FoxIocFragment{
 		// The cast expects the media's obj to hold the file key as a String.
 		currFile.setUrl(Constants.buildFileUrl(httpUtils.getHost(), (String)currFile.obj));
 		showDownloadView(file.getType(), file.getText());
+		mediaDownloadManager.setOnMediaDownloadListener(mediaDownloadListener);
+		mediaDownloadManager.setOnFileDownloadListener(fileDownloadListener)
+				.setOnFileSaveListener(fileSaveListener);
 		mediaDownloadManager.download(currFile);
 	}
     
@@ -728,9 +738,10 @@ public class NoticeDetailFragment extends FoxIocFragment{
 					activeTweetItem.getVoice().setUrl(
 							Constants.buildAudioUrl(httpUtils.getHost(), (String)activeTweetItem.getVoice().obj));
 					// Clears the file-progress listeners so a voice download does not drive the
-					// attachment progress bar; they are set again only in onCreate.
+					// attachment progress bar; they are set again when an attachment is tapped.
 					mediaDownloadManager.setOnFileDownloadListener(null)
 							.setOnFileSaveListener(null);
+					mediaDownloadManager.setOnMediaDownloadListener(mediaDownloadListener);
 					mediaDownloadManager.download(activeTweetItem.getVoice());
 				}});
 			break;

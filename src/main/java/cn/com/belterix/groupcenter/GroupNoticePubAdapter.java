@@ -205,10 +205,11 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 					
 					@Override
 					public void onClick(View v) {
-						// The path has to contain both "/" and "." here, or the substring call
-						// throws. The cached copy is removed under its base name with ".JPEG"
-						// appended.
-						String newStr = Bimp.drr.get(pos).substring(Bimp.drr.get(pos).lastIndexOf("/") + 1, Bimp.drr.get(pos).lastIndexOf("."));
+						// A file name with no "." is taken whole. The cached copy is removed
+						// under its base name with ".JPEG" appended.
+						int nameStart = Bimp.drr.get(pos).lastIndexOf("/") + 1;
+						int nameEnd = Bimp.drr.get(pos).lastIndexOf(".");
+						String newStr = Bimp.drr.get(pos).substring(nameStart, nameEnd >= nameStart ? nameEnd : Bimp.drr.get(pos).length());
 						Bimp.bmp.remove(pos);
 						Bimp.drr.remove(pos);
 						// Bimp.bmp, drr and pubPicPaths are parallel lists and must be shortened

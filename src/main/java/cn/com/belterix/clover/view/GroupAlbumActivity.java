@@ -128,9 +128,8 @@ public class GroupAlbumActivity extends FoxIocActivity implements
 				pullToRefreshGridView.onHeaderRefreshComplete();
 			} else {
 				if (!CollectionUtils.isEmpty(result.getList())) {
-					// Replaces the list only on a non-empty result. An empty successful refresh
-					// leaves old items in place, and the no-data view above appears only when
-					// albumList was already empty.
+					// Replaces the list on a non-empty result. An empty successful refresh
+					// clears albumList, sets hasMore to false and shows the no-data view.
 					albumList.clear();
 					albumList.addAll(result.getList());
 					pullToRefreshGridView.onHeaderRefreshComplete();
@@ -144,6 +143,12 @@ public class GroupAlbumActivity extends FoxIocActivity implements
 						pullToRefreshGridView
 								.setOnFooterRefreshListener(footRefreshListener);
 					}
+				} else {
+					albumList.clear();
+					hasMore = false;
+					pullToRefreshGridView.onHeaderRefreshComplete();
+					nodataView.setVisibility(View.VISIBLE);
+					gridViewContainer.setVisibility(View.GONE);
 				}
 				// Runs even when the result was empty, so the adapter mirrors albumList after
 				// every successful refresh.

@@ -135,10 +135,11 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 				delete.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Takes the file name between the last slash and the last dot, so the path
-						// must contain a dot.
+						// Takes the file name between the last slash and the last dot; a name with
+						// no dot is taken whole.
+						int dot = Bimp.drr.get(position).lastIndexOf(".");
 						String newStr = Bimp.drr.get(position).substring(Bimp.drr.get(position).lastIndexOf("/") + 1,
-								Bimp.drr.get(position).lastIndexOf("."));
+								dot > Bimp.drr.get(position).lastIndexOf("/") ? dot : Bimp.drr.get(position).length());
 						// bmp, drr and pubPicPaths are removed at the same index, so they must
 						// stay aligned, and max drops by one to match the shrunk drr.
 						Bimp.bmp.remove(position);
@@ -277,7 +278,8 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 							final Bitmap loaded = bm;
 							// Records the file name, without its directory or extension, against
 							// the timestamp that names the saved copy.
-							final String newStr=path.substring(path.lastIndexOf("/")+ 1, path.lastIndexOf("."));
+							int dot = path.lastIndexOf(".");
+							final String newStr=path.substring(path.lastIndexOf("/")+ 1, dot > path.lastIndexOf("/") ? dot : path.length());
 							long timesamp = System.currentTimeMillis();
 							final String time = new StringBuilder().append(timesamp).toString();
 							AlbumFileUtils.saveBitmap(bm,time);

@@ -2108,7 +2108,6 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
                     
                     courseList.clear();
                     courseList.addAll(tagItems);
-                    dialogCourse.flush();
                     // Restores the selection tick to the previously chosen index after a reload;
                     // this assumes the new list has at least that many items.
                     if(currentCourseIndex != -1) {

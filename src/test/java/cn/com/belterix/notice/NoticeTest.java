@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import backend.User;
 
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.manager.dto.TweetDTO;
 import cn.com.belterix.clover.utils.Pager;
 import cn.com.belterix.notice.bean.TweetNoticeDTO;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -148,5 +151,36 @@ public class NoticeTest extends AppTestBase {
                 Collections.singletonList(klass.id), null, app());
         assertTrue(reply, reply.contains("没有权限"));
         assertTrue(received(xiaohong.id).isEmpty());
+    }
+
+    @Test
+    public void theNoticeSwipedToIsTheOneDeleted() throws Exception {
+        signIn("wang", "secret1");
+        send("Sports day", Collections.singletonList(klass.id));
+        send("Extra lesson", Collections.singletonList(klass.id));
+        Pager<TweetItem> pager = new Pager<TweetItem>(15, 1);
+        new NoticeApiImpl().loadSimpleNoticeList(teacher.id, pager, true, app());
+        List<TweetItem> mine = pager.getContent();
+        assertEquals(2, mine.size());
+
+        // The sender opens the first of their notices, swipes to the second and deletes it.
+        app().setNoticeItems(new ArrayList<TweetItem>(mine));
+        Intent intent = new Intent(app(), NoticeDetailView.class).putExtra("position", 1)
+                .putExtra("isMyPub", true).putExtra("id", "");
+        final NoticeDetailView detail = Robolectric.buildActivity(NoticeDetailView.class, intent).setup().get();
+        detail.mPager.setCurrentItem(1);
+        detail.header.getRivPlus().performClick();
+        AdapterView<?> menu = (AdapterView<?>) detail.mWindpw.getContentView().findViewById(R.id.item_bottom_pup_list);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        waitForDialog(FoxConfirmDialog.class).findViewById(R.id.dialog_button_positive).performClick();
+        waitFor("the screen closed", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.isFinishing();
+            }
+        });
+        List<TweetItem> left = received(teacher.id);
+        assertEquals(1, left.size());
+        assertEquals(mine.get(0).getTitle(), left.get(0).getTitle());
     }
 }

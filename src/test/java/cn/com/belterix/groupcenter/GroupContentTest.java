@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -80,6 +81,36 @@ public class GroupContentTest extends AppTestBase {
             }
         });
         assertEquals("家长会", ContactsModule.group(group.id).notices.get(0).title);
+    }
+
+    @Test
+    public void noticesShowWhenAFailedFirstLoadIsRetried() throws Exception {
+        new GroupApiImpl().pubGroupNotice(app(), forum.getId(), forum.getFieldId(),
+                "家长会", "周五下午三点开家长会", null, Collections.<File>emptyList());
+        Intent intent = new Intent().putExtra("key_forum_dto", forum);
+        final GroupNoticeActivity notices;
+        int port = backend().port();
+        backend().stop();
+        try {
+            notices = Robolectric.buildActivity(GroupNoticeActivity.class, intent).setup().get();
+            waitFor("the error view", 10000, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return notices.findViewById(R.id.view_http_err).getVisibility() == View.VISIBLE;
+                }
+            });
+        } finally {
+            backend().start(port);
+        }
+        notices.findViewById(R.id.refresh_page).performClick();
+        final ListView list = (ListView) notices.findViewById(R.id.listview);
+        waitFor("the notice listed", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) == 1;
+            }
+        });
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import backend.Backend;
 import backend.ContactsModule;
 import backend.User;
 
@@ -17,8 +19,10 @@ import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
+import cn.com.belterix.clover.widget.PullToRefreshGridView;
 import cn.com.belterix.contact.bean.ForumDTO;
 import cn.com.belterix.groupcenter.api.GroupApiImpl;
+import cn.com.belterix.groupcenter.bean.GroupAlbumListModel;
 import cn.com.belterix.groupcenter.bean.GroupAlbumModel;
 import cn.com.belterix.groupcenter.bean.GroupDeleteNoticeModel;
 import cn.com.belterix.groupcenter.bean.GroupFileModel;
@@ -134,6 +138,45 @@ public class GroupContentTest extends AppTestBase {
         GroupDeleteNoticeModel deleted = run(new GroupDelPicTask(app()), forum.getId() + "", "3", albumId, pictureId);
         assertTrue(deleted.isSuccess());
         assertEquals(0, run(new GetGroupPicTask(app()), forum.getId(), 3L, Long.parseLong(albumId), 1L, 20L).getList().size());
+    }
+
+    @Test
+    public void picturesLoadedAfterARefreshGoOnFromThePageAfterIt() throws Exception {
+        GroupNoticePubModel made = run(new GroupAlbumTask(), forum.getId() + "", "3", null, "春游", "四月春游", null);
+        ContactsModule.Album stored = ContactsModule.group(group.id).albums.get(0);
+        synchronized (Backend.store()) {
+            for (int i = 0; i < 60; i++) {
+                ContactsModule.Photo photo = new ContactsModule.Photo();
+                photo.id = Backend.store().nextId();
+                photo.uid = wang.id;
+                photo.name = "p" + i;
+                stored.photos.add(photo);
+            }
+        }
+        GroupAlbumListModel album = new GroupAlbumListModel();
+        album.setId(made.getId());
+        album.setUid(wang.id);
+        album.setName("春游");
+        Intent intent = new Intent().putExtra("album", album).putExtra("key_forum_dto", forum);
+        GroupPicActivity pictures = Robolectric.buildActivity(GroupPicActivity.class, intent).setup().get();
+        final GridView grid = (GridView) pictures.findViewById(R.id.widget_class_pics_album_gridview);
+        PullToRefreshGridView pull = (PullToRefreshGridView) pictures.findViewById(R.id.class_picture_pulltofresh);
+        waitForPictures(grid, 24);
+        pull.showFootView();
+        waitForPictures(grid, 48);
+        pull.headerRefreshing();
+        waitForPictures(grid, 24);
+        pull.showFootView();
+        waitForPictures(grid, 48);
+    }
+
+    private static void waitForPictures(final GridView grid, final int count) throws Exception {
+        waitFor(count + " pictures", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
+            }
+        });
     }
 
     @Test

@@ -663,6 +663,7 @@ public class OnlinediskMyFilesFragment extends BaseFragment implements IOnlinedi
 
     @Override
     public void loadMore(OnlineDiskFileListResult result) {
+        ++pageNum;
         listview.stopRefresh();
         listview.stopLoadMore();
         List<OnlineDiskFileBean> list = merge(result);
@@ -769,8 +770,7 @@ public class OnlinediskMyFilesFragment extends BaseFragment implements IOnlinedi
     private class LoadMoreListener implements IXListViewLoadMore {
         @Override
         public void onLoadMore() {
-            ++pageNum;
-            mPresenter.getAllFileList(getCurrentFolderId(), pageNum, limit);
+            mPresenter.getAllFileList(getCurrentFolderId(), pageNum + 1, limit);
         }
     }
 

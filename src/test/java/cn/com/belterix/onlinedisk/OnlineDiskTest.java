@@ -28,6 +28,7 @@ import cn.com.belterix.onlinedisk.ui.activity.fragment.OnlinediskRecyclerFragmen
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -223,5 +224,45 @@ public class OnlineDiskTest extends ServicesTestBase {
         });
         assertEquals(folderId, ServicesDisk.node(doc.getId()).parentId);
         assertFalse(ServicesDisk.node(folderId).deleted);
+    }
+
+    @Test
+    public void aMoveTheDiskRefusesIsNotReportedAsDone() throws Exception {
+        User wang = user(null, "teacher", "wang", "王老师");
+        signIn("wang", "secret1");
+        useSchoolLexue();
+        ServicesDisk.Node folder = ServicesDisk.addFolder(wang.id, false, ServicesDisk.ROOT, "资料");
+        ServicesDisk.addFile(wang.id, false, folder.id, "教案.txt", "旧".getBytes("UTF-8"));
+        ServicesDisk.Node doc = ServicesDisk.addFile(wang.id, false, ServicesDisk.ROOT, "教案.txt", "新".getBytes("UTF-8"));
+
+        // The root's 教案.txt into 资料, which holds one of that name: the disk refuses the move.
+        Intent intent = new Intent(app(), OnlinediskMoveActivity.class);
+        intent.putExtra("objType", "file");
+        intent.putExtra("objId", doc.id);
+        intent.putExtra("objParentId", ServicesDisk.ROOT);
+        OnlinediskMoveActivity move = Robolectric.buildActivity(OnlinediskMoveActivity.class, intent).setup().get();
+        final List<OnlineDiskFileBean> targets = itemsOf(move);
+        waitForItem(targets, "资料");
+        ListView list = (ListView) move.findViewById(R.id.file_list);
+        int row = targets.indexOf(named(targets, "资料")) + list.getHeaderViewsCount();
+        list.getAdapter().getView(row, null, list).findViewById(R.id.ll_info).performClick();
+        waitFor("inside the folder", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return named(targets, "资料") == null;
+            }
+        });
+        final int toasts = ShadowToast.shownToastCount();
+        move.findViewById(R.id.tv_move).performClick();
+        confirm();
+        waitFor("the disk's answer", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > toasts;
+            }
+        });
+        assertFalse("文件移动成功".equals(lastToast()));
+        assertFalse(move.isFinishing());
+        assertEquals(ServicesDisk.ROOT, ServicesDisk.node(doc.id).parentId);
     }
 }

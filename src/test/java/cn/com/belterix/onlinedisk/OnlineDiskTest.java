@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -17,13 +18,16 @@ import cn.com.belterix.appstore.AppLoader;
 import cn.com.belterix.appstore.ServicesTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
+import cn.com.belterix.onlinedisk.api.OnlineDiskApiImpl;
 import cn.com.belterix.onlinedisk.bean.OnlineDiskFileBean;
 import cn.com.belterix.onlinedisk.ui.activity.OnlineDiskChooseFileActivity;
+import cn.com.belterix.onlinedisk.ui.activity.OnlinediskChatChooseFileActivity;
 import cn.com.belterix.onlinedisk.ui.activity.OnlinediskIndexActivity;
 import cn.com.belterix.onlinedisk.ui.activity.OnlinediskMoveActivity;
 import cn.com.belterix.onlinedisk.ui.activity.fragment.OnlinediskMyFilesFragment;
 import cn.com.belterix.onlinedisk.ui.activity.fragment.OnlinediskReceiveFragment;
 import cn.com.belterix.onlinedisk.ui.activity.fragment.OnlinediskRecyclerFragment;
+import cn.com.belterix.widget.xlistview.IXListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,6 +39,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -264,5 +269,70 @@ public class OnlineDiskTest extends ServicesTestBase {
         assertFalse("文件移动成功".equals(lastToast()));
         assertFalse(move.isFinishing());
         assertEquals(ServicesDisk.ROOT, ServicesDisk.node(doc.id).parentId);
+    }
+
+    @Test
+    public void theChatChooserGoesOnFromTheLastPageAfterATabSwitch() throws Exception {
+        User wang = user(null, "teacher", "wang", "王老师");
+        User li = user(wang, "teacher", "li", "李老师");
+        signIn("wang", "secret1");
+        useSchoolLexue();
+        StringBuilder shared = new StringBuilder();
+        for (int i = 1; i <= 31; i++) {
+            ServicesDisk.Node f = ServicesDisk.addFile(wang.id, false, ServicesDisk.ROOT, "f" + i + ".txt", "x".getBytes("UTF-8"));
+            if (i <= 15) {
+                shared.append(shared.length() == 0 ? "" : ",").append(f.id);
+            }
+        }
+        new OnlineDiskApiImpl().shareFile(shared.toString(), null, "[\"" + li.id + "\"]", null);
+        OnlinediskChatChooseFileActivity chooser = Robolectric.buildActivity(OnlinediskChatChooseFileActivity.class,
+                new Intent(app(), OnlinediskChatChooseFileActivity.class).putExtra("choice_mode", true)).setup().get();
+        final List<OnlineDiskFileBean> items = itemsOf(chooser);
+        final IXListView list = (IXListView) chooser.findViewById(R.id.file_list);
+        waitForCount(items, 15);
+        footer(list).performClick();
+        waitForCount(items, 30);
+
+        // To the shared files (a full page) and back to all files, then the next page: the last.
+        chooser.findViewById(R.id.tv_share_list).performClick();
+        waitFor("the shared files", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !list.isRefreashing();
+            }
+        });
+        chooser.findViewById(R.id.my_file).performClick();
+        footer(list).performClick();
+        waitFor("the next page", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items.size() > 30;
+            }
+        });
+        assertEquals(31, items.size());
+        assertEquals(31, new HashSet<String>(namesOf(items)).size());
+    }
+
+    private static void waitForCount(final List<OnlineDiskFileBean> items, final int count) throws Exception {
+        waitFor(count + " listed", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items.size() == count;
+            }
+        });
+    }
+
+    private static View footer(IXListView list) throws Exception {
+        Field f = IXListView.class.getDeclaredField("mFooterView");
+        f.setAccessible(true);
+        return (View) f.get(list);
+    }
+
+    private static List<String> namesOf(List<OnlineDiskFileBean> items) {
+        List<String> names = new ArrayList<String>();
+        for (OnlineDiskFileBean b : items) {
+            names.add(b.getFileName());
+        }
+        return names;
     }
 }

@@ -91,13 +91,16 @@ public class OnlinediskSharePresenter {
 
             @Override
             public void onSuccess(OnlineDiskMsgResult result) {
-                // A null result or a cleared view reference throws here.
-                reference.get().operateSuccess(result.getMsg());
+                IOnlinediskView view = reference.get();
+                if(view == null) return;
+                view.operateSuccess(result.getMsg());
             }
 
             @Override
             public void onFailed(HttpConnectException exception) {
-                reference.get().operateFailed(null);
+                IOnlinediskView view = reference.get();
+                if(view == null) return;
+                view.operateFailed(null);
             }
         });
         shareCancelTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -130,17 +133,21 @@ public class OnlinediskSharePresenter {
 
         @Override
         public void onSuccess(OnlineDiskFileListResult result) {
+            IOnlinediskView view = reference.get();
+            if(view == null) return;
             if(page == 1) {
-                // Neither the view reference nor the result is checked for null.
-                reference.get().refreash(result);
+                // The result is not checked for null.
+                view.refreash(result);
             } else {
-                reference.get().loadMore(result);
+                view.loadMore(result);
             }
         }
 
         @Override
         public void onFailed(HttpConnectException exception) {
-            reference.get().showError();
+            IOnlinediskView view = reference.get();
+            if(view == null) return;
+            view.showError();
         }
     }
 

@@ -1223,13 +1223,13 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Decodes at 1/4 size (e.g. 600x800 becomes 150x200) and applies the EXIF rotation. The result
+     * Decodes at full size (the input is the 150x150 crop) and applies the EXIF rotation. The result
      * is saved under the photo id in the contact photo directory and that file is uploaded, not
      * photoName.
      */
     private void updateHeadToServer(String picturePath) {
         BitmapFactory.Options opts = BitmapUtils.unOomOpts();
-        opts.inSampleSize = 4;
+        opts.inSampleSize = 1;
         originPic = BitmapFactory.decodeFile(picturePath, opts);
         int degree = PhoneUtils.readPictureDegree(picturePath);
         if(degree != 0){

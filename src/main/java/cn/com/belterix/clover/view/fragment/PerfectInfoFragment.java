@@ -1092,9 +1092,6 @@ public class PerfectInfoFragment extends FoxIocFragment implements View.OnClickL
 		} else {
 			if(isAccountInfoPage()){
 				clearCache();
-				// Reads the saved avatar and lowers it to a quarter of its width and height
-				// (inSampleSize 4), so a 4000x3000 photo decodes at 1000x750. This keeps the
-				// decode from holding the full-size image in memory.
 				bmManager.displayAvatarImage(Constants.buildAvatarUrl(SettingManager.getBaseUrl(), host.getPhoto().getId()), avatarImage);
 			} else {
 				bmManager.loadNoCacheBitmap(Constants.buildAvatarUrl(SettingManager.getBaseUrl(), host.getPhoto().getId()), avatarImage);
@@ -1108,7 +1105,7 @@ public class PerfectInfoFragment extends FoxIocFragment implements View.OnClickL
 	 */
 	private void updateHeadToServer(String picturePath) {
 		BitmapFactory.Options opts = BitmapUtils.unOomOpts();
-		opts.inSampleSize = 4;
+		opts.inSampleSize = 1;
 		originPic = BitmapFactory.decodeFile(picturePath, opts);
 		// If the file carries a rotation (for example 90), the bitmap is turned to match so the
 		// avatar shows upright. A degree of 0 keeps the decoded bitmap as it is.

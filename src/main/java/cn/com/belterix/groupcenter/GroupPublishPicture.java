@@ -175,15 +175,13 @@ public class GroupPublishPicture extends BaseActivity{
 			 if (selectStart > 0)
 			 {
 				 // 遍历找到"["的位置。
-				 String strEndTag = content.substring(selectStart - 1);
-				 // Matches only when the cursor is at the very end of the text, since
-				 // substring(selectStart - 1) runs to the end. For "ab[smile]" with the cursor at
-				 // 9, the tail is "]" and "[smile]" (indices 2 to 9) is deleted.
+				 String strEndTag = content.substring(selectStart - 1, selectStart);
+				 // Only the character just before the cursor is looked at. For "ab[smile]" with
+				 // the cursor at 9, it is "]" and "[smile]" (indices 2 to 9) is deleted.
 				 if ("]".equals(strEndTag))
 				 {
-					 // lastIndexOf searches the whole text, not only the part before the cursor,
-					 // so the last "[" present is used.
-					 int delLocation = content.lastIndexOf("[");
+					 // lastIndexOf searches only the part before the cursor.
+					 int delLocation = content.lastIndexOf("[", selectStart - 1);
 					 // 没有"["时只删掉一个字符
 					 etWords.getText().delete(delLocation >= 0 ? delLocation : selectStart - 1, selectStart);   
 				 }

@@ -1135,8 +1135,7 @@ public class HomeWorkStdWorkFragment extends BaseFragment implements IHomeworkSt
 						@Override
 						public void onClick(View view) {
 
-							// Deleting a fresh recording only clears voicePath. The file remains
-							// until the next recording starts.
+							// The player has deleted the file; only voicePath is left to clear.
 							voicePath = null;
 						}
 					});

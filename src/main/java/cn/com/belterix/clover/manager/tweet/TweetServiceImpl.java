@@ -1796,8 +1796,8 @@ public class TweetServiceImpl implements TweetService {
 		}
 		String result = httpUtils.httpPostForString(url, null, attachments,
 				fileNames);
-		// The reply body is expected to be a bare JSON boolean.
-		return new Gson().fromJson(result, Boolean.class);
+		// The reply body is expected to be a bare JSON boolean; an empty body is treated as false.
+		return Boolean.TRUE.equals(new Gson().fromJson(result, Boolean.class));
 	}
 
 	/**

@@ -799,13 +799,17 @@ public class GroupInfoActivity extends FoxIocActivity
 				}
 			}
 			break;
-		// These three ids belong to GroupSettingPopupWindow's rows. This activity is passed to it
+		// These ids belong to GroupSettingPopupWindow's rows. This activity is passed to it
 		// and receives their clicks here.
 		case R.id.ll_cancel:
 			window.hide();
 			break;
 		case R.id.ll_receive_alert:
 			sendForumSetting(0);
+			window.hide();
+			break;
+		case R.id.ll_receive_unalert:
+			sendForumSetting(1);
 			window.hide();
 			break;
 		case R.id.ll_unreceive:

@@ -170,6 +170,10 @@ public class AlbumsTest extends ClassesTestBase {
                 return grid.getAdapter().getCount() == 2;
             }
         });
+        // A picture tapped opens in the gallery over the album.
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(albumView.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof GalleryFragment);
 
         String first = Backend.store().<ClassesModule.Photo>table("classes.photos").keySet().iterator().next();
         String reply = new PhotoAlbumApiImpl().findDeletePictures(app(), album.getId() + "", first);

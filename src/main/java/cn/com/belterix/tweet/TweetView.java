@@ -172,6 +172,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 	private TweetApi tweetService;
 	private ImageSpanUtils imageSpanUtils;
 	private int operateTweetItemIndex = -1;
+	private TweetItem operateTweetItem;
 	private BaseTask<Integer, Boolean> deleteTask;
 	private FoxConfirmDialog dialogTweetDeleteConfirm;
 	private FoxConfirmDialog dialogCancelDownload;
@@ -591,7 +592,16 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 	};
 
 	private void loadTweetsFromCache(){
-		List<TweetItem> tweets = tweetService.loadTweetFromCache(appContext.getTweetCacheName());
+		final List<TweetItem> tweets = tweetService.loadTweetFromCache(appContext.getTweetCacheName());
+		tweetHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				applyCachedTweets(tweets);
+			}
+		});
+	}
+
+	private void applyCachedTweets(List<TweetItem> tweets){
 		List<UploadJob<Tweet>> jobs = appContext.getUploadManager().getCompletedUploadJobs();
 		boolean refreshCache = false;
 		if(!CollectionUtils.isEmpty(tweets)){
@@ -689,9 +699,9 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 							}
 							_items.addAll(0, result);
 						}
-						// A page shorter than TWEETSLIMIT (15) means there is nothing older, so
+						// A full load shorter than TWEETSLIMIT (15) means there is nothing older, so
 						// load-more is turned off.
-						if (result.size() < TWEETSLIMIT)
+						if (preId == null && result.size() < TWEETSLIMIT)
 							lvTweets.disablePullLoad();
 						flushCache();
 						onTweetsRefreshedSuccess();
@@ -821,13 +831,15 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 	
 	private void deleteTweet() {
 		if (operateTweetItemIndex >= 0) {
+			// The item chosen by the user is deleted, so list changes since then do not matter.
+			final TweetItem item = operateTweetItem;
 			deleteTask = new BaseTask<Integer, Boolean>() {
 				@Override
 				protected Boolean doInBackground(Integer... params) {
 					boolean result = false;
 					try {
 						result = tweetService.deleteTweet(appContext.getHost()
-								.getId(),appContext.getTweetItems().get(params[0]),
+								.getId(),item,
 								getActivity());
 					} catch (Exception e) {
 						publishProgress(new HttpConnectException(e.getMessage()));
@@ -840,8 +852,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 				@Override
 				public void onSuccess(Boolean result) {
 					if (result) {
-						if (appContext.getTweetItems().remove(
-								operateTweetItemIndex) != null) {
+						if (appContext.getTweetItems().remove(item)) {
 							flushCache();
 							adtTweets.notifyDataSetChanged();
 						}
@@ -2100,10 +2111,11 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 					if(tweetItem.getTweetType() != Tweet.TweetType.DECORATION && operationsList.size() > 0){
 						dialogOperater.show();
 					}
-					// This index is read later by the delete, report and transmit actions. It
-					// refers to a position in the shared list and can become stale if the list
-					// changes before the dialog is used.
+					// The index is read later by the report and transmit actions. It refers to a
+					// position in the shared list and can become stale if the list changes before
+					// the dialog is used; delete uses the item.
 					operateTweetItemIndex = position;
+					operateTweetItem = tweetItem;
 					return false;
 				}
 			});
@@ -2284,6 +2296,9 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 						
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+							if(!StringUtils.isEmpty(currentVoteId) && !currentVoteId.equals(voteId)){
+								selectedVoteIds = "";
+							}
 							currentVoteId = voteId;
 							if(isChecked){
 								// Each checked id is appended as "id,". The contains check stops

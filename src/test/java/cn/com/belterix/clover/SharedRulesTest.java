@@ -1,6 +1,8 @@
 package cn.com.belterix.clover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -18,6 +22,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -40,7 +45,12 @@ import cn.com.belterix.clover.manager.MediaDownloadManager;
 import cn.com.belterix.clover.utils.HtmlImageUtils;
 import cn.com.belterix.clover.view.GalleryViewActivity;
 import cn.com.belterix.clover.view.ContactsActivity;
+import cn.com.belterix.clover.widget.Cloze;
+import cn.com.belterix.clover.widget.FleafRecordView;
+import cn.com.belterix.clover.widget.JustifyTextView;
 import cn.com.belterix.contact.friend.AddfriendsView;
+import cn.com.belterix.exam.bean.ExamCourseDTO;
+import com.google.gson.Gson;
 import com.google.zxing.CaptureActivity;
 
 import org.junit.Test;
@@ -236,5 +246,58 @@ public class SharedRulesTest extends AppTestBase {
         file.setSource(backend().baseUrl() + "no/such/file.pdf");
         manager.download(file).get();
         assertNull("a 404 is no download", done.get());
+    }
+
+    @Test
+    public void aSecondRecordingKeepsTheFirstClip() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FleafRecordView recorder = new FleafRecordView(host);
+        final List<String> clips = new ArrayList<>();
+        recorder.setRecordListener(new FleafRecordView.RecordListener() {
+            @Override
+            public void onRecordComplete(String id, String path, long mediaLength) {
+                clips.add(path);
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            recorder.openRecord();
+            recorder.findViewById(R.id.view_note_publish_press_to_talk).performClick(); // start
+            recorder.findViewById(R.id.view_note_publish_press_to_talk).performClick(); // pause
+            recorder.findViewById(R.id.confim_to_end_recording).performClick(); // finish
+            if (i == 0)
+                assertTrue(new File(clips.get(0)).createNewFile()); // what the recorder wrote
+        }
+        assertEquals(2, clips.size());
+        assertNotEquals(clips.get(0), clips.get(1));
+        assertTrue("the first clip is kept", new File(clips.get(0)).exists());
+    }
+
+    @Test
+    public void clozeBlanksAreNumberedLikeTheirAnswerBoxes() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ExamCourseDTO question = new Gson().fromJson("{\"id\":\"c1\",\"questionTitle\":\"1+1=_, 2+2=_\","
+                + "\"answer\":[{\"value\":\"0\",\"text\":\"2\"},{\"value\":\"1\",\"text\":\"4\"}]}",
+                ExamCourseDTO.class);
+        LinearLayout container = new LinearLayout(host);
+        new Cloze(question, host).onCreateView(container, true, true);
+        String shown = ((TextView) container.getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.contains("(1)") && shown.contains("(2)"));
+        assertFalse(shown, shown.contains("(3)"));
+        assertEquals("the title and two answer boxes", 3, container.getChildCount());
+    }
+
+    @Test
+    public void justifiedTextWithAnEmptyLineOnItsLastAllowedLineIsDrawn() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        JustifyTextView text = new JustifyTextView(host, 20f, Color.BLACK);
+        text.setLines(2);
+        StringBuilder words = new StringBuilder("ab\n\n");
+        for (int i = 0; i < 300; i++)
+            words.append('c');
+        text.setText(words);
+        text.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        text.layout(0, 0, 200, text.getMeasuredHeight());
+        text.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
     }
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import backend.Backend;
 import backend.ContactsModule;
 import backend.User;
 
@@ -16,8 +19,10 @@ import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
+import cn.com.belterix.clover.widget.PullToRefreshGridView;
 import cn.com.belterix.contact.bean.ForumDTO;
 import cn.com.belterix.groupcenter.api.GroupApiImpl;
+import cn.com.belterix.groupcenter.bean.GroupAlbumListModel;
 import cn.com.belterix.groupcenter.bean.GroupAlbumModel;
 import cn.com.belterix.groupcenter.bean.GroupDeleteNoticeModel;
 import cn.com.belterix.groupcenter.bean.GroupFileModel;
@@ -83,6 +88,36 @@ public class GroupContentTest extends AppTestBase {
     }
 
     @Test
+    public void noticesShowWhenAFailedFirstLoadIsRetried() throws Exception {
+        new GroupApiImpl().pubGroupNotice(app(), forum.getId(), forum.getFieldId(),
+                "家长会", "周五下午三点开家长会", null, Collections.<File>emptyList());
+        Intent intent = new Intent().putExtra("key_forum_dto", forum);
+        final GroupNoticeActivity notices;
+        int port = backend().port();
+        backend().stop();
+        try {
+            notices = Robolectric.buildActivity(GroupNoticeActivity.class, intent).setup().get();
+            waitFor("the error view", 10000, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return notices.findViewById(R.id.view_http_err).getVisibility() == View.VISIBLE;
+                }
+            });
+        } finally {
+            backend().start(port);
+        }
+        notices.findViewById(R.id.refresh_page).performClick();
+        final ListView list = (ListView) notices.findViewById(R.id.listview);
+        waitFor("the notice listed", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) == 1;
+            }
+        });
+        assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
     public void albumPictureUploadedThenDeleted() throws Exception {
         GroupNoticePubModel album = run(new GroupAlbumTask(), forum.getId() + "", "3", null, "春游", "四月春游", null);
         assertTrue(album.isSuccess());
@@ -103,6 +138,45 @@ public class GroupContentTest extends AppTestBase {
         GroupDeleteNoticeModel deleted = run(new GroupDelPicTask(app()), forum.getId() + "", "3", albumId, pictureId);
         assertTrue(deleted.isSuccess());
         assertEquals(0, run(new GetGroupPicTask(app()), forum.getId(), 3L, Long.parseLong(albumId), 1L, 20L).getList().size());
+    }
+
+    @Test
+    public void picturesLoadedAfterARefreshGoOnFromThePageAfterIt() throws Exception {
+        GroupNoticePubModel made = run(new GroupAlbumTask(), forum.getId() + "", "3", null, "春游", "四月春游", null);
+        ContactsModule.Album stored = ContactsModule.group(group.id).albums.get(0);
+        synchronized (Backend.store()) {
+            for (int i = 0; i < 60; i++) {
+                ContactsModule.Photo photo = new ContactsModule.Photo();
+                photo.id = Backend.store().nextId();
+                photo.uid = wang.id;
+                photo.name = "p" + i;
+                stored.photos.add(photo);
+            }
+        }
+        GroupAlbumListModel album = new GroupAlbumListModel();
+        album.setId(made.getId());
+        album.setUid(wang.id);
+        album.setName("春游");
+        Intent intent = new Intent().putExtra("album", album).putExtra("key_forum_dto", forum);
+        GroupPicActivity pictures = Robolectric.buildActivity(GroupPicActivity.class, intent).setup().get();
+        final GridView grid = (GridView) pictures.findViewById(R.id.widget_class_pics_album_gridview);
+        PullToRefreshGridView pull = (PullToRefreshGridView) pictures.findViewById(R.id.class_picture_pulltofresh);
+        waitForPictures(grid, 24);
+        pull.showFootView();
+        waitForPictures(grid, 48);
+        pull.headerRefreshing();
+        waitForPictures(grid, 24);
+        pull.showFootView();
+        waitForPictures(grid, 48);
+    }
+
+    private static void waitForPictures(final GridView grid, final int count) throws Exception {
+        waitFor(count + " pictures", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
+            }
+        });
     }
 
     @Test

@@ -799,13 +799,17 @@ public class GroupInfoActivity extends FoxIocActivity
 				}
 			}
 			break;
-		// These three ids belong to GroupSettingPopupWindow's rows. This activity is passed to it
+		// These ids belong to GroupSettingPopupWindow's rows. This activity is passed to it
 		// and receives their clicks here.
 		case R.id.ll_cancel:
 			window.hide();
 			break;
 		case R.id.ll_receive_alert:
 			sendForumSetting(0);
+			window.hide();
+			break;
+		case R.id.ll_receive_unalert:
+			sendForumSetting(1);
 			window.hide();
 			break;
 		case R.id.ll_unreceive:
@@ -1062,15 +1066,15 @@ public class GroupInfoActivity extends FoxIocActivity
   }
 
   /**
-   * Decodes the cropped file at a quarter of its size on each side, because inSampleSize 4 reads
-   * every fourth pixel. It then rotates by the recorded EXIF angle, writes the result under
+   * Decodes the cropped file at full size; it is the small cropped avatar. It then rotates by
+   * the recorded EXIF angle, writes the result under
    * avatarName in the contact photo folder, and uploads that written copy rather than the source
    * file.
    */
   private void uploadGroupAvatarToServer(final String picturePath) {
     //上传头像
     BitmapFactory.Options opts = BitmapUtils.unOomOpts();
-    opts.inSampleSize = 4;
+    opts.inSampleSize = 1;
     originPic = BitmapFactory.decodeFile(picturePath, opts);
     int degree = PhoneUtils.readPictureDegree(picturePath);
     if(degree != 0){

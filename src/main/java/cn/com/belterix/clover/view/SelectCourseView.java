@@ -89,13 +89,14 @@ public class SelectCourseView extends FoxIocActivity implements
 
 		@Override
 		public void onFailed(HttpConnectException exception) {
+			page--;
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 			if (CollectionUtils.isEmpty(courses)) {
 				mListView.setVisibility(View.GONE);
 				erroView.setVisibility(View.VISIBLE);
 			}
-			FoxToast.showWarning(SelectCourseView.this, exception.getCause().getMessage(), 1000);
+			FoxToast.showWarning(SelectCourseView.this, exception.getMessage(), 1000);
 		}
 	};
 	

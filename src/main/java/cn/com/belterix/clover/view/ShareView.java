@@ -80,6 +80,7 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 
 	private int tweetIndex;
 	private String relayTweetId;
+	private volatile boolean sharing;
 	private BitmapManager bitmapManager;
 	private AppContext appContext;
 	private HeaderView headerView;
@@ -618,15 +619,16 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 					if (StringUtils.isEmpty(currentTweetItem.getWords())) {
 						tweetHolder.tvWords.setVisibility(View.GONE);
 					} else {
-						// Until the detail loads, or when it reports failure, the words view is
-						// shown but its text is not set in this pass, so a recycled view may still
-						// show old text.
+						// Until the detail loads, or when it reports failure, the words view shows
+						// only the tweet's own words.
 						if (tweetItemDetial != null && tweetItemDetial.getSuccess()) {
 							if (tweetItemDetial.getContent() != null) {
 								imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords() + tweetItemDetial.getContent().toString());
 							} else {
 								imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords());
 							}
+						} else {
+							imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords());
 						}
 						tweetHolder.tvWords.setVisibility(View.VISIBLE);
 					}
@@ -790,6 +792,9 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 										imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords,
 												currentTweetItem.getReferedTweet().getWords());
 									}
+								} else {
+									imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords,
+											currentTweetItem.getReferedTweet().getWords());
 								}
 							}
 					   }
@@ -1099,6 +1104,9 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 	 * which hides the loading view on error and closes the screen on success.
 	 */
 	private void share(String text) {
+		// A tap while a relay request is still running is ignored.
+		if (sharing) return;
+		sharing = true;
 		appContext.getExecutor().execute(new Share(text));
 	}
 
@@ -1119,10 +1127,12 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 		    	t.setId(relayTweetId);
 	    	} catch (TweetException e) {
 				e.printStackTrace();
+				sharing = false;
 				sendErrorMessage(e.getMessage());
 				return;
 			} catch (HttpException e) {
 				e.printStackTrace();
+				sharing = false;
 				sendErrorMessage(e.getMessage());
 				return;
 			}

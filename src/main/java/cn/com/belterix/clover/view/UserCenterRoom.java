@@ -487,11 +487,12 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
             if(data.getList().size() < LIMIT)
                 mListView.disPullload();
             mList.clear();
+            page = 1;
             for (UserLiveDTO dto : data.getList()) {
                 TweetItem item = dto.toTweetItem();
-                // spaceInfo is read here without a null check, so a non-empty list is expected to
-                // come with space info.
-                item.setOwenerName(spaceInfo.getName());
+                // The owner name is set only when the server sent space info.
+                if (spaceInfo != null)
+                    item.setOwenerName(spaceInfo.getName());
                 item.setViewCount(dto.getViewCount());
                 mList.add(item);
             }
@@ -627,7 +628,8 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
             }
             for (UserLiveDTO dto : data.getList()) {
                 TweetItem item = dto.toTweetItem();
-                item.setOwenerName(spaceInfo.getName());
+                if (spaceInfo != null)
+                    item.setOwenerName(spaceInfo.getName());
                 item.setViewCount(dto.getViewCount());
                 if(!mList.contains(item))
                     mList.add(item);
@@ -639,6 +641,7 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
 
         @Override
         public void onFailed(AlbumConnectException ex) {
+            page--;
             mListView.setLoadFailed();
             FoxToast.showWarning(UserCenterRoom.this, ex.getCause().getMessage(), 1000);
         }
@@ -829,7 +832,7 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
         if(appContext.getHost().getId().equals(suid)){
             // For the host's own space, the background is reloaded when the stored dateline
             // differs from the one this screen holds, e.g. after it was changed elsewhere.
-            if(!dateLine.equals(preferenceUtils.getString("center_room_update" + suid, (1 + "")))){
+            if(dateLine != null && !dateLine.equals(preferenceUtils.getString("center_room_update" + suid, (1 + "")))){
                 mListView.loadBgView(bitmapManager, httpUtils, suid, false);
             }
         }

@@ -84,13 +84,13 @@ public class SearchContactTask extends BaseTask<String, ResponseValue> {
         for (User user : t) {
             SearchResult result = new SearchResult(ResultType.CONTACT);
             if (isEnglish) {
-                // Pinyin match: the range starts at the first character whose pinyin contains the
-                // lowercased key and spans key length characters in the name.
+                // Pinyin match: the range is the first character whose pinyin contains the
+                // lowercased key.
                 for (int i = 0; i < user.getName().length(); i++) {
                     String s1 = user.getName().substring(i, i + 1);
                     String s2 = PinYinUtils.getPingYin(s1);
                     if (s2.contains(key.toLowerCase())) {
-                        result.setLocation(i, i + key.length());
+                        result.setLocation(i, i + 1);
                         break;
                     }
                 }
@@ -125,7 +125,7 @@ public class SearchContactTask extends BaseTask<String, ResponseValue> {
                         String s1 = user.getName().substring(i, i + 1);
                         String s2 = PinYinUtils.getPingYin(s1);
                         if (s2.contains(key.toLowerCase())) {
-                            result.setLocation(i, i + key.length());
+                            result.setLocation(i, i + 1);
                             break;
                         }
                     }
@@ -193,12 +193,16 @@ public class SearchContactTask extends BaseTask<String, ResponseValue> {
         GroupApiImpl baseService = new GroupApiImpl();
         String respose = baseService.getOrganization();
         Organization result = new Gson().fromJson(respose, Organization.class);
-        // A missing or failed reply returns before the group list is cached or saved.
-        if (result == null || !result.isSuccess()) return;
+        // A missing or failed reply skips the merge; the group list is still cached and saved.
+        if (result == null || !result.isSuccess()) {
+            cacheGroups(list);
+            return;
+        }
         boolean isTree = result.isTree();
         if (isTree) {
             // In tree form a message means no list to merge.
             if (result.getMessage() != null) {
+                cacheGroups(list);
                 return;
             }
             List<ContactGroup> tempGroupList = new ArrayList<>();
@@ -248,6 +252,13 @@ public class SearchContactTask extends BaseTask<String, ResponseValue> {
         }
 
         // Runs only when the merge above did not return early.
+        ContactCacheManager.INSTANCE.get().init();
+        appContext.setGroupList(list);
+        DBContactsHelper.getInstance().deleteAll();
+        DBContactsHelper.getInstance().saveAll(list);
+    }
+
+    private void cacheGroups(List<ContactGroup> list) {
         ContactCacheManager.INSTANCE.get().init();
         appContext.setGroupList(list);
         DBContactsHelper.getInstance().deleteAll();

@@ -47,23 +47,39 @@ import java.util.concurrent.Callable;
  */
 public class SearchTest extends AppTestBase {
 
-    @Test
-    public void wordFindsContactsGroupsChatsAppsAndNotices() throws Exception {
-        User wang;
-        SchoolClass klass;
+    private SchoolClass klass;
+    private User wang;
+    private User ming;
+
+    /** One class: the students wang (王小红) and ming (李明) and the teacher zhou (周老师). */
+    private void aClassOfWangMingAndZhou() {
         synchronized (Backend.store()) {
             School school = Backend.store().addSchool("Test School");
             klass = Backend.store().addClass(school.id, "三年级一班");
             wang = Backend.store().addUser("student", "wang", "secret1", "王小红");
-            User ming = Backend.store().addUser("student", "ming", "secret1", "李明");
-            wang.schoolId = ming.schoolId = school.id;
-            wang.classIds.add(klass.id);
-            ming.classIds.add(klass.id);
-            ContactsModule.addGroup(wang, "明星小组", ming);
+            ming = Backend.store().addUser("student", "ming", "secret1", "李明");
             User teacher = Backend.store().addUser("teacher", "zhou", "secret1", "周老师");
-            teacher.schoolId = school.id;
-            teacher.classIds.add(klass.id);
+            for (User user : Arrays.asList(wang, ming, teacher)) {
+                user.schoolId = school.id;
+                user.classIds.add(klass.id);
+            }
         }
+    }
+
+    /** Signs wang in and loads what the search looks through: apps, address book, groups. */
+    private void signInWangAndLoad() throws Exception {
+        signIn("wang", "secret1");
+        // The apps tab's load: the user's apps from the backend, kept in the app cache.
+        AppLoader.clearInstance();
+        AppLoader.getInstance().loadAppFromWeb();
+        loadAddressBook();
+        GroupInfoModel.sInstance.get().refresh(true);
+    }
+
+    @Test
+    public void wordFindsContactsGroupsChatsAppsAndNotices() throws Exception {
+        aClassOfWangMingAndZhou();
+        ContactsModule.addGroup(wang, "明星小组", ming);
         ServicesModule.addApp("star", "明星课堂", "h5", "study", true);
         signIn("zhou", "secret1");
         TweetItem notice = new TweetItem();
@@ -72,12 +88,7 @@ public class SearchTest extends AppTestBase {
         new NoticeApiImpl().publishNotification(app().getHost().getId(), "0", 0, notice,
                 Collections.singletonList(klass.id), null, app());
 
-        signIn("wang", "secret1");
-        // The apps tab's load: the user's apps from the backend, kept in the app cache.
-        AppLoader.clearInstance();
-        AppLoader.getInstance().loadAppFromWeb();
-        loadAddressBook();
-        GroupInfoModel.sInstance.get().refresh(true);
+        signInWangAndLoad();
         ChatUtils chat = new ChatUtils();
         XmppMsg msg = new XmppMsg(StringUtils.getUUID(), chat.getAccountName(), null, null,
                 chat.buildFriendAccount("10099"), "明天见", new Date(), 1, 1, 0, -2);
@@ -107,22 +118,10 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void aPinyinWordShowsNamesItMatchesAtTheirLastCharacter() throws Exception {
-        synchronized (Backend.store()) {
-            School school = Backend.store().addSchool("Test School");
-            SchoolClass klass = Backend.store().addClass(school.id, "三年级一班");
-            User wang = Backend.store().addUser("student", "wang", "secret1", "王小红");
-            User ming = Backend.store().addUser("student", "ming", "secret1", "李明");
-            wang.schoolId = ming.schoolId = school.id;
-            wang.classIds.add(klass.id);
-            ming.classIds.add(klass.id);
-            ContactsModule.addGroup(wang, "阳明小组", ming);
-        }
+        aClassOfWangMingAndZhou();
+        ContactsModule.addGroup(wang, "阳明小组", ming);
         ServicesModule.addApp("star", "光明课堂", "h5", "study", true);
-        signIn("wang", "secret1");
-        AppLoader.clearInstance();
-        AppLoader.getInstance().loadAppFromWeb();
-        loadAddressBook();
-        GroupInfoModel.sInstance.get().refresh(true);
+        signInWangAndLoad();
 
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.recyclerView);
@@ -149,16 +148,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void aNewWordInTheFullNoticeListReplacesTheEarlierResults() throws Exception {
-        SchoolClass klass;
-        synchronized (Backend.store()) {
-            School school = Backend.store().addSchool("Test School");
-            klass = Backend.store().addClass(school.id, "三年级一班");
-            User wang = Backend.store().addUser("student", "wang", "secret1", "王小红");
-            User teacher = Backend.store().addUser("teacher", "zhou", "secret1", "周老师");
-            wang.schoolId = teacher.schoolId = school.id;
-            wang.classIds.add(klass.id);
-            teacher.classIds.add(klass.id);
-        }
+        aClassOfWangMingAndZhou();
         signIn("zhou", "secret1");
         for (String title : new String[] {"明天春游", "春游须知", "春游照片", "后天开会"}) {
             TweetItem notice = new TweetItem();

@@ -60,7 +60,11 @@ public class ExamJobTest extends AppTestBase {
         exam.addQuestion(StudyExam.JUDGE, "3 大于 5", null, "0");
     }
 
-    /** A view of the question page at position (each page kind shows once in this exam). */
+    /**
+     * A view of the question page at position, found by id among the pager's children. Two page
+     * kinds share an id (McqFragment uses the single choice's single_option_list), yet the right
+     * one is found: the pager keeps only the page at position and its neighbours.
+     */
     private static View pageView(ExamQuestionView screen, int position, int id) {
         screen.examPager.setCurrentItem(position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -74,9 +78,8 @@ public class ExamJobTest extends AppTestBase {
         throw new AssertionError("no page " + position);
     }
 
-    @Test
-    public void studentAnswersAndIsScoredTeacherSeesResults() throws Exception {
-        signIn("exstudent", "secret2");
+    /** The signed-in student taps the exam in the exam list and waits for its pages. */
+    private ExamQuestionView openExam(final int pages) throws Exception {
         final ExamView examList = Robolectric.buildActivity(ExamView.class).setup().get();
         waitFor("the exam list", 10000, new Callable<Boolean>() {
             @Override
@@ -95,16 +98,14 @@ public class ExamJobTest extends AppTestBase {
         waitFor("the questions", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return screen.examPager.getAdapter() != null && screen.examPager.getAdapter().getCount() == 2;
+                return screen.examPager.getAdapter() != null && screen.examPager.getAdapter().getCount() == pages;
             }
         });
-        // Single choice: rows are the type, the title, then the options; "2" is right.
-        ListView options = (ListView) pageView(screen, 0, R.id.single_option_list);
-        options.performItemClick(null, 3, 3);
-        // Judgement: "3 大于 5" is false, the student says true.
-        RadioButton right = (RadioButton) pageView(screen, 1, R.id.right_checked);
-        right.setChecked(true);
+        return screen;
+    }
 
+    /** Hands the exam in (operate, then the dialog's positive button) and waits for its score. */
+    private static void handIn(final ExamQuestionView screen, final int questions) throws Exception {
         screen.findViewById(R.id.widget_header_tweet_text_operate).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -112,9 +113,23 @@ public class ExamJobTest extends AppTestBase {
         waitFor("the scored exam", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return screen.right + screen.wrong == 2;
+                return screen.right + screen.wrong == questions;
             }
         });
+    }
+
+    @Test
+    public void studentAnswersAndIsScoredTeacherSeesResults() throws Exception {
+        signIn("exstudent", "secret2");
+        ExamQuestionView screen = openExam(2);
+        // Single choice: rows are the type, the title, then the options; "2" is right.
+        ListView options = (ListView) pageView(screen, 0, R.id.single_option_list);
+        options.performItemClick(null, 3, 3);
+        // Judgement: "3 大于 5" is false, the student says true.
+        RadioButton right = (RadioButton) pageView(screen, 1, R.id.right_checked);
+        right.setChecked(true);
+
+        handIn(screen, 2);
         assertEquals(1, screen.right);
         assertEquals(1, screen.wrong);
         assertEquals(1, StudyExam.rightCount(exam.id, student.id));
@@ -175,24 +190,7 @@ public class ExamJobTest extends AppTestBase {
     public void choicesCheckedOutOfTheKeysOrderAreRight() throws Exception {
         exam.addQuestion(StudyExam.MULTIPLE, "哪些是偶数", Arrays.asList("2", "3", "4"), "0|2");
         signIn("exstudent", "secret2");
-        final ExamView examList = Robolectric.buildActivity(ExamView.class).setup().get();
-        waitFor("the exam list", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return examList.categoryExamDatas.size() == 1;
-            }
-        });
-        ListView lv = examList.mListView;
-        int row = lv.getHeaderViewsCount() + 1;
-        lv.performItemClick(null, row, row);
-        final ExamQuestionView screen = Robolectric.buildActivity(ExamQuestionView.class,
-                nextStartedActivity(examList)).setup().get();
-        waitFor("the questions", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.examPager.getAdapter() != null && screen.examPager.getAdapter().getCount() == 3;
-            }
-        });
+        ExamQuestionView screen = openExam(3);
         ((ListView) pageView(screen, 0, R.id.single_option_list)).performItemClick(null, 3, 3);
         ((RadioButton) pageView(screen, 1, R.id.wrong_checked)).setChecked(true);
         // Multiple choice: the student checks "4" (row 4), then "2" (row 2).
@@ -200,15 +198,7 @@ public class ExamJobTest extends AppTestBase {
         options.performItemClick(null, 4, 4);
         options.performItemClick(null, 2, 2);
 
-        screen.findViewById(R.id.widget_header_tweet_text_operate).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_positive).performClick();
-        waitFor("the scored exam", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.right + screen.wrong == 3;
-            }
-        });
+        handIn(screen, 3);
         assertEquals(3, StudyExam.rightCount(exam.id, student.id));
     }
 }

@@ -128,20 +128,15 @@ public class FeedTest extends FeedTestBase {
     public void voteButtonSendsOnlyItsOwnRowsChoice() throws Exception {
         Post where = FeedModule.addVote(teacher, "Where to go?", 1, "Park", "Museum");
         Post when = FeedModule.addVote(teacher, "When?", 1, "Monday", "Friday");
-        signIn("xiaoming", "secret2");
-        RelatedMeActivity screen = Robolectric.buildActivity(RelatedMeActivity.class).setup().get();
-        VoteListAdapter adapter = new VoteListAdapter(screen);
-        adapter.setList(api.loadTweets(null, null, -1, 15, null));
-        ListView parent = new ListView(screen);
-        View first = adapter.getView(0, null, parent);
-        View second = adapter.getView(1, null, parent);
+        View[] rows = xiaomingsVoteRows();
+        View first = rows[0];
+        View second = rows[1];
         assertEquals("When?", ((TextView) first.findViewById(R.id.item_tweet_vote_title)).getText().toString());
 
         // An answer picked in one vote, then the other vote's button: nothing is sent.
-        ((CompoundButton) ((LinearLayout) first.findViewById(R.id.item_tweet_vote_items)).getChildAt(0))
-                .setChecked(true);
+        option(first, 0).setChecked(true);
         second.findViewById(R.id.item_tweet_vote_button).performClick();
-        waitForToast(screen.getString(R.string.ex_vote_msg_not_found));
+        waitForToast(first.getContext().getString(R.string.ex_vote_msg_not_found));
         synchronized (Backend.store()) {
             assertTrue(when.poll.ballots.isEmpty());
             assertTrue(where.poll.ballots.isEmpty());
@@ -152,13 +147,9 @@ public class FeedTest extends FeedTestBase {
     public void voteSendsOnlyItsOwnAnswerAfterAnotherVotesWasTicked() throws Exception {
         final Post where = FeedModule.addVote(teacher, "Where to go?", 1, "Park", "Museum");
         Post when = FeedModule.addVote(teacher, "When?", 1, "Monday", "Friday");
-        signIn("xiaoming", "secret2");
-        RelatedMeActivity screen = Robolectric.buildActivity(RelatedMeActivity.class).setup().get();
-        VoteListAdapter adapter = new VoteListAdapter(screen);
-        adapter.setList(api.loadTweets(null, null, -1, 15, null));
-        ListView parent = new ListView(screen);
-        View first = adapter.getView(0, null, parent);
-        View second = adapter.getView(1, null, parent);
+        View[] rows = xiaomingsVoteRows();
+        View first = rows[0];
+        View second = rows[1];
 
         // An answer ticked in the first vote, then one in the second, whose button sends it.
         option(first, 0).setChecked(true);
@@ -177,6 +168,16 @@ public class FeedTest extends FeedTestBase {
             assertEquals(Arrays.asList(answers.get(1)), where.poll.ballots.get(student.id));
             assertTrue(when.poll.ballots.isEmpty());
         }
+    }
+
+    /** Rows 0 and 1 of the feed's votes as VoteListAdapter shows them to xiaoming, signed in. */
+    private View[] xiaomingsVoteRows() throws Exception {
+        signIn("xiaoming", "secret2");
+        RelatedMeActivity screen = Robolectric.buildActivity(RelatedMeActivity.class).setup().get();
+        VoteListAdapter adapter = new VoteListAdapter(screen);
+        adapter.setList(api.loadTweets(null, null, -1, 15, null));
+        ListView parent = new ListView(screen);
+        return new View[] {adapter.getView(0, null, parent), adapter.getView(1, null, parent)};
     }
 
     private static CompoundButton option(View row, int index) {

@@ -133,18 +133,7 @@ public class OnlineDiskTest extends ServicesTestBase {
         files.move(doc);
         Intent moveIntent = Shadows.shadowOf(index).getNextStartedActivity();
         assertEquals(OnlinediskMoveActivity.class.getName(), moveIntent.getComponent().getClassName());
-        OnlinediskMoveActivity move = Robolectric.buildActivity(OnlinediskMoveActivity.class, moveIntent).setup().get();
-        final List<OnlineDiskFileBean> targets = itemsOf(move);
-        waitForItem(targets, "资料");
-        ListView list = (ListView) move.findViewById(R.id.file_list);
-        int row = targets.indexOf(named(targets, "资料")) + list.getHeaderViewsCount();
-        list.getAdapter().getView(row, null, list).findViewById(R.id.ll_info).performClick();
-        waitFor("inside the folder", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return named(targets, "资料") == null;
-            }
-        });
+        OnlinediskMoveActivity move = moveScreenInsideTheFolder(moveIntent);
         move.findViewById(R.id.tv_move).performClick();
         confirm();
         final String folderId = folder.getId();
@@ -245,18 +234,7 @@ public class OnlineDiskTest extends ServicesTestBase {
         intent.putExtra("objType", "file");
         intent.putExtra("objId", doc.id);
         intent.putExtra("objParentId", ServicesDisk.ROOT);
-        OnlinediskMoveActivity move = Robolectric.buildActivity(OnlinediskMoveActivity.class, intent).setup().get();
-        final List<OnlineDiskFileBean> targets = itemsOf(move);
-        waitForItem(targets, "资料");
-        ListView list = (ListView) move.findViewById(R.id.file_list);
-        int row = targets.indexOf(named(targets, "资料")) + list.getHeaderViewsCount();
-        list.getAdapter().getView(row, null, list).findViewById(R.id.ll_info).performClick();
-        waitFor("inside the folder", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return named(targets, "资料") == null;
-            }
-        });
+        OnlinediskMoveActivity move = moveScreenInsideTheFolder(intent);
         final int toasts = ShadowToast.shownToastCount();
         move.findViewById(R.id.tv_move).performClick();
         confirm();
@@ -311,6 +289,23 @@ public class OnlineDiskTest extends ServicesTestBase {
         });
         assertEquals(31, items.size());
         assertEquals(31, new HashSet<String>(namesOf(items)).size());
+    }
+
+    /** The move screen of the intent, once the folder 资料 is tapped and it is inside it. */
+    private static OnlinediskMoveActivity moveScreenInsideTheFolder(Intent intent) throws Exception {
+        OnlinediskMoveActivity move = Robolectric.buildActivity(OnlinediskMoveActivity.class, intent).setup().get();
+        final List<OnlineDiskFileBean> targets = itemsOf(move);
+        waitForItem(targets, "资料");
+        ListView list = (ListView) move.findViewById(R.id.file_list);
+        int row = targets.indexOf(named(targets, "资料")) + list.getHeaderViewsCount();
+        list.getAdapter().getView(row, null, list).findViewById(R.id.ll_info).performClick();
+        waitFor("inside the folder", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return named(targets, "资料") == null;
+            }
+        });
+        return move;
     }
 
     private static void waitForCount(final List<OnlineDiskFileBean> items, final int count) throws Exception {

@@ -39,11 +39,31 @@ import java.util.concurrent.Callable;
  */
 public class CalendarJobTest extends AppTestBase {
 
+    /**
+     * The week view's columns in its layout's order, Monday first: each day's title and list. The
+     * column of a Calendar.DAY_OF_WEEK d is (d + 5) % 7.
+     */
+    private static final int[][] WEEK_COLUMNS = {
+            {R.id.calendar_week_schedule_monday_title, R.id.calendar_week_schedule_monday_lv},
+            {R.id.calendar_week_schedule_tueday_title, R.id.calendar_week_schedule_tueday_lv},
+            {R.id.calendar_week_schedule_wenday_title, R.id.calendar_week_schedule_wenday_lv},
+            {R.id.calendar_week_schedule_thuday_title, R.id.calendar_week_schedule_thuday_lv},
+            {R.id.calendar_week_schedule_friday_title, R.id.calendar_week_schedule_friday_lv},
+            {R.id.calendar_week_schedule_satday_title, R.id.calendar_week_schedule_satday_lv},
+            {R.id.calendar_week_schedule_sunday_title, R.id.calendar_week_schedule_sunday_lv}};
+
     private Main main;
 
     private Fragment shown() {
         shadowOf(Looper.getMainLooper()).idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** The main screen with the week view shown (this week). */
+    private WeekFragment showWeek() {
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        UIhelper.addFragmentToStack(main, new WeekFragment());
+        return (WeekFragment) shown();
     }
 
     private ListView dayList(MonthFragment month) {
@@ -134,14 +154,9 @@ public class CalendarJobTest extends AppTestBase {
         assertEquals(32, addEvent(new CalendarEventDTO("交作业",
                 ten.getTimeInMillis(), ten.getTimeInMillis() + 3600000L, 0, 1, user.id, "arrange")).trim().length());
 
-        main = Robolectric.buildActivity(Main.class).setup().get();
-        UIhelper.addFragmentToStack(main, new WeekFragment());
-        WeekFragment week = (WeekFragment) shown();
-        int[] columns = {R.id.calendar_week_schedule_sunday_lv, R.id.calendar_week_schedule_monday_lv,
-                R.id.calendar_week_schedule_tueday_lv, R.id.calendar_week_schedule_wenday_lv,
-                R.id.calendar_week_schedule_thuday_lv, R.id.calendar_week_schedule_friday_lv,
-                R.id.calendar_week_schedule_satday_lv};
-        final ListView today = (ListView) week.getView().findViewById(columns[ten.get(Calendar.DAY_OF_WEEK) - 1]);
+        WeekFragment week = showWeek();
+        final ListView today = (ListView) week.getView().findViewById(
+                WEEK_COLUMNS[(ten.get(Calendar.DAY_OF_WEEK) + 5) % 7][1]);
         waitFor("the week's events", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -174,17 +189,7 @@ public class CalendarJobTest extends AppTestBase {
         // A new event starts at the next full hour; after 23:00 that is the next day.
         Assume.assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 23);
         signInTeacher("calyear", "周老师");
-        main = Robolectric.buildActivity(Main.class).setup().get();
-        UIhelper.addFragmentToStack(main, new WeekFragment());
-        WeekFragment week = (WeekFragment) shown();
-        int[][] columns = {
-                {R.id.calendar_week_schedule_monday_title, R.id.calendar_week_schedule_monday_lv},
-                {R.id.calendar_week_schedule_tueday_title, R.id.calendar_week_schedule_tueday_lv},
-                {R.id.calendar_week_schedule_wenday_title, R.id.calendar_week_schedule_wenday_lv},
-                {R.id.calendar_week_schedule_thuday_title, R.id.calendar_week_schedule_thuday_lv},
-                {R.id.calendar_week_schedule_friday_title, R.id.calendar_week_schedule_friday_lv},
-                {R.id.calendar_week_schedule_satday_title, R.id.calendar_week_schedule_satday_lv},
-                {R.id.calendar_week_schedule_sunday_title, R.id.calendar_week_schedule_sunday_lv}};
+        WeekFragment week = showWeek();
         // Forward, week by week, to the week that spans New Year; pick its column of the other year
         // than the title's ("2026年12月-53周" over "1月1日 周四", or "2027年1月-1周" over "12月29日 周一").
         int[] across = null;
@@ -193,7 +198,7 @@ public class CalendarJobTest extends AppTestBase {
         for (int w = 0; w < 60 && across == null; w++) {
             title = ((TextView) week.getView().findViewById(R.id.calendar_week_title)).getText().toString();
             int titleMonth = Integer.parseInt(title.substring(title.indexOf("年") + 1, title.indexOf("月")));
-            for (int[] column : columns) {
+            for (int[] column : WEEK_COLUMNS) {
                 day = ((TextView) week.getView().findViewById(column[0])).getText().toString();
                 int month = Integer.parseInt(day.substring(0, day.indexOf("月")));
                 if (Math.abs(month - titleMonth) == 11) {

@@ -164,12 +164,7 @@ public class AlbumsTest extends ClassesTestBase {
         view.putExtra("album", album);
         PictureAlbumView albumView = Robolectric.buildActivity(PictureAlbumView.class, view).setup().get();
         final GridView grid = (GridView) albumView.findViewById(R.id.widget_class_pics_album_gridview);
-        waitFor("two pictures shown", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter().getCount() == 2;
-            }
-        });
+        waitForPictures(grid, 2);
         // A picture tapped opens in the gallery over the album.
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -182,12 +177,7 @@ public class AlbumsTest extends ClassesTestBase {
 
         // A pull to refresh shows the album as it now is.
         ((PullToRefreshGridView) albumView.findViewById(R.id.class_picture_pulltofresh)).headerRefreshing();
-        waitFor("one picture shown", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter().getCount() == 1;
-            }
-        });
+        waitForPictures(grid, 1);
     }
 
     @Test
@@ -213,24 +203,14 @@ public class AlbumsTest extends ClassesTestBase {
                 + teacher.id + "\"}", AlbumModel.class));
         final PictureAlbumView albumView = Robolectric.buildActivity(PictureAlbumView.class, view).setup().get();
         final GridView grid = (GridView) albumView.findViewById(R.id.widget_class_pics_album_gridview);
-        waitFor("the first page", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter().getCount() == 24;
-            }
-        });
+        waitForPictures(grid, 24);
         albumView.findViewById(R.id.widget_header_tweet_text_operate).performClick();
         ListView menu = find(albumView.bottomPopuWindow.getContentView(), ListView.class);
         menu.performItemClick(null, 2, 2);
 
         // Still in delete mode, the next page comes in and its picture can be shown and picked.
         ((PullToRefreshGridView) albumView.findViewById(R.id.class_picture_pulltofresh)).showFootView();
-        waitFor("the second page", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter().getCount() == 25;
-            }
-        });
+        waitForPictures(grid, 25);
         grid.getAdapter().getView(24, null, grid);
     }
 
@@ -258,6 +238,15 @@ public class AlbumsTest extends ClassesTestBase {
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(new PhotoAlbumApiImpl().deleteClassAlbum(app(), albumId).contains("true"));
         assertEquals(1, albums().size());
+    }
+
+    private static void waitForPictures(final GridView grid, final int count) throws Exception {
+        waitFor(count + " pictures", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
+            }
+        });
     }
 
     @Test

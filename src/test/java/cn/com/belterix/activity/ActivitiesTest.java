@@ -55,6 +55,17 @@ public class ActivitiesTest extends ServicesTestBase {
         return (List<T>) f.get(screen);
     }
 
+    /** An activity of a teacher for students, open from a day ago to a day on; its student signed in. */
+    private ServicesActivities.Activity studentActivity(String title) throws Exception {
+        User teacher = user(null, "teacher", "zhao", "赵老师");
+        user(teacher, "student", "xiaoli", "小丽");
+        long now = System.currentTimeMillis();
+        ServicesActivities.Activity activity = ServicesActivities.addActivity(teacher, title, "student",
+                now - DAY, now + DAY);
+        signInAs("xiaoli");
+        return activity;
+    }
+
     @Test
     public void aTeacherPublishesAStudentJoinsAndHandsInOthersCommentAndPraise() throws Exception {
         final User teacher = user(null, "teacher", "wang", "王老师");
@@ -201,12 +212,7 @@ public class ActivitiesTest extends ServicesTestBase {
 
     @Test
     public void aPictureWhoseNameHasNoExtensionIsHandedIn() throws Exception {
-        User teacher = user(null, "teacher", "zhao", "赵老师");
-        user(teacher, "student", "xiaoli", "小丽");
-        long now = System.currentTimeMillis();
-        final ServicesActivities.Activity show = ServicesActivities.addActivity(teacher, "摄影展", "student",
-                now - DAY, now + DAY);
-        signInAs("xiaoli");
+        final ServicesActivities.Activity show = studentActivity("摄影展");
         assertTrue(new ActivityApiImpl().attendActivity(Long.parseLong(show.id)).isSuccess());
         File picture = new File(System.getProperty("java.io.tmpdir"), "我的照片");
         FileOutputStream out = new FileOutputStream(picture);
@@ -245,12 +251,7 @@ public class ActivitiesTest extends ServicesTestBase {
 
     @Test
     public void aVoiceClipDeletedInItsPlayerIsNotSentWithTheComment() throws Exception {
-        User teacher = user(null, "teacher", "qian", "钱老师");
-        user(teacher, "student", "xiaojun", "小军");
-        long now = System.currentTimeMillis();
-        final ServicesActivities.Activity reading = ServicesActivities.addActivity(teacher, "朗读比赛", "student",
-                now - DAY, now + DAY);
-        signInAs("xiaojun");
+        final ServicesActivities.Activity reading = studentActivity("朗读比赛");
         Intent comment = new Intent(app(), ActivityAddCommentActivity.class);
         comment.putExtra("id", Long.parseLong(reading.id));
         ActivityAddCommentActivity write = Robolectric.buildActivity(ActivityAddCommentActivity.class, comment).setup().get();

@@ -44,12 +44,7 @@ public class TweetViewTest extends FeedTestBase {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final TweetView feed = new TweetView();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
-        waitFor("the feed to load", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return app().getTweetItems().size() == 2;
-            }
-        });
+        waitForPosts(2);
         assertEquals("Bring water", app().getTweetItems().get(0).getWords());
 
         ListView list = (ListView) feed.getView().findViewById(R.id.view_tweets_listview);

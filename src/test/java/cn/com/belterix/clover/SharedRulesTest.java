@@ -65,7 +65,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Rules of the shared layer: the header's plus menu and where it leads, the album reply parser. */
+/**
+ * Rules of the shared layer: the header's plus menu and where it leads, the album reply parser,
+ * phone links, HTML images, the gallery, media download, the recorder, cloze and justified text.
+ */
 public class SharedRulesTest extends AppTestBase {
 
     /** The plus button of a screen of the signed-in user, as the messages tab sets it up. */

@@ -176,12 +176,9 @@ public class CommentTest extends FeedTestBase {
         signIn("wang", "secret1");
         String id = post("Class photo");
         synchronized (Backend.store()) {
-            for (FeedModule.Post p : FeedModule.posts(Backend.store())) {
-                if (p.id.equals(id)) {
-                    for (int i = 1; i <= 16; i++) {
-                        p.likers.add(Backend.store().addUser("student", "fan" + i, "secret", "Fan " + i).id);
-                    }
-                }
+            FeedModule.Post p = storedPost(id);
+            for (int i = 1; i <= 16; i++) {
+                p.likers.add(Backend.store().addUser("student", "fan" + i, "secret", "Fan " + i).id);
             }
         }
         Intent intent = new Intent().putExtra("module", "feed").putExtra("moduleId", id).putExtra("likeCount", 16);

@@ -112,10 +112,7 @@ public class FeedTest extends FeedTestBase {
         signIn("wang", "secret1");
         String id = post("Our garden");
         synchronized (Backend.store()) {
-            for (Post p : FeedModule.posts(Backend.store())) {
-                if (p.id.equals(id))
-                    p.content = "Our garden <img src=\"http://img.example/garden.png\">";
-            }
+            storedPost(id).content = "Our garden <img src=\"http://img.example/garden.png\">";
         }
         signIn("xiaoming", "secret2");
         api.relay(student.id, id, new TweetItem(), 0);

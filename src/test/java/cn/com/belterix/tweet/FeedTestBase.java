@@ -1,6 +1,7 @@
 package cn.com.belterix.tweet;
 
 import backend.Backend;
+import backend.FeedModule;
 import backend.School;
 import backend.SchoolClass;
 import backend.User;
@@ -41,6 +42,11 @@ public abstract class FeedTestBase extends AppTestBase {
         user.schoolId = school.id;
         user.classIds.add(klass.id);
         return user;
+    }
+
+    /** The stored post of that id (the store's "feed.posts" table is keyed by id); hold the store's lock. */
+    protected static FeedModule.Post storedPost(String id) {
+        return Backend.store().<FeedModule.Post>table("feed.posts").get(id);
     }
 
     /** A text post of the signed-in user, made as NotePubView's upload does (the new id). */

@@ -84,14 +84,6 @@ public abstract class ServicesTestBase extends AppTestBase {
         }
     }
 
-    /** The list laid out on a phone's screen (480 x 800), its rows its children. */
-    protected static <T extends View> T laidOut(T list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list;
-    }
-
     /** The first view of that type and text under root, or null. */
     protected static TextView findText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {

@@ -181,4 +181,12 @@ public abstract class AppTestBase {
         });
         return type.cast(ShadowDialog.getLatestDialog());
     }
+
+    /** The list laid out on a phone's screen (480 x 800), its rows its children. */
+    protected static <T extends View> T laidOut(T list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
 }

@@ -202,10 +202,7 @@ public class SearchTest extends AppTestBase {
     /** Lays the list out with the row at position on top (a row fills the list) and returns it. */
     private static View showRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.getChildAt(0);
+        return laidOut(list).getChildAt(0);
     }
 
     /** The position of a type's section, in the order SearchActivity lays them out. */

@@ -82,14 +82,7 @@ public class FleafMediaRecorder {
      * Starts a new recording, dropping anything recorded before.
      */
     public void start() {
-        if (recording) {
-            recording = false;
-            releaseRecorder();
-        }
-        discardParts();
-        deleteFile(path);
-        recordedMs = 0;
-        paused = false;
+        cancel();
         startPart();
     }
 

@@ -46,11 +46,7 @@ public class SendReceiptService extends IntentService{
 			// null.
 			startService(new Intent(this, XmppChatService.class));
 		}
-		if(newChat == null || !newChat.getParticipant().equals(fid)){
-			newChat = null;
-			getChat(fid);
-		}
-		if(newChat == null)return;
+		if(getChat(fid) == null)return;
 		JsonObject jsonObject = new JsonObject();
 		jsonObject.addProperty("msg",uuids);
 		jsonObject.addProperty("sys",Integer.valueOf(2));		
@@ -92,7 +88,9 @@ public class SendReceiptService extends IntentService{
 	}
 	
 	private Chat getChat(String fid) {
-	    if (newChat == null) {
+	    // A chat kept from an earlier intent is reused only for the same fid.
+	    if (newChat == null || !newChat.getParticipant().equals(fid)) {
+	        newChat = null;
 	        ChatManager chatManager = XmppConnectTool.getInstance(this).getChatManager();
 	        if (chatManager != null) {
 	            newChat = chatManager.createChat(fid, null);

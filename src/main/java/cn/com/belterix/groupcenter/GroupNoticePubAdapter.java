@@ -55,7 +55,6 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 	private Context context;
 	
 
-	private final int sucessed = 1;
 	private final int failed = -1;
 	private final int completed = 2;
 	
@@ -337,9 +336,6 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 									notifyDataSetChanged();
 								}
 							});
-							Message msg = new Message();
-							msg.what = sucessed;
-							handler.sendMessage(msg);
 							 
 						} catch (IOException e) {
 							Message message = handler.obtainMessage(failed, path);
@@ -361,9 +357,6 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case sucessed:
-				notifyDataSetChanged();
-				break;
 			case failed:
 				// For failed messages, obj carries the path that could not be decoded.
 				String format = String.format(context.getString(R.string.class_picture_unexist), msg.obj.toString());

@@ -209,9 +209,6 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case sucessed:
-				notifyDataSetChanged();
-				break;
 			case failed:
 				String text = String.format(context.getString(R.string.class_picture_unexist), msg.obj.toString());
 				FoxToast.showException(context, text,1000);
@@ -228,7 +225,6 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 	};
 	
 	private LayoutInflater inflater;
-	private final int sucessed = 1;
 	private final int failed = -1;
 	private final int completed = 2;
 	private Executor exec = AsyncTask.THREAD_POOL_EXECUTOR;
@@ -294,9 +290,6 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 									notifyDataSetChanged();
 								}
 							});
-							Message message = new Message();
-							message.what = sucessed;
-							handler.sendMessage(message);
 						} catch (IOException e) {
 							Message message = handler.obtainMessage(GroupNoticePubAdapter.this.failed, path);
 							message.sendToTarget();

@@ -23,20 +23,17 @@ public class MenuGridView extends GridView {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		int x = (int)ev.getX();
-		int y = (int)ev.getY();
-		// -1 means the point is on blank space, not an item.
-		int position = pointToPosition(x, y);
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			spaceTouch = position == -1;
+			// -1 means the point is on blank space, not an item.
+			spaceTouch = pointToPosition((int)ev.getX(), (int)ev.getY()) == -1;
 			spaceHandled = spaceTouch && listener != null && listener.onSpaceClick();
 		}
 		if (!spaceTouch){ // item
 			return super.dispatchTouchEvent(ev);
 			
 		} else {// space
-			// Gestures that start on blank space never reach the grid. With no listener the event is reported
-			// as unhandled.
+			// Gestures that start on blank space never reach the grid. With no listener the event
+			// is reported as unhandled.
 			return spaceHandled;
 		}
 		

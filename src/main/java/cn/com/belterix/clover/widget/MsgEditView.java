@@ -333,6 +333,10 @@ public class MsgEditView extends FakeActivity implements AttachmentAdapter.onAtt
 						}
 						break;
 					}
+					case MotionEvent.ACTION_CANCEL:
+						// A cancelled gesture ends as a release above the cancel line.
+						isVoiceRecordValid = false;
+						// fall through
 					case MotionEvent.ACTION_UP: {
 						count = 0;
 						btnRecord.setSelected(false);
@@ -340,15 +344,6 @@ public class MsgEditView extends FakeActivity implements AttachmentAdapter.onAtt
 						if (isVoiceRecordValid && onActionListener != null){
 							onActionListener.onVoiceRecordingComplete();
 						}else if(!isVoiceRecordValid && onActionListener != null){
-							onActionListener.onVoiceRecordingCancle();
-						}
-						break;
-					}
-					case MotionEvent.ACTION_CANCEL: {
-						count = 0;
-						btnRecord.setSelected(false);
-						btnRecord.setText(R.string.widget_chat_input_hold_to_record);
-						if (onActionListener != null){
 							onActionListener.onVoiceRecordingCancle();
 						}
 						break;

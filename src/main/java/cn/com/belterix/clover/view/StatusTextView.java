@@ -40,9 +40,10 @@ public class StatusTextView extends TextView {
         // a mutated copy of the status background resource is used.
         GradientDrawable drawable = (GradientDrawable) getBackground();
         if (drawable == null) {
-            drawable = (GradientDrawable) getResources().getDrawable(R.drawable.bg_activity_status).mutate();
+            changeView(status);
+        } else {
+            setViewParam(status, drawable);
         }
-        setViewParam(status, drawable);
         attributes.recycle();
     }
     

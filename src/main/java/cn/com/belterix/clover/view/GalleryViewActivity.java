@@ -127,13 +127,9 @@ public class GalleryViewActivity extends BaseActivity{
             }
             initPage();
 
-            // setCurrentItem(0) on a fresh pager does not fire onPageSelected, so page 0 must be
-            // drawn here. Any other index is drawn by the listener when the pager moves.
-            if (gotoPage == 0) {
-                if (!datas.isEmpty()) {
-                    showPagerAtIndex(0);
-                }
-            }else {
+            // Each page is drawn by the adapter's instantiateItem when the pager lays it out;
+            // another start page is also drawn by the listener when the pager moves there.
+            if (gotoPage != 0) {
                 pager.setCurrentItem(gotoPage);
             }
         }

@@ -46,14 +46,14 @@ public class GroupGalleryAdapter implements GalleryAdapter<GroupNoticeListModel>
     @Override
     public int getCount() {
         // A null attachment list counts as no pictures.
-        return data.getAttachmentList() != null ? data.getAttachmentList().size() : 0;
+        return bitmaps != null ? bitmaps.size() : 0;
     }
 
     @Override
     public View getView(int position) {
         ImageView imageView = (ImageView) pool.getView();
-        // position indexes bitmaps, built in the same order as the attachment list, so the two
-        // line up. The view comes from the shared pool and returns to it through recycle.
+        // position indexes bitmaps, the image attachments in their order, as the viewer gets
+        // them. The view comes from the shared pool and returns to it through recycle.
         bitmapManager.displayImage(Constants.buildThumbPictureUrl(SettingManager.getBaseUrl(), bitmaps.get(position)), imageView);
         return imageView;
     }
@@ -63,9 +63,9 @@ public class GroupGalleryAdapter implements GalleryAdapter<GroupNoticeListModel>
         // asked for any position.
         if (data.getAttachmentList() != null) {
             bitmaps = new ArrayList<>();
-            // Every attachment becomes an entry, images or not, so the gallery counts non-image
-            // attachments too.
+            // Only image attachments become entries; the others are listed as file rows.
             for(AttachmentDTO attachment:data.getAttachmentList()){
+                if (!"image".equals(attachment.getType())) continue;
                 FoxBitmap foxBitmap = new FoxBitmap();
                 foxBitmap.setId(attachment.getId());
                 foxBitmap.setResName(attachment.getResName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -85,6 +86,36 @@ public class GroupContentTest extends AppTestBase {
             }
         });
         assertEquals("家长会", ContactsModule.group(group.id).notices.get(0).title);
+    }
+
+    @Test
+    public void aNoticesPictureTappedOpensItselfBesideAFile() throws Exception {
+        List<File> files = new ArrayList<File>();
+        for (String name : new String[] {"a.png", "b.txt", "c.png"}) {
+            File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+            FileOutputStream out = new FileOutputStream(f);
+            out.write(new byte[] {1, 2, 3});
+            out.close();
+            files.add(f);
+        }
+        new GroupApiImpl().pubGroupNotice(app(), forum.getId(), forum.getFieldId(),
+                "春游", "照片和须知", null, files);
+        Intent intent = new Intent().putExtra("key_forum_dto", forum);
+        GroupNoticeActivity notices = Robolectric.buildActivity(GroupNoticeActivity.class, intent).setup().get();
+        final ListView list = (ListView) notices.findViewById(R.id.listview);
+        waitFor("the notice listed", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) == 1;
+            }
+        });
+        // The gallery holds the two pictures; the file is a row of its own.
+        ViewGroup gallery = (ViewGroup) adapter(list).getView(0, null, list).findViewById(R.id.pictures);
+        assertEquals(2, gallery.getChildCount());
+        gallery.getChildAt(1).performClick();
+        Intent viewer = nextStartedActivity(notices);
+        assertEquals(2, ((List<?>) viewer.getSerializableExtra("galleryParams")).size());
+        assertEquals(1, viewer.getIntExtra("defIndex", -1));
     }
 
     @Test

@@ -74,7 +74,6 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 	ForumDTO forumDTO;
 	private FoxConfirmDialog dialogDeleteWarning;
 	private GetGroupAlbumTask mTask;
-	int deletePosition=0;//进行删除操作时候所选中项的下标
 	private GroupAlbumListModel deleteAlbum;
 	private LoadingWindow loadingWindow;
 	@Override
@@ -397,12 +396,10 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 		// delete only albums whose uid equals the current host id.
 		if (!"-1".equals(albumList.get(position).getUid())
 				&& ("1".equals(forumDTO.getMemberType())||"2".equals(forumDTO.getMemberType()))) {
-			deletePosition = position;
 			deleteAlbum = albumList.get(position);
 			dialogDeleteWarning.show();
 		}else {
 			if (appContext.getHost().getId().equals(albumList.get(position).getUid())) {
-				deletePosition = position;
 				deleteAlbum = albumList.get(position);
 				dialogDeleteWarning.show();
 			}

@@ -124,9 +124,6 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
         		SENSOR_SERVICE);  
         mSensor = mSensorManager
         		.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);  
-        mSensorManager.registerListener(this,  
-		                              mSensor,  
-		                              SensorManager.SENSOR_DELAY_NORMAL); 
 		initHeaderview(savedInstanceState);
 		initView();
 		

@@ -75,28 +75,10 @@ public class WeikeIndexActivity extends BaseActivity {
 		headerViewLayout = findViewById(R.id.weik_header);
 		
 		tweetWeiKeFragment = new WeiKeInSchoolView();//校内微课
-		tweetWeiKeFragment.setDisplayHeaderViewListener(new DisplayHeaderViewListener(){
-			@Override
-			public void display(boolean isDisplay) {
-				if (isDisplay) {
-					headerViewLayout.setVisibility(View.VISIBLE);
-				} else {
-					headerViewLayout.setVisibility(View.GONE);
-				}
-			}
-		});
+		tweetWeiKeFragment.setDisplayHeaderViewListener(headerListener);
 		
 		tweetPubWeiKeFragment = new WeiKeOutPubView();//校外公开课
-		tweetPubWeiKeFragment.setDisplayHeaderViewListener(new DisplayHeaderViewListener(){
-			@Override
-			public void display(boolean isDisplay) {
-				if (isDisplay) {
-					headerViewLayout.setVisibility(View.VISIBLE);
-				} else {
-					headerViewLayout.setVisibility(View.GONE);
-				}
-			}
-		});
+		tweetPubWeiKeFragment.setDisplayHeaderViewListener(headerListener);
 		 
 		// Adding order fixes the page positions used by setCurrentItem and onPageSelected.
 		listfrag.add(tweetWeiKeFragment);
@@ -180,14 +162,17 @@ public class WeikeIndexActivity extends BaseActivity {
 		}
 	}
 
-	private DisplayHeaderViewListener newHeaderListener() {
-		return new DisplayHeaderViewListener() {
-			@Override
-			public void display(boolean isDisplay) {
-				headerViewLayout.setVisibility(isDisplay ? View.VISIBLE : View.GONE);
+	/** Shows or hides the header for whichever list asks. */
+	private final DisplayHeaderViewListener headerListener = new DisplayHeaderViewListener() {
+		@Override
+		public void display(boolean isDisplay) {
+			if (isDisplay) {
+				headerViewLayout.setVisibility(View.VISIBLE);
+			} else {
+				headerViewLayout.setVisibility(View.GONE);
 			}
-		};
-	}
+		}
+	};
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -231,10 +216,10 @@ public class WeikeIndexActivity extends BaseActivity {
 				listfrag.set(position, fragment);
 				if (fragment instanceof WeiKeInSchoolView) {
 					tweetWeiKeFragment = (WeiKeInSchoolView) fragment;
-					tweetWeiKeFragment.setDisplayHeaderViewListener(newHeaderListener());
+					tweetWeiKeFragment.setDisplayHeaderViewListener(headerListener);
 				} else if (fragment instanceof WeiKeOutPubView) {
 					tweetPubWeiKeFragment = (WeiKeOutPubView) fragment;
-					tweetPubWeiKeFragment.setDisplayHeaderViewListener(newHeaderListener());
+					tweetPubWeiKeFragment.setDisplayHeaderViewListener(headerListener);
 				}
 			}
 			return fragment;

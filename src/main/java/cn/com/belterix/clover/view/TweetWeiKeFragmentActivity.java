@@ -81,28 +81,9 @@ public class TweetWeiKeFragmentActivity extends FoxIocActivity {
 		tweetWeiKeFragment = new TweetWeiKeView();
 		// Both fragments may hide or show the whole header block, for example while their content
 		// wants more room.
-		tweetWeiKeFragment.setDisplayHeaderViewListener(new DisplayHeaderViewListener() {
-			@Override
-			public void display(boolean isDisplay) {
-				if (isDisplay) {
-					headerViewLayout.setVisibility(View.VISIBLE);
-				} else {
-					headerViewLayout.setVisibility(View.GONE);
-				}
-			}
-		});
+		tweetWeiKeFragment.setDisplayHeaderViewListener(displayHeaderViewListener);
 		tweetPubWeiKeFragment = new TweetPubWeiKeView();
-		tweetPubWeiKeFragment.setDisplayHeaderViewListener(new DisplayHeaderViewListener() {
-			
-			@Override
-			public void display(boolean isDisplay) {
-				if (isDisplay) {
-					headerViewLayout.setVisibility(View.VISIBLE);
-				} else {
-					headerViewLayout.setVisibility(View.GONE);
-				}
-			}
-		});
+		tweetPubWeiKeFragment.setDisplayHeaderViewListener(displayHeaderViewListener);
 		// Add order fixes pager positions: index 0 is WEIKE_SIFT, index 1 is WEIKE_SIFT_PUB.
 		listfrag.add(tweetWeiKeFragment);
 		listfrag.add(tweetPubWeiKeFragment);

@@ -130,11 +130,7 @@ public class TweetModel {
 				// This updates the in-memory item found by module id; the cached copy held in
 				// temp gets the same comment below before the list is saved.
 				refreshTweetComment(extra, baseUrl);
-				TweetCommentItem comment = extra.createComment();
-				if (!temp.getTweetCommentItems().contains(comment)) {
-					temp.getTweetCommentItems().add(0, comment);
-				}
-				temp.setCommentsCount(temp.getCommentsCount() + 1);
+				addComment(temp, extra);
 				TweetList tweetListModel = new TweetList(tweets);
 				cacheUtils.saveObject(tweetListModel, getTweetCacheName());
 			}
@@ -194,16 +190,21 @@ public class TweetModel {
 		// Looks the tweet up by module id, not by the extra's own id.
 		TweetItem TweetItem = findTweetById(extra.getModuleId());
 		if (TweetItem != null) {
-			TweetCommentItem comment = extra.createComment();
-			if (!TweetItem.getTweetCommentItems().contains(comment)) {
-				// Index 0 puts the new comment first in the list.
-				TweetItem.getTweetCommentItems().add(0, comment);
-			}
-			synchronized (TweetItem) {
-				TweetItem.setCommentsCount(TweetItem.getCommentsCount() + 1);
-			}
+			addComment(TweetItem, extra);
 
 			app.flushTweetCache();
+		}
+	}
+
+	/** Puts the extra's comment first in the tweet's comments and counts it. */
+	private void addComment(TweetItem tweet, CommentExtra extra) {
+		TweetCommentItem comment = extra.createComment();
+		if (!tweet.getTweetCommentItems().contains(comment)) {
+			// Index 0 puts the new comment first in the list.
+			tweet.getTweetCommentItems().add(0, comment);
+		}
+		synchronized (tweet) {
+			tweet.setCommentsCount(tweet.getCommentsCount() + 1);
 		}
 	}
 

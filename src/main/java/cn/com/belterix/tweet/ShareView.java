@@ -720,12 +720,8 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
           
           // Until the detail loads, or when it reports failure, tvWords shows only the tweet's own
           // words.
-          if(tweetItemDetial!= null && tweetItemDetial.getSuccess()){
-            if(tweetItemDetial.getContent() != null){
-              imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords() + tweetItemDetial.getContent().toString());
-            }else{
-              imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords());
-            }
+          if(tweetItemDetial!= null && tweetItemDetial.getSuccess() && tweetItemDetial.getContent() != null){
+            imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords() + tweetItemDetial.getContent().toString());
           }else{
             imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords());
           }
@@ -883,12 +879,8 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
             }else{
               tweetHolder.tvReferedWords.setVisibility(View.VISIBLE);
 
-              if(tweetItemDetial!= null && tweetItemDetial.getSuccess()){
-                if(tweetItemDetial.getShareContent() != null){
-                  imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords, currentTweetItem.getReferedTweet().getWords() + tweetItemDetial.getShareContent().toString());
-                }else{
-                  imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords, currentTweetItem.getReferedTweet().getWords());
-                }
+              if(tweetItemDetial!= null && tweetItemDetial.getSuccess() && tweetItemDetial.getShareContent() != null){
+                imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords, currentTweetItem.getReferedTweet().getWords() + tweetItemDetial.getShareContent().toString());
               }else{
                 imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords, currentTweetItem.getReferedTweet().getWords());
               }

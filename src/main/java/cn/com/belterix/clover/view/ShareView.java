@@ -621,12 +621,8 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 					} else {
 						// Until the detail loads, or when it reports failure, the words view shows
 						// only the tweet's own words.
-						if (tweetItemDetial != null && tweetItemDetial.getSuccess()) {
-							if (tweetItemDetial.getContent() != null) {
-								imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords() + tweetItemDetial.getContent().toString());
-							} else {
-								imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords());
-							}
+						if (tweetItemDetial != null && tweetItemDetial.getSuccess() && tweetItemDetial.getContent() != null) {
+							imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords() + tweetItemDetial.getContent().toString());
 						} else {
 							imageSpanUtils.setImgTextView(tweetHolder.tvWords, currentTweetItem.getWords());
 						}
@@ -783,15 +779,11 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 								tweetHolder.tvReferedWords.setVisibility(View.GONE);
 							} else {
 								tweetHolder.tvReferedWords.setVisibility(View.VISIBLE);
-								if (tweetItemDetial != null && tweetItemDetial.getSuccess()) {
-									if (tweetItemDetial.getShareContent() != null) {
-										imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords,
-												currentTweetItem.getReferedTweet().getWords()
-												+ tweetItemDetial.getShareContent().toString());
-									} else {
-										imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords,
-												currentTweetItem.getReferedTweet().getWords());
-									}
+								if (tweetItemDetial != null && tweetItemDetial.getSuccess()
+										&& tweetItemDetial.getShareContent() != null) {
+									imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords,
+											currentTweetItem.getReferedTweet().getWords()
+											+ tweetItemDetial.getShareContent().toString());
 								} else {
 									imageSpanUtils.setImgTextView(tweetHolder.tvReferedWords,
 											currentTweetItem.getReferedTweet().getWords());

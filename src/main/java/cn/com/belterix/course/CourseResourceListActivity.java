@@ -325,13 +325,9 @@ public class CourseResourceListActivity extends BaseActivity{
 				List<CourseResourceDTO> mList = result.getResourceList();
 				// An empty first page shows the empty view; an empty later page leaves the list as
 				// is.
-				if(mList.size() == 0 && type == LOAD_REFREASH)
+				if(type == LOAD_REFREASH)
 				{
-					updateEmptyStatus(true);
-				}
-				else if(type == LOAD_REFREASH)
-				{
-					updateEmptyStatus(false);
+					updateEmptyStatus(mList.size() == 0);
 				}
 				// A page shorter than limit means the last page. With limit 10, a page of 7 turns
 				// off load-more, a page of 10 keeps it on.

@@ -1409,12 +1409,10 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 	}
 	private class DeleteRunnable implements Runnable {
 
-		int operIndex;
 		TweetItem operItem;
 
-		DeleteRunnable(int operIndex) {
-			this.operIndex = operIndex;
-			this.operItem = operateTweetItem;
+		DeleteRunnable(TweetItem operItem) {
+			this.operItem = operItem;
 		}
 
 		@Override
@@ -1430,15 +1428,14 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 				return;
 			}
 			// The item goes back in obj, and the handler removes it from the list by its current index.
-			tweetHandler.obtainMessage(R.id.VIEW_STATE_DELETE_SUCCESS,
-					operIndex, 0, operItem).sendToTarget();
+			tweetHandler.obtainMessage(R.id.VIEW_STATE_DELETE_SUCCESS, operItem).sendToTarget();
 		}
 
 	}
 
 	private void deleteTweet() {
 		if (operateTweetItemIndex >= 0)
-			getExecutor().execute(new DeleteRunnable(operateTweetItemIndex));
+			getExecutor().execute(new DeleteRunnable(operateTweetItem));
 	}
 
 	@Override

@@ -76,8 +76,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -126,11 +124,7 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 	private boolean hasMore = true;
 	private TweetApi tweetService;
 	private TweetItem praisedTweetItem;
-	private TweetItem praiseDoneTweetItem;
-	private final Queue<TweetItem> pendingPraiseItems = new ConcurrentLinkedQueue<TweetItem>();
 	private TweetItem deleteTweetItem;
-	private TweetItem deletedTweetItem;
-	private final Queue<TweetItem> pendingDeleteItems = new ConcurrentLinkedQueue<TweetItem>();
 
 	private ExecutorService exec;
 
@@ -181,63 +175,65 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 	 * ignores repeat taps until this ends. On failure or a null result the entry is removed so the
 	 * user can try again.
 	 */
-	private Runnable praiseTask = new Runnable() {
+	private Runnable praiseTask(final TweetItem praisedTweetItem) {
+		return new Runnable() {
 
-		@Override
-		public void run() {
-			final TweetItem praisedTweetItem = pendingPraiseItems.poll();
-			appContext.getPraiseIdMap().put(praisedTweetItem.getId(), ThreadStatus.RUNNING);
-			PraiseResultDTO result = null;
-			try {
-				result = tweetService.praise(appContext.getHost().getId(), praisedTweetItem.getModule(), praisedTweetItem.getId(), getActivity());
-			} catch (Exception e) {
-				appContext.getPraiseIdMap().remove(praisedTweetItem.getId());
-				sendErrorMessage(e.getMessage());
-				return;
-			}
-			if (result == null) {
-				appContext.getPraiseIdMap().remove(praisedTweetItem.getId());
-			} else {
-				// The server returns love == 1 for "now praised"; any other value counts as
-				// unpraised, and the like-user list is updated to match.
-				boolean isLove = (result.getLove() == 1);
-				praisedTweetItem.setLove(isLove);
-				praisedTweetItem.setPraiseCount(result.getCount());
-				if (isLove) {
-					praisedTweetItem.getLikeUsers().add(0, new LikeUser(appContext.getHost().getId(), appContext.getHost().getName(), null));
-				} else {
-					// Removal depends on LikeUser equality with a new object built from the host's
-					// id and name.
-					praisedTweetItem.getLikeUsers().remove(new LikeUser(appContext.getHost().getId(), appContext.getHost().getName(), null));
+			@Override
+			public void run() {
+				appContext.getPraiseIdMap().put(praisedTweetItem.getId(), ThreadStatus.RUNNING);
+				PraiseResultDTO result = null;
+				try {
+					result = tweetService.praise(appContext.getHost().getId(), praisedTweetItem.getModule(), praisedTweetItem.getId(), getActivity());
+				} catch (Exception e) {
+					appContext.getPraiseIdMap().remove(praisedTweetItem.getId());
+					sendErrorMessage(e.getMessage());
+					return;
 				}
-				appContext.flushTweetCache(praisedTweetItem);
-				appContext.flushTweetCache();
-				tweetHandler.sendMessage(tweetHandler.obtainMessage(R.id.VIEW_STATE_PRAISE_SUCCESS, praisedTweetItem));
+				if (result == null) {
+					appContext.getPraiseIdMap().remove(praisedTweetItem.getId());
+				} else {
+					// The server returns love == 1 for "now praised"; any other value counts as
+					// unpraised, and the like-user list is updated to match.
+					boolean isLove = (result.getLove() == 1);
+					praisedTweetItem.setLove(isLove);
+					praisedTweetItem.setPraiseCount(result.getCount());
+					if (isLove) {
+						praisedTweetItem.getLikeUsers().add(0, new LikeUser(appContext.getHost().getId(), appContext.getHost().getName(), null));
+					} else {
+						// Removal depends on LikeUser equality with a new object built from the host's
+						// id and name.
+						praisedTweetItem.getLikeUsers().remove(new LikeUser(appContext.getHost().getId(), appContext.getHost().getName(), null));
+					}
+					appContext.flushTweetCache(praisedTweetItem);
+					appContext.flushTweetCache();
+					tweetHandler.sendMessage(tweetHandler.obtainMessage(R.id.VIEW_STATE_PRAISE_SUCCESS, praisedTweetItem));
+				}
 			}
-		}
-	};
+		};
+	}
 
 	/**
-	 * Deletes the tweet queued by deleteTweet() on the app-wide executor. The item was taken on
+	 * Deletes the tweet given by deleteTweet() on the app-wide executor. The item was taken on
 	 * the main thread, so a list change before it runs does not change which tweet is deleted.
 	 */
-	private Runnable deleteTask = new Runnable() {
+	private Runnable deleteTask(final TweetItem item) {
+		return new Runnable() {
 
-		@Override
-		public void run() {
-			final TweetItem item = pendingDeleteItems.poll();
-			try {
-				tweetService.deleteTweet(appContext.getHost().getId(), item, getActivity());
-				tweetHandler.sendMessage(tweetHandler.obtainMessage(R.id.VIEW_STATE_DELETE_SUCCESS, item));
-			} catch (TweetException e) {
-				e.printStackTrace();
-				sendErrorMessage(e.getMessage());
-			} catch (HttpException e) {
-				e.printStackTrace();
-				sendErrorMessage(e.getMessage());
+			@Override
+			public void run() {
+				try {
+					tweetService.deleteTweet(appContext.getHost().getId(), item, getActivity());
+					tweetHandler.sendMessage(tweetHandler.obtainMessage(R.id.VIEW_STATE_DELETE_SUCCESS, item));
+				} catch (TweetException e) {
+					e.printStackTrace();
+					sendErrorMessage(e.getMessage());
+				} catch (HttpException e) {
+					e.printStackTrace();
+					sendErrorMessage(e.getMessage());
+				}
 			}
-		}
-	};
+		};
+	}
 
 	private BaseTask.TaskListener<Boolean> mPubCommentListener = new BaseTask.TaskListener<Boolean>() {
 
@@ -411,19 +407,17 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 	private void praise() {
 		ThreadStatus status = appContext.getPraiseIdMap().get(praisedTweetItem.getId());
 		if (praisedTweetItem != null && status != ThreadStatus.RUNNING) {
-			pendingPraiseItems.offer(praisedTweetItem);
-			getExecutor().execute(praiseTask);
+			getExecutor().execute(praiseTask(praisedTweetItem));
 		}
 	}
 
 	private void deleteTweet() {
 		if (operateTweetItemIndex >= 0) {
-			pendingDeleteItems.offer(deleteTweetItem);
-			appContext.getExecutor().execute(deleteTask);
+			appContext.getExecutor().execute(deleteTask(deleteTweetItem));
 		}
 	}
 
-	private void onTweetPraisedSuccessful() {
+	private void onTweetPraisedSuccessful(TweetItem praiseDoneTweetItem) {
 		syncRefreshTweetView();
 		if (praiseDoneTweetItem.isLove()) {
 			FoxToast.showToast(getActivity(), R.string.item_tweet_praise_success, Toast.LENGTH_SHORT);
@@ -433,7 +427,7 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 		appContext.getPraiseIdMap().put(praiseDoneTweetItem.getId(), ThreadStatus.FINISHED);
 	}
 
-	private void onTweetDeletedSuccessful() {
+	private void onTweetDeletedSuccessful(TweetItem deletedTweetItem) {
 		if (deletedTweetItem != null) {
 			list.remove(deletedTweetItem);
 		}
@@ -707,12 +701,10 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 				break;
 			
 			case R.id.VIEW_STATE_PRAISE_SUCCESS:
-				fragment.praiseDoneTweetItem = (TweetItem) msg.obj;
-				fragment.onTweetPraisedSuccessful();
+				fragment.onTweetPraisedSuccessful((TweetItem) msg.obj);
 				break;
 			case R.id.VIEW_STATE_DELETE_SUCCESS:
-				fragment.deletedTweetItem = (TweetItem) msg.obj;
-				fragment.onTweetDeletedSuccessful();
+				fragment.onTweetDeletedSuccessful((TweetItem) msg.obj);
 				break;
 			default:
 				break;

@@ -106,7 +106,6 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 	private TweetItem activeTweetItem;
 	private TweetItem convertTweet;
 	private TweetItem deleteTweetItem;
-	private TweetItem praiseResultItem;
 	private final Queue<TweetItem> pendingPraiseItems = new ConcurrentLinkedQueue<TweetItem>();
 	
 	private Bitmap bmpErrorBitmap;
@@ -431,8 +430,7 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 					fragement.adtTweets.notifyDataSetChanged();
 					break;
 				case R.id.VIEW_STATE_PRAISE_SUCCESS:
-					fragement.praiseResultItem = (TweetItem) msg.obj;
-					fragement.onTweetPraisedSuccessful();
+					fragement.onTweetPraisedSuccessful((TweetItem) msg.obj);
 					break;
 				case R.id.VIEW_STATE_DELETE_SUCCESS:
 					fragement.onTweetDeletedSuccessful();
@@ -761,7 +759,7 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 			appContext.getExecutor().execute(deleteTask);
 	}
 	
-	private void onTweetPraisedSuccessful() {
+	private void onTweetPraisedSuccessful(TweetItem praiseResultItem) {
 		syncRefreshTweetView();
 		if (praiseResultItem.isLove()) {
 			FoxToast.showToast(getActivity(), R.string.item_tweet_praise_success, 0);

@@ -105,7 +105,6 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 	private int limit = 10;
 	private FoxConfirmDialog dialogDeleteWarning;
 	private LoadingWindow loadingWindow;
-	int deletePosition = 0;
 	private AlbumModel deleteAlbum;
 
 	@Override
@@ -505,7 +504,6 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 		// "-1"; the long click is always consumed.
 		if(!"-1".equals(albumList.get(position).getUid()) && (albumList.get(position).getIsmanager() == 1
 				|| appContext.getHost().getId().equals(albumList.get(position).getUid()))){
-               deletePosition = position;
                deleteAlbum = albumList.get(position);
 			   dialogDeleteWarning.show();
 		}

@@ -84,7 +84,6 @@ public class GroupAlbumActivity extends FoxIocActivity implements
 	private HttpUtils httpUtils;
 	private GridViewAdapter adapter;
 	private HeaderView headerView;
-	int deletePosition = 0;
 	private GroupAlbumListModel deleteAlbum;
 	private LoadingWindow loadingWindow;
 
@@ -555,12 +554,10 @@ public class GroupAlbumActivity extends FoxIocActivity implements
 						.equals(forumDTO.getMemberType()))) {
 			// deleteAlbum holds the pressed album itself, so a refresh before the delete
 			// completes does not change which album is deleted.
-			deletePosition = position;
 			deleteAlbum = albumList.get(position);
 			dialogDeleteWarning.show();
 		} else if (appContext.getHost().getId()
 				.equals(albumList.get(position).getUid())) {
-			deletePosition = position;
 			deleteAlbum = albumList.get(position);
 			dialogDeleteWarning.show();
 		}

@@ -130,7 +130,7 @@ public class BlankFillingFragment extends BaseExamFragment {
 		}else{
 			qStatistic.setVisibility(View.GONE);
 		}
-		if(analysisFilter() && exam.getAnalysis() != null){
+		if(analysisFilter()){
 			String source = res.getString(R.string.analysis) + 
 					String.valueOf("" + exam.getAnalysis());
 			buildImageGetter(qAnalysis, source);

@@ -20,12 +20,8 @@ public class MailPageHandler {
     @JavascriptInterface
     public void onImageClick(String imageUrl) {
         if (imageUrl != null && context.get() != null) {
-        	String thumbUrl = imageUrl;
-            if (!imageUrl.toLowerCase().startsWith("http://") && !imageUrl.toLowerCase().startsWith("https://")) {
-                thumbUrl = imageUrl.substring(0, imageUrl.lastIndexOf("/") + 1) + imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
-            }
             GalleryParam param = new GalleryParam();
-            param.setThumbUrl(thumbUrl);
+            param.setThumbUrl(imageUrl);
             UIhelper.showPicInGallery(context.get(),GalleryType.tweetImages.getType(), 0, param);
         }
     }

@@ -251,11 +251,7 @@ public class SearchContactTask extends BaseTask<String, ResponseValue> {
             }
         }
 
-        // Runs only when the merge above did not return early.
-        ContactCacheManager.INSTANCE.get().init();
-        appContext.setGroupList(list);
-        DBContactsHelper.getInstance().deleteAll();
-        DBContactsHelper.getInstance().saveAll(list);
+        cacheGroups(list);
     }
 
     private void cacheGroups(List<ContactGroup> list) {

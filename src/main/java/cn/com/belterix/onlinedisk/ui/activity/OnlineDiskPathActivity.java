@@ -237,7 +237,6 @@ public class OnlineDiskPathActivity extends BaseActivity implements IOnlinediskM
             @Override
             public void onClick(View v) {
                 String tmpId = (String) v.getTag(R.id.tag_first);
-                String tmpName = (String) v.getTag(R.id.tag_second);
                 // Tapping the current folder does nothing. Otherwise every breadcrumb after the
                 // tapped one is removed; with 4 entries and index 1, removeViews(2, 2) leaves 2.
                 if(!tmpId.equals(parentId)){
@@ -423,7 +422,6 @@ public class OnlineDiskPathActivity extends BaseActivity implements IOnlinediskM
                     // At least two entries exist here because the single-entry case returned
                     // above; the second-to-last entry becomes the current folder.
                     String tmpId = (String) ll_file_nav.getChildAt(ll_file_nav.getChildCount() - 2).getTag(R.id.tag_first);
-                    String tmpName = (String) ll_file_nav.getChildAt(ll_file_nav.getChildCount() - 2).getTag(R.id.tag_second);
                     parentId = tmpId;
                     uploadPath = buildNavPath(ll_file_nav.getChildCount() - 2);
                     ll_file_nav.removeViews(ll_file_nav.getChildCount()-1, 1);

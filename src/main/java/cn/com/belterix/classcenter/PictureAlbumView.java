@@ -385,21 +385,27 @@ public class PictureAlbumView extends BaseActivity{
 		UIhelper.addFragmentToStack(this, fragment);
 	}
 	
+	/**
+	 * Results are merged rather than replacing the list, and items already present are skipped,
+	 * so repeated or overlapping pages do not create duplicate cells.
+	 */
+	private void addPictures(List<PicturesModle> result) {
+		for (PicturesModle item : result) {
+			if(!picturesList.contains(item)){
+				picturesList.add(item);
+				if(isEditState){
+					deletePicturesItems.add(new DeletePicturesItem());
+				}
+			}
+		}
+	}
+	
 	private BaseTask.TaskListener<List<PicturesModle>> taskListener=new BaseTask.TaskListener<List<PicturesModle>>() {
 		@Override
 		public void onSuccess(List<PicturesModle> result) {
 			pullToRefreshGridView.stopLoadMore();
 			if(!CollectionUtils.isEmpty(result)){
-				for (PicturesModle item : result) {
-					// Results are merged rather than replacing the list, and items already present
-					// are skipped, so repeated or overlapping pages do not create duplicate cells.
-					if(!picturesList.contains(item)){
-						picturesList.add(item);
-						if(isEditState){
-							deletePicturesItems.add(new DeletePicturesItem());
-						}
-					}
-				}
+				addPictures(result);
 			}
 			// This reads result.size() outside the empty check, so a null result throws here.
 			if(result.size() < limit){
@@ -432,21 +438,12 @@ public class PictureAlbumView extends BaseActivity{
 			deletePicturesItems.clear();
 			page = 1;
 			if(!CollectionUtils.isEmpty(result)){
-				for (PicturesModle item : result) {
-					if(!picturesList.contains(item)){
-						picturesList.add(item);
-						if(isEditState){
-							deletePicturesItems.add(new DeletePicturesItem());
-						}
-					}
-				}
+				addPictures(result);
 			}else{
-					// An empty refresh shows the no-data view.
-					if(picturesList.size()==0){
-						nodataView.setVisibility(View.VISIBLE);
-					    gridViewContainer.setVisibility(View.GONE);
-					}
-				}
+				// An empty refresh shows the no-data view.
+				nodataView.setVisibility(View.VISIBLE);
+				gridViewContainer.setVisibility(View.GONE);
+			}
 			if(result.size() < limit){
 				hasMore = false;
 			}else{

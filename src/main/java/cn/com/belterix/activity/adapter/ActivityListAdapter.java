@@ -68,13 +68,9 @@ public class ActivityListAdapter extends BaseAdapter {
 	 * leaves it to changeFirstItemUI when the banner has not been bound yet.
 	 */
 	public void setRunning(boolean isRunning) {
-		this.isRunning = isRunning;
-		if (!isRunning) {
-			mHandler.removeCallbacksAndMessages(null);
-		} else if (vp_activity_main == null) {
-			this.isRunning = false;
-		} else {
-			mHandler.removeMessages(CIRCLE_PAGER);
+		mHandler.removeCallbacksAndMessages(null);
+		this.isRunning = isRunning && vp_activity_main != null;
+		if (this.isRunning) {
 			mHandler.sendEmptyMessageDelayed(CIRCLE_PAGER, CIRCLE_TIME);
 		}
 	}

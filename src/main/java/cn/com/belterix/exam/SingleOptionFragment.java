@@ -113,8 +113,8 @@ public class SingleOptionFragment extends BaseExamFragment {
 		if(answerFilter()) {
 			// Only the first digit of the answer is shown, since this is a single-choice question;
 			// an empty or missing answer shows no letter.
-			answerArray = isEmpty(answer) ? null : toIntegerArray(answer);
-		    String source = res.getString(R.string.que_answer) + (answerArray == null || answerArray.isEmpty() ? "" : StringUtils.Number2Alphabet(answerArray.get(0)));
+			answerArray = toIntegerArray(isEmpty(answer) ? "" : answer);
+		    String source = res.getString(R.string.que_answer) + (answerArray.isEmpty() ? "" : StringUtils.Number2Alphabet(answerArray.get(0)));
 		    if(!isEmpty(stdAnswer)) {
 		        stdAnswerArray = toIntegerArray(stdAnswer);
 		    }

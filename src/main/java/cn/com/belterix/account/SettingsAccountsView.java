@@ -145,12 +145,7 @@ public class SettingsAccountsView extends BaseActivity {
 									intent.setPackage(getPackageName());
 									sendBroadcast(intent);
 									// This runs on the executor thread, so the list view is updated on the main thread.
-									accountHandler.post(new Runnable() {
-										@Override
-										public void run() {
-											lvAccounts.setClickable(false);
-										}
-									});
+									accountHandler.post(lockAccountList);
 									setResult(RESULT_OK);
 									finish();
 								}
@@ -239,6 +234,17 @@ public class SettingsAccountsView extends BaseActivity {
 	};
 
 	private MyHandler accountHandler = new MyHandler(this);
+
+	/**
+	 * Posted to accountHandler so the account list is made unclickable on the main thread.
+	 */
+	private final Runnable lockAccountList = new Runnable() {
+		@Override
+		public void run() {
+			lvAccounts.setClickable(false);
+		}
+	};
+
 	LoadingWindow mLoading;
 	/**
 	 * Holds the activity weakly so that queued messages do not keep a finished activity alive.
@@ -510,12 +516,7 @@ public class SettingsAccountsView extends BaseActivity {
 			intent.setPackage(getPackageName());
 			sendBroadcast(intent);
 		}
-		accountHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				lvAccounts.setClickable(false);
-			}
-		});
+		accountHandler.post(lockAccountList);
 		setting.resetLoginStatus();
 		setResult(RESULT_OK);
 		finish();	

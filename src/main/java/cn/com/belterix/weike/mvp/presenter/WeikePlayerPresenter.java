@@ -65,11 +65,13 @@ public class WeikePlayerPresenter {
         requestWeikeInfoTask.setTaskListener(new BaseTask.TaskListener<WeiKeDTO>() {
             @Override
             public void onSuccess(WeiKeDTO result) {
-            	reference.get().requestWeikeInfoSuccess(result);
+            	IWeikePlayerView view = reference.get();
+            	if (view != null) view.requestWeikeInfoSuccess(result);
             }
             @Override
             public void onFailed(HttpConnectException exception) {
-            	reference.get().showFailed(null);
+            	IWeikePlayerView view = reference.get();
+            	if (view != null) view.showFailed(null);
             }
 
         });
@@ -186,11 +188,13 @@ public class WeikePlayerPresenter {
         requestYoyaUrlTask.setTaskListener(new BaseTask.TaskListener<WeikePlayerActivity.YoyaUrl>() {
             @Override
             public void onSuccess(WeikePlayerActivity.YoyaUrl yoyaUrl) {
-            	reference.get().requestYoyaUrlSuccess(yoyaUrl);
+            	IWeikePlayerView view = reference.get();
+            	if (view != null) view.requestYoyaUrlSuccess(yoyaUrl);
             }
             @Override
             public void onFailed(HttpConnectException exception) {
-            	reference.get().showFailed(null);
+            	IWeikePlayerView view = reference.get();
+            	if (view != null) view.showFailed(null);
             }
 
         });

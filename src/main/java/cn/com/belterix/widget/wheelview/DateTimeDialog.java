@@ -155,6 +155,7 @@ public class DateTimeDialog {
                     current_start = day;
                     set_current = month;
                     wv_month.setAdapter(new NumericWheelAdapter(month + 1, 12));
+                    wv_month.setCurrentItem(0);
                 }
                 else {
                     wv_month.setAdapter(new NumericWheelAdapter(1, 12));

@@ -101,8 +101,12 @@ public class WheelView extends View {
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
         int count = adapter != null ? adapter.getItemsCount() : 0;
-        if (currentItem >= count)
+        if (currentItem >= count) {
+            int old = currentItem;
             currentItem = Math.max(0, count - 1);
+            if (old != currentItem)
+                notifyChangingListeners(old, currentItem);
+        }
         requestLayout();
         invalidate();
     }

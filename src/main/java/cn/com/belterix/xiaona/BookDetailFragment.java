@@ -302,6 +302,7 @@ public class BookDetailFragment extends ListFragment<ArrayList<BookUnitBean>,Boo
 					for (RemoteJob job : mJobs) {
 						downloadManager.deleteRemote(job);
 					}
+					curBookItem = null;
 				}
 				progressBar.setEnabled(false);
 				createDownloadTask(book);
@@ -649,18 +650,20 @@ public class BookDetailFragment extends ListFragment<ArrayList<BookUnitBean>,Boo
 									pb.setVisibility(View.VISIBLE);
 									pb.setProgress(job.getProgress());
 								} else {
-									curBookItem.downloadStatus |= 4;
 									pb.setVisibility(View.GONE);
 									view.findViewById(R.id.play).setVisibility(View.VISIBLE);
-									LogUtils.e("localData start delete " + fileDTO.getSaveName());
-									forgetFinished(job);
-									// The current lesson is released only when both its mp3 bit
-									// (4) and txt bit (1) are set, which gives 5.
-									if (curBookItem.downloadStatus == 5) {
-										curBookItem = null;
-										refreshBookState();
-									}
 								}
+							}
+						}
+						if (job.getProgress() >= 100) {
+							curBookItem.downloadStatus |= 4;
+							LogUtils.e("localData start delete " + fileDTO.getSaveName());
+							forgetFinished(job);
+							// The current lesson is released only when both its mp3 bit
+							// (4) and txt bit (1) are set, which gives 5.
+							if (curBookItem.downloadStatus == 5) {
+								curBookItem = null;
+								refreshBookState();
 							}
 						}
 						continue;
@@ -712,6 +715,9 @@ public class BookDetailFragment extends ListFragment<ArrayList<BookUnitBean>,Boo
 			super.handleMessage(msg);
 			// get() may return null once the fragment has been collected.
 			BookDetailFragment fragment = get();
+			if (fragment == null) {
+				return;
+			}
 			switch (msg.what) {
 			case UPDATE:
 				OperatingStatus status = (OperatingStatus) msg.obj;

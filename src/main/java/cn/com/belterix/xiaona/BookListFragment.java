@@ -115,7 +115,7 @@ public class BookListFragment extends ListFragment<ArrayList<BookBean>, BookBean
                 String json = response.body().source().readUtf8();
                 BookList result = new Gson().fromJson(json, BookList.class);
                 // The list comes from the spokenCourseList field of the response JSON.
-                return result.spokenCourseList;
+                return result.spokenCourseList != null ? result.spokenCourseList : new ArrayList<BookBean>();
             }
 
             @Override

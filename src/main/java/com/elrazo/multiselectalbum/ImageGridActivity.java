@@ -337,7 +337,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 		isPreview = true;
 		previewTitle.setText((curPosition + 1) + "/" + dataList.size());
 		viewPager.setCurrentItem(curPosition);
-		setIgnoreCheck(true);
+		setIgnoreCheck(map.containsKey(dataList.get(curPosition).imagePath));
 		String size = getTotalSpace();
 		radio.setText(getString(R.string.the_orginal_size, size));
 		switcher.showNext();
@@ -440,7 +440,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 			if(!ignore){
 				// Refuses a new check once 9 items are held, and reverts the box.
 				if (isChecked && Bimp.drr.size() + totalNumb == 9) {
-					buttonView.setChecked(false);
+					setIgnoreCheck(false);
 					showMessage();
 				} else {
 					changeSelect(isChecked);

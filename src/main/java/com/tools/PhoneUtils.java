@@ -23,8 +23,22 @@ public class PhoneUtils {
 			throws IllegalArgumentException, SecurityException,
 			IllegalStateException, IOException {
 		MediaPlayer mp = new MediaPlayer();
-		// Each call creates a player the caller cannot release.
-		playAudio(mp, audioPath);
+		// Each call creates a player that releases itself when playback completes or fails.
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
+		boolean started = false;
+		try {
+			playAudio(mp, audioPath);
+			started = true;
+		} finally {
+			if (!started) {
+				mp.release();
+			}
+		}
 	}
 
 	public static void playAudio(MediaPlayer mediaPlayer, String audioPath)

@@ -65,7 +65,7 @@ public abstract class AbstractBeanFactory implements BeanFactory {
 				if (CollectionUtils.isEmpty(bean.getConstructorArgs())) {
 					obj = clazz.newInstance();
 				}
-				if (!StringUtils.isEmpty(bean.getProperties())) {
+				if (obj != null && !StringUtils.isEmpty(bean.getProperties())) {
 					for (Property property : bean.getProperties()) {
 						Field field = clazz
 								.getDeclaredField(property.getName());
@@ -79,9 +79,12 @@ public abstract class AbstractBeanFactory implements BeanFactory {
 						if (StringUtils.isEmpty(property.getRef())) {
 							String value = property.getValue() == null ? null
 									: property.getValue().toString();
-							// The value types are checked in this order: integer, long, boolean,
-							// date, double, float, then plain string. "5" goes to an int setter.
-							if(RegexUtils.isInteger(value)){
+							// A text field takes the value as it is. Otherwise the value types are
+							// checked in this order: integer, long, boolean, date, double, float,
+							// then plain string, so "5" goes to an int setter.
+							if(field.getType() == String.class){
+								method.invoke(obj, value);
+							}else if(RegexUtils.isInteger(value)){
 								method.invoke(obj, Integer.parseInt(value));
 							}else if(RegexUtils.isLong(value)){
 								method.invoke(obj, Long.parseLong(value));

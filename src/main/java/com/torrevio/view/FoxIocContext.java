@@ -79,10 +79,11 @@ public class FoxIocContext {
 		for(Field f:fields){
 			f.setAccessible(true);
 			try {
-				// Fields that already hold a value are skipped, so repeated calls do not overwrite
-				// earlier injection.
+				// Fields that already hold a value are skipped, except fragment view fields, which
+				// follow the current fragment view; other earlier injection is not overwritten.
 				if((currentType == TYPE_ACTIVITY && f.get(activity) != null)
-				   || (currentType == TYPE_FRAGMENT && f.get(fragment) != null))
+				   || (currentType == TYPE_FRAGMENT && f.get(fragment) != null
+				       && f.getAnnotation(ViewInject.class) == null))
 					//如果该field已注入
 					continue;
 			} catch (IllegalArgumentException e) {

@@ -65,7 +65,7 @@ public class FoxIocFragment extends Fragment{
 		public View inflate(int resource, ViewGroup root) {
 			// The activity's inflater is used, not the wrapped one, so getActivity must be
 			// non-null here.
-			View view = getActivity().getLayoutInflater().inflate(resource, root);
+			View view = getActivity().getLayoutInflater().inflate(resource, root, false);
 			initContext(view);
 			// Injection runs against the freshly inflated view so the fragment's findViewById
 			// lookups resolve.

@@ -150,8 +150,8 @@ public class FleafGallery extends RelativeLayout {
     }
     
     /**
-     * Only tabs 0 to 2, with current index 0 to 3, have a move; any other pair leaves the
-     * animation null.
+     * Tabs 0 to 2, with current index 0 to 3, have a listed move; any other pair moves by whole
+     * cursor steps from the current tab to the selected one.
      */
     private Animation getCursorAnimation(int selectedIndex) {
         LogUtils.d("selectedIndex "+selectedIndex);
@@ -189,6 +189,9 @@ public class FleafGallery extends RelativeLayout {
             break;
         default:
             break;
+        }
+        if (animation == null) {
+            animation = new TranslateAnimation(one * currIndex, one * selectedIndex, 0, 0);
         }
 
         // Updated before returning so the next move starts from this tab.

@@ -46,6 +46,8 @@ public class NativeLinearLayout extends LinearLayout {
         LayoutParams layoutParams = (LayoutParams) editText.getLayoutParams();
         // The text field takes the screen width left over beside the list.
         layoutParams.width = UIhelper.getScreenWidth() - recyclerView.getMeasuredWidth();
+        editText.measure(MeasureSpec.makeMeasureSpec(layoutParams.width, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(editText.getMeasuredHeight(), MeasureSpec.EXACTLY));
     }
 
 }

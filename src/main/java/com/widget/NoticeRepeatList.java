@@ -21,7 +21,7 @@ import java.util.List;
  * List of option inputs: the first child is the add button, and every row added later has an
  * option_edit field and a remove image.
  */
-public class NoticeRepeatList extends LinearLayout implements OnClickListener{
+public class NoticeRepeatList extends LinearLayout implements View.OnClickListener{
 
     int inputCount;
     ScrollView scrollView;

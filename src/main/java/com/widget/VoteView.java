@@ -176,8 +176,8 @@ public class VoteView extends LinearLayout {
 					@Override
 					public void onClick(View v) {
 						// The flag is set before vote(), so a redraw while a request is pending
-						// shows a disabled "voting" button; vote() does not reset it when nothing
-						// is selected.
+						// shows a disabled "voting" button; vote() resets it when nothing is
+						// selected.
 						isVoting = true;
 						vote();
 					}
@@ -331,10 +331,10 @@ public class VoteView extends LinearLayout {
 				rb.setText(voteItemTitle);
 				rb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-				// The match is a substring test on the stored ids, so an id contained inside
-				// another stored id also counts as selected.
+				// The match compares whole comma-separated ids, so an id contained inside
+				// another stored id does not count as selected.
 				if (!StringUtils.isEmpty(selectedVoteIds)
-					&& selectedVoteIds.contains(voteItemId))
+					&& ("," + selectedVoteIds + ",").contains("," + voteItemId + ","))
 					rb.setChecked(true);
 
 				rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -356,7 +356,7 @@ public class VoteView extends LinearLayout {
 				cb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 				if (!StringUtils.isEmpty(selectedVoteIds)
-					&& selectedVoteIds.contains(voteItemId))
+					&& ("," + selectedVoteIds + ",").contains("," + voteItemId + ","))
 					cb.setChecked(true);
 
 				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -369,13 +369,13 @@ public class VoteView extends LinearLayout {
 							// added.
 							if (StringUtils.isEmpty(selectedVoteIds))
 								selectedVoteIds = voteItemId + ",";
-							else if (!selectedVoteIds.contains(voteItemId + ","))
+							else if (!("," + selectedVoteIds + ",").contains("," + voteItemId + ","))
 								selectedVoteIds = selectedVoteIds + voteItemId + ",";
 						} else {
 							// Unchecking removes the "id," token, so the string stays a list of
 							// ids each followed by a comma, e.g. "3,7," becomes "7," after
 							// unchecking 3.
-							selectedVoteIds = selectedVoteIds.replace(voteItemId + ",", "");
+							selectedVoteIds = ("," + selectedVoteIds).replace("," + voteItemId + ",", ",").substring(1);
 						}
 					}
 				});
@@ -391,6 +391,7 @@ public class VoteView extends LinearLayout {
 	 */
 	private void vote() {
 		if (StringUtils.isEmpty(selectedVoteIds)) {
+			isVoting = false;
 			FoxToast.showWarning(mContext, R.string.ex_vote_msg_not_found, 0);
 		} else {
 			if(voteInterface!=null){
@@ -428,9 +429,11 @@ public class VoteView extends LinearLayout {
 	}
 	
 	public void onVoteFail(String errorMsg){
-		// Appends a comma to the stored ids; getAnswerIds removes only one trailing comma per
-		// call.
-		selectedVoteIds = selectedVoteIds+",";
+		isVoting = false;
+		// Appends a comma to the stored ids unless one is already there; getAnswerIds removes
+		// only one trailing comma per call.
+		if (!selectedVoteIds.endsWith(","))
+			selectedVoteIds = selectedVoteIds+",";
 		FoxToast.showWarning(mContext, errorMsg, 0);
 	}
 	

@@ -39,8 +39,7 @@ public class PathMenu extends RelativeLayout {
 	public final static int ALIGN_RIGHT_OF_HOME_MENU = 3;
 	
 	/**
-	 * Only assigned in init, so the single-Context constructor leaves it null and onLayout would
-	 * fail on it.
+	 * Assigned in init, or directly by the single-Context constructor.
 	 */
 	protected AppContext appContext;
 	// 纵向偏移
@@ -115,6 +114,7 @@ public class PathMenu extends RelativeLayout {
 
 	public PathMenu(Context context) {
 		super(context);
+		appContext = AppContext.getInstance();
 	}
 
 	public void setStartAngle(int num) {
@@ -420,8 +420,10 @@ public class PathMenu extends RelativeLayout {
 				0.5f);
 		rotateAntiClockwiseAnimation.setDuration(400);
 		rotateAntiClockwiseAnimation.setFillAfter(true);// 停留在结束位置
-		// menuPlus is never assigned here, so this call needs it set before showing.
-		menuPlus.startAnimation(rotateAntiClockwiseAnimation);
+		// menuPlus is never assigned here, so the icon rotates only when it has been set.
+		if (menuPlus != null) {
+			menuPlus.startAnimation(rotateAntiClockwiseAnimation);
+		}
 		rotateAntiClockwiseAnimation
 				.setAnimationListener(new Animation.AnimationListener() {
 
@@ -459,7 +461,9 @@ public class PathMenu extends RelativeLayout {
 		// Zero duration snaps the icon back immediately, unlike the 400 ms opening rotation.
 		rotateClockwiseAnimation.setDuration(0);
 		rotateClockwiseAnimation.setFillAfter(true);// 停留在结束位置
-		menuPlus.startAnimation(rotateClockwiseAnimation);
+		if (menuPlus != null) {
+			menuPlus.startAnimation(rotateClockwiseAnimation);
+		}
 		// 改为收缩状态
 		isExpand = false;
 	}

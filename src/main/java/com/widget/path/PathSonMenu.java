@@ -105,10 +105,11 @@ public class PathSonMenu extends RelativeLayout {
         // This margin is 20 raw pixels, so it does not scale with screen density.
         params.bottomMargin = 20;
         iconText.setTextColor(Color.BLACK);
-        // TextSize is read as a resource value but applied as a plain number in sp. Without it,
+        // TextSize is read as a dimension resource and applied in pixels. Without it,
         // the font_h4 dimension is applied in pixels.
         if (textsize > 0) {
-            iconText.setTextSize(textsize);
+            iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
+                    .getDimensionPixelSize(textsize));
         } else {
             iconText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                     .getDimensionPixelSize(R.dimen.font_h4));

@@ -433,7 +433,7 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 							if (deltaProgress > 0)
 								getMediaPlayerInstance().forward(deltaProgress * 1000);
 							else if (deltaProgress < 0)
-								getMediaPlayerInstance().rewind(deltaProgress * 1000);
+								getMediaPlayerInstance().rewind(-deltaProgress * 1000);
 						}
 					}
 				}

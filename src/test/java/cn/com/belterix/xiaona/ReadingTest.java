@@ -145,23 +145,7 @@ public class ReadingTest extends AppTestBase {
         final int lessonRow = lessons.getHeaderViewsCount() + 1;
         View lesson = row(lessons, 1);
         lessons.performItemClick(lesson, lessonRow, 0);
-        final AtomicReference<Intent> download = new AtomicReference<Intent>();
-        for (int i = 0; i < 2; i++) { // the mp3 and the txt
-            Intent job = nextStartedService(cn.com.belterix.clover.service.ClassFileTaskService.class);
-            assertNotNull("no download started", job);
-            Robolectric.buildService(cn.com.belterix.clover.service.ClassFileTaskService.class, job).create()
-                    .startCommand(0, i + 1);
-            download.set(job);
-        }
-        final cn.com.belterix.homework.bean.BookUnitBean item =
-                (cn.com.belterix.homework.bean.BookUnitBean) lessons.getAdapter().getItem(lessonRow);
-        waitFor("the lesson downloaded", 15000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idle();
-                return item.downloadStatus == 5;
-            }
-        });
+        downloaded(lessons, lessonRow);
         assertEquals(View.VISIBLE, row(lessons, 1).findViewById(R.id.play).getVisibility());
 
         // The second tap opens the lesson to read, and the lesson is recorded.
@@ -185,6 +169,58 @@ public class ReadingTest extends AppTestBase {
             public Boolean call() {
                 shadowOf(Looper.getMainLooper()).idle();
                 return ((BookBean) books.getAdapter().getItem(books.getHeaderViewsCount())).getCompleteCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void aLessonScrolledOffScreenWhileDownloadingIsReleasedWhenDone() throws Exception {
+        addUser("student", "rdstudent", "secret1", "冯小雨");
+        StudyReading.Book book = StudyReading.addBook("NCE1", "新概念英语 第一册", "七年级", "上册", "外研版");
+        for (int i = 1; i <= 30; i++)
+            book.addLesson("Unit 1", "NCE1-L" + i, "Lesson " + i);
+        signIn("rdstudent", "secret1");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        BookBean bean = new BookBean();
+        bean.setBookcode("NCE1");
+        bean.setBookCode("NCE1");
+        bean.setName("新概念英语 第一册");
+        BookDetailFragment detail = new BookDetailFragment();
+        android.os.Bundle args = new android.os.Bundle();
+        args.putSerializable("book", bean);
+        detail.setArguments(args);
+        UIhelper.addFragmentToStack(main, detail);
+        final ListView lessons = (ListView) shown(main).getView().findViewById(R.id.listview);
+        waitFor("the lessons", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(lessons) == 31;
+            }
+        });
+
+        // The last lesson is tapped, then the list is scrolled back to the top while it downloads.
+        final int lessonRow = lessons.getHeaderViewsCount() + 30;
+        lessons.performItemClick(row(lessons, 30), lessonRow, 0);
+        lessons.setSelection(0);
+        laidOut(lessons);
+        downloaded(lessons, lessonRow);
+    }
+
+    /** Runs the tapped lesson's two downloads, the mp3 and the txt, until the lesson has both. */
+    private void downloaded(ListView lessons, int lessonRow) throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Intent job = nextStartedService(cn.com.belterix.clover.service.ClassFileTaskService.class);
+            assertNotNull("no download started", job);
+            Robolectric.buildService(cn.com.belterix.clover.service.ClassFileTaskService.class, job).create()
+                    .startCommand(0, i + 1);
+        }
+        final cn.com.belterix.homework.bean.BookUnitBean item =
+                (cn.com.belterix.homework.bean.BookUnitBean) lessons.getAdapter().getItem(lessonRow);
+        waitFor("the lesson downloaded", 15000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idle();
+                return item.downloadStatus == 5;
             }
         });
     }

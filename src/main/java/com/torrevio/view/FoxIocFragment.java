@@ -27,6 +27,8 @@ public class FoxIocFragment extends Fragment{
 	
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A new fragment view gets a new context, so its fields are looked up in that view.
+		foxIocContext = null;
 		return onCreateView(new FoxLayoutInflater(inflater), container, savedInstanceState);
 	}
 	

@@ -461,9 +461,9 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem>{
 				RadioButton rb = (RadioButton) LayoutInflater.from(mContext).inflate(R.layout.item_horizontal_radiobutton, null);
 				rb.setText(voteItemTitle);
 				rb.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-				// Matches by substring on the shared selection, so an id contained in another id
-				// also shows as checked.
-				if (!StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.contains(voteItemId)) {
+				// Matches whole comma-separated ids of the shared selection, so an id contained
+				// in another id does not show as checked.
+				if (!StringUtils.isEmpty(selectedVoteIds) && ("," + selectedVoteIds + ",").contains("," + voteItemId + ",")) {
 					rb.setChecked(true);
 				}
 				// Radio selection replaces the selection with one id, without a trailing comma.
@@ -482,7 +482,7 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem>{
 					CheckBox cb = (CheckBox) LayoutInflater.from(mContext).inflate(R.layout.item_horizontal_checkbox, null);
 					cb.setText(voteItemTitle);
 					cb.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-					if (!StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.contains(voteItemId)) {
+					if (!StringUtils.isEmpty(selectedVoteIds) && ("," + selectedVoteIds + ",").contains("," + voteItemId + ",")) {
 						cb.setChecked(true);
 					}
 					// Keeps selectedVoteIds as "id," segments; checking adds the id only once and

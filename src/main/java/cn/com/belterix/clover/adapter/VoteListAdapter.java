@@ -378,9 +378,9 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem> {
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				rb.setLayoutParams(params);
-				// Substring match on the id string, so a checked state is restored after the row
-				// is rebuilt.
-				if(!StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.contains(voteItemId)){
+				// Match on whole comma-separated ids, so a checked state is restored after the
+				// row is rebuilt.
+				if(!StringUtils.isEmpty(selectedVoteIds) && ("," + selectedVoteIds + ",").contains("," + voteItemId + ",")){
 					rb.setChecked(true);
 				}
 				rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -402,7 +402,7 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem> {
 				ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				cb.setLayoutParams(params);
-				if(!StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.contains(voteItemId)){
+				if(!StringUtils.isEmpty(selectedVoteIds) && ("," + selectedVoteIds + ",").contains("," + voteItemId + ",")){
 					cb.setChecked(true);
 				}
 				cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

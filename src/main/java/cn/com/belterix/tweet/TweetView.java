@@ -2266,9 +2266,9 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 					RadioButton rb = (RadioButton) LayoutInflater.from(getActivity()).inflate(R.layout.item_horizontal_radiobutton, null);
 					rb.setText(voteItemTitle);
 					rb.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-					// The check uses a plain substring match, so an id that is contained in
-					// another selected id is also shown as checked.
-					if(!StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.contains(voteItemId)){
+					// The check compares whole comma-separated ids, so an id that is contained
+					// in another selected id is not shown as checked.
+					if(!StringUtils.isEmpty(selectedVoteIds) && ("," + selectedVoteIds + ",").contains("," + voteItemId + ",")){
 						rb.setChecked(true);
 					}
 					rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -2289,7 +2289,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 					CheckBox cb = (CheckBox) LayoutInflater.from(getActivity()).inflate(R.layout.item_horizontal_checkbox, null);
 					cb.setText(voteItemTitle);
 					cb.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT));
-					if(!StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.contains(voteItemId)){
+					if(!StringUtils.isEmpty(selectedVoteIds) && ("," + selectedVoteIds + ",").contains("," + voteItemId + ",")){
 						cb.setChecked(true);
 					}
 					cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -2305,11 +2305,11 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 								// the same id from being added twice.
 								if(StringUtils.isEmpty(selectedVoteIds)){
 									selectedVoteIds = (voteItemId + ",");
-								}else if(!selectedVoteIds.contains(voteItemId + ",")){
+								}else if(!("," + selectedVoteIds).contains("," + voteItemId + ",")){
 									selectedVoteIds = (selectedVoteIds + voteItemId + ",");
 								}
 							}else{
-								selectedVoteIds = selectedVoteIds.replace(voteItemId + ",", "");
+								selectedVoteIds = ("," + selectedVoteIds).replace("," + voteItemId + ",", ",").substring(1);
 							}
 						}
 					});

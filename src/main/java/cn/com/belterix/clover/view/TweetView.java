@@ -2699,9 +2699,9 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 				rb.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				// 通过检测判断用户是否已经投过票
 				if (!StringUtils.isEmpty(selectedVoteIds)) {
-					// A substring match, used to restore the user's pending choice when the row is
-					// redrawn.
-					if (selectedVoteIds.contains(voteItemId)) {
+					// A match on whole comma-separated ids, used to restore the user's pending
+					// choice when the row is redrawn.
+					if (("," + selectedVoteIds + ",").contains("," + voteItemId + ",")) {
 						rb.setChecked(true);
 					}
 				}
@@ -2721,7 +2721,7 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 				cb.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				// 通过检测判断用户是否已经投过票
 				if (!StringUtils.isEmpty(selectedVoteIds)) {
-					if (selectedVoteIds.contains(voteItemId)) {
+					if (("," + selectedVoteIds + ",").contains("," + voteItemId + ",")) {
 						cb.setChecked(true);
 					}
 				}
@@ -2738,10 +2738,10 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 							// its "id," entry.
 							if (StringUtils.isEmpty(selectedVoteIds))
 								selectedVoteIds = voteItemId + ",";
-							else if (!selectedVoteIds.contains(voteItemId + ","))
+							else if (!("," + selectedVoteIds).contains("," + voteItemId + ","))
 								selectedVoteIds += voteItemId + ",";
 						} else
-							selectedVoteIds = selectedVoteIds.replace(voteItemId + ",", "");
+							selectedVoteIds = ("," + selectedVoteIds).replace("," + voteItemId + ",", ",").substring(1);
 					}
 				});
 				convertView = cb;

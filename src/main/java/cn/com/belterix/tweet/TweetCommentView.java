@@ -2932,9 +2932,9 @@ public class TweetCommentView extends BaseActivity implements
 					rb.setText(voteItemTitle);
 					rb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT));
-					// A substring check restores the selection after redraw. An id that is
-					// contained in another id also matches.
-					if(!StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.contains(voteItemId)){
+					// A check on whole comma-separated ids restores the selection after redraw.
+					// An id that is contained in another id does not match.
+					if(!StringUtils.isEmpty(selectedVoteIds) && ("," + selectedVoteIds + ",").contains("," + voteItemId + ",")){
 						rb.setChecked(true);
 					}
 					rb.setOnCheckedChangeListener(
@@ -2961,7 +2961,7 @@ public class TweetCommentView extends BaseActivity implements
 						cb.setLayoutParams(new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
-						if(!StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.contains(voteItemId)){
+						if(!StringUtils.isEmpty(selectedVoteIds) && ("," + selectedVoteIds + ",").contains("," + voteItemId + ",")){
 							cb.setChecked(true);
 						}
 						cb.setOnCheckedChangeListener(
@@ -2978,15 +2978,15 @@ public class TweetCommentView extends BaseActivity implements
 													// example "a,b,". voteRunnable strips the final
 													// comma before sending.
 													selectedVoteIds = voteItemId + ",";
-												} else if (!selectedVoteIds.contains(voteItemId+",")) {
+												} else if (!("," + selectedVoteIds).contains("," + voteItemId + ",")) {
 													selectedVoteIds = selectedVoteIds + voteItemId + ",";
 												}
 											} else {
 												// Unchecking when selectedVoteIds is null would
 												// throw. The checkbox only reaches unchecked after
 												// having been checked, which sets the string first.
-												selectedVoteIds = selectedVoteIds
-														.replace(voteItemId + ",", "");
+												selectedVoteIds = ("," + selectedVoteIds)
+														.replace("," + voteItemId + ",", ",").substring(1);
 											}
 										}
 									});

@@ -1626,9 +1626,9 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 				rb.setText(voteItemTitle);
 				rb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				// Restores the checked state from selectedVoteIds when the row is rebuilt. The
-				// contains test matches substrings, so an id that is part of another id also
-				// matches.
-				if(!StringUtils.isEmpty(selectedVoteIds)&&selectedVoteIds.contains(voteItemId)){
+				// test compares whole comma-separated ids, so an id that is part of another id
+				// does not match.
+				if(!StringUtils.isEmpty(selectedVoteIds)&&("," + selectedVoteIds + ",").contains("," + voteItemId + ",")){
 					rb.setChecked(true);
 				}
 				rb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -1648,7 +1648,7 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 						inflate(R.layout.item_horizontal_checkbox, null);
 				cb.setText(voteItemTitle);
 				cb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				if(!StringUtils.isEmpty(selectedVoteIds)&&selectedVoteIds.contains(voteItemId)){
+				if(!StringUtils.isEmpty(selectedVoteIds)&&("," + selectedVoteIds + ",").contains("," + voteItemId + ",")){
 					cb.setChecked(true);
 				}
 				cb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -1661,13 +1661,13 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 								// Multi choice keeps "id," entries with a trailing comma;
 								// voteRunnable strips the last comma before sending.
 								selectedVoteIds = voteItemId+",";
-							}else if(!selectedVoteIds.contains(voteItemId+",")){
+							}else if(!("," + selectedVoteIds).contains("," + voteItemId + ",")){
 								selectedVoteIds += voteItemId+",";
 							}
 						}else {
 							// Unchecking removes that "id," entry; selectedVoteIds is non-null
 							// here because the box was checked earlier.
-							selectedVoteIds = selectedVoteIds.replace(voteItemId+",", "");
+							selectedVoteIds = ("," + selectedVoteIds).replace("," + voteItemId + ",", ",").substring(1);
 						}
 					}
 				});

@@ -1058,7 +1058,7 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
           rb.setLayoutParams(new ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
           ));
-          if(!StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.contains(voteItemId)){
+          if(!StringUtils.isEmpty(selectedVoteIds) && ("," + selectedVoteIds + ",").contains("," + voteItemId + ",")){
             rb.setChecked(true);
           }
           rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1078,7 +1078,7 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
           cb.setLayoutParams(new ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
           ));
-          if(!StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.contains(voteItemId)){
+          if(!StringUtils.isEmpty(selectedVoteIds) && ("," + selectedVoteIds + ",").contains("," + voteItemId + ",")){
             cb.setChecked(true);
           }
           cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1087,12 +1087,12 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
               if(true == isChecked){
                 if(StringUtils.isEmpty(selectedVoteIds)){
                   selectedVoteIds = (voteItemId + ",");
-                }else if(!selectedVoteIds.contains(voteItemId + ",")){
+                }else if(!("," + selectedVoteIds).contains("," + voteItemId + ",")){
                   selectedVoteIds += (voteItemId + ",");
                 }
               }else{
-                // Unchecking removes the first matching "id," entry.
-                selectedVoteIds = selectedVoteIds.replace(voteItemId + ",", "");
+                // Unchecking removes its "id," entry.
+                selectedVoteIds = ("," + selectedVoteIds).replace("," + voteItemId + ",", ",").substring(1);
               }
             }
           });

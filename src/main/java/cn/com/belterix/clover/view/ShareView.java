@@ -983,9 +983,9 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 					rb.setLayoutParams(new ViewGroup.LayoutParams( ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 					// Single choice stores only one id in selectedVoteIds, with no comma. This
-					// test is a substring match, so an id that is part of another id also shows as
-					// checked.
-					if (!StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.contains(voteItemId)) {
+					// test compares whole ids, so an id that is part of another id does not show
+					// as checked.
+					if (!StringUtils.isEmpty(selectedVoteIds) && ("," + selectedVoteIds + ",").contains("," + voteItemId + ",")) {
 						rb.setChecked(true);
 					}
 
@@ -1006,7 +1006,7 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 						cb.setText(voteItemTitle);
 						cb.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-						if (!StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.contains(voteItemId)) {
+						if (!StringUtils.isEmpty(selectedVoteIds) && ("," + selectedVoteIds + ",").contains("," + voteItemId + ",")) {
 							cb.setChecked(true);
 						}
 
@@ -1017,14 +1017,14 @@ public class ShareView extends FoxIocActivity implements MsgEditView.OnActionLis
 								if (isChecked) {
 									if (StringUtils.isEmpty(selectedVoteIds)) {
 										selectedVoteIds = voteItemId + ",";
-									} else if (!selectedVoteIds .contains(voteItemId + ",")) {
+									} else if (!("," + selectedVoteIds).contains("," + voteItemId + ",")) {
 										selectedVoteIds = selectedVoteIds .concat(voteItemId + ",");
 									}
 								} else {
 									// selectedVoteIds may be null here if nothing has been checked
 									// yet. The checkbox only unchecks after it was checked, which
 									// set the value.
-									selectedVoteIds = selectedVoteIds .replace(voteItemId + ",", "");
+									selectedVoteIds = ("," + selectedVoteIds).replace("," + voteItemId + ",", ",").substring(1);
 								}
 							}
 						});

@@ -344,10 +344,12 @@ public class ClassFilePictures extends BaseActivity {
 
 					classFileDTO.setFilePath(path);
 					classFileDTO.setAction("upload");
-					// The path must contain a '.' after its last '/'. Otherwise substring throws;
-					// with no '.', lastIndexOf gives -1. For example, "/a/b/img.jpg" gives the
-					// name "img" and the suffix "jpg".
-					String nameString = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+					// The name runs from the last '/' to the last '.' after it; a file name with no
+					// '.' is taken whole. For example, "/a/b/img.jpg" gives the name "img" and the
+					// suffix "jpg".
+					int nameStart = path.lastIndexOf("/") + 1;
+					int nameEnd = path.lastIndexOf(".");
+					String nameString = path.substring(nameStart, nameEnd >= nameStart ? nameEnd : path.length());
 					classFileDTO.setResName(nameString);
 					classFileDTO.setSuffix(path.substring(path.lastIndexOf(".") + 1));
 					// Each queued upload gets a random id so the remote manager can tell the

@@ -438,9 +438,11 @@ public class ClassFilePictures extends FoxIocActivity {
 				classFileDTO.setFilePath(path);
 				classFileDTO.setAction("upload");
 				// Takes the file name between the last "/" and the last ".", so "/sd/x/img.jpg"
-				// gives "img" and a suffix of "jpg". A path with no "." makes substring throw.
-				String nameString = path.substring(path.lastIndexOf("/") + 1,
-						path.lastIndexOf("."));
+				// gives "img" and a suffix of "jpg". A file name with no "." is taken whole.
+				int nameStart = path.lastIndexOf("/") + 1;
+				int nameEnd = path.lastIndexOf(".");
+				String nameString = path.substring(nameStart,
+						nameEnd >= nameStart ? nameEnd : path.length());
 				classFileDTO.setResName(nameString);
 				classFileDTO.setSuffix(path.substring(path.lastIndexOf(".") + 1));
 				// Each file gets a fresh random id, so two uploads of the same path are still told

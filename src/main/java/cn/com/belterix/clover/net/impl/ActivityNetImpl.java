@@ -645,11 +645,12 @@ public class ActivityNetImpl implements ActivityNet {
 		remotes.setUrl(url);
 		remotes.setFilePath(filePath);
 		remotes.setAction("upload");
-		// For example, "/sdcard/img/photo.jpg" gives name "photo" and suffix "jpg". A path with no
-		// "." makes lastIndexOf return -1, and substring then throws
-		// StringIndexOutOfBoundsException.
-		String name = filePath.substring(filePath.lastIndexOf("/") + 1,
-				filePath.lastIndexOf("."));
+		// For example, "/sdcard/img/photo.jpg" gives name "photo" and suffix "jpg". A file name
+		// with no "." is taken whole.
+		int nameStart = filePath.lastIndexOf("/") + 1;
+		int nameEnd = filePath.lastIndexOf(".");
+		String name = filePath.substring(nameStart,
+				nameEnd >= nameStart ? nameEnd : filePath.length());
 		remotes.setResName(name);
 		remotes.setSuffix(filePath.substring(filePath.lastIndexOf(".") + 1));
 		UUID uuid = UUID.randomUUID();
@@ -820,8 +821,10 @@ public class ActivityNetImpl implements ActivityNet {
 		remotes.setUrl(url);
 		remotes.setFilePath(filePath);
 		remotes.setAction("upload");
-		String name = filePath.substring(filePath.lastIndexOf("/") + 1,
-				filePath.lastIndexOf("."));
+		int nameStart = filePath.lastIndexOf("/") + 1;
+		int nameEnd = filePath.lastIndexOf(".");
+		String name = filePath.substring(nameStart,
+				nameEnd >= nameStart ? nameEnd : filePath.length());
 		remotes.setResName(name);
 		remotes.setSuffix(filePath.substring(filePath.lastIndexOf(".") + 1));
 		UUID uuid = UUID.randomUUID();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,11 +23,12 @@ import cn.com.belterix.widget.xlistview.IXListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
  * The feed screen (TweetView, the class ring): a student sees the class's posts, newest first,
- * with their comments, and likes one from its row.
+ * with their comments, and likes one from its row or votes in one.
  */
 public class TweetViewTest extends FeedTestBase {
 
@@ -94,6 +96,41 @@ public class TweetViewTest extends FeedTestBase {
         // "Load more" under the list brings the oldest post.
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
         waitForPosts(17);
+    }
+
+    @Test
+    public void voteSendsTheOptionLeftTickedAfterAnotherIsUnticked() throws Exception {
+        final Post where = FeedModule.addVote(teacher, "Where to go?", 1, "Park", "Museum");
+        synchronized (Backend.store()) {
+            where.poll.answers.clear();
+            where.poll.answers.put("2", "Park");
+            where.poll.answers.put("12", "Museum");
+        }
+        signIn("xiaoming", "secret2");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TweetView feed = new TweetView();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        waitForPosts(1);
+
+        ListView list = (ListView) feed.getView().findViewById(R.id.view_tweets_listview);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        LinearLayout options = (LinearLayout) row.findViewById(R.id.item_tweet_vote_items);
+        // Park (id 2) ticked, then Museum (id 12), then Park unticked: Museum is sent.
+        ((CompoundButton) options.getChildAt(0)).setChecked(true);
+        ((CompoundButton) options.getChildAt(1)).setChecked(true);
+        ((CompoundButton) options.getChildAt(0)).setChecked(false);
+        row.findViewById(R.id.item_tweet_vote_button).performClick();
+        waitFor("the vote kept", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (Backend.store()) {
+                    return where.poll.ballots.containsKey(student.id);
+                }
+            }
+        });
+        synchronized (Backend.store()) {
+            assertEquals(Arrays.asList("12"), where.poll.ballots.get(student.id));
+        }
     }
 
     private void waitForPosts(final int count) throws Exception {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -19,14 +21,18 @@ import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.api.builder.UserBuilder;
 import cn.com.belterix.clover.manager.dto.PraiseResultDTO;
 import cn.com.belterix.clover.view.RelatedMeActivity;
+import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.tweet.api.TweetApiImpl;
+import cn.com.belterix.tweet.api.TweetCommentApiImpl;
 import cn.com.belterix.tweet.entity.LikeUser;
+import cn.com.belterix.tweet.entity.TweetComment;
 import cn.com.belterix.tweet.entity.TweetItem;
 import cn.com.belterix.tweet.exception.TweetException;
 import cn.com.belterix.tweet.model.Vote;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -165,6 +171,33 @@ public class FeedTest extends FeedTestBase {
             assertEquals(Arrays.asList(answers.get(1)), where.poll.ballots.get(student.id));
             assertTrue(when.poll.ballots.isEmpty());
         }
+    }
+
+    @Test
+    public void commentedPostShowsInTheCommentsOnMineList() throws Exception {
+        signIn("wang", "secret1");
+        String id = post("Bring water");
+        signIn("xiaoming", "secret2");
+        TweetComment comment = new TweetComment();
+        comment.setTweetId(id);
+        comment.setContent("How much?");
+        new TweetCommentApiImpl().publishComment(student.id, comment);
+
+        signIn("wang", "secret1");
+        Intent intent = new Intent().putExtra("key_view_type", ViewType.TWEET_COMMENT_AT_ME.toString());
+        TweetCommonView screen = Robolectric.buildActivity(TweetCommonView.class, intent).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.view_tweets_listview);
+        waitFor("the commented post", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        // Laid out, then the list comes to rest and the row's comment avatars load.
+        View row = laidOut(list).getChildAt(list.getHeaderViewsCount());
+        Shadows.shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("Bring water", ((TextView) row.findViewById(R.id.item_tweet_words)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_tweet_comments).getVisibility());
     }
 
     /** Rows 0 and 1 of the feed's votes as VoteListAdapter shows them to xiaoming, signed in. */

@@ -27,6 +27,8 @@ public class FoxIocFragment extends Fragment{
 	
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A new fragment view gets a new context, so its fields are looked up in that view.
+		foxIocContext = null;
 		return onCreateView(new FoxLayoutInflater(inflater), container, savedInstanceState);
 	}
 	
@@ -65,7 +67,7 @@ public class FoxIocFragment extends Fragment{
 		public View inflate(int resource, ViewGroup root) {
 			// The activity's inflater is used, not the wrapped one, so getActivity must be
 			// non-null here.
-			View view = getActivity().getLayoutInflater().inflate(resource, root);
+			View view = getActivity().getLayoutInflater().inflate(resource, root, false);
 			initContext(view);
 			// Injection runs against the freshly inflated view so the fragment's findViewById
 			// lookups resolve.

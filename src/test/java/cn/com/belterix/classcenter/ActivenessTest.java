@@ -34,11 +34,6 @@ import java.util.concurrent.Callable;
  */
 public class ActivenessTest extends ClassesTestBase {
 
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     @Test
     public void memberCheersAndSeesPowerRankDetailAndHistory() throws Exception {
         User teacher = addUser("teacher", "wang", "secret1", "王老师");

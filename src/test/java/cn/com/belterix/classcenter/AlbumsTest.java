@@ -240,15 +240,6 @@ public class AlbumsTest extends ClassesTestBase {
         assertEquals(1, albums().size());
     }
 
-    private static void waitForPictures(final GridView grid, final int count) throws Exception {
-        waitFor(count + " pictures", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
-            }
-        });
-    }
-
     @Test
     public void aPictureWithoutWordsShowsNoneOfThePictureBefore() throws Exception {
         addUser("teacher", "wang", "secret1", "王老师");

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -53,11 +52,6 @@ public class ClassFilesTest extends ClassesTestBase {
         files.put(file.getAbsolutePath(), file);
         String reply = http.httpPostForString(Constants.buildUpLoadFileUrl(http.getHost(), teacher.id), params, files);
         assertTrue(reply, reply.contains("true"));
-    }
-
-    private static int rows(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a == null ? 0 : a.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     @Test

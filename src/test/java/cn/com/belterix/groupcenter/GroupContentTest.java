@@ -201,15 +201,6 @@ public class GroupContentTest extends AppTestBase {
         waitForPictures(grid, 48);
     }
 
-    private static void waitForPictures(final GridView grid, final int count) throws Exception {
-        waitFor(count + " pictures", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == count;
-            }
-        });
-    }
-
     @Test
     public void fileListedThenDeleted() throws Exception {
         ContactsModule.GroupFile file = ContactsModule.addGroupFile(group, ming, "作业要求.doc", new byte[]{1, 2, 3});
@@ -229,10 +220,6 @@ public class GroupContentTest extends AppTestBase {
     private static ListAdapter adapter(ListView list) {
         ListAdapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0 : adapter(list).getCount();
     }
 
     /** Runs a task of the app and waits for what its listener gets. */

@@ -90,12 +90,6 @@ public class HomeworkJobTest extends AppTestBase {
         return new HomeWorkImpl().sendHomeWorks(homework, klass.id, null, null, "ordinary", null);
     }
 
-    /** Rows of a list without its header and footer rows. */
-    private static int rows(ListView list) {
-        return list.getAdapter() == null ? 0
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
     private static void waitForRows(String what, final ListView list, final int rows) throws Exception {
         waitFor(what, 10000, new Callable<Boolean>() {
             @Override

@@ -148,7 +148,7 @@ public class FeedTest extends FeedTestBase {
 
     @Test
     public void voteSendsOnlyItsOwnAnswerAfterAnotherVotesWasTicked() throws Exception {
-        final Post where = FeedModule.addVote(teacher, "Where to go?", 1, "Park", "Museum");
+        Post where = FeedModule.addVote(teacher, "Where to go?", 1, "Park", "Museum");
         Post when = FeedModule.addVote(teacher, "When?", 1, "Monday", "Friday");
         View[] rows = xiaomingsVoteRows();
         View first = rows[0];
@@ -158,17 +158,10 @@ public class FeedTest extends FeedTestBase {
         option(first, 0).setChecked(true);
         option(second, 1).setChecked(true);
         second.findViewById(R.id.item_tweet_vote_button).performClick();
-        waitFor("the vote kept", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                synchronized (Backend.store()) {
-                    return where.poll.ballots.containsKey(student.id);
-                }
-            }
-        });
+        List<String> ballot = studentsBallot(where);
         synchronized (Backend.store()) {
             List<String> answers = new ArrayList<String>(where.poll.answers.keySet());
-            assertEquals(Arrays.asList(answers.get(1)), where.poll.ballots.get(student.id));
+            assertEquals(Arrays.asList(answers.get(1)), ballot);
             assertTrue(when.poll.ballots.isEmpty());
         }
     }

@@ -14,6 +14,8 @@ import cn.com.belterix.util.StringUtils;
 import org.junit.Before;
 
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * The feed tests' people: a teacher and a student of one class, and a teacher of another school
@@ -58,5 +60,20 @@ public abstract class FeedTestBase extends AppTestBase {
         tweet.setWords(words);
         tweet.setEmotionId(-1);
         return new TweetApiImpl().publishNote(app().getHost().getId(), tweet, app());
+    }
+
+    /** The student's answers in that vote, once the server has kept the ballot. */
+    protected List<String> studentsBallot(final FeedModule.Post vote) throws Exception {
+        waitFor("the vote kept", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (Backend.store()) {
+                    return vote.poll.ballots.containsKey(student.id);
+                }
+            }
+        });
+        synchronized (Backend.store()) {
+            return vote.poll.ballots.get(student.id);
+        }
     }
 }

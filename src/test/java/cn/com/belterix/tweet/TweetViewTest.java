@@ -100,7 +100,7 @@ public class TweetViewTest extends FeedTestBase {
 
     @Test
     public void voteSendsTheOptionLeftTickedAfterAnotherIsUnticked() throws Exception {
-        final Post where = FeedModule.addVote(teacher, "Where to go?", 1, "Park", "Museum");
+        Post where = FeedModule.addVote(teacher, "Where to go?", 1, "Park", "Museum");
         synchronized (Backend.store()) {
             where.poll.answers.clear();
             where.poll.answers.put("2", "Park");
@@ -120,17 +120,7 @@ public class TweetViewTest extends FeedTestBase {
         ((CompoundButton) options.getChildAt(1)).setChecked(true);
         ((CompoundButton) options.getChildAt(0)).setChecked(false);
         row.findViewById(R.id.item_tweet_vote_button).performClick();
-        waitFor("the vote kept", 10000, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                synchronized (Backend.store()) {
-                    return where.poll.ballots.containsKey(student.id);
-                }
-            }
-        });
-        synchronized (Backend.store()) {
-            assertEquals(Arrays.asList("12"), where.poll.ballots.get(student.id));
-        }
+        assertEquals(Arrays.asList("12"), studentsBallot(where));
     }
 
     private void waitForPosts(final int count) throws Exception {

@@ -18,7 +18,9 @@ import cn.com.belterix.clover.widget.FoxToast;
 import com.tools.PhoneUtils;
 
 import com.tools.BitmapUtils;
+import com.tools.FileUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Executor;
 
@@ -245,9 +247,7 @@ public class GridAdapter extends BaseAdapter
                         Bimp.bmp.add(bm);
                         // The base name between the last '/' and the last '.', so "/a/photo.jpg"
                         // gives "photo"; a file name with no '.' is taken whole.
-                        int nameStart = path.lastIndexOf("/") + 1;
-                        int nameEnd = path.lastIndexOf(".");
-                        String srcName = path.substring(nameStart, nameEnd >= nameStart ? nameEnd : path.length());
+                        String srcName = FileUtils.getFileName(new File(path));
                         // The current time in milliseconds becomes the saved file name, SDPATH +
                         // newName + ".JPEG".
                         String newName = System.currentTimeMillis() + "";

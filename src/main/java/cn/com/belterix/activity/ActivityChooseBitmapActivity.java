@@ -22,6 +22,7 @@ import cn.com.belterix.util.CollectionUtils;
 import com.torrevio.view.BaseActivity;
 import com.elrazo.multiselectalbum.Bimp;
 import com.elrazo.multiselectalbum.GridAdapter;
+import com.tools.FileUtils;
 
 import java.io.File;
 import java.util.Arrays;
@@ -152,9 +153,7 @@ public class ActivityChooseBitmapActivity extends BaseActivity {
         classFilePathDTO.setPath(filePath);
         // Name is the text between the last "/" and the last "."; for "/sdcard/a/pic.jpg" that is
         // "pic". A file name with no "." is taken whole.
-        int nameStart = filePath.lastIndexOf("/") + 1;
-        int nameEnd = filePath.lastIndexOf(".");
-        String name = filePath.substring(nameStart, nameEnd >= nameStart ? nameEnd : filePath.length());
+        String name = FileUtils.getFileName(new File(filePath));
         classFilePathDTO.setName(name);
         String suffix = filePath.substring(filePath.lastIndexOf(".") + 1);
         classFilePathDTO.setSuffix(suffix);

@@ -42,6 +42,7 @@ import com.elrazo.multiselectalbum.Bimp;
 import com.elrazo.multiselectalbum.GridAdapter;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.HttpUtils;
+import com.tools.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -347,9 +348,7 @@ public class ClassFilePictures extends BaseActivity {
 					// The name runs from the last '/' to the last '.' after it; a file name with no
 					// '.' is taken whole. For example, "/a/b/img.jpg" gives the name "img" and the
 					// suffix "jpg".
-					int nameStart = path.lastIndexOf("/") + 1;
-					int nameEnd = path.lastIndexOf(".");
-					String nameString = path.substring(nameStart, nameEnd >= nameStart ? nameEnd : path.length());
+					String nameString = FileUtils.getFileName(new File(path));
 					classFileDTO.setResName(nameString);
 					classFileDTO.setSuffix(path.substring(path.lastIndexOf(".") + 1));
 					// Each queued upload gets a random id so the remote manager can tell the

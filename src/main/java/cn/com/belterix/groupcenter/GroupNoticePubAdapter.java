@@ -33,6 +33,7 @@ import com.elrazo.multiselectalbum.OnlineFile;
 import com.tools.BitmapUtils;
 import com.tools.FileUtils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
@@ -206,9 +207,7 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// A file name with no "." is taken whole. The cached copy is removed
 						// under its base name with ".JPEG" appended.
-						int nameStart = Bimp.drr.get(pos).lastIndexOf("/") + 1;
-						int nameEnd = Bimp.drr.get(pos).lastIndexOf(".");
-						String newStr = Bimp.drr.get(pos).substring(nameStart, nameEnd >= nameStart ? nameEnd : Bimp.drr.get(pos).length());
+						String newStr = FileUtils.getFileName(new File(Bimp.drr.get(pos)));
 						Bimp.bmp.remove(pos);
 						Bimp.drr.remove(pos);
 						// Bimp.bmp, drr and pubPicPaths are parallel lists and must be shortened
@@ -316,10 +315,7 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 							
 							final Bitmap loaded = bm;
 							// A file name with no "." is taken whole.
-							int nameStart = path.lastIndexOf("/") + 1;
-							int nameEnd = path.lastIndexOf(".");
-							final String name = path.substring(nameStart,
-									nameEnd >= nameStart ? nameEnd : path.length());
+							final String name = FileUtils.getFileName(new File(path));
 							// A timestamp suffix gives each saved copy a distinct name. records
 							// maps the original base name to that saved name.
 							final String newStr = name +"_"+System.currentTimeMillis();

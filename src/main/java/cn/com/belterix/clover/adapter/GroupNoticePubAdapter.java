@@ -24,8 +24,10 @@ import com.elrazo.multiselectalbum.Bimp;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.BitmapUtils;
 import com.tools.PhoneUtils;
+import com.tools.FileUtils;
 import cn.com.belterix.util.StringUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -137,9 +139,7 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// Takes the file name between the last slash and the last dot; a name with
 						// no dot is taken whole.
-						int dot = Bimp.drr.get(position).lastIndexOf(".");
-						String newStr = Bimp.drr.get(position).substring(Bimp.drr.get(position).lastIndexOf("/") + 1,
-								dot > Bimp.drr.get(position).lastIndexOf("/") ? dot : Bimp.drr.get(position).length());
+						String newStr = FileUtils.getFileName(new File(Bimp.drr.get(position)));
 						// bmp, drr and pubPicPaths are removed at the same index, so they must
 						// stay aligned, and max drops by one to match the shrunk drr.
 						Bimp.bmp.remove(position);
@@ -274,8 +274,7 @@ public class GroupNoticePubAdapter extends BaseAdapter {
 							final Bitmap loaded = bm;
 							// Records the file name, without its directory or extension, against
 							// the timestamp that names the saved copy.
-							int dot = path.lastIndexOf(".");
-							final String newStr=path.substring(path.lastIndexOf("/")+ 1, dot > path.lastIndexOf("/") ? dot : path.length());
+							final String newStr = FileUtils.getFileName(new File(path));
 							long timesamp = System.currentTimeMillis();
 							final String time = new StringBuilder().append(timesamp).toString();
 							AlbumFileUtils.saveBitmap(bm,time);

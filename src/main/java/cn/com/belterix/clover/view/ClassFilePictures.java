@@ -41,6 +41,7 @@ import com.elrazo.multiselectalbum.Bimp;
 import com.elrazo.multiselectalbum.GridAdapter;
 import com.elrazo.multiselectalbum.LoadingWindow;
 import com.tools.HttpUtils;
+import com.tools.FileUtils;
 import cn.com.belterix.util.CollectionUtils;
 import cn.com.belterix.util.StringUtils;
 import com.widget.RotateImageView;
@@ -439,10 +440,7 @@ public class ClassFilePictures extends FoxIocActivity {
 				classFileDTO.setAction("upload");
 				// Takes the file name between the last "/" and the last ".", so "/sd/x/img.jpg"
 				// gives "img" and a suffix of "jpg". A file name with no "." is taken whole.
-				int nameStart = path.lastIndexOf("/") + 1;
-				int nameEnd = path.lastIndexOf(".");
-				String nameString = path.substring(nameStart,
-						nameEnd >= nameStart ? nameEnd : path.length());
+				String nameString = FileUtils.getFileName(new File(path));
 				classFileDTO.setResName(nameString);
 				classFileDTO.setSuffix(path.substring(path.lastIndexOf(".") + 1));
 				// Each file gets a fresh random id, so two uploads of the same path are still told

@@ -22,6 +22,7 @@ import cn.com.belterix.exception.HttpException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tools.HttpUtils;
+import com.tools.FileUtils;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -647,10 +648,7 @@ public class ActivityNetImpl implements ActivityNet {
 		remotes.setAction("upload");
 		// For example, "/sdcard/img/photo.jpg" gives name "photo" and suffix "jpg". A file name
 		// with no "." is taken whole.
-		int nameStart = filePath.lastIndexOf("/") + 1;
-		int nameEnd = filePath.lastIndexOf(".");
-		String name = filePath.substring(nameStart,
-				nameEnd >= nameStart ? nameEnd : filePath.length());
+		String name = FileUtils.getFileName(new File(filePath));
 		remotes.setResName(name);
 		remotes.setSuffix(filePath.substring(filePath.lastIndexOf(".") + 1));
 		UUID uuid = UUID.randomUUID();
@@ -821,10 +819,7 @@ public class ActivityNetImpl implements ActivityNet {
 		remotes.setUrl(url);
 		remotes.setFilePath(filePath);
 		remotes.setAction("upload");
-		int nameStart = filePath.lastIndexOf("/") + 1;
-		int nameEnd = filePath.lastIndexOf(".");
-		String name = filePath.substring(nameStart,
-				nameEnd >= nameStart ? nameEnd : filePath.length());
+		String name = FileUtils.getFileName(new File(filePath));
 		remotes.setResName(name);
 		remotes.setSuffix(filePath.substring(filePath.lastIndexOf(".") + 1));
 		UUID uuid = UUID.randomUUID();

@@ -240,9 +240,7 @@ public class OnlinediskChooseImageActivity extends BaseActivity implements IOnli
         ClassFilePathDTO dto = new ClassFilePathDTO();
         dto.setPath(path);
         // A file name with no "." is taken whole.
-        int nameStart = path.lastIndexOf("/") + 1;
-        int nameEnd = path.lastIndexOf(".");
-        String name = path.substring(nameStart, nameEnd >= nameStart ? nameEnd : path.length());
+        String name = FileUtils.getFileName(new File(path));
         dto.setName(name);
         String suffix = path.substring(path.lastIndexOf(".") + 1);
         dto.setSuffix(suffix);

@@ -3,7 +3,8 @@
 
 Compiles every source (with stubs/ and the generated R) again and again, leaving out each file that
 javac reports an error in, until what is left compiles. Each left-out file is written to the block
-between LEFT-OUT-BEGIN and LEFT-OUT-END in pom.xml with its first error and the issue that takes it.
+between LEFT-OUT-BEGIN and LEFT-OUT-END in pom.xml with its first error, grouped by the feature
+area whose gap list (../shared/gaps/<area>.md) names it; the rest go under base.
 A file kept out on purpose keeps the reason written by hand after 'stays out:' in its comment.
 Needs a built target/ (mvn generate-sources) for the classpath and R.
 Usage: python3 build/leftout.py [--dry]
@@ -12,21 +13,20 @@ import os, re, subprocess, sys, tempfile, collections
 
 BASE = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 SRC = os.path.join(BASE, 'src/main/java')
-PARTS = {'base': 3, 'account': 5, 'chat': 6, 'contacts': 7, 'feed': 8, 'classes': 9,
-         'study': 10, 'services': 11}
+AREAS = ['base', 'account', 'chat', 'contacts', 'feed', 'classes', 'study', 'services']
 GAPS = os.path.join(BASE, '..', 'shared', 'gaps')
 
 
 def owners():
     own = {}
-    for part in PARTS:
-        path = os.path.join(GAPS, part + '.md')
+    for area in AREAS:
+        path = os.path.join(GAPS, area + '.md')
         if not os.path.exists(path):
             continue
         for line in open(path, encoding='utf-8'):
             m = re.match(r'- (src/main/java/\S+\.java)', line)
             if m:
-                own.setdefault(m.group(1), part)
+                own.setdefault(m.group(1), area)
     return own
 
 
@@ -112,17 +112,17 @@ def main():
             left[f] = 'old copy; the current copy %s is built' % twins[0]
     groups = collections.defaultdict(list)
     for f, msg in left.items():
-        part = own.get(rel(f), 'base')
-        groups[part].append((rel(f).split('/', 3)[-1] if f.startswith(SRC) else rel(f)[len('stubs/'):], msg))
+        area = own.get(rel(f), 'base')
+        groups[area].append((rel(f).split('/', 3)[-1] if f.startswith(SRC) else rel(f)[len('stubs/'):], msg))
     # A file kept out on purpose keeps the reason written by hand, after 'stays out:'.
     old = open(os.path.join(BASE, 'pom.xml'), encoding='utf-8').read()
     kept = dict(re.findall(r'<exclude>([^<]*)</exclude><!-- (stays out:.*?) -->', old))
     block = ['          <excludes>']
-    for part in PARTS:
-        if not groups[part]:
+    for area in AREAS:
+        if not groups[area]:
             continue
-        block.append('            <!-- part %s, issue #%d: %d files -->' % (part, PARTS[part], len(groups[part])))
-        for path, msg in sorted(groups[part]):
+        block.append('            <!-- %s: %d files -->' % (area, len(groups[area])))
+        for path, msg in sorted(groups[area]):
             msg = kept.get(path.replace('$$', '*'), msg)
             msg = msg.replace('--', '- -').replace('<', '(').replace('>', ')')
             # Maven reads $$ as $: a binder's name is matched with a wildcard instead.

@@ -112,8 +112,8 @@ public class GoogleGallery extends RelativeLayout implements OnClickListener {
                 this.setVisibility(View.VISIBLE);
                 for (int i = 0; i < count; i++) {
                     View view = mAdapter.getView(i);
-                    ((View) view).setOnClickListener(this);
-                    this.addView((View) view);
+                    view.setOnClickListener(this);
+                    this.addView(view);
                 }
             }
         }

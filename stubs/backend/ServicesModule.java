@@ -300,12 +300,11 @@ public class ServicesModule implements Module {
         if (url != null && url.startsWith("/")) {
             url = call.baseUrl() + url.substring(1) + "?uid=" + u.id;
         }
-        Map<String, Object> m = Backend.map("id", a.id, "name", a.name, "url", url, "type", a.type,
+        return Backend.map("id", a.id, "name", a.name, "url", url, "type", a.type,
                 "appProperty", a.appProperty, "appStatus", statusOf(u, a),
                 "appTerminalType", a.appTerminalType, "appVersion", a.appVersion, "appSize", a.appSize,
                 "contentClassify", a.contentClassify, "description", a.description, "devName", a.devName,
                 "modifyDate", a.modifyDate, "sysApp", a.sysApp);
-        return m;
     }
 
     /** The apps of the app itself that the user's app codes (User.apps) stand for. */

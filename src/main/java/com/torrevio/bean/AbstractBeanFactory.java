@@ -140,16 +140,14 @@ public abstract class AbstractBeanFactory implements BeanFactory {
 
 	@Override
 	public Object getBean(String name) throws BeansException {
-		Object result = beanMap.get(name);
-		return result;
+		return beanMap.get(name);
 	}
 
 	@Override
 	public Object getBean(String name, Class<?> requiredType)
 			throws BeansException {
 		// requiredType is ignored, and the result is not checked or cast.
-		Object obj = getBean(name);
-		return obj;
+		return getBean(name);
 	}
 
 	@Override

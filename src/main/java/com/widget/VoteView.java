@@ -15,6 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.widget.FoxToast;
@@ -228,7 +229,7 @@ public class VoteView extends LinearLayout {
 						if ((count != -1)
 								&& (!StringUtils.isEmpty(selectedVoteIds))
 								&& (selectedVoteIds.split(",").length != count)) {
-							FoxToast.showWarning(mContext, mContext.getString(R.string.item_tweet_vote_warning, count), 0);
+							FoxToast.showWarning(mContext, mContext.getString(R.string.item_tweet_vote_warning, count), Toast.LENGTH_SHORT);
 						} else {
 							isVoting = true;
 							vote();
@@ -392,7 +393,7 @@ public class VoteView extends LinearLayout {
 	private void vote() {
 		if (StringUtils.isEmpty(selectedVoteIds)) {
 			isVoting = false;
-			FoxToast.showWarning(mContext, R.string.ex_vote_msg_not_found, 0);
+			FoxToast.showWarning(mContext, R.string.ex_vote_msg_not_found, Toast.LENGTH_SHORT);
 		} else {
 			if(voteInterface!=null){
 				voteInterface.vote(vote);
@@ -434,7 +435,7 @@ public class VoteView extends LinearLayout {
 		// only one trailing comma per call.
 		if (!selectedVoteIds.endsWith(","))
 			selectedVoteIds = selectedVoteIds+",";
-		FoxToast.showWarning(mContext, errorMsg, 0);
+		FoxToast.showWarning(mContext, errorMsg, Toast.LENGTH_SHORT);
 	}
 	
 	public void setListener(ItemClickListener listener) {

@@ -20,6 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
 import cn.com.belterix.clover.AppContext;
@@ -548,9 +549,9 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 	private void showMessage() {
 		String action = AppContext.getInstance().getCameraAction();
 		if ("start_from_file".equals(action) || "start_from_group_notice".equals(action)) {
-			FoxToast.showToast(this, R.string.class_picture_nine_files, 0);
+			FoxToast.showToast(this, R.string.class_picture_nine_files, Toast.LENGTH_SHORT);
 		}else {
-			FoxToast.showToast(this, R.string.class_picture_nine_pictures, 0);
+			FoxToast.showToast(this, R.string.class_picture_nine_pictures, Toast.LENGTH_SHORT);
 		}
 	}
 

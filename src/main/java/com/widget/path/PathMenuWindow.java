@@ -56,7 +56,7 @@ public class PathMenuWindow extends PopupWindowHelper {
 		mGrid = (MenuGridView) view.findViewById(R.id.path_menus);
 		// Below API 18 the view is drawn in software and the grid's layout animation loses its
 		// interpolator.
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			mGrid.getLayoutAnimation().getAnimation().setInterpolator(null);
 		}

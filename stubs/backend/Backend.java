@@ -29,7 +29,7 @@
  * Running it on its own: java -cp <classes>:<gson.jar> backend.Backend [port]   (default 8080;
  * seeds the demo data and prints the base URL).
  *
- * Adding a part: write backend.XxxModule implements Module (its routes in register()) and add
+ * Adding a module: write backend.XxxModule implements Module (its routes in register()) and add
  * one line to MODULES below.
  */
 package backend;

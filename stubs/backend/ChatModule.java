@@ -1,6 +1,6 @@
 /*
  * Backend stand-in for running and testing the app here (not the product's server): the chat
- * part of the app's backend. Chat messages themselves go through the chat server (ChatServer,
+ * module of the app's backend. Chat messages themselves go through the chat server (ChatServer,
  * prosody on loopback); this module gives each user the chat account the app signs in with,
  * relays group messages, keeps the chat history the server reports and answers the chat calls
  * the app makes over HTTP, done for real on Backend.store().

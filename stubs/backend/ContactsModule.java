@@ -1,6 +1,6 @@
 /*
  * Backend stand-in for running and testing the app here (not the product's server): the
- * contacts part of the app's backend, the address book (the user's classes, school and friends),
+ * contacts module of the app's backend, the address book (the user's classes, school and friends),
  * friends and friend requests, chat groups ("forums") with their members, codes, notices,
  * albums and files, and the searches for users and groups, done for real on Backend.store().
  * Users, schools and classes are the store's (AccountModule fills them).

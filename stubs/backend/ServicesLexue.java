@@ -1,6 +1,6 @@
 /*
  * Backend stand-in for running and testing the app here (not the product's server): the school's
- * "lexue" server as the services part reaches it, at <base>/lexueserver (the school) and
+ * "lexue" server as the services reach it, at <base>/lexueserver (the school) and
  * <base>/cloudlexueserver (the district): who the signed-in user is (by the platform token the
  * app sends as Authorization, see ServicesModule u/{uid}/new/web/apps), the school's teachers as
  * a tree (mail receivers, sharing), and the property (asset) look-up. The online disk and the

@@ -1,6 +1,6 @@
 /*
  * Backend stand-in for running and testing the app here (not the product's server): the calls of
- * the services part (app store and the user's apps, learning beans and bills, a web page with the
+ * the services (app store and the user's apps, learning beans and bills, a web page with the
  * app's JavaScript bridge), done for real on Backend.store(). It also registers the services'
  * "lexue" server (online disk, mail, teacher tree, property: ServicesLexue, ServicesDisk,
  * ServicesMail) and the activities (ServicesActivities).

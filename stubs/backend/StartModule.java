@@ -31,10 +31,10 @@
  *   POST msgcenter/{uid}/change/readed
  *                                   messageId -> MsgResult: the message is read (isRead 1)
  *
- * Its data, kept in store tables (what the other parts' calls change lands here too):
+ * Its data, kept in store tables (what the other modules' calls change lands here too):
  *   addAd(...): an ad for one school or all (schoolId null); preload sends the ones of the
  *          user's school, newest first, and the app picks them by role and picture size
- *   forums(uid): the chat groups the user is in, as ForumDTO JSON (the contacts part's groups)
+ *   forums(uid): the chat groups the user is in, as ForumDTO JSON (the contacts' groups)
  *   appMessages(uid): the app message center's messages to the user (AppMsg JSON), the newest
  *          goes with the notice center
  *   token(uid): the user's platform token, made on first use (notice center, AccountConfig)

@@ -1,6 +1,6 @@
 /*
  * Backend stand-in for running and testing the app here (not the product's server): the study
- * part of the app's backend, homework, exams, school reports, courses and course electives,
+ * module of the app's backend, homework, exams, school reports, courses and course electives,
  * weike (micro-lectures), reading records and the school calendar, done for real on
  * Backend.store(). Users, schools and classes are the store's (AccountModule fills them); each
  * feature keeps its own tables (store.table("study.<name>")).

@@ -1,7 +1,7 @@
 /*
  * Backend stand-in for running and testing the app here (not the product's server): the learning
  * situations of a parent's child (the parent's class tab, ClassAppFragment through
- * ClassRoomApiImpl.loadSituations), made from what the study part keeps on Backend.store(): the
+ * ClassRoomApiImpl.loadSituations), made from what the study features keep on Backend.store(): the
  * child's handed-in homework, answered exams, published school reports and watched weike. See
  * StudyModule.
  *

@@ -39,7 +39,7 @@ public class LetterGalleryAdapter implements GalleryAdapter<LetterList.LetterBea
 
 	@Override
 	public View getView(int position) {
-		FoxBitmap fb = ((LetterList.Attachments) data.getAttachments().get(position)).convert();
+		FoxBitmap fb = data.getAttachments().get(position).convert();
 		ImageView imageView = (ImageView) pool.getView();
 		setCacheImage(imageView, fb);
 		return imageView;

@@ -176,7 +176,7 @@ public class SNoticeReceiverAdapter extends BaseExpandableListAdapter {
 		}
 		// Children are cast to ClassNoticeReceiver; the group's class list must hold only that
 		// type.
-		ClassNoticeReceiver childItem = (ClassNoticeReceiver) groupList.get(groupPosition).getClazzs().get(childPosition);
+		ClassNoticeReceiver childItem = groupList.get(groupPosition).getClazzs().get(childPosition);
 		if (childItem != null) {
 			holder.tvName.setText(childItem.getName());
 			// The child icon is always hidden in this list.

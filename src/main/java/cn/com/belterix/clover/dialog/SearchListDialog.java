@@ -77,7 +77,7 @@ public class SearchListDialog extends Dialog implements View.OnClickListener {
 		result_layout = (RelativeLayout) findViewById(R.id.result_layout);
 		switcher = (ViewSwitcher) findViewById(R.id.switcher);
 		loadingIv = (ImageView) findViewById(R.id.loading);
-		container = (View) findViewById(R.id.container);
+		container = findViewById(R.id.container);
 		et_search.setOnClickListener(this);
 		setOnDismissListener(new OnDismissListener() {
 			@Override

@@ -644,7 +644,7 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
             intent.putExtra("canReply", canReply);
             // Passed through a static field instead of the Intent; the detail screen reads it from
             // there.
-            ActivityConstant.tempTweetItem = (TweetItem) mCommentAdapter.getmTweentList().get(position);
+            ActivityConstant.tempTweetItem = mCommentAdapter.getmTweentList().get(position);
             // Request code 1 equals COMMENT_REQUEST_CODE, so results from the pen button and from
             // the detail screen both reach case 1 below.
             startActivityForResult(intent, 1);

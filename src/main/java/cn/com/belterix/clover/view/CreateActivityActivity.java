@@ -176,7 +176,7 @@ public class CreateActivityActivity extends FoxIocActivity implements OnClickLis
 		// Only the first returned cover replaces the local one; a null or empty cover list keeps
 		// the previous cover.
 		if(bean !=null && bean.getCover()!=null && bean.getCover().size() > 0){
-			itemBean.setCover((FoxBitmap) bean.getCover().get(0));
+			itemBean.setCover(bean.getCover().get(0));
 		}
 		
 		// Broadcasts the updated bean under what 256 so other observers can refresh their copy of

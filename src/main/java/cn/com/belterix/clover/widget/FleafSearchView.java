@@ -123,7 +123,7 @@ public class FleafSearchView extends LinearLayout {
         mQueryTextView.addTextChangedListener(mTextWatcher);
         mQueryTextView.setOnEditorActionListener(mEditorActionListener);
         
-        searchLayout = (View) findViewById(R.id.search_layout);
+        searchLayout = findViewById(R.id.search_layout);
         
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FleafSearchView);
         

@@ -102,7 +102,7 @@ public class BaseExamFragment extends FoxIocFragment{
 		this.position = getArguments().getInt("position");
 		appContext = AppContext.getInstance();
 		mTransientStateViewsById = appContext.getExamViews();
-		exam = (ExamCourseDTO) appContext.getExamItems().get(position);
+		exam = appContext.getExamItems().get(position);
 		this.studentFlag = getArguments().getBoolean("studentFlag");
 		answer = String.valueOf(exam.getAnswer());
 		stdAnswer = String.valueOf(exam.getStdAnswer());

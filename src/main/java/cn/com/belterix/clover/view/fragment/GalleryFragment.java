@@ -331,9 +331,9 @@ public class GalleryFragment extends BaseFragment {
 					public void onClick(View v) {
 						description.setSelected(!description.isSelected());
 						if (description.isSelected()){
-							imageSpanUtils.setImgTextView((TextView)description, param.getDescription());
+							imageSpanUtils.setImgTextView(description, param.getDescription());
 						}else{
-							imageSpanUtils.setImgTextView((TextView)description, param.getDescription().substring(0,MAX_DES_LENGTH)+"...");
+							imageSpanUtils.setImgTextView(description, param.getDescription().substring(0,MAX_DES_LENGTH)+"...");
 						}
 					}
 				});

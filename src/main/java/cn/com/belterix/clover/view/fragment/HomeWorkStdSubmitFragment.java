@@ -199,7 +199,7 @@ public class HomeWorkStdSubmitFragment extends FoxIocFragment implements FleafRe
 		view = inflater.inflate(R.layout.homework_std_submit_layout, null);
 		tvContent = (TextView)view.findViewById(R.id.homework_content);
 		annexText = (TextView)view.findViewById(R.id.annex_text);
-		headerLayoutInfo = (View)view.findViewById(R.id.header_layout_info);
+		headerLayoutInfo = view.findViewById(R.id.header_layout_info);
 		dialogLoading = new LoadingDialog(getActivity());
 		dialogLoading.setCanceledOnTouchOutside(false);
 		// Cancelling the loading dialog stops attachment work in progress, but only after
@@ -273,7 +273,7 @@ public class HomeWorkStdSubmitFragment extends FoxIocFragment implements FleafRe
 			voicePanel.setVisibility(View.VISIBLE);
 			// Same one-less convention as onRecordComplete. A duration of 12 gives a countdown
 			// start of 11.
-			length = (long)(voice.getDuration()-1);
+			length = voice.getDuration()-1;
 			voiceLength.setText(StringUtils.secondsToString((int)voice.getDuration()));
 			voicePanel.setOnClickListener(new OnClickListener() {
 				@Override

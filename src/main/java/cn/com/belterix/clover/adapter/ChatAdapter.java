@@ -470,7 +470,7 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements
 					isReciveType = true;
 					view = mContext.getLayoutInflater().inflate(
 							R.layout.item_chat_left, null);
-					holder.ivNewVoice = (View) view
+					holder.ivNewVoice = view
 							.findViewById(R.id.image_new_voice);
 					holder.chatMessageName = (TextView) view
 							.findViewById(R.id.item_chat_message_name);
@@ -489,7 +489,7 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements
 
 				holder.ivPhoto = (ImageView) view
 						.findViewById(R.id.item_chat_photo);
-				holder.llBalloon = (View) view
+				holder.llBalloon = view
 						.findViewById(R.id.item_chat_message_body);
 				holder.ivPictures = (LinearLayout) view
 						.findViewById(R.id.item_chat_pictures);

@@ -329,7 +329,7 @@ public class PaClassAdapter extends ArrayListAdapter<TweetItem> {
         } else if (TweetType.CLASS_SCORE.getType().equals(item.getType())) {
             // Assumes the hosting context is Main. Any other Activity causes a ClassCastException
             // here.
-            String classId = (String) item.getExtras().get("classId");
+            String classId = item.getExtras().get("classId");
             ((Main)mContext).addFragmentToStack(ScoreResultFragment.newInstance(classId,item.getTypeId(), null));
         }
         else if (TweetType.VIEW_MICRO.getType().equals(item.getType())) {

@@ -155,7 +155,7 @@ public class ClassCourseChooseActivity extends FoxIocActivity implements Refresh
 		showLoadingView();
 		// The caller must pass key_view_type as the name of a ViewType constant; a missing extra
 		// or an unknown name throws here and the screen cannot open.
-		viewType = Enum.valueOf(ViewType.class, (String) getIntent().getExtras().getString("key_view_type"));
+		viewType = Enum.valueOf(ViewType.class, getIntent().getExtras().getString("key_view_type"));
 		ccAdapter = new CCDataAdapter();
 		
 		mListView.setAdapter(ccAdapter);

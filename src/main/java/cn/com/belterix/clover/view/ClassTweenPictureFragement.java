@@ -286,7 +286,7 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 					if (tweetItem.getPictures().size()==1) {
 						if (i==0) {
 							iv.setVisibility(View.VISIBLE);
-							setCacheImage(iv, (FoxBitmap)tweetItem.getPictures().get(0), false, false);
+							setCacheImage(iv, tweetItem.getPictures().get(0), false, false);
 						} else {
 							iv.setVisibility(View.GONE);
 						}
@@ -295,7 +295,7 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 						// than the gallery has children only shows as many as there are children.
 						if (i < tweetItem.getPictures().size()) {
 							iv.setVisibility(View.VISIBLE);
-							setCacheImage(iv, (FoxBitmap)tweetItem.getPictures().get(i), true, false);
+							setCacheImage(iv, tweetItem.getPictures().get(i), true, false);
 						} else {
 							iv.setVisibility(View.GONE);
 						}
@@ -744,7 +744,7 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 	
 	private void praise() {
 		
-		ThreadStatus status = (ThreadStatus)appContext.getPraiseIdMap().get(praisedTweetItem.getId());
+		ThreadStatus status = appContext.getPraiseIdMap().get(praisedTweetItem.getId());
 		// Requests already RUNNING for this id are skipped. FINISHED or absent ids start a new
 		// request.
 		if (praisedTweetItem != null && status != ThreadStatus.RUNNING) {

@@ -98,7 +98,7 @@ public class CourseDetailActivity extends FoxIocActivity {
         tv_material_name1.setText(getResources().getString(R.string.course_weike_title));
         tv_material_count1 = (TextView)v1.findViewById(R.id.tv_material_count);
         tv_material_count1.setText(getResources().getString(R.string.course_material_count, item.getMicroCount()));
-        View tv_see_material1 = (View)v1.findViewById(R.id.tv_see_material);
+        View tv_see_material1 = v1.findViewById(R.id.tv_see_material);
         tv_see_material1.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -110,7 +110,7 @@ public class CourseDetailActivity extends FoxIocActivity {
             }
         });
         
-        View tv_upload_material1 = (View)v1.findViewById(R.id.tv_upload_material);
+        View tv_upload_material1 = v1.findViewById(R.id.tv_upload_material);
         // Only teachers get the upload entry; for others the view keeps its layout visibility.
         if (appContext.getHost().isTeacher()) {
             tv_upload_material1.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class CourseDetailActivity extends FoxIocActivity {
         tv_material_name2.setText(getResources().getString(R.string.course_resource_title));
         final TextView tv_material_count2 = (TextView)v2.findViewById(R.id.tv_material_count);
         tv_material_count2.setText(getResources().getString(R.string.course_material_count, item.getResourceCount()));
-        View tv_see_material2 = (View)v2.findViewById(R.id.tv_see_material);
+        View tv_see_material2 = v2.findViewById(R.id.tv_see_material);
         tv_see_material2.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -165,7 +165,7 @@ public class CourseDetailActivity extends FoxIocActivity {
         tv_material_name3.setText(getResources().getString(R.string.course_exam_title));
         final TextView tv_material_count3 = (TextView)v3.findViewById(R.id.tv_material_count);
         tv_material_count3.setText(getResources().getString(R.string.course_material_count, item.getExamCount()));
-        View tv_see_material3 = (View)v3.findViewById(R.id.tv_see_material);
+        View tv_see_material3 = v3.findViewById(R.id.tv_see_material);
         tv_see_material3.setOnClickListener(new View.OnClickListener() {
             
             @Override

@@ -259,14 +259,14 @@ public class GroupFileView extends FoxIocActivity implements
 		case R.id.btn_load:
 			// The row position is stored as the button tag and read back here.
 			int position = Integer.valueOf(v.getTag().toString());
-			ClassFileDTO classFile = (ClassFileDTO) adapter.getItem(position);
+			ClassFileDTO classFile = adapter.getItem(position);
 			String resName = classFile.getResName() + "." + classFile.getSuffix();
 			Intent downloadIntent = new Intent(this, ClassFileTaskService.class);
 			downloadIntent.putExtra("resName", resName);
 			startService(downloadIntent);
 
 			FoxToast.showToast(getApplicationContext(),
-					((ClassFileDTO) adapter.getItem(position)).getResName()
+					adapter.getItem(position).getResName()
 							+ getString(R.string.classfile_download),
 					Toast.LENGTH_SHORT);
 			break;

@@ -245,7 +245,7 @@ public class GroupPicActivity extends FoxIocActivity implements Observer{
 			// The subtitle is a 1-based counter, for example "3/24".
 			param.setSubTitle(new StringBuilder().append(i+1).append("/").append(picturesList.size()).toString());
 			// The dateline is in seconds, so it is multiplied by 1000 to get milliseconds.
-			param.setTitle(DateUtils.getDateToStr(((long)item.getDateline())*1000L));
+			param.setTitle(DateUtils.getDateToStr(item.getDateline()*1000L));
 			param.setThumbUrl(getPictureUrl(item.getrId()+""));
 			String url = Constants.buildFileUrl(httpUtils.getHost(), String.valueOf(item.getResourceModuleId()));
 			param.setUrl(url);

@@ -870,7 +870,7 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 			
 			// isAsync is set by saveListState when the user had scrolled past 75 rows, because
 			// reading a large cache would then block the UI.
-			boolean isAsync = (boolean) setting.getBoolean("isAsync");
+			boolean isAsync = setting.getBoolean("isAsync");
 			if(isAsync){
 				showRefreshView();
 				getExecutorService().execute(loadCacheTask);
@@ -2686,7 +2686,7 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 				tvTitle.setText(Html.fromHtml(voteTitle)); // 修改 Html 符号 (&lt;/a&gt;)
 				if (voteTotalCount > 0) {
 					// Integer percent rounded down. For example, 3 of 8 votes shows 37%.
-					int persent = (int) ((voteItemCount * 100) / voteTotalCount);
+					int persent = (voteItemCount * 100) / voteTotalCount;
 					pb.setProgress(persent);
 					tvPersent.setText(persent + "%");
 				} else {
@@ -2811,7 +2811,7 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 			// returns.
 			parentComment = comment;
 			if(isAuth()){
-				((RefreshListView)TweetView.this.lvTweets).setHasOnClick(true);
+				TweetView.this.lvTweets.setHasOnClick(true);
 				
 				replyStr = getString(R.string.item_tweet_comment_reply,
 						comment.getPublisherName());

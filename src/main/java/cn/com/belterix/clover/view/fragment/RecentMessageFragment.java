@@ -237,7 +237,7 @@ public class RecentMessageFragment extends FoxIocFragment implements OnTaskDoing
         headerView = new HeaderView(getActivity());
         headerView.onCreate(null);
         loginTips = (TextView) activity.findViewById(R.id.widget_header_title);
-        ImageView contactImage = (ImageView) headerView.getSearchView();
+        ImageView contactImage = headerView.getSearchView();
         contactImage.setVisibility(View.VISIBLE);
         contactImage.setImageResource(R.drawable.ic_header_right_contact);
         contactImage.setOnClickListener(new View.OnClickListener() {

@@ -311,9 +311,7 @@ public class FragmentTabAdapter implements View.OnClickListener {
 	 * @return
 	 */
 	private FragmentTransaction obtainFragmentTransaction(int index) {
-		FragmentTransaction ft = fm.beginTransaction();
-
-		return ft;
+		return fm.beginTransaction();
 	}
 
 	public Fragment getCurrentFragment() {

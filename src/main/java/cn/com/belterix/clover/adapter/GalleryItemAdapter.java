@@ -28,8 +28,7 @@ public class GalleryItemAdapter extends RecyclerView.Adapter<GalleryItemAdapter.
 	@Override
 	public CViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View row = LayoutInflater.from(mContext).inflate(R.layout.tag_item, parent, false);
-		CViewHolder viewHolder = new CViewHolder(row);
-		return viewHolder;
+		return new CViewHolder(row);
 	}
 
 	@Override

@@ -89,8 +89,7 @@ public class HonourAdapter extends BaseAdapter {
 		View listItem = this.getView(0, null, listview);
 		listItem.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
 				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		int itemHeight = listItem.getMeasuredHeight();
-		return itemHeight;
+		return listItem.getMeasuredHeight();
 	}
 
 	/**

@@ -534,8 +534,7 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
      * 初始化Map
      */
     private Map<String, Object> initMap() {
-        Map<String, Object> map = new HashMap<String, Object>();
-        return map;
+        return new HashMap<String, Object>();
     }
 
     /**

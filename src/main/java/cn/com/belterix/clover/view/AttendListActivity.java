@@ -299,8 +299,7 @@ public class AttendListActivity extends FoxIocActivity implements
 	}
 
 	private Map<String, Object> initMap() {
-		Map<String, Object> params = new HashMap<String, Object>();
-		return params;
+		return new HashMap<String, Object>();
 	}
 
 	@Override

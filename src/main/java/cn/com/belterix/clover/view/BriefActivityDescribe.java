@@ -251,8 +251,7 @@ public class BriefActivityDescribe extends FoxIocActivity implements
 	}
 
 	private Map<String, Object> initMap() {
-		Map<String, Object> params = new HashMap<String, Object>();
-		return params;
+		return new HashMap<String, Object>();
 	}
 
 	class HeadAdapter extends BaseAdapter {

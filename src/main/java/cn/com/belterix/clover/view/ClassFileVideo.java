@@ -515,8 +515,7 @@ public class ClassFileVideo extends FoxIocActivity{
 			return "";
 		}
 		int index = buffer.lastIndexOf(",");
-		String temp=index>-1?buffer.substring(0, index).toString():"";
-		return temp;
+		return index>-1?buffer.substring(0, index).toString():"";
 	}
 	private boolean isPic(String url){
 		boolean isPic = false;

@@ -232,8 +232,7 @@ public class CommentDetailActivity extends FoxIocActivity implements OnClickList
 	}
 
 	private Map<String, Object> initMap() {
-		Map<String, Object> map = new HashMap<String, Object>();
-		return map;
+		return new HashMap<String, Object>();
 	}
 
 	private BitmapManager bitmapManager;

@@ -300,8 +300,7 @@ public class DiscoverActivityActivity extends FoxIocActivity implements View.OnC
      * @return Map<String,Object>
      */
     private Map<String, Object> initMap() {
-        Map<String, Object> map = new HashMap<String, Object>();
-        return map;
+        return new HashMap<String, Object>();
     }
 
     class MyListItemClickListener implements AdapterView.OnItemClickListener{

@@ -294,10 +294,9 @@ public class FriendsApplyView extends FoxIocActivity implements
 		url = httpUtils.formatUrl(url, params);
 		String data = httpUtils.httpGetForString(this, url);
 		Gson gson = new Gson();
-		List<FriendStatus> friends = gson.fromJson(data,
+		return gson.fromJson(data,
 				new TypeToken<List<FriendStatus>>() {
 				}.getType());
-		return friends;
 	}
 
 	/**

@@ -453,8 +453,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 	}
 	
 	private Map<String, Object> initMap() {
-		Map<String, Object> map = new HashMap<String, Object>();
-		return map;
+		return new HashMap<String, Object>();
 	}
 	
 	@Override

@@ -1032,9 +1032,8 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 	}
 
 	private long getLastUpdateTime() {
-		long dateline = preferences
+		return preferences
 				.getLong("key_refresh_date");
-		return dateline;
 	}
 
 	/**

@@ -292,8 +292,7 @@ public class BlankView {
             return 0;
         }
         double d1 = Double.valueOf(strDouble);
-        int i = (int) (d1 / 1.0);
-        return i;
+        return (int) (d1 / 1.0);
     }
 
     /**

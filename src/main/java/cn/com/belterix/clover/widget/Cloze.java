@@ -210,9 +210,7 @@ public class Cloze {
 		String orgContent = doc.html();
 		// A run of underscores counts as one blank, e.g. "a___b" gives ["a","b"].
 		orgContent = orgContent.replaceAll("_+", "_");
-		String[] strArrays = orgContent.split("_");
-
-		return strArrays;
+		return orgContent.split("_");
 	}
 	
 	@SuppressWarnings("unchecked")

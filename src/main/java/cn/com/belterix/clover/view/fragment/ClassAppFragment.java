@@ -287,9 +287,8 @@ public class ClassAppFragment extends FoxIocFragment implements AdapterView.OnIt
      */
     public static ClassAppFragment create() {
         ContactItem contact = AppContext.getInstance().getHost();
-        ClassAppFragment fragment = contact.isTeacher() ? new TaClassFragment()
+        return contact.isTeacher() ? new TaClassFragment()
         		: contact.isParent()?new PaClassFragment():new StuClassFragment();
-        return fragment;
     }
 
     public void setTitle(HeaderView headerView) {

@@ -225,8 +225,7 @@ public class EssayQuestionFragment  extends BaseExamFragment {
 		DownloadWindow window = new DownloadWindow(getActivity()) {
 			@Override
 			public String getFilePath() {
-				String filePath = Constants.buildFilePath()+attachDto.getId()+"."+attachDto.getSuffix();
-				return filePath;
+				return Constants.buildFilePath()+attachDto.getId()+"."+attachDto.getSuffix();
 			}
 		};
 		window.setOnDownloadListener(new DownloadWindow.OnDownloadListener() {

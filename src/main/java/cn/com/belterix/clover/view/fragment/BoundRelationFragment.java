@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
@@ -139,12 +140,12 @@ public class BoundRelationFragment extends FoxIocFragment {
 						data.putExtra("relation", s);
 						getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
 					}
-					FoxToast.showToast(getActivity(), R.string.bound_relation, 0);
+					FoxToast.showToast(getActivity(), R.string.bound_relation, Toast.LENGTH_SHORT);
 					if(getActivity() != null){
 						getActivity().getSupportFragmentManager().popBackStack();
 					}
 				}else{
-					FoxToast.showWarning(getActivity(), result.getMsg(), 0);
+					FoxToast.showWarning(getActivity(), result.getMsg(), Toast.LENGTH_SHORT);
 				}
 			}
 

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ArrayListAdapter;
@@ -132,7 +133,7 @@ public class ClassMembersFragment extends FoxIocFragment implements View.OnClick
 			};
 			
 			public void onFailed(AlbumConnectException e) {
-				FoxToast.showWarning(getActivity(), e.getMessage(), 0);
+				FoxToast.showWarning(getActivity(), e.getMessage(), Toast.LENGTH_SHORT);
 			};
 		});
 		mTask.execute();

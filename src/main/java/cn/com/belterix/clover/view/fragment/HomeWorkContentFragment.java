@@ -281,7 +281,7 @@ public class HomeWorkContentFragment extends FoxIocFragment implements Observer,
 					// isTimeOut is read at click time, so it reflects the most recent
 					// updateHomeworkContent call.
 					if(isTimeOut){
-						FoxToast.showException(appContext, R.string.time_out_submit_exception, 0);
+						FoxToast.showException(appContext, R.string.time_out_submit_exception, Toast.LENGTH_SHORT);
 					}else{
 						Intent intent=new Intent();
 						Bundle b=new Bundle();
@@ -560,7 +560,7 @@ public class HomeWorkContentFragment extends FoxIocFragment implements Observer,
 
 		@Override
 		public void onVoiceStreamError() {
-			FoxToast.showException(getActivity(), R.string.ex_audio_is_broken, 0);
+			FoxToast.showException(getActivity(), R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
 		}
 	}
 	/**

@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.chat.bean.SysType;
 import cn.com.belterix.chat.bean.XmppMsg;
@@ -127,7 +128,7 @@ public class LetterListFragment extends BaseFragment {
                 loadTask = null;
                 hasMore = false;
                 if (getActivity() != null) {
-                    FoxToast.showException(getActivity(), R.string.warn_service_repose_isnull, 0);
+                    FoxToast.showException(getActivity(), R.string.warn_service_repose_isnull, Toast.LENGTH_SHORT);
                 }
                 showLetters();
             }

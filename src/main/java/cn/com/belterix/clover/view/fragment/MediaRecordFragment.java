@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -103,7 +104,7 @@ public class MediaRecordFragment extends BaseFragment {
         try {
             mRecorder.cancel();
         } catch (Exception e) {
-            FoxToast.showWarning(getActivity(), e.getMessage(), 0);
+            FoxToast.showWarning(getActivity(), e.getMessage(), Toast.LENGTH_SHORT);
         }
         mRecorder.setIvEffect(null);
     }
@@ -116,9 +117,9 @@ public class MediaRecordFragment extends BaseFragment {
         close();
         try {
             mRecorder.cancel();
-            FoxToast.showWarning(getActivity(), msg, 0);
+            FoxToast.showWarning(getActivity(), msg, Toast.LENGTH_SHORT);
         } catch (Exception e) {
-            FoxToast.showWarning(getActivity(), e.getMessage(), 0);
+            FoxToast.showWarning(getActivity(), e.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -191,7 +192,7 @@ public class MediaRecordFragment extends BaseFragment {
                     mRecordListener.onRecordSuccess(id,path,mediaLength);
                 }
             } catch (Exception e) {
-                FoxToast.showWarning(getActivity(), e.getMessage(), 0);
+                FoxToast.showWarning(getActivity(), e.getMessage(), Toast.LENGTH_SHORT);
             }
 
             popup();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
@@ -171,7 +172,7 @@ public class ParentListFragment extends FoxIocFragment implements View.OnClickLi
 			}
 			@Override
 			public void onFailed(AlbumConnectException exception) {
-				FoxToast.showWarning(AppContext.getInstance(), R.string.ex_login_failed_server_not_response, 0);
+				FoxToast.showWarning(AppContext.getInstance(), R.string.ex_login_failed_server_not_response, Toast.LENGTH_SHORT);
 			}
 		});
 		loadTask.setFeedListener(new DefaultFeedListener(getActivity().getWindow().getDecorView()));

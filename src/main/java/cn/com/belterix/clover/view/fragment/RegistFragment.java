@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
@@ -237,7 +238,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 				// to re-enable the button at once when the request fails.
 				mTimer.cancel();
 				mTimer.onFinish();
-				FoxToast.showWarning(getActivity(), result.getMessage(), 1);
+				FoxToast.showWarning(getActivity(), result.getMessage(), Toast.LENGTH_LONG);
 			} 
 		}
 		
@@ -253,7 +254,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 		// sends the tel argument.
 		if(telEdit.getVisibility() == View.VISIBLE 
 				&& StringUtils.isEmpty(telEdit.getText().toString())) {
-			FoxToast.showWarning(getActivity(), R.string.warn_tel_invalid_input, 0);
+			FoxToast.showWarning(getActivity(), R.string.warn_tel_invalid_input, Toast.LENGTH_SHORT);
 			telEdit.startAnimation(getShakeAnimation());
 		} else {
 			// The button is disabled and the countdown starts before the request runs, so repeated
@@ -276,7 +277,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 		// Bind mode checks the phone format, not just that the field is filled, before asking for
 		// a code.
 		if(!StringUtils.isPhone(mobile)) {
-			FoxToast.showWarning(getActivity(), R.string.warn_tel_invalid_input, 0);
+			FoxToast.showWarning(getActivity(), R.string.warn_tel_invalid_input, Toast.LENGTH_SHORT);
 			telEdit.startAnimation(getShakeAnimation());
 		} else {
 			countDownBtn.setEnabled(false);
@@ -306,7 +307,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 					if(activity != null && !result.isSuccess()) {
 						mTimer.cancel();
 						mTimer.onFinish();
-						FoxToast.showToast(activity, result.getMsg(), 0);
+						FoxToast.showToast(activity, result.getMsg(), Toast.LENGTH_SHORT);
 					} 
 				}
 				@Override
@@ -325,13 +326,13 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 		final String childName = nameEdit.getText().toString();
 		// Checks run in screen order and stop at the first failure, shaking only that field.
 		if(nameEdit.getVisibility() == View.VISIBLE && TextUtils.isEmpty(childName)) {
-			FoxToast.showWarning(getActivity(), R.string.enter_my_name, 0);
+			FoxToast.showWarning(getActivity(), R.string.enter_my_name, Toast.LENGTH_SHORT);
 			nameEdit.startAnimation(getShakeAnimation());
 		} else if(!StringUtils.isPhone(mobile)) {
-			FoxToast.showWarning(getActivity(), R.string.warn_tel_invalid_input, 0);
+			FoxToast.showWarning(getActivity(), R.string.warn_tel_invalid_input, Toast.LENGTH_SHORT);
 			telEdit.startAnimation(getShakeAnimation());
 		} else if(StringUtils.isEmpty(captcha)) {
-			FoxToast.showWarning(getActivity(), R.string.warn_auth_code_empty_input, 0);
+			FoxToast.showWarning(getActivity(), R.string.warn_auth_code_empty_input, Toast.LENGTH_SHORT);
 			smsCodeInput.startAnimation(getShakeAnimation());
 		} else {
 			BaseTask<Void, MsgResult> mTask = new BaseTask<Void, MsgResult>() {
@@ -353,19 +354,19 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 				@Override
 				public void onSucess(MsgResult result) {
 					if(result.isSuccess()) {
-						FoxToast.showToast(getActivity(), R.string.account_regist_success, 0);
+						FoxToast.showToast(getActivity(), R.string.account_regist_success, Toast.LENGTH_SHORT);
 						setting.saveRelation(relation);
 						// Request code 3 with RESULT_OK makes the target pop itself; this fragment
 						// is then popped too.
 						target.onActivityResult(3, FragmentActivity.RESULT_OK, null);
 						viewController.getSupportFragmentManager().popBackStack();
 					} else {
-						FoxToast.showWarning(getActivity(), result.getMsg(), 0);
+						FoxToast.showWarning(getActivity(), result.getMsg(), Toast.LENGTH_SHORT);
 					}
 				}
 				@Override
 				public void onFailed(AlbumConnectException exception) {
-					FoxToast.showWarning(getActivity(), R.string.ex_login_failed_server_not_response, 0);
+					FoxToast.showWarning(getActivity(), R.string.ex_login_failed_server_not_response, Toast.LENGTH_SHORT);
 				}
 			});
 			mTask.execute();
@@ -381,10 +382,10 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 		parentTel = telEdit.getText().toString();
 		if(telEdit.getVisibility() == View.VISIBLE && 
 				!StringUtils.isPhone(parentTel)) {
-			FoxToast.showWarning(getActivity(), R.string.warn_tel_invalid_input, 0);
+			FoxToast.showWarning(getActivity(), R.string.warn_tel_invalid_input, Toast.LENGTH_SHORT);
 			telEdit.startAnimation(getShakeAnimation());
 		} else if (StringUtils.isEmpty(authCode)) {
-			FoxToast.showWarning(getActivity(), R.string.warn_auth_code_empty_input, 0);
+			FoxToast.showWarning(getActivity(), R.string.warn_auth_code_empty_input, Toast.LENGTH_SHORT);
 			smsCodeInput.startAnimation(getShakeAnimation());
 		} else {
 			imm.hideSoftInputFromWindow(smsCodeInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -409,7 +410,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 				// Sets a per-user "_g" flag, keyed by user id, before moving on to
 				// PerfectInfoFragment.
 				setting.putConfig(result.getUserId() + "_g", true);
-				FoxToast.showToast(getActivity(), R.string.account_regist_success, 0);
+				FoxToast.showToast(getActivity(), R.string.account_regist_success, Toast.LENGTH_SHORT);
 				FragmentTransaction ft = viewController.getSupportFragmentManager().beginTransaction();
 				PerfectInfoFragment f = PerfectInfoFragment.newInstance(tel, null);
 				ft.replace(R.id.fragment_container, f);
@@ -418,13 +419,13 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 				// once the activity has saved its state.
 				ft.commitAllowingStateLoss();
 			} else {
-				FoxToast.showWarning(getActivity(), result.getMessage(), 0);
+				FoxToast.showWarning(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
 			}
 		}
 		
 		@Override
 		public void onFailed(AlbumConnectException exception) {
-			FoxToast.showWarning(getActivity(), R.string.ex_login_failed_server_not_response, 0);
+			FoxToast.showWarning(getActivity(), R.string.ex_login_failed_server_not_response, Toast.LENGTH_SHORT);
 		}
 	};
 	

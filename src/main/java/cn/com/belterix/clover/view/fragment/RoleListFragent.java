@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
@@ -183,13 +184,13 @@ public class RoleListFragent extends Fragment implements AdapterView.OnItemClick
 					mDatas.addAll(result.list);
 					mAdapter.notifyDataSetChanged();
 				}else{
-					FoxToast.showToast(getActivity(),result.getMsg(), 0);
+					FoxToast.showToast(getActivity(),result.getMsg(), Toast.LENGTH_SHORT);
 				}
 			}
 
 			public void onFailed(AlbumConnectException exception) {
 				FoxToast.showToast(getActivity(), R.string.ex_login_failed_server_not_response, 
-						0);
+						Toast.LENGTH_SHORT);
 			}
 			
 		});
@@ -221,7 +222,7 @@ public class RoleListFragent extends Fragment implements AdapterView.OnItemClick
 		// Roles that still await verification cannot be switched to.
 		if(rb.verify){
 			//需要认证的角色  不可选
-			FoxToast.showWarning(getActivity(), R.string.warn_school_need_review, 0);
+			FoxToast.showWarning(getActivity(), R.string.warn_school_need_review, Toast.LENGTH_SHORT);
 			return;
 		}
 		// Tapping the current host's own role does nothing. Otherwise the current host id and the

@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.SNoticeReceiverAdapter;
@@ -164,7 +165,7 @@ public class SNoticeReceiversFragment extends FoxIocFragment implements View.OnC
 					return;
 				}
 				if (!hasParent && !hasStudent && !hasTeacher) {
-					FoxToast.showWarning(getActivity(), R.string.view_publish_no_roles, 1);
+					FoxToast.showWarning(getActivity(), R.string.view_publish_no_roles, Toast.LENGTH_LONG);
 					return;
 				}
 				boolean isSeleted = false;
@@ -265,7 +266,7 @@ public class SNoticeReceiversFragment extends FoxIocFragment implements View.OnC
 		// Only the disabled group with the id "certified_teachers" shows a warning. Any other
 		// group toggles even when it is disabled.
 		if (!tagItem.isEnabled()&&"certified_teachers".equals(tagItem.getId())) {
-			FoxToast.showWarning(getActivity(),R.string.warn_notice_role_select, 0);
+			FoxToast.showWarning(getActivity(),R.string.warn_notice_role_select, Toast.LENGTH_SHORT);
 		} else {
 			if (tagItem.isSelected()) {
 				tagItem.setSelected(false);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
@@ -226,7 +227,7 @@ public class CommentAdapter extends BaseAdapter {
 		@Override
 
 		public void onVoiceStreamError() {
-			FoxToast.showException(mContext, R.string.ex_audio_is_broken, 0);
+			FoxToast.showException(mContext, R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
 		}
 
 		@Override
@@ -657,7 +658,7 @@ public class CommentAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							mTweetItem=mTweentList.get(listPosition);
 							if(mTweetItem.getVoice()==null){
-								FoxToast.showToast(mContext, mContext.getString(R.string.ex_file_file_not_found), 0);
+								FoxToast.showToast(mContext, mContext.getString(R.string.ex_file_file_not_found), Toast.LENGTH_SHORT);
 							}else{
 								//播放
 								mPosition=listPosition;

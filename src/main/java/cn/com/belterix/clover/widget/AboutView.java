@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.view.AboutfleafView;
@@ -93,7 +94,7 @@ public class AboutView {
 				activity.startActivity(intent);
 			}
 		} catch (ActivityNotFoundException e) {
-			FoxToast.showWarning(activity, R.string.view_about_no_app, 0);
+			FoxToast.showWarning(activity, R.string.view_about_no_app, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.common.FleafMediaRecorder;
@@ -121,7 +122,7 @@ public class FleafRecordView extends RelativeLayout {
                 }
             }
         } catch (Exception e) {
-            FoxToast.showWarning(getContext(), e.getMessage(), 0);
+            FoxToast.showWarning(getContext(), e.getMessage(), Toast.LENGTH_SHORT);
         }
         resert();
     }
@@ -149,9 +150,9 @@ public class FleafRecordView extends RelativeLayout {
         resert();
         try {
             mRecorder.cancel();
-            FoxToast.showWarning(getContext(), errorMsg, 0);
+            FoxToast.showWarning(getContext(), errorMsg, Toast.LENGTH_SHORT);
         } catch (Exception e) {
-            FoxToast.showWarning(getContext(), e.getMessage(), 0);
+            FoxToast.showWarning(getContext(), e.getMessage(), Toast.LENGTH_SHORT);
         }
     }
 
@@ -228,7 +229,7 @@ public class FleafRecordView extends RelativeLayout {
             try {
                 mRecorder.cancel();
             } catch (Exception e) {
-                FoxToast.showWarning(getContext(), e.getMessage(), 0);
+                FoxToast.showWarning(getContext(), e.getMessage(), Toast.LENGTH_SHORT);
             }
         }
     }

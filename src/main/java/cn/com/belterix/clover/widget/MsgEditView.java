@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.FakeActivity;
@@ -176,7 +177,7 @@ public class MsgEditView extends FakeActivity implements AttachmentAdapter.onAtt
 						String words = etContent.getText().toString();
 						messageClassify = TYPE_TEXT;
 						if (StringUtils.isEmpty(words)) {
-							FoxToast.showException(activity,R.string.ex_msg_has_no_content, 0);
+							FoxToast.showException(activity,R.string.ex_msg_has_no_content, Toast.LENGTH_SHORT);
 						}else{
 							onActionListener.onSendMessageClick(words, messageClassify);
 							messageSendComplete();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.CommentAdapter;
@@ -176,9 +177,9 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
                         // 减少评论数
                         context.mMainComment.setDiscuss(context.mMainComment.getDiscuss() - 1);
                         context.changeUI();
-                        FoxToast.showToast(context, context.getString(R.string.delete_comment_success), 0);
+                        FoxToast.showToast(context, context.getString(R.string.delete_comment_success), Toast.LENGTH_SHORT);
                     } else {
-                        FoxToast.showWarning(context, context.getString(R.string.delete_comment_fail), 0);
+                        FoxToast.showWarning(context, context.getString(R.string.delete_comment_fail), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 64:
@@ -204,32 +205,32 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
                     // 请求评论数据失败
                      context.rlv_activity_comments.refreshingDataComplete();
                      FoxToast.showWarning(context, context.getResources().getString(R.string.check_network_status),
-                     0);
+                     Toast.LENGTH_SHORT);
                      break;
                 case 4:
                     // 参加活动
                     ActivityListBean attendBack = (ActivityListBean) msg.obj;
                     // On failure the server's own message is shown instead of a fixed string.
                     if (attendBack.isSuccess()) {
-                        FoxToast.showToast(context, context.getString(R.string.attend_activity_success), 0);
+                        FoxToast.showToast(context, context.getString(R.string.attend_activity_success), Toast.LENGTH_SHORT);
                         // 增加参加人数
                         context.mMainComment.setAttends(context.mMainComment.getAttends() + 1);
                         context.isAttend = true;
                         context.changeUI();
                     } else {
-                        FoxToast.showToast(context, attendBack.getMsg(), 0);
+                        FoxToast.showToast(context, attendBack.getMsg(), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 6:
                     // 回复活动
                     ReplyBackBean replyBack = (ReplyBackBean) msg.obj;
                     if (replyBack.isSuccess()) {
-                        FoxToast.showToast(context, context.getString(R.string.reply_success), 0);
+                        FoxToast.showToast(context, context.getString(R.string.reply_success), Toast.LENGTH_SHORT);
                         // mPosition was set when the reply input was opened, so the new reply goes
                         // under the comment that was tapped.
                         context.changeReplyUI(replyBack);
                     } else {
-                        FoxToast.showToast(context, context.getString(R.string.reply_fail), 0);
+                        FoxToast.showToast(context, context.getString(R.string.reply_fail), Toast.LENGTH_SHORT);
                     }
                     break;
 

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.activity.bean.AttendBean;
@@ -117,7 +118,7 @@ public class AttendListActivity extends FoxIocActivity implements
 				rlv_attend_list.loadMoreDataComplete();
 				FoxToast.showWarning(AttendListActivity.this,
 						getResources().getString(R.string.check_network_status),
-						0);
+						Toast.LENGTH_SHORT);
 				break;
 
 			default:

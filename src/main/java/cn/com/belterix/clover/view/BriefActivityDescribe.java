@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
@@ -111,7 +112,7 @@ public class BriefActivityDescribe extends FoxIocActivity implements
 			case 999:
 				FoxToast.showWarning(BriefActivityDescribe.this,
 						getResources().getString(R.string.check_network_status),
-						0);
+						Toast.LENGTH_SHORT);
 				break;
 			}
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
@@ -240,7 +241,7 @@ public class ChooseBitmapActivity extends FoxIocActivity {
 		} else {
 
 			FoxToast.showWarning(ChooseBitmapActivity.this,
-					R.string.classfile_select_no, 0);
+					R.string.classfile_select_no, Toast.LENGTH_SHORT);
 
 		}
 	}

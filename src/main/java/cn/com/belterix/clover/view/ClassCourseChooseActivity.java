@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
@@ -96,13 +97,13 @@ public class ClassCourseChooseActivity extends FoxIocActivity implements Refresh
 	}
 	private void onNotFoundData(String msg)
 	{
-		FoxToast.showToast(this, msg, 0);
+		FoxToast.showToast(this, msg, Toast.LENGTH_SHORT);
 		mListView.refreshingDataComplete();
 	}
 	private void showErrorMessage(String errorMsg)
 	{
 		mListView.refreshingDataComplete();
-		FoxToast.showWarning(this, errorMsg, 0);
+		FoxToast.showWarning(this, errorMsg, Toast.LENGTH_SHORT);
 	}
 	
 	@Override

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
@@ -284,10 +285,10 @@ public class ClassCreateActivity extends FoxIocActivity{
       // code falls through to the default handling.
       switch (msg.what) {
         case -144:
-          FoxToast.showWarning(activity, R.string.wechat_client_is_not_installed_correctly, 0);
+          FoxToast.showWarning(activity, R.string.wechat_client_is_not_installed_correctly, Toast.LENGTH_SHORT);
           break;
         case -143:
-          FoxToast.showToast(activity, R.string.share_completed, 0);
+          FoxToast.showToast(activity, R.string.share_completed, Toast.LENGTH_SHORT);
           break;
       }
       super.handleMessage(msg);

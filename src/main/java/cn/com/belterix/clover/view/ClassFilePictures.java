@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ListDialogAdapter;
@@ -473,7 +474,7 @@ public class ClassFilePictures extends FoxIocActivity {
 	private boolean isCanUpload(){
 		boolean sign = false;
 		if(Bimp.drr.size() == 0) {
-			FoxToast.showWarning(ClassFilePictures.this, R.string.classfile_select_no, 0);
+			FoxToast.showWarning(ClassFilePictures.this, R.string.classfile_select_no, Toast.LENGTH_SHORT);
 		} else {
 			headerView.getRivPlain().setEnabled(false);
 			sign = true;

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ListDialogAdapter;
@@ -492,7 +493,7 @@ public class ClassFileVideo extends FoxIocActivity{
 
 		if(filepaths.size()==0){
 
-			FoxToast.showWarning(this, R.string.classfile_select_no, 0);
+			FoxToast.showWarning(this, R.string.classfile_select_no, Toast.LENGTH_SHORT);
 
 		}else{
 			headerView.getRivPlain().setEnabled(false);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
@@ -182,7 +183,7 @@ public class ClassPictureCreate extends FoxIocActivity {
 			// value here would throw.
 			if (result.getSuccess()) {
 				FoxToast.showToast(ClassPictureCreate.this,
-						R.string.class_picture_edit_suc, 1);
+						R.string.class_picture_edit_suc, Toast.LENGTH_LONG);
 				Intent intent = new Intent();
 				// The saved album model is updated with the submitted values before it is
 				// broadcast, so receivers get the edited name, description and power. A broadcast
@@ -197,7 +198,7 @@ public class ClassPictureCreate extends FoxIocActivity {
 				finish();
 			} else {
 				FoxToast.showWarning(ClassPictureCreate.this,
-						result.getMessage(), 1);
+						result.getMessage(), Toast.LENGTH_LONG);
 			}
 		}
 
@@ -206,7 +207,7 @@ public class ClassPictureCreate extends FoxIocActivity {
 			// getCause is dereferenced without a check, so an AlbumConnectException that has no
 			// cause would throw here.
 			FoxToast.showException(ClassPictureCreate.this, exception
-					.getCause().getMessage(), 1);
+					.getCause().getMessage(), Toast.LENGTH_LONG);
 			hindLoadWindow();
 			commitButton.setClickable(true);
 		}
@@ -243,7 +244,7 @@ public class ClassPictureCreate extends FoxIocActivity {
 			} else if (result.getSuccess() != null && !result.getSuccess()
 					&& result.getMessage() != null) {
 				FoxToast.showToast(ClassPictureCreate.this, result.getMessage(),
-								1);
+								Toast.LENGTH_LONG);
 			}
 		}
 
@@ -284,12 +285,12 @@ public class ClassPictureCreate extends FoxIocActivity {
 		if ("".equals(name) || StringUtils.isBlank(name)) {
 			b = false;
 			FoxToast.showWarning(ClassPictureCreate.this,
-					R.string.class_album_input, 0);
+					R.string.class_album_input, Toast.LENGTH_SHORT);
 		} else {
 			if (classId == null) {
 				b = false;
 				FoxToast.showWarning(ClassPictureCreate.this,
-						R.string.class_picture_classname, 0);
+						R.string.class_picture_classname, Toast.LENGTH_SHORT);
 			} else{
 				b = true;
 			}
@@ -328,7 +329,7 @@ public class ClassPictureCreate extends FoxIocActivity {
 				showClassNameWindow();
 			} else {
 				FoxToast.showWarning(ClassPictureCreate.this,
-						R.string.class_picture_no_power, 1);
+						R.string.class_picture_no_power, Toast.LENGTH_LONG);
 			}
 
 		}

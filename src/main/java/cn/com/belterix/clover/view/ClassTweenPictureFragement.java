@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
@@ -575,14 +576,14 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 					syncRefreshTweetView();
 					appContext.flushTweetCache(activeTweetItem);
 					appContext.flushTweetCache();
-					FoxToast.showToast(appContext, R.string.send_weike_comment_success, 0);
+					FoxToast.showToast(appContext, R.string.send_weike_comment_success, Toast.LENGTH_SHORT);
 				} else {
-					FoxToast.showWarning(appContext, R.string.send_weike_comment_error, 0);
+					FoxToast.showWarning(appContext, R.string.send_weike_comment_error, Toast.LENGTH_SHORT);
 				}
 			}
 			@Override
 			public void onFailed(AlbumConnectException exception) {
-				FoxToast.showWarning(appContext, exception.getMessage(), 0);
+				FoxToast.showWarning(appContext, exception.getMessage(), Toast.LENGTH_SHORT);
 			}
 		};
 		onScrollListener = new AbsListView.OnScrollListener() {  
@@ -762,9 +763,9 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 	private void onTweetPraisedSuccessful(TweetItem praiseResultItem) {
 		syncRefreshTweetView();
 		if (praiseResultItem.isLove()) {
-			FoxToast.showToast(getActivity(), R.string.item_tweet_praise_success, 0);
+			FoxToast.showToast(getActivity(), R.string.item_tweet_praise_success, Toast.LENGTH_SHORT);
 		} else {
-			FoxToast.showToast(getActivity(), R.string.item_tweet_cancel_praise_success, 0);
+			FoxToast.showToast(getActivity(), R.string.item_tweet_cancel_praise_success, Toast.LENGTH_SHORT);
 		}
 		
 		appContext.getPraiseIdMap().put(praiseResultItem.getId(), ThreadStatus.FINISHED);
@@ -776,7 +777,7 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 			list.remove(deleteTweetItem);
 		}
 		syncRefreshTweetView();
-		FoxToast.showToast(getActivity(), R.string.item_tweet_delete_successful, 0);
+		FoxToast.showToast(getActivity(), R.string.item_tweet_delete_successful, Toast.LENGTH_SHORT);
 	}
 	
 	private void sendErrorMessage(String errorMsg) {
@@ -792,7 +793,7 @@ public class ClassTweenPictureFragement extends FoxIocFragment implements Observ
 	 */
 	private void showErrorMessage(String errorMsg) {
 		if (!StringUtils.isEmpty(errorMsg)&&getActivity()!=null) {
-				FoxToast.showWarning(getActivity(), errorMsg, 0);
+				FoxToast.showWarning(getActivity(), errorMsg, Toast.LENGTH_SHORT);
 				// The server's "already liked" message is matched by text. The item is then marked
 				// liked locally, and the count goes up by one only if it was not liked before.
 				if (errorMsg.contains("已经赞过了") && praisedTweetItem != null) {

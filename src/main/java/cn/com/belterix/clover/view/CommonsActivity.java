@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ListDialogAdapter;
@@ -150,7 +151,7 @@ public class CommonsActivity extends FoxIocActivity{
 				// An empty entry shows a warning and reopens the dialog so the user can retry
 				// without losing the screen.
 				if (StringUtils.isEmpty(addDialog.getEditView().getText().toString())) {
-					FoxToast.showWarning(CommonsActivity.this, R.string.commons_null, 0);
+					FoxToast.showWarning(CommonsActivity.this, R.string.commons_null, Toast.LENGTH_SHORT);
 					addDialog.show();
 				}else {
 					add(addDialog.getEditView().getText().toString());
@@ -174,7 +175,7 @@ public class CommonsActivity extends FoxIocActivity{
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (StringUtils.isEmpty(modifyDialog.getEditView().getText().toString())) {
-					FoxToast.showWarning(CommonsActivity.this, R.string.commons_null, 0);
+					FoxToast.showWarning(CommonsActivity.this, R.string.commons_null, Toast.LENGTH_SHORT);
 					modifyDialog.show();
 				}else {
 					// If the text is unchanged, no request is sent and the dialog just closes.
@@ -495,7 +496,7 @@ public class CommonsActivity extends FoxIocActivity{
 				activity.adapter.notifyDataSetChanged();
 				break;
 			case R.id.VIEW_STATE_DELETE_SUCCESS://删除成功
-				FoxToast.showToast(activity, R.string.del_weike_comment_success, 0);
+				FoxToast.showToast(activity, R.string.del_weike_comment_success, Toast.LENGTH_SHORT);
 				// The range check stops a stale or -1 index from removing an entry when the list
 				// has changed since the long press. The cache is then rebuilt from the local list.
 				if (activity.deletePosition >= 0
@@ -507,10 +508,10 @@ public class CommonsActivity extends FoxIocActivity{
 				}
 				break;
 			case R.id.VIEW_STATE_DELETE_FAILED://删除失败
-				FoxToast.showWarning(activity, R.string.del_weike_comment_error, 0);
+				FoxToast.showWarning(activity, R.string.del_weike_comment_error, Toast.LENGTH_SHORT);
 				break;
 			case R.id.VIEW_STATE_ADD_SUCCESS:
-				FoxToast.showToast(activity,R.string.add_success,0);
+				FoxToast.showToast(activity,R.string.add_success,Toast.LENGTH_SHORT);
 				// After an add, the whole list is fetched again instead of the new item being
 				// inserted locally. Modify works the same way.
 				activity.fresh();
@@ -518,21 +519,21 @@ public class CommonsActivity extends FoxIocActivity{
 			case R.id.VIEW_STATE_ADD_FAILED:
 				String failMsg = (String)msg.obj;
 				if (StringUtils.isEmpty(failMsg)) {
-					FoxToast.showWarning(activity, R.string.add_fail,0);
+					FoxToast.showWarning(activity, R.string.add_fail,Toast.LENGTH_SHORT);
 				}else {
-					FoxToast.showWarning(activity,failMsg,0);
+					FoxToast.showWarning(activity,failMsg,Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.VIEW_STATE_MODIFY_SUCCESS:
-				FoxToast.showToast(activity,R.string.modify_success, 0);
+				FoxToast.showToast(activity,R.string.modify_success, Toast.LENGTH_SHORT);
 				activity.fresh();
 				break;
 			case R.id.VIEW_STATE_MODIFY_FAILED:
 				String failmsg = (String)msg.obj;
 				if (StringUtils.isEmpty(failmsg)) {
-					FoxToast.showWarning(activity, R.string.modify_fail,0);
+					FoxToast.showWarning(activity, R.string.modify_fail,Toast.LENGTH_SHORT);
 				}else {
-					FoxToast.showWarning(activity,failmsg,0);
+					FoxToast.showWarning(activity,failmsg,Toast.LENGTH_SHORT);
 				}
 				break;
 			case R.id.VIEW_STATE_TWEETS_REFRESH_NODATA: //无数据
@@ -552,7 +553,7 @@ public class CommonsActivity extends FoxIocActivity{
 					activity.listView.setVisibility(View.GONE);
 					activity.erroView.setVisibility(View.VISIBLE);
 				}else {
-					FoxToast.showWarning(activity, R.string.ex_network_error,1);
+					FoxToast.showWarning(activity, R.string.ex_network_error,Toast.LENGTH_LONG);
 				}
 				break;
 			default:

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.CourseExamListAdapter;
@@ -230,7 +231,7 @@ public class CourseExamListActivity extends FoxIocActivity {
                 // notify.
                 adapter.setList(items);
             } else {
-                FoxToast.showException(ctx, result.getMessage(), 0);
+                FoxToast.showException(ctx, result.getMessage(), Toast.LENGTH_SHORT);
                 if (type == LOAD_MORE) {
                     pageNum -= 1;
                 }
@@ -243,7 +244,7 @@ public class CourseExamListActivity extends FoxIocActivity {
 
         @Override
         public void onFailed(AlbumConnectException exception) {
-            FoxToast.showException(ctx, R.string.ex_network_error, 0);
+            FoxToast.showException(ctx, R.string.ex_network_error, Toast.LENGTH_SHORT);
             // Refresh just stops its spinner; a failed load more shows its failed state so it can
             // be retried.
             if (type == LOAD_REFREASH) {

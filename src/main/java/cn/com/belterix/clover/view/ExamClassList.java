@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.adapter.ArrayListAdapter;
 import cn.com.belterix.clover.album.AlbumConnectException;
@@ -190,7 +191,7 @@ public class ExamClassList extends BaseStackActivity {
 
 		@Override
 		public void onFailed(AlbumConnectException exception) {
-			FoxToast.showWarning(ExamClassList.this, exception.getMessage(), 0);
+			FoxToast.showWarning(ExamClassList.this, exception.getMessage(), Toast.LENGTH_SHORT);
 			mListView.refreshingDataComplete();
 		}
 
@@ -246,7 +247,7 @@ public class ExamClassList extends BaseStackActivity {
 
 		@Override
 		public void onFailed(AlbumConnectException exception) {
-			FoxToast.showWarning(ExamClassList.this, exception.getMessage(), 0);
+			FoxToast.showWarning(ExamClassList.this, exception.getMessage(), Toast.LENGTH_SHORT);
 			mListView.refreshingDataComplete();
 		}
 

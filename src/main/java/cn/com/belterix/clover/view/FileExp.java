@@ -14,6 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -300,7 +301,7 @@ public class FileExp extends BaseActivity {
 								FileExp.this,
 								String.format(
 										getString(R.string.choose_file_format),
-										maxCount), 0);
+										maxCount), Toast.LENGTH_SHORT);
 					}
 				}
 				madapter.notifyDataSetChanged();

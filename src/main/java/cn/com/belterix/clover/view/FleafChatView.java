@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ChatAdapter;
@@ -944,7 +945,7 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
     }
 
     private void showErrorMessage(String errorMsg) {
-        FoxToast.showWarning(this, errorMsg, 0);
+        FoxToast.showWarning(this, errorMsg, Toast.LENGTH_SHORT);
     }
 
     private boolean isAuth() {
@@ -1365,7 +1366,7 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
     private void doGroupRemoveAction(XmppMsg xmppMsg) {
         if (xmppMsg.getSys() == 1) {
             if (SysType.GROUP_REMOVE.getSysTypeValue().equals(xmppMsg.getSysType()) || SysType.GROUP_MEM_REMOVE.getSysTypeValue().equals(xmppMsg.getSysType())) {
-                FoxToast.showToast(appContext, xmppMsg.getMessage(), 0);
+                FoxToast.showToast(appContext, xmppMsg.getMessage(), Toast.LENGTH_SHORT);
                 if (!TextUtils.isEmpty(xmppMsg.getExtras())) {
                     this.finish();
                 }

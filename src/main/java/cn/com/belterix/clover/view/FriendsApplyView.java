@@ -19,6 +19,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ListDialogAdapter;
@@ -629,7 +630,7 @@ public class FriendsApplyView extends FoxIocActivity implements
 			switch (msg.what) {
 			case NETWORK_ERROR:
 				FoxToast.showWarning(fav, fav.getResources().getString(R.string.ex_network_error),
-						0);
+						Toast.LENGTH_SHORT);
 				break;
 			case APPLY_HAS_REPONSE:
 				fav.adapter.notifyDataSetChanged();

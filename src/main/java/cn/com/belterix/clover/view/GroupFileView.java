@@ -527,7 +527,7 @@ public class GroupFileView extends FoxIocActivity implements
 			case R.id.VIEW_STATE_TWEETS_LOADMORE_ERRO:
 				activity.mListView.stopLoadMore();
 				activity.mListView.setLoadFailed();
-				FoxToast.showWarning(activity, R.string.ex_network_error, 1);
+				FoxToast.showWarning(activity, R.string.ex_network_error, Toast.LENGTH_LONG);
 				break;
 			case R.id.VIEW_STATE_TWEETS_REFRESH_NODATA:
 				// The empty view is shown only when nothing was loaded before; this check runs
@@ -541,7 +541,7 @@ public class GroupFileView extends FoxIocActivity implements
 				activity.mListView.stopRefresh();
 				break;
 			case R.id.VIEW_STATE_TWEETS_REFRESH_ERRO:
-				FoxToast.showWarning(activity, R.string.ex_network_error, 1);
+				FoxToast.showWarning(activity, R.string.ex_network_error, Toast.LENGTH_LONG);
 				activity.mListView.stopRefresh();
 				// On a failed refresh the existing rows stay visible; the full-screen error view
 				// appears only when there is nothing to show.

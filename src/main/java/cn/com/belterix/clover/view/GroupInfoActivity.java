@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ListDialogAdapter;
@@ -106,10 +107,10 @@ public class GroupInfoActivity extends FoxIocActivity
           case NETWORK_ERROR:
           case LEAVING_FORUM_FAIL:
             FoxToast.showWarning(activity.appContext,
-                activity.getResources().getString(R.string.ex_network_error), 0);
+                activity.getResources().getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
             break;
           case VIEW_LOAD_FAIL:
-            FoxToast.showToast(activity.appContext, activity.getResources().getString(R.string.no_data_msg), 0);
+            FoxToast.showToast(activity.appContext, activity.getResources().getString(R.string.no_data_msg), Toast.LENGTH_SHORT);
             break;
           case VIEW_DATAS_REFRESH:
             ForumMemberDTO forum = (ForumMemberDTO) msg.obj;
@@ -117,7 +118,7 @@ public class GroupInfoActivity extends FoxIocActivity
             break;
           case FORUM_SETTING_FAIL:
             FoxToast.showWarning(activity.appContext,
-                activity.getResources().getString(R.string.ex_network_error), 0);
+                activity.getResources().getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
             break;
           // msg.arg1 is the setting value sent (0 or 2 from onClick). It indexes settingStr
           // directly, so that array needs at least 3 entries for value 2.
@@ -136,7 +137,7 @@ public class GroupInfoActivity extends FoxIocActivity
             break;
           case RENAME_FORUM_NAME_FAIL:
             FoxToast.showWarning(activity.appContext, 
-                activity.getResources().getString(R.string.forum_rename_fail), 0);
+                activity.getResources().getString(R.string.forum_rename_fail), Toast.LENGTH_SHORT);
             break;
             
           case LOAD_CURRENT_MEMBERS_SUCCESS:
@@ -1105,15 +1106,15 @@ public class GroupInfoActivity extends FoxIocActivity
           clearCache();
           String url = Constants.buildGroupAvatarUrl(httpUtils.getHost(), String.valueOf(forumDTO.getId()));
           bitmapManager.displayForumAvatarImage(url, groupAvatar);
-          FoxToast.showToast(GroupInfoActivity.this, R.string.class_pictures_upload_suc, 0);
+          FoxToast.showToast(GroupInfoActivity.this, R.string.class_pictures_upload_suc, Toast.LENGTH_SHORT);
         }else{
-          FoxToast.showWarning(GroupInfoActivity.this, R.string.class_pictures_upload_fail, 0);
+          FoxToast.showWarning(GroupInfoActivity.this, R.string.class_pictures_upload_fail, Toast.LENGTH_SHORT);
         }
       }
 
       @Override
       public void onFailed(AlbumConnectException exception) {
-          FoxToast.showWarning(GroupInfoActivity.this, exception.getMessage(), 0);
+          FoxToast.showWarning(GroupInfoActivity.this, exception.getMessage(), Toast.LENGTH_SHORT);
       }
     });
     mTask.execute(new String[]{filePath});

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.GroupNoticePubAdapter;
@@ -163,7 +164,7 @@ public class GroupNoticePubActivty extends FoxIocActivity implements RecordView.
                     activity.loadingWindow.dismiss();
                 }
                 String errorMsg = (String) msg.obj;
-                FoxToast.showWarning(activity, errorMsg, 1);
+                FoxToast.showWarning(activity, errorMsg, Toast.LENGTH_LONG);
                 break;
             case VIEW_STATE_TWEET_PUBLISH_FAIL:
                 if (activity.loadingWindow != null) {
@@ -658,7 +659,7 @@ public class GroupNoticePubActivty extends FoxIocActivity implements RecordView.
         if(!StringUtils.isEmpty(voicePath)){
             File file = new File(voicePath);
             FileUtils.deleteFile(file);
-            FoxToast.showException(this, getString(R.string.ex_record_prefix, errorMsg), 0);
+            FoxToast.showException(this, getString(R.string.ex_record_prefix, errorMsg), Toast.LENGTH_SHORT);
         }
     }
     /*
@@ -697,7 +698,7 @@ public class GroupNoticePubActivty extends FoxIocActivity implements RecordView.
                 // does not keep spinning.
                 animVoiceIcon.stop();
                 animVoiceIcon.selectDrawable(0);
-                FoxToast.showWarning(this, R.string.ex_audio_is_broken, 0);
+                FoxToast.showWarning(this, R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -840,12 +841,12 @@ public class GroupNoticePubActivty extends FoxIocActivity implements RecordView.
     private void publishNote() {
         String title = etTitle.getText().toString();
         if (!hasWords(title)) {
-            FoxToast.showWarning(this, "请输入标题", 0);
+            FoxToast.showWarning(this, "请输入标题", Toast.LENGTH_SHORT);
             return;
         }
         String content = etWords.getText().toString();
         if (!hasWords(content)) {
-            FoxToast.showWarning(this, "请输入内容", 0);
+            FoxToast.showWarning(this, "请输入内容", Toast.LENGTH_SHORT);
             return;
         }
 

@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
@@ -196,7 +197,7 @@ public class GroupPicActivity extends FoxIocActivity implements Observer{
 		// An empty id string means no picture is selected. The user gets a warning and no request
 		// is sent.
 		if(str.length() == 0){
-			FoxToast.showWarning(this, R.string.class_picture_selectno, 0);
+			FoxToast.showWarning(this, R.string.class_picture_selectno, Toast.LENGTH_SHORT);
 		}else{
 			deletePicturesTask.execute(forumDTO.getId()+"",forumDTO.getFieldId()+"",albumModel.getId()+"",str);
 		}
@@ -371,7 +372,7 @@ public class GroupPicActivity extends FoxIocActivity implements Observer{
 		@Override
 		public void onFailed(AlbumConnectException exception) {
 			pullToRefreshGridView.onHeaderRefreshComplete();
-			FoxToast.showWarning(GroupPicActivity.this, exception.getCause().getMessage(), 0);
+			FoxToast.showWarning(GroupPicActivity.this, exception.getCause().getMessage(), Toast.LENGTH_SHORT);
 			if(picturesList.size() == 0){
 				erroView.setVisibility(View.VISIBLE);
 				gridViewContainer.setVisibility(View.GONE);
@@ -384,7 +385,7 @@ public class GroupPicActivity extends FoxIocActivity implements Observer{
 		@Override
 		public void onFailed(AlbumConnectException exception) {
 			pullToRefreshGridView.onLoadMoreFailed();
-			FoxToast.showWarning(GroupPicActivity.this, exception.getCause().getMessage(), 0);
+			FoxToast.showWarning(GroupPicActivity.this, exception.getCause().getMessage(), Toast.LENGTH_SHORT);
 			// Steps the page number back so the next load-more asks for the same page again.
 			page=page-1;
 		}
@@ -611,7 +612,7 @@ public class GroupPicActivity extends FoxIocActivity implements Observer{
 		@Override
 		public void onSucess(GroupDeleteNoticeModel result) {
 			if(!result.isSuccess()){
-				FoxToast.showWarning(GroupPicActivity.this, result.getMsg(), 1);
+				FoxToast.showWarning(GroupPicActivity.this, result.getMsg(), Toast.LENGTH_LONG);
 			}else{
 				// Picks the removed pictures by position before touching picturesList. Removing
 				// them one by one while looping would shift the indexes that deletePicturesItems
@@ -634,13 +635,13 @@ public class GroupPicActivity extends FoxIocActivity implements Observer{
 				// update() only acts on a GroupAlbumListModel, so the "pic" string does not
 				// trigger a reload here.
 				GroupPicUpdateManager.getInstance().freshPic("pic");
-				FoxToast.showToast(GroupPicActivity.this, R.string.del_weike_comment_success, 0);
+				FoxToast.showToast(GroupPicActivity.this, R.string.del_weike_comment_success, Toast.LENGTH_SHORT);
 			}
 		}
 			
 		@Override
 		public void onFailed(AlbumConnectException exception) {
-			FoxToast.showException(GroupPicActivity.this, exception.getMessage(), 1);
+			FoxToast.showException(GroupPicActivity.this, exception.getMessage(), Toast.LENGTH_LONG);
 		}
 	};
 

@@ -400,7 +400,7 @@ public class HWReceiverActivity extends FoxIocActivity{
 				activity.adapter.notifyDataSetChanged();
 				break;
 			case HWReceiverActivity.NETWORK_ERROR:
-				FoxToast.showWarning(activity.appContext, activity.res.getString(R.string.ex_network_error), 0);
+				FoxToast.showWarning(activity.appContext, activity.res.getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
 				break;
 			default:
 				break;

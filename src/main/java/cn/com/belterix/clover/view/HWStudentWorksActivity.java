@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.common.ActivityManager;
@@ -316,14 +317,14 @@ public class HWStudentWorksActivity extends FoxIocActivity implements OnTaskDoin
 					activity.requestMoreComplete();
 					break;
 				case REQUEST_ERROR:
-					FoxToast.showToast(activity.appContext, activity.res.getString(R.string.no_data_msg), 0);
+					FoxToast.showToast(activity.appContext, activity.res.getString(R.string.no_data_msg), Toast.LENGTH_SHORT);
 					// Error paths still end the refresh and load-more animations, so the list does
 					// not stay in a loading state.
 					activity.requestComplete();
 					activity.requestMoreComplete();
 					break;
 				case NETWORK_ERROR:
-					FoxToast.showWarning(activity.appContext, activity.res.getString(R.string.ex_network_error), 0);
+					FoxToast.showWarning(activity.appContext, activity.res.getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
 					activity.requestComplete();
 					activity.requestMoreComplete();
 					break;
@@ -343,7 +344,7 @@ public class HWStudentWorksActivity extends FoxIocActivity implements OnTaskDoin
 			if (mPosition >= 0 && mPosition < datas.size()) {
 				// An empty count marks a student who has not submitted, so only a toast is shown.
 				if (StringUtils.isEmpty(datas.get(mPosition).getCount())){
-					FoxToast.showToast(appContext, R.string.sudent_not_submit_homework, 0);
+					FoxToast.showToast(appContext, R.string.sudent_not_submit_homework, Toast.LENGTH_SHORT);
 				} else {
 					Intent intent = new Intent();
 					intent.setClass(appContext,HomeWorkStdSubmitActivity.class);

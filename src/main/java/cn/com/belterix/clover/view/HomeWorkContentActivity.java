@@ -17,6 +17,7 @@ import android.view.View.OnLongClickListener;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.common.MsgObservable;
@@ -152,13 +153,13 @@ public class HomeWorkContentActivity extends FoxIocActivity implements Observer 
 			case REQUEST_ERROR:
 				activity.hideLoadingDialog();
 				FoxToast.showToast(activity.appContext, activity.res.getString(R.string.no_data_msg),
-						0);
+						Toast.LENGTH_SHORT);
 
 				break;
 			case NETWORK_ERROR:
 				activity.hideLoadingDialog();
 				FoxToast.showWarning(activity.appContext,
-						activity.res.getString(R.string.ex_network_error), 0);
+						activity.res.getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
 				break;
 			case RESULT_HW_DELETED:
 				activity.hideLoadingDialog();
@@ -250,7 +251,7 @@ public class HomeWorkContentActivity extends FoxIocActivity implements Observer 
 
 				public void onClick(View v) {
 					if (isTimeOut) {
-						FoxToast.showException(HomeWorkContentActivity.this, R.string.time_out_submit_exception, 0);
+						FoxToast.showException(HomeWorkContentActivity.this, R.string.time_out_submit_exception, Toast.LENGTH_SHORT);
 					} else {
 						Intent intent = new Intent();
 						Bundle b = new Bundle();

@@ -2,6 +2,7 @@ package cn.com.belterix.clover.view;
 
 import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -79,7 +80,7 @@ public class HonourWallActivity extends BaseActivity {
                 adapter1.setData(result.getGet());
                 adapter2.setData(result.getNo());
             } else {
-                FoxToast.showToast(HonourWallActivity.this, result.getMessage(), 0);
+                FoxToast.showToast(HonourWallActivity.this, result.getMessage(), Toast.LENGTH_SHORT);
             }
         }
 

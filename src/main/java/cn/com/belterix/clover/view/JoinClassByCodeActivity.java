@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ListDialogAdapter;
@@ -146,7 +147,7 @@ public class JoinClassByCodeActivity extends BaseStackActivity {
 				startActivity(intent);
 				finish();
 			} else {
-				FoxToast.showToast(JoinClassByCodeActivity.this, R.string.not_open_join_class, 0);
+				FoxToast.showToast(JoinClassByCodeActivity.this, R.string.not_open_join_class, Toast.LENGTH_SHORT);
 			}
 		}
 	};
@@ -235,7 +236,7 @@ public class JoinClassByCodeActivity extends BaseStackActivity {
 	private void initSearchTask(String classCode){
 		// Invalid codes are rejected locally before any request is sent.
 		if(!RegexpUtil.verifyClassCode(classCode)){
-			FoxToast.showWarning(this, R.string.warn_classcode_invalid_input, 0);
+			FoxToast.showWarning(this, R.string.warn_classcode_invalid_input, Toast.LENGTH_SHORT);
 			return;
 		}
 		GetClassNamesTask mTask = new GetClassNamesTask(this);

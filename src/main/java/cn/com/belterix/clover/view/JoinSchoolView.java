@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -105,7 +106,7 @@ public class JoinSchoolView extends BaseStackActivity implements
         @Override
         public void onFailed(HttpConnectException exception) {
             JoinSchoolView.this.mListview.stopLoadMore();
-            FoxToast.showWarning(JoinSchoolView.this, exception.getMessage(), 0);
+            FoxToast.showWarning(JoinSchoolView.this, exception.getMessage(), Toast.LENGTH_SHORT);
         }
     };
     private BaseTask.TaskListener<List<SchoolBean>> refreshTaskListener = new BaseTask.TaskListener<List<SchoolBean>>() {
@@ -132,7 +133,7 @@ public class JoinSchoolView extends BaseStackActivity implements
 
         @Override
         public void onFailed(HttpConnectException exception) {
-            FoxToast.showWarning(JoinSchoolView.this, exception.getMessage(), 0);
+            FoxToast.showWarning(JoinSchoolView.this, exception.getMessage(), Toast.LENGTH_SHORT);
         }
     };
     private FleafSearchView.OnQueryTextListener mOnQueryChangeListener = new FleafSearchView.OnQueryTextListener() {
@@ -293,7 +294,7 @@ public class JoinSchoolView extends BaseStackActivity implements
                 resertStack();
             } else {
                 FoxToast.showWarning(JoinSchoolView.this, result.getMessage(),
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         }
 
@@ -301,7 +302,7 @@ public class JoinSchoolView extends BaseStackActivity implements
         public void onFailed(HttpConnectException exception) {
             mLoading.dismiss();
             FoxToast.showWarning(JoinSchoolView.this, exception.getMessage(),
-                    0);
+                    Toast.LENGTH_SHORT);
         }
     };
 

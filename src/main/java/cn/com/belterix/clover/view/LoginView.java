@@ -422,10 +422,10 @@ public class LoginView extends FoxIocActivity{
 
 		if (StringUtils.isEmpty(username)){
 			actvUsername.startAnimation(animShake);
-			FoxToast.showException(this,R.string.ex_username_not_found,0);
+			FoxToast.showException(this,R.string.ex_username_not_found,Toast.LENGTH_SHORT);
 		} else if(StringUtils.isEmpty(password)){
 			etPassword.startAnimation(animShake);
-			FoxToast.showException(this, R.string.ex_password_not_found,0);
+			FoxToast.showException(this, R.string.ex_password_not_found,Toast.LENGTH_SHORT);
 		} else{
 			//显示loading
 			imm.hideSoftInputFromWindow(actvUsername.getWindowToken(),

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ListDialogAdapter;
@@ -550,10 +551,10 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 								MsgObservable.getInstance().notifyMsgObservers(message);
 							}
 							activity.changeUI();
-							FoxToast.showToast(activity,activity.getString(R.string.delete_activity_opus_success), 0);
+							FoxToast.showToast(activity,activity.getString(R.string.delete_activity_opus_success), Toast.LENGTH_SHORT);
 						}
 					} else {
-						FoxToast.showWarning(activity, checkBean.getMsg(), 0);
+						FoxToast.showWarning(activity, checkBean.getMsg(), Toast.LENGTH_SHORT);
 					}
 					break;
 				}
@@ -578,7 +579,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 							activity.changeUI();
 						}
 					} else {
-						FoxToast.showWarning(activity, opusPraise.getMessage(), 0);
+						FoxToast.showWarning(activity, opusPraise.getMessage(), Toast.LENGTH_SHORT);
 					}
 					break;
 				}
@@ -593,7 +594,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 					FoxToast.showWarning(activity,
 							activity.getResources()
 							.getString(
-									R.string.check_network_status), 0);
+									R.string.check_network_status), Toast.LENGTH_SHORT);
 					break;
 				}
 				//远程任务完成，队列为空时刷新列表
@@ -838,13 +839,13 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 									}
 								}, 500);
 							}catch (Exception e) {
-								FoxToast.showWarning(OpusActivity.this, R.string.ex_file_not_found, 0);
+								FoxToast.showWarning(OpusActivity.this, R.string.ex_file_not_found, Toast.LENGTH_SHORT);
 							}
 						}
 						@Override
 						public void onError() {
 							bean.setNotityStatus(0);
-							FoxToast.showWarning(OpusActivity.this, R.string.ex_file_file_not_found, 0);
+							FoxToast.showWarning(OpusActivity.this, R.string.ex_file_file_not_found, Toast.LENGTH_SHORT);
 						}
 						@Override
 						public void onCancled() {
@@ -856,7 +857,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 					window.show(getWindow().getDecorView());
 					break;
 				case 2:
-					FoxToast.showToast(mContext, R.string.classfile_down_waiting, 0);
+					FoxToast.showToast(mContext, R.string.classfile_down_waiting, Toast.LENGTH_SHORT);
 					break;
 				}
 			}

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ArrayListAdapter;
@@ -294,7 +295,7 @@ public class PersonalInfoActivity extends FoxIocActivity implements
 				// The button is hidden only after the server reports success.
 				if(result != null && result.isSuccess()){
 					FoxToast.showToast(appContext,result.getMessage(),
-							0);
+							Toast.LENGTH_SHORT);
 					addFrBtn.setVisibility(View.GONE);
 				}
 			}
@@ -714,7 +715,7 @@ public class PersonalInfoActivity extends FoxIocActivity implements
 				@Override
 				public void onFailed(AlbumConnectException exception) {
 					FoxToast.showWarning(getActivity(),
-							exception.getMessage(), 0);
+							exception.getMessage(), Toast.LENGTH_SHORT);
 					if (!TextUtils.isEmpty(search)) {
 						fragment.showNext();
 					} else {
@@ -1137,7 +1138,7 @@ public class PersonalInfoActivity extends FoxIocActivity implements
 					switch (msg.what) {
 					case ERROR: {
 						FoxToast.showWarning(activity, msg.obj.toString(),
-								0);// 错误消息
+								Toast.LENGTH_SHORT);// 错误消息
 					}
 						break;
 					case REFRESH_VIEW: {// 图片下载完成之后加载图片

@@ -616,7 +616,7 @@ public class PublishPicture extends FoxIocActivity{
 			loadingWindow.dismiss();
 			// The warning text comes from the cause of the exception, so the exception must carry
 			// a cause.
-			FoxToast.showWarning(PublishPicture.this, exception.getCause().getMessage(), 1);
+			FoxToast.showWarning(PublishPicture.this, exception.getCause().getMessage(), Toast.LENGTH_LONG);
 		}
 
 	};

@@ -8,6 +8,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -137,13 +138,13 @@ public class PublishSignActivity extends BaseActivity {
 			// Only the exact string "true" counts as success; any other result, including null,
 			// shows the failure toast and keeps the screen open.
 			if ("true".equals(result)) {
-				FoxToast.showToast(PublishSignActivity.this, R.string.settings_sign_suc, 0);
+				FoxToast.showToast(PublishSignActivity.this, R.string.settings_sign_suc, Toast.LENGTH_SHORT);
 				// Updates the cached host status so other screens see the new sign without
 				// reloading.
 				AppContext.getInstance().getHost().setStatus(sign);
 				finish();
 			} else {
-				FoxToast.showToast(PublishSignActivity.this, R.string.settings_sign_fail, 0);
+				FoxToast.showToast(PublishSignActivity.this, R.string.settings_sign_fail, Toast.LENGTH_SHORT);
 			}
 			// Dismissed on both branches so the loading window never outlives the request.
 			loadingWindow.dismiss();

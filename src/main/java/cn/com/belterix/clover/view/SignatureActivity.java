@@ -176,14 +176,14 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 				case VIEW_APPLE_AGREEN_SUCCESS:
 						activity.sendMesbButton.setText(activity.getString(R.string.settings_profiles_send));
 						FoxToast.showToast(activity, activity.getResources().getString(
-								R.string.view_contacts_add_success), 0);
+								R.string.view_contacts_add_success), Toast.LENGTH_SHORT);
 						break;
 
 				case VIEW_APPLE_AGREEN_FAIL:
-						FoxToast.showToast(activity, activity.getResources().getString(R.string.fail_msg), 0);
+						FoxToast.showToast(activity, activity.getResources().getString(R.string.fail_msg), Toast.LENGTH_SHORT);
 						break;
 				case VIEW_APPLE_AGREEN_EXPCETION:
-						FoxToast.showWarning(activity, activity.getResources().getString(R.string.ex_network_error), 0);
+						FoxToast.showWarning(activity, activity.getResources().getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
 						break;
 				default:
 					break;

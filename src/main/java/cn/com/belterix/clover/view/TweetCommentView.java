@@ -1212,7 +1212,7 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 									// items must be checked. selectedVoteIds holds "id," entries,
 									// so for example "a,b," splits to 2.
 									if (count != -1 && !StringUtils.isEmpty(selectedVoteIds) && selectedVoteIds.split(",").length != count) {
-										FoxToast.showWarning(TweetCommentView.this, getString(R.string.item_tweet_vote_warning, count), 0);
+										FoxToast.showWarning(TweetCommentView.this, getString(R.string.item_tweet_vote_warning, count), Toast.LENGTH_SHORT);
 									} else {
 										currentTweetItem.setVoting(true);
 										showTweetCommentsView();
@@ -1917,7 +1917,7 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 		// The index is checked here and again on the worker, because the list can change before
 		// the task runs.
 		if (deleteCommentIndex < 0 || deleteCommentIndex >= tweetCommentItems.size()) {
-			FoxToast.showWarning(this, R.string.ex_tweet_comment_not_found, 0);
+			FoxToast.showWarning(this, R.string.ex_tweet_comment_not_found, Toast.LENGTH_SHORT);
 			hidePublishView();
 			return;
 		}
@@ -2012,9 +2012,9 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 		showPraiseAnimation();
 		
 		if (currentTweetItem.isLove()) {
-			FoxToast.showToast(this, R.string.item_tweet_praise_success, 0);
+			FoxToast.showToast(this, R.string.item_tweet_praise_success, Toast.LENGTH_SHORT);
 		} else {
-			FoxToast.showToast(this, R.string.item_tweet_cancel_praise_success, 0);
+			FoxToast.showToast(this, R.string.item_tweet_cancel_praise_success, Toast.LENGTH_SHORT);
 		}
 		appContext.getPraiseIdMap().put(currentTweetItem.getId(), ThreadStatus.FINISHED);
 	}
@@ -2085,7 +2085,7 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 		if(fromViewType == ViewType.CLASS_PICTURE) {
 			UpdatePicTweetManager.getInstance().fresh(currentTweetItem);
 		}
-		FoxToast.showToast(this, R.string.item_tweet_delete_successful, 0);
+		FoxToast.showToast(this, R.string.item_tweet_delete_successful, Toast.LENGTH_SHORT);
 		if(fromViewType == ViewType.USER_CENTER) {
 			setResult(RESULT_OK);
 		}
@@ -2102,7 +2102,7 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 			stopCommentAudio();
 		}
 		hidePublishView();
-		FoxToast.showToast(this, R.string.item_tweet_comment_delete_successful, 0);
+		FoxToast.showToast(this, R.string.item_tweet_comment_delete_successful, Toast.LENGTH_SHORT);
 		showTweetCommentsView();
 	}
 	
@@ -2359,7 +2359,7 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 
 	
 	private void onFileDownloadSuccess(FoxMedia file) {
-		FoxToast.showToast(this, getString(R.string.file_download_success, file.getFileName()), 0);
+		FoxToast.showToast(this, getString(R.string.file_download_success, file.getFileName()), Toast.LENGTH_SHORT);
 		try {
 			FileUtils.openFile(file.getUri(), this);
 		} catch (FileNotFoundException e) {

@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ListDialogAdapter;
@@ -645,7 +646,7 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
         if(!StringUtils.isEmpty(attachmentPath)) {
             File file = new File(attachmentPath);
             FileUtils.deleteFile(file);
-            FoxToast.showException(this,getString(R.string.ex_record_prefix, errorMsg), 0);
+            FoxToast.showException(this,getString(R.string.ex_record_prefix, errorMsg), Toast.LENGTH_SHORT);
         }
     }
 
@@ -721,7 +722,7 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
      * reload.
      */
     private void onHomeWorkSuccess() {
-        FoxToast.showToast(this, R.string.view_tweet_publish_send_success, 0);
+        FoxToast.showToast(this, R.string.view_tweet_publish_send_success, Toast.LENGTH_SHORT);
         initGradeList();
         finish();
         sendBroadcast(new Intent().setAction("cn.com.belterix.homework.HAS_NEW"));
@@ -1455,7 +1456,7 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
     public void onPictureAttachmentClick() {
         // At most 9 pictures can be attached.
         if (Bimp.bmp.size() >= 9) {
-            FoxToast.showToast(this,R.string.class_picture_nine_pictures,0);
+            FoxToast.showToast(this,R.string.class_picture_nine_pictures,Toast.LENGTH_SHORT);
         } else{
             UIhelper.startTakePicture(this, "start_from_tweet");
         }
@@ -1474,7 +1475,7 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
     @Override
     public void onCameraAttachmentClick() {
         if (Bimp.bmp.size() >= 9) {
-            FoxToast.showToast(this,R.string.class_picture_nine_pictures,0);
+            FoxToast.showToast(this,R.string.class_picture_nine_pictures,Toast.LENGTH_SHORT);
         } else{
             path = UIhelper.startActionCamera(this,"start_from_tweet");
         }
@@ -1555,7 +1556,7 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
             Bimp.drr.add(path);
             adtPicture.update();
         } else{
-            FoxToast.showToast(this, R.string.share_picture_count_limit, 0);
+            FoxToast.showToast(this, R.string.share_picture_count_limit, Toast.LENGTH_SHORT);
         }
     }
 
@@ -1834,7 +1835,7 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
      * Clears the receiver selection on the shared TagItems before closing.
      */
     private void onTweetPublishedSuccess() {
-        FoxToast.showToast(this, R.string.view_tweet_publish_send_success, 0);
+        FoxToast.showToast(this, R.string.view_tweet_publish_send_success, Toast.LENGTH_SHORT);
         initGradeList();
         finish();
     }
@@ -1884,7 +1885,7 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
         tweetPubHandler.sendMessage(msg);
     }
     private void showWarningMessage(String message) {
-        FoxToast.showWarning(this, message, 0);
+        FoxToast.showWarning(this, message, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -2205,7 +2206,7 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
     		case VIEW_STATE_TWEET_ERROR: {
     			String errorMsg = (String)msg.obj;
     			activity.onTweetPublishedFailed();
-    			FoxToast.showException(activity, errorMsg, 0);
+    			FoxToast.showException(activity, errorMsg, Toast.LENGTH_SHORT);
     		}break;
     		case VIEW_STATE_LOAD_DATA_EMPTY:{
     		    // For an admin posting a notification, receivers load into the fragment and not a

@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
@@ -629,7 +630,7 @@ public class TweetPubWeiKeView extends ListFragment <ArrayList<WeiKeDTO>,WeiKeDT
 					if (CollectionUtils.isEmpty(activity.datas)) {
 						activity.updateEmptyStatus(true);	
 					}
-					FoxToast.showWarning(activity.appContext, activity.res.getString(R.string.ex_network_error), 0);
+					FoxToast.showWarning(activity.appContext, activity.res.getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
 				break;						
 				case HAS_MORE_DATA_REFURBISH:
 					activity.mListView.setPullLoadEnable(activity);

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.weike.adapter.PinnedSectionLvAdapter;
@@ -424,7 +425,7 @@ static class MyHandler extends Handler {
 			case NETWORK_ERROR:
 					activity.mListView.stopRefresh();
 					activity.updateEmptyStatus(true);
-					FoxToast.showWarning(activity.appContext,activity.res.getString(R.string.ex_network_error), 0);
+					FoxToast.showWarning(activity.appContext,activity.res.getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
 					break;
 				case LOADING_REFURBISH:
 					// A refresh replaces the whole list. The adapter shares this same datas list,

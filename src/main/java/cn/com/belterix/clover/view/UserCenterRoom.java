@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.UserLiveAdapter;
@@ -292,7 +293,7 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
             mList.get(operateTweetItemIndex).setVoting(false);
             mAdapter.setList(mList);
             selectedVoteIds += ",";
-            FoxToast.showWarning(this, msg, 0);
+            FoxToast.showWarning(this, msg, Toast.LENGTH_SHORT);
         }
     }
 
@@ -402,7 +403,7 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
 	                break;
 	            case VIEW_STATE_TWEETS_ERROR:
 	                String errorMsgTweets = (String)msg.obj;
-	                FoxToast.showException(context, errorMsgTweets, 0);
+	                FoxToast.showException(context, errorMsgTweets, Toast.LENGTH_SHORT);
 	                break;
 	            case VIEW_STATE_FILE_DOWNLOAD_SUCCESS: {
 	                FoxMedia file = (FoxMedia) msg.obj;
@@ -416,14 +417,14 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
 	            	// Once the application succeeds the add-friend action is hidden, so it cannot
 	            	// be sent twice from this screen.
 	            	context.headerView.getOperateTextView().setVisibility(View.INVISIBLE);
-	            	FoxToast.showToast(context, (String) msg.obj, 0);
+	            	FoxToast.showToast(context, (String) msg.obj, Toast.LENGTH_SHORT);
 	                break;
 	            }
 	            case VIEW_APPLE_ADD_FAIL:
-	            	FoxToast.showToast(context, context.getResources().getString(R.string.fail_msg), 0);
+	            	FoxToast.showToast(context, context.getResources().getString(R.string.fail_msg), Toast.LENGTH_SHORT);
 	                break;
 	            case VIEW_APPLE_ADD_EXPCETION: {
-	            	FoxToast.showWarning(context, context.getResources().getString(R.string.ex_network_error), 0);
+	            	FoxToast.showWarning(context, context.getResources().getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
 	            	break;
 	            }
 	            default:    
@@ -782,7 +783,7 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
                 item.setVoting(false);
                 mAdapter.notifyDataSetChanged();
             }
-            FoxToast.showWarning(this, R.string.ex_vote_msg_not_found, 0);
+            FoxToast.showWarning(this, R.string.ex_vote_msg_not_found, Toast.LENGTH_SHORT);
         }
     }
 
@@ -866,9 +867,9 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
                     try {
                         FileUtils.openFile(file.getUri(), UserCenterRoom.this);
                     } catch (FileNotFoundException e) {
-                        FoxToast.showWarning(UserCenterRoom.this, R.string.ex_file_not_found, 0);
+                        FoxToast.showWarning(UserCenterRoom.this, R.string.ex_file_not_found, Toast.LENGTH_SHORT);
                     } catch (ActivityNotFoundException e) {
-                        FoxToast.showWarning(UserCenterRoom.this, R.string.ex_file_not_open, 0);
+                        FoxToast.showWarning(UserCenterRoom.this, R.string.ex_file_not_open, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -914,13 +915,13 @@ public class UserCenterRoom extends FoxIocActivity implements UserLiveAdapter.On
      * 0.
      */
     private void onFileDownloadSuccess(FoxMedia file) {
-        FoxToast.showToast(this, getString(R.string.file_download_success, file.getFileName()), 0);
+        FoxToast.showToast(this, getString(R.string.file_download_success, file.getFileName()), Toast.LENGTH_SHORT);
         try {
             FileUtils.openFile(file.getUri(), this);
         } catch (FileNotFoundException e) {
-            FoxToast.showWarning(this, R.string.ex_file_not_found, 0);
+            FoxToast.showWarning(this, R.string.ex_file_not_found, Toast.LENGTH_SHORT);
         } catch (ActivityNotFoundException e) {
-            FoxToast.showWarning(this, R.string.ex_file_not_open, 0);
+            FoxToast.showWarning(this, R.string.ex_file_not_open, Toast.LENGTH_SHORT);
         }
         currFile = null;
         currFileLength = 0;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ArrayListAdapter;
@@ -553,7 +554,7 @@ public class ViewDraftBox extends FoxIocActivity implements
 
 		@Override
 		public void onVoiceStreamError(){
-			FoxToast.showException(ViewDraftBox.this, R.string.ex_audio_is_broken, 0);
+			FoxToast.showException(ViewDraftBox.this, R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
 		}
 	};
 

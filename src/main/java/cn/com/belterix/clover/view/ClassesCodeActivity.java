@@ -190,7 +190,7 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is the Back key; super still runs, so the activity finishes as usual after
 		// the result is set.
-		if(keyCode==4&&joinClass){
+		if(keyCode==KeyEvent.KEYCODE_BACK&&joinClass){
 			backToPerInfo();
 		}
 		return super.onKeyDown(keyCode, event);

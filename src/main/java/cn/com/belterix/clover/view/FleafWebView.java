@@ -100,7 +100,7 @@ public class FleafWebView extends BaseActivity implements View.OnClickListener, 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_webview);
-		if(Build.VERSION.SDK_INT >= 19 && showTitleBar){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && showTitleBar){
 			AndroidBug5497Workaround.assistActivity(this);
 		}
 
@@ -178,7 +178,7 @@ public class FleafWebView extends BaseActivity implements View.OnClickListener, 
 		
 		webSettings.setDatabaseEnabled(true);
 		
-		if (Build.VERSION.SDK_INT >= 16) {  
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {  
 			boolean assetPage = isAssetUrl(url);
 			webSettings.setAllowFileAccessFromFileURLs(assetPage);
 			webSettings.setAllowUniversalAccessFromFileURLs(assetPage);
@@ -296,7 +296,7 @@ public class FleafWebView extends BaseActivity implements View.OnClickListener, 
 			boolean payState = data.getBooleanExtra("payState", false);
 			WePayUtils.notify(WePayUtils.tradeNo, null, payState ? "SUCCESS" : "FAIL", null);
 			onPaySuccess(WePayUtils.createResult(payState));
-		}else if (Build.VERSION.SDK_INT >= 21)  {//android 5.0+
+		}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)  {//android 5.0+
 			if(requestCode == REQUEST_SELECT_FILE){
 				if(uploadMessage != null){
 					uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));

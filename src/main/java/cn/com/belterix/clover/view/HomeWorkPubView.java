@@ -630,7 +630,7 @@ public class HomeWorkPubView extends FoxIocActivity implements RecordView.Record
 		// API level 10 and below: the keyboard is blocked by removing the input type. Newer levels
 		// hide it and then try both known names of the hidden-method setter by reflection. Each
 		// failure is only logged.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			etWords.setInputType(InputType.TYPE_NULL);
 		} else {
 			getWindow().setSoftInputMode(

@@ -430,7 +430,7 @@ public class Main extends BaseActivity implements Action, Observer {
 		filter.addAction("cn.com.belterix.ACCOUNT_TRANS");
 		// From API 33 a runtime receiver must declare whether it is exported. These actions are
 		// app-internal, so it is registered NOT_EXPORTED.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(messageBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(messageBroadcast, filter);

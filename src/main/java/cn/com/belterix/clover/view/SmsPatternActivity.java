@@ -256,7 +256,7 @@ public class SmsPatternActivity extends FoxIocActivity {
                 int rsize = retrieve.getNameList().size(); 
                 for(int i = 0; i < rsize; i++){
                     RadioButton rbtn = new RadioButton(getApplicationContext());
-                    LinearLayout.LayoutParams rbtnParams = new LinearLayout.LayoutParams(-1, -2);
+                    LinearLayout.LayoutParams rbtnParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     rbtn.setButtonDrawable(R.drawable.widget_radio_box);
                     // The tag holds the list index, which the click handler uses to find the
                     // matching PasscodeRetrieveUser.
@@ -275,7 +275,7 @@ public class SmsPatternActivity extends FoxIocActivity {
                         }
                     });
                     View line = new View(getApplicationContext());
-                    LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, 1);
+                    LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
                     line.setLayoutParams(lineParams);
                     line.setBackgroundColor(getResources().getColor(R.color.item_group_title_bg));
                     mRadioGroup.addView(rbtn);

@@ -740,7 +740,7 @@ public class MsgEditView extends FakeActivity implements AttachmentAdapter.onAtt
 	 * input type is set to TYPE_NULL instead.
 	 */
 	private void setOffSoftInputOnFocus() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                     Method method = EditText.class.getMethod("setShowSoftInputOnFocus",boolean.class);
                     method.setAccessible(true);

@@ -283,7 +283,7 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem> {
 			currentVoteId = null;
 			currentVoteTweetIndex = -1;
 			
-			MsgObservable.getInstance().sendMessage(4096, vote);
+			MsgObservable.getInstance().sendMessage(MsgObservable.TYPE_VOTE_REFRESH, vote);
 		}
 	}
 	

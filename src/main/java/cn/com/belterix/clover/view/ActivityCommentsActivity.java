@@ -161,7 +161,7 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
                         }
                     }
                     break;
-                case 256:
+                case MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS:
                     // 更新活动数据
                     context.mLastActivityBean = (ActivityListItemBean) msg.obj;
                     context.changeUI();
@@ -182,7 +182,7 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
                         FoxToast.showWarning(context, context.getString(R.string.delete_comment_fail), Toast.LENGTH_SHORT);
                     }
                     break;
-                case 64:
+                case MsgObservable.TYPE_ACTIVITY_OPUS_UPLOAD_SUCCESS:
                     // 刷新优秀作品数量（增加数量）
                     if (context.mMainComment != null) {
                         context.mMainComment.setResults(context.mMainComment.getResults() + 1);
@@ -194,7 +194,7 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
                         context.changeUI();
                     }
                     break;
-                case 128:
+                case MsgObservable.TYPE_ACTIVITY_OPUS_DELETE_SUCCESS:
                     // 刷新优秀作品数量（减少数量）
                     if (context.mMainComment != null) {
                         context.mMainComment.setResults(context.mMainComment.getResults() - 1);
@@ -741,9 +741,9 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
         if (data instanceof Message) {
             Message msg = (Message) data;
             switch (msg.what) {
-                case 64:
-                case 128:
-                case 256:
+                case MsgObservable.TYPE_ACTIVITY_OPUS_UPLOAD_SUCCESS:
+                case MsgObservable.TYPE_ACTIVITY_OPUS_DELETE_SUCCESS:
+                case MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS:
                     // The observed Message object is sent on as it is; what 256 carries a new
                     // activity bean and replaces mLastActivityBean.
                     mHandler.sendMessage(msg);

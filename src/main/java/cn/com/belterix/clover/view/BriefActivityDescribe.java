@@ -356,7 +356,7 @@ public class BriefActivityDescribe extends FoxIocActivity implements
 		if(data instanceof Message){
 			Message msg = (Message)data;
 			// 活动编辑后回传新的活动数据
-			if(256 == msg.what){
+			if(MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS == msg.what){
 				mLastActivityBean = (ActivityListItemBean)msg.obj;
 				isEidted = true;
 			}

@@ -453,7 +453,7 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 		if(data!=null){
 			Message msg = (Message) data;
 			// Message 512 triggers a reload; the message is recycled only in that case.
-			if(msg.what==512){
+			if(msg.what==MsgObservable.TYPE_RELOAD_CLASSES){
 				loadClasses();
 				msg.recycle();
 			}

@@ -1025,7 +1025,7 @@ public class ContainFragment extends FragmentActivity implements OnClickListener
 				if (weiKeFlag == 0) {
 					Message msg = new Message();
 					msg.obj = weiKeDTO;
-					msg.what = 1024;
+					msg.what = MsgObservable.TYPE_WEIKE_PLAY;
 					MsgObservable.getInstance().notifyMsgObservers(msg);
 				}
 			} catch (HttpException e) {

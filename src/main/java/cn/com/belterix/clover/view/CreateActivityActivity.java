@@ -182,7 +182,7 @@ public class CreateActivityActivity extends FoxIocActivity implements OnClickLis
 		// Broadcasts the updated bean under what 256 so other observers can refresh their copy of
 		// this activity before the screen closes.
 		Message msg = new Message();
-		msg.what = 256;
+		msg.what = MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS;
 		msg.obj = itemBean;
 		MsgObservable.getInstance().notifyMsgObservers(msg);
 	}

@@ -1757,7 +1757,7 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
 
             Message msg = (Message) data;
             switch (msg.what) {
-                case 32768:
+                case MsgObservable.TYPE_REFRESH_CONTACT_CACHE:
                     nativeUtils.clearMsgCache();
                     db.deleteFriendMessage(fId);
                     int tag = appContext.getSettingManager().getRefreshTag();
@@ -1780,7 +1780,7 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
                     }
                     this.finish();
                     break;
-                case 2048:
+                case MsgObservable.TYPE_GROUP_INFO:
                     this.loadRecentMsg(null, loadGroupInfoListener);
                     msg.recycle();
                     break;

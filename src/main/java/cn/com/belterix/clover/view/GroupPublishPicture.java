@@ -571,7 +571,7 @@ public class GroupPublishPicture extends FoxIocActivity {
 				builder.insertGroupOperateInfo(sysType, label, title, descr, jsonBuilder.toString(),size);
 				// Tells observers a group picture upload finished so other screens can refresh.
 				MsgObservable.getInstance().sendEmptyMessage(
-						2048);
+						MsgObservable.TYPE_GROUP_INFO);
 
 				finish();
 

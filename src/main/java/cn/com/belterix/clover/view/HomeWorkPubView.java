@@ -839,7 +839,7 @@ public class HomeWorkPubView extends FoxIocActivity implements RecordView.Record
                         dialog.dismiss();
                         	Message msg = new Message();
                 			msg.obj = result;
-                			msg.what = 16;
+                			msg.what = MsgObservable.TYPE_HOMEWORK_SUBMIT_SUCCESS;
                 			MsgObservable.getInstance()
                 					.notifyMsgObservers(msg);
                         

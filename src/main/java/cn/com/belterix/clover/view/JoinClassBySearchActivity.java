@@ -144,7 +144,7 @@ public class JoinClassBySearchActivity extends FoxIocActivity{
 			if(msgModel.isSuccess()){
 				FoxToast.showToast(JoinClassBySearchActivity.this,msgModel.getMsg(), 1000);
 				finish();
-				MsgObservable.getInstance().sendEmptyMessage(512);
+				MsgObservable.getInstance().sendEmptyMessage(MsgObservable.TYPE_RELOAD_CLASSES);
 			} else {
 				popCoverDialog(msgModel.getMsg());
 			}

@@ -211,11 +211,11 @@ public class Main extends BaseActivity implements Action, Observer {
 			switch (msg.what) {
 			// What 546 carries an AppMsg to open as a local app. What 68 carries a URL; other
 			// values are ignored.
-			case 546:
+			case MsgObservable.TYPE_LAUNCHER_NATIVE_APP:
 				AppMsg item = (AppMsg) msg.obj;
 				UIhelper.openLocalApp(this, item);
 				break;
-			case 68:
+			case MsgObservable.TYPE_LAUNCHER_WEB_APP:
 				// toString() never returns null, so the null branch below is reached only if obj's
 				// own toString returns null. A null obj throws here instead.
 				String url = msg.obj.toString();
@@ -497,7 +497,7 @@ public class Main extends BaseActivity implements Action, Observer {
 					if (!CollectionUtils.isEmpty(temp)) {
 						Message msg = new Message();
 						msg.obj = temp;
-						msg.what = 1;
+						msg.what = MsgObservable.TYPE_AD_MSG;
 						MsgObservable.getInstance().notifyMsgObservers(msg);
 					}
 				}

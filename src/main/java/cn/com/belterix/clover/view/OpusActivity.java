@@ -547,7 +547,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 								Message message = new Message();
 								// Only for ordinary works: observers are told through message 128
 								// after a delete, never for activity results.
-								message.what = 128;
+								message.what = MsgObservable.TYPE_ACTIVITY_OPUS_DELETE_SUCCESS;
 								MsgObservable.getInstance().notifyMsgObservers(message);
 							}
 							activity.changeUI();

@@ -1198,7 +1198,7 @@ public class PersonalInfoActivity extends FoxIocActivity implements
 		if (data instanceof Message) {
 			Message msg = (Message) data;
 			switch (msg.what) {
-			case 32768: {
+			case MsgObservable.TYPE_REFRESH_CONTACT_CACHE: {
 				// The message is recycled before the activity finishes.
 				msg.recycle();
 				finish();

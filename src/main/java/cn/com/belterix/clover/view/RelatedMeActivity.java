@@ -452,10 +452,10 @@ public class RelatedMeActivity extends BaseActivity implements IXListViewRefresh
 			switch (msg.what) {
 			// Either message code triggers a full refresh of the vote list, even while the
 			// relate-me list is the one on screen.
-			case 8192:
+			case MsgObservable.TYPE_VOTE_REFRESH_AT_ME:
 				voteListView.startRefresh();
 				break;
-			case 12288:
+			case MsgObservable.TYPE_VOTE_DELETE_AT_ME:
 				voteListView.startRefresh();
 				break;
 			}

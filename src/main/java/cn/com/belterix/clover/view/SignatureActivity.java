@@ -276,7 +276,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
             //添加本地指示，如果通讯录改变，就进行通讯录的更新
             Message newMsg = Message.obtain();
             newMsg.obj = suid;
-            newMsg.what = 32768;
+            newMsg.what = MsgObservable.TYPE_REFRESH_CONTACT_CACHE;
             MsgObservable.getInstance().notifyMsgObservers(newMsg);
         }
 

@@ -323,7 +323,7 @@ public class SystemSettingsView extends BaseActivity implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         // This only reacts to an Integer of value 136. Any other notification is ignored.
-        if(data instanceof Integer && (Integer)data == 136){
+        if(data instanceof Integer && (Integer)data == MsgObservable.TYPE_EXIT){
             finish();
         }
     }

@@ -2451,10 +2451,10 @@ public class TweetCommentView extends FoxIocActivity implements IXListViewRefres
 				break;
 			// What values 2 and 4 come from MsgObservable messages passed on through update(); 4
 			// carries an XmppMsg.
-			case 2:
+			case MsgObservable.TYPE_COMMENT_MSG:
 				activity.loadTweetCommentItems(ACTION_REFRESH);
 				break;
-			case 4:
+			case MsgObservable.TYPE_PRAISE_MSG:
 				XmppMsg xmppMsg = (XmppMsg)msg.obj;
 				activity.refreshPraiseCache(xmppMsg);
 				break;

@@ -2881,17 +2881,17 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 		if (data instanceof Message) {
 			Message msg = (Message) data;
 			switch (msg.what) {
-			case 2:
+			case MsgObservable.TYPE_COMMENT_MSG:
 				// 查找本地缓存，说说，然后更新
 				refreshTweetCommentCache((String) msg.obj);
 				break;
-			case 4:
+			case MsgObservable.TYPE_PRAISE_MSG:
 				refreshPraiseCache((XmppMsg) msg.obj);
 				break;
-			case 8:
+			case MsgObservable.TYPE_FEED_DEL_MSG:
 				refreshTweetCache((String) msg.obj);
 				break;
-			case 4096:
+			case MsgObservable.TYPE_VOTE_REFRESH:
 				refreshVoteCache((Vote) msg.obj);
 				break;
 			default:

@@ -463,7 +463,7 @@ static class MyHandler extends Handler {
 				// Messages with this code come from MsgObservable through update(). The first row
 				// whose inner list contains an item equal to obj (by WeiKeDTO equals) has its
 				// click count copied over; the loop stops after that first match.
-				case 1024: // 微课点击数更新
+				case MsgObservable.TYPE_WEIKE_PLAY: // 微课点击数更新
 					WeiKeDTO weiKeDTO = (WeiKeDTO)msg.obj;
 					Log.e("JF", "CLICKS ADD");
 					if (activity.datas != null) {

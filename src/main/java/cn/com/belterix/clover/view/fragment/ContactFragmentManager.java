@@ -238,7 +238,7 @@ public class ContactFragmentManager
 				switch (msg.what) {
 				// For message 32768 a new handler re-posts the same message after 500 ms, and the
 				// handler delivers it to the target fragment.
-				case 32768:
+				case MsgObservable.TYPE_REFRESH_CONTACT_CACHE:
 					new MHandler(this).sendMessageDelayed(msg, 500);
 					break;
 				}
@@ -259,7 +259,7 @@ public class ContactFragmentManager
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 32768:
+				case MsgObservable.TYPE_REFRESH_CONTACT_CACHE:
 					FragmentActivity a = get().getActivity();
 					// msg.obj must be the user id as a decimal string, otherwise Long.valueOf
 					// throws.

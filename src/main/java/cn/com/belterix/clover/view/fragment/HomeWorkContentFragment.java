@@ -825,7 +825,7 @@ public class HomeWorkContentFragment extends FoxIocFragment implements Observer,
 	@Override
 	public void update(Observable observable, Object data) {
 		if(data instanceof Message){
-			if(((Message)data).what == 16){
+			if(((Message)data).what == MsgObservable.TYPE_HOMEWORK_SUBMIT_SUCCESS){
 				updateSubmitStatus();
 				UploadResult result = (UploadResult) ((Message)data).obj;
 

@@ -739,7 +739,7 @@ public class RecentMessageFragment extends FoxIocFragment implements OnTaskDoing
 	public void update(Observable observable, Object data) {
 		if (data instanceof android.os.Message) {
 			android.os.Message msg = (android.os.Message) data;
-			if(msg.what == 1){
+			if(msg.what == MsgObservable.TYPE_AD_MSG){
 				ads = (List<Advertisement>) msg.obj;
 				if(!CollectionUtils.isEmpty(ads)){
 					adContiner.setVisibility(View.VISIBLE);

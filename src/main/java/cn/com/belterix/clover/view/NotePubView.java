@@ -768,7 +768,7 @@ public class NotePubView extends FoxIocActivity implements RecordView.RecordList
 						relativePeople = relativePeople + "@" + currentContactItem.getName() + " :" + currentContactItem.getStatus() + ",";
 						// Message 11 is VIEW_STATE_REQUEST_FOCUS, which reopens the keyboard after
 						// the picker closes.
-						tweetPubHandler.sendEmptyMessageDelayed(11,200);
+						tweetPubHandler.sendEmptyMessageDelayed(VIEW_STATE_REQUEST_FOCUS,200);
 					}
 				}
 				break;

@@ -192,7 +192,7 @@ public class ShootingView extends BaseActivity
 		@Override
 		public void onRecordFinish()
 		{
-			mHandler.sendEmptyMessage(1);
+			mHandler.sendEmptyMessage(SHOOTING_RECORD_FINISH);
 		}
 		@Override
 		public void onCaptureFinish(byte[] data)
@@ -288,8 +288,8 @@ public class ShootingView extends BaseActivity
 						// delayed by 1 s. Removing any pending message first keeps repeated
 						// presses from queueing several finishes.
 						if(view.getTimeCount()<3){
-							mHandler.removeMessages(1);
-							mHandler.sendEmptyMessageDelayed(1, 1000);
+							mHandler.removeMessages(SHOOTING_RECORD_FINISH);
+							mHandler.sendEmptyMessageDelayed(SHOOTING_RECORD_FINISH, 1000);
 						}else{
 							doRecordFinish();
 						}break;
@@ -318,12 +318,12 @@ public class ShootingView extends BaseActivity
 									progress.setProgress(playTimeCount);
 									if(playTimeCount>=view.getTimeCount())
 									{
-										mHandler.sendEmptyMessage(2);
+										mHandler.sendEmptyMessage(SHOOTING_PLAY_FINISH);
 									}
 								}
 								else
 								{
-									mHandler.sendEmptyMessage(2);
+									mHandler.sendEmptyMessage(SHOOTING_PLAY_FINISH);
 								}
 							}
 						},0,1000/MovieRecorderView.PROGRESS_FRAM);
@@ -376,7 +376,7 @@ public class ShootingView extends BaseActivity
 					// 短按Home键
 					if(record_state==RECORD_STOP)
 					{
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(SHOOTING_RECORD_FINISH);
 					}
 				}
 				else if(TextUtils.equals(reason,SYSTEM_HOME_KEY_LONG))

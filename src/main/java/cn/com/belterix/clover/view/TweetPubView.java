@@ -1079,7 +1079,7 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
             gradeList.clear();
             gradeList.addAll(appContext.getGradeList());
             // What 0 means here is VIEW_STATE_LOAD_GRADE_LIST_SUCCESS.
-            tweetPubHandler.sendEmptyMessage(0);
+            tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_GRADE_LIST_SUCCESS);
         }
     };
     private void sendEmptyDataHandler(FoxListViewDialog dialog){

@@ -210,12 +210,12 @@ public class TweetWeiKeFragmentActivity extends FoxIocActivity {
 			// Positions beyond 1 are ignored, which is enough while listfrag holds exactly two
 			// pages.
 			switch (position) {
-			case 0:
+			case WEIKE_SIFT:
 				headerView.selectConversionChat();
 				weikeSiftFlag = WEIKE_SIFT;
 				
 				break;
-			case 1:
+			case WEIKE_SIFT_PUB:
 				headerView.selectConversionContacts();
 				weikeSiftFlag = WEIKE_SIFT_PUB;
 				break;

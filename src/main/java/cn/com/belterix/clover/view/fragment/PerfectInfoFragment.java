@@ -989,7 +989,7 @@ public class PerfectInfoFragment extends FoxIocFragment implements View.OnClickL
 					}
 				}, 10);
 				break;
-			case 5:
+			case REQUEST_ALTER_TEL:
 				telText.setText(setting.getString("key_mobile"));
 				break;
 			// Request 6 is the crop result from startActionCrop. The cropped file is at photoName,

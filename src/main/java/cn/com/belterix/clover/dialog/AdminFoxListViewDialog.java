@@ -260,10 +260,10 @@ public class AdminFoxListViewDialog extends Dialog {
     }
     
     /**
-     * With island false the spinner is not started and the final title is shown at once.
+     * With anim false the spinner is not started and the final title is shown at once.
      */
-    public void show(boolean island){
-        if(island){
+    public void show(boolean anim){
+        if(anim){
             show();
         }else{
             tvTitle.setText(this.title);

@@ -92,7 +92,7 @@ public class SendMessageTask implements Runnable, RequestCallBackHandler{
 			item.setSendStatus(1);
 			manager.notifyObservers(OperatingStatus.ERRED, item);
 		}else{
-			XmppBean xb = (XmppBean) xmppDto.getResourceList().get(0);
+			XmppBean xb = xmppDto.getResourceList().get(0);
 			item.setXmppBean(xb);
 		}
 		manager.notifyObservers(OperatingStatus.FINISHED, item);

@@ -161,8 +161,7 @@ public class CourseApiImpl implements CourseApi {
         params.put("uid", AppContext.getInstance().getHost().getId());
         params.put("role", AppContext.getInstance().getHost().getRole());
         url = httpUtils.formatUrl(url, params);
-        String jsonString = httpUtils.httpGetForString(AppContext.getInstance(), url);
-        return jsonString;
+        return httpUtils.httpGetForString(AppContext.getInstance(), url);
     }
 
     @Override
@@ -178,16 +177,14 @@ public class CourseApiImpl implements CourseApi {
         }
         params.put("uid", uid);
         url = httpUtils.formatUrl(url, params);
-        String jsonString = httpUtils.httpGetForString(AppContext.getInstance(), url);
-        return jsonString;
+        return httpUtils.httpGetForString(AppContext.getInstance(), url);
     }
 
     @Override
     public String getAppCategory() throws HttpException {
         initBeans(AppContext.getInstance());
         String url = baseUrl+"/msgcenter/"+uid+"/category/list";
-        String jsonString = httpUtils.httpGetForString(AppContext.getInstance(), url);
-        return jsonString;
+        return httpUtils.httpGetForString(AppContext.getInstance(), url);
     }
 
     @Override
@@ -200,8 +197,7 @@ public class CourseApiImpl implements CourseApi {
         }
         params.put("uid", uid);
         url = httpUtils.formatUrl(url, params);
-        String jsonString = httpUtils.httpGetForString(AppContext.getInstance(), url);
-        return jsonString;
+        return httpUtils.httpGetForString(AppContext.getInstance(), url);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class HomeworkApiImpl implements HomeworkApi{
 		if(!TextUtils.isEmpty(score)){
 			parameters.put("score",score);
 		}
-		String result = httpUtils.httpPostForString(context,url, parameters, attachments);
-		return result;
+		return httpUtils.httpPostForString(context,url, parameters, attachments);
 	}
 
 	@Override

@@ -310,8 +310,7 @@ public class HomeWorkImpl implements HomeWorkService {
 				}
 			}
 			String url = httpUtils.getHost() + "services/lexin/homework/publish/"  + userId;
-			String result = httpUtils.httpPostForString(context, url, parameters, attachments, fileNames);
-			return result;
+			return httpUtils.httpPostForString(context, url, parameters, attachments, fileNames);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 			return null;
@@ -376,8 +375,7 @@ public class HomeWorkImpl implements HomeWorkService {
 				.getId();
 		String url = httpUtils.getHost() 
 				+ "services/lexin/course/homework/"+ uid + "/answers/" + id + "/get/class";
-		String result = httpUtils.httpGetForString(context, url);
-		return result;
+		return httpUtils.httpGetForString(context, url);
 	}
 	
 }

@@ -1077,8 +1077,7 @@ public class TweetServiceImpl implements TweetService {
 		}
 		String result = httpUtils.httpGetForString(context, url);
 		TweetSiftDTO tweetSiftDTO = new TweetSiftDTO();
-		HashMap<String, Object> datas = tweetSiftDTO.getData(result.toString());
-		return datas;
+		return tweetSiftDTO.getData(result.toString());
 	}
 
 	@Override
@@ -1090,8 +1089,7 @@ public class TweetServiceImpl implements TweetService {
 				.append("/list").toString();
 		String result = httpUtils.httpGetForString(context, url);
 		TweetSiftDTO tweetSiftDTO = new TweetSiftDTO();
-		HashMap<String, Object> datas = tweetSiftDTO.getData(result.toString());
-		return datas;
+		return tweetSiftDTO.getData(result.toString());
 	}
 
 	/**
@@ -1391,9 +1389,8 @@ public class TweetServiceImpl implements TweetService {
 				.append("/").append(smsType).append("/sms").toString();
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("uids", uids);
-		String resultStr = resultStr = httpUtils.httpPostForString(context,
+		return httpUtils.httpPostForString(context,
 				url, params, null);
-		return resultStr;
 	}
 
 	@Override
@@ -1684,8 +1681,7 @@ public class TweetServiceImpl implements TweetService {
 	}
 
 	private SharedPreferenceUtils getSharedPreferences() {
-		SharedPreferenceUtils prefer = AppContext.getSharedPreferenceUtils();
-		return prefer;
+		return AppContext.getSharedPreferenceUtils();
 	}
 
 	/**
@@ -1701,8 +1697,7 @@ public class TweetServiceImpl implements TweetService {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("ids", id);
 		url = httpUtils.formatUrl(url, params);
-		String result = httpUtils.httpGetForString(context, url);
-		return result;
+		return httpUtils.httpGetForString(context, url);
 	}
 
 	/**
@@ -1745,8 +1740,7 @@ public class TweetServiceImpl implements TweetService {
 		String url = new StringBuilder().append(httpUtils.getHost())
 				.append("services/lexin/forum/").append(forumId)
 				.append("/user/").append(uid).append("/cancel").toString();
-		String result = httpUtils.httpGetForString(context, url);
-		return result;
+		return httpUtils.httpGetForString(context, url);
 	}
 
 	/**
@@ -1840,10 +1834,9 @@ public class TweetServiceImpl implements TweetService {
 		url = httpUtils.formatUrl(url, params);
 		String result = httpUtils.httpGetForString(context, url);
 		Gson gson = new Gson();
-		ArrayList<RelateMeDTO> arrayList = gson.fromJson(result,
+		return gson.fromJson(result,
 				new TypeToken<ArrayList<RelateMeDTO>>() {
 				}.getType());
-		return arrayList;
 	}
 
 	/**

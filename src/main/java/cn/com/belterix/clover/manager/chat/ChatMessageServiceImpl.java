@@ -64,7 +64,6 @@ public class ChatMessageServiceImpl implements ChatMessageService {
         }
         String result = httpUtils.httpPostForString(context, url, parameters, attachments, callbackHandle);
         Gson gson = new Gson();
-        XmppDto dto = gson.fromJson(result, XmppDto.class);
-        return dto;
+        return gson.fromJson(result, XmppDto.class);
     }
 }

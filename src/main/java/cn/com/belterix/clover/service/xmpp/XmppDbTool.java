@@ -93,8 +93,7 @@ public class XmppDbTool implements XmppDbEngine {
         }
         map.put("sys", 1);
         map.put("sysType", SysType.NEW_APPLY.getSysTypeValue());
-        List<XmppMsg> list = selectHistoryMessgeByArgs(userId, null, null, map);
-        return list;
+        return selectHistoryMessgeByArgs(userId, null, null, map);
     }
 
     @Override

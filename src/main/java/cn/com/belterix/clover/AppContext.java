@@ -279,8 +279,7 @@ public class AppContext extends EClassApplication{
 	
 	public String getApps()
 	{
-		String apps=sharedPreferenceUtils.getString("key_apps","");
-		return apps;
+		return sharedPreferenceUtils.getString("key_apps","");
 	}
 
 	public ExecutorProxy getExecutor() {

@@ -481,8 +481,7 @@ public class SettingManager {
 		String groupJson = prefer.getString(uid+"_groups");
 		if(groupJson != null) {
 			Gson gson = new Gson();
-			List<ForumDTO> groups = gson.fromJson(groupJson, new TypeToken<List<ForumDTO>>() {}.getType());
-			return groups;
+			return gson.fromJson(groupJson, new TypeToken<List<ForumDTO>>() {}.getType());
 		}
 		return null;
 	}

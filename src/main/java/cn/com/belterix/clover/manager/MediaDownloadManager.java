@@ -91,8 +91,7 @@ public class MediaDownloadManager {
 		if(singleThread == null) {
 			singleThread = Executors.newSingleThreadExecutor();
 		}
-		Future<?> future = singleThread.submit(new Task(xMsg));
-		return future;
+		return singleThread.submit(new Task(xMsg));
 	} 
 	
 	public void download(FoxMedia foxMedia){
@@ -142,8 +141,7 @@ public class MediaDownloadManager {
 		}
 		foxMedia.setFileName(currentFileSaveName);
 		foxMedia.setUri(currentFileSavePath+foxMedia.getFileName());
-		File file = new File(foxMedia.getUri());
-		return file;
+		return new File(foxMedia.getUri());
 	}
 
 	public void cancelDownload(int index) {

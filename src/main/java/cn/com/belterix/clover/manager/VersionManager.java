@@ -93,8 +93,7 @@ public class VersionManager {
     }
 
     public static VersionManager getInstance(Context context) {
-        VersionManager vm = new VersionManager(context);
-        return vm;
+        return new VersionManager(context);
     }
 
     public void initDownloadData(String currentVersionName, Context context) {

@@ -768,8 +768,7 @@ public class Constants {
 	}
 	
 	public static final String buildThumbPictureUrl(final String baseUrl, final String id) {
-		String sourceUrl = baseUrl + "resource/view/img_thumb/" + id + "?size=m&token="+resourceToken(id);
-		return sourceUrl;
+		return baseUrl + "resource/view/img_thumb/" + id + "?size=m&token="+resourceToken(id);
 	}
 	
 	@Deprecated
@@ -902,8 +901,7 @@ public class Constants {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", resourceToken(id));
 		params.put("size", "m");
-		String url = HttpUtils.formatUrl(serverUrl, params);
-		return url;
+		return HttpUtils.formatUrl(serverUrl, params);
 	}
 
 	public final static String buildVideoCommentIconUrl(HttpUtils httpUtils,

@@ -75,7 +75,7 @@ public class UIUtils {
 	}
 
     public static String getEscapeHtml(String message) {
-        if (StringUtils.isNotBlank(message) && Build.VERSION.SDK_INT >= 16) {
+        if (StringUtils.isNotBlank(message) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return Html.escapeHtml(message);
         }
         return message;

@@ -55,7 +55,7 @@ public class CharacterParser {
     private String transliterate(String ch) {
         // ICU (android.icu) is on the device from Android 7 on; its Han-Latin transform is public
         // from Android 10 and present before that.
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             return null;
         try {
             if (transliterator == null)

@@ -105,19 +105,19 @@ public class ClassFileTaskService extends Service{
 				switch(info.getModelId()){
 				case 0:
 					message = new Message();
-					message.what = 131072;
+					message.what = MsgObservable.CLASS_FILE_UPLOAD_SUCCESS;
 					message.obj = job;
 					MsgObservable.getInstance().notifyMsgObservers(message);
 					break;
 				case 14:
 					message = new Message();
-					message.what = 131072;
+					message.what = MsgObservable.CLASS_FILE_UPLOAD_SUCCESS;
 					message.obj = job;
 					MsgObservable.getInstance().notifyMsgObservers(message);
 					break;
 				case 3:
 					message = new Message();
-					message.what = 64;
+					message.what = MsgObservable.TYPE_ACTIVITY_OPUS_UPLOAD_SUCCESS;
 					MsgObservable.getInstance().notifyMsgObservers(message);
 					break;
 				case 2:
@@ -133,7 +133,7 @@ public class ClassFileTaskService extends Service{
 							id += ":" + fieldId;
 						}
 						builder.insertGroupOperateInfo(tableType, id, groupName, operateContent, null, 0);
-						MsgObservable.getInstance().sendEmptyMessage(2048);
+						MsgObservable.getInstance().sendEmptyMessage(MsgObservable.TYPE_GROUP_INFO);
 						break;
 					}
 					return;

@@ -206,7 +206,7 @@ public class NotificationUtils {
                     }
                 }else{
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = MsgObservable.TYPE_COMMENT_MSG;
                     msg.obj = xMsg.getExtras();
                     MsgObservable.getInstance().notifyMsgObservers(msg);
                 }
@@ -223,7 +223,7 @@ public class NotificationUtils {
                     }
                 }else{
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = MsgObservable.TYPE_PRAISE_MSG;
                     msg.obj = xMsg;
                     MsgObservable.getInstance().notifyMsgObservers(msg);
                 }

@@ -72,7 +72,7 @@ public class UriParser {
 			public void run() {
 				if (!TextUtils.isEmpty(AccountConfig.INSTANCE.authToken) && appContext.getHost().getId() != null) {
 					handler.removeCallbacks(this);
-					MsgObservable.getInstance().notifyMsgObservers(handler.obtainMessage(546, item));
+					MsgObservable.getInstance().notifyMsgObservers(handler.obtainMessage(MsgObservable.TYPE_LAUNCHER_NATIVE_APP, item));
 				} else {
 					// 未登录或者未完成数据初始化。 等待继续
 					handler.postDelayed(this, 2000);
@@ -91,14 +91,14 @@ public class UriParser {
 					String role = AppContext.getInstance().getHostRole();
 
 					if (!role.equals(roleParam)) {
-						MsgObservable.getInstance().notifyMsgObservers(handler.obtainMessage(68, null));
+						MsgObservable.getInstance().notifyMsgObservers(handler.obtainMessage(MsgObservable.TYPE_LAUNCHER_WEB_APP, null));
 						return;
 					}
 					Map<String, Object> params = new HashMap<String, Object>(1);
 					params.put("token", AccountConfig.INSTANCE.h5Token);
 					String newUrl = HttpUtils.formatUrl(url,
 							params);
-					MsgObservable.getInstance().notifyMsgObservers(handler.obtainMessage(68, newUrl));
+					MsgObservable.getInstance().notifyMsgObservers(handler.obtainMessage(MsgObservable.TYPE_LAUNCHER_WEB_APP, newUrl));
 
 				} else {
 					// 未登录或者未完成数据初始化。 等待继续

@@ -6,5 +6,5 @@ public interface TestApi {
 	/**
 	 * Single call that returns the server response as a string.
 	 */
-	public String test(Context context, String editoggz);
+	public String test(Context context, String url);
 }

@@ -63,15 +63,15 @@ public class ClassFileTaskService extends Service{
 	
 	private static void execu(RemoteJob job){
 		switch(job.getClassFile().getModelId()){
-			case 0:
+			case RemoteJob.CLASS_FILE_MODE:
 				job.executeOnExecutor(exec);
 				break;
-			case 2:
+			case RemoteJob.GROUP_FILE_MODE:
 				job.executeOnExecutor(groupExec);
 				break;
-			case 3:
-			case 14:
-			case 15:
+			case RemoteJob.OPUS_ID:
+			case RemoteJob.ONLINE_DISK_MODE_UPLOAD:
+			case RemoteJob.ONLINE_DISK_MODE_DOWN_SINGLE:
 				job.executeOnExecutor(opusExec);
 				break;
 			default:
@@ -103,24 +103,24 @@ public class ClassFileTaskService extends Service{
 			if("upload".equals(info.getAction())){
 				Message message;
 				switch(info.getModelId()){
-				case 0:
+				case RemoteJob.CLASS_FILE_MODE:
 					message = new Message();
 					message.what = MsgObservable.CLASS_FILE_UPLOAD_SUCCESS;
 					message.obj = job;
 					MsgObservable.getInstance().notifyMsgObservers(message);
 					break;
-				case 14:
+				case RemoteJob.ONLINE_DISK_MODE_UPLOAD:
 					message = new Message();
 					message.what = MsgObservable.CLASS_FILE_UPLOAD_SUCCESS;
 					message.obj = job;
 					MsgObservable.getInstance().notifyMsgObservers(message);
 					break;
-				case 3:
+				case RemoteJob.OPUS_ID:
 					message = new Message();
 					message.what = MsgObservable.TYPE_ACTIVITY_OPUS_UPLOAD_SUCCESS;
 					MsgObservable.getInstance().notifyMsgObservers(message);
 					break;
-				case 2:
+				case RemoteJob.GROUP_FILE_MODE:
 					ChatUtils builder = new ChatUtils();
 					String tableType = SysType.DOCUMENT.getSysTypeValue();
 					String operateContent = getString(R.string.upload_syn_success);

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
@@ -143,7 +144,7 @@ public class VersionManager {
             case VIEW_STATE_IS_NEW_VERSION:
                 if (vm.isShowVersionToast()) {
                     FoxToast.showWarning(vm.context,
-                            R.string.view_about_lastest_version, 0);
+                            R.string.view_about_lastest_version, Toast.LENGTH_SHORT);
                 }
                 break;
             case VIEW_STATE_DOWNLOAD_SUCCESS:
@@ -348,23 +349,23 @@ public class VersionManager {
 
     public void onDownloadSuccess() {
         FoxToast.showToast(context, context.getString(
-                R.string.file_download_success, ""), 0);
+                R.string.file_download_success, ""), Toast.LENGTH_SHORT);
         pbDownload.setProgress(0);
         tvDownloadValue.setText("0%");
         vDownload.setVisibility(View.GONE);
         try {
             FileUtils.openFile(updateAPK.getUri(), context);
         } catch (FileNotFoundException e) {
-            FoxToast.showWarning(context, R.string.ex_file_download_fail, 0);
+            FoxToast.showWarning(context, R.string.ex_file_download_fail, Toast.LENGTH_SHORT);
         } catch (ActivityNotFoundException e) {
-            FoxToast.showWarning(context, R.string.ex_file_not_open, 0);
+            FoxToast.showWarning(context, R.string.ex_file_not_open, Toast.LENGTH_SHORT);
         }
 
     }
 
     public void onDownloadFail() {
         FoxToast.showException(context,
-                context.getString(R.string.ex_network_error), 0);
+                context.getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
         pbDownload.setProgress(0);
         tvDownloadValue.setText("0%");
         vDownload.setVisibility(View.GONE);
@@ -485,7 +486,7 @@ public class VersionManager {
     }
 
     private void showErrorMsg(String errorMsg) {
-        FoxToast.showException(context, errorMsg, 0);
+        FoxToast.showException(context, errorMsg, Toast.LENGTH_SHORT);
     }
 
     private void sendErrorMessage(String errorMsg) {

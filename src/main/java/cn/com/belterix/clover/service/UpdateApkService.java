@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.IBinder;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.manager.utils.Constants;
@@ -121,9 +122,9 @@ public class UpdateApkService extends Service {
 						saveToDiskDownloadStatus(true);
 						UpdateApkService.this.stopSelf();
 					} catch (FileNotFoundException e) {
-						FoxToast.showWarning(content, R.string.ex_file_not_found, 0);
+						FoxToast.showWarning(content, R.string.ex_file_not_found, Toast.LENGTH_SHORT);
 					} catch (ActivityNotFoundException e) {
-						FoxToast.showWarning(content, R.string.ex_file_not_open, 0);
+						FoxToast.showWarning(content, R.string.ex_file_not_open, Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -153,7 +154,7 @@ public class UpdateApkService extends Service {
 						e.printStackTrace();
 					} catch (ActivityNotFoundException e) {
 						FoxToast.showWarning(this, R.string.ex_file_not_open,
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				} else {
 					saveToDiskDownloadStatus(false);

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
@@ -162,7 +163,7 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements RemotoObs
 							showDialog(v.getContext(), app.getString(R.string.reload_file_tips));
 						} catch (ActivityNotFoundException e) {
 							FoxToast.showWarning(app,
-									app.getString(R.string.the_file_not_open, curParam.getName()), 1);
+									app.getString(R.string.the_file_not_open, curParam.getName()), Toast.LENGTH_LONG);
 						}
 					}
 
@@ -223,7 +224,7 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements RemotoObs
 
 					@Override
 					public void run() {
-						FoxToast.showWarning(app, R.string.ex_audio_is_broken, 0);
+						FoxToast.showWarning(app, R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
 					}
 				});
 				

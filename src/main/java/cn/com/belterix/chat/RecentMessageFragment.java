@@ -274,7 +274,7 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 					String json = new LettersApiImpl().loadLetters(1, 1,-1);
 					letter = new Gson().fromJson(json, LetterList.class);
 					if(letter!=null && !CollectionUtils.isEmpty(letter.getList())){
-						XmppMsg xMsg = ((LetterList.LetterBean) letter.getList().get(0)).convert();
+						XmppMsg xMsg = letter.getList().get(0).convert();
 						if(xdb == null){
 							xdb = XmppDbTool.getInstance(getActivity());
 						}
@@ -393,9 +393,9 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 	}
 	
 	private void createView() {
-		adLay = (View) View.inflate(appContext, R.layout.view_ad, null);
+		adLay = View.inflate(appContext, R.layout.view_ad, null);
 		llDots = (LinearLayout) adLay.findViewById(R.id.view_introduce_ll);
-		adContiner = (View) adLay.findViewById(R.id.ad_continer);
+		adContiner = adLay.findViewById(R.id.ad_continer);
 		adPicture = (ViewPager) adLay.findViewById(R.id.ad_picture);
 		adClose = (ImageView) adLay.findViewById(R.id.right_ad_close);
 		adClose.setOnClickListener(onAdClosedListener);
@@ -796,7 +796,7 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 					imageViews = new ArrayList<View>();
 					for(Advertisement ad : ads){
 						String url = Constants.buildFileUrl(httpUtils.getHost(), ad.getResourceModuleId()+"");
-						View view = (View) View.inflate(getActivity(), R.layout.ad_layout, null);
+						View view = View.inflate(getActivity(), R.layout.ad_layout, null);
 						ImageView imageView = (ImageView) view.findViewById(R.id.ad_imageview);
 						imageViews.add(view);
 						view.setOnClickListener(new AdOnClickListener(ad));

@@ -313,7 +313,7 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements View.OnCli
 		} else {
 			holder = (CusSysViewHolder) convertView.getTag();
 		}
-		final XmppMsg msgItem = (XmppMsg) mList.get(pos);
+		final XmppMsg msgItem = mList.get(pos);
 		holder.text.setText(msgItem.getMessage());
 
 		BaseExtra extra;
@@ -385,7 +385,7 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements View.OnCli
 
 	private View getSysMsgView(int pos, View convertView) {
 		SysMessageHolder holder;
-		XmppMsg xMsg = (XmppMsg) mList.get(pos);
+		XmppMsg xMsg = mList.get(pos);
 		if (convertView == null) {
 			holder = new SysMessageHolder();
 			convertView = mContext.getLayoutInflater().inflate(R.layout.item_chat_friend_news, null);
@@ -416,7 +416,7 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements View.OnCli
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final int pos = position;
 		final ChatMessageHolder holder;
-		final XmppMsg msgItem = (XmppMsg) mList.get(position);
+		final XmppMsg msgItem = mList.get(position);
 		if (getItemViewType(pos) == 2) {
 			convertView = getSysMsgView(pos, convertView);
 		} else if (getItemViewType(pos) == 3) {
@@ -709,7 +709,7 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements View.OnCli
 				isReciveType = true;
 			}
 		}
-		final XmppMsg msgItem = (XmppMsg) mList.get(pos);
+		final XmppMsg msgItem = mList.get(pos);
 		holder.ivPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -908,7 +908,7 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements View.OnCli
 		} else {
 			holder = (ChatMessageHolder) convertView.getTag();
 		}
-		final XmppMsg msgItem = (XmppMsg) getItem(pos);
+		final XmppMsg msgItem = getItem(pos);
 
 		holder.ivPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1250,7 +1250,7 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements View.OnCli
 			public void onItemClick(AdapterView<?> parent, View itemView, final int position, long id) {
 				// operatePosition must have been set by whoever opened the dialog. The item is
 				// read from the list at click time, not when the dialog was opened.
-				final XmppMsg chatMessageItem = (XmppMsg) mList.get(operatePosition);
+				final XmppMsg chatMessageItem = mList.get(operatePosition);
 				final TagItem item = operationsList.get(position);
                 String typeItem = item.getTitle();
                 // Entries with id "1" or "2" come from fillMenu. All other entries are matched by

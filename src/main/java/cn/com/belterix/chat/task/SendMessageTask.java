@@ -111,7 +111,7 @@ public class SendMessageTask implements Runnable {
             manager.notifyObservers(OperatingStatus.ERRED, item); 
         }
         if(dto != null && !CollectionUtils.isEmpty(dto.getResourceList())) {
-            XmppBean xb = (XmppBean) dto.getResourceList().get(0);
+            XmppBean xb = dto.getResourceList().get(0);
             // The first pass stores the source and recurses once for the thumbnail; only the inner
             // call runs sendMessage and notifies FINISHED or ERRED.
             if(StringUtils.isBlank(item.getSource())) {
@@ -177,7 +177,7 @@ public class SendMessageTask implements Runnable {
             manager.notifyObservers(OperatingStatus.ERRED, item);
         }
         if(dto != null && !CollectionUtils.isEmpty(dto.getResourceList())) {
-            XmppBean xb = (XmppBean) dto.getResourceList().get(0);
+            XmppBean xb = dto.getResourceList().get(0);
             item.setXmppBean(xb);
             update(item, null, -2, 100);
             sendMessage();

@@ -334,7 +334,7 @@ public class ContactFragmentManager {
                 }else{
                     // Index 0 holds comma-separated uids and index 1 the matching names, so a
                     // single uid means a one-to-one action.
-                    String[] uid=((String) uidsAndNames[0]).split(",");
+                    String[] uid=uidsAndNames[0].split(",");
                     if (uid.length == 1 && !isCreateGroup) {
                         if(isCall){
                         	Intent intent = new Intent(getActivity(), FleafChatView.class);

@@ -116,9 +116,9 @@ public class ContactExpLVAdapter extends BaseExpandableListAdapter {
 			holder = (ViewChildHolder) view.getTag();
 		// The user id is turned into a string so it can build the avatar URL and be passed as a
 		// profile extra.
-		final String id = ""+((User)groupList.get(groupPosition).getList().get(childPosition)).getUserId();
-		final String role = ((User)groupList.get(groupPosition).getList().get(childPosition)).getRole();
-		final String name = ((User)groupList.get(groupPosition).getList().get(childPosition)).getName();
+		final String id = ""+groupList.get(groupPosition).getList().get(childPosition).getUserId();
+		final String role = groupList.get(groupPosition).getList().get(childPosition).getRole();
+		final String name = groupList.get(groupPosition).getList().get(childPosition).getName();
 		holder.ivIcon.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -129,7 +129,7 @@ public class ContactExpLVAdapter extends BaseExpandableListAdapter {
 		String url = Constants.buildAvatarUrl(baseUrl, id);
 		// A placeholder of -1 means no fallback drawable is given while the avatar loads.
 		bitmapManager.displayRoundImage(url, holder.ivIcon, -1);
-		holder.tvName.setText(((User)groupList.get(groupPosition).getList().get(childPosition)).getName());
+		holder.tvName.setText(groupList.get(groupPosition).getList().get(childPosition).getName());
 		// Both buttons are hidden first, so a recycled row that showed them for a teacher does not
 		// keep them in another mode.
 		holder.ivCallTelephone.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class ContactExpLVAdapter extends BaseExpandableListAdapter {
 		// checkbox even in those modes.
 		if(viewFlag != null && ("group_view".equals(viewFlag) || "group_info_view".equals(viewFlag)|| "group_members_view".equals(viewFlag)) && !"system".equals(role)){
 			holder.cbSelected.setVisibility(View.VISIBLE);
-			if(((User)groupList.get(groupPosition).getList().get(childPosition)).isChecked())
+			if(groupList.get(groupPosition).getList().get(childPosition).isChecked())
 				holder.cbSelected.setChecked(true);
 			else
 				holder.cbSelected.setChecked(false);
@@ -148,7 +148,7 @@ public class ContactExpLVAdapter extends BaseExpandableListAdapter {
 					// The new state is computed from the model, not the CheckBox, and the model is
 					// not changed here; the listener must update the User and refresh, or the box
 					// reverts on the next bind.
-					isChecked = !((User)groupList.get(groupPosition).getList().get(childPosition)).isChecked();
+					isChecked = !groupList.get(groupPosition).getList().get(childPosition).isChecked();
 					if(mRefreshCheckedListener != null){
 						mRefreshCheckedListener.refreshChecked(isChecked, groupPosition, childPosition);
 					}
@@ -158,7 +158,7 @@ public class ContactExpLVAdapter extends BaseExpandableListAdapter {
 			
 			// Users already marked as present keep a disabled checkbox, so they cannot be
 			// deselected; the enabled state is set in both branches because views are recycled.
-			if(((User)groupList.get(groupPosition).getList().get(childPosition)).isHas()){
+			if(groupList.get(groupPosition).getList().get(childPosition).isHas()){
 				holder.cbSelected.setBackgroundResource(R.drawable.forum_members_checker_enable);
 				holder.cbSelected.setEnabled(false);
 			}else{
@@ -174,7 +174,7 @@ public class ContactExpLVAdapter extends BaseExpandableListAdapter {
 			if(AppContext.getInstance().getHost().isTeacher()){
 				holder.ivCallTelephone.setVisibility(View.VISIBLE);
 				holder.ivSendSMS.setVisibility(View.VISIBLE);
-				final String telephone = ((User)groupList.get(groupPosition).getList().get(childPosition)).getMobile();
+				final String telephone = groupList.get(groupPosition).getList().get(childPosition).getMobile();
 				// The number is captured at bind time; the SIM check runs on each click, so
 				// inserting or removing a card after binding is still respected.
 				final boolean hasTelephone = !TextUtils.isEmpty(telephone);

@@ -48,7 +48,7 @@ public class ContactItemListAdapter extends ArrayListAdapter<ContactItem> {
 		}
 		else
 			holder = (ViewChildHolder) convertView.getTag();
-		ContactItem item = (ContactItem) getItem(position);
+		ContactItem item = getItem(position);
 		// Items whose status is "forum" load a group avatar with a group placeholder; all others
 		// load a user avatar.
 		if ("forum".equals(item.getStatus())) {

@@ -99,7 +99,7 @@ public class AddAccountView extends BaseActivity {
         SharedPreferenceUtils.getInstances("account_settings",
 				this);
 
-		ids = (ArrayList<String>) getIntent().getStringArrayListExtra("ids");
+		ids = getIntent().getStringArrayListExtra("ids");
 
         animAddAccount = (AnimationDrawable) vLoading.getBackground();
         tv_add_account.setOnClickListener(new View.OnClickListener() {

@@ -235,7 +235,7 @@ public class SmsPatternActivity extends BaseActivity {
 	 */
 	private void create(final PasscodeRetrieve retrieve) {
 		if (retrieve.getNameList() != null && retrieve.getNameList().size() > 0) {
-			retrieveUser = (PasscodeRetrieveUser) retrieve.getNameList().get(0);
+			retrieveUser = retrieve.getNameList().get(0);
 			id_auth_code.setText(String.format(userStr, retrieveUser.getName()));
 			if (retrieve.getNameList().size() == 1) {
 				mRadioGroup.setVisibility(View.GONE);
@@ -250,7 +250,7 @@ public class SmsPatternActivity extends BaseActivity {
 					// maps checkedId back by subtracting one. The listener is set again on every
 					// pass, but each copy does the same thing.
 					rbtn.setId(i + 1);
-					rbtn.setText(((PasscodeRetrieveUser) retrieve.getNameList().get(i)).getName());
+					rbtn.setText(retrieve.getNameList().get(i).getName());
 					rbtn.setTextSize(20);
 					rbtn.setTextColor(Color.BLACK);
 					rbtn.setGravity(Gravity.CENTER_VERTICAL);
@@ -267,7 +267,7 @@ public class SmsPatternActivity extends BaseActivity {
 					mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 						@Override
 						public void onCheckedChanged(RadioGroup group, int checkedId) {
-							retrieveUser = (PasscodeRetrieveUser) retrieve.getNameList().get(checkedId - 1);
+							retrieveUser = retrieve.getNameList().get(checkedId - 1);
 							id_auth_code.setText(String.format(userStr, retrieveUser.getName()));
 
 						}

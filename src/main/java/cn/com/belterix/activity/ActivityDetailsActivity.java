@@ -754,7 +754,7 @@ public class ActivityDetailsActivity extends BaseActivity implements OnSendMessa
 			intent.putExtra("canReply", canReply);
 			// Passed through a static field instead of the intent; the adapter's list must line up
 			// index-for-index with mCommentsList.
-			ActivityConstant.tempTweetItem = (TweetItem) mCommentAdapter.getmTweentList().get(position);
+			ActivityConstant.tempTweetItem = mCommentAdapter.getmTweentList().get(position);
 			startActivityForResult(intent,COMMENT_REQUEST_CODE);
 		}
 

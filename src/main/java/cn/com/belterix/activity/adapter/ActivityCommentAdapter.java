@@ -451,7 +451,7 @@ public class ActivityCommentAdapter extends BaseAdapter {
 				switch (voiceState) {
 				case PREPARING:// 准备播放
 					ivRecordIcon.setImageResource(R.drawable.icon_media_loading_round_black);
-					animCircle = (Animation) AnimationUtils.loadAnimation(
+					animCircle = AnimationUtils.loadAnimation(
 							mContext, R.anim.circle);
 					ivRecordIcon.startAnimation(animCircle);
 					play = (AnimationDrawable) ivRecordAnimation.getBackground();
@@ -689,7 +689,7 @@ public class ActivityCommentAdapter extends BaseAdapter {
 				if (ivIcon != null) {
 					ivIcon.clearAnimation();
 					ivIcon.setImageResource(R.drawable.icon_media_loading_round_black);
-					Animation animCircle = (Animation) AnimationUtils
+					Animation animCircle = AnimationUtils
 							.loadAnimation(mContext, R.anim.circle);
 					ivIcon.startAnimation(animCircle);
 					AnimationDrawable animationDrawable = (AnimationDrawable) ivPlay

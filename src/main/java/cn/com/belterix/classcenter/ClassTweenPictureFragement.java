@@ -644,7 +644,7 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 				break;
 			case R.id.VIEW_STATE_TWEETS_REFRESH_ERRO:
 				fragment.lvTweets.refreshingDataComplete();
-				((ClassTweenPictureFragement) fragment).showErrorMessage(AppContext.getInstance().getString(R.string.ex_network_error));
+				fragment.showErrorMessage(AppContext.getInstance().getString(R.string.ex_network_error));
 				if (fragment.list.size() == 0) {
 					fragment.erroView.setVisibility(View.VISIBLE);
 					fragment.lvTweets.setVisibility(View.GONE);
@@ -670,7 +670,7 @@ public class ClassTweenPictureFragement extends BaseFragment implements Observer
 				break;
 			case R.id.VIEW_STATE_TWEETS_LOADMORE_ERRO:
 				fragment.lvTweets.setLoadingMoreDataState(false);
-				((ClassTweenPictureFragement) fragment).showErrorMessage(fragment.getString(R.string.ex_network_error));
+				fragment.showErrorMessage(fragment.getString(R.string.ex_network_error));
 				break;
 			case R.id.VIEW_STATE_TWEETS_LOAD_SUCCESS:
 				List<TweetItem> items = (List<TweetItem>) msg.obj;

@@ -227,7 +227,7 @@ public class CourseResourceListActivity extends BaseActivity{
 					// and percent are hidden and the default label returns.
 					if(!CollectionUtils.isEmpty(manager.getQueuedRemotes(activity.resModeId)))
 					{
-						RemoteJob briefInfo = (RemoteJob) manager.getQueuedRemotes(activity.resModeId).get(0);
+						RemoteJob briefInfo = manager.getQueuedRemotes(activity.resModeId).get(0);
 						if(activity.progressBar.getVisibility() == View.GONE ){
 							activity.progressBar.setVisibility(View.GONE);
 							activity.percentTextView.setVisibility(View.GONE);

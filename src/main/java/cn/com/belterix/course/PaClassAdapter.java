@@ -81,7 +81,7 @@ public class PaClassAdapter extends ArrayListAdapter<TweetItem> {
         if(position == 0){
             return true;
         }
-        TweetItem item = (TweetItem) getItem(position);
+        TweetItem item = getItem(position);
         if(TweetType.PERFORMANCE.getType().equals(item.getType()) ||
                 TweetType.BEHAVIOR.getType().equals(item.getType())){
              return false;
@@ -105,7 +105,7 @@ public class PaClassAdapter extends ArrayListAdapter<TweetItem> {
             holder.gg = (GoogleGallery) convertView.findViewById(R.id.item_tweet_pictures);
 
             holder.icon = (ImageView) convertView.findViewById(R.id.image);
-            holder.panel = (View) convertView.findViewById(R.id.panel);
+            holder.panel = convertView.findViewById(R.id.panel);
 
             holder.llActivity = (LinearLayout) convertView.findViewById(R.id.item_tweet_activity);
             holder.ivActivity = (ImageView) convertView.findViewById(R.id.iv_activity);
@@ -119,7 +119,7 @@ public class PaClassAdapter extends ArrayListAdapter<TweetItem> {
         // Hidden by default so that only the activity branch shows the card on a recycled row.
         holder.llActivity.setVisibility(View.GONE);
 
-        final TweetItem item = (TweetItem) getItem(position);
+        final TweetItem item = getItem(position);
 
         if(TweetType.ESSAY.getType().equals(item.getType()) || TweetType.SHARE.getType().equals(item.getType())) {
             holder.title.setText(mContext.getString(R.string.situations_share_title,item.getOwenerName()));
@@ -280,7 +280,7 @@ public class PaClassAdapter extends ArrayListAdapter<TweetItem> {
             mContext.startActivity(intent);
         } else if (TweetType.CLASS_SCORE.getType().equals(item.getType())) {
             // Assumes the hosting context is Main; any other Activity throws ClassCastException.
-            String classId = (String) item.getExtras().get("classId");
+            String classId = item.getExtras().get("classId");
             ((Main) mContext).addFragmentToStack(ScoreResultFragment.newInstance(classId, item.getTypeId(), null));
         } else if (TweetType.VIEW_MICRO.getType().equals(item.getType())) {
             String needPayStr = (String) item.getExtras().get("needPay");

@@ -60,7 +60,7 @@ public class BaseExamFragment extends BaseFragment {
 		position = getArguments().getInt("position");
 		appContext = AppContext.getInstance();
 		mTransientStateViewsById = appContext.getExamViews();
-		exam = (ExamCourseDTO) appContext.getExamItems().get(position);
+		exam = appContext.getExamItems().get(position);
 		studentFlag = getArguments().getBoolean("studentFlag");
 		// String.valueOf turns a null answer into "null", which isEmpty treats as empty.
 		this.answer = String.valueOf(exam.getAnswer());

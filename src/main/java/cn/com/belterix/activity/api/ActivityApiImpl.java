@@ -85,8 +85,7 @@ public class ActivityApiImpl implements ActivityApi {
 		url = HttpUtils.formatUrl(url, params);
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			ActivityListBean result = gson.fromJson(jsonString, new TypeToken<ActivityListBean>(){}.getType());
-			return result;
+			return gson.fromJson(jsonString, new TypeToken<ActivityListBean>(){}.getType());
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -110,8 +109,7 @@ public class ActivityApiImpl implements ActivityApi {
 			// annexMap goes to httpPostForString as given; replyComment passes null there, so the
 			// upload helper takes a missing attachment map.
 			String jsonString = httpUtils.httpPostForString(app, url, params, annexMap);
-			ActivityListBean result = gson.fromJson(jsonString, ActivityListBean.class);
-			return result;
+			return gson.fromJson(jsonString, ActivityListBean.class);
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -135,8 +133,7 @@ public class ActivityApiImpl implements ActivityApi {
 		params.put("roles", roles);
 		try {
 			String jsonString = httpUtils.httpPostForString(app, url, params, annexMap);
-			EditActivityBean result = gson.fromJson(jsonString, EditActivityBean.class);
-			return result;
+			return gson.fromJson(jsonString, EditActivityBean.class);
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -149,10 +146,9 @@ public class ActivityApiImpl implements ActivityApi {
 		String url = baseUrl + "/activity/" + uid + "/" + id + "/delete";
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			CheckSucceedBean result = gson.fromJson(jsonString,
+			return gson.fromJson(jsonString,
 					new TypeToken<CheckSucceedBean>() {
 					}.getType());
-			return result;
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -164,10 +160,9 @@ public class ActivityApiImpl implements ActivityApi {
 		String url = baseUrl + "/activity/" + uid + "/attend/" + id;
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			CheckSucceedBean result = gson.fromJson(jsonString,
+			return gson.fromJson(jsonString,
 					new TypeToken<CheckSucceedBean>() {
 					}.getType());
-			return result;
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -186,10 +181,9 @@ public class ActivityApiImpl implements ActivityApi {
 		url = HttpUtils.formatUrl(url, params);
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			CommentListBean result = gson.fromJson(jsonString,
+			return gson.fromJson(jsonString,
 					new TypeToken<CommentListBean>() {
 					}.getType());
-			return result;
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -206,10 +200,9 @@ public class ActivityApiImpl implements ActivityApi {
 		url = HttpUtils.formatUrl(url, params);
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			AttendListBean result = gson.fromJson(jsonString,
+			return gson.fromJson(jsonString,
 					new TypeToken<AttendListBean>() {
 					}.getType());
-			return result;
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -234,9 +227,8 @@ public class ActivityApiImpl implements ActivityApi {
 		try {
 			String jsonString = httpUtils.httpPostForString(app, url, params,
 					annexMap);
-			ActivityListBean result = gson.fromJson(jsonString,
+			return gson.fromJson(jsonString,
 					ActivityListBean.class);
-			return result;
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -250,10 +242,9 @@ public class ActivityApiImpl implements ActivityApi {
 				+ "/discuss/" + id + "/delete";
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			CheckSucceedBean result = gson.fromJson(jsonString,
+			return gson.fromJson(jsonString,
 					new TypeToken<CheckSucceedBean>() {
 					}.getType());
-			return result;
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -267,10 +258,9 @@ public class ActivityApiImpl implements ActivityApi {
 				+ "/delete";
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			CheckSucceedBean result = gson.fromJson(jsonString,
+			return gson.fromJson(jsonString,
 					new TypeToken<CheckSucceedBean>() {
 					}.getType());
-			return result;
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -292,9 +282,8 @@ public class ActivityApiImpl implements ActivityApi {
 			// the activity module.
 			String jsonString = httpUtils.httpPostForString(app, url, params,
 					null);
-			ReplyBackBean result = gson.fromJson(jsonString,
+			return gson.fromJson(jsonString,
 					ReplyBackBean.class);
-			return result;
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -312,10 +301,9 @@ public class ActivityApiImpl implements ActivityApi {
 		url = HttpUtils.formatUrl(url, params);
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			List<BriefReplyBean> result = gson.fromJson(jsonString,
+			return gson.fromJson(jsonString,
 					new TypeToken<List<BriefReplyBean>>() {
 					}.getType());
-			return result;
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -328,10 +316,9 @@ public class ActivityApiImpl implements ActivityApi {
 		String url = baseUrl + "/activity/" + uid + "/" + resourceModuleId + "/love";
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			OpusPraise result = gson.fromJson(jsonString,
+			return gson.fromJson(jsonString,
 					new TypeToken<OpusPraise>() {
 					}.getType());
-			return result;
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -348,8 +335,7 @@ public class ActivityApiImpl implements ActivityApi {
 		url = HttpUtils.formatUrl(url, params);
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			OpusListBean result = gson.fromJson(jsonString, new TypeToken<OpusListBean>() {}.getType());
-			return result;
+			return gson.fromJson(jsonString, new TypeToken<OpusListBean>() {}.getType());
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -362,8 +348,7 @@ public class ActivityApiImpl implements ActivityApi {
 		String url = baseUrl + "/activity/" + uid + "/achievement/" + id;
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			OpusListBean result = gson.fromJson(jsonString, new TypeToken<OpusListBean>() {}.getType());
-			return result;
+			return gson.fromJson(jsonString, new TypeToken<OpusListBean>() {}.getType());
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -376,8 +361,7 @@ public class ActivityApiImpl implements ActivityApi {
 		String url = baseUrl + "/activity/" + uid + "/" + activityId + "/result/" + moduleId + "/delete";
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			CheckSucceedBean result = gson.fromJson(jsonString, new TypeToken<CheckSucceedBean>() {}.getType());
-			return result;
+			return gson.fromJson(jsonString, new TypeToken<CheckSucceedBean>() {}.getType());
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -390,8 +374,7 @@ public class ActivityApiImpl implements ActivityApi {
 		String url = baseUrl + "/activity/" + uid + "/achievement/" + activityId + "/remove";
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			CheckSucceedBean result = gson.fromJson(jsonString, new TypeToken<CheckSucceedBean>() {}.getType());
-			return result;
+			return gson.fromJson(jsonString, new TypeToken<CheckSucceedBean>() {}.getType());
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}
@@ -447,8 +430,7 @@ public class ActivityApiImpl implements ActivityApi {
 		String url = baseUrl + "/career/" + uid + "/qiandao/" +activityId ;
 		try {
 			String jsonString = httpUtils.httpGetForString(app, url);
-			MsgResult result = gson.fromJson(jsonString, new TypeToken<MsgResult>() {}.getType());
-			return result;
+			return gson.fromJson(jsonString, new TypeToken<MsgResult>() {}.getType());
 		} catch (Exception e) {
 			throw new HttpConnectException(e);
 		}

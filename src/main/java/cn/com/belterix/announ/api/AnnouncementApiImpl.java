@@ -44,8 +44,7 @@ public class AnnouncementApiImpl implements AnnouncementApi{
 		if (baseUrl == null) {
 			baseUrl = Constants.leXueHost;
 		}
-		String string = httpUtils.httpPostForString(Constants.leXueToken, AppContext.getInstance(), url, params);
-		return string;
+		return httpUtils.httpPostForString(Constants.leXueToken, AppContext.getInstance(), url, params);
 	}
 	
 	@Override
@@ -209,8 +208,7 @@ public class AnnouncementApiImpl implements AnnouncementApi{
 		params.put("content", content);
 		// parentId is always put, even when null, so the map may carry a null value.
 		params.put("parentId", parentId);
-		String data = postAsString(url, params);
-		return data;
+		return postAsString(url, params);
 	}
 
 	@Override
@@ -219,8 +217,7 @@ public class AnnouncementApiImpl implements AnnouncementApi{
 		Map<String, Object> params = new HashMap<String, Object>();
 		// The id parameter is sent as commentId, not infomationId.
 		params.put("commentId", id);
-		String data = postAsString(url, params);
-		return data;
+		return postAsString(url, params);
 	}
 
 }

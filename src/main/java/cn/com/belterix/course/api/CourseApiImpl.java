@@ -158,8 +158,7 @@ public class CourseApiImpl implements CourseApi {
         params.put("uid", AppContext.getInstance().getHost().getId());
         params.put("role", AppContext.getInstance().getHost().getRole());
         url = HttpUtils.formatUrl(url, params);
-        String jsonString = httpUtils.httpGetForString(AppContext.getInstance(), url);
-        return jsonString;
+        return httpUtils.httpGetForString(AppContext.getInstance(), url);
 	}
 	
 
@@ -167,8 +166,7 @@ public class CourseApiImpl implements CourseApi {
 	public String getUUID() throws HttpException {
 		initBeans(AppContext.getInstance());
 		String url = baseUrl + "/u/" + uid + "/uuid";
-		String jsonString = httpUtils.httpGetForString(AppContext.getInstance(), url);
-		return jsonString;
+		return httpUtils.httpGetForString(AppContext.getInstance(), url);
 	}
 	
 	@Override
@@ -195,8 +193,7 @@ public class CourseApiImpl implements CourseApi {
         params.put("device", "android");
         params.put("uid", uid);
         url = HttpUtils.formatUrl(url, params);
-		String jsonString = httpUtils.httpGetForString(AppContext.getInstance(), url);
-		return jsonString;
+		return httpUtils.httpGetForString(AppContext.getInstance(), url);
 	}
 
 	@Override
@@ -206,8 +203,7 @@ public class CourseApiImpl implements CourseApi {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("device", "android");
         url = HttpUtils.formatUrl(url, params);
-		String jsonString = httpUtils.httpGetForString(AppContext.getInstance(), url);
-		return jsonString;
+		return httpUtils.httpGetForString(AppContext.getInstance(), url);
 	}
 	
 	@Override
@@ -220,8 +216,7 @@ public class CourseApiImpl implements CourseApi {
         }
         params.put("uid", uid);
         url = HttpUtils.formatUrl(url, params);
-		String jsonString = httpUtils.httpGetForString(AppContext.getInstance(), url);
-		return jsonString;
+		return httpUtils.httpGetForString(AppContext.getInstance(), url);
 	}
 	
 	@Override
@@ -231,8 +226,7 @@ public class CourseApiImpl implements CourseApi {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("messageId", id);
         // This is the only call that uses the post overload without a Context.
-        String jsonString = httpUtils.httpPostForString(url, params);
-		return jsonString;
+        return httpUtils.httpPostForString(url, params);
 	}
 
 }

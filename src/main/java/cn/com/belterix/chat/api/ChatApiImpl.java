@@ -86,8 +86,7 @@ public class ChatApiImpl implements ChatApi {
         url = HttpUtils.formatUrl(url, params);
 		try {
 			
-			String result = util.httpGetForString(url);
-			return result;
+			return util.httpGetForString(url);
 		} catch (HttpException e) {
 			throw e;
 		}

@@ -1285,8 +1285,7 @@ public class XmppDbTool implements XmppDbEngine {
 			where.and("friendid", "=", friendId).and("groupid", "=",
 					null);
 		}
-		List<XmppMsg> list = db.findAll(XmppMsg.class, where);
-		return list;
+		return db.findAll(XmppMsg.class, where);
 	}
 
 	@Override

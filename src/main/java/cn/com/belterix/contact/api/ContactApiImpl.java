@@ -424,8 +424,7 @@ public class ContactApiImpl implements ContactApi {
 		} else {
 			s = url;
 		}
-		String respData = httpUtils.httpGetForString(s);
-		return respData;
+		return httpUtils.httpGetForString(s);
 	}
 
 }

@@ -673,8 +673,7 @@ public class NewAppListFragment extends BaseFragment implements LoadContract.Vie
 		@Override
 		public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View itemView = LayoutInflater.from(getContext()).inflate(R.layout.app_grid_item,parent,false);
-			ViewHolder viewHolder = new ViewHolder(itemView);
-			return viewHolder;
+			return new ViewHolder(itemView);
 		}
 
 		@Override

@@ -813,8 +813,7 @@ public class WeekFragment extends BaseFragment implements FlingGroup.onFlingList
                     String json = response.body().source().readUtf8();
                     Type listType=new TypeToken<List<CalendarEventDTO>>(){}.getType();
                     Gson g=new Gson();
-                    List<CalendarEventDTO> list = g.fromJson(json, listType);
-                    return list;
+                    return g.fromJson(json, listType);
                 }
 
                 @Override

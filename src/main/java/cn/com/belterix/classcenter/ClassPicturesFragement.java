@@ -123,8 +123,7 @@ public class ClassPicturesFragement extends BaseFragment implements AdapterView.
 	@Override
 	public View onCreateView(BaseLayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.view_class_pics_fragement, null);
-		return view;
+		return inflater.inflate(R.layout.view_class_pics_fragement, null);
 	}
 
 	@Override

@@ -174,10 +174,10 @@ public class ClassFilePictures extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK and request 1 is the camera capture. The captured file is
+		// Request 1 is the camera capture. The captured file is
 		// stored in path by startActionCamera(). The check at 9 keeps the pick at no more than
 		// nine photos.
-		if (resultCode == -1 && requestCode == 1 && Bimp.drr.size() < 9) {
+		if (resultCode == RESULT_OK && requestCode == 1 && Bimp.drr.size() < 9) {
 			Bimp.drr.add(path);
 			adapter.update();
 		}

@@ -182,8 +182,8 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Either result code 1 or -1 (RESULT_OK) reloads; the request code is ignored.
-		if (resultCode == 1 || resultCode == -1){
+		// Either result code 1 or RESULT_OK reloads; the request code is ignored.
+		if (resultCode == 1 || resultCode == RESULT_OK){
 			loadClasses();
 		}
 	}
@@ -484,7 +484,7 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 			Message msg = (Message) data;
 			switch (msg.what) {
 				// class list changed
-				case 512:
+				case MsgObservable.TYPE_RELOAD_CLASSES:
 					loadClasses();
 					// The message is recycled here, so other observers must not use it after this
 					// one handles it.

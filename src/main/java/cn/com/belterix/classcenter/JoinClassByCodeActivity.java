@@ -335,7 +335,7 @@ private BaseTask.TaskListener<JoinClassResult> taskListener = new BaseTask.TaskL
 					if(isSelctClass){
 						Intent intent = getIntent();
 						intent.putExtra("isApprove", true);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}
 					finish();
 				}else{
@@ -352,7 +352,7 @@ private BaseTask.TaskListener<JoinClassResult> taskListener = new BaseTask.TaskL
 					if(isSelctClass){
 						Intent intent = getIntent();
 						intent.putExtra("className", className);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}else{
 						Configs configs = result.getConfigs();
 						AppContext.getInstance().getSettingManager().saveLoginConfig(configs);

@@ -157,7 +157,7 @@ public class JoinClassBySearchActivity extends BaseActivity{
 				// The activity finishes before the broadcast is sent, and the toast is shown
 				// before both.
 				finish();
-				MsgObservable.getInstance().sendEmptyMessage(512);
+				MsgObservable.getInstance().sendEmptyMessage(MsgObservable.TYPE_RELOAD_CLASSES);
 			}else{
 				popCoverDialog(model.getMsg());
 			}

@@ -106,10 +106,10 @@ public class ActivityCreateActivity extends BaseActivity implements View.OnClick
 		}
 		
 		Message msg = new Message();
-		msg.what = 256;
+		msg.what = MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS;
 		msg.obj = itemBean;
 		// Observers receive the updated itemBean through the shared MsgObservable, keyed by what =
-		// 256.
+		// TYPE_ACTIVITY_EDIT_SUCCESS.
 		MsgObservable.getInstance().notifyMsgObservers(msg);
 	}
 	

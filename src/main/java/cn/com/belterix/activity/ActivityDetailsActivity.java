@@ -114,7 +114,7 @@ public class ActivityDetailsActivity extends BaseActivity implements OnSendMessa
 				switch (msg.what) {
 				// Adds one result; the attend count also rises only if this user had not already
 				// attended, so a repeat submission is not counted twice.
-				case 64:
+				case MsgObservable.TYPE_ACTIVITY_OPUS_UPLOAD_SUCCESS:
 					if (context.mMainComment == null) break;
 					context.mMainComment.setResults(context.mMainComment.getResults() + 1);
 					if (!context.isAttend) {
@@ -123,8 +123,8 @@ public class ActivityDetailsActivity extends BaseActivity implements OnSendMessa
 					context.changeUI();
 					break;
 					
-				// Like case 64, this is ignored until the first page of comments has loaded.
-				case 128:
+				// Like the upload case, this is ignored until the first page of comments has loaded.
+				case MsgObservable.TYPE_ACTIVITY_OPUS_DELETE_SUCCESS:
 					if (context.mMainComment == null) break;
 					context.mMainComment.setResults(context.mMainComment.getResults() - 1);
 					context.changeUI();
@@ -132,7 +132,7 @@ public class ActivityDetailsActivity extends BaseActivity implements OnSendMessa
 					
 				// Replaces the bean with msg.obj, which must be an ActivityListItemBean or the
 				// cast throws.
-				case 256:
+				case MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS:
 					context.mLastActivityBean = (ActivityListItemBean) msg.obj;
 					context.changeUI();
 					break;
@@ -795,14 +795,14 @@ public class ActivityDetailsActivity extends BaseActivity implements OnSendMessa
 
   @Override
   public void update(Observable observable, Object data) {
-    // Only codes 64, 128 and 256 are forwarded. The observable may notify off the main thread, so
+    // Only the opus upload, opus delete and edit codes are forwarded. The observable may notify off the main thread, so
     // the handler does the UI work.
     if (data instanceof Message) {
       Message msg = (Message) data;
       switch (msg.what) {
-        case 64:
-        case 128:
-        case 256:
+        case MsgObservable.TYPE_ACTIVITY_OPUS_UPLOAD_SUCCESS:
+        case MsgObservable.TYPE_ACTIVITY_OPUS_DELETE_SUCCESS:
+        case MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS:
           mHandler.sendMessage(msg);
           break;
       }

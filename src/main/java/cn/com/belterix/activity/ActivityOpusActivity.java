@@ -372,11 +372,11 @@ public class ActivityOpusActivity extends BaseActivity implements View.OnClickLi
 							if(mCurrentIndex < mFileList.size()){
 								mFileList.remove(mCurrentIndex);
 							}
-							// Observers get message 128 only when an ordinary opus is deleted, not
+							// Observers get TYPE_ACTIVITY_OPUS_DELETE_SUCCESS only when an ordinary opus is deleted, not
 							// a result.
 							if(!isOpusResult){
 	                            Message message =new Message();
-	                            message.what = 128;
+	                            message.what = MsgObservable.TYPE_ACTIVITY_OPUS_DELETE_SUCCESS;
 	                            MsgObservable.getInstance().notifyMsgObservers(message);
 							}
 							changeUI();

@@ -309,12 +309,12 @@ public class AnnouncementListActivity extends BaseActivity implements IXListView
 
 	@Override
 	public void update(Observable o, Object data) {
-		// Only what 34 is handled, and its obj must be a SchoolAnnouncement.
+		// Only TYPE_READ_ANNOUNCEMENT is handled, and its obj must be a SchoolAnnouncement.
 		if(data instanceof Message){
 			Message msg = (Message)data;
 			switch (msg.what) {
 				// an announcement has been read
-				case 34:{
+				case MsgObservable.TYPE_READ_ANNOUNCEMENT:{
 					SchoolAnnouncement message = (SchoolAnnouncement)msg.obj;
 					if(message!=null){
 						refreshReadAnnouncement(message.getId());

@@ -384,7 +384,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
             FleafChatView activity = reference.get();
             if(activity != null){
                 switch (msg.what) {
-                case -1:
+                case VIEW_STATE_ERROR:
                     String errorMsg = (String) msg.obj;
                     activity.showErrorMessage(errorMsg);
                     break;
@@ -1137,7 +1137,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
 
     private void sendErrorMessage(String errorMsg){
         Message msg = new Message();
-        msg.what = -1;
+        msg.what = VIEW_STATE_ERROR;
         msg.obj = errorMsg;
         handler.sendMessage(msg);
     }
@@ -1950,7 +1950,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
         b.putString("groupName", forumDTO.getName());
         intent.putExtras(b);
         intent.setAction(InputAction.ACTION_AT.getActionValue());
-        startActivityForResult(intent, 0);
+        startActivityForResult(intent, REQUEST_MEMBER);
     }
 
     private void getFiles(){
@@ -2217,11 +2217,11 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
                 }
                 msg.recycle();
                 break;
-            case 2048:
+            case MsgObservable.TYPE_GROUP_INFO:
                 loadRecentMsg(null,loadGroupInfoListener);
                 msg.recycle();
                 break;
-            case 32768:
+            case MsgObservable.TYPE_REFRESH_CONTACT_CACHE:
                 nativeUtils.clearMsgCache();
                 db.deleteFriendMessage(fId);
                 int tag = appContext.getSettingManager().getRefreshTag();

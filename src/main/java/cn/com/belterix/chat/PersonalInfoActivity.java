@@ -99,7 +99,7 @@ import okhttp3.Response;
 
 /**
  * Chat settings screen for one contact; it observes MsgObservable so a broadcast message with what
- * 32768 can close it.
+ * TYPE_REFRESH_CONTACT_CACHE can close it.
  */
 public class PersonalInfoActivity extends BaseActivity implements
 		OnClickListener, Observer {
@@ -431,12 +431,12 @@ public class PersonalInfoActivity extends BaseActivity implements
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// Message 32768 recycles the message and closes the screen. Other message codes are
+		// TYPE_REFRESH_CONTACT_CACHE recycles the message and closes the screen. Other message codes are
 		// ignored.
 		if (data instanceof Message) {
 			Message msg = (Message) data;
 			switch (msg.what) {
-			case 32768:
+			case MsgObservable.TYPE_REFRESH_CONTACT_CACHE:
 				msg.recycle();
 				finish();
 				break;

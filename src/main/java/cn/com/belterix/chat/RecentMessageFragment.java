@@ -787,9 +787,9 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 	public void update(Observable observable, Object data) {
 		if(data instanceof Message){
 			Message msg = (Message)data;
-			// what == 1 carries the list of ads in obj; the message is recycled after use, so obj
+			// TYPE_AD_MSG carries the list of ads in obj; the message is recycled after use, so obj
 			// must not be kept beyond this block apart from the ads reference taken here.
-			if(msg.what == 1) {
+			if(msg.what == MsgObservable.TYPE_AD_MSG) {
 				ads = (List<Advertisement>) msg.obj;
 				if (!CollectionUtils.isEmpty(ads)) {
 					adContiner.setVisibility(View.VISIBLE);

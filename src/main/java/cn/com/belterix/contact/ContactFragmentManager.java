@@ -279,9 +279,9 @@ public class ContactFragmentManager {
 						}
 						break;
 					}
-					// 32768 is re-posted from update() with a 500 ms delay. The object's string
+					// TYPE_REFRESH_CONTACT_CACHE is re-posted from update() with a 500 ms delay. The object's string
 					// form must parse as a long, otherwise the handler throws.
-					case 32768:{
+					case MsgObservable.TYPE_REFRESH_CONTACT_CACHE:{
 						FragmentActivity activity = get().getActivity();
 						long id = Long.valueOf(msg.obj.toString());
 						Fragment f = get().getTargetFragment();
@@ -459,9 +459,9 @@ public class ContactFragmentManager {
 								forumId + "", groupName,
 								appContext.getString(R.string.sys_group_mem_add, addNames), SysType.GROUP_MEN_ADD, res.getDateline());
 						handler.sendEmptyMessage(BaseDetailFragment.ADD_MEMBERS_SUCCESS);
-					}else handler.sendEmptyMessage(4);
+					}else handler.sendEmptyMessage(BaseDetailFragment.ADD_MEMBERS_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(BaseDetailFragment.ADD_MEMBERS_ERROR);
 				}
 			}
 		}
@@ -507,7 +507,7 @@ public class ContactFragmentManager {
 		}
 
 		/**
-		 * Only message 32768 is handled. The same Message object is re-sent through a new handler
+		 * Only TYPE_REFRESH_CONTACT_CACHE is handled. The same Message object is re-sent through a new handler
 		 * after 500 ms so that the back stack pops after the callback has run.
 		 */
 		@Override
@@ -515,7 +515,7 @@ public class ContactFragmentManager {
 			if (data instanceof Message){
 				Message msg = (Message) data;
 				switch (msg.what) {
-					case 32768:
+					case MsgObservable.TYPE_REFRESH_CONTACT_CACHE:
 						doCallback(msg.obj);
 						new MHandler(this).sendMessageDelayed(msg, 500);
 						break;

@@ -124,19 +124,19 @@ public class AnnouncementApiImpl implements AnnouncementApi{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("code", code);
 		String data = postAsString(url, params);
-		ClassifyWithNoread poabjc = null;
+		ClassifyWithNoread column = null;
 		// The remaining readers follow the same pattern: null on a non-JSON body, HttpException
 		// when Gson fails.
 		Type poObjectListType = new TypeToken<ClassifyWithNoread>() {}.getType();
 		try {
 			Gson gson = new Gson();
 			if (StringUtils.isJson(data)) {
-				poabjc = gson.fromJson(data, poObjectListType);
+				column = gson.fromJson(data, poObjectListType);
 			}
 		} catch (Exception e) {
 			throw new HttpException(e);
 		}
-		return poabjc;
+		return column;
 	}
 
 	@Override

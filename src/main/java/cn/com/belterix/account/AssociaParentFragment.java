@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.account.api.RoleApi;
 import cn.com.belterix.account.api.RoleApiImpl;
@@ -299,7 +300,7 @@ public class AssociaParentFragment extends BaseFragment implements View.OnClickL
 		public void onSuccess(ChildrenInfo result) {
 			// result is used without a null check, even though doInBackground can return null.
 			if (!result.isSuccess()) {
-				FoxToast.showWarning(getActivity(), result.getMessage(), 0);
+				FoxToast.showWarning(getActivity(), result.getMessage(), Toast.LENGTH_SHORT);
 			} else {
 				getActivity().getSupportFragmentManager().popBackStack();
 			}
@@ -307,7 +308,7 @@ public class AssociaParentFragment extends BaseFragment implements View.OnClickL
 		
 		@Override
 		public void onFailed(HttpConnectException exception) {
-			FoxToast.showWarning(getActivity(), exception.getMessage(), 0);
+			FoxToast.showWarning(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT);
 		}
 	};
 
@@ -326,17 +327,17 @@ public class AssociaParentFragment extends BaseFragment implements View.OnClickL
 		// onActivityResult sets it. Parent mode needs a child code instead.
 		if(action == ACTION_ADD_TA_ROLE){
 			if(!StringUtils.isValidInput(nameEdit.getText().toString())){
-				FoxToast.showToast(getActivity(), R.string.warn_name_empty_input, 0);
+				FoxToast.showToast(getActivity(), R.string.warn_name_empty_input, Toast.LENGTH_SHORT);
 				return ;
 			}
 			if(schoolId == 0){
-				FoxToast.showToast(getActivity(), R.string.select_school, 0);
+				FoxToast.showToast(getActivity(), R.string.select_school, Toast.LENGTH_SHORT);
 				return ;
 			}
 		} else {
 			code = edit.getText().toString();
 			if(!StringUtils.isValidInput(code)){
-				FoxToast.showToast(getActivity(), R.string.warn_childcode_empty_input, 0);
+				FoxToast.showToast(getActivity(), R.string.warn_childcode_empty_input, Toast.LENGTH_SHORT);
 				return ;
 			}
 		}
@@ -371,7 +372,7 @@ public class AssociaParentFragment extends BaseFragment implements View.OnClickL
 					if("parent".equals(getRole())){
 						setting.saveRelation(relation);
 					}
-					FoxToast.showToast(getActivity(), R.string.add_role_success, 0);
+					FoxToast.showToast(getActivity(), R.string.add_role_success, Toast.LENGTH_SHORT);
 					getActivity().getSupportFragmentManager().popBackStack();
 					// The back stack is popped first, and then the target gets the bound role as
 					// the "data" extra.
@@ -381,13 +382,13 @@ public class AssociaParentFragment extends BaseFragment implements View.OnClickL
 						target.onActivityResult(action, Activity.RESULT_OK, data);
 					}
 				} else {
-					FoxToast.showWarning(getActivity(), result.msg, 0);
+					FoxToast.showWarning(getActivity(), result.msg, Toast.LENGTH_SHORT);
 				}
 			}
 			
 			@Override
 			public void onFailed(HttpConnectException exception) {
-				FoxToast.showWarning(getActivity(), R.string.ex_login_failed_server_not_response, 0);
+				FoxToast.showWarning(getActivity(), R.string.ex_login_failed_server_not_response, Toast.LENGTH_SHORT);
 			}
 		});
 		mTask.execute();

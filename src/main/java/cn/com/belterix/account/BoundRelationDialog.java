@@ -123,7 +123,7 @@ public class BoundRelationDialog extends Dialog {
 					}
 					childName = result.childName;
 					boundRelation(s);
-					FoxToast.showToast(getContext(), R.string.bound_relation, 0);
+					FoxToast.showToast(getContext(), R.string.bound_relation, Toast.LENGTH_SHORT);
 				} else {
 					FoxToast.showWarning(BoundRelationDialog.this.getContext(), result.getMsg(), Toast.LENGTH_SHORT);
 				}

@@ -8,6 +8,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -155,11 +156,11 @@ public class BoundRelationFragment extends BaseFragment {
 						data.putExtra("relation", s);
 						getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, data);
 					}
-					FoxToast.showToast(getActivity(), R.string.bound_relation, 0);
+					FoxToast.showToast(getActivity(), R.string.bound_relation, Toast.LENGTH_SHORT);
 					if(getActivity() != null)
 						getActivity().getSupportFragmentManager().popBackStack();
 				}else {
-					FoxToast.showWarning(getActivity(), result.getMsg(), 0);
+					FoxToast.showWarning(getActivity(), result.getMsg(), Toast.LENGTH_SHORT);
 				}
 			}
 			@Override

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -349,7 +350,7 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     if(host.isParent()){
                         if(!firstFlag){
-                            FoxToast.showWarning(appContext, result.getMsg(), 0);
+                            FoxToast.showWarning(appContext, result.getMsg(), Toast.LENGTH_SHORT);
                         }
                     }
                     firstFlag = false;
@@ -358,7 +359,7 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailed(HttpConnectException exception) {
-                FoxToast.showWarning(appContext, exception.getMessage(), 0);
+                FoxToast.showWarning(appContext, exception.getMessage(), Toast.LENGTH_SHORT);
             }
         });
         // getActivity() must be non-null here; the task is started from onResume, where the
@@ -877,7 +878,7 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
                 if(result.isSuccess()) {
                     UIhelper.goToWebView(getActivity(), result.data, getString(R.string.alter_password), false);
                 } else {
-                    FoxToast.showWarning(appContext, result.getMsg(), 0);
+                    FoxToast.showWarning(appContext, result.getMsg(), Toast.LENGTH_SHORT);
                 }
             }
             
@@ -913,11 +914,11 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
                 "" : nameEdit.getText().toString();
         if (!host.isParent() && TextUtils.isEmpty(name)) {
             FoxToast.showWarning(getActivity(),
-                    R.string.warn_name_empty_input, 0);
+                    R.string.warn_name_empty_input, Toast.LENGTH_SHORT);
         } else if (host.isParent() && noChildBound()) {
-            FoxToast.showWarning(getActivity(), R.string.not_no_bound_child, 0);
+            FoxToast.showWarning(getActivity(), R.string.not_no_bound_child, Toast.LENGTH_SHORT);
         } else if (hasSetCode && TextUtils.isEmpty(codeEdit.getText())) {
-            FoxToast.showWarning(getActivity(), R.string.warn_clear_code, 0);
+            FoxToast.showWarning(getActivity(), R.string.warn_clear_code, Toast.LENGTH_SHORT);
         } else {
             execGet();
         }
@@ -980,9 +981,9 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
                     // school name means still under review.
                     String schoolId = AppContext.getSharedPreferenceUtils().getString("key_user_school_id");
                     if("-1".equals(schoolId) && !TextUtils.isEmpty(schoolNameTv.getText())){
-                        FoxToast.showWarning(getActivity(), R.string.warn_school_need_review, 0);
+                        FoxToast.showWarning(getActivity(), R.string.warn_school_need_review, Toast.LENGTH_SHORT);
                     }else if(TextUtils.isEmpty(schoolNameTv.getText())){
-                        FoxToast.showWarning(getActivity(), R.string.warn_must_join_school, 0);
+                        FoxToast.showWarning(getActivity(), R.string.warn_must_join_school, Toast.LENGTH_SHORT);
                     
                     } else {
                         if (getActivity() instanceof Main) {
@@ -1000,7 +1001,7 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailed(HttpConnectException exception) {
                 FoxToast.showWarning(getActivity(),
-                        exception.getMessage(), 0);
+                        exception.getMessage(), Toast.LENGTH_SHORT);
             }
         });
         mTask.execute(nameEdit.getText().toString(), codeEdit.getText().toString());
@@ -1191,7 +1192,7 @@ public class PerfectInfoFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onFailed(HttpConnectException exception) {
                 FoxToast.showWarning(getActivity(),
-                        exception.getMessage(), 0);
+                        exception.getMessage(), Toast.LENGTH_SHORT);
             }
         });
         mTask.execute(filePath);

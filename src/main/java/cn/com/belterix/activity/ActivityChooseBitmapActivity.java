@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -133,7 +134,7 @@ public class ActivityChooseBitmapActivity extends BaseActivity {
     private void uploadClick() {
         // With nothing chosen, warn and stay on the screen instead of uploading.
         if (CollectionUtils.isEmpty(Bimp.drr)) {
-            FoxToast.showWarning(this, R.string.classfile_select_no, 0);
+            FoxToast.showWarning(this, R.string.classfile_select_no, Toast.LENGTH_SHORT);
             return;
         }
         for (String filePath : Bimp.drr) {

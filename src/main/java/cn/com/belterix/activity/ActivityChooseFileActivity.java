@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -210,7 +211,7 @@ public class ActivityChooseFileActivity extends BaseActivity {
     private void uploadClick() {
         // With nothing chosen, warn and stay instead of uploading.
         if (CollectionUtils.isEmpty(mFilePathList)) {
-            FoxToast.showWarning(this, R.string.classfile_select_no, 0);
+            FoxToast.showWarning(this, R.string.classfile_select_no, Toast.LENGTH_SHORT);
             return;
         }
         for (ClassFilePathDTO classFilePathDTO : mFilePathList) {

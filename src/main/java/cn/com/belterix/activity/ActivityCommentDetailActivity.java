@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -625,7 +626,7 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 
 		@Override
 		public void onVoiceStreamError() {
-			FoxToast.showException(mContext, R.string.ex_audio_is_broken,0);
+			FoxToast.showException(mContext, R.string.ex_audio_is_broken,Toast.LENGTH_SHORT);
 		}
 
 		@Override
@@ -679,21 +680,21 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 			public void onSuccess(CheckSucceedBean result) {
 				hideLoadingDialog();
 				if (result!=null && result.isSuccess()) {
-					FoxToast.showToast(getApplicationContext(), R.string.delete_success, 0);
+					FoxToast.showToast(getApplicationContext(), R.string.delete_success, Toast.LENGTH_SHORT);
 					// Result code 2 tells the caller that the whole comment was deleted.
 					ActivityCommentDetailActivity.this.setResult(2);
 					ActivityCommentDetailActivity.this.finish();
 				}else if (result != null) {
-					FoxToast.showToast(getApplicationContext(), result.getMsg(), 0);
+					FoxToast.showToast(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT);
 				}else {
-					FoxToast.showToast(getApplicationContext(), R.string.delete_fail, 0);
+					FoxToast.showToast(getApplicationContext(), R.string.delete_fail, Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailed(HttpConnectException exception) {
 				hideLoadingDialog();
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
 		deleteCommentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -731,21 +732,21 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 			@Override
 			public void onSuccess(ReplyBackBean result) {
 				if (result!=null && result.isSuccess()) {
-					FoxToast.showToast(getApplicationContext(), R.string.reply_success, 0);
+					FoxToast.showToast(getApplicationContext(), R.string.reply_success, Toast.LENGTH_SHORT);
 					// The count is bumped locally on success, not refetched. changeReplyUI then
 					// shows this new count.
 					mLastCommentBean.setCommentCount(mLastCommentBean.getCommentCount()+1);
 					changeReplyUI(result);
 				}else if (result != null && !StringUtils.isEmpty(result.getMessage())) {
-					FoxToast.showToast(getApplicationContext(), result.getMessage(), 0);
+					FoxToast.showToast(getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT);
 				}else {
-					FoxToast.showToast(getApplicationContext(), R.string.reply_fail, 0);
+					FoxToast.showToast(getApplicationContext(), R.string.reply_fail, Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailed(HttpConnectException exception) {
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
 		replyCommentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -799,7 +800,7 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 				rlv_comment_detail.loadMoreDataComplete();
 				if (mCurrentPage > 1)
 					mCurrentPage--;
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
 		requestReplyListTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -830,7 +831,7 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 			@Override
 			public void onSuccess(CheckSucceedBean result) {
 				if (result!=null && result.isSuccess()) {
-					FoxToast.showToast(getApplicationContext(), R.string.delete_success, 0);
+					FoxToast.showToast(getApplicationContext(), R.string.delete_success, Toast.LENGTH_SHORT);
 					// Guards against the list having been replaced or shortened while the request
 					// ran.
 					if (mCurrentDeletePosition < mReplyList.size())
@@ -839,13 +840,13 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 					mLastCommentBean.setCommentCount(mLastCommentBean.getCommentCount()-1);
 					changeUI();
 				}else {
-					FoxToast.showToast(getApplicationContext(), R.string.delete_fail, 0);
+					FoxToast.showToast(getApplicationContext(), R.string.delete_fail, Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailed(HttpConnectException exception) {
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
 		deleteReplyTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

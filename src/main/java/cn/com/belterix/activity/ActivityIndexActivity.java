@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -332,7 +333,7 @@ public class ActivityIndexActivity extends BaseActivity {
 				currentPager = pager - 1;
 				rlv_activity_main.refreshingDataComplete();
 				rlv_activity_main.loadMoreDataComplete();
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
 		requestDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -369,15 +370,15 @@ public class ActivityIndexActivity extends BaseActivity {
 					// edit or delete.
 					mCurrentPosition = -1;
 					changeUI();
-					FoxToast.showToast(getApplicationContext(), R.string.delete_activity_success, 0);
+					FoxToast.showToast(getApplicationContext(), R.string.delete_activity_success, Toast.LENGTH_SHORT);
 				} else {
-					FoxToast.showWarning(getApplicationContext(), R.string.delete_activity_fail, 0);
+					FoxToast.showWarning(getApplicationContext(), R.string.delete_activity_fail, Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailed(HttpConnectException exception) {
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
 		deleteActivityTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -146,7 +147,7 @@ public class CommonsActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (StringUtils.isEmpty(addDialog.getEditView().getText().toString())) {
-					FoxToast.showWarning(CommonsActivity.this, R.string.commons_null, 0);
+					FoxToast.showWarning(CommonsActivity.this, R.string.commons_null, Toast.LENGTH_SHORT);
 					// Showing the dialog again keeps the user in the add flow after an empty
 					// entry, in place of silently doing nothing.
 					addDialog.show();
@@ -170,7 +171,7 @@ public class CommonsActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (StringUtils.isEmpty(modifyDialog.getEditView().getText().toString())) {
-					FoxToast.showWarning(CommonsActivity.this, R.string.commons_null, 0);
+					FoxToast.showWarning(CommonsActivity.this, R.string.commons_null, Toast.LENGTH_SHORT);
 					modifyDialog.show();
 				} else {
 					// An unchanged text sends no request, so no loading window appears.
@@ -466,20 +467,20 @@ public class CommonsActivity extends BaseActivity {
 			case R.id.VIEW_STATE_ADD_FAILED:
 				String failMsg = (String) msg.obj;
 				if (StringUtils.isEmpty(failMsg))
-					FoxToast.showWarning(activity, R.string.add_fail, 0);
+					FoxToast.showWarning(activity, R.string.add_fail, Toast.LENGTH_SHORT);
 				else
-					FoxToast.showWarning(activity, failMsg, 0);
+					FoxToast.showWarning(activity, failMsg, Toast.LENGTH_SHORT);
 				break;
 			case R.id.VIEW_STATE_ADD_SUCCESS:
-				FoxToast.showToast(activity, R.string.add_success, 0);
+				FoxToast.showToast(activity, R.string.add_success, Toast.LENGTH_SHORT);
 				// 刷新列表
 				activity.fresh();
 				break;
 			case R.id.VIEW_STATE_DELETE_FAILED:
-				FoxToast.showWarning(activity, R.string.del_weike_comment_error, 0);
+				FoxToast.showWarning(activity, R.string.del_weike_comment_error, Toast.LENGTH_SHORT);
 				break;
 			case R.id.VIEW_STATE_DELETE_SUCCESS:
-				FoxToast.showToast(activity, R.string.del_weike_comment_success, 0);
+				FoxToast.showToast(activity, R.string.del_weike_comment_success, Toast.LENGTH_SHORT);
 				// The bounds check guards against a stale deletePosition, since a refresh may have
 				// replaced list while the delete was in flight.
 				if (activity.deletePosition >= 0 && activity.deletePosition < activity.list.size()) {
@@ -490,12 +491,12 @@ public class CommonsActivity extends BaseActivity {
 			case R.id.VIEW_STATE_MODIFY_FAILED:
 				failMsg = (String) msg.obj;
 				if (StringUtils.isEmpty(failMsg))
-					FoxToast.showWarning(activity, R.string.modify_fail, 0);
+					FoxToast.showWarning(activity, R.string.modify_fail, Toast.LENGTH_SHORT);
 				else
-					FoxToast.showWarning(activity, failMsg, 0);
+					FoxToast.showWarning(activity, failMsg, Toast.LENGTH_SHORT);
 				break;
 			case R.id.VIEW_STATE_MODIFY_SUCCESS:
-				FoxToast.showToast(activity, R.string.modify_success, 0);
+				FoxToast.showToast(activity, R.string.modify_success, Toast.LENGTH_SHORT);
 				activity.fresh();
 				break;
 			case R.id.VIEW_STATE_TWEETS_ERROR:
@@ -509,7 +510,7 @@ public class CommonsActivity extends BaseActivity {
 					activity.listView.setVisibility(View.GONE);
 					activity.erroView.setVisibility(View.VISIBLE);
 				} else
-					FoxToast.showWarning(activity, R.string.ex_network_error, 1);
+					FoxToast.showWarning(activity, R.string.ex_network_error, Toast.LENGTH_LONG);
 
 				break;
 			case R.id.VIEW_STATE_TWEETS_REFRESH_NODATA:

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.account.AccountConfig;
 import cn.com.belterix.chat.ChatUtils;
@@ -1313,7 +1314,7 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements View.OnCli
                 			});
                 			return;
                 		}else{
-                			FoxToast.showToast(mContext, R.string.download_file,0);
+                			FoxToast.showToast(mContext, R.string.download_file,Toast.LENGTH_SHORT);
                 			return;
                 		}
                 		
@@ -1382,7 +1383,7 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements View.OnCli
                 			
                 			return;
                 		}else{
-                			FoxToast.showToast(mContext, R.string.download_file,0);
+                			FoxToast.showToast(mContext, R.string.download_file,Toast.LENGTH_SHORT);
                 			return;
                 		}
                 		
@@ -1411,7 +1412,7 @@ public class ChatAdapter extends ArrayListAdapter<XmppMsg> implements View.OnCli
         					// Non-text messages without a source URL can't be forwarded yet, so
         					// the user is told to wait.
         					if(chatMessageItem.getMessageType()!=0&&chatMessageItem.getSource()==null){
-        						FoxToast.showToast(mContext, R.string.message_syn_tips,0);
+        						FoxToast.showToast(mContext, R.string.message_syn_tips,Toast.LENGTH_SHORT);
         						break;
         					}
         					Bundle b = new Bundle();

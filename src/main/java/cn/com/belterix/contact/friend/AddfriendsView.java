@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -141,7 +142,7 @@ public class AddfriendsView extends BaseActivity {
                 if (!currentSearchKey.equals(etSearch.getText().toString().trim())) {
                     loadfriendData();
                 } else {
-                    FoxToast.showToast(appContext, R.string.classfile_search_content, 0);
+                    FoxToast.showToast(appContext, R.string.classfile_search_content, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -233,7 +234,7 @@ public class AddfriendsView extends BaseActivity {
                     initListview();
                     hideSoftInputFromWindow();
                 } else {
-                    FoxToast.showToast(getApplicationContext(), R.string.searchNoOne, 0);
+                    FoxToast.showToast(getApplicationContext(), R.string.searchNoOne, Toast.LENGTH_SHORT);
                     if (!CollectionUtils.isEmpty(listaddfriends)) {
                         listaddfriends.clear();
                         adtAddfriend.notifyDataSetChanged();
@@ -245,7 +246,7 @@ public class AddfriendsView extends BaseActivity {
             public void onFailed(HttpConnectException exception) {
                 hideLoadingDialog();
                 FoxToast.showException(getApplicationContext(),
-                        R.string.ex_network_error, 0);
+                        R.string.ex_network_error, Toast.LENGTH_SHORT);
             }
         });
         mTask.execute();
@@ -280,10 +281,10 @@ public class AddfriendsView extends BaseActivity {
                 // server's message is shown.
                 if (result != null && result.isSuccess()) {
                     if (isNoticeVersion(listaddfriends.get(position).getRole())) {
-                        FoxToast.showToast(getApplicationContext(), R.string.view_contacts_add_success, 0);
+                        FoxToast.showToast(getApplicationContext(), R.string.view_contacts_add_success, Toast.LENGTH_SHORT);
                         listaddfriends.get(position).setFriend_status(true);
                     } else {
-                        FoxToast.showToast(getApplicationContext(), result.getMessage(), 0);
+                        FoxToast.showToast(getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT);
                         listaddfriends.get(position).setFriend_status(false);
                     }
                     adtAddfriend.notifyDataSetChanged();
@@ -292,17 +293,17 @@ public class AddfriendsView extends BaseActivity {
                     // This branch is also reached when result is null, in which case the generic
                     // failure message is shown.
                     if (result != null && !StringUtils.isEmpty(result.getMessage()))
-                        FoxToast.showException(getApplicationContext(), result.getMessage(), 0);
+                        FoxToast.showException(getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT);
                     else
                         FoxToast.showException(getApplicationContext(),
-                                R.string.fail_msg, 0);
+                                R.string.fail_msg, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailed(HttpConnectException exception) {
                 FoxToast.showException(getApplicationContext(),
-                        R.string.ex_network_error, 0);
+                        R.string.ex_network_error, Toast.LENGTH_SHORT);
             }
         });
         mTask.execute();

@@ -259,7 +259,7 @@ public class ClassCreateActivity extends BaseActivity {
 							loadingWindow.dismiss();
 							FoxToast.showException(
 									ClassCreateActivity.this,
-									exception.getMessage(), 0);
+									exception.getMessage(), Toast.LENGTH_SHORT);
 						}
 
 					});

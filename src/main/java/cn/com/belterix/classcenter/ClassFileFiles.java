@@ -14,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -390,7 +391,7 @@ public class ClassFileFiles extends BaseActivity {
 	private boolean isCanUpload() {
 		boolean result = false;
 		if (filepaths.size()==0) {
-			FoxToast.showWarning(this, R.string.classfile_select_no, 0);
+			FoxToast.showWarning(this, R.string.classfile_select_no, Toast.LENGTH_SHORT);
 		}else{
 			result = true;
 		}
@@ -441,7 +442,7 @@ public class ClassFileFiles extends BaseActivity {
 			@Override
 			public void onFailed(HttpConnectException throwable) {
 				loadingWindow.dismiss();
-				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+				FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
 		loadClassTask.execute();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -198,10 +199,10 @@ public class ClassPictureCreate extends BaseActivity {
 		// An empty or null name is rejected first. A missing class is only reported once a name is
 		// present.
 		if ("".equals(name) || StringUtils.isEmpty(name)) {
-			FoxToast.showWarning(this, R.string.class_album_input, 0);
+			FoxToast.showWarning(this, R.string.class_album_input, Toast.LENGTH_SHORT);
 			b = false;
 		} else if (null == classId) {
-			FoxToast.showWarning(this, R.string.class_picture_classname, 0);
+			FoxToast.showWarning(this, R.string.class_picture_classname, Toast.LENGTH_SHORT);
 			b = false;
 		}
 
@@ -265,7 +266,7 @@ public class ClassPictureCreate extends BaseActivity {
 			// Local fields are updated and the broadcast sent only after the server confirms. On
 			// failure the server's message is shown and the screen stays open.
 			if (result.getSuccess()) {
-				FoxToast.showToast(ClassPictureCreate.this,R.string.class_picture_edit_suc,1);
+				FoxToast.showToast(ClassPictureCreate.this,R.string.class_picture_edit_suc,Toast.LENGTH_LONG);
 				Intent  intent = new Intent();
 				albumModel.setPower(power);
 				albumModel.setDescription(description);
@@ -277,14 +278,14 @@ public class ClassPictureCreate extends BaseActivity {
 				sendBroadcast(intent);
 				finish();
 			}else{
-				FoxToast.showWarning(ClassPictureCreate.this, result.getMessage(), 1);
+				FoxToast.showWarning(ClassPictureCreate.this, result.getMessage(), Toast.LENGTH_LONG);
 			}
 		}
 
 		@Override
 		public void onFailed(HttpConnectException exception) {
 			// Assumes the exception always has a cause. A null cause would throw here.
-			FoxToast.showException(ClassPictureCreate.this, exception.getCause().getMessage(), 1);
+			FoxToast.showException(ClassPictureCreate.this, exception.getCause().getMessage(), Toast.LENGTH_LONG);
 			hindLoadWindow();
 			commitButton.setClickable(true);
 		}
@@ -338,7 +339,7 @@ public class ClassPictureCreate extends BaseActivity {
 					upLoadPicture(result.getAlbumId(), classButton.getText().toString(), nameEditText.getText().toString());
 				}
 			} else if (result.getSuccess()!=null && !result.getSuccess() && result.getMessage()!=null) {
-				FoxToast.showToast(ClassPictureCreate.this, result.getMessage(), 1);
+				FoxToast.showToast(ClassPictureCreate.this, result.getMessage(), Toast.LENGTH_LONG);
 			}
 		}
 
@@ -357,7 +358,7 @@ public class ClassPictureCreate extends BaseActivity {
             hindLoadWindow();
             if (CollectionUtils.isEmpty(result)) {
                 //if empty permission
-                FoxToast.showWarning(ClassPictureCreate.this, R.string.class_picture_no_power, 1);
+                FoxToast.showWarning(ClassPictureCreate.this, R.string.class_picture_no_power, Toast.LENGTH_LONG);
             } else {
             	for(ClassModel m : result){
             		// Skips classes already cached, which relies on ClassModel.equals, so repeated

@@ -16,6 +16,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -111,7 +112,7 @@ public class ClassTimetableFragment extends BaseFragment {
             public void onFailed(HttpConnectException exception) {
                 // mWebView is checked here because the view may have been unbound before the
                 // request fails.
-                FoxToast.showWarning(getActivity(), exception.getMessage(), 0);
+                FoxToast.showWarning(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT);
                 if(mWebView!=null){
                     mWebView.setVisibility(View.GONE);
                 }

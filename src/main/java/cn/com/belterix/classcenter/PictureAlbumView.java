@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -421,7 +422,7 @@ public class PictureAlbumView extends BaseActivity{
 		public void onFailed(HttpConnectException exception) {
 			pullToRefreshGridView.onLoadMoreFailed();
 			FoxToast.showWarning(PictureAlbumView.this,
-                    exception.getCause().getMessage(), 0);
+                    exception.getCause().getMessage(), Toast.LENGTH_SHORT);
 			// Undoes the page++ done in loadMoreData.
 			page--;
 		}
@@ -458,7 +459,7 @@ public class PictureAlbumView extends BaseActivity{
 		@Override
 		public void onFailed(HttpConnectException exception) {
 			FoxToast.showWarning(PictureAlbumView.this,
-                    exception.getCause().getMessage(), 0);
+                    exception.getCause().getMessage(), Toast.LENGTH_SHORT);
 			if(picturesList.size()==0){
 				erroView.setVisibility(View.VISIBLE);
 				gridViewContainer.setVisibility(View.GONE);
@@ -521,7 +522,7 @@ public class PictureAlbumView extends BaseActivity{
 		// handler runs.
 		String selectedIds = getDeletePicturesId();
 		if(selectedIds.length()==0){
-			FoxToast.showWarning(PictureAlbumView.this, R.string.class_picture_selectno, 0);
+			FoxToast.showWarning(PictureAlbumView.this, R.string.class_picture_selectno, Toast.LENGTH_SHORT);
 		}else{
 			deletePicturesTask.execute(new String[]{String.valueOf(id),selectedIds});
 		}
@@ -534,7 +535,7 @@ public class PictureAlbumView extends BaseActivity{
 		public void onSuccess(DeletePicturesModle result) {
 			
 			if(result.getSuccess()){
-				FoxToast.showToast(PictureAlbumView.this, R.string.del_weike_comment_success, 0);
+				FoxToast.showToast(PictureAlbumView.this, R.string.del_weike_comment_success, Toast.LENGTH_SHORT);
 				List<PicturesModle> temp = new ArrayList<PicturesModle>();
 				// Reads selections by index before removing anything, so positions still match
 				// picturesList.
@@ -567,12 +568,12 @@ public class PictureAlbumView extends BaseActivity{
 					sendBroadcast(intent);
 				}
 			}else{	
-				FoxToast.showWarning(PictureAlbumView.this, R.string.class_picture_delete_fail, 1);
+				FoxToast.showWarning(PictureAlbumView.this, R.string.class_picture_delete_fail, Toast.LENGTH_LONG);
 			}			
 		}
 		@Override
 		public void onFailed(HttpConnectException exception) {
-			FoxToast.showException(PictureAlbumView.this, exception.getMessage(),1);	
+			FoxToast.showException(PictureAlbumView.this, exception.getMessage(),Toast.LENGTH_LONG);	
 		}
 	};
 	

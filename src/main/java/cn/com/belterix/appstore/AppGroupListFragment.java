@@ -231,7 +231,7 @@ public class AppGroupListFragment extends BaseFragment {
                         }
                     }
                     fragment.mGridAdapter.notifyDataSetChanged();
-                    FoxToast.showWarning(fragment.getActivity(), R.string.ex_network_error, 0);
+                    FoxToast.showWarning(fragment.getActivity(), R.string.ex_network_error, Toast.LENGTH_SHORT);
                     break;
                 case MSG_INSTALL_APK:
                     String apkPath = (String) msg.obj;

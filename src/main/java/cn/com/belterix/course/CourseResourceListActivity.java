@@ -316,7 +316,7 @@ public class CourseResourceListActivity extends BaseActivity{
 
 			// onSuccess assumes a non-null result; a null result fails here.
 			if(!result.isSuccess()){ 
-				FoxToast.showException(ctx, result.getMessage(), 0);
+				FoxToast.showException(ctx, result.getMessage(), Toast.LENGTH_SHORT);
 				if(items.size() == 0)
 				{
 					updateEmptyStatus(true);

@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -177,7 +178,7 @@ public class CourseElectiveGuideActivity extends BaseActivity {
 
 			@Override
 			public void onFailed(HttpConnectException exception) {
-				FoxToast.showException(appContext,R.string.ex_network_error, 0);
+				FoxToast.showException(appContext,R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 
 		});
@@ -383,7 +384,7 @@ public class CourseElectiveGuideActivity extends BaseActivity {
 					}
 
 				}else{
-					FoxToast.showWarning(appContext, result.getMessage(), 0);
+					FoxToast.showWarning(appContext, result.getMessage(), Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -391,7 +392,7 @@ public class CourseElectiveGuideActivity extends BaseActivity {
 			@Override
 			public void onFailed(HttpConnectException exception) {
 				hideLoadingDialog();
-				FoxToast.showException(appContext,R.string.ex_network_error, 0);
+				FoxToast.showException(appContext,R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 
 		});

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -213,7 +214,7 @@ public class ExamClassList extends BaseStackActivity {
         public void onFailed(HttpConnectException exception) {
             // The toast shows the exception message, which is the server's msg when the server
             // reported the failure.
-            FoxToast.showWarning(ExamClassList.this, exception.getMessage(), 0);
+            FoxToast.showWarning(ExamClassList.this, exception.getMessage(), Toast.LENGTH_SHORT);
             mListView.refreshingDataComplete();
         }
     };

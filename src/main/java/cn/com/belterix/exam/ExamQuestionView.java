@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -504,7 +505,7 @@ public class ExamQuestionView extends BaseStackActivity {
                     break;
                     
                 case SUBMIT_FAIL:
-                    FoxToast.showToast(activity, R.string.fail_msg, 0);
+                    FoxToast.showToast(activity, R.string.fail_msg, Toast.LENGTH_SHORT);
                     activity.mWindow.dismiss();
                     break;
                 case NO_DATAS:
@@ -677,11 +678,11 @@ public class ExamQuestionView extends BaseStackActivity {
                         } 
                         
                         else  {
-                            FoxToast.showToast(ExamQuestionView.this, R.string.fail_msg, 0);
+                            FoxToast.showToast(ExamQuestionView.this, R.string.fail_msg, Toast.LENGTH_SHORT);
                         }
                         
                     } catch (JSONException e) {
-                        FoxToast.showToast(ExamQuestionView.this, R.string.fail_msg, 0);
+                        FoxToast.showToast(ExamQuestionView.this, R.string.fail_msg, Toast.LENGTH_SHORT);
                         e.printStackTrace();
                     }
                     
@@ -691,7 +692,7 @@ public class ExamQuestionView extends BaseStackActivity {
             
             @Override
             public void onFailed(HttpConnectException exception) {
-                FoxToast.showToast(ExamQuestionView.this, R.string.fail_msg, 0);
+                FoxToast.showToast(ExamQuestionView.this, R.string.fail_msg, Toast.LENGTH_SHORT);
                 if (mWindow != null)mWindow.dismiss();
             }
         });
@@ -739,7 +740,7 @@ public class ExamQuestionView extends BaseStackActivity {
         dialogSubmitAnswer.show();
     }
     private void networkError(int risd) {
-        FoxToast.showWarning(ExamQuestionView.this, risd, 0);
+        FoxToast.showWarning(ExamQuestionView.this, risd, Toast.LENGTH_SHORT);
     }
     
     
@@ -911,7 +912,7 @@ public class ExamQuestionView extends BaseStackActivity {
                 stopAudio();
                 e.printStackTrace();
             } catch (IOException e) {
-                FoxToast.showWarning(appContext, R.string.ex_audio_is_broken, 0);
+                FoxToast.showWarning(appContext, R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
                 if (audioDialog != null) {
                     audioDialog.dismiss();
                     stopAudio();

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -102,7 +103,7 @@ public class ExamStdsView extends BaseStackActivity implements
 					adapter.notifyDataSetChanged();
 				}else{
 					FoxToast.showToast(appContext, res
-							.getString(R.string.no_data_msg), 0);
+							.getString(R.string.no_data_msg), Toast.LENGTH_SHORT);
 				}
 				// The spinner stops on every outcome, unlike in ExamClassList.
 				mListView.refreshingDataComplete();
@@ -112,7 +113,7 @@ public class ExamStdsView extends BaseStackActivity implements
 			public void onFailed(HttpConnectException exception) {
 				mListView.refreshingDataComplete();
 				FoxToast.showWarning(appContext, res.getString(R.string.ex_network_error),
-						0);
+						Toast.LENGTH_SHORT);
 				
 			}
 

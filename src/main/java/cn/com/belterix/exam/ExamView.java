@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -311,7 +312,7 @@ public class ExamView extends BaseActivity implements View.OnClickListener, IXLi
         }
         @Override
         public void onFailed(HttpConnectException exception) {
-            FoxToast.showException(getApplicationContext(),R.string.ex_network_error,0);
+            FoxToast.showException(getApplicationContext(),R.string.ex_network_error,Toast.LENGTH_SHORT);
             // A failed load-more rolls back currentPage, so the next load-more asks for the page
             // that failed again.
             if(type == LOAD_REFREASH){

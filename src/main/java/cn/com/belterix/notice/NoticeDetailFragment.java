@@ -166,7 +166,7 @@ public class NoticeDetailFragment extends BaseFragment{
     @Override  
     public View onCreateView(BaseLayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
     	View layout = inflater.inflate(R.layout.item_notice_detail, null);
-        viewLoadFailed = (View) layout.findViewById(R.id.view_load_fail);
+        viewLoadFailed = layout.findViewById(R.id.view_load_fail);
         tvTitle = (TextView) layout.findViewById(R.id.item_notice_title);
         tvReadCount = (TextView) layout.findViewById(R.id.tv_readcount);
         noticeContent = (LinkTextView) layout.findViewById(R.id.item_tweet_words);
@@ -178,7 +178,7 @@ public class NoticeDetailFragment extends BaseFragment{
         tvFileDownloadRate = (TextView) layout.findViewById(R.id.widget_attachment_download_rate);
         pbFileDownload = (ProgressBar) layout.findViewById(R.id.widget_attachment_download_pb);
         tvFileDownloadCancel = (ImageView) layout.findViewById(R.id.widget_attachment_download_cancel);
-        vFileDownload = (View) layout.findViewById(R.id.download_box);
+        vFileDownload = layout.findViewById(R.id.download_box);
         ggPictures = (GoogleGallery) layout.findViewById(R.id.item_tweet_pictures);
         rlPictureGallery = (RelativeLayout) layout.findViewById(R.id.item_tweet_picture_gallery);
         rlVoice = (LinearLayout) layout.findViewById(R.id.item_tweet_voice);
@@ -187,7 +187,7 @@ public class NoticeDetailFragment extends BaseFragment{
         rivVoicePlay = (ImageView) layout.findViewById(R.id.item_tweet_voice_play);
         tvVoiceLength = (TextView) layout.findViewById(R.id.item_tweet_voice_length);
         llAttachments = (LinearLayout) layout.findViewById(R.id.item_tweet_attachments);
-        receptLayout = (View) layout.findViewById(R.id.recept_layout);
+        receptLayout = layout.findViewById(R.id.recept_layout);
         receptButton = (Button) layout.findViewById(R.id.recept_button);
     	switcher = (ViewSwitcher) layout.findViewById(R.id.view_switcher);
 		// Shown on its own (from the search) the page has a title bar with a way back; inside

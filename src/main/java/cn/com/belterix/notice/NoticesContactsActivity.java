@@ -173,7 +173,7 @@ public class NoticesContactsActivity extends BaseActivity implements RefreshExpL
 		headerView.onCreate(savedInstanceState);
 
 		headerView.setTitle(getResources().getString(R.string.notice_receivers_title));
-		tvAdd = (TextView) headerView.getOperateTextView();
+		tvAdd = headerView.getOperateTextView();
 		tvAdd.setVisibility(View.VISIBLE);
 		tvAdd.setText(R.string.view_title_group_member_check_ok);
 		tvAdd.setOnClickListener(new android.view.View.OnClickListener() {
@@ -193,7 +193,7 @@ public class NoticesContactsActivity extends BaseActivity implements RefreshExpL
 			}
 		});
 
-		headerBack = (RotateImageView) headerView.getRivBack();
+		headerBack = headerView.getRivBack();
 		headerBack.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -281,7 +281,7 @@ public class NoticesContactsActivity extends BaseActivity implements RefreshExpL
 						refreshChecked(false, item.getGroupPosition(), item.getChildPosition());
 					}
 				} else {
-					ContactItem item = (ContactItem) listAdapter.getItem(position);
+					ContactItem item = listAdapter.getItem(position);
 					// Flips the selection of a search result and then mirrors it into the group
 					// list.
 					item.setSelected(!item.getSelected().booleanValue() ? true : false);
@@ -644,7 +644,7 @@ public class NoticesContactsActivity extends BaseActivity implements RefreshExpL
 		}
 		ClassNoticeReceiver user = users.get(childPosition);
 		if (user != null) {
-			invalidateChildItemView((ClassNoticeReceiver) user, isChecked, groupPosition, childPosition);
+			invalidateChildItemView(user, isChecked, groupPosition, childPosition);
 		}
 
 		// Syncs the role and "all" checkboxes after the change.

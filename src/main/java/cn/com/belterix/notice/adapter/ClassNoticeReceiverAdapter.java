@@ -41,7 +41,7 @@ public class ClassNoticeReceiverAdapter extends ArrayListAdapter<ClassNoticeRece
             // tagged before it is returned.
             viewHolder = (ContactItemListAdapter.ViewChildHolder) convertView.getTag();
         }
-        ClassNoticeReceiver receiver = (ClassNoticeReceiver) getItem(position);
+        ClassNoticeReceiver receiver = getItem(position);
         viewHolder.tvName.setText(receiver.getName());
         // The avatar icon is hidden for every row, so only the name and the checkbox show.
         viewHolder.ivIcon.setVisibility(View.GONE);

@@ -143,7 +143,7 @@ public class SNoticeReceiverAdapter extends BaseExpandableListAdapter {
 		}
 		
 		// Each element in clazzs must be a ClassNoticeReceiver, or this cast throws.
-		final ClassNoticeReceiver childItem = (ClassNoticeReceiver) groupList.get(groupPosition).getClazzs()
+		final ClassNoticeReceiver childItem = groupList.get(groupPosition).getClazzs()
 				.get(childPosition);
 		if(childItem != null){
 			holder.tvName.setText(childItem.getName());

@@ -313,9 +313,9 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
       if(fromViewType == ViewType.MAIN){
         // For MAIN the index comes from the intent, defaulting to 0, and is read from the shared
         // app list. The caller must pass an index that is valid for that list.
-        currentTweetItem = (TweetItem) appContext.getTweetItems().get(tweetIndex);
+        currentTweetItem = appContext.getTweetItems().get(tweetIndex);
       }else if(fromViewType == ViewType.USER_CENTER){
-        currentTweetItem = (TweetItem) appContext.getTempTweetItem();
+        currentTweetItem = appContext.getTempTweetItem();
       }else if(fromViewType == ViewType.TWEET_COMMENT_AT_ME){
         currentTweetItem = (TweetItem) getIntent().getSerializableExtra(ViewType.TWEET_COMMENT_AT_ME.toString());
       }else if(fromViewType == ViewType.CLASS_PICTURE){

@@ -819,7 +819,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 	}
 
 	private void praise(TweetItem praiseItem, int position) {
-		ThreadStatus status = (ThreadStatus) appContext.getPraiseIdMap().get(
+		ThreadStatus status = appContext.getPraiseIdMap().get(
 				praiseItem.getId());
 		// praiseItem is dereferenced on the line above, so this null check can never reject a null
 		// item.

@@ -468,13 +468,13 @@ public class ViewDraftBox extends BaseActivity implements UploadObserver<Tweet>{
                     if (tweetItem.getPictures().size() == 1) {
                         if (i == 0) {
                             view.setVisibility(View.VISIBLE);
-                            setCacheImage(view, (FoxBitmap) tweetItem.getPictures().get(0));
+                            setCacheImage(view, tweetItem.getPictures().get(0));
                         } else {
                             view.setVisibility(View.GONE);
                         }
                     } else if (i < tweetItem.getPictures().size()) {
                         view.setVisibility(View.VISIBLE);
-                        setCacheImage(view, (FoxBitmap) tweetItem.getPictures().get(i));
+                        setCacheImage(view, tweetItem.getPictures().get(i));
                     } else {
                         view.setVisibility(View.GONE);
                     }

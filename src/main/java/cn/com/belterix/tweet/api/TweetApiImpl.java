@@ -131,7 +131,7 @@ public class TweetApiImpl implements TweetApi {
 						// Items whose id is null or empty are dropped, so the returned list can be
 						// shorter than the server reply.
 						if(!StringUtils.isEmpty(stu.getId())){
-							tweets.add((TweetItem)stu.toTweetItem());
+							tweets.add(stu.toTweetItem());
 						}
 					}				
 				
@@ -183,7 +183,7 @@ public class TweetApiImpl implements TweetApi {
 			// A literal JSON null reply makes retList null, and this loop then throws a
 			// NullPointerException, which the catch below does not handle.
 			for(TweetDTO stu :retList){
-				TweetItem tweet = (TweetItem)stu.toTweetItem();
+				TweetItem tweet = stu.toTweetItem();
 				// The title is cleared on every item in this list.
 				tweet.setTitle("");
 				tweets.add(tweet);
@@ -208,7 +208,7 @@ public class TweetApiImpl implements TweetApi {
 		try {
 			List<TweetDTO> retList = gsonNormal.fromJson(result, new TypeToken<List<TweetDTO>>() {}.getType());
 			for(TweetDTO stu :retList){
-				TweetItem tweet = (TweetItem)stu.toTweetItem();
+				TweetItem tweet = stu.toTweetItem();
 				tweet.setTitle("");
 				tweets.add(tweet);
 			}
@@ -233,7 +233,7 @@ public class TweetApiImpl implements TweetApi {
 		try {
 			List<TweetDTO> retList = gsonNormal.fromJson(result, new TypeToken<List<TweetDTO>>() {}.getType());
 			for(TweetDTO stu :retList){
-				TweetItem tweet = (TweetItem)stu.toTweetItem();
+				TweetItem tweet = stu.toTweetItem();
 				tweet.setOwenerName(tweet.getOwenerName() + " " + stu.getLimitTitle());
 				tweets.add(tweet);
 			}
@@ -257,7 +257,7 @@ public class TweetApiImpl implements TweetApi {
 		try {
 			List<TweetDTO> retList = gsonNormal.fromJson(result, new TypeToken<List<TweetDTO>>() {}.getType());
 			for(TweetDTO stu :retList){
-				TweetItem tweet = (TweetItem)stu.toTweetItem();
+				TweetItem tweet = stu.toTweetItem();
 				tweet.setOwenerName(tweet.getOwenerName() + " " + stu.getLimitTitle());
 				tweets.add(tweet);
 			}
@@ -289,7 +289,7 @@ public class TweetApiImpl implements TweetApi {
 			List<HomeworkDTO> retList = gsonNormal.fromJson(result, new TypeToken<List<HomeworkDTO>>() {}.getType());
 			for (HomeworkDTO stu : retList) {
 				// The host is passed so that each homework can build its item from it.
-				tweets.add(((HomeworkDTO) stu).toTweet(httpUtils.getHost()));
+				tweets.add(stu.toTweet(httpUtils.getHost()));
 			}
 			pager.setContent(tweets);
 		} catch (JsonSyntaxException e) {
@@ -312,7 +312,7 @@ public class TweetApiImpl implements TweetApi {
 			try {
 				List<TweetDTO> retList = gsonNormal.fromJson(result, new TypeToken<List<TweetDTO>>() {}.getType());
 				for(TweetDTO stu :retList){
-					TweetItem tweet = (TweetItem)stu.toTweetItem();
+					TweetItem tweet = stu.toTweetItem();
 					tweets.add(tweet);
 				}
 				pager.setContent(tweets);

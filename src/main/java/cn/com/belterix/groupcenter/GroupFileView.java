@@ -266,12 +266,12 @@ public class GroupFileView extends BaseActivity implements View.OnClickListener,
 			// The button tag holds the adapter position as text. Anything else makes
 			// Integer.valueOf throw.
 			int position = Integer.valueOf(v.getTag().toString());
-			ClassFileDTO dto = (ClassFileDTO) adapter.getItem(position);
+			ClassFileDTO dto = adapter.getItem(position);
 			String resName = dto.getResName()+"."+dto.getSuffix();
 			Intent intent = new Intent(this, ClassFileTaskService.class);
 			intent.putExtra("resName", resName);
 			startService(intent);
-			FoxToast.showToast(getApplicationContext(), ((ClassFileDTO) adapter.getItem(position)).getResName()
+			FoxToast.showToast(getApplicationContext(), adapter.getItem(position).getResName()
 					+ getString(R.string.classfile_download), Toast.LENGTH_SHORT);
 			break;
 		}

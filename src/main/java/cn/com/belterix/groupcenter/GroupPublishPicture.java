@@ -354,7 +354,7 @@ public class GroupPublishPicture extends BaseActivity{
 		        // 350.
 		        long fileSize = 0;
         		for(int i=0;i<uploadFiles.size();i++){
-        			File file = (File)uploadFiles.get(i);
+        			File file = uploadFiles.get(i);
         			fileSize+=file.length();
         		}
         		JSONObject jsonBuilder = new JSONObject();

@@ -107,7 +107,7 @@ public class HomeWorkStudentListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final HomeWorkStudentListDTO item = (HomeWorkStudentListDTO) datas.get(position);
+        final HomeWorkStudentListDTO item = datas.get(position);
         bitmapManager.displayAvatarImage(
         		Constants.buildAvatarUrl(httpUtils.getHost(),
         				item.getUid()), holder.img_photo);

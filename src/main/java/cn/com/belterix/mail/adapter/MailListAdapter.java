@@ -51,7 +51,7 @@ public class MailListAdapter extends ArrayListAdapter<MailInfo> {
 
 	@Override
 	public int getItemViewType(int position) {
-		MailInfo item = (MailInfo) getItem(position);
+		MailInfo item = getItem(position);
 		if (item.isTag()) {
 			return TAG_ITEM;
 		}
@@ -65,7 +65,7 @@ public class MailListAdapter extends ArrayListAdapter<MailInfo> {
 
 	@Override
 	public boolean isEnabled(int position) {
-		final MailInfo item = (MailInfo) getItem(position);
+		final MailInfo item = getItem(position);
 		return !item.isTag();
 	}
 
@@ -226,9 +226,9 @@ public class MailListAdapter extends ArrayListAdapter<MailInfo> {
                 } else {
                     if (item.getReceiverList() != null
                             && item.getReceiverList().size() > 0) {
-                        title = ((ReceiverInfo) item.getReceiverList().get(0)).getName();
+                        title = item.getReceiverList().get(0).getName();
                         if(TextUtils.isEmpty(title)){
-                            title = ((ReceiverInfo) item.getReceiverList().get(0)).getReceiverName();
+                            title = item.getReceiverList().get(0).getReceiverName();
                         }
                     }
                 }

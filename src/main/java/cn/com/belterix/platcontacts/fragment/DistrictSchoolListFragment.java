@@ -129,7 +129,7 @@ public class DistrictSchoolListFragment extends BaseFragment {
 		// A cached tree skips both the network request and the loading window; only a non-null
 		// cache entry counts as a hit.
 		if(cacheListener != null) {
-			TreeNodeDTO list = (TreeNodeDTO) cacheListener.getCacheData(CACHE_KEY);
+			TreeNodeDTO list = cacheListener.getCacheData(CACHE_KEY);
 			if(list != null) {
 				onLoadDataSuccess(list);
 				return;

@@ -311,8 +311,7 @@ public class NoticeApiImpl implements NoticeApi{
 		String url = httpUtils.getHost() + "services/lexin/class/notice/"+noticeId+"/"+smsType+"/sms";
 		Map<String, Object> params =new HashMap<String, Object>();
 		params.put("uids", uids);
-		String resultStr = httpUtils.httpPostForString(context,url,params, null);
-		return resultStr;
+		return httpUtils.httpPostForString(context,url,params, null);
 	}
 	 
 	@Override

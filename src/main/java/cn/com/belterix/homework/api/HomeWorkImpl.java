@@ -432,8 +432,7 @@ public class HomeWorkImpl implements HomeWorkService{
 		String uid = ((AppContext) context.getApplicationContext()).getHost().getId();
 		String url = httpUtils.getHost() + "services/lexin/course/homework/" + uid
 				+ "/answers/" + id +  "/get/class";
-		String json = httpUtils.httpGetForString(context, url);
-		return json;
+		return httpUtils.httpGetForString(context, url);
 	}
 
 	@Override
@@ -526,9 +525,8 @@ public class HomeWorkImpl implements HomeWorkService{
 				files.put(s, new File(s));
 			}
 		}
-		String result = httpUtils.httpPostForString(context, url, parameters,
+		return httpUtils.httpPostForString(context, url, parameters,
 				files);
-		return result;
 	}
 
 	@Override
@@ -543,8 +541,7 @@ public class HomeWorkImpl implements HomeWorkService{
 		String url = httpUtils.getHost() + "services/lexin/course/homework/"
 				+ tuid + "/uncorrect/next/" + homeworkId;
 		url = HttpUtils.formatUrl(url, params);
-		String json = httpUtils.httpGetForString(AppContext.getInstance(), url);
-		return json;
+		return httpUtils.httpGetForString(AppContext.getInstance(), url);
 	}
 
 	@Override
@@ -581,8 +578,7 @@ public class HomeWorkImpl implements HomeWorkService{
 			mapParams.put("repartSubmit", repartSubmit);
 		}
 
-		String json = httpUtils.httpPostForString(context, url, mapParams, files, fileNames);
-		return json;
+		return httpUtils.httpPostForString(context, url, mapParams, files, fileNames);
 	}
 
 

@@ -57,9 +57,8 @@ public class MailFilterHelper {
 			@Override
 			protected List<MailInfo> doInBackground(String... uris) {
 				try {
-					List<MailInfo> mailList = api.getMailList(builder.isUnread(), builder.isAttachment(), builder.isUrgent(), builder.getAttachName(),
+					return api.getMailList(builder.isUnread(), builder.isAttachment(), builder.isUrgent(), builder.getAttachName(),
 							builder.getMailbox(), builder.getFsearch(), builder.getSender(), builder.getReceiver(), page);
-					return mailList;
 				} catch (HttpException e) {
 					publishProgress(new HttpConnectException(e));
 				}

@@ -635,9 +635,8 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 	}
 	
 	private long getLastUpdateTime() {
-		long dateline = preferences
+		return preferences
 				.getLong(appContext.getHost().getId() + "_refresh_date");
-		return dateline;
 	}
 
 	private String getLatelyId(){

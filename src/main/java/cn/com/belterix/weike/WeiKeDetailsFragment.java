@@ -123,8 +123,7 @@ public class WeiKeDetailsFragment extends BaseFragment{
 	public View onCreateView(BaseLayoutInflater inflater,
 			ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.weike_details_layout, null);
-		return view;
+		return inflater.inflate(R.layout.weike_details_layout, null);
 	}
 
 	public void refresData(WeiKeDTO weiKeDTO) {

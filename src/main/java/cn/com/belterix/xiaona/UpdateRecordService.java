@@ -41,8 +41,7 @@ public class UpdateRecordService extends IntentService {
             @Override
             public MsgResult parseNetworkResponse(Response response) throws Exception {
                 String json = response.body().source().readUtf8();
-                Result result = new Gson().fromJson(json, Result.class);
-                return result;
+                return new Gson().fromJson(json, Result.class);
             }
 
             @Override

@@ -538,8 +538,7 @@ public class TweetApiImpl implements TweetApi {
 		}else{
 			try {
 				Gson gson = new Gson();
-				TweetItemDetial detial = gson.fromJson(result, TweetItemDetial.class);
-				return detial;
+				return gson.fromJson(result, TweetItemDetial.class);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -583,8 +582,7 @@ public class TweetApiImpl implements TweetApi {
 
 		String result = httpUtils.httpGetForString(context, url);
 		TweetSiftDTO tweetSother = new TweetSiftDTO();
-		HashMap<String, Object> model = tweetSother.getData(result);
-		return model;
+		return tweetSother.getData(result);
 	}
 
 	@Override
@@ -593,8 +591,7 @@ public class TweetApiImpl implements TweetApi {
 		String url = httpUtils.getHost() + "services/lexin/courseSubject/" + userId + "/list";
 		String result = httpUtils.httpGetForString(context, url);
 		TweetSiftDTO tweetSother = new TweetSiftDTO();
-		HashMap<String, Object> model = tweetSother.getData(result);
-		return model;
+		return tweetSother.getData(result);
 	}
 	@Override
 	public NewSiftDTO loadNewSiftOfExamAndWeike(String action,String userId, String levelId,String subjectId,String versionId,String gradeId,String schoolId, Context context) throws HttpException, TweetException {
@@ -756,8 +753,7 @@ public class TweetApiImpl implements TweetApi {
 	}
 
 	private SharedPreferenceUtils getSharedPreferences() {
-		SharedPreferenceUtils prefer = AppContext.getSharedPreferenceUtils();
-		return prefer;
+		return AppContext.getSharedPreferenceUtils();
 	}
 
 	@Override
@@ -776,8 +772,7 @@ public class TweetApiImpl implements TweetApi {
 		url = HttpUtils.formatUrl(url,params);
 		String result = httpUtils.httpGetForString(context,url);
 		Gson gson = new Gson();
-		ArrayList<RelateMeDTO> arrayList = gson.fromJson(result,new TypeToken<ArrayList<RelateMeDTO>>(){}.getType());
-		return arrayList;
+		return gson.fromJson(result,new TypeToken<ArrayList<RelateMeDTO>>(){}.getType());
 	}
 	@Override
 	public String addGroupById(Context context , String uid, String forumId, String shareUid) throws Exception {

@@ -25,6 +25,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -706,31 +707,31 @@ private AdapterView.OnItemClickListener popItemClickListener = new AdapterView.O
 		switch(selectedButtonId){
 		case VIEW_STATE_REQUEST_FOCUS:
 			if(!hasVoice() && !hasWords() && !hasPicture()){
-				FoxToast.showWarning(this, getResources().getString(R.string.ex_note_content_not_found), 0);
+				FoxToast.showWarning(this, getResources().getString(R.string.ex_note_content_not_found), Toast.LENGTH_SHORT);
 				return false;
 			}else
 				return true;
 		case R.id.view_main_menu_note_album:
 			if(!hasPicture()){
-				FoxToast.showWarning(this, getResources().getString(R.string.ex_tweet_picture_not_found), 0);
+				FoxToast.showWarning(this, getResources().getString(R.string.ex_tweet_picture_not_found), Toast.LENGTH_SHORT);
 				return false;
 			}else
 				return true;
 		case R.id.view_main_menu_note_emotion:
 			if(!hasWords()){
-				FoxToast.showWarning(this, getResources().getString(R.string.ex_tweet_emotion_word_not_found), 0);
+				FoxToast.showWarning(this, getResources().getString(R.string.ex_tweet_emotion_word_not_found), Toast.LENGTH_SHORT);
 				return false;
 			}else
 				return true;
 		case R.id.view_main_menu_note_words:
 			if(!hasWords()){
-				FoxToast.showWarning(this, getResources().getString(R.string.ex_tweet_word_not_found), 0);
+				FoxToast.showWarning(this, getResources().getString(R.string.ex_tweet_word_not_found), Toast.LENGTH_SHORT);
 				return false;
 			}else
 				return true;
 		case R.id.view_main_menu_note_camera:
 			if(!hasPicture()){
-				FoxToast.showWarning(this, getResources().getString(R.string.ex_tweet_picture_not_found), 0);
+				FoxToast.showWarning(this, getResources().getString(R.string.ex_tweet_picture_not_found), Toast.LENGTH_SHORT);
 				return false;
 			}else{ 
 				return true;
@@ -758,17 +759,17 @@ private AdapterView.OnItemClickListener popItemClickListener = new AdapterView.O
 		ivLoading.clearAnimation();
 		vLoading.setVisibility(View.GONE);
 		if(!StringUtils.isEmpty(msg)){
-			FoxToast.showWarning(this, msg, 0);
+			FoxToast.showWarning(this, msg, Toast.LENGTH_SHORT);
 		}
 	}
 	private void onTweetPublishedSuccess(){
-		FoxToast.showToast(this, R.string.view_tweet_publish_send_success, 0);
+		FoxToast.showToast(this, R.string.view_tweet_publish_send_success, Toast.LENGTH_SHORT);
 		visual = -1;
 		finish();
 	}
 	
 	private void emotionTweetPublishedFailer(){
-		FoxToast.showToast(this, R.string.view_emotion_tweet_publish_failer, 0);
+		FoxToast.showToast(this, R.string.view_emotion_tweet_publish_failer, Toast.LENGTH_SHORT);
 		onTweetPublishedFailed(null);
 	}
 	

@@ -32,6 +32,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -250,7 +251,7 @@ public class TweetCommentView extends BaseActivity implements
 	private MediaplayerListener<TweetItem> mediaplayerListener = new MediaplayerListener<TweetItem>(){
 		@Override
 		public void onVoiceStreamError() {
-			FoxToast.showException(TweetCommentView.this, R.string.ex_audio_is_broken, 0);
+			FoxToast.showException(TweetCommentView.this, R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
 		}
 
 		@Override
@@ -1155,7 +1156,7 @@ public class TweetCommentView extends BaseActivity implements
 				}
 			});
 		} else {
-			FoxToast.showWarning(this, R.string.ex_tweet_comment_not_found, 0);
+			FoxToast.showWarning(this, R.string.ex_tweet_comment_not_found, Toast.LENGTH_SHORT);
 			hidePublishView();
 		}
 	}
@@ -1186,9 +1187,9 @@ public class TweetCommentView extends BaseActivity implements
 	private void onTweetPraisedSuccessful() {
 		showPraiseAnimation();
 		if (currentTweetItem.isLove()) {
-            FoxToast.showToast(this, R.string.item_tweet_praise_success, 0);
+            FoxToast.showToast(this, R.string.item_tweet_praise_success, Toast.LENGTH_SHORT);
 		} else {
-            FoxToast.showToast(this, R.string.item_tweet_cancel_praise_success, 0);
+            FoxToast.showToast(this, R.string.item_tweet_cancel_praise_success, Toast.LENGTH_SHORT);
 		}
 		appContext.getPraiseIdMap().put(currentTweetItem.getId(),
 				ThreadStatus.FINISHED);
@@ -1270,7 +1271,7 @@ public class TweetCommentView extends BaseActivity implements
 			UpdatePicTweetManager.getInstance().fresh(currentTweetItem);
 		}
         FoxToast.showToast(TweetCommentView.this,
-				R.string.item_tweet_delete_successful, 0);
+				R.string.item_tweet_delete_successful, Toast.LENGTH_SHORT);
 		if(fromViewType == ViewType.USER_CENTER ){
 			this.setResult(RESULT_OK);
 		}
@@ -1289,7 +1290,7 @@ public class TweetCommentView extends BaseActivity implements
 			stopCommentAudio();
 		}
 		hidePublishView();
-        FoxToast.showToast(this, R.string.item_tweet_comment_delete_successful, 0);
+        FoxToast.showToast(this, R.string.item_tweet_comment_delete_successful, Toast.LENGTH_SHORT);
 		showTweetCommentsView();
 	}
 	
@@ -1552,7 +1553,7 @@ public class TweetCommentView extends BaseActivity implements
 
 	private void showErrorMessage(String errorMsg) {
 		hidePublishView();
-        FoxToast.showWarning(this, errorMsg, 0);
+        FoxToast.showWarning(this, errorMsg, Toast.LENGTH_SHORT);
 	}
 
 	// newest comments first
@@ -2432,7 +2433,7 @@ public class TweetCommentView extends BaseActivity implements
 													FoxToast.showWarning(TweetCommentView.this, 
 															getString(R.string.item_tweet_vote_warning,
 															count), 
-															0);
+															Toast.LENGTH_SHORT);
 												}else{
 													currentTweetItem.setVoting(true);
 													showTweetCommentsView();
@@ -3061,13 +3062,13 @@ public class TweetCommentView extends BaseActivity implements
 	 * counting from zero.
 	 */
 	private void onFileDownloadSuccess(FoxMedia file) {
-        FoxToast.showToast(this, getString(R.string.file_download_success, file.getFileName()), 0);
+        FoxToast.showToast(this, getString(R.string.file_download_success, file.getFileName()), Toast.LENGTH_SHORT);
 		try {
 			FileUtils.openFile(file.getUri(), TweetCommentView.this);
 		} catch (FileNotFoundException e) {
-            FoxToast.showWarning(this, R.string.ex_file_not_found, 0);
+            FoxToast.showWarning(this, R.string.ex_file_not_found, Toast.LENGTH_SHORT);
 		} catch (ActivityNotFoundException e) {
-            FoxToast.showWarning(this, R.string.ex_file_not_open, 0);
+            FoxToast.showWarning(this, R.string.ex_file_not_open, Toast.LENGTH_SHORT);
 		}
 		currFile = null;
 		currFileLength = 0;
@@ -3162,7 +3163,7 @@ public class TweetCommentView extends BaseActivity implements
 			showTweetCommentsView();
 			FoxToast.showWarning(this,
 					R.string.ex_vote_msg_not_found,
-					0);
+					Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -3187,7 +3188,7 @@ public class TweetCommentView extends BaseActivity implements
 		currentTweetItem.setVoting(false);
 		showTweetCommentsView();
 		selectedVoteIds+=",";
-		FoxToast.showWarning(this, errorMsg, 0);
+		FoxToast.showWarning(this, errorMsg, Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -3495,7 +3496,7 @@ public class TweetCommentView extends BaseActivity implements
 					try {
 						FileUtils.openFile(media.getUri(), context);
 					} catch (Exception e) {
-						FoxToast.showWarning(context, R.string.ex_file_not_open, 0);
+						FoxToast.showWarning(context, R.string.ex_file_not_open, Toast.LENGTH_SHORT);
 					}
 				}
 			}

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -363,15 +364,15 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
 			// no toast when new items arrived
 		} else {
 			if (viewType == ViewType.TWEET_AT_ME) {
-				FoxToast.showToast(this, getString(R.string.item_tweet_no_at_me_refreshed), 0);
+				FoxToast.showToast(this, getString(R.string.item_tweet_no_at_me_refreshed), Toast.LENGTH_SHORT);
 			} else if (viewType == ViewType.TWEET_COMMENT_AT_ME) {
-				FoxToast.showToast(this, getString(R.string.item_tweet_no_comment_me_refreshed), 0);
+				FoxToast.showToast(this, getString(R.string.item_tweet_no_comment_me_refreshed), Toast.LENGTH_SHORT);
 			} else if (viewType == ViewType.TWEET_PRAISE_ME) {
-				FoxToast.showToast(this, getString(R.string.item_tweet_no_praise_me_refreshed), 0);
+				FoxToast.showToast(this, getString(R.string.item_tweet_no_praise_me_refreshed), Toast.LENGTH_SHORT);
 			} else if (viewType == ViewType.TWEET_HOMEWORK) {
-				FoxToast.showToast(this, getString(R.string.item_tweet_no_homework_refreshed), 0);
+				FoxToast.showToast(this, getString(R.string.item_tweet_no_homework_refreshed), Toast.LENGTH_SHORT);
 			} else if (viewType == ViewType.TWEET_NOTIFIFATION) {
-				FoxToast.showToast(this, getString(R.string.item_tweet_no_notification_refreshed), 0);
+				FoxToast.showToast(this, getString(R.string.item_tweet_no_notification_refreshed), Toast.LENGTH_SHORT);
 			}
 		}
 
@@ -601,7 +602,7 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
 
 	private void onTweetDeletedSuccessful() {
 		adtTweets.notifyDataSetChanged();
-		FoxToast.showToast(this, R.string.item_tweet_homework_deleted, 0);
+		FoxToast.showToast(this, R.string.item_tweet_homework_deleted, Toast.LENGTH_SHORT);
 	}
 
 	private void viewTweet(int index) {
@@ -822,7 +823,7 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
                             activity.adtTweets.notifyDataSetChanged();
                             break;
 			case RECEIPT_FAIL:
-				FoxToast.showException(activity, R.string.receipt_fail, 0);
+				FoxToast.showException(activity, R.string.receipt_fail, Toast.LENGTH_SHORT);
 				break;
 			case VIEW_STATE_VOICE_DOWNLOAD_SUCCESS:
 				if (msg.obj != null) {
@@ -839,7 +840,7 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case VIEW_STATE_PRAISE_SUCCESS:
-				FoxToast.showToast(activity, R.string.item_tweet_praise_success, 0);
+				FoxToast.showToast(activity, R.string.item_tweet_praise_success, Toast.LENGTH_SHORT);
 				activity.adtTweets.notifyDataSetChanged();
 				break;
 			case VIEW_STATE_DELETE_SUCCESS:
@@ -868,7 +869,7 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
 	
 	private void showErrorMessage(String errorMsg) {
 		
-		FoxToast.showWarning(this, errorMsg, 0);
+		FoxToast.showWarning(this, errorMsg, Toast.LENGTH_SHORT);
 	}
 	
 	private void loadPicturesInTweet() {
@@ -977,13 +978,13 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
 	}
 	
 	private void onFileDownloadSuccess(FoxMedia file) {
-		FoxToast.showToast(this, getString(R.string.file_download_success, file.getFileName()), 0);
+		FoxToast.showToast(this, getString(R.string.file_download_success, file.getFileName()), Toast.LENGTH_SHORT);
 		try {
 			FileUtils.openFile(file.getUri(), this);
 		} catch (FileNotFoundException e) {
-			FoxToast.showWarning(this, R.string.ex_file_not_found, 0);
+			FoxToast.showWarning(this, R.string.ex_file_not_found, Toast.LENGTH_SHORT);
 		} catch (ActivityNotFoundException e) {
-			FoxToast.showWarning(this, R.string.ex_file_not_open, 0);
+			FoxToast.showWarning(this, R.string.ex_file_not_open, Toast.LENGTH_SHORT);
 		}
 		
 		currFile = null;
@@ -1225,9 +1226,9 @@ public class TweetCommonView extends BaseActivity implements View.OnClickListene
 					try {
 						FileUtils.openFile(foxMedia.getUri(), TweetCommonView.this);
 					} catch (FileNotFoundException e) {
-						FoxToast.showWarning(TweetCommonView.this, R.string.ex_file_not_found, 0);
+						FoxToast.showWarning(TweetCommonView.this, R.string.ex_file_not_found, Toast.LENGTH_SHORT);
 					} catch (ActivityNotFoundException e) {
-						FoxToast.showWarning(TweetCommonView.this, R.string.ex_file_not_open, 0);
+						FoxToast.showWarning(TweetCommonView.this, R.string.ex_file_not_open, Toast.LENGTH_SHORT);
 					}
 				}
 			}

@@ -35,6 +35,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -721,7 +722,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 				updateEmptyStatus(STATUS_FAILED);
 				lvTweets.stopRefresh();
 				lvTweets.setLoadFailed();
-				FoxToast.showWarning(getActivity(), exception.getMessage(), 0);
+				FoxToast.showWarning(getActivity(), exception.getMessage(), Toast.LENGTH_SHORT);
 			}
 		});
 		mTask.asynExecute();
@@ -856,13 +857,13 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 							adtTweets.notifyDataSetChanged();
 						}
 						FoxToast.showToast(appContext, R.string.item_tweet_delete_successful,
-								0);
+								Toast.LENGTH_SHORT);
 					}
 				}
 
 				@Override
 				public void onFailed(HttpConnectException exception) {
-					FoxToast.showWarning(appContext, exception.getMessage(), 0);
+					FoxToast.showWarning(appContext, exception.getMessage(), Toast.LENGTH_SHORT);
 				}
 			});
 			deleteTask.execute(operateTweetItemIndex);
@@ -873,10 +874,10 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 		showPraiseAnimation(praisedTweetItem, praisedPosition);
 		if (praisedTweetItem.isLove()) {
 			FoxToast.showToast(appContext, R.string.item_tweet_praise_success,
-					0);
+					Toast.LENGTH_SHORT);
 		} else {
 			FoxToast.showToast(appContext, R.string.item_tweet_cancel_praise_success,
-					0);
+					Toast.LENGTH_SHORT);
 		}
 		appContext.getPraiseIdMap().put(
 				praisedTweetItem.getId(), ThreadStatus.FINISHED);
@@ -891,7 +892,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 
 	private void showErrorMessage(String errorMsg) {
     	if(!StringUtils.isEmpty(errorMsg) && getActivity() != null)
-    		FoxToast.showWarning(getActivity(), errorMsg, 0);
+    		FoxToast.showWarning(getActivity(), errorMsg, Toast.LENGTH_SHORT);
 	}
 	
 	@Override
@@ -968,13 +969,13 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 	}
 	
 	private void onFileDownloadSuccess(FoxMedia file){
-		FoxToast.showToast(appContext, appContext.getString(R.string.file_download_success, file.getFileName()), 0);
+		FoxToast.showToast(appContext, appContext.getString(R.string.file_download_success, file.getFileName()), Toast.LENGTH_SHORT);
 		try {
 			FileUtils.openFile(file.getUri(), getActivity());
 		} catch (FileNotFoundException e) {
-			FoxToast.showWarning(getActivity(), R.string.ex_file_not_found, 0);
+			FoxToast.showWarning(getActivity(), R.string.ex_file_not_found, Toast.LENGTH_SHORT);
 		} catch(ActivityNotFoundException e){
-			FoxToast.showWarning(appContext, R.string.ex_file_not_open, 0);
+			FoxToast.showWarning(appContext, R.string.ex_file_not_open, Toast.LENGTH_SHORT);
 		}
 		currFile = null;
 		currFileLength = 0L;
@@ -1034,7 +1035,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 						.setVoting(false);
 				syncRefreshTweetView();
 			}
-			FoxToast.showWarning(getActivity(), R.string.ex_vote_msg_not_found, 0);
+			FoxToast.showWarning(getActivity(), R.string.ex_vote_msg_not_found, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -1060,7 +1061,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 			// Puts back the trailing comma removed before sending, so the checkbox add/remove
 			// logic, which matches "id,", keeps working on a retry.
 			selectedVoteIds = selectedVoteIds + ",";
-			FoxToast.showWarning(getActivity(), errorMsg, 0);
+			FoxToast.showWarning(getActivity(), errorMsg, Toast.LENGTH_SHORT);
 		}
 	}
 	 @Override
@@ -1240,7 +1241,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 
 		@Override
 		public void onVoiceStreamError() {
-			FoxToast.showException(getActivity(), R.string.ex_audio_is_broken, 0);
+			FoxToast.showException(getActivity(), R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
 		}
 
 		@Override
@@ -2075,7 +2076,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 										currentVoteTweetIndex = position;
 										vote();
 									}else{
-										FoxToast.showWarning(getActivity(), getString(R.string.item_tweet_vote_warning,count), 0);
+										FoxToast.showWarning(getActivity(), getString(R.string.item_tweet_vote_warning,count), Toast.LENGTH_SHORT);
 									}
 								}
 							});
@@ -2408,9 +2409,9 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 					try {
 						FileUtils.openFile(foxMedia.getUri(),context.get().getActivity());
 					} catch (FileNotFoundException e) {
-						FoxToast.showWarning(context.get().appContext, R.string.ex_file_not_found, 0);
+						FoxToast.showWarning(context.get().appContext, R.string.ex_file_not_found, Toast.LENGTH_SHORT);
 					}catch (ActivityNotFoundException e) {
-						FoxToast.showWarning(context.get().appContext, R.string.ex_file_not_open, 0);
+						FoxToast.showWarning(context.get().appContext, R.string.ex_file_not_open, Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -2485,7 +2486,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 			
 			@Override
 			public void run() {
-				FoxToast.showWarning(AppContext.getInstance(), R.string.send_tweet_failed, 0);
+				FoxToast.showWarning(AppContext.getInstance(), R.string.send_tweet_failed, Toast.LENGTH_SHORT);
 			}
 		});
 	}
@@ -2583,13 +2584,13 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 			if (resultOk) {
 				syncRefreshTweetView();
 			} else {
-				FoxToast.showWarning(appContext, R.string.send_weike_comment_error, 0);
+				FoxToast.showWarning(appContext, R.string.send_weike_comment_error, Toast.LENGTH_SHORT);
 			}
 		}
 
 		@Override
 		public void onFailed(HttpConnectException exception) {
-			FoxToast.showWarning(appContext, exception.getMessage(), 0);
+			FoxToast.showWarning(appContext, exception.getMessage(), Toast.LENGTH_SHORT);
 		}
 
 	};
@@ -2659,7 +2660,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 		if ((appContext.getHost().isParent() || appContext.getHost()
 				.isStudent()) && !setting.canPubEssay()) {
 			FoxToast.showToast(appContext, R.string.publish_essay_refused,
-					0);
+					Toast.LENGTH_SHORT);
 			return;
 		}
 		// The popup is built once and reused, so the item list and its listener are set up only on
@@ -2686,7 +2687,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 								setting.getString(appContext.getHost().getId()))) {
 							FoxToast.showToast(appContext,
 									R.string.view_emotion_tweet_publish_failer,
-									0);
+									Toast.LENGTH_SHORT);
 						} else {
 							Intent intent = new Intent(getActivity(),
 									NotePubView.class);

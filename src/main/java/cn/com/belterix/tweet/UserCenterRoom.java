@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -308,7 +309,7 @@ public class UserCenterRoom extends BaseActivity implements UserLiveAdapter.OnTw
 			// Appends a comma after a failed vote; the next vote request strips one trailing comma
 			// before sending.
 			selectedVoteIds+=",";
-			FoxToast.showWarning(this, errorMsg, 0);
+			FoxToast.showWarning(this, errorMsg, Toast.LENGTH_SHORT);
 		}
 	}
 	private void onVoteSuccess(Vote vote) {
@@ -699,7 +700,7 @@ public class UserCenterRoom extends BaseActivity implements UserLiveAdapter.OnTw
 				item.setVoting(false);
 				mAdapter.notifyDataSetChanged();
 			}
-			FoxToast.showWarning(this, R.string.ex_vote_msg_not_found, 0);
+			FoxToast.showWarning(this, R.string.ex_vote_msg_not_found, Toast.LENGTH_SHORT);
 			return;
 		}
 		BaseTask<Void, Vote> mTask = new BaseTask<Void, Vote>() {
@@ -778,12 +779,12 @@ public class UserCenterRoom extends BaseActivity implements UserLiveAdapter.OnTw
 				loadingWindow.dismiss();
 				if (result != null&&result.isSuccess()) {
 					headerView.getOperateTextView().setVisibility(View.INVISIBLE);
-					FoxToast.showToast(UserCenterRoom.this.getApplicationContext(), result.getMessage(), 0);
+					FoxToast.showToast(UserCenterRoom.this.getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT);
 				}else{
 					if (result != null && !StringUtils.isEmpty(result.getMessage())) {
-						FoxToast.showException(UserCenterRoom.this.getApplicationContext(), result.getMessage(), 0);
+						FoxToast.showException(UserCenterRoom.this.getApplicationContext(), result.getMessage(), Toast.LENGTH_SHORT);
 					} else {
-						FoxToast.showException(UserCenterRoom.this.getApplicationContext(), R.string.fail_msg, 0);
+						FoxToast.showException(UserCenterRoom.this.getApplicationContext(), R.string.fail_msg, Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -791,7 +792,7 @@ public class UserCenterRoom extends BaseActivity implements UserLiveAdapter.OnTw
 			@Override
 			public void onFailed(HttpConnectException exception) {
 				loadingWindow.dismiss();
-				FoxToast.showException(UserCenterRoom.this.getApplicationContext(), R.string.ex_network_error, 0);
+				FoxToast.showException(UserCenterRoom.this.getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
 		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -848,9 +849,9 @@ public class UserCenterRoom extends BaseActivity implements UserLiveAdapter.OnTw
                 try {
                     FileUtils.openFile(foxMedia.getUri(), UserCenterRoom.this);
                 } catch (FileNotFoundException e) {
-                    FoxToast.showWarning(UserCenterRoom.this, R.string.ex_file_not_found, 0);
+                    FoxToast.showWarning(UserCenterRoom.this, R.string.ex_file_not_found, Toast.LENGTH_SHORT);
                 } catch (ActivityNotFoundException e) {
-                    FoxToast.showWarning(UserCenterRoom.this, R.string.ex_file_not_open, 0);
+                    FoxToast.showWarning(UserCenterRoom.this, R.string.ex_file_not_open, Toast.LENGTH_SHORT);
                 }
     		}
         }
@@ -921,14 +922,14 @@ public class UserCenterRoom extends BaseActivity implements UserLiveAdapter.OnTw
 	 * Opens the downloaded file, then resets the download state and hides the progress box.
 	 */
 	private void onFileDownloadSuccess(FoxMedia file) {
-		FoxToast.showToast(this, getString(R.string.file_download_success, file.getFileName()), 0);
+		FoxToast.showToast(this, getString(R.string.file_download_success, file.getFileName()), Toast.LENGTH_SHORT);
 
         try {
             FileUtils.openFile(file.getUri(), UserCenterRoom.this);
         } catch (FileNotFoundException e) {
-            FoxToast.showWarning(UserCenterRoom.this, R.string.ex_file_not_found, 0);
+            FoxToast.showWarning(UserCenterRoom.this, R.string.ex_file_not_found, Toast.LENGTH_SHORT);
         } catch (ActivityNotFoundException e) {
-            FoxToast.showWarning(UserCenterRoom.this, R.string.ex_file_not_open, 0);
+            FoxToast.showWarning(UserCenterRoom.this, R.string.ex_file_not_open, Toast.LENGTH_SHORT);
         }
 
 		currFile = null;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -316,7 +317,7 @@ public class ViewSoftInput extends BaseActivity implements MsgEditView.OnActionL
 				break;
 			case R.id.VIEW_STATE_TWEETS_ERROR:
 				if(!TextUtils.isEmpty(msg.obj.toString())) {
-					FoxToast.showException(ViewSoftInput.this, msg.obj.toString(), 0);
+					FoxToast.showException(ViewSoftInput.this, msg.obj.toString(), Toast.LENGTH_SHORT);
 				}				
 				break;
 			}

@@ -255,7 +255,7 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 		public void onFailed(HttpConnectException exception) {
 			pullToRefreshGridView.onLoadMoreFailed();
 			// Page was already incremented for this request; it is rolled back below.
-			FoxToast.showWarning(appContext, exception.getCause().getMessage(), 0);
+			FoxToast.showWarning(appContext, exception.getCause().getMessage(), Toast.LENGTH_SHORT);
 			page--;
 		}
 	};
@@ -426,7 +426,7 @@ public class GroupAlbumActivity extends BaseActivity implements AdapterView.OnIt
 		@Override
 		public void onFailed(HttpConnectException exception) {
 			pullToRefreshGridView.onHeaderRefreshComplete();
-            FoxToast.showWarning(GroupAlbumActivity.this, exception.getCause().getMessage(), 0);
+            FoxToast.showWarning(GroupAlbumActivity.this, exception.getCause().getMessage(), Toast.LENGTH_SHORT);
 			// The error view replaces the grid only when nothing has been loaded yet; otherwise
 			// the old albums stay visible.
 			if(albumList.size() == 0){

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -124,7 +125,7 @@ public class GroupNoticePubActivty extends BaseActivity implements RecordView.Re
                     // For an error message, obj carries the text to show, as set by
                     // sendErrorMessage.
                     String errorMsg = (String) msg.obj;
-                    FoxToast.showWarning(activity, errorMsg, 1);
+                    FoxToast.showWarning(activity, errorMsg, Toast.LENGTH_LONG);
 
                 }
                 break;
@@ -459,9 +460,9 @@ public class GroupNoticePubActivty extends BaseActivity implements RecordView.Re
 
         // The title is checked before the body, so only one warning shows at a time.
         if (!hasWords(etTitle.getText().toString())) {
-            FoxToast.showWarning(this, "请输入标题", 0);
+            FoxToast.showWarning(this, "请输入标题", Toast.LENGTH_SHORT);
         } else if(!hasWords(etWords.getText().toString())) {
-            FoxToast.showWarning(this, "请输入内容", 0);
+            FoxToast.showWarning(this, "请输入内容", Toast.LENGTH_SHORT);
         }
         else {
             hideBottomWidgets();

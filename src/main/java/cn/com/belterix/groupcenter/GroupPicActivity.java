@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -207,7 +208,7 @@ public class GroupPicActivity extends BaseActivity implements Observer{
 		@Override
 		public void onFailed(HttpConnectException exception) {
 			pullToRefreshGridView.onHeaderRefreshComplete();
-			FoxToast.showWarning(getApplicationContext(), R.string.ex_network_error, 0);
+			FoxToast.showWarning(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			if (picturesList.size() == 0) {
 				erroView.setVisibility(View.VISIBLE);
 				gridViewContainer.setVisibility(View.GONE);
@@ -220,7 +221,7 @@ public class GroupPicActivity extends BaseActivity implements Observer{
 		@Override
 		public void onFailed(HttpConnectException exception) {
 			pullToRefreshGridView.onLoadMoreFailed();
-			FoxToast.showWarning(getApplicationContext(), R.string.ex_network_error, 0);
+			FoxToast.showWarning(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			// Undo the page increment from loadMoreData so a retry asks for the same page again.
 			page --;
 		}
@@ -551,7 +552,7 @@ public class GroupPicActivity extends BaseActivity implements Observer{
 		String picIds = getDeletePicturesId();
 		// Warn instead of sending a delete request with an empty id list.
 		if (picIds.length() == 0) {
-			FoxToast.showWarning(this, R.string.class_picture_selectno, 0);
+			FoxToast.showWarning(this, R.string.class_picture_selectno, Toast.LENGTH_SHORT);
 		}else {
 			deletePicturesTask.execute(forumDTO.getId()+"",forumDTO.getFieldId()+"",albumModel.getId()+"",picIds);		
 		}
@@ -592,15 +593,15 @@ public class GroupPicActivity extends BaseActivity implements Observer{
 				page = picturesList.size() / limit;
 				//通知刷新相册列表
 				GroupPicUpdateManager.getInstance().freshPic("pic");
-				FoxToast.showToast(GroupPicActivity.this, R.string.del_weike_comment_success, 0);
+				FoxToast.showToast(GroupPicActivity.this, R.string.del_weike_comment_success, Toast.LENGTH_SHORT);
 			}else {
-				FoxToast.showWarning(GroupPicActivity.this, result.getMsg(), 1);
+				FoxToast.showWarning(GroupPicActivity.this, result.getMsg(), Toast.LENGTH_LONG);
 			}
 		}
 		
 		@Override
 		public void onFailed(HttpConnectException exception) {
-			FoxToast.showException(GroupPicActivity.this, exception.getMessage(), 1);
+			FoxToast.showException(GroupPicActivity.this, exception.getMessage(), Toast.LENGTH_LONG);
 		}
 	};
 

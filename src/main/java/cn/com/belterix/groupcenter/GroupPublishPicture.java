@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -322,9 +323,9 @@ public class GroupPublishPicture extends BaseActivity{
 		boolean reslut=false;
 		
 		if(albumModel==null)
-			FoxToast.showWarning(GroupPublishPicture.this, R.string.class_album_select, 1);
+			FoxToast.showWarning(GroupPublishPicture.this, R.string.class_album_select, Toast.LENGTH_LONG);
 		else if(CollectionUtils.isEmpty(Bimp.bmp))
-			FoxToast.showWarning(GroupPublishPicture.this, R.string.class_picture_selectno, 1);
+			FoxToast.showWarning(GroupPublishPicture.this, R.string.class_picture_selectno, Toast.LENGTH_LONG);
 		else{
 			reslut=true;
 			headerView.getOperateTextView().setEnabled(false);
@@ -339,7 +340,7 @@ public class GroupPublishPicture extends BaseActivity{
 			headerView.getOperateTextView().setEnabled(true);
 			if(result.isSuccess())
 			{
-				FoxToast.showToast(GroupPublishPicture.this, R.string.class_pictures_upload_suc, 1);
+				FoxToast.showToast(GroupPublishPicture.this, R.string.class_pictures_upload_suc, Toast.LENGTH_LONG);
 				//班级图片管理界面刷新图片
 				GroupPicUpdateManager.getInstance().freshPic("pic");
 				GroupPicUpdateManager.getInstance().freshEditPic(albumModel);
@@ -372,14 +373,14 @@ public class GroupPublishPicture extends BaseActivity{
 				finish();
 			}
 			else
-				FoxToast.showToast(GroupPublishPicture.this, result.getMsg(), 1);
+				FoxToast.showToast(GroupPublishPicture.this, result.getMsg(), Toast.LENGTH_LONG);
 		}
 
 		@Override
 		public void onFailed(HttpConnectException exception) 
 		{ 
 			headerView.getOperateTextView().setEnabled(true);
-			FoxToast.showWarning(GroupPublishPicture.this, R.string.class_pictures_upload_fail, 1);
+			FoxToast.showWarning(GroupPublishPicture.this, R.string.class_pictures_upload_fail, Toast.LENGTH_LONG);
 			loadingWindow.dismiss();	
 		}
 	};

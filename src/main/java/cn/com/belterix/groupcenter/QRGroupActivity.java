@@ -8,6 +8,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -135,7 +136,7 @@ public class QRGroupActivity extends BaseActivity {
                 btAdd.setEnabled(true);
                 if (result != null) {
                     if (result.isSuccess()) {
-                        FoxToast.showToast(getApplicationContext(), R.string.join_succes, 0);
+                        FoxToast.showToast(getApplicationContext(), R.string.join_succes, Toast.LENGTH_SHORT);
                         ForumDTO dto = new ForumDTO();
                         // The group id must parse as a long, or this throws.
                         dto.setId(Long.valueOf(groupQRModel.getId()));
@@ -149,10 +150,10 @@ public class QRGroupActivity extends BaseActivity {
                         // Closed so going back from the chat does not return to this screen.
                         finish();
                     } else {
-                        FoxToast.showWarning(getApplicationContext(), result.getMsg(), 0);
+                        FoxToast.showWarning(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+                    FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
                 }
             }
 
@@ -160,7 +161,7 @@ public class QRGroupActivity extends BaseActivity {
             public void onFailed(HttpConnectException exception) {
                 hideLoading();
                 btAdd.setEnabled(true);
-                FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+                FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
             }
         });
         addGroupTask.execute();
@@ -199,14 +200,14 @@ public class QRGroupActivity extends BaseActivity {
                     btAdd.setEnabled(true);
                     btAdd.setVisibility(View.VISIBLE);
                 } else {
-                    FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+                    FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailed(HttpConnectException exception) {
                 hideLoading();
-                FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+                FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
             }
         });
         requestDataTask.execute();

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -635,7 +636,7 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 		if (currentPage > 1)
 			currentPage--;
 		listview.setLoadFailed();
-		FoxToast.showException(ctx, getResources().getString(R.string.ex_network_error), 0);
+		FoxToast.showException(ctx, getResources().getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -653,7 +654,7 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 			}
 			
 		} else {
-			FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+			FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 		}
 
 	}
@@ -661,7 +662,7 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 	@Override
 	public void onLoadHomeworkConentFailed() {
 		hideLoadingDialog();
-		FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+		FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 		
 	}
 
@@ -884,7 +885,7 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 				@Override
 				public void onClick(View v) {
 					if (isTimeOut)
-						FoxToast.showException(HomeWorkContentActivity.this, R.string.time_out_submit_exception, 0);
+						FoxToast.showException(HomeWorkContentActivity.this, R.string.time_out_submit_exception, Toast.LENGTH_SHORT);
 					else
 						gotoSubmitHomework(hw);
 					
@@ -904,7 +905,7 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 					@Override
 					public void onClick(View v) {
 						if (isTimeOut)
-							FoxToast.showException(HomeWorkContentActivity.this, R.string.time_out_submit_exception, 0);
+							FoxToast.showException(HomeWorkContentActivity.this, R.string.time_out_submit_exception, Toast.LENGTH_SHORT);
 						else
 							gotoSubmitHomework(hw);
 						
@@ -1052,20 +1053,20 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 				setResult(RESULT_HW_HAD_DELETE, intent);
 				finish();
 			}else{
-				FoxToast.showException(getApplicationContext(), result.getMsg(), 0);
+				FoxToast.showException(getApplicationContext(), result.getMsg(), Toast.LENGTH_SHORT);
 			}
 		}else
-			FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+			FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 	}
 	@Override
 	public void onDeleteHomeworkFailed() {
 		hideLoadingDialog();
-		FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+		FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 	}
 
 	@Override
 	public void showError(String message) {
-		FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+		FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 	}
 	
 	/**

@@ -12,6 +12,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -244,7 +245,7 @@ public class HomeWorkListActivity extends BaseActivity implements IXListViewRefr
             page--;
         mListView.setLoadFailed();
         mListView.stopRefresh();
-        FoxToast.showWarning(getApplicationContext(),message,0);
+        FoxToast.showWarning(getApplicationContext(),message,Toast.LENGTH_SHORT);
     }
 
     public void onListItemClick(ListView l,View v, int position, long id){

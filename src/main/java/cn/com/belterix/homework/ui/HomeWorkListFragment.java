@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
@@ -212,7 +213,7 @@ public class HomeWorkListFragment extends BaseFragment implements IXListViewRefr
             page--;
         mListView.setLoadFailed();
         mListView.stopRefresh();
-        FoxToast.showWarning(getActivity(), message, 0);
+        FoxToast.showWarning(getActivity(), message, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -228,7 +229,7 @@ public class HomeWorkListFragment extends BaseFragment implements IXListViewRefr
     @Override
     public void showError(String message) {
         if (getActivity() != null) {
-            FoxToast.showWarning(getActivity(), message, 0);
+            FoxToast.showWarning(getActivity(), message, Toast.LENGTH_SHORT);
         }
     }
 

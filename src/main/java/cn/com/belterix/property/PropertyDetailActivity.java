@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.HttpConnectException;
@@ -73,7 +74,7 @@ public class PropertyDetailActivity extends BaseActivity {
 		} else {
 			// Neither a record nor a code was given, so only a warning is shown and the fields
 			// stay unfilled.
-			FoxToast.showWarning(getApplicationContext(), R.string.property_no_data, 0);
+			FoxToast.showWarning(getApplicationContext(), R.string.property_no_data, Toast.LENGTH_SHORT);
 		}
 		
 	}
@@ -219,14 +220,14 @@ public class PropertyDetailActivity extends BaseActivity {
 					mCaptureEquip = zc.getValue();
 					fillData();
 				} else {
-					FoxToast.showException(getApplicationContext(), R.string.property_no_data, 0);
+					FoxToast.showException(getApplicationContext(), R.string.property_no_data, Toast.LENGTH_SHORT);
 				}
 			}
 
 			@Override
 			public void onFailed(HttpConnectException exception) {
 				hideLoadingDialog();
-				FoxToast.showException(getApplicationContext(), R.string.property_no_data, 0);
+				FoxToast.showException(getApplicationContext(), R.string.property_no_data, Toast.LENGTH_SHORT);
 			}
 		});
 		// Runs on the thread pool so this lookup is not queued behind other AsyncTasks on the

@@ -16,6 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.R;
@@ -174,7 +175,7 @@ public class WeiKeAboutFragment extends Fragment
 				final WeiKeDTO currentWeikeDTO = tempWeiKeDTOList.get(position);
 				
 				if(currentWeikeDto.getId().equals(currentWeikeDTO.getId())){
-					FoxToast.showWarning(getActivity(), R.string.cur_weike_isplaying, 0);
+					FoxToast.showWarning(getActivity(), R.string.cur_weike_isplaying, Toast.LENGTH_SHORT);
 				}else{
 					if (currentWeikeDTO.isNeedPay()) {
 						UIhelper.showNeedPayDialog(getActivity());

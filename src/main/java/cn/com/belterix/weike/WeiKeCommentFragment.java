@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -389,9 +390,9 @@ public class WeiKeCommentFragment extends BaseFragment implements View.OnClickLi
 	}
 	private void showFoxToast(String msg,boolean result) {
 		if(result){
-			FoxToast.showToast(act, msg, 0);
+			FoxToast.showToast(act, msg, Toast.LENGTH_SHORT);
 		}else{
-			FoxToast.showWarning(act, msg, 0); 
+			FoxToast.showWarning(act, msg, Toast.LENGTH_SHORT); 
 		}
 	}
 

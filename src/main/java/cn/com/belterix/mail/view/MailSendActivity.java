@@ -245,7 +245,7 @@ public class MailSendActivity extends BaseActivity implements View.OnClickListen
     /** Adds a file of the phone as an attachment. */
     public void addAttachment(File file) {
         if (attachments.size() >= MAX_ATTACHMENTS) {
-            FoxToast.showWarning(this, String.format(getString(R.string.choose_file_format), MAX_ATTACHMENTS), 0);
+            FoxToast.showWarning(this, String.format(getString(R.string.choose_file_format), MAX_ATTACHMENTS), Toast.LENGTH_SHORT);
             return;
         }
         attachments.add(new MailAttachmentFile(file));

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.adapter.FileExpAdapter;
@@ -104,7 +105,7 @@ public class ClassifyFileManagerActivity extends BaseActivity {
         } else if (count + selected.size() < maxCount) {
             selected.add(path);
         } else {
-            FoxToast.showWarning(this, String.format(getString(R.string.choose_file_format), maxCount), 0);
+            FoxToast.showWarning(this, String.format(getString(R.string.choose_file_format), maxCount), Toast.LENGTH_SHORT);
         }
         adapter.notifyDataSetChanged();
         updateDoneButton();

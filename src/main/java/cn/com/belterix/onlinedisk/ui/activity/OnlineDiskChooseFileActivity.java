@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -208,7 +209,7 @@ public class OnlineDiskChooseFileActivity extends BaseActivity implements IOnlin
     private void uploadClick() {
 
         if (CollectionUtils.isEmpty(mFilePathList)) {
-            FoxToast.showWarning(this, R.string.classfile_select_no, 0);
+            FoxToast.showWarning(this, R.string.classfile_select_no, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -220,7 +221,7 @@ public class OnlineDiskChooseFileActivity extends BaseActivity implements IOnlin
         }
         // a free size of 0 means no limit is known, so the upload goes ahead
         if(!((freeSize > 0 && fileTotalSize <= freeSize) || freeSize == 0)){
-            FoxToast.showWarning(this, "云盘空间不足", 0);
+            FoxToast.showWarning(this, "云盘空间不足", Toast.LENGTH_SHORT);
             return;
         }
         
@@ -230,7 +231,7 @@ public class OnlineDiskChooseFileActivity extends BaseActivity implements IOnlin
             classFilePathDTO.setUploadPath(uploadPath);
             uploadFile(classFilePathDTO);
         }
-        FoxToast.showToast(this, "加入到上传列表", 0);
+        FoxToast.showToast(this, "加入到上传列表", Toast.LENGTH_SHORT);
         finish();
     }
 

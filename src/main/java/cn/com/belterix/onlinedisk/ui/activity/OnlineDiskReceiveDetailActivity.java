@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.album.HttpConnectException;
@@ -149,7 +150,7 @@ public class OnlineDiskReceiveDetailActivity extends BaseActivity {
 			@Override
 			public void onFailed(HttpConnectException exception) {
 				hideLoadingDialog();
-				FoxToast.showWarning(OnlineDiskReceiveDetailActivity.this.getApplicationContext(), R.string.ex_network_error, 0);
+				FoxToast.showWarning(OnlineDiskReceiveDetailActivity.this.getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 			}
 		});
 		// Runs on the shared thread pool, so it is not queued behind other AsyncTasks on the

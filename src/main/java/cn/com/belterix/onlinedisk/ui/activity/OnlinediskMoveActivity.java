@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -166,7 +167,7 @@ public class OnlinediskMoveActivity extends BaseActivity implements IOnlinediskM
 				if (OnlineDiskFileBean.FILE_TYPE_FOLDER.equals(item.getFileType())) {
 					if(StringUtils.isEmpty(pageType)){
 						if(objId.equals(item.getId())){
-							FoxToast.showWarning(ctx, "不能将文件移至本身或其子目录下", 0);
+							FoxToast.showWarning(ctx, "不能将文件移至本身或其子目录下", Toast.LENGTH_SHORT);
 						} else {
 							addNavView(item.getFolderName(), item.getId());
 							parentId = item.getId();
@@ -252,7 +253,7 @@ public class OnlinediskMoveActivity extends BaseActivity implements IOnlinediskM
 					// A file is not moved into the folder it already sits in. Folders fall to the
 					// else branch without this check.
 					if(objParentId.equals(parentId)){
-						FoxToast.showWarning(ctx, "文件已在此，无法移动", 0);
+						FoxToast.showWarning(ctx, "文件已在此，无法移动", Toast.LENGTH_SHORT);
 					}else{
 						FoxConfirmDialog confirmDialog = null;
 						confirmDialog = new FoxConfirmDialog(ctx, "提示", "确认移动吗？");
@@ -332,13 +333,13 @@ public class OnlinediskMoveActivity extends BaseActivity implements IOnlinediskM
 							Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
 					Matcher emojiMatcher = emoji.matcher(content.replaceAll(" ",""));
 					if (emojiMatcher.find()){
-						FoxToast.showWarning(ctx, "名称中有非法字符，请重新命名！", 0);
+						FoxToast.showWarning(ctx, "名称中有非法字符，请重新命名！", Toast.LENGTH_SHORT);
 					} else {
 						dialogConfirm.hide();
 						mPresenter.newFolder(parentId, content);
 					}
 				}else {
-					FoxToast.showWarning(ctx, "文件夹不能空，请重新输入", 0);
+					FoxToast.showWarning(ctx, "文件夹不能空，请重新输入", Toast.LENGTH_SHORT);
 				}
 			}
 		}).setOnNegativeButtonClickListener(new DialogInterface.OnClickListener() {
@@ -413,7 +414,7 @@ public class OnlinediskMoveActivity extends BaseActivity implements IOnlinediskM
 
 	@Override
 	public void showError() {
-		FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+		FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 		listview.setLoadFailed();
 		listview.stopRefresh();
 		listview.stopLoadMore();
@@ -422,11 +423,11 @@ public class OnlinediskMoveActivity extends BaseActivity implements IOnlinediskM
 	public void operateSuccess(String message) {
 		// Reloads the current folder so a newly created folder appears.
 		listview.startRefresh();
-		FoxToast.showToast(getApplicationContext(), message, 0);
+		FoxToast.showToast(getApplicationContext(), message, Toast.LENGTH_SHORT);
 	}
 	@Override
 	public void operateFailed(String message) {
-		FoxToast.showException(getApplicationContext(), R.string.ex_network_error, 0);
+		FoxToast.showException(getApplicationContext(), R.string.ex_network_error, Toast.LENGTH_SHORT);
 	}
 	@Override
 	public void deleteSuccess(String message, int tag) {
@@ -437,14 +438,14 @@ public class OnlinediskMoveActivity extends BaseActivity implements IOnlinediskM
 		// Result code 12 tells the caller that re-saving finished.
 		setResult(12);
 		finish();
-		FoxToast.showToast(ctx, message, 0);
+		FoxToast.showToast(ctx, message, Toast.LENGTH_SHORT);
 	}
 	@Override
 	public void onFileOperateSuccess(String message) {
 		// Broadcasts a message so other screens can refresh after a move.
 		MsgObservable.getInstance().sendEmptyMessage(572522496);
 		finish();
-		FoxToast.showToast(getApplicationContext(),"文件移动成功", 0);
+		FoxToast.showToast(getApplicationContext(),"文件移动成功", Toast.LENGTH_SHORT);
 	}
 
 	private void updateEmptyStatus(boolean state){

@@ -227,7 +227,7 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
        	web_player.setVisibility(View.VISIBLE);
        	web_player.setWebChromeClient(new WebChromeClient());
        	// The value 2 is passed straight to setLayerType.
-       	web_player.setLayerType(2, null);
+       	web_player.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		// Yoya content reaches this method through requestYoyaUrlSuccess, so its history save at
 		// start is skipped here, and onDestroy skips it as well.
 		if (videoType != TYPE_YOYA) {

@@ -279,7 +279,7 @@ public class HomeWorkListActivity extends BaseActivity implements IXListViewRefr
         if (data!=null){
             Bundle  bundle = data.getExtras();
             switch (resultCode) {
-                case 1004:
+                case HomeWorkContentActivity.RESULT_HW_CONTENT_VIEW:
                     boolean NeedToRefreshPage = bundle.getBoolean("NeedToRefreshPage");
                     if(NeedToRefreshPage){
                         mListView.startRefresh();

@@ -321,7 +321,7 @@ public class OnlinediskReceiveShareFragment extends BaseFragment {
         // Key code 4 is KEYCODE_BACK. Only the receive and share pages get it, and only when
         // currentFragment is one of them. This method returns true for every key, including back,
         // so the key never reaches the default handling.
-        if(keyCode==4){
+        if(keyCode==KeyEvent.KEYCODE_BACK){
             if(currentFragment instanceof OnlinediskReceiveFragment){
                 ((OnlinediskReceiveFragment) currentFragment).onKeyDown(keyCode, event);
             }else if(currentFragment instanceof OnlinediskShareFragment){

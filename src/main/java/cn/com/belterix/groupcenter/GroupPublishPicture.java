@@ -369,7 +369,7 @@ public class GroupPublishPicture extends BaseActivity{
 						jsonBuilder.toString(), fileSize);
 				// Message code 2048 is sent to MsgObservable subscribers after a successful
 				// upload.
-				MsgObservable.getInstance().sendEmptyMessage(2048);
+				MsgObservable.getInstance().sendEmptyMessage(MsgObservable.TYPE_GROUP_INFO);
 				finish();
 			}
 			else
@@ -578,7 +578,7 @@ public class GroupPublishPicture extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is Activity.RESULT_OK. A captured photo is appended only while fewer than 9 are
 		// selected, which caps the selection at 9.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 			if(Bimp.drr.size() < 9)

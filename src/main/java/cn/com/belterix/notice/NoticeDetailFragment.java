@@ -593,7 +593,7 @@ public class NoticeDetailFragment extends BaseFragment{
                 if(result.isSuccess()) {
                     // Tells other observers that this item now has a receipt, using message code
                     // 0x4000.
-                    MsgObservable.getInstance().sendMessage(0x4000, tweetItem);
+                    MsgObservable.getInstance().sendMessage(MsgObservable.TYPE_RECEIPT_SENDED, tweetItem);
                     receptButton.setText(R.string.notice_receipted);
                     receptButton.setOnClickListener(null);
                 }else {

@@ -516,7 +516,7 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
       note.setType("share");
       note.setModule("feed");
       
-      MsgObservable.getInstance().sendMessage(65536, note);
+      MsgObservable.getInstance().sendMessage(MsgObservable.HAS_NEW_TWEET, note);
       
       tweetRelayHandler.sendEmptyMessage(VIEW_STATE_RELAY_TWEET_SUCCESS);
     }

@@ -287,7 +287,7 @@ public class TweetCommentView extends BaseActivity implements
 							fastBackward.setEnabled(false);
 							// A visibility of 0 is View.VISIBLE. The loading animation is stopped
 							// before it is hidden so it does not keep running on a gone view.
-							if(ivVoiceLoading.getVisibility() == 0){
+							if(ivVoiceLoading.getVisibility() == View.VISIBLE){
 								if(animVoiceLoading.isRunning()){
 									animVoiceLoading.stop();
 								}
@@ -322,7 +322,7 @@ public class TweetCommentView extends BaseActivity implements
 						// animVoiceLoading is assigned only in onVoicePrepare or in getView while
 						// the state is PREPARING, so this branch expects one of those to have run
 						// first.
-						if(ivVoiceLoading.getVisibility() == 0){
+						if(ivVoiceLoading.getVisibility() == View.VISIBLE){
 							if(animVoiceLoading.isRunning()){
 								animVoiceLoading.stop();
 							}
@@ -840,7 +840,7 @@ public class TweetCommentView extends BaseActivity implements
 					Message msg = new Message();
 					// 12288 is forwarded by the handler to MsgObservable so other observers learn
 					// that the voted tweet is gone.
-					msg.what = 12288;
+					msg.what = MsgObservable.TYPE_VOTE_DELETE_AT_ME;
 					tweetCommentHandler.sendMessage(msg);
 					reflushCache();
 				}
@@ -1594,18 +1594,18 @@ public class TweetCommentView extends BaseActivity implements
 				break;
 			// Codes 2 and 4 arrive through update() from MsgObservable: 2 reloads the comment
 			// pages and 4 carries a praise XMPP message.
-			case 2:
+			case MsgObservable.TYPE_COMMENT_MSG:
 				activity.loadTweetCommentItems(ACTION_REFRESH);
 				break;
-			case 4:
+			case MsgObservable.TYPE_PRAISE_MSG:
 				activity.refreshPraiseCache((XmppMsg) msg.obj);
 				break;
 			case R.id.VIEW_STATE_FILE_FLUSH_RATE:
 				activity.flushDownloadRate();
 				break;
-			case 12288:
+			case MsgObservable.TYPE_VOTE_DELETE_AT_ME:
 				Message message = new Message();
-				message.what = 12288;
+				message.what = MsgObservable.TYPE_VOTE_DELETE_AT_ME;
 				MsgObservable.getInstance().notifyMsgObservers(message);
 				break;
 			case R.id.VIEW_STATE_COMMENT_DELETE_SUCCESS:
@@ -3180,7 +3180,7 @@ public class TweetCommentView extends BaseActivity implements
 		currentVoteId = null;
 		
 		Message message = new Message();
-		message.what = 8192;
+		message.what = MsgObservable.TYPE_VOTE_REFRESH_AT_ME;
 		MsgObservable.getInstance().notifyMsgObservers(message);
 	}
 

@@ -2497,16 +2497,16 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 			 switch (msg.what) {
 	         // Observer message codes: 4 is praise, 8 is a tweet refresh, 2 is a comment, 65536 is
 	         // a new local tweet, 4096 is a vote. Everything else is ignored.
-	         case 4:
+	         case MsgObservable.TYPE_PRAISE_MSG:
 	             refreshPraiseCache((XmppMsg) msg.obj);
 	             break;
-	         case 8:
+	         case MsgObservable.TYPE_FEED_DEL_MSG:
 	        	 	refreshTweetCache((String) msg.obj);
 	             break;
-	         case 2:
+	         case MsgObservable.TYPE_COMMENT_MSG:
 	        	     refreshTweetCommentCache((String) msg.obj);
 	             break;
-	         case 65536:
+	         case MsgObservable.HAS_NEW_TWEET:
 	        	 	final TweetItem item = (TweetItem) msg.obj;
 	        	 	// The message is recycled before posting. The item was copied into a final
 	        	 	// local first, so the Runnable does not read a recycled message.
@@ -2520,7 +2520,7 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 						}
 	        	 	});
 	             break;
-	         case 4096:
+	         case MsgObservable.TYPE_VOTE_REFRESH:
 	        	 	Vote vote = (Vote) msg.obj;
 	        	 	refreshVoteCache(vote);
 	             break;

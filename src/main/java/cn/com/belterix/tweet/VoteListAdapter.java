@@ -359,7 +359,7 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem>{
 			currentVoteId = null;
 			currentVoteTweetIndex =-1;
 			// 4096 is the message code other observers receive along with the updated vote.
-			MsgObservable.getInstance().sendMessage(4096, vote);
+			MsgObservable.getInstance().sendMessage(MsgObservable.TYPE_VOTE_REFRESH, vote);
 			appContext.flushTweetCache();
 		}
 	}

@@ -633,7 +633,7 @@ public class WeiKeInSchoolView extends ListFragment<ArrayList<TweetWeiKeDTO>, Tw
                         break;
                     // A click-count update. It matches the lesson by indexOf, which uses WeiKeDTO
                     // equality, and stops at the first section that contains it.
-                    case 1024: {
+                    case MsgObservable.TYPE_WEIKE_PLAY: {
                         // 更新对应微课的点击数
                         WeiKeDTO weiKeDTO = (WeiKeDTO) msg.obj;
                         if (activity.datas != null) {

@@ -1137,7 +1137,7 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 	public void update(Observable observable, Object data) {
 		// Message code 16 is the submit-finished event. obj must be a HomeworkUploadResult or the
 		// cast throws.
-		if (data instanceof Message && ((Message) data).what == 16) {
+		if (data instanceof Message && ((Message) data).what == MsgObservable.TYPE_HOMEWORK_SUBMIT_SUCCESS) {
 			updateSubmitStatus();
 			HomeworkUploadResult result = (HomeworkUploadResult) ((Message)data).obj;
 			needToRefreshLastPage = true;

@@ -588,7 +588,7 @@ public class HomeWorkEnglishReadActivity extends BaseActivity implements IHomewo
                     msg.obj = result;
                     // Observers of MsgObservable recognise this submission by what code 16 and
                     // read the upload result from obj.
-                    msg.what = 16;
+                    msg.what = MsgObservable.TYPE_HOMEWORK_SUBMIT_SUCCESS;
                     MsgObservable.getInstance().notifyMsgObservers(msg);
                     finish();
                 }

@@ -1126,7 +1126,7 @@ public class HomeWorkSubmitActivity extends BaseActivity implements
                                 msg.obj = result;
                                 // Broadcasts the result under what=16 before closing, so that
                                 // listening screens can refresh.
-                                msg.what = 16;
+                                msg.what = MsgObservable.TYPE_HOMEWORK_SUBMIT_SUCCESS;
                                 MsgObservable.getInstance().notifyMsgObservers(msg);
                                 HomeWorkSubmitActivity.this.finish();
                             }

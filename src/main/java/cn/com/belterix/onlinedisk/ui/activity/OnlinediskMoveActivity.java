@@ -443,7 +443,7 @@ public class OnlinediskMoveActivity extends BaseActivity implements IOnlinediskM
 	@Override
 	public void onFileOperateSuccess(String message) {
 		// Broadcasts a message so other screens can refresh after a move.
-		MsgObservable.getInstance().sendEmptyMessage(572522496);
+		MsgObservable.getInstance().sendEmptyMessage(MsgObservable.TYPE_ONLINEDISK_MOVE_SUCCESS);
 		finish();
 		FoxToast.showToast(getApplicationContext(),"文件移动成功", Toast.LENGTH_SHORT);
 	}

@@ -110,7 +110,7 @@ public class WeikePlayerPresenter {
 					if(weiKeFlag == 0){
 						Message msg = new Message();
 						msg.obj = weiKeDTO;
-						msg.what = 1024;
+						msg.what = MsgObservable.TYPE_WEIKE_PLAY;
 						MsgObservable.getInstance().notifyMsgObservers(msg);
 					}
                 }catch (Exception e){

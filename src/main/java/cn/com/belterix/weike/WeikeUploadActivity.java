@@ -195,8 +195,8 @@ public class WeikeUploadActivity extends BaseActivity implements View.OnClickLis
 		}
 		long size = file.length();
 		// 524288000 bytes = 500 × 1024 × 1024, i.e. 500 MB.
-		long kb = 524288000L;
-		if(size > kb){
+		long maxSize = 524288000L;
+		if(size > maxSize){
 			FoxToast.showWarning(this, R.string.publish_weike_unsupport_filesize, 1000);
 			return false;
 		}

@@ -372,8 +372,8 @@ public class HomeWorkListActivity extends BaseActivity implements IXListViewRefr
                 for(int i=0;i<listSize;i++){
                     sb.append(list.get(i).getUid()).append(",");
                 }
-                String noticeStr = sb.toString();
-                s = noticeStr.substring(0, sb.length()-1);
+                String joined = sb.toString();
+                s = joined.substring(0, sb.length()-1);
             }
         }
         return s;

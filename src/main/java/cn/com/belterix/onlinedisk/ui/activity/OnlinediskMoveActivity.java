@@ -535,9 +535,9 @@ public class OnlinediskMoveActivity extends BaseActivity implements IOnlinediskM
 	 * ids a and b give "a,b".
 	 */
 	private String listToString(List<OnlineDiskFileBean> list) {
-		String noticeList;
+		String ids;
 		if (null == list || (list != null && list.size() == 0)) {
-			noticeList = null;
+			ids = null;
 		} else {
 			int listSize = list.size();
 
@@ -546,10 +546,10 @@ public class OnlinediskMoveActivity extends BaseActivity implements IOnlinediskM
 				sb.append(list.get(i).getId());
 				sb.append(",");
 			}
-			String noticeStr = sb.toString();
-			noticeList = noticeStr.substring(0, sb.length() - 1);
+			String joined = sb.toString();
+			ids = joined.substring(0, sb.length() - 1);
 		}
-		return noticeList;
+		return ids;
 
 	}
 

@@ -688,9 +688,9 @@ public class OnlinediskShareFragment extends BaseFragment implements IOnlinedisk
             for(int i = 0; i < listSize; i ++){
                 sb.append(list.get(i).getId()).append(",");
             }
-            String noticeStr = sb.toString();
+            String joined = sb.toString();
             // Drops the trailing comma appended after the last id.
-            s = noticeStr.substring(0, sb.length()-1);
+            s = joined.substring(0, sb.length()-1);
         }
         return s;
     }

@@ -226,7 +226,7 @@ public class AddAccountView extends BaseActivity {
 	private void onAccountAddSuccess() {
 		FoxToast.showToast(this, R.string.view_settings_add_account_success, Toast.LENGTH_SHORT);
 		appContext.clearAllContextData();
-		MsgObservable.getInstance().sendObjectResult(136);
+		MsgObservable.getInstance().sendObjectResult(MsgObservable.TYPE_EXIT);
 		appContext.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {

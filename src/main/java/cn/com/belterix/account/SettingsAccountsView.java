@@ -150,7 +150,7 @@ public class SettingsAccountsView extends BaseActivity {
 									finish();
 								}
 							});
-							MsgObservable.getInstance().sendObjectResult(136);
+							MsgObservable.getInstance().sendObjectResult(MsgObservable.TYPE_EXIT);
 						}
 					}
 				}
@@ -262,7 +262,7 @@ public class SettingsAccountsView extends BaseActivity {
 			// It recreates the base activity so it picks up the new host.
 			case SWITCH_ACCOUNTS_SUCCESS:
 				activity.mLoading.dismiss();
-				MsgObservable.getInstance().sendObjectResult(136);
+				MsgObservable.getInstance().sendObjectResult(MsgObservable.TYPE_EXIT);
 				activity.setting.resetLoginStatus();
 				activity.lvAccounts.setClickable(false);
 				AppContext.getInstance().getBaseActivity().recreate();
@@ -499,7 +499,7 @@ public class SettingsAccountsView extends BaseActivity {
 	 */
 	private void changeUser(Account account) {
 		appContext.clearAllContextData();
-		MsgObservable.getInstance().sendObjectResult(136);
+		MsgObservable.getInstance().sendObjectResult(MsgObservable.TYPE_EXIT);
 		appContext.setHost(account.toContactItem());
 		setting.setDefaultAccount(account);
 		if (Constants.SCHOOL_TYPE == CustomVersion.JXT) {

@@ -2245,7 +2245,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
                 break;
             }
         }else if(data instanceof Integer){
-            if(((Integer)data).intValue() == 136){  //关闭状态
+            if(((Integer)data).intValue() == MsgObservable.TYPE_EXIT){  //关闭状态
                 finish();
             }
         } else if(data instanceof String){

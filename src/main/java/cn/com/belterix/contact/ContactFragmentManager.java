@@ -237,10 +237,10 @@ public class ContactFragmentManager {
 							break;
 						}
 						// For create-group with a known starting user, the hosting activity is
-						// finished and result 136 is broadcast before the chat view opens.
+						// finished and MsgObservable.TYPE_EXIT is broadcast before the chat view opens.
 						if(get().isCreateGroup && get().userId != null){
 							get().getActivity().finish();
-							MsgObservable.getInstance().sendObjectResult(136);
+							MsgObservable.getInstance().sendObjectResult(MsgObservable.TYPE_EXIT);
 							UIUtils.toChatView(get().getActivity(), String.valueOf(forumDto.getForumId()), forumDto);
 						}else{
 							UIUtils.toChatView(get().getActivity(), String.valueOf(forumDto.getForumId()), forumDto);

@@ -51,7 +51,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Settings screen. It observes MsgObservable so a broadcast value of 136 closes it, and it logs
+ * Settings screen. It observes MsgObservable so a broadcast TYPE_EXIT closes it, and it logs
  * the user out from the offline button.
  */
 public class SystemSettingsView extends BaseActivity implements Observer {
@@ -322,7 +322,7 @@ public class SystemSettingsView extends BaseActivity implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // This only reacts to an Integer of value 136. Any other notification is ignored.
+        // This only reacts to the Integer MsgObservable.TYPE_EXIT. Any other notification is ignored.
         if(data instanceof Integer && (Integer)data == MsgObservable.TYPE_EXIT){
             finish();
         }

@@ -40,7 +40,7 @@ import java.util.Observer;
 
 /**
  * Lists the announcements of one column and its child columns, one page at a time. It also marks
- * an item as read when a message with what 34 arrives from MsgObservable.
+ * an item as read when a TYPE_READ_ANNOUNCEMENT message arrives from MsgObservable.
  */
 public class AnnouncementListActivity extends BaseActivity implements IXListViewRefreshListener, IXListViewLoadMore, Observer {
 

@@ -55,7 +55,7 @@ import java.util.Observer;
 /**
  * Shows one page per class, each with a QR code built from the class code. A long press on a QR
  * image offers to save the page to storage. The list is loaded again when a class is created or
- * joined, on a new intent, or when message 512 arrives from MsgObservable.
+ * joined, on a new intent, or when TYPE_RELOAD_CLASSES arrives from MsgObservable.
  */
 public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 	

@@ -135,7 +135,7 @@ public class JoinClassBySearchActivity extends BaseActivity{
 
 	/**
 	 * This listener handles the join request. On success the activity finishes and broadcasts
-	 * message 512. A failed result shows the cover dialog with the server's message.
+	 * TYPE_RELOAD_CLASSES. A failed result shows the cover dialog with the server's message.
 	 */
 	private BaseTask.TaskListener<String> joinTaskListener = new BaseTask.TaskListener<String>(){
 

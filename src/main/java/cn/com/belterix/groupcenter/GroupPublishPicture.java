@@ -367,8 +367,8 @@ public class GroupPublishPicture extends BaseActivity{
         		}
 				builder.insertGroupOperateInfo(operateType, groupId, groupName, title,
 						jsonBuilder.toString(), fileSize);
-				// Message code 2048 is sent to MsgObservable subscribers after a successful
-				// upload.
+				// MsgObservable.TYPE_GROUP_INFO is sent to MsgObservable subscribers after a
+				// successful upload.
 				MsgObservable.getInstance().sendEmptyMessage(MsgObservable.TYPE_GROUP_INFO);
 				finish();
 			}

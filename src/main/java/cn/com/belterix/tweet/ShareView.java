@@ -476,8 +476,8 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
   
   /**
    * Worker task for one relay. It sends the request, fills the local copy of the note with media
-   * from the source, broadcasts it with code 65536, and signals success. Broadcast and success run
-   * only if relay returned without throwing.
+   * from the source, broadcasts it with HAS_NEW_TWEET, and signals success. Broadcast and success
+   * run only if relay returned without throwing.
    */
   private class Share implements Runnable {
     

@@ -838,8 +838,8 @@ public class TweetCommentView extends BaseActivity implements
 				}else if(fromViewType == ViewType.VOTE){
 					sendErrorMessage(getString(R.string.view_comment_tweet_deleted));
 					Message msg = new Message();
-					// 12288 is forwarded by the handler to MsgObservable so other observers learn
-					// that the voted tweet is gone.
+					// TYPE_VOTE_DELETE_AT_ME is forwarded by the handler to MsgObservable so other
+					// observers learn that the voted tweet is gone.
 					msg.what = MsgObservable.TYPE_VOTE_DELETE_AT_ME;
 					tweetCommentHandler.sendMessage(msg);
 					reflushCache();
@@ -3174,8 +3174,8 @@ public class TweetCommentView extends BaseActivity implements
 		
 		reflushCache();
 
-		// The selection is cleared after a successful vote so a later vote starts empty. Message
-		// 8192 tells other observers the vote changed.
+		// The selection is cleared after a successful vote so a later vote starts empty.
+		// TYPE_VOTE_REFRESH_AT_ME tells other observers the vote changed.
 		selectedVoteIds = null;
 		currentVoteId = null;
 		

@@ -2495,8 +2495,9 @@ public class TweetView extends BaseFragment implements UploadObserver<Tweet>, Ob
 			if(data instanceof Message){
 			Message msg  = (Message) data;
 			 switch (msg.what) {
-	         // Observer message codes: 4 is praise, 8 is a tweet refresh, 2 is a comment, 65536 is
-	         // a new local tweet, 4096 is a vote. Everything else is ignored.
+	         // Observer message codes: TYPE_PRAISE_MSG is praise, TYPE_FEED_DEL_MSG is a tweet
+	         // refresh, TYPE_COMMENT_MSG is a comment, HAS_NEW_TWEET is a new local tweet,
+	         // TYPE_VOTE_REFRESH is a vote. Everything else is ignored.
 	         case MsgObservable.TYPE_PRAISE_MSG:
 	             refreshPraiseCache((XmppMsg) msg.obj);
 	             break;

@@ -358,7 +358,8 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem>{
 			selectedVoteIds = null;
 			currentVoteId = null;
 			currentVoteTweetIndex =-1;
-			// 4096 is the message code other observers receive along with the updated vote.
+			// TYPE_VOTE_REFRESH is the message code other observers receive along with the updated
+			// vote.
 			MsgObservable.getInstance().sendMessage(MsgObservable.TYPE_VOTE_REFRESH, vote);
 			appContext.flushTweetCache();
 		}

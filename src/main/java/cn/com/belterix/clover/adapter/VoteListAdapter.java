@@ -271,7 +271,7 @@ public class VoteListAdapter extends ArrayListAdapter<TweetItem> {
 	/**
 	 * Index bounds are checked because the list may have changed while the request was running. On
 	 * success the shared selection is reset and other listeners are told through the observable
-	 * with code 4096.
+	 * with TYPE_VOTE_REFRESH.
 	 */
 	private void onVoteSuccess(Vote vote){
 		if(currentVoteTweetIndex >= 0 && currentVoteTweetIndex < mList.size()){

@@ -195,7 +195,7 @@ public class NotificationUtils {
 				intent.putExtra("key_view_type", ViewType.TWEET_COMMENT_AT_ME.toString());
 				showMsgState(19, xmppBean.getMsg(), intent, context);
                 // When nothing observes MsgObservable, the comment cache is refreshed directly
-                // from the extras. Otherwise observers get a message with what=2 and the raw
+                // from the extras. Otherwise observers get a TYPE_COMMENT_MSG message with the raw
                 // extras string.
                 if(MsgObservable.getInstance().countObservers() == 0){
                     TweetModel model = new TweetModel();
@@ -213,8 +213,8 @@ public class NotificationUtils {
 			}else if(SysType.NEW_LIKE.getSysTypeValue().equals(sysType) && nativeSetting.isAtMeNotice()){
 				intent.putExtra("key_view_type", ViewType.TWEET_COMMENT_AT_ME.toString());
 				showMsgState(20, xmppBean.getMsg(), intent, context);
-                 // Same pattern as for comments, but observers receive what=4 with the whole
-                 // XmppMsg, not the extras string.
+                 // Same pattern as for comments, but observers receive TYPE_PRAISE_MSG with the
+                 // whole XmppMsg, not the extras string.
                  if(MsgObservable.getInstance().countObservers() == 0){
                     TweetModel model = new TweetModel();
                     String extra = xMsg.getExtras();

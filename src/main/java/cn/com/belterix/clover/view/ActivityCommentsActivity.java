@@ -744,8 +744,8 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
                 case MsgObservable.TYPE_ACTIVITY_OPUS_UPLOAD_SUCCESS:
                 case MsgObservable.TYPE_ACTIVITY_OPUS_DELETE_SUCCESS:
                 case MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS:
-                    // The observed Message object is sent on as it is; what 256 carries a new
-                    // activity bean and replaces mLastActivityBean.
+                    // The observed Message object is sent on as it is; TYPE_ACTIVITY_EDIT_SUCCESS
+                    // carries a new activity bean and replaces mLastActivityBean.
                     mHandler.sendMessage(msg);
                     break;
 

@@ -55,7 +55,8 @@ import java.util.Observer;
 
 /**
  * Shows one page per class returned by FindClassesTask, each with a QR image of its class code
- * when it has one; reloads on return from join/create screens, on a new intent and on message 512.
+ * when it has one; reloads on return from join/create screens, on a new intent and on
+ * TYPE_RELOAD_CLASSES.
  */
 public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 	@ViewInject(id=R.id.mViewPager)
@@ -452,7 +453,7 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 	public void update(Observable observable, Object data) {
 		if(data!=null){
 			Message msg = (Message) data;
-			// Message 512 triggers a reload; the message is recycled only in that case.
+			// TYPE_RELOAD_CLASSES triggers a reload; the message is recycled only in that case.
 			if(msg.what==MsgObservable.TYPE_RELOAD_CLASSES){
 				loadClasses();
 				msg.recycle();

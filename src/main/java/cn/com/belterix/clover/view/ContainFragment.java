@@ -1020,8 +1020,8 @@ public class ContainFragment extends FragmentActivity implements OnClickListener
 			
 			try {
 				httpUtils.httpGetForString(appContext, url);
-				// Only type 0 broadcasts the updated item (message 1024) so observers can refresh
-				// its click count.
+				// Only type 0 broadcasts the updated item (TYPE_WEIKE_PLAY) so observers can
+				// refresh its click count.
 				if (weiKeFlag == 0) {
 					Message msg = new Message();
 					msg.obj = weiKeDTO;

@@ -179,8 +179,8 @@ public class CreateActivityActivity extends FoxIocActivity implements OnClickLis
 			itemBean.setCover(bean.getCover().get(0));
 		}
 		
-		// Broadcasts the updated bean under what 256 so other observers can refresh their copy of
-		// this activity before the screen closes.
+		// Broadcasts the updated bean under TYPE_ACTIVITY_EDIT_SUCCESS so other observers can
+		// refresh their copy of this activity before the screen closes.
 		Message msg = new Message();
 		msg.what = MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS;
 		msg.obj = itemBean;

@@ -598,8 +598,8 @@ public class HomeWorkContentActivity extends FoxIocActivity implements Observer 
 	@Override
 	public void update(Observable observable, Object data) {
 		if (data instanceof Message) {
-			// Message code 16 comes through MsgObservable after a submission. obj must then be a
-			// HomeWorkPubView.UploadResult or the cast fails.
+			// TYPE_HOMEWORK_SUBMIT_SUCCESS comes through MsgObservable after a submission. obj must
+			// then be a HomeWorkPubView.UploadResult or the cast fails.
 			if (((Message) data).what == MsgObservable.TYPE_HOMEWORK_SUBMIT_SUCCESS) {
 
 				// This switches the screen into its submitted state without reloading from the

@@ -828,7 +828,7 @@ public class HomeWorkPubView extends FoxIocActivity implements RecordView.Record
 
     /**
      * On confirmation, the server result is broadcast to MsgObservable observers as message
-     * what=16, and then the screen closes.
+     * TYPE_HOMEWORK_SUBMIT_SUCCESS, and then the screen closes.
      */
     private void createDialog(final UploadResult result) {
         FoxConfirmDialog dialog=new FoxConfirmDialog(this, R.string.sys_exit_title, R.string.hw_submit_success);

@@ -209,8 +209,8 @@ public class Main extends BaseActivity implements Action, Observer {
 		if (data instanceof Message) {
 			Message msg = (Message) data;
 			switch (msg.what) {
-			// What 546 carries an AppMsg to open as a local app. What 68 carries a URL; other
-			// values are ignored.
+			// TYPE_LAUNCHER_NATIVE_APP carries an AppMsg to open as a local app.
+			// TYPE_LAUNCHER_WEB_APP carries a URL; other values are ignored.
 			case MsgObservable.TYPE_LAUNCHER_NATIVE_APP:
 				AppMsg item = (AppMsg) msg.obj;
 				UIhelper.openLocalApp(this, item);
@@ -482,8 +482,8 @@ public class Main extends BaseActivity implements Action, Observer {
 						
 						if(main.validateRole(advertisement.getRole())){
 							// Ads with NORM_PIC_SIZE go to the in-page banner through
-							// MsgObservable with what 1. Every other size becomes the full-screen
-							// popup, and a later one replaces an earlier one.
+							// MsgObservable as TYPE_AD_MSG. Every other size becomes the
+							// full-screen popup, and a later one replaces an earlier one.
 							if (advertisement.getPicSize() == main.NORM_PIC_SIZE) {
 								
 								temp.add(advertisement);

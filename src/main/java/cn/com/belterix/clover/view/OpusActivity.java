@@ -545,8 +545,9 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 							//如果不是活动成果
 							if(!activity.isOpusResult) {
 								Message message = new Message();
-								// Only for ordinary works: observers are told through message 128
-								// after a delete, never for activity results.
+								// Only for ordinary works: observers are told through
+								// TYPE_ACTIVITY_OPUS_DELETE_SUCCESS after a delete, never for
+								// activity results.
 								message.what = MsgObservable.TYPE_ACTIVITY_OPUS_DELETE_SUCCESS;
 								MsgObservable.getInstance().notifyMsgObservers(message);
 							}

@@ -260,8 +260,8 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Back and the header back button both come here. The result is delivered only after a friend
-     * action set returnResult. A contact change is broadcast as message 32768 with the user id, so
-     * contact lists can refresh.
+     * action set returnResult. A contact change is broadcast as TYPE_REFRESH_CONTACT_CACHE with the
+     * user id, so contact lists can refresh.
      */
     private void doFinish() {
 		if (returnResult) {

@@ -1135,8 +1135,8 @@ public class HomeWorkContentActivity extends BaseActivity implements Observer, I
 	//提交后通知
 	@Override
 	public void update(Observable observable, Object data) {
-		// Message code 16 is the submit-finished event. obj must be a HomeworkUploadResult or the
-		// cast throws.
+		// TYPE_HOMEWORK_SUBMIT_SUCCESS is the submit-finished event. obj must be a
+		// HomeworkUploadResult or the cast throws.
 		if (data instanceof Message && ((Message) data).what == MsgObservable.TYPE_HOMEWORK_SUBMIT_SUCCESS) {
 			updateSubmitStatus();
 			HomeworkUploadResult result = (HomeworkUploadResult) ((Message)data).obj;

@@ -586,8 +586,8 @@ public class HomeWorkEnglishReadActivity extends BaseActivity implements IHomewo
                     dialog.dismiss();
                     Message msg = new Message();
                     msg.obj = result;
-                    // Observers of MsgObservable recognise this submission by what code 16 and
-                    // read the upload result from obj.
+                    // Observers of MsgObservable recognise this submission by
+                    // TYPE_HOMEWORK_SUBMIT_SUCCESS and read the upload result from obj.
                     msg.what = MsgObservable.TYPE_HOMEWORK_SUBMIT_SUCCESS;
                     MsgObservable.getInstance().notifyMsgObservers(msg);
                     finish();

@@ -1124,8 +1124,8 @@ public class HomeWorkSubmitActivity extends BaseActivity implements
                                 dialog.dismiss();
                                 Message msg = new Message();
                                 msg.obj = result;
-                                // Broadcasts the result under what=16 before closing, so that
-                                // listening screens can refresh.
+                                // Broadcasts the result under TYPE_HOMEWORK_SUBMIT_SUCCESS before
+                                // closing, so that listening screens can refresh.
                                 msg.what = MsgObservable.TYPE_HOMEWORK_SUBMIT_SUCCESS;
                                 MsgObservable.getInstance().notifyMsgObservers(msg);
                                 HomeWorkSubmitActivity.this.finish();

@@ -236,8 +236,8 @@ public class ContactFragmentManager
 			if(data instanceof Message) {
 				Message msg = (Message)data;
 				switch (msg.what) {
-				// For message 32768 a new handler re-posts the same message after 500 ms, and the
-				// handler delivers it to the target fragment.
+				// For TYPE_REFRESH_CONTACT_CACHE a new handler re-posts the same message after
+				// 500 ms, and the handler delivers it to the target fragment.
 				case MsgObservable.TYPE_REFRESH_CONTACT_CACHE:
 					new MHandler(this).sendMessageDelayed(msg, 500);
 					break;

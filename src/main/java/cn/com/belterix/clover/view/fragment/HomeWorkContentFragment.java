@@ -819,8 +819,8 @@ public class HomeWorkContentFragment extends FoxIocFragment implements Observer,
 	}
 
 	/**
-	 * Message code 16 from MsgObservable signals that the student's submission finished. obj must
-	 * then be an UploadResult, or the cast throws.
+	 * TYPE_HOMEWORK_SUBMIT_SUCCESS from MsgObservable signals that the student's submission
+	 * finished. obj must then be an UploadResult, or the cast throws.
 	 */
 	@Override
 	public void update(Observable observable, Object data) {

@@ -569,7 +569,7 @@ public class NoticeDetailFragment extends FoxIocFragment{
                 // result reaching here would throw.
                 if(result.isSuccess()) {
                     // Tells other observers that this item now has a receipt, using message code
-                    // 0x4000.
+                    // TYPE_RECEIPT_SENDED.
                     MsgObservable.getInstance().sendMessage(MsgObservable.TYPE_RECEIPT_SENDED, tweetItem);
                     receptButton.setText(R.string.notice_receipted);
                     receptButton.setOnClickListener(null);

@@ -366,7 +366,7 @@ public class MessageListener implements PacketListener {
 					if(extras!=null){
 						jObj = new JSONObject(xMsg.getExtras());
 						// With no observers the tweet cache is refreshed directly; otherwise
-						// observers get what = 8 with the feed id.
+						// observers get TYPE_FEED_DEL_MSG with the feed id.
 						if(MsgObservable.getInstance().countObservers()==0){
 							TweetModel model = new TweetModel();
 							model.refreshOTweetCache(jObj.getString("id"));

@@ -576,8 +576,8 @@ public class GroupPublishPicture extends BaseActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A captured photo is appended only while fewer than 9 are
-		// selected, which caps the selection at 9.
+		// A captured photo is appended only while fewer than 9 are selected, which caps the
+		// selection at 9.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:

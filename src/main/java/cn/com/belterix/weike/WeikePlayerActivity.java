@@ -226,7 +226,6 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
         setting.setPluginState(WebSettings.PluginState.ON);
        	web_player.setVisibility(View.VISIBLE);
        	web_player.setWebChromeClient(new WebChromeClient());
-       	// The value 2 is passed straight to setLayerType.
        	web_player.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		// Yoya content reaches this method through requestYoyaUrlSuccess, so its history save at
 		// start is skipped here, and onDestroy skips it as well.
@@ -516,8 +515,8 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
 		Bundle b = new Bundle();
 		b.putInt("position", pubPosition);
 		intent.putExtras(b);
-		// The caller receives result code 8 along with the list position, so it can refresh that
-		// row.
+		// The caller receives REFRESH_TYPE_PALY_TIME along with the list position, so it can
+		// refresh that row.
 		setResult(REFRESH_TYPE_PALY_TIME, intent);
 	}
 	

@@ -627,9 +627,9 @@ public class HomeWorkPubView extends FoxIocActivity implements RecordView.Record
 	private BottomPopuWindow window;
 
 	void setSoftInputMode() {
-		// API level 10 and below: the keyboard is blocked by removing the input type. Newer levels
-		// hide it and then try both known names of the hidden-method setter by reflection. Each
-		// failure is only logged.
+		// GINGERBREAD_MR1 and below: the keyboard is blocked by removing the input type. Newer
+		// levels hide it and then try both known names of the hidden-method setter by reflection.
+		// Each failure is only logged.
 		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			etWords.setInputType(InputType.TYPE_NULL);
 		} else {

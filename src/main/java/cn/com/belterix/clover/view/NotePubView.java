@@ -766,8 +766,7 @@ public class NotePubView extends FoxIocActivity implements RecordView.RecordList
 						// Each mention is stored as "@name :status," so createTweet can strip the
 						// final comma.
 						relativePeople = relativePeople + "@" + currentContactItem.getName() + " :" + currentContactItem.getStatus() + ",";
-						// Message 11 is VIEW_STATE_REQUEST_FOCUS, which reopens the keyboard after
-						// the picker closes.
+						// VIEW_STATE_REQUEST_FOCUS reopens the keyboard after the picker closes.
 						tweetPubHandler.sendEmptyMessageDelayed(VIEW_STATE_REQUEST_FOCUS,200);
 					}
 				}

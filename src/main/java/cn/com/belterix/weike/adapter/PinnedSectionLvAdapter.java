@@ -84,8 +84,7 @@ public class PinnedSectionLvAdapter extends BaseAdapter {
 		imagParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
 		tvParams = new RelativeLayout.LayoutParams(imageWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		tvParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		// A height of -1 is MATCH_PARENT, and each tile gets 10 px side and 15 px top and bottom
-		// margins.
+		// Each tile gets 10 px side and 15 px top and bottom margins.
 		childParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		childParams.gravity = Gravity.CENTER_VERTICAL;
 		childParams.setMargins(10, 15, 10, 15);

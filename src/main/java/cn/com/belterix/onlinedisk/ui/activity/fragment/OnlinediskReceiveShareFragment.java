@@ -318,9 +318,9 @@ public class OnlinediskReceiveShareFragment extends BaseFragment {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Only the receive and share pages get it, and only when
-        // currentFragment is one of them. This method returns true for every key, including back,
-        // so the key never reaches the default handling.
+        // Only the receive and share pages get KEYCODE_BACK, and only when currentFragment is one
+        // of them. This method returns true for every key, including back, so the key never
+        // reaches the default handling.
         if(keyCode==KeyEvent.KEYCODE_BACK){
             if(currentFragment instanceof OnlinediskReceiveFragment){
                 ((OnlinediskReceiveFragment) currentFragment).onKeyDown(keyCode, event);

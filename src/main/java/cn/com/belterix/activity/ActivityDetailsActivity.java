@@ -123,7 +123,8 @@ public class ActivityDetailsActivity extends BaseActivity implements OnSendMessa
 					context.changeUI();
 					break;
 					
-				// Like the upload case, this is ignored until the first page of comments has loaded.
+				// Like the upload case, this is ignored until the first page of comments has
+				// loaded.
 				case MsgObservable.TYPE_ACTIVITY_OPUS_DELETE_SUCCESS:
 					if (context.mMainComment == null) break;
 					context.mMainComment.setResults(context.mMainComment.getResults() - 1);
@@ -795,8 +796,8 @@ public class ActivityDetailsActivity extends BaseActivity implements OnSendMessa
 
   @Override
   public void update(Observable observable, Object data) {
-    // Only the opus upload, opus delete and edit codes are forwarded. The observable may notify off the main thread, so
-    // the handler does the UI work.
+    // Only the opus upload, opus delete and edit codes are forwarded. The observable may notify
+    // off the main thread, so the handler does the UI work.
     if (data instanceof Message) {
       Message msg = (Message) data;
       switch (msg.what) {

@@ -431,8 +431,8 @@ public class PersonalInfoActivity extends BaseActivity implements
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// TYPE_REFRESH_CONTACT_CACHE recycles the message and closes the screen. Other message codes are
-		// ignored.
+		// TYPE_REFRESH_CONTACT_CACHE recycles the message and closes the screen. Other message
+		// codes are ignored.
 		if (data instanceof Message) {
 			Message msg = (Message) data;
 			switch (msg.what) {

@@ -322,7 +322,8 @@ public class SystemSettingsView extends BaseActivity implements Observer {
 
     @Override
     public void update(Observable observable, Object data) {
-        // This only reacts to the Integer MsgObservable.TYPE_EXIT. Any other notification is ignored.
+        // This only reacts to the Integer MsgObservable.TYPE_EXIT. Any other notification is
+        // ignored.
         if(data instanceof Integer && (Integer)data == MsgObservable.TYPE_EXIT){
             finish();
         }

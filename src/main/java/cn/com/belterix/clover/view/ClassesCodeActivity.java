@@ -189,7 +189,7 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// super still runs, so the activity finishes as usual after the result is set.
+		// On Back, super still runs, so the activity finishes as usual after the result is set.
 		if(keyCode==KeyEvent.KEYCODE_BACK&&joinClass){
 			backToPerInfo();
 		}

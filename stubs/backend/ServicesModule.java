@@ -1,6 +1,6 @@
 /*
  * Backend stand-in for running and testing the app here (not the product's server): the calls of
- * the services part (app store and the user's apps, learning beans and bills, a web page with the
+ * the services (app store and the user's apps, learning beans and bills, a web page with the
  * app's JavaScript bridge), done for real on Backend.store(). It also registers the services'
  * "lexue" server (online disk, mail, teacher tree, property: ServicesLexue, ServicesDisk,
  * ServicesMail) and the activities (ServicesActivities).
@@ -300,12 +300,11 @@ public class ServicesModule implements Module {
         if (url != null && url.startsWith("/")) {
             url = call.baseUrl() + url.substring(1) + "?uid=" + u.id;
         }
-        Map<String, Object> m = Backend.map("id", a.id, "name", a.name, "url", url, "type", a.type,
+        return Backend.map("id", a.id, "name", a.name, "url", url, "type", a.type,
                 "appProperty", a.appProperty, "appStatus", statusOf(u, a),
                 "appTerminalType", a.appTerminalType, "appVersion", a.appVersion, "appSize", a.appSize,
                 "contentClassify", a.contentClassify, "description", a.description, "devName", a.devName,
                 "modifyDate", a.modifyDate, "sysApp", a.sysApp);
-        return m;
     }
 
     /** The apps of the app itself that the user's app codes (User.apps) stand for. */

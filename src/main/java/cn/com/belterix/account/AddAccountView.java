@@ -99,7 +99,7 @@ public class AddAccountView extends BaseActivity {
         SharedPreferenceUtils.getInstances("account_settings",
 				this);
 
-		ids = (ArrayList<String>) getIntent().getStringArrayListExtra("ids");
+		ids = getIntent().getStringArrayListExtra("ids");
 
         animAddAccount = (AnimationDrawable) vLoading.getBackground();
         tv_add_account.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public class AddAccountView extends BaseActivity {
 	private void onAccountAddSuccess() {
 		FoxToast.showToast(this, R.string.view_settings_add_account_success, Toast.LENGTH_SHORT);
 		appContext.clearAllContextData();
-		MsgObservable.getInstance().sendObjectResult(136);
+		MsgObservable.getInstance().sendObjectResult(MsgObservable.TYPE_EXIT);
 		appContext.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {

@@ -102,14 +102,14 @@ public class ActivityCreateActivity extends BaseActivity implements View.OnClick
 		itemBean.setRoles(getAttends());
 		itemBean.setDescription(et_create_activity_describle.getText().toString());
 		if (bean != null && bean.getCover() != null && bean.getCover().size() > 0) {
-			itemBean.setCover((FoxBitmap) bean.getCover().get(0));
+			itemBean.setCover(bean.getCover().get(0));
 		}
 		
 		Message msg = new Message();
-		msg.what = 256;
+		msg.what = MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS;
 		msg.obj = itemBean;
 		// Observers receive the updated itemBean through the shared MsgObservable, keyed by what =
-		// 256.
+		// TYPE_ACTIVITY_EDIT_SUCCESS.
 		MsgObservable.getInstance().notifyMsgObservers(msg);
 	}
 	

@@ -40,7 +40,7 @@ import java.util.Observer;
 
 /**
  * Lists the announcements of one column and its child columns, one page at a time. It also marks
- * an item as read when a message with what 34 arrives from MsgObservable.
+ * an item as read when a TYPE_READ_ANNOUNCEMENT message arrives from MsgObservable.
  */
 public class AnnouncementListActivity extends BaseActivity implements IXListViewRefreshListener, IXListViewLoadMore, Observer {
 
@@ -309,12 +309,12 @@ public class AnnouncementListActivity extends BaseActivity implements IXListView
 
 	@Override
 	public void update(Observable o, Object data) {
-		// Only what 34 is handled, and its obj must be a SchoolAnnouncement.
+		// Only TYPE_READ_ANNOUNCEMENT is handled, and its obj must be a SchoolAnnouncement.
 		if(data instanceof Message){
 			Message msg = (Message)data;
 			switch (msg.what) {
 				// an announcement has been read
-				case 34:{
+				case MsgObservable.TYPE_READ_ANNOUNCEMENT:{
 					SchoolAnnouncement message = (SchoolAnnouncement)msg.obj;
 					if(message!=null){
 						refreshReadAnnouncement(message.getId());

@@ -55,7 +55,7 @@ import java.util.Observer;
 /**
  * Shows one page per class, each with a QR code built from the class code. A long press on a QR
  * image offers to save the page to storage. The list is loaded again when a class is created or
- * joined, on a new intent, or when message 512 arrives from MsgObservable.
+ * joined, on a new intent, or when TYPE_RELOAD_CLASSES arrives from MsgObservable.
  */
 public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 	
@@ -182,8 +182,8 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Either result code 1 or -1 (RESULT_OK) reloads; the request code is ignored.
-		if (resultCode == 1 || resultCode == -1){
+		// Either result code 1 or RESULT_OK reloads; the request code is ignored.
+		if (resultCode == 1 || resultCode == RESULT_OK){
 			loadClasses();
 		}
 	}
@@ -484,7 +484,7 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 			Message msg = (Message) data;
 			switch (msg.what) {
 				// class list changed
-				case 512:
+				case MsgObservable.TYPE_RELOAD_CLASSES:
 					loadClasses();
 					// The message is recycled here, so other observers must not use it after this
 					// one handles it.

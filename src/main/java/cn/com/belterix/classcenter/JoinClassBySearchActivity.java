@@ -135,7 +135,7 @@ public class JoinClassBySearchActivity extends BaseActivity{
 
 	/**
 	 * This listener handles the join request. On success the activity finishes and broadcasts
-	 * message 512. A failed result shows the cover dialog with the server's message.
+	 * TYPE_RELOAD_CLASSES. A failed result shows the cover dialog with the server's message.
 	 */
 	private BaseTask.TaskListener<String> joinTaskListener = new BaseTask.TaskListener<String>(){
 
@@ -157,7 +157,7 @@ public class JoinClassBySearchActivity extends BaseActivity{
 				// The activity finishes before the broadcast is sent, and the toast is shown
 				// before both.
 				finish();
-				MsgObservable.getInstance().sendEmptyMessage(512);
+				MsgObservable.getInstance().sendEmptyMessage(MsgObservable.TYPE_RELOAD_CLASSES);
 			}else{
 				popCoverDialog(model.getMsg());
 			}

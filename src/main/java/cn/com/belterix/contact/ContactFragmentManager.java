@@ -237,10 +237,10 @@ public class ContactFragmentManager {
 							break;
 						}
 						// For create-group with a known starting user, the hosting activity is
-						// finished and result 136 is broadcast before the chat view opens.
+						// finished and MsgObservable.TYPE_EXIT is broadcast before the chat view opens.
 						if(get().isCreateGroup && get().userId != null){
 							get().getActivity().finish();
-							MsgObservable.getInstance().sendObjectResult(136);
+							MsgObservable.getInstance().sendObjectResult(MsgObservable.TYPE_EXIT);
 							UIUtils.toChatView(get().getActivity(), String.valueOf(forumDto.getForumId()), forumDto);
 						}else{
 							UIUtils.toChatView(get().getActivity(), String.valueOf(forumDto.getForumId()), forumDto);
@@ -279,9 +279,9 @@ public class ContactFragmentManager {
 						}
 						break;
 					}
-					// 32768 is re-posted from update() with a 500 ms delay. The object's string
+					// TYPE_REFRESH_CONTACT_CACHE is re-posted from update() with a 500 ms delay. The object's string
 					// form must parse as a long, otherwise the handler throws.
-					case 32768:{
+					case MsgObservable.TYPE_REFRESH_CONTACT_CACHE:{
 						FragmentActivity activity = get().getActivity();
 						long id = Long.valueOf(msg.obj.toString());
 						Fragment f = get().getTargetFragment();
@@ -334,7 +334,7 @@ public class ContactFragmentManager {
                 }else{
                     // Index 0 holds comma-separated uids and index 1 the matching names, so a
                     // single uid means a one-to-one action.
-                    String[] uid=((String) uidsAndNames[0]).split(",");
+                    String[] uid=uidsAndNames[0].split(",");
                     if (uid.length == 1 && !isCreateGroup) {
                         if(isCall){
                         	Intent intent = new Intent(getActivity(), FleafChatView.class);
@@ -459,9 +459,9 @@ public class ContactFragmentManager {
 								forumId + "", groupName,
 								appContext.getString(R.string.sys_group_mem_add, addNames), SysType.GROUP_MEN_ADD, res.getDateline());
 						handler.sendEmptyMessage(BaseDetailFragment.ADD_MEMBERS_SUCCESS);
-					}else handler.sendEmptyMessage(4);
+					}else handler.sendEmptyMessage(BaseDetailFragment.ADD_MEMBERS_ERROR);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(BaseDetailFragment.ADD_MEMBERS_ERROR);
 				}
 			}
 		}
@@ -507,7 +507,7 @@ public class ContactFragmentManager {
 		}
 
 		/**
-		 * Only message 32768 is handled. The same Message object is re-sent through a new handler
+		 * Only TYPE_REFRESH_CONTACT_CACHE is handled. The same Message object is re-sent through a new handler
 		 * after 500 ms so that the back stack pops after the callback has run.
 		 */
 		@Override
@@ -515,7 +515,7 @@ public class ContactFragmentManager {
 			if (data instanceof Message){
 				Message msg = (Message) data;
 				switch (msg.what) {
-					case 32768:
+					case MsgObservable.TYPE_REFRESH_CONTACT_CACHE:
 						doCallback(msg.obj);
 						new MHandler(this).sendMessageDelayed(msg, 500);
 						break;

@@ -227,7 +227,7 @@ public class CourseResourceListActivity extends BaseActivity{
 					// and percent are hidden and the default label returns.
 					if(!CollectionUtils.isEmpty(manager.getQueuedRemotes(activity.resModeId)))
 					{
-						RemoteJob briefInfo = (RemoteJob) manager.getQueuedRemotes(activity.resModeId).get(0);
+						RemoteJob briefInfo = manager.getQueuedRemotes(activity.resModeId).get(0);
 						if(activity.progressBar.getVisibility() == View.GONE ){
 							activity.progressBar.setVisibility(View.GONE);
 							activity.percentTextView.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class CourseResourceListActivity extends BaseActivity{
 
 			// onSuccess assumes a non-null result; a null result fails here.
 			if(!result.isSuccess()){ 
-				FoxToast.showException(ctx, result.getMessage(), 0);
+				FoxToast.showException(ctx, result.getMessage(), Toast.LENGTH_SHORT);
 				if(items.size() == 0)
 				{
 					updateEmptyStatus(true);

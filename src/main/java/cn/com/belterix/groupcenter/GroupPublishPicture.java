@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -322,9 +323,9 @@ public class GroupPublishPicture extends BaseActivity{
 		boolean reslut=false;
 		
 		if(albumModel==null)
-			FoxToast.showWarning(GroupPublishPicture.this, R.string.class_album_select, 1);
+			FoxToast.showWarning(GroupPublishPicture.this, R.string.class_album_select, Toast.LENGTH_LONG);
 		else if(CollectionUtils.isEmpty(Bimp.bmp))
-			FoxToast.showWarning(GroupPublishPicture.this, R.string.class_picture_selectno, 1);
+			FoxToast.showWarning(GroupPublishPicture.this, R.string.class_picture_selectno, Toast.LENGTH_LONG);
 		else{
 			reslut=true;
 			headerView.getOperateTextView().setEnabled(false);
@@ -339,7 +340,7 @@ public class GroupPublishPicture extends BaseActivity{
 			headerView.getOperateTextView().setEnabled(true);
 			if(result.isSuccess())
 			{
-				FoxToast.showToast(GroupPublishPicture.this, R.string.class_pictures_upload_suc, 1);
+				FoxToast.showToast(GroupPublishPicture.this, R.string.class_pictures_upload_suc, Toast.LENGTH_LONG);
 				//班级图片管理界面刷新图片
 				GroupPicUpdateManager.getInstance().freshPic("pic");
 				GroupPicUpdateManager.getInstance().freshEditPic(albumModel);
@@ -354,7 +355,7 @@ public class GroupPublishPicture extends BaseActivity{
 		        // 350.
 		        long fileSize = 0;
         		for(int i=0;i<uploadFiles.size();i++){
-        			File file = (File)uploadFiles.get(i);
+        			File file = uploadFiles.get(i);
         			fileSize+=file.length();
         		}
         		JSONObject jsonBuilder = new JSONObject();
@@ -366,20 +367,20 @@ public class GroupPublishPicture extends BaseActivity{
         		}
 				builder.insertGroupOperateInfo(operateType, groupId, groupName, title,
 						jsonBuilder.toString(), fileSize);
-				// Message code 2048 is sent to MsgObservable subscribers after a successful
-				// upload.
-				MsgObservable.getInstance().sendEmptyMessage(2048);
+				// MsgObservable.TYPE_GROUP_INFO is sent to MsgObservable subscribers after a
+				// successful upload.
+				MsgObservable.getInstance().sendEmptyMessage(MsgObservable.TYPE_GROUP_INFO);
 				finish();
 			}
 			else
-				FoxToast.showToast(GroupPublishPicture.this, result.getMsg(), 1);
+				FoxToast.showToast(GroupPublishPicture.this, result.getMsg(), Toast.LENGTH_LONG);
 		}
 
 		@Override
 		public void onFailed(HttpConnectException exception) 
 		{ 
 			headerView.getOperateTextView().setEnabled(true);
-			FoxToast.showWarning(GroupPublishPicture.this, R.string.class_pictures_upload_fail, 1);
+			FoxToast.showWarning(GroupPublishPicture.this, R.string.class_pictures_upload_fail, Toast.LENGTH_LONG);
 			loadingWindow.dismiss();	
 		}
 	};
@@ -575,9 +576,9 @@ public class GroupPublishPicture extends BaseActivity{
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A captured photo is appended only while fewer than 9 are
-		// selected, which caps the selection at 9.
-		if (resultCode == -1) {
+		// A captured photo is appended only while fewer than 9 are selected, which caps the
+		// selection at 9.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
 			if(Bimp.drr.size() < 9)

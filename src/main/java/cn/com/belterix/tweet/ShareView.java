@@ -313,9 +313,9 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
       if(fromViewType == ViewType.MAIN){
         // For MAIN the index comes from the intent, defaulting to 0, and is read from the shared
         // app list. The caller must pass an index that is valid for that list.
-        currentTweetItem = (TweetItem) appContext.getTweetItems().get(tweetIndex);
+        currentTweetItem = appContext.getTweetItems().get(tweetIndex);
       }else if(fromViewType == ViewType.USER_CENTER){
-        currentTweetItem = (TweetItem) appContext.getTempTweetItem();
+        currentTweetItem = appContext.getTempTweetItem();
       }else if(fromViewType == ViewType.TWEET_COMMENT_AT_ME){
         currentTweetItem = (TweetItem) getIntent().getSerializableExtra(ViewType.TWEET_COMMENT_AT_ME.toString());
       }else if(fromViewType == ViewType.CLASS_PICTURE){
@@ -476,8 +476,8 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
   
   /**
    * Worker task for one relay. It sends the request, fills the local copy of the note with media
-   * from the source, broadcasts it with code 65536, and signals success. Broadcast and success run
-   * only if relay returned without throwing.
+   * from the source, broadcasts it with HAS_NEW_TWEET, and signals success. Broadcast and success
+   * run only if relay returned without throwing.
    */
   private class Share implements Runnable {
     
@@ -516,7 +516,7 @@ public class ShareView extends BaseActivity implements MsgEditView.OnActionListe
       note.setType("share");
       note.setModule("feed");
       
-      MsgObservable.getInstance().sendMessage(65536, note);
+      MsgObservable.getInstance().sendMessage(MsgObservable.HAS_NEW_TWEET, note);
       
       tweetRelayHandler.sendEmptyMessage(VIEW_STATE_RELAY_TWEET_SUCCESS);
     }

@@ -44,8 +44,7 @@ public class AnnouncementApiImpl implements AnnouncementApi{
 		if (baseUrl == null) {
 			baseUrl = Constants.leXueHost;
 		}
-		String string = httpUtils.httpPostForString(Constants.leXueToken, AppContext.getInstance(), url, params);
-		return string;
+		return httpUtils.httpPostForString(Constants.leXueToken, AppContext.getInstance(), url, params);
 	}
 	
 	@Override
@@ -125,19 +124,19 @@ public class AnnouncementApiImpl implements AnnouncementApi{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("code", code);
 		String data = postAsString(url, params);
-		ClassifyWithNoread poabjc = null;
+		ClassifyWithNoread column = null;
 		// The remaining readers follow the same pattern: null on a non-JSON body, HttpException
 		// when Gson fails.
 		Type poObjectListType = new TypeToken<ClassifyWithNoread>() {}.getType();
 		try {
 			Gson gson = new Gson();
 			if (StringUtils.isJson(data)) {
-				poabjc = gson.fromJson(data, poObjectListType);
+				column = gson.fromJson(data, poObjectListType);
 			}
 		} catch (Exception e) {
 			throw new HttpException(e);
 		}
-		return poabjc;
+		return column;
 	}
 
 	@Override
@@ -209,8 +208,7 @@ public class AnnouncementApiImpl implements AnnouncementApi{
 		params.put("content", content);
 		// parentId is always put, even when null, so the map may carry a null value.
 		params.put("parentId", parentId);
-		String data = postAsString(url, params);
-		return data;
+		return postAsString(url, params);
 	}
 
 	@Override
@@ -219,8 +217,7 @@ public class AnnouncementApiImpl implements AnnouncementApi{
 		Map<String, Object> params = new HashMap<String, Object>();
 		// The id parameter is sent as commentId, not infomationId.
 		params.put("commentId", id);
-		String data = postAsString(url, params);
-		return data;
+		return postAsString(url, params);
 	}
 
 }

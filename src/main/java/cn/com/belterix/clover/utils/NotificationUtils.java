@@ -195,7 +195,7 @@ public class NotificationUtils {
 				intent.putExtra("key_view_type", ViewType.TWEET_COMMENT_AT_ME.toString());
 				showMsgState(19, xmppBean.getMsg(), intent, context);
                 // When nothing observes MsgObservable, the comment cache is refreshed directly
-                // from the extras. Otherwise observers get a message with what=2 and the raw
+                // from the extras. Otherwise observers get a TYPE_COMMENT_MSG message with the raw
                 // extras string.
                 if(MsgObservable.getInstance().countObservers() == 0){
                     TweetModel model = new TweetModel();
@@ -206,15 +206,15 @@ public class NotificationUtils {
                     }
                 }else{
                     Message msg = new Message();
-                    msg.what = 2;
+                    msg.what = MsgObservable.TYPE_COMMENT_MSG;
                     msg.obj = xMsg.getExtras();
                     MsgObservable.getInstance().notifyMsgObservers(msg);
                 }
 			}else if(SysType.NEW_LIKE.getSysTypeValue().equals(sysType) && nativeSetting.isAtMeNotice()){
 				intent.putExtra("key_view_type", ViewType.TWEET_COMMENT_AT_ME.toString());
 				showMsgState(20, xmppBean.getMsg(), intent, context);
-                 // Same pattern as for comments, but observers receive what=4 with the whole
-                 // XmppMsg, not the extras string.
+                 // Same pattern as for comments, but observers receive TYPE_PRAISE_MSG with the
+                 // whole XmppMsg, not the extras string.
                  if(MsgObservable.getInstance().countObservers() == 0){
                     TweetModel model = new TweetModel();
                     String extra = xMsg.getExtras();
@@ -223,7 +223,7 @@ public class NotificationUtils {
                     }
                 }else{
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = MsgObservable.TYPE_PRAISE_MSG;
                     msg.obj = xMsg;
                     MsgObservable.getInstance().notifyMsgObservers(msg);
                 }

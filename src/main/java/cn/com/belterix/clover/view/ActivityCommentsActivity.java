@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.CommentAdapter;
@@ -160,7 +161,7 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
                         }
                     }
                     break;
-                case 256:
+                case MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS:
                     // 更新活动数据
                     context.mLastActivityBean = (ActivityListItemBean) msg.obj;
                     context.changeUI();
@@ -176,12 +177,12 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
                         // 减少评论数
                         context.mMainComment.setDiscuss(context.mMainComment.getDiscuss() - 1);
                         context.changeUI();
-                        FoxToast.showToast(context, context.getString(R.string.delete_comment_success), 0);
+                        FoxToast.showToast(context, context.getString(R.string.delete_comment_success), Toast.LENGTH_SHORT);
                     } else {
-                        FoxToast.showWarning(context, context.getString(R.string.delete_comment_fail), 0);
+                        FoxToast.showWarning(context, context.getString(R.string.delete_comment_fail), Toast.LENGTH_SHORT);
                     }
                     break;
-                case 64:
+                case MsgObservable.TYPE_ACTIVITY_OPUS_UPLOAD_SUCCESS:
                     // 刷新优秀作品数量（增加数量）
                     if (context.mMainComment != null) {
                         context.mMainComment.setResults(context.mMainComment.getResults() + 1);
@@ -193,7 +194,7 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
                         context.changeUI();
                     }
                     break;
-                case 128:
+                case MsgObservable.TYPE_ACTIVITY_OPUS_DELETE_SUCCESS:
                     // 刷新优秀作品数量（减少数量）
                     if (context.mMainComment != null) {
                         context.mMainComment.setResults(context.mMainComment.getResults() - 1);
@@ -204,32 +205,32 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
                     // 请求评论数据失败
                      context.rlv_activity_comments.refreshingDataComplete();
                      FoxToast.showWarning(context, context.getResources().getString(R.string.check_network_status),
-                     0);
+                     Toast.LENGTH_SHORT);
                      break;
                 case 4:
                     // 参加活动
                     ActivityListBean attendBack = (ActivityListBean) msg.obj;
                     // On failure the server's own message is shown instead of a fixed string.
                     if (attendBack.isSuccess()) {
-                        FoxToast.showToast(context, context.getString(R.string.attend_activity_success), 0);
+                        FoxToast.showToast(context, context.getString(R.string.attend_activity_success), Toast.LENGTH_SHORT);
                         // 增加参加人数
                         context.mMainComment.setAttends(context.mMainComment.getAttends() + 1);
                         context.isAttend = true;
                         context.changeUI();
                     } else {
-                        FoxToast.showToast(context, attendBack.getMsg(), 0);
+                        FoxToast.showToast(context, attendBack.getMsg(), Toast.LENGTH_SHORT);
                     }
                     break;
                 case 6:
                     // 回复活动
                     ReplyBackBean replyBack = (ReplyBackBean) msg.obj;
                     if (replyBack.isSuccess()) {
-                        FoxToast.showToast(context, context.getString(R.string.reply_success), 0);
+                        FoxToast.showToast(context, context.getString(R.string.reply_success), Toast.LENGTH_SHORT);
                         // mPosition was set when the reply input was opened, so the new reply goes
                         // under the comment that was tapped.
                         context.changeReplyUI(replyBack);
                     } else {
-                        FoxToast.showToast(context, context.getString(R.string.reply_fail), 0);
+                        FoxToast.showToast(context, context.getString(R.string.reply_fail), Toast.LENGTH_SHORT);
                     }
                     break;
 
@@ -534,8 +535,7 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
      * 初始化Map
      */
     private Map<String, Object> initMap() {
-        Map<String, Object> map = new HashMap<String, Object>();
-        return map;
+        return new HashMap<String, Object>();
     }
 
     /**
@@ -644,7 +644,7 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
             intent.putExtra("canReply", canReply);
             // Passed through a static field instead of the Intent; the detail screen reads it from
             // there.
-            ActivityConstant.tempTweetItem = (TweetItem) mCommentAdapter.getmTweentList().get(position);
+            ActivityConstant.tempTweetItem = mCommentAdapter.getmTweentList().get(position);
             // Request code 1 equals COMMENT_REQUEST_CODE, so results from the pen button and from
             // the detail screen both reach case 1 below.
             startActivityForResult(intent, 1);
@@ -741,11 +741,11 @@ public class ActivityCommentsActivity extends FoxIocActivity implements View.OnC
         if (data instanceof Message) {
             Message msg = (Message) data;
             switch (msg.what) {
-                case 64:
-                case 128:
-                case 256:
-                    // The observed Message object is sent on as it is; what 256 carries a new
-                    // activity bean and replaces mLastActivityBean.
+                case MsgObservable.TYPE_ACTIVITY_OPUS_UPLOAD_SUCCESS:
+                case MsgObservable.TYPE_ACTIVITY_OPUS_DELETE_SUCCESS:
+                case MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS:
+                    // The observed Message object is sent on as it is; TYPE_ACTIVITY_EDIT_SUCCESS
+                    // carries a new activity bean and replaces mLastActivityBean.
                     mHandler.sendMessage(msg);
                     break;
 

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.tools.UIhelper;
@@ -111,7 +112,7 @@ public class BriefActivityDescribe extends FoxIocActivity implements
 			case 999:
 				FoxToast.showWarning(BriefActivityDescribe.this,
 						getResources().getString(R.string.check_network_status),
-						0);
+						Toast.LENGTH_SHORT);
 				break;
 			}
 		}
@@ -251,8 +252,7 @@ public class BriefActivityDescribe extends FoxIocActivity implements
 	}
 
 	private Map<String, Object> initMap() {
-		Map<String, Object> params = new HashMap<String, Object>();
-		return params;
+		return new HashMap<String, Object>();
 	}
 
 	class HeadAdapter extends BaseAdapter {
@@ -356,7 +356,7 @@ public class BriefActivityDescribe extends FoxIocActivity implements
 		if(data instanceof Message){
 			Message msg = (Message)data;
 			// 活动编辑后回传新的活动数据
-			if(256 == msg.what){
+			if(MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS == msg.what){
 				mLastActivityBean = (ActivityListItemBean)msg.obj;
 				isEidted = true;
 			}

@@ -55,7 +55,8 @@ import java.util.Observer;
 
 /**
  * Shows one page per class returned by FindClassesTask, each with a QR image of its class code
- * when it has one; reloads on return from join/create screens, on a new intent and on message 512.
+ * when it has one; reloads on return from join/create screens, on a new intent and on
+ * TYPE_RELOAD_CLASSES.
  */
 public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 	@ViewInject(id=R.id.mViewPager)
@@ -188,9 +189,8 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the Back key; super still runs, so the activity finishes as usual after
-		// the result is set.
-		if(keyCode==4&&joinClass){
+		// On Back, super still runs, so the activity finishes as usual after the result is set.
+		if(keyCode==KeyEvent.KEYCODE_BACK&&joinClass){
 			backToPerInfo();
 		}
 		return super.onKeyDown(keyCode, event);
@@ -452,8 +452,8 @@ public class ClassesCodeActivity extends BaseStackActivity implements Observer{
 	public void update(Observable observable, Object data) {
 		if(data!=null){
 			Message msg = (Message) data;
-			// Message 512 triggers a reload; the message is recycled only in that case.
-			if(msg.what==512){
+			// TYPE_RELOAD_CLASSES triggers a reload; the message is recycled only in that case.
+			if(msg.what==MsgObservable.TYPE_RELOAD_CLASSES){
 				loadClasses();
 				msg.recycle();
 			}

@@ -176,13 +176,13 @@ public class CreateActivityActivity extends FoxIocActivity implements OnClickLis
 		// Only the first returned cover replaces the local one; a null or empty cover list keeps
 		// the previous cover.
 		if(bean !=null && bean.getCover()!=null && bean.getCover().size() > 0){
-			itemBean.setCover((FoxBitmap) bean.getCover().get(0));
+			itemBean.setCover(bean.getCover().get(0));
 		}
 		
-		// Broadcasts the updated bean under what 256 so other observers can refresh their copy of
-		// this activity before the screen closes.
+		// Broadcasts the updated bean under TYPE_ACTIVITY_EDIT_SUCCESS so other observers can
+		// refresh their copy of this activity before the screen closes.
 		Message msg = new Message();
-		msg.what = 256;
+		msg.what = MsgObservable.TYPE_ACTIVITY_EDIT_SUCCESS;
 		msg.obj = itemBean;
 		MsgObservable.getInstance().notifyMsgObservers(msg);
 	}

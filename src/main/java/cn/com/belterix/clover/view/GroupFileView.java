@@ -259,14 +259,14 @@ public class GroupFileView extends FoxIocActivity implements
 		case R.id.btn_load:
 			// The row position is stored as the button tag and read back here.
 			int position = Integer.valueOf(v.getTag().toString());
-			ClassFileDTO classFile = (ClassFileDTO) adapter.getItem(position);
+			ClassFileDTO classFile = adapter.getItem(position);
 			String resName = classFile.getResName() + "." + classFile.getSuffix();
 			Intent downloadIntent = new Intent(this, ClassFileTaskService.class);
 			downloadIntent.putExtra("resName", resName);
 			startService(downloadIntent);
 
 			FoxToast.showToast(getApplicationContext(),
-					((ClassFileDTO) adapter.getItem(position)).getResName()
+					adapter.getItem(position).getResName()
 							+ getString(R.string.classfile_download),
 					Toast.LENGTH_SHORT);
 			break;
@@ -527,7 +527,7 @@ public class GroupFileView extends FoxIocActivity implements
 			case R.id.VIEW_STATE_TWEETS_LOADMORE_ERRO:
 				activity.mListView.stopLoadMore();
 				activity.mListView.setLoadFailed();
-				FoxToast.showWarning(activity, R.string.ex_network_error, 1);
+				FoxToast.showWarning(activity, R.string.ex_network_error, Toast.LENGTH_LONG);
 				break;
 			case R.id.VIEW_STATE_TWEETS_REFRESH_NODATA:
 				// The empty view is shown only when nothing was loaded before; this check runs
@@ -541,7 +541,7 @@ public class GroupFileView extends FoxIocActivity implements
 				activity.mListView.stopRefresh();
 				break;
 			case R.id.VIEW_STATE_TWEETS_REFRESH_ERRO:
-				FoxToast.showWarning(activity, R.string.ex_network_error, 1);
+				FoxToast.showWarning(activity, R.string.ex_network_error, Toast.LENGTH_LONG);
 				activity.mListView.stopRefresh();
 				// On a failed refresh the existing rows stay visible; the full-screen error view
 				// appears only when there is nothing to show.

@@ -627,10 +627,10 @@ public class HomeWorkPubView extends FoxIocActivity implements RecordView.Record
 	private BottomPopuWindow window;
 
 	void setSoftInputMode() {
-		// API level 10 and below: the keyboard is blocked by removing the input type. Newer levels
-		// hide it and then try both known names of the hidden-method setter by reflection. Each
-		// failure is only logged.
-		if (Build.VERSION.SDK_INT <= 10) {
+		// GINGERBREAD_MR1 and below: the keyboard is blocked by removing the input type. Newer
+		// levels hide it and then try both known names of the hidden-method setter by reflection.
+		// Each failure is only logged.
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			etWords.setInputType(InputType.TYPE_NULL);
 		} else {
 			getWindow().setSoftInputMode(
@@ -828,7 +828,7 @@ public class HomeWorkPubView extends FoxIocActivity implements RecordView.Record
 
     /**
      * On confirmation, the server result is broadcast to MsgObservable observers as message
-     * what=16, and then the screen closes.
+     * TYPE_HOMEWORK_SUBMIT_SUCCESS, and then the screen closes.
      */
     private void createDialog(final UploadResult result) {
         FoxConfirmDialog dialog=new FoxConfirmDialog(this, R.string.sys_exit_title, R.string.hw_submit_success);
@@ -839,7 +839,7 @@ public class HomeWorkPubView extends FoxIocActivity implements RecordView.Record
                         dialog.dismiss();
                         	Message msg = new Message();
                 			msg.obj = result;
-                			msg.what = 16;
+                			msg.what = MsgObservable.TYPE_HOMEWORK_SUBMIT_SUCCESS;
                 			MsgObservable.getInstance()
                 					.notifyMsgObservers(msg);
                         

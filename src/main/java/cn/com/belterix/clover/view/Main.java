@@ -209,13 +209,13 @@ public class Main extends BaseActivity implements Action, Observer {
 		if (data instanceof Message) {
 			Message msg = (Message) data;
 			switch (msg.what) {
-			// What 546 carries an AppMsg to open as a local app. What 68 carries a URL; other
-			// values are ignored.
-			case 546:
+			// TYPE_LAUNCHER_NATIVE_APP carries an AppMsg to open as a local app.
+			// TYPE_LAUNCHER_WEB_APP carries a URL; other values are ignored.
+			case MsgObservable.TYPE_LAUNCHER_NATIVE_APP:
 				AppMsg item = (AppMsg) msg.obj;
 				UIhelper.openLocalApp(this, item);
 				break;
-			case 68:
+			case MsgObservable.TYPE_LAUNCHER_WEB_APP:
 				// toString() never returns null, so the null branch below is reached only if obj's
 				// own toString returns null. A null obj throws here instead.
 				String url = msg.obj.toString();
@@ -430,7 +430,7 @@ public class Main extends BaseActivity implements Action, Observer {
 		filter.addAction("cn.com.belterix.ACCOUNT_TRANS");
 		// From API 33 a runtime receiver must declare whether it is exported. These actions are
 		// app-internal, so it is registered NOT_EXPORTED.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(messageBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(messageBroadcast, filter);
@@ -482,8 +482,8 @@ public class Main extends BaseActivity implements Action, Observer {
 						
 						if(main.validateRole(advertisement.getRole())){
 							// Ads with NORM_PIC_SIZE go to the in-page banner through
-							// MsgObservable with what 1. Every other size becomes the full-screen
-							// popup, and a later one replaces an earlier one.
+							// MsgObservable as TYPE_AD_MSG. Every other size becomes the
+							// full-screen popup, and a later one replaces an earlier one.
 							if (advertisement.getPicSize() == main.NORM_PIC_SIZE) {
 								
 								temp.add(advertisement);
@@ -497,7 +497,7 @@ public class Main extends BaseActivity implements Action, Observer {
 					if (!CollectionUtils.isEmpty(temp)) {
 						Message msg = new Message();
 						msg.obj = temp;
-						msg.what = 1;
+						msg.what = MsgObservable.TYPE_AD_MSG;
 						MsgObservable.getInstance().notifyMsgObservers(msg);
 					}
 				}

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ListDialogAdapter;
@@ -453,8 +454,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 	}
 	
 	private Map<String, Object> initMap() {
-		Map<String, Object> map = new HashMap<String, Object>();
-		return map;
+		return new HashMap<String, Object>();
 	}
 	
 	@Override
@@ -545,16 +545,17 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 							//如果不是活动成果
 							if(!activity.isOpusResult) {
 								Message message = new Message();
-								// Only for ordinary works: observers are told through message 128
-								// after a delete, never for activity results.
-								message.what = 128;
+								// Only for ordinary works: observers are told through
+								// TYPE_ACTIVITY_OPUS_DELETE_SUCCESS after a delete, never for
+								// activity results.
+								message.what = MsgObservable.TYPE_ACTIVITY_OPUS_DELETE_SUCCESS;
 								MsgObservable.getInstance().notifyMsgObservers(message);
 							}
 							activity.changeUI();
-							FoxToast.showToast(activity,activity.getString(R.string.delete_activity_opus_success), 0);
+							FoxToast.showToast(activity,activity.getString(R.string.delete_activity_opus_success), Toast.LENGTH_SHORT);
 						}
 					} else {
-						FoxToast.showWarning(activity, checkBean.getMsg(), 0);
+						FoxToast.showWarning(activity, checkBean.getMsg(), Toast.LENGTH_SHORT);
 					}
 					break;
 				}
@@ -579,7 +580,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 							activity.changeUI();
 						}
 					} else {
-						FoxToast.showWarning(activity, opusPraise.getMessage(), 0);
+						FoxToast.showWarning(activity, opusPraise.getMessage(), Toast.LENGTH_SHORT);
 					}
 					break;
 				}
@@ -594,7 +595,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 					FoxToast.showWarning(activity,
 							activity.getResources()
 							.getString(
-									R.string.check_network_status), 0);
+									R.string.check_network_status), Toast.LENGTH_SHORT);
 					break;
 				}
 				//远程任务完成，队列为空时刷新列表
@@ -839,13 +840,13 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 									}
 								}, 500);
 							}catch (Exception e) {
-								FoxToast.showWarning(OpusActivity.this, R.string.ex_file_not_found, 0);
+								FoxToast.showWarning(OpusActivity.this, R.string.ex_file_not_found, Toast.LENGTH_SHORT);
 							}
 						}
 						@Override
 						public void onError() {
 							bean.setNotityStatus(0);
-							FoxToast.showWarning(OpusActivity.this, R.string.ex_file_file_not_found, 0);
+							FoxToast.showWarning(OpusActivity.this, R.string.ex_file_file_not_found, Toast.LENGTH_SHORT);
 						}
 						@Override
 						public void onCancled() {
@@ -857,7 +858,7 @@ private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnI
 					window.show(getWindow().getDecorView());
 					break;
 				case 2:
-					FoxToast.showToast(mContext, R.string.classfile_down_waiting, 0);
+					FoxToast.showToast(mContext, R.string.classfile_down_waiting, Toast.LENGTH_SHORT);
 					break;
 				}
 			}

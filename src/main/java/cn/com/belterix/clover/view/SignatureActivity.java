@@ -176,14 +176,14 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 				case VIEW_APPLE_AGREEN_SUCCESS:
 						activity.sendMesbButton.setText(activity.getString(R.string.settings_profiles_send));
 						FoxToast.showToast(activity, activity.getResources().getString(
-								R.string.view_contacts_add_success), 0);
+								R.string.view_contacts_add_success), Toast.LENGTH_SHORT);
 						break;
 
 				case VIEW_APPLE_AGREEN_FAIL:
-						FoxToast.showToast(activity, activity.getResources().getString(R.string.fail_msg), 0);
+						FoxToast.showToast(activity, activity.getResources().getString(R.string.fail_msg), Toast.LENGTH_SHORT);
 						break;
 				case VIEW_APPLE_AGREEN_EXPCETION:
-						FoxToast.showWarning(activity, activity.getResources().getString(R.string.ex_network_error), 0);
+						FoxToast.showWarning(activity, activity.getResources().getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
 						break;
 				default:
 					break;
@@ -260,8 +260,8 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Back and the header back button both come here. The result is delivered only after a friend
-     * action set returnResult. A contact change is broadcast as message 32768 with the user id, so
-     * contact lists can refresh.
+     * action set returnResult. A contact change is broadcast as TYPE_REFRESH_CONTACT_CACHE with the
+     * user id, so contact lists can refresh.
      */
     private void doFinish() {
 		if (returnResult) {
@@ -276,7 +276,7 @@ public class SignatureActivity extends BaseActivity implements View.OnClickListe
             //添加本地指示，如果通讯录改变，就进行通讯录的更新
             Message newMsg = Message.obtain();
             newMsg.obj = suid;
-            newMsg.what = 32768;
+            newMsg.what = MsgObservable.TYPE_REFRESH_CONTACT_CACHE;
             MsgObservable.getInstance().notifyMsgObservers(newMsg);
         }
 

@@ -870,7 +870,7 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 			
 			// isAsync is set by saveListState when the user had scrolled past 75 rows, because
 			// reading a large cache would then block the UI.
-			boolean isAsync = (boolean) setting.getBoolean("isAsync");
+			boolean isAsync = setting.getBoolean("isAsync");
 			if(isAsync){
 				showRefreshView();
 				getExecutorService().execute(loadCacheTask);
@@ -1032,9 +1032,8 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 	}
 
 	private long getLastUpdateTime() {
-		long dateline = preferences
+		return preferences
 				.getLong("key_refresh_date");
-		return dateline;
 	}
 
 	/**
@@ -2686,7 +2685,7 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 				tvTitle.setText(Html.fromHtml(voteTitle)); // 修改 Html 符号 (&lt;/a&gt;)
 				if (voteTotalCount > 0) {
 					// Integer percent rounded down. For example, 3 of 8 votes shows 37%.
-					int persent = (int) ((voteItemCount * 100) / voteTotalCount);
+					int persent = (voteItemCount * 100) / voteTotalCount;
 					pb.setProgress(persent);
 					tvPersent.setText(persent + "%");
 				} else {
@@ -2811,7 +2810,7 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 			// returns.
 			parentComment = comment;
 			if(isAuth()){
-				((RefreshListView)TweetView.this.lvTweets).setHasOnClick(true);
+				TweetView.this.lvTweets.setHasOnClick(true);
 				
 				replyStr = getString(R.string.item_tweet_comment_reply,
 						comment.getPublisherName());
@@ -2882,17 +2881,17 @@ public class TweetView extends FoxIocFragment implements UploadObserver<Tweet>, 
 		if (data instanceof Message) {
 			Message msg = (Message) data;
 			switch (msg.what) {
-			case 2:
+			case MsgObservable.TYPE_COMMENT_MSG:
 				// 查找本地缓存，说说，然后更新
 				refreshTweetCommentCache((String) msg.obj);
 				break;
-			case 4:
+			case MsgObservable.TYPE_PRAISE_MSG:
 				refreshPraiseCache((XmppMsg) msg.obj);
 				break;
-			case 8:
+			case MsgObservable.TYPE_FEED_DEL_MSG:
 				refreshTweetCache((String) msg.obj);
 				break;
-			case 4096:
+			case MsgObservable.TYPE_VOTE_REFRESH:
 				refreshVoteCache((Vote) msg.obj);
 				break;
 			default:

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.weike.adapter.PinnedSectionLvAdapter;
@@ -424,7 +425,7 @@ static class MyHandler extends Handler {
 			case NETWORK_ERROR:
 					activity.mListView.stopRefresh();
 					activity.updateEmptyStatus(true);
-					FoxToast.showWarning(activity.appContext,activity.res.getString(R.string.ex_network_error), 0);
+					FoxToast.showWarning(activity.appContext,activity.res.getString(R.string.ex_network_error), Toast.LENGTH_SHORT);
 					break;
 				case LOADING_REFURBISH:
 					// A refresh replaces the whole list. The adapter shares this same datas list,
@@ -462,7 +463,7 @@ static class MyHandler extends Handler {
 				// Messages with this code come from MsgObservable through update(). The first row
 				// whose inner list contains an item equal to obj (by WeiKeDTO equals) has its
 				// click count copied over; the loop stops after that first match.
-				case 1024: // 微课点击数更新
+				case MsgObservable.TYPE_WEIKE_PLAY: // 微课点击数更新
 					WeiKeDTO weiKeDTO = (WeiKeDTO)msg.obj;
 					Log.e("JF", "CLICKS ADD");
 					if (activity.datas != null) {

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.adapter.ArrayListAdapter;
@@ -245,14 +246,14 @@ public class ViewDraftBox extends FoxIocActivity implements
 					if (tweetItem.getPictures().size() == 1) {
 						if (i == 0) {
 							view.setVisibility(View.VISIBLE);
-							setCacheImage(view, (FoxBitmap) tweetItem.getPictures().get(0));
+							setCacheImage(view, tweetItem.getPictures().get(0));
 						} else {
 							view.setVisibility(View.GONE);
 						}
 					} else {
 						if (i < tweetItem.getPictures().size()) {
 							view.setVisibility(View.VISIBLE);
-							setCacheImage(view, (FoxBitmap) tweetItem.getPictures().get(i));
+							setCacheImage(view, tweetItem.getPictures().get(i));
 						} else {
 							view.setVisibility(View.GONE);
 						}
@@ -553,7 +554,7 @@ public class ViewDraftBox extends FoxIocActivity implements
 
 		@Override
 		public void onVoiceStreamError(){
-			FoxToast.showException(ViewDraftBox.this, R.string.ex_audio_is_broken, 0);
+			FoxToast.showException(ViewDraftBox.this, R.string.ex_audio_is_broken, Toast.LENGTH_SHORT);
 		}
 	};
 

@@ -12,6 +12,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 
@@ -244,7 +245,7 @@ public class HomeWorkListActivity extends BaseActivity implements IXListViewRefr
             page--;
         mListView.setLoadFailed();
         mListView.stopRefresh();
-        FoxToast.showWarning(getApplicationContext(),message,0);
+        FoxToast.showWarning(getApplicationContext(),message,Toast.LENGTH_SHORT);
     }
 
     public void onListItemClick(ListView l,View v, int position, long id){
@@ -278,7 +279,7 @@ public class HomeWorkListActivity extends BaseActivity implements IXListViewRefr
         if (data!=null){
             Bundle  bundle = data.getExtras();
             switch (resultCode) {
-                case 1004:
+                case HomeWorkContentActivity.RESULT_HW_CONTENT_VIEW:
                     boolean NeedToRefreshPage = bundle.getBoolean("NeedToRefreshPage");
                     if(NeedToRefreshPage){
                         mListView.startRefresh();
@@ -371,8 +372,8 @@ public class HomeWorkListActivity extends BaseActivity implements IXListViewRefr
                 for(int i=0;i<listSize;i++){
                     sb.append(list.get(i).getUid()).append(",");
                 }
-                String noticeStr = sb.toString();
-                s = noticeStr.substring(0, sb.length()-1);
+                String joined = sb.toString();
+                s = joined.substring(0, sb.length()-1);
             }
         }
         return s;

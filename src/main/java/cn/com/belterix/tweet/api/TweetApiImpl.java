@@ -131,7 +131,7 @@ public class TweetApiImpl implements TweetApi {
 						// Items whose id is null or empty are dropped, so the returned list can be
 						// shorter than the server reply.
 						if(!StringUtils.isEmpty(stu.getId())){
-							tweets.add((TweetItem)stu.toTweetItem());
+							tweets.add(stu.toTweetItem());
 						}
 					}				
 				
@@ -183,7 +183,7 @@ public class TweetApiImpl implements TweetApi {
 			// A literal JSON null reply makes retList null, and this loop then throws a
 			// NullPointerException, which the catch below does not handle.
 			for(TweetDTO stu :retList){
-				TweetItem tweet = (TweetItem)stu.toTweetItem();
+				TweetItem tweet = stu.toTweetItem();
 				// The title is cleared on every item in this list.
 				tweet.setTitle("");
 				tweets.add(tweet);
@@ -208,7 +208,7 @@ public class TweetApiImpl implements TweetApi {
 		try {
 			List<TweetDTO> retList = gsonNormal.fromJson(result, new TypeToken<List<TweetDTO>>() {}.getType());
 			for(TweetDTO stu :retList){
-				TweetItem tweet = (TweetItem)stu.toTweetItem();
+				TweetItem tweet = stu.toTweetItem();
 				tweet.setTitle("");
 				tweets.add(tweet);
 			}
@@ -233,7 +233,7 @@ public class TweetApiImpl implements TweetApi {
 		try {
 			List<TweetDTO> retList = gsonNormal.fromJson(result, new TypeToken<List<TweetDTO>>() {}.getType());
 			for(TweetDTO stu :retList){
-				TweetItem tweet = (TweetItem)stu.toTweetItem();
+				TweetItem tweet = stu.toTweetItem();
 				tweet.setOwenerName(tweet.getOwenerName() + " " + stu.getLimitTitle());
 				tweets.add(tweet);
 			}
@@ -257,7 +257,7 @@ public class TweetApiImpl implements TweetApi {
 		try {
 			List<TweetDTO> retList = gsonNormal.fromJson(result, new TypeToken<List<TweetDTO>>() {}.getType());
 			for(TweetDTO stu :retList){
-				TweetItem tweet = (TweetItem)stu.toTweetItem();
+				TweetItem tweet = stu.toTweetItem();
 				tweet.setOwenerName(tweet.getOwenerName() + " " + stu.getLimitTitle());
 				tweets.add(tweet);
 			}
@@ -289,7 +289,7 @@ public class TweetApiImpl implements TweetApi {
 			List<HomeworkDTO> retList = gsonNormal.fromJson(result, new TypeToken<List<HomeworkDTO>>() {}.getType());
 			for (HomeworkDTO stu : retList) {
 				// The host is passed so that each homework can build its item from it.
-				tweets.add(((HomeworkDTO) stu).toTweet(httpUtils.getHost()));
+				tweets.add(stu.toTweet(httpUtils.getHost()));
 			}
 			pager.setContent(tweets);
 		} catch (JsonSyntaxException e) {
@@ -312,7 +312,7 @@ public class TweetApiImpl implements TweetApi {
 			try {
 				List<TweetDTO> retList = gsonNormal.fromJson(result, new TypeToken<List<TweetDTO>>() {}.getType());
 				for(TweetDTO stu :retList){
-					TweetItem tweet = (TweetItem)stu.toTweetItem();
+					TweetItem tweet = stu.toTweetItem();
 					tweets.add(tweet);
 				}
 				pager.setContent(tweets);
@@ -538,8 +538,7 @@ public class TweetApiImpl implements TweetApi {
 		}else{
 			try {
 				Gson gson = new Gson();
-				TweetItemDetial detial = gson.fromJson(result, TweetItemDetial.class);
-				return detial;
+				return gson.fromJson(result, TweetItemDetial.class);
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
@@ -583,8 +582,7 @@ public class TweetApiImpl implements TweetApi {
 
 		String result = httpUtils.httpGetForString(context, url);
 		TweetSiftDTO tweetSother = new TweetSiftDTO();
-		HashMap<String, Object> model = tweetSother.getData(result);
-		return model;
+		return tweetSother.getData(result);
 	}
 
 	@Override
@@ -593,8 +591,7 @@ public class TweetApiImpl implements TweetApi {
 		String url = httpUtils.getHost() + "services/lexin/courseSubject/" + userId + "/list";
 		String result = httpUtils.httpGetForString(context, url);
 		TweetSiftDTO tweetSother = new TweetSiftDTO();
-		HashMap<String, Object> model = tweetSother.getData(result);
-		return model;
+		return tweetSother.getData(result);
 	}
 	@Override
 	public NewSiftDTO loadNewSiftOfExamAndWeike(String action,String userId, String levelId,String subjectId,String versionId,String gradeId,String schoolId, Context context) throws HttpException, TweetException {
@@ -756,8 +753,7 @@ public class TweetApiImpl implements TweetApi {
 	}
 
 	private SharedPreferenceUtils getSharedPreferences() {
-		SharedPreferenceUtils prefer = AppContext.getSharedPreferenceUtils();
-		return prefer;
+		return AppContext.getSharedPreferenceUtils();
 	}
 
 	@Override
@@ -776,8 +772,7 @@ public class TweetApiImpl implements TweetApi {
 		url = HttpUtils.formatUrl(url,params);
 		String result = httpUtils.httpGetForString(context,url);
 		Gson gson = new Gson();
-		ArrayList<RelateMeDTO> arrayList = gson.fromJson(result,new TypeToken<ArrayList<RelateMeDTO>>(){}.getType());
-		return arrayList;
+		return gson.fromJson(result,new TypeToken<ArrayList<RelateMeDTO>>(){}.getType());
 	}
 	@Override
 	public String addGroupById(Context context , String uid, String forumId, String shareUid) throws Exception {

@@ -569,8 +569,8 @@ public class NoticeDetailFragment extends FoxIocFragment{
                 // result reaching here would throw.
                 if(result.isSuccess()) {
                     // Tells other observers that this item now has a receipt, using message code
-                    // 0x4000.
-                    MsgObservable.getInstance().sendMessage(0x4000, tweetItem);
+                    // TYPE_RECEIPT_SENDED.
+                    MsgObservable.getInstance().sendMessage(MsgObservable.TYPE_RECEIPT_SENDED, tweetItem);
                     receptButton.setText(R.string.notice_receipted);
                     receptButton.setOnClickListener(null);
                 }else {

@@ -4,7 +4,7 @@
 Compiles every source (with stubs/ and the generated R) again and again, leaving out each file that
 javac reports an error in, until what is left compiles. Each left-out file is written to the block
 between LEFT-OUT-BEGIN and LEFT-OUT-END in pom.xml with its first error, grouped by the feature
-area whose gap list (../shared/gaps/<area>.md) names it; the rest go under base.
+area whose file list ../shared/gaps/<area>.md names it; the rest go under base.
 A file kept out on purpose keeps the reason written by hand after 'stays out:' in its comment.
 Needs a built target/ (mvn generate-sources) for the classpath and R.
 Usage: python3 build/leftout.py [--dry]

@@ -110,7 +110,7 @@ public class CommentTest extends FeedTestBase {
         waitFor("both comments", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.getAdapter().getCount() - rows.getFooterViewsCount() == comments + 2;
+                return rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getFooterViewsCount() == comments + 2;
             }
         });
         assertEquals("What time?",

@@ -110,7 +110,7 @@ public final class ScreenCheck {
     }
 
     private static boolean blank(View view) {
-        if (view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)
+        if (view instanceof AbsListView || view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0)
             return false;
         if (view.getBackground() != null && !(view.getBackground() instanceof ColorDrawable
                 && Color.alpha(((ColorDrawable) view.getBackground()).getColor()) == 0))

@@ -63,12 +63,34 @@ public class WalkScratch extends AppTestBase {
     List<View> clickables(View v, List<View> out) {
         if (!v.isShown()) return out;
         if (v.isClickable() && !(v instanceof EditText)) out.add(v);
+        if (v instanceof android.widget.AdapterView && ((android.widget.AdapterView) v).getAdapter() != null) {
+            android.widget.AdapterView<?> l = (android.widget.AdapterView<?>) v;
+            int rows = 0;
+            for (int i = 0; i < l.getChildCount() && rows < 3; i++) {
+                View r = l.getChildAt(i);
+                int pos = l.getFirstVisiblePosition() + i;
+                if (pos < l.getAdapter().getCount() && (!(l.getAdapter() instanceof android.widget.ListAdapter) || ((android.widget.ListAdapter) l.getAdapter()).isEnabled(pos)) && r.getHeight() > 0) { out.add(r); rows++; }
+            }
+        }
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) clickables(((ViewGroup) v).getChildAt(i), out);
         return out;
     }
 
+    void press(View v) {
+        if (v.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> l = (android.widget.AdapterView<?>) v.getParent();
+            int pos = l.getPositionForView(v);
+            l.performItemClick(v, pos, l.getAdapter().getItemId(pos));
+        } else v.performClick();
+    }
+
     String label(View v) {
+        if (v.getParent() instanceof android.widget.AdapterView) return "row" + ((android.widget.AdapterView<?>) v.getParent()).getPositionForView(v) + labelOf(v);
+        return labelOf(v);
+    }
+
+    String labelOf(View v) {
         String id = v.getId() != View.NO_ID ? safeName(v) : "";
         String t = v instanceof TextView ? ((TextView) v).getText().toString() : "";
         return v.getClass().getSimpleName() + "#" + id + (t.isEmpty() ? "" : "'" + t + "'");
@@ -90,7 +112,7 @@ public class WalkScratch extends AppTestBase {
             try {
                 Dialog before = ShadowDialog.getLatestDialog();
                 if (!v.isShown()) continue;
-                v.performClick();
+                press(v);
                 settle(300);
                 Intent next = Shadows.shadowOf(act).getNextStartedActivity();
                 Dialog d = ShadowDialog.getLatestDialog();
@@ -150,7 +172,7 @@ public class WalkScratch extends AppTestBase {
                     Dialog before = ShadowDialog.getLatestDialog();
                     ViewGroup fc = (ViewGroup) m.findViewById(R.id.fragment_container);
                     int fcBefore = fc.getChildCount();
-                    v.performClick();
+                    press(v);
                     settle(800);
                     Intent opened = Shadows.shadowOf(m).getNextStartedActivity();
                     Dialog d = ShadowDialog.getLatestDialog();

@@ -199,10 +199,10 @@ public class SearchTest extends AppTestBase {
         return titles;
     }
 
-    /** Lays the list out with the row at position on top (a row fills the list) and returns it. */
+    /** Lays the list out with the row at position shown and returns it. */
     private static View showRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        return laidOut(list).getChildAt(0);
+        return laidOut(list).getLayoutManager().findViewByPosition(position);
     }
 
     /** The position of a type's section, in the order SearchActivity lays them out. */

@@ -61,11 +61,11 @@ public class ScreenWalkTest extends AppTestBase {
             usable(main, main.getWindow().getDecorView());
             int controls = controls(main).size();
             for (int i = 0; i < controls; i++) {
-                main = onTab(signedIn, tab);
                 Dialog before = ShadowDialog.getLatestDialog();
                 tap(main, controls(main).get(i));
                 Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != before && dialog != null && dialog.isShowing())
+                boolean dialogShown = dialog != before && dialog != null && dialog.isShowing();
+                if (dialogShown)
                     usable(dialog, dialog.getWindow().getDecorView());
                 Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
                 if (opened != null && opened.getComponent() != null && isOurs(opened)) {
@@ -74,6 +74,10 @@ public class ScreenWalkTest extends AppTestBase {
                             .setup().get();
                     usable(screen, screen.getWindow().getDecorView());
                 }
+                // A page or dialog opened over the tab is left by starting the tab afresh.
+                if (dialogShown || ((ViewGroup) main.findViewById(R.id.fragment_container)).getChildCount() > 0
+                        || controls(main).size() != controls)
+                    main = onTab(signedIn, tab);
             }
         }
         assertEquals("a page for each tab", TABS.length, pages.size());
@@ -82,7 +86,7 @@ public class ScreenWalkTest extends AppTestBase {
     private Main onTab(Intent signedIn, int tab) throws Exception {
         Main main = Robolectric.buildActivity(Main.class, signedIn).setup().get();
         tap(main, main.findViewById(tab));
-        settle(1000);
+        settle(600);
         return main;
     }
 
@@ -114,7 +118,7 @@ public class ScreenWalkTest extends AppTestBase {
     }
 
     private static void usable(Object screen, View root) throws Exception {
-        settle(800);
+        settle(500);
         assertEquals(screen.getClass().getSimpleName(), Collections.<String>emptyList(), ScreenCheck.faults(root));
     }
 

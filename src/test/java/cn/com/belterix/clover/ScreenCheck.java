@@ -1,7 +1,5 @@
 package cn.com.belterix.clover;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -15,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,39 +145,5 @@ public final class ScreenCheck {
             }
         }
         return view.getClass().getSimpleName() + id;
-    }
-
-    /** Writes a picture of the laid-out view to file (PNG). */
-    public static void picture(View root, File file) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
-    }
-
-    /** Each shown view with its place, for reading. */
-    public static String tree(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE)
-            return "";
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        StringBuilder s = new StringBuilder(indent).append(name(view)).append(' ')
-                .append(at[0]).append(',').append(at[1]).append(' ')
-                .append(view.getWidth()).append('x').append(view.getHeight());
-        if (view instanceof TextView)
-            s.append(" \"").append(((TextView) view).getText()).append('"');
-        s.append('\n');
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++)
-                s.append(tree(group.getChildAt(i), indent + "  "));
-        }
-        return s.toString();
     }
 }

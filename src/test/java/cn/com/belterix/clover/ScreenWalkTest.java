@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,10 +67,9 @@ public class ScreenWalkTest extends AppTestBase {
                 if (dialogShown)
                     usable(dialog, dialog.getWindow().getDecorView());
                 Intent opened = Shadows.shadowOf(main).getNextStartedActivity();
-                if (opened != null && opened.getComponent() != null && isOurs(opened)) {
-                    Activity screen = Robolectric.buildActivity(
-                            Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened)
-                            .setup().get();
+                Class<? extends Activity> screenClass = screenOf(opened);
+                if (screenClass != null) {
+                    Activity screen = Robolectric.buildActivity(screenClass, opened).setup().get();
                     usable(screen, screen.getWindow().getDecorView());
                 }
                 // A page or dialog opened over the tab is left by starting the tab afresh.
@@ -107,13 +105,17 @@ public class ScreenWalkTest extends AppTestBase {
         return out;
     }
 
-    /** Screens of other programs that the apps page names are not in this one. */
-    private static boolean isOurs(Intent intent) {
+    /**
+     * The screen the intent opens, or null when it opens none of this program's screens (the apps
+     * page also names screens of other programs).
+     */
+    private static Class<? extends Activity> screenOf(Intent intent) {
+        if (intent == null || intent.getComponent() == null)
+            return null;
         try {
-            Class.forName(intent.getComponent().getClassName());
-            return true;
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
-            return false;
+            return null;
         }
     }
 
@@ -138,11 +140,9 @@ public class ScreenWalkTest extends AppTestBase {
         settle(300);
     }
 
+    /** Lets the screen's own work (loads, delays) run for ms. */
     private static void settle(long ms) throws Exception {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        final long end = System.currentTimeMillis() + ms;
+        waitFor("the screen to settle", ms + 10000, () -> System.currentTimeMillis() >= end);
     }
 }

@@ -38,6 +38,7 @@ public class PayDbModel {
 		WhereBuilder builder = WhereBuilder.b("id", "=", id);
 		// Only the "status" column is written for rows whose id matches.
 		BillRecord record = new BillRecord(id);
+		record.setStatus(status);
 		try {
 			mDb.update(record, builder, "status");
 		} catch (DbException e) {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import backend.ServicesModule;
 import backend.User;
 
+import cn.com.belterix.aipay.BillRecord;
+import cn.com.belterix.aipay.PayDbModel;
 import cn.com.belterix.appstore.ServicesTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.entity.MsgResult;
@@ -161,5 +163,14 @@ public class PayTest extends ServicesTestBase {
         Field shown = LearnBeansFragment.class.getDeclaredField("beansCount");
         shown.setAccessible(true);
         assertEquals("150", ((TextView) shown.get(beans)).getText().toString());
+    }
+
+    @Test
+    public void aKeptBillTakesTheStatusItIsGiven() {
+        PayDbModel bills = new PayDbModel();
+        bills.saveBillRecord(app(), "order-1");
+        bills.updateBillStatus(app(), "order-1", BillRecord.STATUS_DONE);
+        assertEquals(1, bills.queryBillList(app(), BillRecord.STATUS_DONE).size());
+        assertTrue(bills.queryBillList(app(), BillRecord.STATUS_WAITING).isEmpty());
     }
 }

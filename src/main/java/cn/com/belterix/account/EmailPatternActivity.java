@@ -262,4 +262,12 @@ public class EmailPatternActivity extends BaseActivity {
 			retrieveDialog.show();
 		}
 
+	@Override
+	protected void onDestroy() {
+		// A request still running goes on, but its answer is not shown once the screen is gone.
+		if (mTask != null)
+			mTask.setTaskListener(null);
+		super.onDestroy();
+	}
+
 }

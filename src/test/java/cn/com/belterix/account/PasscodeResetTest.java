@@ -1,6 +1,7 @@
 package cn.com.belterix.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,13 +21,16 @@ import backend.User;
 
 import cn.com.belterix.account.api.AccountApiImpl;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.lechat.core.exception.ContactLoginException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -130,5 +135,31 @@ public class PasscodeResetTest extends AccountTestBase {
         email.findViewById(R.id.widget_header_tweet_text_operate).performClick();
 
         assertSignIn("xiaoming", newPasscodeSentTo("ming@school.example"), "secret1");
+    }
+
+    @Test
+    public void leavingWhileTheMailIsSentShowsNoDialog() throws Exception {
+        User u = addUser("student", "xiaoming", "secret1", "李小明");
+        u.email = "ming@school.example";
+        Intent next = startReset("ming@school.example", STUDENT);
+        ActivityController<EmailPatternActivity> screen = Robolectric.buildActivity(EmailPatternActivity.class,
+                next.setClassName("cn.com.belterix.clover", EmailPatternActivity.class.getName())).setup();
+        final EmailPatternActivity email = screen.get();
+        email.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+
+        // Back closes the loading dialog, back again leaves the screen; then the mail goes out.
+        ShadowDialog.getLatestDialog().cancel();
+        email.finish();
+        screen.pause().stop().destroy();
+        final Field task = EmailPatternActivity.class.getDeclaredField("mTask");
+        task.setAccessible(true);
+        waitFor("the request done", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((AsyncTask<?, ?, ?>) task.get(email)).getStatus() == AsyncTask.Status.FINISHED;
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog() instanceof FoxConfirmDialog);
+        assertNotNull(Backend.store().lastMessage("ming@school.example"));
     }
 }

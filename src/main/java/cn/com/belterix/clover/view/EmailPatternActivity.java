@@ -270,9 +270,10 @@ public class EmailPatternActivity extends FoxIocActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// There is no null check on the referent, so a result that arrives after the activity
-			// has been collected would throw.
+			// A result that arrives after the screen was left or collected is not shown.
 			EmailPatternActivity activity=reference.get();
+			if (activity == null || activity.isFinishing())
+				return;
 			switch (msg.what) {
 				case RETRIEVE_PSW_SUCCESS:
 					activity.hideLoadingDialog();

@@ -35,10 +35,8 @@ public class CheckAccountTask extends BaseTask<String, Boolean> {
         try {
             Account account = contactService.login(username, password, mContext);
             if (account == null) {
-                // A null account cancels the task. The true returned here then does not count as a
-                // login.
-                this.cancel(true);
-                return true;
+                // No account in the answer: the null result reaches the listener as a failure.
+                return null;
             }
             account.setUsername(username);
             account.setPassword(password);

@@ -11,10 +11,19 @@ import android.widget.LinearLayout;
 import backend.Backend;
 
 import cn.com.belterix.account.LoginView;
+import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.clover.view.Main;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.tools.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 /**
  * The launcher: a new user arrives at the login screen, a signed-in one at Main with its tabs.
@@ -64,5 +73,30 @@ public class AppStartTest extends AppTestBase {
         assertEquals(LoginView.class.getName(), next.getComponent().getClassName());
         assertEquals("li", next.getStringExtra("key_username"));
         assertTrue(!app().isLogin());
+    }
+
+    @Test
+    public void emptyAnswerToTheSavedSignInGoesOnToMain() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            }
+        });
+        empty.start();
+        HttpUtils http = (HttpUtils) BeanFactoryProxy.getBean("httpUtils");
+        String host = http.getHost();
+        http.setHost("http://127.0.0.1:" + empty.getAddress().getPort() + "/");
+        try {
+            AppStart start = Robolectric.buildActivity(AppStart.class).setup().get();
+            assertEquals(Main.class.getName(), nextStartedActivity(start).getComponent().getClassName());
+        } finally {
+            http.setHost(host);
+            empty.stop(0);
+        }
     }
 }

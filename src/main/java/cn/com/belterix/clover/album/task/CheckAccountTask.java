@@ -40,11 +40,9 @@ public class CheckAccountTask extends BaseTask<String, Boolean>{
 		try {
 			Account account = contactService.login(username, password,mContext);
 			
-			// A null account cancels the task but still returns true, so only onCancelled logic
-			// sees this case.
+			// No account in the answer: the null result reaches the listener as a failure.
 			if (account == null) {
-				cancel(true);
-				return true;
+				return null;
 			}
 			account.setUsername(username);
 			account.setPassword(password);

@@ -63,7 +63,7 @@ public class CheckAccountTask extends BaseTask<String, Boolean> {
             } else
                 publishProgress(new HttpConnectException(e.getMessage()));
         } catch (HttpConnectException e) {
-            publishProgress(mContext.getString(R.string.ex_login_failed_server_not_response));
+            publishProgress(new HttpConnectException(mContext.getString(R.string.ex_login_failed_server_not_response)));
         }
 
         return true;

@@ -2,6 +2,7 @@ package cn.com.belterix.clover.album.task;
 
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.album.AlbumConnectException;
+import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.api.TweetApi;
 import cn.com.belterix.clover.album.api.TweetApiImpl;
 import cn.com.belterix.clover.album.tools.UIhelper;
@@ -71,10 +72,10 @@ public class CheckAccountTask extends BaseTask<String, Boolean>{
 				return false;
 			}
 			
-			publishProgress(new AlbumConnectException(e.getMessage()));
+			publishProgress(new HttpConnectException(e.getMessage()));
 			
 		} catch (AlbumConnectException e) {
-			publishProgress(e);
+			publishProgress(new HttpConnectException(e.getMessage(), e));
 		}
 		return true;
 	}

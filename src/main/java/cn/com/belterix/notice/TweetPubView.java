@@ -823,10 +823,12 @@ public class TweetPubView extends BaseActivity implements NoticeReceiverList.OnS
 					}
 					break;
 				case VIEW_STATE_LOAD_SUBJECTS_SUCCESS:
-					activity.dialogSubject.flush();
+					if(activity.dialogSubject != null)
+						activity.dialogSubject.flush();
 					break;
 				case VIEW_STATE_LOAD_COURSES_SUCCESS:
-					activity.dialogCourse.flush();
+					if(activity.dialogCourse != null)
+						activity.dialogCourse.flush();
 					break;
 				case VIEW_STATE_LOAD_CLASSROOM_SUCCESS:
 					activity.flushClassroomDialog();
@@ -839,7 +841,8 @@ public class TweetPubView extends BaseActivity implements NoticeReceiverList.OnS
 						activity.receiverList.loadComplete();
 					} else {
 						FoxListViewDialog d = (FoxListViewDialog) msg.obj;
-						d.dismiss();
+						if (d != null)
+							d.dismiss();
 					}
 					break;
 				case VIEW_STATE_TWEET_PUBLISH_SUCCESS:
@@ -1055,7 +1058,9 @@ public class TweetPubView extends BaseActivity implements NoticeReceiverList.OnS
 	};
 	
 	private void flushClassroomDialog() {
-		dialogClassroom.flush();
+		// onDestroy drops the dialog; a load that ends after it has nothing to show.
+		if (dialogClassroom != null)
+			dialogClassroom.flush();
 	}
 
 	private void initClassroomDialog() {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +21,9 @@ import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.manager.dto.TweetDTO;
+import cn.com.belterix.clover.model.TagItem;
 import cn.com.belterix.clover.utils.Pager;
+import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.notice.bean.TweetNoticeDTO;
 import cn.com.belterix.tweet.entity.TweetItem;
 
@@ -30,7 +34,10 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -182,5 +189,26 @@ public class NoticeTest extends AppTestBase {
         List<TweetItem> left = received(teacher.id);
         assertEquals(1, left.size());
         assertEquals(mine.get(0).getTitle(), left.get(0).getTitle());
+    }
+
+    @Test
+    public void leavingBeforeTheSubjectsAreShownIsNoCrash() throws Exception {
+        signIn("wang", "secret1");
+        app().getSubjectList().add(new TagItem("s1", "Maths"));
+        Intent intent = new Intent().putExtra("key_tweet_type", ViewType.TWEET_PUB_HOMEWORK);
+        ActivityController<TweetPubView> screen = Robolectric.buildActivity(TweetPubView.class, intent).setup();
+        TweetPubView pub = screen.get();
+        pub.findViewById(R.id.view_tweet_publish_subject_add).performClick();
+        Field field = TweetPubView.class.getDeclaredField("tweetPubHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(pub);
+        for (int i = 0; i < 500 && !handler.hasMessages(TweetPubView.VIEW_STATE_LOAD_SUBJECTS_SUCCESS); i++)
+            Thread.sleep(20);
+
+        // The user leaves before the loaded subjects are shown.
+        pub.finish();
+        screen.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pub.isDestroyed());
     }
 }

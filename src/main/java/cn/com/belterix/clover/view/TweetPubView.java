@@ -1107,7 +1107,9 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
     }
     
     private void flushClassroomDialog() {
-        dialogClassroom.flush();
+        // onDestroy drops the dialog; a load that ends after it has nothing to show.
+        if (dialogClassroom != null)
+            dialogClassroom.flush();
     }
 
     private void initClassroomDialog() {
@@ -2219,7 +2221,8 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
     		        // sendAdminEmptyDataHandler leaves obj null, so it must only be used on the
     		        // admin path.
     		        FoxListViewDialog dialog = (FoxListViewDialog)msg.obj;
-    		        dialog.dismiss();
+    		        if (dialog != null)
+    		            dialog.dismiss();
     		    }
     		}break;
     		case VIEW_STATE_LOAD_GRADE_LIST_SUCCESS: {
@@ -2230,10 +2233,12 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
                 }    			
     		}break;
     		case  VIEW_STATE_LOAD_SUBJECTS_SUCCESS: {
-    			activity.dialogSubject.flush();
+    			if (activity.dialogSubject != null)
+    				activity.dialogSubject.flush();
     		}break;
     		case  VIEW_STATE_LOAD_COURSES_SUCCESS: {
-    			activity.dialogCourse.flush();
+    			if (activity.dialogCourse != null)
+    				activity.dialogCourse.flush();
     		}break;
     		case  VIEW_STATE_LOAD_CLASSROOM_SUCCESS: {
     			activity.flushClassroomDialog();

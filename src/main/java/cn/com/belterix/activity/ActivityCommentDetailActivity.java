@@ -585,9 +585,10 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 
 		@Override
 		public void onVoiceProgress(int second) {
-			// Stores the played second through setPraiseCount, not through the voice progress that
-			// the header and the fast buttons read.
-			ActivityCommentDetailActivity.this.mTweetItem.setPraiseCount(second);
+			// Stores the played second on the voice, where the header and the fast buttons read it.
+			// A comment without a voice has none to store (another screen's voice may be playing).
+			if (ActivityCommentDetailActivity.this.mTweetItem.getVoice() != null)
+				ActivityCommentDetailActivity.this.mTweetItem.getVoice().setProgress(second);
 			if (checkVisible()) {
 				if (firstView != null) {
 					sb_play_seekbar.setProgress(second);

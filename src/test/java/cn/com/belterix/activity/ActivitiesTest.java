@@ -22,15 +22,23 @@ import cn.com.belterix.activity.bean.BriefReplyBean;
 import cn.com.belterix.activity.bean.CommentBean;
 import cn.com.belterix.appstore.ServicesTestBase;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.model.MediaState;
+import cn.com.belterix.clover.service.PlayerService;
+import cn.com.belterix.clover.utils.ActivityConstant;
 import cn.com.belterix.clover.manager.dto.ClassFilePathDTO;
 import cn.com.belterix.clover.view.CreateActivityActivity;
 import cn.com.belterix.tweet.ViewSoftInput;
+import cn.com.belterix.tweet.entity.TweetItem;
 
 import com.elrazo.multiselectalbum.Bimp;
+import com.media.FoxAudio;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -273,5 +281,42 @@ public class ActivitiesTest extends ServicesTestBase {
         ServicesActivities.Discussion sent = ServicesActivities.activity(reading.id).discussions.get(0);
         assertEquals("我也想参加", sent.content);
         assertTrue(sent.attachments.isEmpty());
+    }
+
+    @Test
+    public void aCommentsVoiceKeepsItsPlayedSecondsForTheFastButtonsAndItsPraises() throws Exception {
+        studentActivity("诗歌朗诵");
+        File clip = new File(app().getFilesDir(), "朗诵.amr");
+        new FileOutputStream(clip).close();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+                return new ShadowMediaPlayer.MediaInfo(60000, 0);
+            }
+        });
+        FoxAudio voice = new FoxAudio();
+        voice.setUri(clip.getPath());
+        voice.setDuration(60);
+        TweetItem comment = new TweetItem();
+        comment.setVoice(voice);
+        comment.setVoiceState(MediaState.READY);
+        comment.setPraiseCount(3);
+        ActivityConstant.tempTweetItem = comment;
+        Intent open = new Intent(app(), ActivityCommentDetailActivity.class)
+                .putExtra("activity_bean_comment_detail", new CommentBean());
+        ActivityCommentDetailActivity detail = Robolectric.buildActivity(ActivityCommentDetailActivity.class, open)
+                .setup().get();
+        laidOut(detail.findViewById(R.id.rlv_comment_detail));
+        detail.findViewById(R.id.iv_play).performClick();
+        ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class,
+                Shadows.shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20500));
+        assertEquals(20, voice.getProgress());
+        assertEquals(3, comment.getPraiseCount());
+        // Fast backward goes back 15 of the 20 seconds played.
+        detail.findViewById(R.id.iv_play_fast_backword).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(5, voice.getProgress());
+        player.destroy();
     }
 }

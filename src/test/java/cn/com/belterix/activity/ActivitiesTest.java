@@ -36,6 +36,7 @@ import com.media.FoxAudio;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -294,29 +295,31 @@ public class ActivitiesTest extends ServicesTestBase {
                 return new ShadowMediaPlayer.MediaInfo(60000, 0);
             }
         });
-        FoxAudio voice = new FoxAudio();
-        voice.setUri(clip.getPath());
-        voice.setDuration(60);
-        TweetItem comment = new TweetItem();
-        comment.setVoice(voice);
-        comment.setVoiceState(MediaState.READY);
-        comment.setPraiseCount(3);
-        ActivityConstant.tempTweetItem = comment;
-        Intent open = new Intent(app(), ActivityCommentDetailActivity.class)
-                .putExtra("activity_bean_comment_detail", new CommentBean());
-        ActivityCommentDetailActivity detail = Robolectric.buildActivity(ActivityCommentDetailActivity.class, open)
-                .setup().get();
-        laidOut(detail.findViewById(R.id.rlv_comment_detail));
-        detail.findViewById(R.id.iv_play).performClick();
-        ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class,
-                Shadows.shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20500));
-        assertEquals(20, voice.getProgress());
-        assertEquals(3, comment.getPraiseCount());
-        // Fast backward goes back 15 of the 20 seconds played.
-        detail.findViewById(R.id.iv_play_fast_backword).performClick();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(5, voice.getProgress());
-        player.destroy();
+        for (Class<? extends Activity> screen : Arrays.asList(ActivityCommentDetailActivity.class,
+                cn.com.belterix.clover.view.CommentDetailActivity.class)) {
+            FoxAudio voice = new FoxAudio();
+            voice.setUri(clip.getPath());
+            voice.setDuration(60);
+            TweetItem comment = new TweetItem();
+            comment.setVoice(voice);
+            comment.setVoiceState(MediaState.READY);
+            comment.setPraiseCount(3);
+            ActivityConstant.tempTweetItem = comment;
+            Intent open = new Intent(app(), screen).putExtra("activity_bean_comment_detail", new CommentBean());
+            ActivityController<? extends Activity> detail = Robolectric.buildActivity(screen, open).setup();
+            laidOut(detail.get().findViewById(R.id.rlv_comment_detail));
+            detail.get().findViewById(R.id.iv_play).performClick();
+            ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class,
+                    Shadows.shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20500));
+            assertEquals(screen.getSimpleName(), 20, voice.getProgress());
+            assertEquals(3, comment.getPraiseCount());
+            // Fast backward goes back 15 of the 20 seconds played.
+            detail.get().findViewById(R.id.iv_play_fast_backword).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertEquals(5, voice.getProgress());
+            player.destroy();
+            detail.pause().stop().destroy();
+        }
     }
 }

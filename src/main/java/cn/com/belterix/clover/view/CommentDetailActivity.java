@@ -682,8 +682,11 @@ public class CommentDetailActivity extends FoxIocActivity implements OnClickList
 
 		@Override
 		public void onVoiceProgress(int progress) {
-			// Progress is stored through setPraiseCount on the tweet item, as the code stands.
-			mTweetItem.setPraiseCount(progress);
+			// Progress is stored on the voice, where the header and the fast buttons read it. A
+			// comment without a voice has none to store (another screen's voice may be playing).
+			if(mTweetItem.getVoice() != null) {
+				mTweetItem.getVoice().setProgress(progress);
+			}
 			if(checkVisible() && firstView != null) {
 				sb_play_seekbar.setProgress(progress);
 				tv_past.setText(StringUtils.secondsToString(progress));

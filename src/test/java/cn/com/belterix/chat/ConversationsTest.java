@@ -12,15 +12,25 @@ import android.widget.ListView;
 import backend.Backend;
 import backend.User;
 
+import cn.com.belterix.chat.bean.SysType;
 import cn.com.belterix.chat.bean.XmppMsg;
+import cn.com.belterix.chat.db.XmppDbTool;
+import cn.com.belterix.chat.manager.ChatModel;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.enums.CustomVersion;
+import cn.com.belterix.clover.manager.utils.Constants;
+import cn.com.belterix.clover.utils.NativeUtils;
 import cn.com.belterix.clover.view.Main;
+import cn.com.belterix.lechat.core.model.XmppMsgController;
+import cn.com.belterix.util.StringUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -135,6 +145,31 @@ public class ConversationsTest extends ChatTestBase {
         ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
         final ListView list = (ListView) main.get().findViewById(R.id.list);
         waitWithServices("the messages tab to list both chats", 20000, () -> chats(list).size() == 2);
+    }
+
+    @Test
+    public void theJxtBuildCountsUnreadTestsApartFromTeacherFeeds() throws Exception {
+        signIn(chatUser("student", "xiaojun", "小军"));
+        String me = NativeUtils.getInstance(app()).getXmppAccountId();
+        XmppDbTool db = XmppDbTool.getInstance(app());
+        for (SysType type : Arrays.asList(SysType.JX_TEST, SysType.JX_TEACHER_FEED, SysType.JX_TEACHER_FEED)) {
+            XmppMsg msg = new XmppMsg(StringUtils.getUUID(), me, null, null, null, type.name(), new Date(),
+                    ChatModel.RECEIVE_TYPE, 1, 0, ChatModel.TYPE_TEXT);
+            msg.setSys(1);
+            msg.setSysType(type.getSysTypeValue());
+            db.insertOutterMessage(msg);
+        }
+        CustomVersion build = Constants.SCHOOL_TYPE;
+        Constants.SCHOOL_TYPE = CustomVersion.JXT;
+        try {
+            assertTrue(db.selectNotReadMessageCount(me));
+            assertEquals(1, XmppMsgController.jxTestCounter.get());
+            assertEquals(2, XmppMsgController.jxTeacherFeedCounter.get());
+        } finally {
+            Constants.SCHOOL_TYPE = build;
+            XmppMsgController.jxTestCounter.set(0);
+            XmppMsgController.jxTeacherFeedCounter.set(0);
+        }
     }
 
     /** Waits for the messages tab to list exactly these chats (friend ids), in this order. */

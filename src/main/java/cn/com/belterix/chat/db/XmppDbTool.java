@@ -860,7 +860,7 @@ public class XmppDbTool implements XmppDbEngine {
 				XmppMsgController.jxPraiseCounter.set(jxPraiseCount);
 
 				int jxTeacherFeedCount = (int) db.count(XmppMsg.class,wbJXTeacherFeed);
-				XmppMsgController.jxTestCounter.set(jxTeacherFeedCount);
+				XmppMsgController.jxTeacherFeedCounter.set(jxTeacherFeedCount);
 			}
 			state = true;
 		} catch (DbException e) {

@@ -30,6 +30,7 @@ public interface XmppMsgController {
 	public static final AtomicInteger jxHomeworkAppraiseCounter = new AtomicInteger();
 	public static final AtomicInteger jxPraiseCounter = new AtomicInteger();
 	public static final AtomicInteger jxCommentCounter = new AtomicInteger();
+	public static final AtomicInteger jxTeacherFeedCounter = new AtomicInteger();
 	public boolean refresh();
 	public void resert(SysType sysType);
 	public void attachView(View view);

@@ -378,11 +378,13 @@ public class HomeWorkContentFragment extends FoxIocFragment implements Observer,
 		 		public void onClick(View v) {
 		 			stopAudio();
 		 			// Closing discards the recording: playback stops, the file is removed and
-		 			// voicePath is cleared. Then the switcher flips back to the record button,
-		 			// undoing the showNext call in onRecordComplete.
+		 			// voicePath and its voice are cleared, so the next recording gets its own. Then
+		 			// the switcher flips back to the record button, undoing the showNext call in
+		 			// onRecordComplete.
 		 			if(voicePath != null) {
 						FileUtils.deleteFile(voicePath);
 						voicePath = null;
+						voice = null;
 					}
 		 			commentsSwitcher.showPrevious();
 		 		}
@@ -858,8 +860,8 @@ public class HomeWorkContentFragment extends FoxIocFragment implements Observer,
 	private long length;
 	/**
 	 * Stores the finished recording and switches the panel to playback. The FoxAudio and TweetItem
-	 * are created once and reused for later recordings, while length, size and path are refreshed
-	 * on each call.
+	 * are created for each recording (closing one drops them), while length, size and path are
+	 * refreshed on each call.
 	 */
 	@Override
 	public void onRecordComplete(String id, String path, long length) {

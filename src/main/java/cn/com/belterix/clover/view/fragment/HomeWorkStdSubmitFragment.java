@@ -335,11 +335,13 @@ public class HomeWorkStdSubmitFragment extends FoxIocFragment implements FleafRe
 						@Override
 						public void onClick(View v) {
 							stopAudio();
-							// Closing the recorded comment discards its file and clears voicePath.
-							// Without a score, the correction then requires a new recording.
+							// Closing the recorded comment discards its file and clears voicePath and
+							// its voice, so the next recording gets its own. Without a score, the
+							// correction then requires a new recording.
 							if(voicePath != null){
 								FileUtils.deleteFile(voicePath);
 								voicePath = null;
+								voice = null;
 							}
 							commentsSwitcher.showPrevious();
 						}
@@ -782,8 +784,9 @@ public class HomeWorkStdSubmitFragment extends FoxIocFragment implements FleafRe
 		commentsSwitcher.showNext();
 		voicePath = path;
 		voiceLength.setText(StringUtils.secondsToString((int)length));
-		// A voice object is created only when none came from the arguments or the server.
-		// Otherwise the existing one is reused and overwritten.
+		// A voice object is created only when there is none: none came from the arguments or the
+		// server, or closing dropped the last recording's. Otherwise the existing one is reused
+		// and overwritten.
 		if(voice == null){
 			voice = new FoxAudio();
 			voice.setSuffix("amr");

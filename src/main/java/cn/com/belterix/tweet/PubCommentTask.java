@@ -57,7 +57,7 @@ public class PubCommentTask extends BaseTask<Object, Boolean> {
 		if (parent != null) {
 			comment.setParentId(parent.getId());
 			comment.setReplyName(parent.getPublisherName());
-			comment.setReplyUid(parent.getReplyUid());
+			comment.setReplyUid(parent.getPhotoId());
 		}
 
 		String commentId;

@@ -215,4 +215,18 @@ public class CommentTest extends FeedTestBase {
             assertTrue(comments(id).isEmpty());
         }
     }
+
+    @Test
+    public void aReplyNamesTheAuthorOfTheCommentItAnswers() throws Exception {
+        signIn("wang", "secret1");
+        String id = post("Trip on Monday");
+        signIn("xiaoming", "secret2");
+        TweetItem tweet = new TweetApiImpl().loadTweets(null, null, -1, 15, null).get(0);
+        comment("Bring lunch?", tweet, null);
+        signIn("wang", "secret1");
+        comment("Yes", tweet, (TweetCommentItem) comments(id).get(0));
+        TweetComment reply = tweet.getTweetCommentItems().get(0);
+        assertEquals("李小明", reply.getReplyName());
+        assertEquals(student.id, reply.getReplyUid());
+    }
 }

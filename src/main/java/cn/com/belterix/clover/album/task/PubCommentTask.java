@@ -45,7 +45,7 @@ public class PubCommentTask extends BaseTask<Object, Boolean> {
 				if (parent != null) {
 					item.setParentId(parent.getId());
 					item.setReplyName(parent.getPublisherName());
-					item.setReplyUid(parent.getReplyUid());
+					item.setReplyUid(parent.getPhotoId());
 				}
 				TweetCommentService tweetCommentService = new TweetCommentServiceImpl();
 				String id = null;

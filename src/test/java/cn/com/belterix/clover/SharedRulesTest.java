@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import cn.com.belterix.classcenter.bean.AlbumModel;
 import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.api.builder.AlbumJsonBuilder;
 import cn.com.belterix.clover.album.tools.UIhelper;
+import cn.com.belterix.clover.common.AtTagHelper;
 import cn.com.belterix.clover.common.LinkHelper;
 import cn.com.belterix.clover.common.gallery.GalleryParam;
 import cn.com.belterix.clover.common.gallery.GalleryType;
@@ -302,5 +304,13 @@ public class SharedRulesTest extends AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         text.layout(0, 0, 200, text.getMeasuredHeight());
         text.draw(new Canvas(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    public void aMentionComesBackColoured() {
+        Spanned text = (Spanned) AtTagHelper.gatherAtTags("@Tom see you");
+        ForegroundColorSpan[] spans = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals("@Tom", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
     }
 }

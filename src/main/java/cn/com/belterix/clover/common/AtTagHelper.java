@@ -24,12 +24,11 @@ public class AtTagHelper {
 	private static int atColor = AppContext.getInstance().getResources().getColor(R.color.link_text_color);
 
 	/**
-	 * The spans go onto a local builder that is never returned, so the caller sees no result from
-	 * this overload.
+	 * Returns a copy of source with the mentions coloured, or source itself when it holds none.
 	 */
-	public static void gatherAtTags(CharSequence source){
+	public static CharSequence gatherAtTags(CharSequence source){
 		if(TextUtils.isEmpty(source))
-			return;
+			return source;
 		Pattern mentionsPattern = Pattern.compile(REGULAR);
 		Matcher mentionsMatcher = mentionsPattern.matcher(source);
 		SpannableStringBuilder ss = null;
@@ -47,6 +46,7 @@ public class AtTagHelper {
 				}
 			}
 		}
+		return ss == null ? source : ss;
 	}
 
 	/**

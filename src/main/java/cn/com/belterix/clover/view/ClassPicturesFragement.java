@@ -148,13 +148,13 @@ public class ClassPicturesFragement extends FoxIocFragment implements
 				gridViewContainer.setVisibility(View.GONE);
 			}
 			stopAnimotion();
+			pullToRefreshGridView.onHeaderRefreshComplete();
 			// A null or empty result leaves albumList untouched, so a failed-to-return refresh
 			// does not wipe what is on screen.
 			if (!CollectionUtils.isEmpty(result)) {
 				albumList.clear();
 				albumList.addAll(result);
 				
-				pullToRefreshGridView.onHeaderRefreshComplete();
 				// A page shorter than limit means the server has no more; with limit 10, a result
 				// of 7 sets hasMore false.
 				if (result.size() < limit) {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,14 +19,18 @@ import backend.User;
 
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.widget.HorizonalScrollPager;
 import cn.com.belterix.course.api.CourseApiImpl;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Courses: a student opens the school's courses, picks one and sees its detail with its exams and
@@ -73,5 +81,29 @@ public class CourseTest extends AppTestBase {
         CourseMaterialResult resources = new CourseApiImpl().getCourseMaterialList(listed.getCourseId(),
                 "course_resource", 1, 20);
         assertEquals("课件", resources.getResourceList().get(0).toClassFile().getResName());
+    }
+
+    @Test
+    public void aReleasedDragStaysOnThePageItShows() {
+        HorizonalScrollPager pager = new HorizonalScrollPager(RuntimeEnvironment.getApplication());
+        pager.setPageWidth(400);
+        pager.setPageMargin(100);
+        LinearLayout cards = new LinearLayout(pager.getContext());
+        for (int i = 0; i < 6; i++) {
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(400, 300);
+            lp.setMargins(100, 0, 0, 0);
+            cards.addView(new View(pager.getContext()), lp);
+        }
+        pager.addView(cards);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 500, 300);
+        pager.scrollTo(1500, 0);
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 150, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 250, 150, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pager.computeScroll();
+        assertEquals(1500, pager.getScrollX());
     }
 }

@@ -55,10 +55,11 @@ public class HorizonalScrollPager extends HorizontalScrollView implements Gestur
 						|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 					// the user has finished moving the view
 					int currentScrollPos = getScrollX();
-					// Rounds to the nearest page: adding half a page before integer division; e.g.
-					// scroll 650, width 400, remainder 0 gives (650+200)/400 = 2. pageWidth must
-					// be set non-zero first or this divides by zero.
-					int pageNum = ((currentScrollPos - pagerRemainderWidth) + (pageWidth / 2)) / pageWidth;
+					// Rounds to the nearest page: adding half a page before integer division by the
+					// page step (width plus margin, as scrollToPage uses); e.g. scroll 650, width
+					// 400, margin 0, remainder 0 gives (650+200)/400 = 2. pageWidth must be set
+					// non-zero first or this divides by zero.
+					int pageNum = ((currentScrollPos - pagerRemainderWidth) + (pageWidth / 2)) / (pageWidth + pageMargin);
 					scrollToPage(pageNum);
 					return true;
 				}

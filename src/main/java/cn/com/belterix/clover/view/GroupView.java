@@ -107,10 +107,11 @@ public class GroupView extends FoxIocActivity{
 			switch (v.getId()) {
 			//刷新
 			case R.id.widget_header_tweet_text_operate:
-				// Refresh in TWEET_PUB_NOTE mode drops the per-host cache first so the reload is
-				// not served stale data. The other mode reloads both lists but does not clear the
-				// store, so each item is added to the store again.
+				// Refresh clears the shared contact store first, so the reload does not add each
+				// item to it again. In TWEET_PUB_NOTE mode it also drops the per-host cache so the
+				// reload is not served stale data; the other mode reloads both lists.
 				showLoadingView();
+				appContext.clearAllContactItems();
 				if (viewType == ViewType.TWEET_PUB_NOTE) {
 					if (cacheUtilsForContact.isExistDataCache(getContactCacheName()))
 						cacheUtilsForContact.deleteCache(getContactCacheName());

@@ -21,6 +21,7 @@ import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.view.ContactsActivity;
 import cn.com.belterix.contact.bean.ContactGroup;
+import cn.com.belterix.contact.bean.ContactGroupModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -140,6 +141,22 @@ public class ContactsTabTest extends AppTestBase {
                         && list.getExpandableListAdapter().getGroupCount() >= 3;
             }
         });
+    }
+
+    @Test
+    public void checkingAGroupCountsItsLargeClassOnce() {
+        // A grade whose one class has more members than the picker checks one by one.
+        ContactGroup grade = new ContactGroup("三年级");
+        List<cn.com.belterix.contact.bean.User> members = new ArrayList<cn.com.belterix.contact.bean.User>();
+        for (int i = 1; i <= 301; i++) {
+            cn.com.belterix.contact.bean.User u = new cn.com.belterix.contact.bean.User();
+            u.setUserId(i);
+            members.add(u);
+        }
+        grade.addChild(new ContactGroup("三年级一班", members));
+        ContactGroupModel.INSTANCE.doCheckByUserId(grade, true);
+        assertEquals(301, grade.getCheckedCount());
+        assertTrue(grade.isChecked());
     }
 
     /** The address book as Main makes its contacts tab (no title bar of its own). */

@@ -183,8 +183,9 @@ public class ContactGroupModel {
 	}
 	
 	/**
-	 * Returns false only for the bulk path, which handles a large leaf. The caller then adds that
-	 * child's checked count to the parent itself. For every other node it returns true.
+	 * Returns false only for the bulk path, which handles a large leaf and already moves every
+	 * ancestor's checked count. The caller then only updates the parent's checked flag. For every
+	 * other node it returns true.
 	 */
 	public boolean doCheckByUserId(ContactGroup node, boolean ischeck) {
 		boolean hasChild = false;
@@ -233,7 +234,6 @@ public class ContactGroupModel {
 			if (!node.isLeaf()) {
 				for (ContactGroup n : node.getChilds()) {
 					if (!doCheckByUserId(n,ischeck)) {
-						node.setCheckedCount(node.getCheckedCount()+n.getCheckCount());
 						if(node.getCheckCount() == node.getCount()){
 							node.setChecked(true);
 						}else {

@@ -106,7 +106,7 @@ public class JudgeQuestionFragment extends BaseExamFragment {
 				}
 			});
 		}
-		String titleStr = replaceTag(String.valueOf(exam.getOptions()));
+		String titleStr = replaceTag(String.valueOf(exam.getQuestionTitle()));
 		buildImageGetter(qTitle, titleStr);
 		// A ViewStub can be inflated only once. This is safe only because bindDatas runs just for
 		// newly inflated views.

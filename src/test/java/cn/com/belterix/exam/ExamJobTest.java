@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import backend.Backend;
 import backend.SchoolClass;
@@ -200,5 +201,16 @@ public class ExamJobTest extends AppTestBase {
 
         handIn(screen, 3);
         assertEquals(3, StudyExam.rightCount(exam.id, student.id));
+    }
+
+    @Test
+    public void aJudgementPageShowsItsStatement() throws Exception {
+        signIn("exstudent", "secret2");
+        ExamQuestionView screen = openExam(2);
+        View page = pageView(screen, 1, R.id.right_checked);
+        while (page.getParent() != screen.examPager)
+            page = (View) page.getParent();
+        TextView title = (TextView) page.findViewById(R.id.question_title);
+        assertEquals("3 大于 5", title.getText().toString());
     }
 }

@@ -102,9 +102,7 @@ public class JudgeQuestionFragment extends BaseExamFragment {
 			});
 		}
 		
-		// The judge statement is taken from getOptions, not from getQuestionTitle as on other
-		// question types.
-		String titleStr=replaceTag(String.valueOf(exam.getOptions()));
+		String titleStr=replaceTag(String.valueOf(exam.getQuestionTitle()));
 		
 		buildImageGetter(qTitle,titleStr);
 		

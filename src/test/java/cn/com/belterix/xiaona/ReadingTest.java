@@ -201,6 +201,52 @@ public class ReadingTest extends AppTestBase {
         downloaded(lessons, lessonRow);
     }
 
+    @Test
+    public void aNewGradeClearsTheVolumeChosenBefore() throws Exception {
+        addUser("student", "rdstudent", "secret1", "冯小雨");
+        StudyReading.addBook("NCE1", "新概念英语 第一册", "七年级", "上册", "外研版");
+        StudyReading.addBook("PEP8", "英语 八年级下册", "八年级", "下册", "人教版");
+        signIn("rdstudent", "secret1");
+        final BookChooseActivity choose = Robolectric.buildActivity(BookChooseActivity.class).setup().get();
+        final ListView catalogue = (ListView) choose.findViewById(R.id.book_list);
+        waitFor("the catalogue", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(catalogue) == 2;
+            }
+        });
+        pickFilter(choose, R.id.tv_filter_volumn, "上册");
+        pickFilter(choose, R.id.tv_filter_grade, "八年级");
+        waitFor("the eighth grade's book", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(catalogue) == 1 && "英语 八年级下册".equals(
+                        ((BookBean) catalogue.getAdapter().getItem(catalogue.getHeaderViewsCount())).getName());
+            }
+        });
+    }
+
+    /** Opens a filter of the course centre and taps the entry of that name. */
+    private void pickFilter(BookChooseActivity choose, int tab, String name) throws Exception {
+        final android.widget.PopupWindow before = shadowOf(app()).getLatestPopupWindow();
+        choose.findViewById(tab).performClick();
+        waitFor("the filter " + name, 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.PopupWindow w = shadowOf(app()).getLatestPopupWindow();
+                return w != null && w != before && w.isShowing();
+            }
+        });
+        ListView entries = (ListView) shadowOf(app()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (name.equals(((cn.com.belterix.homework.bean.BookFilterBean) entries.getAdapter().getItem(i)).getName())) {
+                entries.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no filter " + name);
+    }
+
     /** Runs the tapped lesson's two downloads, the mp3 and the txt, until the lesson has both. */
     private void downloaded(ListView lessons, int lessonRow) throws Exception {
         for (int i = 0; i < 2; i++) {

@@ -282,10 +282,6 @@ public class BookChooseActivity extends BaseActivity implements View.OnClickList
                         case TYPE_GRADE:
                             tvFilterGrade.setText(item.getName());
                             curGradeCode = item.getCode();
-                            // getBooks reads the codes at call time, and the lower codes are still
-                            // the old ones here, so this request still carries the old volume and
-                            // edition codes; they are cleared only afterwards.
-                            getBooks();
                             tvFilterVolumn.setText(res.getText(R.string.book_filter_all_volumn));
                             curVolumnCode = "";
                             // Clearing the lower caches makes their next open fetch options that
@@ -294,14 +290,15 @@ public class BookChooseActivity extends BaseActivity implements View.OnClickList
                             tvFilterEdition.setText(res.getText(R.string.book_filter_all_edition));
                             curEditionCode = "";
                             cacheEditionFilterList.clear();
+                            getBooks();
                             break;
                         case TYPE_VOLUMN:
                             tvFilterVolumn.setText(item.getName());
                             curVolumnCode = item.getCode();
-                            getBooks();
                             tvFilterEdition.setText(res.getText(R.string.book_filter_all_edition));
                             curEditionCode = "";
                             cacheEditionFilterList.clear();
+                            getBooks();
                             break;
                         case TYPE_EDITION:
                             tvFilterEdition.setText(item.getName());

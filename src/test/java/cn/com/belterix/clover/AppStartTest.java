@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.concurrent.Callable;
 
 /**
  * The launcher: a new user arrives at the login screen, a signed-in one at Main with its tabs.
@@ -57,6 +58,16 @@ public class AppStartTest extends AppTestBase {
         main.showTapPage(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.fragmentTabAdapter.getCurrentFragment().isVisible());
+        // Main's ad load ends by queueing the week's activeness rank: it is let land here, on this
+        // test's Main, and not in the next test.
+        final String rankShown = "key_last_show_rank_time:" + app().getHost().getId();
+        waitFor("the activeness rank", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppContext.getSharedPreferenceUtils().getLong(rankShown) > 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

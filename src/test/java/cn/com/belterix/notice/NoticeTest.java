@@ -204,6 +204,7 @@ public class NoticeTest extends AppTestBase {
         Handler handler = (Handler) field.get(pub);
         for (int i = 0; i < 500 && !handler.hasMessages(TweetPubView.VIEW_STATE_LOAD_SUBJECTS_SUCCESS); i++)
             Thread.sleep(20);
+        assertTrue(handler.hasMessages(TweetPubView.VIEW_STATE_LOAD_SUBJECTS_SUCCESS));
 
         // The user leaves before the loaded subjects are shown.
         pub.finish();

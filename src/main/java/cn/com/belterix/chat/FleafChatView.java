@@ -2342,7 +2342,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
                         values.put("albumId", albumItem.getId());
                         values.put("name", albumItem.getName());
                         values.put("description", albumItem.getDescription());
-                        values.put("localPaths", localPaths);
+                        values.put("localPaths", new ArrayList<String>(localPaths));
 
                         JSONObject jsonBuilder = new JSONObject();
                         try {

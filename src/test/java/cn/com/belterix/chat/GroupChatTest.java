@@ -4,18 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import backend.Backend;
 import backend.ContactsModule;
 import backend.User;
 
 import cn.com.belterix.chat.bean.XmppMsg;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.common.InputAction;
 import cn.com.belterix.contact.bean.ForumDTO;
+import cn.com.belterix.groupcenter.bean.GroupAlbumListModel;
+
+import com.elrazo.multiselectalbum.Bimp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -75,5 +87,101 @@ public class GroupChatTest extends ChatTestBase {
             }
         });
         assertEquals(group.id, storedMessagesWith("座位在" + group.id + "号教室").get(0).getGroupId());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumUploadResentAfterOtherPicturesSendsItsOwnPicture() throws Exception {
+        User teacher = chatUser("teacher", "zhou", "周老师");
+        User father = chatUser("parent", "baba3", "小明爸爸");
+        ContactsModule.Forum group = ContactsModule.addGroup(teacher, "二年级家长群", father);
+        final ContactsModule.Album album = new ContactsModule.Album();
+        synchronized (Backend.store()) {
+            album.id = Backend.store().nextId();
+            album.uid = teacher.id;
+            album.name = "运动会";
+            group.albums.add(album);
+        }
+        signIn(teacher);
+        chatLogin();
+
+        ForumDTO forum = new ForumDTO();
+        forum.setId(Long.parseLong(group.id));
+        forum.setFieldId(3);
+        forum.setName(group.name);
+        forum.setTotal(2);
+        Intent open = new Intent(app(), FleafChatView.class);
+        open.putExtra("key_forum_dto", forum);
+        ActivityController<FleafChatView> controller = Robolectric.buildActivity(FleafChatView.class, open).setup();
+        FleafChatView chat = controller.get();
+        final ListView list = (ListView) chat.findViewById(R.id.view_chat_content_listview);
+        setNetwork(false);
+
+        // The album upload fails with no network and waits to be sent again.
+        GroupAlbumListModel albumItem = new GroupAlbumListModel();
+        albumItem.setId(Long.parseLong(album.id));
+        albumItem.setUid(teacher.id);
+        albumItem.setName(album.name);
+        Bimp.drr.clear();
+        Bimp.drr.add(picture("race.jpg", 40));
+        controller.newIntent(new Intent(FleafChatView.PICTURES_ACTION).putExtra("albumItem", albumItem));
+        waitWithServices("the album upload to fail", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Bimp.drr.isEmpty() && failedPictures(list) == 1;
+            }
+        });
+        XmppMsg upload = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof XmppMsg && ((XmppMsg) item).getContent() != null)
+                upload = (XmppMsg) item;
+        }
+
+        // Two pictures sent to the group in the meantime.
+        Bimp.drr.add(picture("flag.jpg", 50));
+        Bimp.drr.add(picture("team.jpg", 60));
+        controller.newIntent(new Intent(FleafChatView.PICTURES_ACTION));
+        waitWithServices("the pictures to fail", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Bimp.drr.isEmpty() && failedPictures(list) == 3;
+            }
+        });
+
+        setNetwork(true);
+        final XmppMsg resent = upload;
+        chat.onInputListener(InputAction.ACTION_2, resent);
+        waitWithServices("the album upload", 20000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return resent.getSendStatus() == -2;
+            }
+        });
+        synchronized (Backend.store()) {
+            assertEquals(1, album.photos.size());
+            assertEquals(resent.getLength(), album.photos.get(0).size);
+        }
+    }
+
+    /** A picture of that width (and height) in the app's files, its path. */
+    private String picture(String name, int width) throws Exception {
+        File file = new File(app().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, width, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
+    }
+
+    /** The messages of the chat list whose send failed. */
+    private static int failedPictures(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        int failed = 0;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof XmppMsg && ((XmppMsg) item).getSendStatus() == 1)
+                failed++;
+        }
+        return failed;
     }
 }

@@ -317,7 +317,7 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
                         values.put("albumId", albumItem.getId());
                         values.put("name", albumItem.getName());
                         values.put("description", albumItem.getDescription());
-                        values.put("localPaths", localPaths);
+                        values.put("localPaths", new ArrayList<String>(localPaths));
 
                         JSONObject jsonBuilder = new JSONObject();
                         try {
@@ -697,6 +697,7 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(msgReceiver);
         MsgObservable.getInstance().deleteObserver(this);
+        appContext.getMessageManager().deregisterMessageObserver(this);
         if (DownLoaderProxy.getDownloader(this).getAllTask().size() == 0) {
             DownLoaderProxy.getDownloader(this).deregisterDownloadObserver(this);
         }
@@ -1566,6 +1567,7 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
                 if (msgItme.getLocalPath() != null) {
                     try {
                         FileUtils.openFile(msgItme.getLocalPath(), this);
+                        break;
                     } catch (FileNotFoundException e) {
                         int position = (Integer) args[1];
                         download(msgItme, position);

@@ -1048,9 +1048,9 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 		@Override
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			// Positions here are offset by 2 from reply indexes; positions 0 and 1 are skipped, so
-			// position 2 maps to reply 0. There is no upper bound check, so a position past the
-			// list throws.
-			if (position != 1 && position != 0){
+			// position 2 maps to reply 0. As in the click handler, position size+2 (the "no
+			// comment" row or the footer) is skipped too.
+			if (position != 1 && position != 0 && position != mReplyList.size()+2){
 				BriefReplyBean bean = mReplyList.get(position - 2);
 				final long uid = bean.getUid();
 				final long createUid = Long.parseLong(mUid);

@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -319,6 +321,27 @@ public class ActivitiesTest extends ServicesTestBase {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             assertEquals(5, voice.getProgress());
             player.destroy();
+            detail.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void longPressingTheNoReplyRowOfACommentKeepsItsScreen() throws Exception {
+        studentActivity("书法比赛");
+        for (Class<? extends Activity> screen : Arrays.asList(ActivityCommentDetailActivity.class,
+                cn.com.belterix.clover.view.CommentDetailActivity.class)) {
+            ActivityConstant.tempTweetItem = new TweetItem();
+            Intent open = new Intent(app(), screen).putExtra("activity_bean_comment_detail", new CommentBean());
+            ActivityController<? extends Activity> detail = Robolectric.buildActivity(screen, open).setup();
+            ListView replies = laidOut((ListView) detail.get().findViewById(R.id.rlv_comment_detail));
+            // Rows: the pull header, the comment, then the "no comment" row.
+            View none = replies.getChildAt(2 - replies.getFirstVisiblePosition());
+            float x = none.getLeft() + none.getWidth() / 2f, y = none.getTop() + none.getHeight() / 2f;
+            replies.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            Shadows.shadowOf(Looper.getMainLooper())
+                    .idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 500));
+            replies.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            assertFalse(screen.getSimpleName(), detail.get().isFinishing());
             detail.pause().stop().destroy();
         }
     }

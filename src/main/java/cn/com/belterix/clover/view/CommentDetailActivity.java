@@ -754,8 +754,9 @@ public class CommentDetailActivity extends FoxIocActivity implements OnClickList
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 			// Click positions run one ahead of adapter positions: 0 and 1 never map to a reply,
 			// and reply index = position - HEADER_NUM - 1. Position 3 is reply 1. The long-click
-			// delete is offered only on the user's own replies.
-			if (position == 1 || position == 0) {
+			// delete is offered only on the user's own replies. As in the click handler, the row
+			// after the replies (the no-content row or the footer) is no reply.
+			if (position == 1 || position == 0 || position == mReplyList.size() + HEADER_NUM + 1) {
 				return true;
 			} else {
 				BriefReplyBean bean = mReplyList.get(position - HEADER_NUM - 1);

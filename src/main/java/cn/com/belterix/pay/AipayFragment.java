@@ -423,7 +423,7 @@ public class AipayFragment extends BaseFragment implements View.OnClickListener 
                 aipaySelect.setSelected(false);
                 break;
             case R.id.submit_order:
-                getTradeNo("alipay");
+                getTradeNo(wepaySelect.isSelected() ? "wepay" : "alipay");
                 break;
         }
     }

@@ -137,6 +137,8 @@ public class PayTest extends ServicesTestBase {
                 return pay[0] != null && WXPayEntryActivity.class.getName().equals(pay[0].intent.getComponent().getClassName());
             }
         });
+        // The order is made for the method chosen.
+        assertEquals("wepay", ServicesModule.orders(student.id).get(1).get("payBy"));
         WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, pay[0].intent).setup().get();
         final int toasts = ShadowToast.shownToastCount();
         Shadows.shadowOf(main).receiveResult(pay[0].intent, Shadows.shadowOf(wx).getResultCode(),

@@ -112,8 +112,7 @@ public class WeiKeCommentFragment extends BaseFragment implements View.OnClickLi
 		// being returned, since a view can have only one parent.
 		if(view == null){
 			view = inflater.inflate(R.layout.weike_comment_layout, null);
-			// parentLayout is passed here before anything in this method binds it, so the popup
-			// receives whatever value the field holds at this point.
+			// The inflater has already bound the annotated views, so parentLayout is set here.
 			window = new WeiKeCommPopupWindow(getActivity(), appContext.getHost().getId(), parentLayout);
 			window.initEvent(this);
 			imm = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -366,10 +366,6 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Unregistering happens when the view is destroyed, not in onDestroy; the flag below makes
-		// any further call a no-op.
-		doFinalDestory();
-		destoryCalled = true;
 	}
 	
 	public void doFinalDestory(){
@@ -390,6 +386,11 @@ public class RecentMessageFragment extends BaseFragment implements Observer, IXL
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Unregistering happens in onDestroy, not when the view is destroyed, since a recreated
+		// view is the cached one and registers nothing again; the flag below makes any further
+		// call a no-op.
+		doFinalDestory();
+		destoryCalled = true;
 	}
 	
 	private void createView() {

@@ -3,8 +3,12 @@ package cn.com.belterix.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -123,6 +127,38 @@ public class ConversationsTest extends ChatTestBase {
         main.pause().resume();
         waitForOrder(list, jid(friend), jid(teacher));
         assertFalse(chats(list).get(1).isTopNews());
+    }
+
+    /** A messages page stacked over the tabs, covered by another page and back, follows new chats. */
+    @Test
+    public void aMessagesPageBackFromUnderAnotherPageStillListsNewChats() throws Exception {
+        User me = chatUser("student", "xiaofang", "小芳");
+        User teacher = chatUser("teacher", "sun", "孙老师");
+        signIn(me);
+        chatLogin();
+        ActivityController<Main> main = Robolectric.buildActivity(Main.class).setup();
+        FragmentManager fm = main.get().getSupportFragmentManager();
+        RecentMessageFragment page = new RecentMessageFragment();
+        main.get().addFragmentToStack(page);
+        fm.executePendingTransactions();
+        main.get().addFragmentToStack(new Fragment());
+        fm.executePendingTransactions();
+        assertTrue(fm.popBackStackImmediate());
+        final ListView list = (ListView) page.getView().findViewById(R.id.list);
+        assertEquals(0, chats(list).size());
+
+        try (ChatPeer sun = new ChatPeer(teacher)) {
+            sun.send(jid(me), "明天带尺子");
+            waitForStored(1, jid(teacher));
+        }
+        // The main looper's clock stays put, so the page's own delayed reload (after its letter
+        // load) does not run: the chat can show only through the page's receiver.
+        long end = System.currentTimeMillis() + 10000;
+        while (chats(list).size() != 1) {
+            assertTrue("timed out waiting for the page to list the new chat", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test

@@ -134,8 +134,8 @@ public class GrowthRecordActivity extends BaseActivity {
         }
 
         /**
-         * Any exception from the call or from JSON parsing is swallowed and null is returned, so
-         * onSuccess can receive null.
+         * Any exception from the call or from JSON parsing is published, so onFailed shows its
+         * message; an empty reply yields null, which BaseTask reports through onFailed.
          */
         @Override
         protected GrowthRecordModel doInBackground(String... params) {
@@ -146,7 +146,7 @@ public class GrowthRecordActivity extends BaseActivity {
                String result = service.getGrowthRecord(mContext, params[0]);
                mGrowthRecord = gson.fromJson(result, new TypeToken<GrowthRecordModel>(){}.getType());
            }catch (Exception e){
-
+               publishProgress(new HttpConnectException(e.getMessage()));
            }
             return mGrowthRecord;
         }

@@ -120,6 +120,7 @@ public class BehaviorFragment extends FoxIocFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					publishProgress(new AlbumConnectException(e.getMessage()));
 				}
 				return null;
 			}

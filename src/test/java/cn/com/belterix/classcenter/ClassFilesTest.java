@@ -5,21 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import backend.Backend;
 import backend.SchoolClass;
 import backend.User;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
+import cn.com.belterix.clover.dialog.DownloadWindow;
 import cn.com.belterix.clover.manager.dto.ClassFileDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.clover.service.ClassFileTaskService;
 import cn.com.belterix.clover.utils.remote.RemoteJob;
+import cn.com.belterix.clover.utils.remote.RemoteProvider;
 
 import com.tools.HttpUtils;
 
@@ -105,5 +110,55 @@ public class ClassFilesTest extends ClassesTestBase {
         ListView done = (ListView) downloads.findViewById(R.id.files_completed_listview);
         assertEquals(View.VISIBLE, done.getVisibility());
         assertEquals(1, rows(done));
+    }
+
+    /** A download for the current user, as the screens build one. */
+    private ClassFileDTO download(String id, String name, int modelId) {
+        ClassFileDTO dto = new ClassFileDTO();
+        dto.setId(id);
+        dto.setModelId(modelId);
+        dto.setUid(app().getHost().getId());
+        dto.setUrl(((HttpUtils) BeanFactoryProxy.getBean("httpUtils")).getHost() + "resource/" + id + "/download");
+        dto.setSavePath(Constants.buildFilePath());
+        dto.setSaveName(name);
+        dto.setSuffix("txt");
+        dto.setAction(RemoteJob.ACTION_DOWNLOAD);
+        return dto;
+    }
+
+    @Test
+    public void reloadingTheStoredDownloadsStopsTheQueuedOnes() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        RemoteProvider provider = app().getRemoteManager().getRemoteProvider();
+        RemoteJob waiting = new RemoteJob(1, download("f1", "f1.txt", RemoteJob.CLASS_FILE_MODE));
+        assertTrue(provider.queueRemote(waiting));
+        waiting.getTask();
+
+        provider.loadOldDownloads();
+        assertTrue("the waiting job was left to run", waiting.isCancel());
+        assertTrue(provider.getQueuedRemotes().isEmpty());
+    }
+
+    @Test
+    public void anAttachmentCancelledBeforeItsFirstProgressClosesItsWindow() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        Backend.store().putFile("resource/att1", "答案".getBytes("UTF-8"), "text/plain");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DownloadWindow window = new DownloadWindow(activity) {
+            @Override
+            public String getFilePath() {
+                return Constants.buildFilePath() + "att1.txt";
+            }
+        };
+        window.download(download("att1", "att1.txt", RemoteJob.ATTACH_MODE));
+        window.show(activity.getWindow().getDecorView());
+        Intent start = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
+        Robolectric.buildService(ClassFileTaskService.class, start).create().startCommand(0, 1);
+
+        window.getContentView().findViewById(R.id.button).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(window.isShowing());
     }
 }

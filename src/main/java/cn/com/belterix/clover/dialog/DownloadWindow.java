@@ -139,10 +139,13 @@ public abstract class DownloadWindow extends PopupWindow implements RemotoObserv
 
         @Override
         public void run() {
-            // The job is taken once from the first queued type-6 entry and kept; an empty queue
-            // here throws.
+            // The job is taken once from the first queued type-6 entry and kept; while none is
+            // queued there is nothing to show.
             if (job == null) {
                 ArrayList<RemoteJob> jobs = downloadManager.getQueuedRemotes(6);
+                if (CollectionUtils.isEmpty(jobs)) {
+                    return;
+                }
                 job = jobs.get(0);
             }
             completeCount.setText(FileUtils.formatFileSize(job.getLoadedSize()) + "/" + FileUtils.formatFileSize(job.getClassFile().getSize()));

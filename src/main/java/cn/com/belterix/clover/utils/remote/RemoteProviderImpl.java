@@ -51,8 +51,6 @@ public class RemoteProviderImpl implements RemoteProvider {
 	private void resertData() {
 		AppContext.getInstance().setUploadWeikeState(-1);
 		mCompletedJobs.clear();
-		// The queue is cleared before this loop, so the loop never runs.
-		mQueuedJobs.clear();
 		for (RemoteJob job : mQueuedJobs) {
 			if (job.getProgress() == 0) {
 				job.cancel(true);
@@ -63,6 +61,7 @@ public class RemoteProviderImpl implements RemoteProvider {
 				}
 			}
 		}
+		mQueuedJobs.clear();
 	}
 
 	@Override

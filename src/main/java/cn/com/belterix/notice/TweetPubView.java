@@ -949,8 +949,14 @@ public class TweetPubView extends BaseActivity implements NoticeReceiverList.OnS
 				// that cache on both the fresh path and the cached path.
 				appContext.getGradeList().addAll(tagItems);
 			}
-			gradeList.clear();
-			gradeList.addAll(appContext.getGradeList());
+			// The picker's list is changed on the main thread, before the refresh below.
+			tweetPubHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					gradeList.clear();
+					gradeList.addAll(appContext.getGradeList());
+				}
+			});
 			tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_GRADE_LIST_SUCCESS);
 		}
 	};
@@ -979,8 +985,14 @@ public class TweetPubView extends BaseActivity implements NoticeReceiverList.OnS
 					tagItems.add(new TagItem(tag));
 				}
 				appContext.getSubjectList().addAll(tagItems);
-				subjectList.clear();
-				subjectList.addAll(tagItems);
+				// The dialog's list is changed on the main thread, before the refresh below.
+				tweetPubHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						subjectList.clear();
+						subjectList.addAll(tagItems);
+					}
+				});
 			} 
 			tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_SUBJECTS_SUCCESS);
 		}
@@ -1009,13 +1021,19 @@ public class TweetPubView extends BaseActivity implements NoticeReceiverList.OnS
 					for (Tag tag : tags) {
 						tagItems.add(new TagItem(tag));
 					}
-					courseList.clear();
-					courseList.addAll(tagItems);
-					// The previously chosen course index is re-marked after a reload. This assumes
-					// the new list is at least that long.
-					if(currentCourseIndex != -1){
-						courseList.get(currentCourseIndex).setSelected(true);
-					}
+					// The dialog's list is changed on the main thread, before the refresh below.
+					tweetPubHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							courseList.clear();
+							courseList.addAll(tagItems);
+							// The previously chosen course index is re-marked after a reload. This
+							// assumes the new list is at least that long.
+							if(currentCourseIndex != -1){
+								courseList.get(currentCourseIndex).setSelected(true);
+							}
+						}
+					});
 					tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_COURSES_SUCCESS);
 				} else {
 					sendWarningMessage(getString(R.string.ex_tweet_courses_not_found));
@@ -1046,8 +1064,14 @@ public class TweetPubView extends BaseActivity implements NoticeReceiverList.OnS
 					for (Tag tag : tags) {
 						tagItems.add(new TagItem(tag));
 					}
-					classroomList.clear();
-					classroomList.addAll(tagItems);
+					// The dialog's list is changed on the main thread, before the refresh below.
+					tweetPubHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							classroomList.clear();
+							classroomList.addAll(tagItems);
+						}
+					});
 					tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_CLASSROOM_SUCCESS);
 				} else {
 					sendWarningMessage(getString(R.string.ex_tweet_classrooms_not_found));

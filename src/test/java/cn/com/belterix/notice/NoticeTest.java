@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,11 +21,13 @@ import backend.User;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.dialog.FoxConfirmDialog;
+import cn.com.belterix.clover.manager.tweet.TagService;
 import cn.com.belterix.clover.manager.dto.TweetDTO;
 import cn.com.belterix.clover.model.TagItem;
 import cn.com.belterix.clover.utils.Pager;
 import cn.com.belterix.clover.widget.ViewType;
 import cn.com.belterix.notice.bean.TweetNoticeDTO;
+import cn.com.belterix.tweet.entity.Tag;
 import cn.com.belterix.tweet.entity.TweetItem;
 
 import com.google.gson.Gson;
@@ -38,6 +41,9 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -211,5 +217,49 @@ public class NoticeTest extends AppTestBase {
         screen.pause().stop().destroy();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pub.isDestroyed());
+    }
+
+    @Test
+    public void pickerListsChangeOnTheMainThread() throws Exception {
+        signIn("wang", "secret1");
+        Intent intent = new Intent().putExtra("key_tweet_type", ViewType.TWEET_PUB_HOMEWORK);
+        TweetPubView pub = Robolectric.buildActivity(TweetPubView.class, intent).setup().get();
+        // The backend here serves no subjects or courses: each list is one tag.
+        field(pub, "tagService").set(pub, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {TagService.class}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) {
+                Tag tag = new Tag();
+                tag.setId("t1");
+                tag.setTitle("Maths");
+                return new ArrayList<Tag>(Collections.singletonList(tag));
+            }
+        }));
+        ListView subjects = loadedList(pub, R.id.view_tweet_publish_subject_add, "dialogSubject",
+                TweetPubView.VIEW_STATE_LOAD_SUBJECTS_SUCCESS);
+        subjects.performItemClick(subjects.getAdapter().getView(0, null, subjects), 0, 0);
+        ListView courses = loadedList(pub, R.id.view_tweet_publish_course_add, "dialogCourse",
+                TweetPubView.VIEW_STATE_LOAD_COURSES_SUCCESS);
+        assertEquals("Maths", ((TagItem) courses.getAdapter().getItem(0)).getTitle());
+    }
+
+    /** Opens a picker and waits until its load has ended on the executor, then shows the result. */
+    private ListView loadedList(TweetPubView pub, int button, String dialog, int loaded) throws Exception {
+        pub.findViewById(button).performClick();
+        Handler handler = (Handler) field(pub, "tweetPubHandler").get(pub);
+        for (int i = 0; i < 500 && !handler.hasMessages(loaded); i++)
+            Thread.sleep(20);
+        ListView list = (ListView) ((Dialog) field(pub, dialog).get(pub)).findViewById(R.id.dialog_listview);
+        // Until the main thread takes the result, the adapter holds what the list was last told.
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getCount());
+        return list;
+    }
+
+    private static Field field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }

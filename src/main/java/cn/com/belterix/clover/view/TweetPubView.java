@@ -1076,8 +1076,14 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
                 tagItems.add(0, certifiedTag);
                 appContext.getGradeList().addAll(tagItems);
             }
-            gradeList.clear();
-            gradeList.addAll(appContext.getGradeList());
+            // The picker's list is changed on the main thread, before the refresh below.
+            tweetPubHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    gradeList.clear();
+                    gradeList.addAll(appContext.getGradeList());
+                }
+            });
             // What 0 means here is VIEW_STATE_LOAD_GRADE_LIST_SUCCESS.
             tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_GRADE_LIST_SUCCESS);
         }
@@ -2084,8 +2090,14 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
                     tagItems.add(new TagItem(tag));
                 }
                 appContext.getSubjectList().addAll(tagItems);
-                subjectList.clear();
-                subjectList.addAll(tagItems);
+                // The dialog's list is changed on the main thread, before the refresh below.
+                tweetPubHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        subjectList.clear();
+                        subjectList.addAll(tagItems);
+                    }
+                });
             }
             tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_SUBJECTS_SUCCESS);
         }
@@ -2109,13 +2121,19 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
                         tagItems.add(new TagItem(tag));
                     }
                     
-                    courseList.clear();
-                    courseList.addAll(tagItems);
-                    // Restores the selection tick to the previously chosen index after a reload;
-                    // this assumes the new list has at least that many items.
-                    if(currentCourseIndex != -1) {
-                        courseList.get(currentCourseIndex).setSelected(true);
-                    }
+                    // The dialog's list is changed on the main thread, before the refresh below.
+                    tweetPubHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            courseList.clear();
+                            courseList.addAll(tagItems);
+                            // Restores the selection tick to the previously chosen index after a
+                            // reload; this assumes the new list has at least that many items.
+                            if(currentCourseIndex != -1) {
+                                courseList.get(currentCourseIndex).setSelected(true);
+                            }
+                        }
+                    });
                     tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_COURSES_SUCCESS);
                 } else {
                     sendWarningMessage(getString(R.string.ex_tweet_courses_not_found));
@@ -2144,8 +2162,14 @@ public class TweetPubView extends FoxIocActivity implements MsgEditView.OnAction
                         tagItems.add(new TagItem(tag));
                     }
                     
-                    classroomList.clear();
-                    classroomList.addAll(tagItems);
+                    // The dialog's list is changed on the main thread, before the refresh below.
+                    tweetPubHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            classroomList.clear();
+                            classroomList.addAll(tagItems);
+                        }
+                    });
                     tweetPubHandler.sendEmptyMessage(VIEW_STATE_LOAD_CLASSROOM_SUCCESS);
                     return;
                 }else{

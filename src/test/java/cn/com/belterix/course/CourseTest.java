@@ -106,4 +106,35 @@ public class CourseTest extends AppTestBase {
         pager.computeScroll();
         assertEquals(1500, pager.getScrollX());
     }
+
+    @Test
+    public void aFlingBackFromEitherEndTurnsOnePage() {
+        HorizonalScrollPager pager = new HorizonalScrollPager(RuntimeEnvironment.getApplication());
+        pager.setPageWidth(400);
+        pager.setPageMargin(100);
+        LinearLayout cards = new LinearLayout(pager.getContext());
+        for (int i = 0; i < 6; i++) {
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(400, 300);
+            lp.setMargins(100, 0, 0, 0);
+            cards.addView(new View(pager.getContext()), lp);
+        }
+        pager.addView(cards);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 500, 300);
+        // Back past the first page, then forward: the second page.
+        pager.onFling(null, null, 1000, 0);
+        pager.onFling(null, null, -1000, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pager.computeScroll();
+        assertEquals(500, pager.getScrollX());
+        // On past the last page, then back: the one before the last.
+        for (int i = 0; i < 6; i++) {
+            pager.onFling(null, null, -1000, 0);
+        }
+        pager.onFling(null, null, 1000, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pager.computeScroll();
+        assertEquals(2000, pager.getScrollX());
+    }
 }

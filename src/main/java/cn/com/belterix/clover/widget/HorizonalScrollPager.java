@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 
 public class HorizonalScrollPager extends HorizontalScrollView implements GestureDetector.OnGestureListener {
@@ -163,14 +164,13 @@ public class HorizonalScrollPager extends HorizontalScrollView implements Gestur
 	}
 
 	private void scrollLeft() {
-		// No lower or upper bound; smoothScrollTo clamps the offset, but activePage can go below 0
-		// or past the last page.
-		int page = activePage - 1;
+		// Kept from the first page to the last (one per card of the child row), as the scroll is.
+		int page = Math.max(activePage - 1, 0);
 		scrollToPage(page);
 	}
 
 	private void scrollRight() {
-		int page = activePage + 1;
+		int page = Math.min(activePage + 1, ((ViewGroup) getChildAt(0)).getChildCount() - 1);
 		scrollToPage(page);
 	}
 	@Override

@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import backend.Backend;
 import backend.ContactsModule;
@@ -29,9 +32,11 @@ import cn.com.belterix.clover.entity.MsgResult;
 import cn.com.belterix.clover.album.tools.UIhelper;
 import cn.com.belterix.contact.api.ContactApiImpl;
 import cn.com.belterix.contact.bean.AddGroupMemResult;
+import cn.com.belterix.contact.bean.ContactItem;
 import cn.com.belterix.contact.bean.ContactGroup;
 import cn.com.belterix.contact.bean.ForumDTO;
 import cn.com.belterix.contact.group.GroupInfoActivity;
+import cn.com.belterix.contact.group.GroupView;
 import cn.com.belterix.groupcenter.QRGroupActivity;
 import cn.com.belterix.groupcenter.bean.GroupQRModel;
 
@@ -40,9 +45,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.tools.CacheUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -200,5 +208,46 @@ public class GroupsTest extends AppTestBase {
         });
         byte[] uploaded = Backend.store().file("resource/" + ContactsModule.group(group.id).avatarId).data;
         assertEquals(150, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+    }
+
+    @Test
+    public void recipientPickerLetterBarSkipsThoseAlreadyChosen() throws Exception {
+        signIn("wang", "secret1");
+        // The recipients kept from an earlier load: thirty each under A, B and C; the first ten
+        // under A are chosen already.
+        ArrayList<ContactItem> kept = new ArrayList<ContactItem>();
+        for (String letter : new String[]{"A", "B", "C"}) {
+            for (int i = 1; i <= 30; i++) {
+                ContactItem item = new ContactItem();
+                item.setId(letter + i);
+                item.setName(letter + i);
+                item.setNameFirstPinYin(letter.toLowerCase());
+                kept.add(item);
+            }
+        }
+        new CacheUtils().saveObject(kept, "cache_" + wang.id);
+        Intent intent = new Intent().putExtra("selected", "A1 A2 A3 A4 A5 A6 A7 A8 A9 A10");
+        GroupView picker = Robolectric.buildActivity(GroupView.class, intent).setup().get();
+        final ListView list = (ListView) picker.findViewById(R.id.view_group_contact_list);
+        final View bar = picker.findViewById(R.id.view_group_fast_scroller);
+        waitFor("the recipients shown", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && bar.getHeight() > 0;
+            }
+        });
+        assertEquals(80, rows(list));
+        // Touching B on the bar (the third of its 28 entries) brings the first B into view.
+        float y = bar.getHeight() * 2.5f / 28;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        laidOut(list);
+        boolean firstBShown = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.widget.TextView name = (android.widget.TextView) list.getChildAt(i)
+                    .findViewById(R.id.item_address_book_group_item_name);
+            firstBShown |= name != null && "B1".contentEquals(name.getText());
+        }
+        assertTrue("the first B in view", firstBShown);
     }
 }

@@ -433,12 +433,12 @@ public class GroupView extends FoxIocActivity{
 		// Sorting must come before the adapter is built, because the adapter records the first
 		// index of each initial at construction.
 		sortContacts();
-		// The adapter is created once and reads contactItems directly. Later lists are shown with
-		// notifyDataSetChanged, but the letter index is not rebuilt. If the first load is empty,
-		// the adapter is never attached.
+		// The adapter is created once, with the first list that is not empty, and reads
+		// contactItems directly. Later lists are shown with notifyDataSetChanged, but the letter
+		// index is not rebuilt.
 		if (adtContact == null) {
-			adtContact = new ContactAdapter();
 			if(!CollectionUtils.isEmpty(contactItems)){
+				adtContact = new ContactAdapter();
 				lvContact.setAdapter(adtContact);
 				qabContact.setListView(lvContact);
 			}else {

@@ -321,7 +321,7 @@ public class GroupView extends BaseActivity {
 	
 	/**
 	 * Runs on the UI thread from the handler. Selected contacts are removed from the list before
-	 * the adapter is attached or notified.
+	 * the adapter is built (it takes its letter index then) or notified.
 	 */
 	private void showContactList() {
 		operateTextView.setVisibility(View.VISIBLE);
@@ -331,10 +331,10 @@ public class GroupView extends BaseActivity {
 		qabContact.setVisibility(View.VISIBLE);
 		// 创建联系人的adapter
 		if (null == adtContact) {
-			adtContact = new ContactAdapter();
 			if (!CollectionUtils.isEmpty(contactItems)) {
 				//如果已选，移除已选中的联系人
 				removeSelectedContacts(contactItems);
+				adtContact = new ContactAdapter();
 				lvContact.setAdapter(adtContact);
 				qabContact.setListView(lvContact);
 			} else {

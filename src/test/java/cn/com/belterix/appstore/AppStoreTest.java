@@ -3,8 +3,11 @@ package cn.com.belterix.appstore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -15,6 +18,7 @@ import backend.User;
 
 import cn.com.belterix.appstore.bean.ClassApp;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.view.GrowthRecordActivity;
 import cn.com.belterix.clover.view.Main;
 import cn.com.belterix.clover.view.fragment.H5AppsFragment;
 import cn.com.belterix.clover.widget.ViewType;
@@ -156,5 +160,14 @@ public class AppStoreTest extends ServicesTestBase {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.showTapPage(((LinearLayout) main.findViewById(R.id.widget_footer_tabs)).getChildCount() - 3);
         assertTrue(main.fragmentTabAdapter.getCurrentFragment() instanceof H5AppsFragment);
+    }
+
+    @Test
+    public void aGrowthRecordThatFailsToLoadShowsWhy() throws Exception {
+        addUser("parent", "wangma", "secret1", "王妈妈");
+        signIn("wangma", "secret1");
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(GrowthRecordActivity.class).setup();
+        waitForToast(app().getString(R.string.ex_network_error));
     }
 }

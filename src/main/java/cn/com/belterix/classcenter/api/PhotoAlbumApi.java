@@ -29,26 +29,26 @@ public interface PhotoAlbumApi {
 	/**
 	 * 创建相册
 	 * @param cxt
+	 * @param classId 班级id
+	 * @param power 相册权限
 	 * @param name 相册名称
 	 * @param description 相册描述
-	 * @param cover 相册封面 ""为没有封面
-	 * @param classId 班级id
 	 * @return
 	 * @throws HttpConnectException
 	 */
-	public String findCreatAlbum(Context cxt, String name, String description, String cover, String classId)
+	public String findCreatAlbum(Context cxt, String classId, String power, String name, String description)
 			throws HttpConnectException;
 	/**
 	 * 编辑相册
 	 * @param cxt
-	 * @param editId
+	 * @param albumId
+	 * @param power
 	 * @param name
 	 * @param description
-	 * @param cover
 	 * @return
 	 * @throws HttpConnectException
 	 */
-	public String findEditAlbum(Context cxt, String editId, String name, String description, String cover)
+	public String findEditAlbum(Context cxt, String albumId, String power, String name, String description)
 			throws HttpConnectException;
 	/**
 	 * 删除相册

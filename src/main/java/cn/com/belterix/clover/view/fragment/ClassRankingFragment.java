@@ -118,9 +118,9 @@ public class ClassRankingFragment extends FoxIocFragment {
                         return gson.fromJson(data, BehaviorClassRinkingList.class);
                     }
                 } catch (Exception e) {
-                    // Exceptions are logged and turned into a null result, so onFailed is not
-                    // reached from this task.
+                    // Exceptions are logged and published, so onFailed reports them.
                     e.printStackTrace();
+                    publishProgress(new AlbumConnectException(e.getMessage()));
                 }
                 return null;
             }

@@ -1519,11 +1519,18 @@ public class TweetCommentView extends BaseActivity implements
 				
 				// The comment is added locally only after the server returns its id, so a failed
 				// publish leaves the list and count unchanged.
+				// The tweet's list is the adapter's own, so it changes on the main thread, ahead of
+				// the refresh that the success message brings.
 				comment.setId(commentId);
-				currentTweetItem.addTweetCommentItem(comment);
-				currentTweetItem.setCommentsCount(currentTweetItem.getCommentsCount()+1);
-				
-				reflushCaches();
+				tweetCommentHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						currentTweetItem.addTweetCommentItem(comment);
+						currentTweetItem.setCommentsCount(currentTweetItem.getCommentsCount()+1);
+						
+						reflushCaches();
+					}
+				});
 				tweetCommentHandler.sendEmptyMessage(R.id.VIEW_STATE_COMMENT_PUBLISH_SUCCESS);
 			}
 		});

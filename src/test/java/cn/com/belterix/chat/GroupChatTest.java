@@ -24,7 +24,6 @@ import com.elrazo.multiselectalbum.Bimp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,7 +89,6 @@ public class GroupChatTest extends ChatTestBase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void albumUploadResentAfterOtherPicturesSendsItsOwnPicture() throws Exception {
         User teacher = chatUser("teacher", "zhou", "周老师");
         User father = chatUser("parent", "baba3", "小明爸爸");

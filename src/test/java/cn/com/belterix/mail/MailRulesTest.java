@@ -71,7 +71,8 @@ public class MailRulesTest extends ServicesTestBase {
         waitFor("the draft sent", 10000, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ServicesMail.folder(li.id, ServicesMail.INBOX).size() == 1;
+                // The editor closes when its send has come back, not in the next test.
+                return ServicesMail.folder(li.id, ServicesMail.INBOX).size() == 1 && again.isFinishing();
             }
         });
         assertTrue(ServicesMail.folder(wang.id, ServicesMail.DRAFTBOX).isEmpty());

@@ -46,14 +46,7 @@ public class GroupChatTest extends ChatTestBase {
         chatLogin();
 
         try (final ChatPeer dad = new ChatPeer(father); final ChatPeer mum = new ChatPeer(mother)) {
-            ForumDTO forum = new ForumDTO();
-            forum.setId(Long.parseLong(group.id));
-            forum.setFieldId(3);
-            forum.setName(group.name);
-            forum.setTotal(3);
-            Intent open = new Intent(app(), FleafChatView.class);
-            open.putExtra("key_forum_dto", forum);
-            FleafChatView chat = Robolectric.buildActivity(FleafChatView.class, open).setup().get();
+            FleafChatView chat = Robolectric.buildActivity(FleafChatView.class, groupChat(group, 3)).setup().get();
             ((EditText) chat.findViewById(R.id.widget_chat_input_msg_box)).setText("周五下午开家长会");
             chat.findViewById(R.id.widget_chat_input_send_msg).performClick();
             waitWithServices("both parents to get the teacher's message", 20000, new Callable<Boolean>() {
@@ -103,14 +96,7 @@ public class GroupChatTest extends ChatTestBase {
         signIn(teacher);
         chatLogin();
 
-        ForumDTO forum = new ForumDTO();
-        forum.setId(Long.parseLong(group.id));
-        forum.setFieldId(3);
-        forum.setName(group.name);
-        forum.setTotal(2);
-        Intent open = new Intent(app(), FleafChatView.class);
-        open.putExtra("key_forum_dto", forum);
-        ActivityController<FleafChatView> controller = Robolectric.buildActivity(FleafChatView.class, open).setup();
+        ActivityController<FleafChatView> controller = Robolectric.buildActivity(FleafChatView.class, groupChat(group, 2)).setup();
         FleafChatView chat = controller.get();
         final ListView list = (ListView) chat.findViewById(R.id.view_chat_content_listview);
         setNetwork(false);
@@ -160,6 +146,18 @@ public class GroupChatTest extends ChatTestBase {
             assertEquals(1, album.photos.size());
             assertEquals(resent.getLength(), album.photos.get(0).size);
         }
+    }
+
+    /** The Intent that opens the chat of that group, of total members. */
+    private Intent groupChat(ContactsModule.Forum group, int total) {
+        ForumDTO forum = new ForumDTO();
+        forum.setId(Long.parseLong(group.id));
+        forum.setFieldId(3);
+        forum.setName(group.name);
+        forum.setTotal(total);
+        Intent open = new Intent(app(), FleafChatView.class);
+        open.putExtra("key_forum_dto", forum);
+        return open;
     }
 
     /** A picture of that width (and height) in the app's files, its path. */

@@ -83,8 +83,8 @@ public class CourseTest extends AppTestBase {
         assertEquals("课件", resources.getResourceList().get(0).toClassFile().getResName());
     }
 
-    @Test
-    public void aReleasedDragStaysOnThePageItShows() {
+    /** A pager 500 px wide over six cards of 400 px, each after a 100 px margin, laid out. */
+    private static HorizonalScrollPager sixCardPager() {
         HorizonalScrollPager pager = new HorizonalScrollPager(RuntimeEnvironment.getApplication());
         pager.setPageWidth(400);
         pager.setPageMargin(100);
@@ -98,6 +98,12 @@ public class CourseTest extends AppTestBase {
         pager.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         pager.layout(0, 0, 500, 300);
+        return pager;
+    }
+
+    @Test
+    public void aReleasedDragStaysOnThePageItShows() {
+        HorizonalScrollPager pager = sixCardPager();
         pager.scrollTo(1500, 0);
         long now = SystemClock.uptimeMillis();
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 250, 150, 0));
@@ -109,19 +115,7 @@ public class CourseTest extends AppTestBase {
 
     @Test
     public void aFlingBackFromEitherEndTurnsOnePage() {
-        HorizonalScrollPager pager = new HorizonalScrollPager(RuntimeEnvironment.getApplication());
-        pager.setPageWidth(400);
-        pager.setPageMargin(100);
-        LinearLayout cards = new LinearLayout(pager.getContext());
-        for (int i = 0; i < 6; i++) {
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(400, 300);
-            lp.setMargins(100, 0, 0, 0);
-            cards.addView(new View(pager.getContext()), lp);
-        }
-        pager.addView(cards);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 500, 300);
+        HorizonalScrollPager pager = sixCardPager();
         // Back past the first page, then forward: the second page.
         pager.onFling(null, null, 1000, 0);
         pager.onFling(null, null, -1000, 0);

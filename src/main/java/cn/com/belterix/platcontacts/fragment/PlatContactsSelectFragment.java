@@ -426,9 +426,13 @@ public class PlatContactsSelectFragment extends BaseFragment implements View.OnC
     }
 
     /**
-     * Needs data loaded. Called before any tree arrives, data is null and this throws.
+     * Before any tree arrives (still loading, or the request failed) data is null and nothing is
+     * collected.
      */
     private void collectSelectNode(List<TreeNodeDTO> list) {
+        if (data == null) {
+            return;
+        }
         for (TreeNodeDTO item : data.getChildren()) {
             if (item.isLeaf() && item.isChecked()) {
                 // Stamps the current school onto chosen leaves that have none, so selections stay
@@ -615,7 +619,7 @@ public class PlatContactsSelectFragment extends BaseFragment implements View.OnC
                                     fillSources(item, groupName.toString());
                                 }
                             }
-                            if (!receiverList.isLeaf()) {
+                            if (!receiverList.isLeaf() && !CollectionUtils.isEmpty(receiverList.getChildren())) {
                                 for (TreeNodeDTO item: receiverList.getChildren()) {// 每个子节点使用各自的groupName副本
                                     StringBuilder newGroupName = new StringBuilder(groupName.toString());
                                     fillSources(item, newGroupName);

@@ -47,6 +47,7 @@ import com.widget.QuickAlphabeticBar;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -140,15 +141,16 @@ public class GroupView extends FoxIocActivity{
 		
 		//班级成员/关系好友
 		private void changTitle(int leftcolor, int rightcolor) {
-			tvFriends.setTextColor(leftcolor);
-			tvClazz.setTextColor(rightcolor);
+			tvClazz.setTextColor(leftcolor);
+			tvFriends.setTextColor(rightcolor);
 			// The list is switched only after something has loaded. Before that, tapping a tab
 			// only recolours the titles. The new list is re-sorted because the stored lists come
-			// back in insertion order.
-			if(!CollectionUtils.isEmpty(contactItems)){
+			// back in insertion order, and gets a new adapter, whose letter index is its own.
+			if(contactItems != null){
 				contactItems = appContext.getAllContactItems(contactType);
 				sortContacts();
-				adtContact.notifyDataSetChanged();
+				adtContact = new ContactAdapter();
+				lvContact.setAdapter(adtContact);
 			}
 		}
 	};
@@ -236,9 +238,8 @@ public class GroupView extends FoxIocActivity{
 			@Override
 			public void onLetterPressed(String letter) {
 				isLetterCardShowLetter = true;
-				// An empty letter falls back to the first contact's initial. This assumes
-				// contactItems is non-empty.
-				String s = StringUtils.isEmpty(letter) ? contactItems.get(0).getNameFirstPinYin().toUpperCase() : letter;
+				// An empty letter falls back to the first contact's initial, when there is one.
+				String s = StringUtils.isEmpty(letter) && !CollectionUtils.isEmpty(contactItems) ? contactItems.get(0).getNameFirstPinYin().toUpperCase() : letter;
 				tvLetterCard.setText(s);
 				tvLetterCard.setVisibility(View.VISIBLE);
 			}
@@ -433,9 +434,9 @@ public class GroupView extends FoxIocActivity{
 		// Sorting must come before the adapter is built, because the adapter records the first
 		// index of each initial at construction.
 		sortContacts();
-		// The adapter is created once, with the first list that is not empty, and reads
-		// contactItems directly. Later lists are shown with notifyDataSetChanged, but the letter
-		// index is not rebuilt.
+		// The adapter is created with the first list that is not empty, and reads contactItems
+		// directly. A later list, an empty one too, gets a new adapter, so the letter index and
+		// the row count the list view holds are those of that list.
 		if (adtContact == null) {
 			if(!CollectionUtils.isEmpty(contactItems)){
 				adtContact = new ContactAdapter();
@@ -445,10 +446,9 @@ public class GroupView extends FoxIocActivity{
 				FoxToast.showWarning(GroupView.this, R.string.item_address_book_contact_not_found,Toast.LENGTH_SHORT);
 			}
 		}else {
-			if (!CollectionUtils.isEmpty(contactItems)) {
-				adtContact.notifyDataSetChanged();
-			}
-			else {
+			adtContact = new ContactAdapter();
+			lvContact.setAdapter(adtContact);
+			if (CollectionUtils.isEmpty(contactItems)) {
 				FoxToast.showWarning(GroupView.this, R.string.item_address_book_contact_not_found,Toast.LENGTH_SHORT);
 			}
 		}
@@ -528,14 +528,11 @@ public class GroupView extends FoxIocActivity{
 				activity.stopLoading();
 				break;
 			}
-			// A null payload is ignored, so the loading spinner stays up. The relative-contacts
-			// task sends an empty message when the server returns no contacts, and this case
-			// leaves the spinner running.
+			// The relative-contacts task sends an empty message when the server returns no
+			// contacts: that shows an empty list (and its warning), and stops the spinner.
 			case VIEW_STATE_CONTACTS_LOAD_SUCCESS: {
-				if (msg.obj != null) {
-					activity.contactItems = (List<ContactItem>) msg.obj;
-					activity.showContactList();
-				}
+				activity.contactItems = msg.obj != null ? (List<ContactItem>) msg.obj : new ArrayList<ContactItem>();
+				activity.showContactList();
 				break;
 			}
 

@@ -51,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
@@ -237,7 +238,62 @@ public class GroupsTest extends AppTestBase {
             }
         });
         assertEquals(80, rows(list));
-        // Touching B on the bar (the third of its 28 entries) brings the first B into view.
+        assertTrue("the first B in view", firstBShownByTheBar(bar, list));
+    }
+
+    @Test
+    public void recipientPickerLetterBarFollowsTheRefreshedList() throws Exception {
+        signIn("wang", "secret1");
+        // Kept from an earlier load: thirty each under A and B; the server now has them under B
+        // and C.
+        ArrayList<ContactItem> kept = new ArrayList<ContactItem>();
+        for (int i = 1; i <= 60; i++) {
+            String name = (i <= 30 ? "A" : "B") + i;
+            ContactItem item = new ContactItem();
+            item.setId(name);
+            item.setName(name);
+            item.setNameFirstPinYin(name.substring(0, 1).toLowerCase());
+            kept.add(item);
+            ContactsModule.addGroup(wang, (i <= 30 ? "B" : "C") + i);
+        }
+        new CacheUtils().saveObject(kept, "cache_" + wang.id);
+        GroupView picker = Robolectric.buildActivity(GroupView.class).setup().get();
+        final ListView list = (ListView) picker.findViewById(R.id.view_group_contact_list);
+        final View bar = picker.findViewById(R.id.view_group_fast_scroller);
+        picker.findViewById(R.id.widget_header_tweet_text_operate).performClick();
+        waitFor("the refreshed recipients shown", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.isShown() && rows(list) == 60 && bar.getHeight() > 0;
+            }
+        });
+        assertTrue("the first B in view", firstBShownByTheBar(bar, list));
+    }
+
+    @Test
+    public void recipientPickerWithAllChosenTakesATouchAtTheTopOfTheBar() throws Exception {
+        signIn("wang", "secret1");
+        ContactItem only = new ContactItem();
+        only.setId("A1");
+        only.setName("A1");
+        only.setNameFirstPinYin("a");
+        new CacheUtils().saveObject(new ArrayList<ContactItem>(Collections.singletonList(only)), "cache_" + wang.id);
+        GroupView picker = Robolectric.buildActivity(GroupView.class,
+                new Intent().putExtra("selected", "A1")).setup().get();
+        final View bar = picker.findViewById(R.id.view_group_fast_scroller);
+        waitFor("the letter bar shown", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return bar.getHeight() > 0;
+            }
+        });
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1, 0));
+        assertEquals("", ((android.widget.TextView) picker.findViewById(R.id.view_group_letter_card)).getText().toString());
+    }
+
+    /** Touches B on the bar (the third of its 28 entries); whether the first B is then in view. */
+    private static boolean firstBShownByTheBar(View bar, ListView list) {
         float y = bar.getHeight() * 2.5f / 28;
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
@@ -248,6 +304,6 @@ public class GroupsTest extends AppTestBase {
                     .findViewById(R.id.item_address_book_group_item_name);
             firstBShown |= name != null && "B1".contentEquals(name.getText());
         }
-        assertTrue("the first B in view", firstBShown);
+        return firstBShown;
     }
 }

@@ -178,9 +178,9 @@ public class GroupView extends BaseActivity {
 			@Override
 			public void onLetterPressed(String letter) {
 				isLetterCardShowLetter = true;
-				// An empty letter falls back to the first contact's pinyin initial, which assumes
-				// the list holds at least one item.
-				String letterFirst = StringUtils.isEmpty(letter)?
+				// An empty letter falls back to the first contact's pinyin initial, when the list
+				// holds one.
+				String letterFirst = StringUtils.isEmpty(letter) && !CollectionUtils.isEmpty(contactItems)?
 						contactItems.get(0).getNameFirstPinYin().toUpperCase():letter;
 				tvLetterCard.setText(letterFirst);
 				tvLetterCard.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class GroupView extends BaseActivity {
 	
 	/**
 	 * Runs on the UI thread from the handler. Selected contacts are removed from the list before
-	 * the adapter is built (it takes its letter index then) or notified.
+	 * the adapter is built (it takes its letter index then); a refreshed list gets a new one.
 	 */
 	private void showContactList() {
 		operateTextView.setVisibility(View.VISIBLE);
@@ -347,7 +347,8 @@ public class GroupView extends BaseActivity {
 			if (!CollectionUtils.isEmpty(contactItems)) {
 				//如果已选，移除已选中的联系人
 				removeSelectedContacts(contactItems);
-				adtContact.notifyDataSetChanged();
+				adtContact = new ContactAdapter();
+				lvContact.setAdapter(adtContact);
 			} else {
 				FoxToast.showWarning(this,
 						R.string.item_address_book_contact_not_found,
@@ -421,8 +422,8 @@ public class GroupView extends BaseActivity {
 	}
 	
 	/**
-	 * Built once per activity; the letter index is taken from the list at construction and is not
-	 * rebuilt on later notifications.
+	 * Built for each list shown; the letter index is taken from the list at construction and is
+	 * not rebuilt on later notifications.
 	 */
 	class ContactAdapter extends BaseAdapter {
 		private HashMap<String, Integer> alphaIndexer;  

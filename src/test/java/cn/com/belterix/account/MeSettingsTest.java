@@ -111,6 +111,19 @@ public class MeSettingsTest extends AccountTestBase {
     }
 
     @Test
+    public void theQuietHoursAreShown() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        SettingsMessageView screen = Robolectric.buildActivity(SettingsMessageView.class).setup().get();
+        assertEquals("None", ((TextView) screen.findViewById(R.id.do_not_disturb_time)).getText().toString());
+
+        cn.com.belterix.clover.AppContext.getSharedPreferenceUtils().put("free_time_start", 22);
+        cn.com.belterix.clover.AppContext.getSharedPreferenceUtils().put("free_time_duration", 8);
+        SettingsMessageView again = Robolectric.buildActivity(SettingsMessageView.class).setup().get();
+        assertEquals("22:00 to 06:00 the next day", ((TextView) again.findViewById(R.id.do_not_disturb_time)).getText().toString());
+    }
+
+    @Test
     public void privacyIsLoadedAndKept() throws Exception {
         addUser("student", "xiaoming", "secret1", "李小明");
         signIn("xiaoming", "secret1");

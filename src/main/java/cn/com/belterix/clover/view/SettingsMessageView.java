@@ -127,16 +127,17 @@ public class SettingsMessageView extends BaseActivity {
 		loadNativeSettings();
 		initNotificationSettings();
 		initView();
+		setFreeTimeTextTime();
 	}
 
 	/**
-	 * Shows the quiet period from preferences, defaulting to a start hour of 20 and a duration of
-	 * 12 hours. A duration of 0 means no quiet period.
+	 * Shows the quiet period from preferences, defaulting to a start hour of 20 and, as
+	 * SettingManager.shouldNotify reads it, a duration of 0. A duration of 0 means no quiet period.
 	 */
 	private void setFreeTimeTextTime() {
 		SharedPreferenceUtils preferUtils = AppContext.getSharedPreferenceUtils();
 		int start = preferUtils.getInt("free_time_start", 20);
-		int duration = preferUtils.getInt("free_time_duration", 12);
+		int duration = preferUtils.getInt("free_time_duration", 0);
 		
 		if(duration == 0) {
 			freeTimeText.setText(R.string.silent_period_none);

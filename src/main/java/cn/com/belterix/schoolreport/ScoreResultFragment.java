@@ -209,6 +209,7 @@ public class ScoreResultFragment extends BaseFragment implements View.OnClickLis
 						// A successful result with an empty or missing list leaves the header,
 						// footer and rows unchanged.
 						if (!CollectionUtils.isEmpty(result.list)) {
+							switcher.setDisplayedChild(0);
 							initListHeader(result);
 							initListFooter(result);
 							mAdapter.setList(result.list);

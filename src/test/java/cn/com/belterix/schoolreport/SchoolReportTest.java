@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import backend.Backend;
 import backend.SchoolClass;
@@ -103,5 +104,40 @@ public class SchoolReportTest extends AppTestBase {
                         && "期末考试".equals(((TextView) view.findViewById(R.id.exam_name)).getText().toString());
             }
         });
+    }
+
+    @Test
+    public void aReportWithScoresAfterOneWithoutShowsTheScores() throws Exception {
+        User student = addUser("student", "rpstudent", "secret1", "陈小东");
+        SchoolClass klass;
+        synchronized (Backend.store()) {
+            klass = Backend.store().addClass(student.schoolId, "六年级三班");
+            student.classIds.add(klass.id);
+        }
+        StudyReport.Report none = StudyReport.addReport(klass.id, "期中考试", "期中");
+        StudyReport.Report scored = StudyReport.addReport(klass.id, "期末考试", "期末");
+        scored.setScore(student.id, "语文", "92");
+        signIn("rpstudent", "secret1");
+
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        final ScoreResultFragment fragment = ScoreResultFragment.newInstance(klass.id, none.id, null);
+        UIhelper.addFragmentToStack(main, fragment);
+        shadowOf(Looper.getMainLooper()).idle();
+        final View view = fragment.getView();
+        final ViewSwitcher switcher = (ViewSwitcher) view.findViewById(R.id.switcher);
+        waitFor("the no-score page", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return switcher.getDisplayedChild() == 1;
+            }
+        });
+        fragment.refresh(scored.id);
+        waitFor("the second report's scores", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "期末考试".equals(((TextView) view.findViewById(R.id.exam_name)).getText().toString());
+            }
+        });
+        assertEquals(0, switcher.getDisplayedChild());
     }
 }

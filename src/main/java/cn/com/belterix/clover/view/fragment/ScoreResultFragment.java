@@ -203,6 +203,7 @@ public class ScoreResultFragment extends FoxIocFragment implements View.OnClickL
                         }
                     } else {
                         if (!CollectionUtils.isEmpty(result.list)) {
+                            switcher.setDisplayedChild(0);
                             initListHeader(result);
                             initListFooter(result);
                             mAdapter.setList(result.list);

@@ -161,4 +161,68 @@ public class ClassFilesTest extends ClassesTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertFalse(window.isShowing());
     }
+
+    /** An attachment's download window that counts the times it hands its file on to be opened. */
+    private static DownloadWindow countingWindow(Activity activity, final String name, final int[] opened) {
+        DownloadWindow window = new DownloadWindow(activity) {
+            @Override
+            public String getFilePath() {
+                return Constants.buildFilePath() + name;
+            }
+        };
+        window.setOnDownloadListener(new DownloadWindow.OnDownloadListener() {
+            @Override
+            public void onFinished(DownloadWindow dw) {
+                opened[0]++;
+            }
+        });
+        return window;
+    }
+
+    @Test
+    public void anAttachmentWhoseLastChunkAndEndComeTogetherOpensOnce() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] opened = new int[1];
+        DownloadWindow window = countingWindow(activity, "att2.txt", opened);
+        ClassFileDTO dto = download("att2", "att2.txt", RemoteJob.ATTACH_MODE);
+        window.download(dto);
+        window.show(activity.getWindow().getDecorView());
+        RemoteProvider provider = app().getRemoteManager().getRemoteProvider();
+        RemoteJob job = new RemoteJob(1, dto);
+        assertTrue(provider.queueRemote(job));
+        job.setTotalSize(8192);
+        job.setLoadedSize(4096);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        // The last chunk and the end of the job are both reported before the window's next update.
+        job.setLoadedSize(8192);
+        provider.loadCompleted(job);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, opened[0]);
+        assertFalse(window.isShowing());
+    }
+
+    @Test
+    public void aSmallAttachmentDoneBeforeTheWindowsFirstUpdateStillOpens() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        Backend.store().putFile("resource/att3", "答案".getBytes("UTF-8"), "text/plain");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] opened = new int[1];
+        DownloadWindow window = countingWindow(activity, "att3.txt", opened);
+        window.download(download("att3", "att3.txt", RemoteJob.ATTACH_MODE));
+        window.show(activity.getWindow().getDecorView());
+        Intent start = Shadows.shadowOf(activity.getApplication()).getNextStartedService();
+        Robolectric.buildService(ClassFileTaskService.class, start).create().startCommand(0, 1);
+        // Its one chunk is read and the job ends before the main thread runs the window's update.
+        for (int i = 0; i < 250 && app().getRemoteManager().getCompletedRemotes(RemoteJob.ATTACH_MODE).isEmpty(); i++) {
+            Thread.sleep(20);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, opened[0]);
+        assertFalse(window.isShowing());
+    }
+
 }

@@ -139,11 +139,23 @@ public abstract class DownloadWindow extends PopupWindow implements RemotoObserv
 
         @Override
         public void run() {
+            // A task still pending when the window has closed has nothing left to show or finish.
+            if (!isShowing()) {
+                return;
+            }
             // The job is taken once from the first queued type-6 entry and kept; while none is
-            // queued there is nothing to show.
+            // queued there is nothing to show unless the file has already arrived.
             if (job == null) {
                 ArrayList<RemoteJob> jobs = downloadManager.getQueuedRemotes(6);
                 if (CollectionUtils.isEmpty(jobs)) {
+                    // A download that ended before the first update ran has left the queue, and
+                    // its file is in place.
+                    if (new File(getFilePath()).exists()) {
+                        if (mOnDownloadListener != null) {
+                            mOnDownloadListener.onFinished(DownloadWindow.this);
+                        }
+                        dismiss();
+                    }
                     return;
                 }
                 job = jobs.get(0);

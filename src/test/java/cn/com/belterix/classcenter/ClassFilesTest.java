@@ -19,6 +19,8 @@ import backend.User;
 
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.common.BeanFactoryProxy;
+import cn.com.belterix.clover.common.gallery.FilesGalleryHelper;
+import cn.com.belterix.clover.common.gallery.GalleryParam;
 import cn.com.belterix.clover.dialog.DownloadWindow;
 import cn.com.belterix.clover.manager.dto.ClassFileDTO;
 import cn.com.belterix.clover.manager.utils.Constants;
@@ -34,6 +36,7 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -225,4 +228,22 @@ public class ClassFilesTest extends ClassesTestBase {
         assertFalse(window.isShowing());
     }
 
+    @Test
+    public void aFailedChatFileDownloadIsTheOneTakenOffTheQueue() throws Exception {
+        addUser("teacher", "wang", "secret1", "王老师");
+        signIn("wang", "secret1");
+        RemoteProvider provider = app().getRemoteManager().getRemoteProvider();
+        RemoteJob failed = new RemoteJob(1, download("c1", "c1.txt", RemoteJob.CHAT_FILE));
+        RemoteJob waiting = new RemoteJob(2, download("c2", "c2.txt", RemoteJob.CHAT_FILE));
+        assertTrue(provider.queueRemote(failed));
+        assertTrue(provider.queueRemote(waiting));
+        failed.getTask();
+        waiting.getTask();
+        FilesGalleryHelper gallery = new FilesGalleryHelper();
+        gallery.showGalleryItem(new View(app()), new GalleryParam());
+        app().getRemoteManager().registerRemoteObserver(gallery);
+
+        provider.loadErro(failed);
+        assertEquals(Collections.singletonList(waiting), provider.getQueuedRemotes());
+    }
 }

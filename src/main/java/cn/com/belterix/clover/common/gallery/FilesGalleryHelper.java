@@ -24,7 +24,6 @@ import cn.com.belterix.clover.utils.remote.RemoteManager;
 import cn.com.belterix.clover.utils.remote.RemotoObserver;
 import cn.com.belterix.clover.utils.upload.OperatingStatus;
 import cn.com.belterix.clover.widget.FoxToast;
-import cn.com.belterix.util.CollectionUtils;
 import cn.com.belterix.util.ZipUtils;
 
 import com.lidroid.xutils.db.DbManager;
@@ -215,10 +214,13 @@ public class FilesGalleryHelper extends CommenGalleryHelper implements RemotoObs
 		if (curParam != null && curParam.getType() != 1) {
 			if (status == OperatingStatus.ERRED) {
 				List<RemoteJob> mJobs = manager.getQueuedRemotes(8);
-				if (!CollectionUtils.isEmpty(mJobs)) {
-					// Removes the newest queued job of model 8 on error.
-					RemoteJob job = mJobs.get(mJobs.size() - 1);
-					manager.deleteRemote(job);
+				// Model 8 jobs run one at a time in queue order, so the failed one is the first
+				// queued job of model 8 not yet cancelled; it is removed on error.
+				for (RemoteJob job : mJobs) {
+					if (!job.isCancel()) {
+						manager.deleteRemote(job);
+						break;
+					}
 				}
 				handler.post(new Runnable() {
 

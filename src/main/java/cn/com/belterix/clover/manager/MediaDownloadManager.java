@@ -27,8 +27,8 @@ public class MediaDownloadManager {
 	private static final String TAG = MediaDownloadManager.class.getSimpleName();
 	
 	private static MediaDownloadManager mediaDownloadManager;
-	private ExecutorService singleThread;
-	private ExecutorService pool;
+	private static ExecutorService singleThread;
+	private static ExecutorService pool;
 	private WeakReference<OnMediaDownloadListener> onMediaDownloadListenerRef;
 	private WeakReference<onFilesListener> onFilesListenerRef;
 	private WeakReference<FileUtils.OnFileSaveListener> onFileSaveListenerRef;
@@ -87,7 +87,8 @@ public class MediaDownloadManager {
 			}
 		}
 		// XmppMsg downloads run one at a time on a lazily created single thread. FoxMedia
-		// downloads share a lazily created pool of five threads.
+		// downloads share a lazily created pool of five threads. Both are shared by every
+		// instance that getInstance() returns.
 		if(singleThread == null) {
 			singleThread = Executors.newSingleThreadExecutor();
 		}
@@ -161,9 +162,9 @@ public class MediaDownloadManager {
 	}
 
 	/**
-	 * The pool is shut down and dropped, so the next FoxMedia download creates a new one. The
-	 * single-thread executor is left running. Only the most recent task's request is cancelled,
-	 * because each task overwrites the shared field.
+	 * The shared pool is shut down (downloads already handed to it still run) and dropped, so the
+	 * next FoxMedia download creates a new one. The single-thread executor is left running. Only
+	 * the most recent task's request is cancelled, because each task overwrites the shared field.
 	 */
 	public void destroy(){
 		if(this.pool != null){

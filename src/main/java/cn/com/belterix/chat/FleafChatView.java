@@ -1380,7 +1380,7 @@ public class FleafChatView extends BaseActivity implements MsgEditView.OnActionL
         if(PICTURES_ACTION.equals(intent.getAction())){
             if(!CollectionUtils.isEmpty(Bimp.drr)){
                 albumItem = (GroupAlbumListModel) intent.getSerializableExtra("albumItem");
-                appContext.getExecutor().execute(uploadPicture);
+                runOnUiThread(uploadPicture);
             }
         }else if("show_video".equals(intent.getAction())){
             buildVideoBean(intent);

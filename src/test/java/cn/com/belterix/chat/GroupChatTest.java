@@ -148,6 +148,47 @@ public class GroupChatTest extends ChatTestBase {
         }
     }
 
+    @Test
+    public void voiceRecordedWhilePicturesGoUpKeepsItsOwnFile() throws Exception {
+        User teacher = chatUser("teacher", "wu", "吴老师");
+        User father = chatUser("parent", "baba4", "小华爸爸");
+        ContactsModule.Forum group = ContactsModule.addGroup(teacher, "四年级家长群", father);
+        signIn(teacher);
+        chatLogin();
+        ActivityController<FleafChatView> controller = Robolectric.buildActivity(FleafChatView.class, groupChat(group, 2)).setup();
+        FleafChatView chat = controller.get();
+        final ListView list = (ListView) chat.findViewById(R.id.view_chat_content_listview);
+        setNetwork(false);
+
+        // Pictures picked for the group; the user holds the voice button as they go up.
+        Bimp.drr.clear();
+        for (int i = 0; i < 6; i++)
+            Bimp.drr.add(picture("pick" + i + ".jpg", 400 + i));
+        controller.newIntent(new Intent(FleafChatView.PICTURES_ACTION));
+        chat.onVoiceRecordingStart();
+        waitWithServices("the pictures to fail", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Bimp.drr.isEmpty() && failedPictures(list) == 6;
+            }
+        });
+        Thread.sleep(1500); // a voice of over a second (the recorder counts whole seconds)
+        chat.onVoiceRecordingComplete();
+        waitWithServices("the voice message to fail", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failedPictures(list) == 7;
+            }
+        });
+        XmppMsg voice = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof XmppMsg && ((XmppMsg) item).getMessageType() == 2)
+                voice = (XmppMsg) item;
+        }
+        assertTrue(voice.getLocalPath(), voice.getLocalPath().endsWith(".amr"));
+    }
+
     /** The Intent that opens the chat of that group, of total members. */
     private Intent groupChat(ContactsModule.Forum group, int total) {
         ForumDTO forum = new ForumDTO();

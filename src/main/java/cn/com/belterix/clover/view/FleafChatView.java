@@ -1005,8 +1005,7 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
                 case 1:
                     pictureId = StringUtils.getUUID();
                     File photo = new File(photoName);
-                    if (photo.getPath() != null) {
-                        createImage(photo.getPath());
+                    if (photo.getPath() != null && createImage(photo.getPath())) {
                         XmppMsg item = createXmppMsg(null, 1);
                         insertMessage(item);
                         appContext.getMessageManager().sendMessage(item);
@@ -1124,9 +1123,10 @@ public class FleafChatView extends FoxIocActivity implements MsgEditView.OnActio
         if (PICTURES_ACTION.equals(intent.getAction())) {
             if (!CollectionUtils.isEmpty(Bimp.drr)) {
                 albumItem = (GroupAlbumListModel) intent.getSerializableExtra("albumItem");
-                appContext.getExecutor().execute(uploadPicture);
+                runOnUiThread(uploadPicture);
             }
         } else if (NOTICEF_ACTION.equals(intent.getAction())) {
+            setIntent(intent);
             reloadChatMsg();
         } else if ("show_video".equals(intent.getAction())) {
             buildVideoBean(intent);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import cn.com.belterix.onlinedisk.ui.activity.OnlinediskMoveActivity;
 import cn.com.belterix.onlinedisk.ui.activity.fragment.OnlinediskMyFilesFragment;
 import cn.com.belterix.onlinedisk.ui.activity.fragment.OnlinediskReceiveFragment;
 import cn.com.belterix.onlinedisk.ui.activity.fragment.OnlinediskRecyclerFragment;
+import cn.com.belterix.platcontacts.fragment.PlatContactsSelectFragment;
 import cn.com.belterix.widget.xlistview.IXListView;
 
 import org.junit.Test;
@@ -289,6 +292,20 @@ public class OnlineDiskTest extends ServicesTestBase {
         });
         assertEquals(31, items.size());
         assertEquals(31, new HashSet<String>(namesOf(items)).size());
+    }
+
+    @Test
+    public void sharingWithATreeThatFailedToLoadPicksNobody() throws Exception {
+        user(null, "teacher", "wang", "王老师");
+        signIn("wang", "secret1");
+        useSchoolLexue();
+        OnlinediskIndexActivity index = Robolectric.buildActivity(OnlinediskIndexActivity.class).setup().get();
+        OnlinediskMyFilesFragment files = fragment(index, OnlinediskMyFilesFragment.class);
+        Shadows.shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        files.share(new ArrayList<OnlineDiskFileBean>());
+        waitForToast(app().getString(R.string.ex_network_error));
+        fragment(index, PlatContactsSelectFragment.class).getView().findViewById(R.id.header_operate).performClick();
+        assertEquals(app().getString(R.string.online_disk_share_nobody), lastToast());
     }
 
     /** The move screen of the intent, once the folder 资料 is tapped and it is inside it. */

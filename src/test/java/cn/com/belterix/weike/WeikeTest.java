@@ -18,6 +18,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.service.ClassFileTaskService;
+import cn.com.belterix.clover.view.PublishWeike;
 import cn.com.belterix.clover.widget.videoplayer.FleafVideoPlayer;
 import cn.com.belterix.weike.api.WeikeApiImpl;
 import cn.com.belterix.weike.bean.TweetWeiKeDTO;
@@ -126,6 +127,16 @@ public class WeikeTest extends AppTestBase {
         // Only its writer (or the lecture's teacher) removes a comment.
         assertFalse(new WeikeApiImpl().deleteCommentOfWeike(teacher.id + "0", comments.get(0).getId(), app()));
         assertTrue(new WeikeApiImpl().deleteCommentOfWeike(student.id, comments.get(0).getId(), app()));
+    }
+
+    @Test
+    public void aVideoWithNoFilePathLeavesTheOlderUploadScreenToPickAnother() throws Exception {
+        PublishWeike publish = Robolectric.buildActivity(PublishWeike.class).setup().get();
+        publish.findViewById(R.id.add).performClick();
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+        publish.findViewById(R.id.add).performClick();
+        assertNotNull(shadowOf(publish).getNextStartedActivity());
     }
 
     @Test

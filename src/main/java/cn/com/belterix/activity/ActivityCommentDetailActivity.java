@@ -82,7 +82,7 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 	private Context mContext;
 	/**
 	 * Read from the static ActivityConstant.tempTweetItem, not from the intent; onDestroy clears
-	 * that static, so it must be set before this screen starts.
+	 * that static when the screen closes, so it must be set before this screen starts.
 	 */
 	private TweetItem mTweetItem;
 	private AppContext mApplication;
@@ -168,8 +168,8 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 		//获取数据
 		mApplication = (AppContext) getApplication();
 		mContext = this;
-		// Taken from a static handoff slot. It is null if this activity is recreated after
-		// onDestroy, and initLastPagerData dereferences it.
+		// Taken from a static handoff slot, which a recreated activity (after a rotation) finds
+		// still set; initLastPagerData dereferences it.
 		mTweetItem = ActivityConstant.tempTweetItem;
 		bitmapManager = AppContext.getInstance().getBitmapManager();
 		// mUid is later parsed with Long.parseLong, so the host id has to be numeric text.
@@ -253,7 +253,9 @@ public class ActivityCommentDetailActivity extends BaseActivity implements View.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		ActivityConstant.tempTweetItem = null;
+		// Kept while a rotation recreates the screen, which reads it again in onCreate.
+		if (isFinishing())
+			ActivityConstant.tempTweetItem = null;
 		AppContext.getInstance().unbindPlayerListener(mMediaplayerListener);
 	}
 

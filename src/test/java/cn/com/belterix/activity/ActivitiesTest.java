@@ -326,6 +326,24 @@ public class ActivitiesTest extends ServicesTestBase {
     }
 
     @Test
+    public void aCommentsScreenDrawsItsCommentAgainAfterARotation() throws Exception {
+        studentActivity("合唱比赛");
+        for (Class<? extends Activity> screen : Arrays.asList(ActivityCommentDetailActivity.class,
+                cn.com.belterix.clover.view.CommentDetailActivity.class)) {
+            TweetItem comment = new TweetItem();
+            comment.setVoice(new FoxAudio());
+            ActivityConstant.tempTweetItem = comment;
+            Intent open = new Intent(app(), screen).putExtra("activity_bean_comment_detail", new CommentBean());
+            ActivityController<? extends Activity> detail = Robolectric.buildActivity(screen, open).setup();
+            detail.recreate();
+            laidOut(detail.get().findViewById(R.id.rlv_comment_detail));
+            assertEquals(screen.getSimpleName(), View.VISIBLE,
+                    detail.get().findViewById(R.id.rl_play_record_box).getVisibility());
+            detail.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void longPressingTheNoReplyRowOfACommentKeepsItsScreen() throws Exception {
         studentActivity("书法比赛");
         for (Class<? extends Activity> screen : Arrays.asList(ActivityCommentDetailActivity.class,

@@ -250,7 +250,7 @@ public class CommentDetailActivity extends FoxIocActivity implements OnClickList
 		mApplication = (AppContext) getApplication();
 		mContext = this;
 		// The tweet item is handed over through a static field, not the intent. onDestroy clears
-		// it again, so it is only valid while this screen is alive.
+		// it again when the screen closes, so it is only valid while this screen is alive.
 		mTweetItem = ActivityConstant.tempTweetItem;
 		bitmapManager = AppContext.getInstance().getBitmapManager();
 		mNetImpl = new ActivityNetImpl((AppContext) getApplication(), httpUtils);
@@ -307,9 +307,10 @@ public class CommentDetailActivity extends FoxIocActivity implements OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The static tweet item is cleared and the player listener is unbound, so callbacks stop
-		// reaching this finished screen.
-		ActivityConstant.tempTweetItem = null;
+		// The static tweet item is cleared (kept while a rotation recreates the screen, which reads
+		// it again) and the player listener is unbound, so callbacks stop reaching this screen.
+		if (isFinishing())
+			ActivityConstant.tempTweetItem = null;
 		AppContext.getInstance().unbindPlayerListener(mMediaplayerListener);
 	}
 

@@ -86,8 +86,8 @@ public class WeiKeCommentFragment extends BaseFragment implements View.OnClickLi
 	private BitmapManager bitmapManager;
 	public static WeiKeCommentFragment newInstance(WeiKeDTO weiKeDTO,int flag){
 		WeiKeCommentFragment details = new WeiKeCommentFragment();
-		// The instance is retained across configuration changes, so view, tasks and the selected
-		// comment survive a rotation.
+		// The instance is retained across configuration changes, so the loaded comments and the
+		// selected comment survive a rotation.
 		details.setRetainInstance(true);
 		details.weiKeDTO = weiKeDTO ;
 		details.weiKeFlag = flag;
@@ -162,6 +162,17 @@ public class WeiKeCommentFragment extends BaseFragment implements View.OnClickLi
 		if(deleteCommentTask != null && deleteCommentTask.getStatus() == AsyncTask.Status.RUNNING){
 			deleteCommentTask.cancelTask();
 		}
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// The retained fragment is attached again to the activity a rotation makes: it takes that
+		// activity, and drops the view and popup made with the old one, so onCreateView builds
+		// them anew.
+		act = getActivity();
+		view = null;
+		window = null;
 	}
 	
 	@Override

@@ -3,12 +3,14 @@ package cn.com.belterix.weike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import backend.StudyCourse;
@@ -137,6 +139,23 @@ public class WeikeTest extends AppTestBase {
                 new Intent().setData(Uri.parse("content://media/external/video/media/7")));
         publish.findViewById(R.id.add).performClick();
         assertNotNull(shadowOf(publish).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterARotationTheCommentsPageIsBuiltForTheNewPlayer() throws Exception {
+        addUser("student", "wkturner", "secret2", "郑小龙");
+        signIn("wkturner", "secret2");
+        WeiKeDTO lecture = new WeiKeDTO();
+        lecture.setId("1");
+        lecture.setSuffix("mp4");
+        ActivityController<WeikePlayerActivity> player = Robolectric.buildActivity(WeikePlayerActivity.class,
+                new Intent(app(), WeikePlayerActivity.class).putExtra("WeiKeDTO", lecture)).setup();
+        player.get().findViewById(R.id.tv_comment).performClick();
+        player.recreate();
+        // The pager's page 2 is the comments page, restored with the player.
+        View comments = player.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vpager_fragment_content + ":2").getView();
+        assertSame(player.get(), comments.getContext());
     }
 
     @Test

@@ -179,13 +179,24 @@ public class WeiKeCommentFragment extends FoxIocFragment implements View.OnClick
 			httpUtils = (HttpUtils)beanFactory.getBean("httpUtils");
 		}
 	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// The retained fragment is attached again to the activity a rotation makes: it takes that
+		// activity, and drops the view and popup made with the old one, so onCreateView builds
+		// them anew.
+		act = getActivity();
+		view = null;
+		window = null;
+	}
 	
 	@Override
 	public View onCreateView(FoxLayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {	
-		// The inflated view is cached, and setup runs only on first creation. On later calls the
-		// cached view is detached from its old parent so it can be attached again, because a view
-		// can have only one parent.
+		// The inflated view is cached, and setup runs only when it is made for an activity. On
+		// later calls the cached view is detached from its old parent so it can be attached again,
+		// because a view can have only one parent.
 		if (view == null) {
 			view = inflater.inflate(R.layout.weike_comment_layout, null);
 			// parentLayout is read here, right after inflating, so whether it is already bound

@@ -214,17 +214,16 @@ public class WeikeUploadActivity extends BaseActivity implements View.OnClickLis
 			// Request code 0 is the video result; REQUEST_TYPE_SELECT_COURSE is 1, so the two do
 			// not clash.
 			if(requestCode == 0){
-				// The DTO is created and the add button hidden before the path is resolved; if the
-				// path is null the DTO stays empty and checkUploadAble later reports the missing
-				// path.
-				classFilePathDTO = new ClassFilePathDTO();
-				addWeik.setVisibility(View.GONE);
-				addWeik.setOnClickListener(null);
-				previewIcon.setVisibility(View.VISIBLE);
+				// The DTO is created and the add button hidden only once the video's file path is
+				// found; a video with no file path leaves the add button to pick another.
 				String originalPath = PathParser.getPath(this, data.getData());
 				if(originalPath == null){
 					return;
 				}
+				classFilePathDTO = new ClassFilePathDTO();
+				addWeik.setVisibility(View.GONE);
+				addWeik.setOnClickListener(null);
+				previewIcon.setVisibility(View.VISIBLE);
 				classFilePathDTO.setPath(originalPath);
 				File file = new File(originalPath);
 				classFilePathDTO.setSize(file.length());

@@ -131,14 +131,24 @@ public class WeikeTest extends AppTestBase {
         assertTrue(new WeikeApiImpl().deleteCommentOfWeike(student.id, comments.get(0).getId(), app()));
     }
 
+    /** On an upload screen, picks a video with no file path and taps add again; gives what that tap started. */
+    private static Intent addAgainAfterAVideoWithNoFilePath(Activity screen) {
+        screen.findViewById(R.id.add).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+        screen.findViewById(R.id.add).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void aVideoWithNoFilePathLeavesTheUploadScreenToPickAnother() throws Exception {
+        assertNotNull(addAgainAfterAVideoWithNoFilePath(
+                Robolectric.buildActivity(WeikeUploadActivity.class).setup().get()));
+    }
+
     @Test
     public void aVideoWithNoFilePathLeavesTheOlderUploadScreenToPickAnother() throws Exception {
-        PublishWeike publish = Robolectric.buildActivity(PublishWeike.class).setup().get();
-        publish.findViewById(R.id.add).performClick();
-        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/video/media/7")));
-        publish.findViewById(R.id.add).performClick();
-        assertNotNull(shadowOf(publish).getNextStartedActivity());
+        assertNotNull(addAgainAfterAVideoWithNoFilePath(Robolectric.buildActivity(PublishWeike.class).setup().get()));
     }
 
     @Test

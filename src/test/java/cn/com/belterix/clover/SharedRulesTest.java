@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -246,11 +247,24 @@ public class SharedRulesTest extends AppTestBase {
                 done.set(media);
             }
         });
+        manager.download(missingFile()).get();
+        assertNull("a 404 is no download", done.get());
+    }
+
+    @Test
+    public void messageDownloadsThroughEachNewInstanceShareOneThread() throws Exception {
+        MediaDownloadManager first = MediaDownloadManager.getInstance();
+        first.download(missingFile());
+        MediaDownloadManager second = MediaDownloadManager.getInstance();
+        second.download(missingFile());
+        assertSame(first.getXmppFileLoader(), second.getXmppFileLoader());
+    }
+
+    private static XmppMsg missingFile() {
         XmppMsg file = new XmppMsg();
         file.setName("missing.pdf");
         file.setSource(backend().baseUrl() + "no/such/file.pdf");
-        manager.download(file).get();
-        assertNull("a 404 is no download", done.get());
+        return file;
     }
 
     @Test

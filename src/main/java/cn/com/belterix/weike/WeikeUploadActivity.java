@@ -214,13 +214,14 @@ public class WeikeUploadActivity extends BaseActivity implements View.OnClickLis
 			// Request code 0 is the video result; REQUEST_TYPE_SELECT_COURSE is 1, so the two do
 			// not clash.
 			if(requestCode == 0){
-				// The DTO is created and the add button hidden only once the video's file path is
-				// found; a video with no file path leaves the add button to pick another.
+				// The DTO is created before the path is resolved; if the path is null the DTO stays
+				// empty, checkUploadAble later reports the missing path, and the add button stays to
+				// pick another. It is hidden only once the video's file path is found.
+				classFilePathDTO = new ClassFilePathDTO();
 				String originalPath = PathParser.getPath(this, data.getData());
 				if(originalPath == null){
 					return;
 				}
-				classFilePathDTO = new ClassFilePathDTO();
 				addWeik.setVisibility(View.GONE);
 				addWeik.setOnClickListener(null);
 				previewIcon.setVisibility(View.VISIBLE);

@@ -284,9 +284,9 @@ public class PublishWeike extends FoxIocActivity {
 			// REQUEST_TYPE_SELECT_COURSE (1).
 			if (requestCode == 0) {
 				// 选择文件
+				classFilePathDTO = new ClassFilePathDTO();
 				String videoPath = PathParser.getPath(this, data.getData());
 				if (videoPath != null) {
-					classFilePathDTO = new ClassFilePathDTO();
 					// The add button is hidden and unbound once the video's file is found, so only
 					// one file is chosen per screen; a video with no file path leaves it to pick
 					// again.

@@ -81,11 +81,7 @@ public class SchoolReportTest extends AppTestBase {
     @Test
     public void aTotalOfMoreThanSixCharactersIsShown() throws Exception {
         User student = addUser("student", "rpstudent", "secret1", "陈小东");
-        SchoolClass klass;
-        synchronized (Backend.store()) {
-            klass = Backend.store().addClass(student.schoolId, "六年级三班");
-            student.classIds.add(klass.id);
-        }
+        SchoolClass klass = classOf(student);
         StudyReport.Report report = StudyReport.addReport(klass.id, "期末考试", "期末");
         report.setScore(student.id, "语文", "92.5");
         report.setScore(student.id, "数学", "88.25");
@@ -109,11 +105,7 @@ public class SchoolReportTest extends AppTestBase {
     @Test
     public void aReportWithScoresAfterOneWithoutShowsTheScores() throws Exception {
         User student = addUser("student", "rpstudent", "secret1", "陈小东");
-        SchoolClass klass;
-        synchronized (Backend.store()) {
-            klass = Backend.store().addClass(student.schoolId, "六年级三班");
-            student.classIds.add(klass.id);
-        }
+        SchoolClass klass = classOf(student);
         StudyReport.Report none = StudyReport.addReport(klass.id, "期中考试", "期中");
         StudyReport.Report scored = StudyReport.addReport(klass.id, "期末考试", "期末");
         scored.setScore(student.id, "语文", "92");
@@ -139,5 +131,14 @@ public class SchoolReportTest extends AppTestBase {
             }
         });
         assertEquals(0, switcher.getDisplayedChild());
+    }
+
+    /** A class of the student's school, with the student in it. */
+    private static SchoolClass classOf(User student) {
+        synchronized (Backend.store()) {
+            SchoolClass klass = Backend.store().addClass(student.schoolId, "六年级三班");
+            student.classIds.add(klass.id);
+            return klass;
+        }
     }
 }

@@ -214,17 +214,17 @@ public class WeikeUploadActivity extends BaseActivity implements View.OnClickLis
 			// Request code 0 is the video result; REQUEST_TYPE_SELECT_COURSE is 1, so the two do
 			// not clash.
 			if(requestCode == 0){
-				// The DTO is created and the add button hidden before the path is resolved; if the
-				// path is null the DTO stays empty and checkUploadAble later reports the missing
-				// path.
+				// The DTO is created before the path is resolved; if the path is null the DTO stays
+				// empty, checkUploadAble later reports the missing path, and the add button stays to
+				// pick another. It is hidden only once the video's file path is found.
 				classFilePathDTO = new ClassFilePathDTO();
-				addWeik.setVisibility(View.GONE);
-				addWeik.setOnClickListener(null);
-				previewIcon.setVisibility(View.VISIBLE);
 				String originalPath = PathParser.getPath(this, data.getData());
 				if(originalPath == null){
 					return;
 				}
+				addWeik.setVisibility(View.GONE);
+				addWeik.setOnClickListener(null);
+				previewIcon.setVisibility(View.VISIBLE);
 				classFilePathDTO.setPath(originalPath);
 				File file = new File(originalPath);
 				classFilePathDTO.setSize(file.length());

@@ -3,12 +3,14 @@ package cn.com.belterix.weike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
 import backend.StudyCourse;
@@ -18,6 +20,7 @@ import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.service.ClassFileTaskService;
+import cn.com.belterix.clover.view.PublishWeike;
 import cn.com.belterix.clover.widget.videoplayer.FleafVideoPlayer;
 import cn.com.belterix.weike.api.WeikeApiImpl;
 import cn.com.belterix.weike.bean.TweetWeiKeDTO;
@@ -126,6 +129,43 @@ public class WeikeTest extends AppTestBase {
         // Only its writer (or the lecture's teacher) removes a comment.
         assertFalse(new WeikeApiImpl().deleteCommentOfWeike(teacher.id + "0", comments.get(0).getId(), app()));
         assertTrue(new WeikeApiImpl().deleteCommentOfWeike(student.id, comments.get(0).getId(), app()));
+    }
+
+    /** On an upload screen, picks a video with no file path and taps add again; gives what that tap started. */
+    private static Intent addAgainAfterAVideoWithNoFilePath(Activity screen) {
+        screen.findViewById(R.id.add).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+        screen.findViewById(R.id.add).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void aVideoWithNoFilePathLeavesTheUploadScreenToPickAnother() throws Exception {
+        assertNotNull(addAgainAfterAVideoWithNoFilePath(
+                Robolectric.buildActivity(WeikeUploadActivity.class).setup().get()));
+    }
+
+    @Test
+    public void aVideoWithNoFilePathLeavesTheOlderUploadScreenToPickAnother() throws Exception {
+        assertNotNull(addAgainAfterAVideoWithNoFilePath(Robolectric.buildActivity(PublishWeike.class).setup().get()));
+    }
+
+    @Test
+    public void afterARotationTheCommentsPageIsBuiltForTheNewPlayer() throws Exception {
+        addUser("student", "wkturner", "secret2", "郑小龙");
+        signIn("wkturner", "secret2");
+        WeiKeDTO lecture = new WeiKeDTO();
+        lecture.setId("1");
+        lecture.setSuffix("mp4");
+        ActivityController<WeikePlayerActivity> player = Robolectric.buildActivity(WeikePlayerActivity.class,
+                new Intent(app(), WeikePlayerActivity.class).putExtra("WeiKeDTO", lecture)).setup();
+        player.get().findViewById(R.id.tv_comment).performClick();
+        player.recreate();
+        // The pager's page 2 is the comments page, restored with the player.
+        View comments = player.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vpager_fragment_content + ":2").getView();
+        assertSame(player.get(), comments.getContext());
     }
 
     @Test

@@ -151,10 +151,7 @@ public abstract class DownloadWindow extends PopupWindow implements RemotoObserv
                     // A download that ended before the first update ran has left the queue, and
                     // its file is in place.
                     if (new File(getFilePath()).exists()) {
-                        if (mOnDownloadListener != null) {
-                            mOnDownloadListener.onFinished(DownloadWindow.this);
-                        }
-                        dismiss();
+                        finished();
                     }
                     return;
                 }
@@ -167,11 +164,16 @@ public abstract class DownloadWindow extends PopupWindow implements RemotoObserv
             // At 100 percent the listener fires and the window closes; dismiss also removes this
             // observer.
             if (job.getProgress() == 100) {
-                if (mOnDownloadListener != null) {
-                    mOnDownloadListener.onFinished(DownloadWindow.this);
-                }
-                dismiss();
+                finished();
             }
+        }
+
+        /** Hands the file on to the listener and closes the window. */
+        private void finished() {
+            if (mOnDownloadListener != null) {
+                mOnDownloadListener.onFinished(DownloadWindow.this);
+            }
+            dismiss();
         }
     }
 }

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -290,6 +291,16 @@ public class GroupsTest extends AppTestBase {
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1, 0));
         assertEquals("", ((android.widget.TextView) picker.findViewById(R.id.view_group_letter_card)).getText().toString());
+    }
+
+    @Test
+    public void recipientPickerStaysOpenOnAVolumeKey() throws Exception {
+        signIn("wang", "secret1");
+        GroupView picker = Robolectric.buildActivity(GroupView.class).setup().get();
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        assertFalse("closed by a volume key", picker.isFinishing());
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(picker.isFinishing());
     }
 
     /** Touches B on the bar (the third of its 28 entries); whether the first B is then in view. */

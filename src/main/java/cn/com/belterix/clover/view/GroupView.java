@@ -627,8 +627,9 @@ public class GroupView extends FoxIocActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key finishes the screen. In TWEET_PUB_NOTE mode it returns RESULT_OK with no contact
-		// id, the same as the back button.
+		// The back key finishes the screen; other keys get the default handling. In TWEET_PUB_NOTE
+		// mode Back returns RESULT_OK with no contact id, the same as the back button.
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		if (viewType == ViewType.TWEET_PUB_NOTE) {
 			Intent intent = new Intent();
 			GroupView.this.setResult(RESULT_OK, intent);

@@ -413,11 +413,13 @@ public class GroupView extends BaseActivity {
 	}
 	
 	/**
-	 * Any key closes the activity.
+	 * The back key closes the activity; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		this.finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import backend.Backend;
@@ -28,9 +29,11 @@ import backend.User;
 import cn.com.belterix.chat.FleafChatView;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.common.BeanFactoryProxy;
 import cn.com.belterix.clover.common.GroupInfoModel;
 import cn.com.belterix.clover.entity.MsgResult;
 import cn.com.belterix.clover.album.tools.UIhelper;
+import cn.com.belterix.clover.manager.utils.Constants;
 import cn.com.belterix.contact.api.ContactApiImpl;
 import cn.com.belterix.contact.bean.AddGroupMemResult;
 import cn.com.belterix.contact.bean.ContactItem;
@@ -44,9 +47,13 @@ import cn.com.belterix.groupcenter.bean.GroupQRModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.media.FoxBitmap;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tools.CacheUtils;
+import com.tools.HttpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -301,6 +308,44 @@ public class GroupsTest extends AppTestBase {
         assertFalse("closed by a volume key", picker.isFinishing());
         picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void recipientPickerRowReusedForAContactWithoutPhotoShowsTheDefaultAvatar() throws Exception {
+        signIn("wang", "secret1");
+        ArrayList<ContactItem> kept = new ArrayList<ContactItem>();
+        for (User u : new User[]{ming, hong}) {
+            ContactItem item = new ContactItem();
+            item.setId(u.id);
+            item.setName(u.name);
+            item.setNameFirstPinYin(u == ming ? "l" : "z");
+            kept.add(item);
+        }
+        // Ming has a photo, already in the image cache; Hong has none.
+        FoxBitmap photo = new FoxBitmap();
+        photo.setId(ming.id);
+        kept.get(0).setPhoto(photo);
+        String url = Constants.buildAvatarUrl(((HttpUtils) BeanFactoryProxy.getBean("httpUtils")).getHost(), ming.id);
+        ImageLoader.getInstance().getDiskCache().save(url, Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        new CacheUtils().saveObject(kept, "cache_" + wang.id);
+        final ListView list = (ListView) Robolectric.buildActivity(GroupView.class).setup().get()
+                .findViewById(R.id.view_group_contact_list);
+        waitFor("the recipients shown", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list) == 2;
+            }
+        });
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        final ImageView avatar = (ImageView) row.findViewById(R.id.item_address_book_group_item_photo);
+        waitFor("Ming's photo shown", 10000, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Shadows.shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar;
+            }
+        });
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, row, list);
+        assertEquals(R.drawable.default_avatar, Shadows.shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     /** Touches B on the bar (the third of its 28 entries); whether the first B is then in view. */

@@ -592,10 +592,12 @@ public class GroupView extends FoxIocActivity{
 
 			ContactItem contactItem = contactItems.get(position);
 			FoxBitmap fb = contactItem.getPhoto();
-			// Without a photo the image view is not reset, so a recycled row can keep another
-			// contact's avatar.
+			// Without a photo no address shows the default avatar, so a recycled row does not keep
+			// another contact's avatar.
 			if(fb != null){
 				bitmapManager.displayAvatarImage(Constants.buildAvatarUrl(httpUtils.getHost(), fb.getId()), holder.ivPhoto);
+			}else{
+				bitmapManager.displayAvatarImage(null, holder.ivPhoto);
 			}
 			holder.tvMemberCount.setVisibility(View.GONE);
 			holder.tvName.setText(contactItem.getName());

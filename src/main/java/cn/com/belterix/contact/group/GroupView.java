@@ -474,6 +474,9 @@ public class GroupView extends BaseActivity {
 			if (null != photo) {
 				bitmapManager.displayAvatarImage(
 						Constants.buildAvatarUrl(httpUtils.getHost(),photo.getId()), holder.ivPhoto);
+			} else {
+				// No address shows the default avatar and drops a load still pending for a reused row.
+				bitmapManager.displayAvatarImage(null, holder.ivPhoto);
 			}
 			holder.tvMemberCount.setVisibility(View.GONE);
 			

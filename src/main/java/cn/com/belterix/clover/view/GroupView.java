@@ -592,10 +592,12 @@ public class GroupView extends FoxIocActivity{
 
 			ContactItem contactItem = contactItems.get(position);
 			FoxBitmap fb = contactItem.getPhoto();
-			// Without a photo the image view is not reset, so a recycled row can keep another
-			// contact's avatar.
+			// Without a photo no address shows the default avatar, so a recycled row does not keep
+			// another contact's avatar.
 			if(fb != null){
 				bitmapManager.displayAvatarImage(Constants.buildAvatarUrl(httpUtils.getHost(), fb.getId()), holder.ivPhoto);
+			}else{
+				bitmapManager.displayAvatarImage(null, holder.ivPhoto);
 			}
 			holder.tvMemberCount.setVisibility(View.GONE);
 			holder.tvName.setText(contactItem.getName());
@@ -627,8 +629,9 @@ public class GroupView extends FoxIocActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key finishes the screen. In TWEET_PUB_NOTE mode it returns RESULT_OK with no contact
-		// id, the same as the back button.
+		// The back key finishes the screen; other keys get the default handling. In TWEET_PUB_NOTE
+		// mode Back returns RESULT_OK with no contact id, the same as the back button.
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		if (viewType == ViewType.TWEET_PUB_NOTE) {
 			Intent intent = new Intent();
 			GroupView.this.setResult(RESULT_OK, intent);

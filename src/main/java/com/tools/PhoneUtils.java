@@ -49,11 +49,11 @@ public class PhoneUtils {
 		mediaPlayer.start();
 	}
 
-	public static void startRecording(MediaRecorder mediaRecorder,
+	public static MediaRecorder startRecording(MediaRecorder mediaRecorder,
 			int audioSamplingRate, int outputFormat, int audioEncoder,
 			String outputFile) throws IllegalStateException, IOException {
-		// A null recorder gets a new one, but the caller never receives it, so it cannot be
-		// stopped through this class.
+		// A null recorder gets a new one; the recorder used is returned, so the caller can stop
+		// and release it through stopRecording.
 		MediaRecorder recorder = mediaRecorder != null ? mediaRecorder : new MediaRecorder();
 		// 设置音频采集设备
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -69,6 +69,7 @@ public class PhoneUtils {
 		recorder.prepare();
 		// 开始
 		recorder.start();
+		return recorder;
 	}
 
 	/**

@@ -227,6 +227,9 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
        	web_player.setVisibility(View.VISIBLE);
        	web_player.setWebChromeClient(new WebChromeClient());
        	web_player.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        // webStart marks when this web load began and is passed into its history saves, the one
+        // at start included.
+        webStart = System.currentTimeMillis();
 		// Yoya content reaches this method through requestYoyaUrlSuccess, so its history save at
 		// start is skipped here, and onDestroy skips it as well.
 		if (videoType != TYPE_YOYA) {
@@ -243,9 +246,6 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
                 return true;  
        		}
        	});
-        // webStart marks when web loading began and is passed into every later history save. Saves
-        // made before this point use the earlier value, which is 0 on the first load.
-        webStart = System.currentTimeMillis();
 	}
 	
 

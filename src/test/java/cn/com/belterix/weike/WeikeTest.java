@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import backend.StudyCourse;
 import backend.User;
@@ -19,6 +20,7 @@ import backend.User;
 import cn.com.belterix.clover.AppContext;
 import cn.com.belterix.clover.AppTestBase;
 import cn.com.belterix.clover.R;
+import cn.com.belterix.clover.dialog.FoxConfirmDialog;
 import cn.com.belterix.clover.service.ClassFileTaskService;
 import cn.com.belterix.clover.view.PublishWeike;
 import cn.com.belterix.clover.widget.videoplayer.FleafVideoPlayer;
@@ -27,6 +29,12 @@ import cn.com.belterix.weike.bean.TweetWeiKeDTO;
 import cn.com.belterix.weike.bean.WeiKeCommentDTO;
 import cn.com.belterix.weike.bean.WeiKeDTO;
 
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -179,5 +187,50 @@ public class WeikeTest extends AppTestBase {
         screen.findViewById(R.id.widget_header_tweet_text_operate).performClick();
         Intent sift = nextStartedActivity(screen);
         assertNotNull(sift.getComponent());
+    }
+
+    /** A lecture the teacher uploads under the course, as the upload screen sends it. */
+    private static void upload(User teacher, String courseId) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("courseId", courseId)
+                .addFormDataPart("file", "page.mp4", RequestBody.create(null, new byte[16])).build();
+        Request post = new Request.Builder().post(body)
+                .url(backend().baseUrl() + "services/lexin/course/" + teacher.id + "/uploadSmallClass").build();
+        new OkHttpClient().newCall(post).execute().close();
+    }
+
+    /**
+     * Plays a link lecture for over a second, then picks the next one (with the given suffix) from
+     * the related list; gives the seconds that the picked one's history holds once it is saved.
+     */
+    private int secondsSavedWhenPickedAfterALink(String suffix) throws Exception {
+        User teacher = addUser("teacher", "wklinker", "secret1", "吴老师");
+        StudyCourse.Course course = StudyCourse.addCourse(teacher.schoolId, "物理实验", "物理", "吴老师");
+        upload(teacher, course.id);
+        upload(teacher, course.id);
+        signIn("wklinker", "secret1");
+        List<WeiKeDTO> two = lecturesOf(Long.parseLong(course.id));
+        WeiKeDTO link = two.get(0), next = two.get(1);
+        link.setSuffix("link");
+        link.setFilepath("about:blank");
+        next.setSuffix(suffix);
+        next.setFilepath("about:blank");
+        final WeikeApiImpl api = new WeikeApiImpl();
+        final String id = next.getId();
+        api.saveVideoPlayHistory(app(), "earlier", id, 5);
+        WeikePlayerActivity player = Robolectric.buildActivity(WeikePlayerActivity.class, new Intent(app(), WeikePlayerActivity.class)
+                .putExtra("WeiKeDTO", link).putExtra("WeiKeDTODatas", new ArrayList<WeiKeDTO>(two))).setup().get();
+        Thread.sleep(1100);
+        ListView related = (ListView) player.getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.vpager_fragment_content + ":1").getView().findViewById(R.id.lv_weike);
+        related.performItemClick(null, 1, 1);
+        waitForDialog(FoxConfirmDialog.class).findViewById(R.id.dialog_button_positive).performClick();
+        Callable<Integer> seconds = () -> new JSONObject(api.loadWeikeInfo1(app(), id)).getInt("seconds");
+        waitFor("the picked lecture's history saved", 10000, () -> seconds.call() != 5);
+        return seconds.call();
+    }
+
+    @Test
+    public void aLinkPickedAfterALinkSavesItsHistoryFromZero() throws Exception {
+        assertEquals(0, secondsSavedWhenPickedAfterALink("link"));
     }
 }

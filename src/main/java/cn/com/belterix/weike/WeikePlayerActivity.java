@@ -617,8 +617,9 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The position is read after super.onDestroy. Yoya content never records play history.
-		seconds = video_player.getCurrentSeconds();
+		// The position is read after super.onDestroy, in milliseconds as the history save takes
+		// it. Yoya content never records play history.
+		seconds = video_player.getCurrentSeconds() * 1000;
 		if (videoType != TYPE_YOYA) {
 			saveVideoPlayHistory(seconds);
 		}

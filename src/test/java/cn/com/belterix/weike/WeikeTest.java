@@ -233,4 +233,26 @@ public class WeikeTest extends AppTestBase {
     public void aLinkPickedAfterALinkSavesItsHistoryFromZero() throws Exception {
         assertEquals(0, secondsSavedWhenPickedAfterALink("link"));
     }
+
+    @Test
+    public void leavingAVideoSavesTheSecondsPlayed() throws Exception {
+        User teacher = addUser("teacher", "wkwatcher", "secret1", "吴老师");
+        StudyCourse.Course course = StudyCourse.addCourse(teacher.schoolId, "物理实验", "物理", "吴老师");
+        upload(teacher, course.id);
+        signIn("wkwatcher", "secret1");
+        final WeiKeDTO lecture = lecturesOf(Long.parseLong(course.id)).get(0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ActivityController<WeikePlayerActivity> player = Robolectric.buildActivity(WeikePlayerActivity.class,
+                new Intent(app(), WeikePlayerActivity.class).putExtra("WeiKeDTO", lecture)).setup();
+        final java.lang.reflect.Field state = FleafVideoPlayer.class.getDeclaredField("currentState");
+        state.setAccessible(true);
+        final Object shown = player.get().findViewById(R.id.video_player);
+        waitFor("the lecture playing", 10000, () -> state.getInt(shown) == FleafVideoPlayer.STATE_PLAYING);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        player.pause().stop().destroy();
+        final WeikeApiImpl api = new WeikeApiImpl();
+        // Five seconds played are saved as 5 when the screen is left.
+        waitFor("5 seconds played saved", 5000,
+                () -> new JSONObject(api.loadWeikeInfo1(app(), lecture.getId())).getInt("seconds") == 5);
+    }
 }

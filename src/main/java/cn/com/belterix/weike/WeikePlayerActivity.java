@@ -202,6 +202,9 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
 			video_player_layout.setVisibility(View.VISIBLE);
 			url = weiKe.getPlayUrl();
 			videoType = TYPE_MEDIA;
+			// Cleared so this item's saves take the video position, not the time since an earlier
+			// web item loaded.
+			webStart = 0;
 			if (StringUtils.isEmpty(url)) {
 				FoxToast.showException(this, R.string.not_play_def, Toast.LENGTH_SHORT);
 			} else {

@@ -235,6 +235,11 @@ public class WeikeTest extends AppTestBase {
     }
 
     @Test
+    public void aVideoPickedAfterALinkSavesItsPositionNotTheLinksTime() throws Exception {
+        assertEquals(0, secondsSavedWhenPickedAfterALink("mp4"));
+    }
+
+    @Test
     public void leavingAVideoSavesTheSecondsPlayed() throws Exception {
         User teacher = addUser("teacher", "wkwatcher", "secret1", "吴老师");
         StudyCourse.Course course = StudyCourse.addCourse(teacher.schoolId, "物理实验", "物理", "吴老师");

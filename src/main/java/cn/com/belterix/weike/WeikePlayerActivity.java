@@ -202,6 +202,9 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
 			video_player_layout.setVisibility(View.VISIBLE);
 			url = weiKe.getPlayUrl();
 			videoType = TYPE_MEDIA;
+			// Cleared so this item's saves take the video position, not the time since an earlier
+			// web item loaded.
+			webStart = 0;
 			if (StringUtils.isEmpty(url)) {
 				FoxToast.showException(this, R.string.not_play_def, Toast.LENGTH_SHORT);
 			} else {
@@ -227,6 +230,9 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
        	web_player.setVisibility(View.VISIBLE);
        	web_player.setWebChromeClient(new WebChromeClient());
        	web_player.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+        // webStart marks when this web load began and is passed into its history saves, the one
+        // at start included.
+        webStart = System.currentTimeMillis();
 		// Yoya content reaches this method through requestYoyaUrlSuccess, so its history save at
 		// start is skipped here, and onDestroy skips it as well.
 		if (videoType != TYPE_YOYA) {
@@ -243,9 +249,6 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
                 return true;  
        		}
        	});
-        // webStart marks when web loading began and is passed into every later history save. Saves
-        // made before this point use the earlier value, which is 0 on the first load.
-        webStart = System.currentTimeMillis();
 	}
 	
 
@@ -617,8 +620,9 @@ public class WeikePlayerActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The position is read after super.onDestroy. Yoya content never records play history.
-		seconds = video_player.getCurrentSeconds();
+		// The position is read after super.onDestroy, in milliseconds as the history save takes
+		// it. Yoya content never records play history.
+		seconds = video_player.getCurrentSeconds() * 1000;
 		if (videoType != TYPE_YOYA) {
 			saveVideoPlayHistory(seconds);
 		}

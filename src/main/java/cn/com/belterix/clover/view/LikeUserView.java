@@ -5,10 +5,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import cn.com.belterix.clover.adapter.LikeUserAdapter;
-import cn.com.belterix.clover.album.AlbumConnectException;
+import cn.com.belterix.tweet.adapter.LikeUserAdapter;
+import cn.com.belterix.clover.album.HttpConnectException;
 import cn.com.belterix.clover.album.task.BaseTask;
-import cn.com.belterix.clover.album.task.FindUserListTask;
+import cn.com.belterix.tweet.FindUserListTask;
 import cn.com.belterix.clover.album.tools.TaskFactory;
 import cn.com.belterix.tweet.entity.LikeUser;
 import cn.com.belterix.clover.widget.FoxToast;
@@ -123,7 +123,7 @@ public class LikeUserView extends FoxIocActivity implements RefreshListView.OnTa
 	 */
 	private BaseTask.TaskListener<List<LikeUser>> mTaskListener = new BaseTask.TaskListener<List<LikeUser>>() {
 		@Override
-		public void onSucess(List<LikeUser> result) {
+		public void onSuccess(List<LikeUser> result) {
 			mListView.refreshingDataComplete();
 			if(result.size() == LIMIT)		//当前数据等于LIMIT就显示"点击加载更多",否则隐藏
 				footerView.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class LikeUserView extends FoxIocActivity implements RefreshListView.OnTa
 		}
 
 		@Override
-		public void onFailed(AlbumConnectException exception) {
+		public void onFailed(HttpConnectException exception) {
 			mListView.refreshingDataComplete();
 			FoxToast.showWarning(LikeUserView.this,exception.getCause().getMessage(), 1000);
 		}

@@ -11,8 +11,10 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.ServicesActivities;
 import backend.User;
@@ -23,6 +25,7 @@ import cn.com.belterix.activity.bean.ActivityListItemBean;
 import cn.com.belterix.activity.bean.BriefReplyBean;
 import cn.com.belterix.activity.bean.CommentBean;
 import cn.com.belterix.appstore.ServicesTestBase;
+import cn.com.belterix.clover.InputView;
 import cn.com.belterix.clover.R;
 import cn.com.belterix.clover.model.MediaState;
 import cn.com.belterix.clover.service.PlayerService;
@@ -64,6 +67,12 @@ public class ActivitiesTest extends ServicesTestBase {
         Field f = screen.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return (List<T>) f.get(screen);
+    }
+
+    /** The text box of an input screen: the second row of its content, under the button bar. */
+    private static EditText textBox(Activity screen) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        return (EditText) root.getChildAt(1);
     }
 
     /** An activity of a teacher for students, open from a day ago to a day on; its student signed in. */
@@ -258,6 +267,21 @@ public class ActivitiesTest extends ServicesTestBase {
             screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             assertFalse(form.getSimpleName(), screen.isFinishing());
         }
+    }
+
+    @Test
+    public void theDescriptionTypedOnItsInputScreenOutlivesARotation() throws Exception {
+        user(null, "teacher", "sun", "孙老师");
+        signInAs("sun");
+        Activity form = Robolectric.buildActivity(ActivityCreateActivity.class).setup().get();
+        ((TextView) form.findViewById(R.id.et_create_activity_describle)).setText("带水");
+        form.findViewById(R.id.et_create_activity_describle).performClick();
+        ActivityController<InputView> input = Robolectric.buildActivity(InputView.class,
+                Shadows.shadowOf(form).getNextStartedActivity()).setup();
+        textBox(input.get()).setText("带水和午饭");
+        input.recreate();
+        assertEquals("带水和午饭", textBox(input.get()).getText().toString());
+        input.pause().stop().destroy();
     }
 
     @Test

@@ -11,7 +11,8 @@ import android.widget.ExpandableListView;
  * Expandable list with the pull-to-refresh header and load-more footer of RefreshListView:
  * pulling the top down past the header's height and releasing calls refreshingData, coming to
  * rest on the last row or tapping the footer calls loadMoreData. The caller ends a refresh with
- * refreshingDataComplete and takes the footer away with removeFooterView() when it has no paging.
+ * refreshingDataComplete and a page load with loadMoreDataComplete, and takes the footer away with
+ * removeFooterView() when it has no paging.
  */
 public class RefreshExpListView extends ExpandableListView implements AbsListView.OnScrollListener {
 
@@ -98,6 +99,14 @@ public class RefreshExpListView extends ExpandableListView implements AbsListVie
     }
 
     /**
+     * Ends a page load: the footer returns to normal.
+     */
+    public void loadMoreDataComplete() {
+        loadingMore = false;
+        footerView.setState(RefreshListView.RefreshFooter.STATE_NORMAL);
+    }
+
+    /**
      * Takes the load-more footer away.
      */
     public void removeFooterView() {
@@ -113,8 +122,6 @@ public class RefreshExpListView extends ExpandableListView implements AbsListVie
         loadingMore = true;
         footerView.setState(RefreshListView.RefreshFooter.STATE_LOADING);
         listener.loadMoreData(this);
-        loadingMore = false;
-        footerView.setState(RefreshListView.RefreshFooter.STATE_NORMAL);
     }
 
     @Override

@@ -413,11 +413,13 @@ public class GroupView extends BaseActivity {
 	}
 	
 	/**
-	 * Any key closes the activity.
+	 * The back key closes the activity; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		this.finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			this.finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
@@ -472,6 +474,9 @@ public class GroupView extends BaseActivity {
 			if (null != photo) {
 				bitmapManager.displayAvatarImage(
 						Constants.buildAvatarUrl(httpUtils.getHost(),photo.getId()), holder.ivPhoto);
+			} else {
+				// No address shows the default avatar and drops a load still pending for a reused row.
+				bitmapManager.displayAvatarImage(null, holder.ivPhoto);
 			}
 			holder.tvMemberCount.setVisibility(View.GONE);
 			
